@@ -1,0 +1,30 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.ProgressListener;
+
+/**
+ * Done and progress both return to the main view with argument 0.
+ */
+final class ClearListener implements ProgressListener
+{
+    private final OviShareController owner;
+
+    ClearListener(OviShareController controller)
+    {
+        owner = controller;
+        return;
+    }
+
+    public final void onDone()
+    {
+        OviShareController.navigateToMain(owner, 0);
+        return;
+    }
+
+    public final void onProgress(int value)
+    {
+        OviShareController.navigateToMain(owner, 0);
+        return;
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.ProgressListener;
+
+final class ConnectCallback implements ProgressListener {
+	private final ShareController owner;
+
+	ConnectCallback(ShareController owner) {
+		this.owner = owner;
+	}
+
+	public final void onComplete() {
+		ShareController.onBackFromView(owner);
+	}
+
+	public final void onError(int code) {
+		ShareController.onBackFromView(owner);
+	}
+}

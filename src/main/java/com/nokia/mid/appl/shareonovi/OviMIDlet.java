@@ -1,0 +1,191 @@
+package com.nokia.mid.appl.shareonovi;
+
+import com.nokia.mid.ui.lcdui.DisplayStateListener;
+import com.nokia.mid.ui.lcdui.ForegroundUnavailableException;
+import com.nokia.mid.ui.lcdui.Indicator;
+import com.nokia.mid.ui.lcdui.IndicatorManager;
+import com.nokia.mid.ui.lcdui.LCDUIUtils;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import unnamed.Bootstrap;
+import unnamed.ShareDisplayable;
+
+/**
+ *
+ * Nokia specific midlet that provides additional functionality using
+ * com.nokia.mid packages.
+ */
+public class OviMIDlet extends OviBase implements DisplayStateListener {
+    /** A Flag indicating if startApp() was called after pause */
+    private boolean paused = false;
+    private boolean backgrounded = false;
+    private ShareController shareController = null;
+    private Display display = null;
+    private UploadServer uploadServer;
+    private int indicatorId = -1;
+
+    public void startApp() {
+        Bootstrap.trace();
+        // After a pause the controller and indicator already exist, so only the session is reset.
+        // Running the else branch again would append a second indicator.
+        if( paused ) {
+            shareController.resetSession();
+        } else {
+        Bootstrap.trace();
+            try {
+                shareController = new ShareController( Display.getDisplay( this ), this );
+                display = Display.getDisplay( this );
+                // The listener is registered only after shareController is assigned, because
+                // displayActive passes it to a new ShareDisplayable.
+                com.nokia.mid.ui.lcdui.LCDUIUtils.setDisplayStateListener(display, this);
+                com.nokia.mid.ui.lcdui.IndicatorManager indMng = com.nokia.mid.ui.lcdui.IndicatorManager.getIndicatorManager();
+                Image icon = Image.createImage("/upload_indicator.png");
+                Indicator indicator = new Indicator(1, icon);
+                // If the icon cannot be loaded, indicatorId stays -1, and setIndicatorActive then
+                // does nothing.
+                indicatorId = indMng.appendIndicator(indicator, false);
+            } catch( java.io.IOException ioe ) {
+                new StringBuffer().append( "<> OviMidlet.startMIDlet - exception: " ).append( ioe.toString() ).toString();
+        Bootstrap.trace();
+                destroyApp(true);
+            }
+        Bootstrap.trace();
+        }
+        // This runs on every start, including resume. openUploadServer stops any running server
+        // first, so at most one stays open.
+        openUploadServer();
+        paused = false;
+        Bootstrap.trace();
+    }
+
+    public void pauseApp() {
+        paused = true;
+    }
+
+    public final synchronized void shutdown() {
+        Bootstrap.trace();
+        destroyApp( true );
+        Bootstrap.trace();
+    }
+
+    /**
+     * Release model
+     */
+    public void destroyApp(boolean unconditional) {
+        Bootstrap.trace();
+        IndicatorManager in = IndicatorManager.getIndicatorManager();
+        if (in != null) {
+            in.shutdownIndicatorManager();
+        }
+        if( shareController != null ) {
+            shareController.onHide();
+        }
+        backgrounded = false;
+        notifyDestroyed();
+        Bootstrap.trace();
+    } // ~destroyApp
+
+    /**
+     * Handles command line arguments, sent from other application on same endpoint.
+     */
+    public final void handleArgs( String[] args ) {
+        // Called from UploadServer, which startApp opens only after shareController has been
+        // assigned.
+        shareController.onPermissionsGranted( args );
+    } // ~handleArgs
+
+    public void displayActive(Display display) {
+        Bootstrap.trace();
+        backgrounded = false;
+        display.setCurrent(new ShareDisplayable(shareController, true));
+        Bootstrap.trace();
+    }
+
+    public void displayInactive(Display display) {
+        Bootstrap.trace();
+        Bootstrap.traceMemory();
+        // Asks for a collection and yields while the display is inactive. Memory is traced before
+        // and after.
+        System.gc();
+        Thread.yield();
+        Bootstrap.traceMemory();
+        Bootstrap.trace();
+    }
+
+    // inherit doc from superclass
+    public final boolean supportsForeground() {
+        return true;
+    }
+
+    // inherit doc from superclass
+    public final boolean isBackgrounded() {
+        new StringBuffer().append( "== OviMidlet.isBackgrounded - returning " ).append( backgrounded ).toString();
+        Bootstrap.trace();
+        return backgrounded;
+    }
+
+    // inherit doc from superclass
+    public final void showDisplayable( Displayable d ) {
+        Bootstrap.trace();
+try {
+        // First tries to show without waiting for the foreground. If the foreground is
+        // unavailable, it falls back to the three-argument setCurrent.
+        LCDUIUtils.setCurrentNoWaitForForeground( display, d );
+} catch( ForegroundUnavailableException e ) {
+        LCDUIUtils.setCurrent( display, d, "" );
+}
+        // The indicator is switched off whenever a displayable is shown again.
+        setIndicatorActive( false );
+        backgrounded = false;
+        Bootstrap.trace();
+    }
+
+    // inherit doc from superclass
+    public final void suspendDisplay() {
+
+
+        Bootstrap.trace();
+Bootstrap.traceMemory();
+        // The server is reopened before going to the background, so messages with arguments can
+        // still reach handleArgs while nothing is shown.
+        openUploadServer();
+        LCDUIUtils.setCurrent( display, null, null );
+        setIndicatorActive( true );
+        backgrounded = true;
+Bootstrap.traceMemory();
+        Bootstrap.trace();
+    }
+
+    private void openUploadServer() {
+        Bootstrap.trace();
+        // Any existing server is stopped and dropped first. Errors from stop are ignored, so a
+        // failed stop never blocks the new server.
+        if( uploadServer != null ) {
+            Bootstrap.trace();
+            try { uploadServer.stop(); } catch( java.io.IOException ioe ) {}
+            uploadServer = null;
+        }
+        try {
+            Bootstrap.trace();
+            uploadServer = new UploadServer( this, this );
+            uploadServer.start();
+            Bootstrap.trace();
+        } catch( Throwable error ) {
+            Bootstrap.trace();
+            new StringBuffer().append( "<> OviMidlet.tryOpenUploadServer - " ).append( error.toString() ).toString();
+        Bootstrap.trace();
+            uploadServer = null;
+        }
+        Bootstrap.trace();
+    }
+
+    private synchronized void setIndicatorActive( boolean active ) {
+        // Skipped when no indicator was appended or the controller is not ready yet.
+        if( indicatorId != -1 && shareController.isReady() ) {
+            IndicatorManager.getIndicatorManager().getIndicator( 1, indicatorId ).setActive( active );
+        }
+    }
+} // ~OviMidlet

@@ -1,0 +1,110 @@
+package com.nokia.mid.appl.shareonovi;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Display;
+
+import unnamed.Log;
+
+/**
+ * MIDlet that keeps one share controller and one message receiver for its lifetime.
+ */
+public class OviMIDletNoBg extends OviBase
+{
+    private boolean paused;
+    private OviShareController session;
+    private ShareReceiver receiver;
+
+    public OviMIDletNoBg()
+    {
+        super();
+        paused = false;
+        session = null;
+        receiver = null;
+    }
+
+    /**
+     * On resume the existing session is reset; on first start the controller is built, and the app
+     * exits if that throws IOException.
+     */
+    public void startApp()
+    {
+        Log.trace();
+        if(paused)
+        {
+            session.resetSession();
+        }
+        else
+        {
+            try
+            {
+                session = new OviShareController(Display.getDisplay(this), this);
+            }
+            catch(IOException e)
+            {
+                destroyApp(true);
+            }
+        }
+        try
+        {
+            // The receiver is started only once; on failure it stays null so the next startApp
+            // tries again.
+            if(receiver == null)
+            {
+                Log.trace();
+                receiver = new ShareReceiver(this, this);
+                receiver.start();
+                Log.trace();
+            }
+        }
+        catch(Throwable e)
+        {
+            Log.trace();
+            // the message is built but not logged
+            new StringBuffer().append("<> OviMidletNoBg.startApp - ").append(e.toString()).toString();
+            Log.trace();
+            receiver = null;
+        }
+        paused = false;
+        Log.trace();
+        return;
+    }
+
+    public void pauseApp()
+    {
+        paused = true;
+        return;
+    }
+
+    /**
+     * Overridden so that setup exits the application.
+     */
+    public final void setup()
+    {
+        destroyApp(true);
+        return;
+    }
+
+    public void destroyApp(boolean unconditional)
+    {
+        // The session is paused before notifyDestroyed, while the controller still exists.
+        if(session != null)
+        {
+            session.pauseSession();
+        }
+        notifyDestroyed();
+        return;
+    }
+
+    /**
+     * Called by the receiver; hands the shared files to the controller.
+     */
+    public final void dispatch(String[] files)
+    {
+        Log.trace();
+        session.onPermissionsChecked(files);
+        Log.trace();
+        return;
+    }
+
+}

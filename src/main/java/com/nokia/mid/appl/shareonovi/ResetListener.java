@@ -1,0 +1,34 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.Log;
+import unnamed.ProgressListener;
+
+/**
+ * Progress is treated as completion, so both return to the main view.
+ */
+final class ResetListener implements ProgressListener
+{
+    private final OviShareController owner;
+
+    ResetListener(OviShareController controller)
+    {
+        owner = controller;
+        return;
+    }
+
+    public final void onDone()
+    {
+        Log.trace();
+        Log.trace();
+        OviShareController.navigateToMain(owner, 0);
+        Log.trace();
+        return;
+    }
+
+    public final void onProgress(int value)
+    {
+        onDone();
+        return;
+    }
+
+}

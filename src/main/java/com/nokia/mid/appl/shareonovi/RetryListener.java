@@ -1,0 +1,30 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.ProgressListener;
+
+/**
+ * Done and progress both act as the back key.
+ */
+final class RetryListener implements ProgressListener
+{
+    private final OviShareController owner;
+
+    RetryListener(OviShareController controller)
+    {
+        owner = controller;
+        return;
+    }
+
+    public final void onDone()
+    {
+        OviShareController.handleBackKey(owner);
+        return;
+    }
+
+    public final void onProgress(int value)
+    {
+        OviShareController.handleBackKey(owner);
+        return;
+    }
+
+}

@@ -1,0 +1,2347 @@
+package com.nokia.mid.appl.shareonovi;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+
+import unnamed.ActionForm;
+import unnamed.AlertScreen2;
+import unnamed.BaseScreen;
+import unnamed.ConfigFetcher;
+import unnamed.ConfirmAlert;
+import unnamed.Cursor;
+import unnamed.ErrorAlert;
+import unnamed.FileNameForm;
+import unnamed.HistoryStack;
+import unnamed.ImageDialog;
+import unnamed.ImageHost;
+import unnamed.ImageListCanvas;
+import unnamed.ListMenu;
+import unnamed.LoadingSpinner;
+import unnamed.Lock;
+import unnamed.MediaTypes;
+import unnamed.MenuActions;
+import unnamed.MenuCanvas;
+import unnamed.MessageBox;
+import unnamed.OptionListScreen;
+import unnamed.ProgressListener;
+import unnamed.ScreenFactory;
+import unnamed.SelectableImageScreen;
+import unnamed.ShareConfigParser;
+import unnamed.ShareRequest;
+import unnamed.SplashCanvas;
+import unnamed.StringTable;
+import unnamed.Strings;
+import unnamed.TextInputForm;
+import unnamed.TimedErrorAlert;
+import unnamed.TimedInfoAlert;
+import unnamed.WideForm;
+
+public final class ShareController
+    implements ImageHost, ProgressListener
+{
+
+    public ShareController(Display display, OviBase midlet)
+        throws IOException
+    {
+        viewHistory = new HistoryStack();
+        currentState = null;
+        pendingState = null;
+        registrationRequired = false;
+        finishAfterUpload = false;
+        localMode = false;
+        lastCommand = 0;
+        activeInputForm = null;
+        loggedIn = false;
+        canRepaint = false;
+        pendingFullUpload = false;
+        showSizeWarning = false;
+        showErrorOnResume = false;
+        reloginPending = false;
+        paused = false;
+        refreshPending = false;
+        progressListener = new ConfigCallback(this);
+        this.display = display;
+        this.midlet = midlet;
+        model = new OviModel(this, this, midlet);
+        BaseScreen.register(this);
+        replaceView(createLogoView(true));
+        scheduleDelayedTask(200L);
+    }
+
+    private void scheduleDelayedTask(long delay)
+    {
+        (new Timer()).schedule(new RefreshTask(this), delay);
+    }
+
+    private void onLoginComplete()
+    {
+        Lock.lock();
+        replaceView(createLogoView(true));
+        if(model.hasCredentials())
+        {
+            pendingState = new Cursor(0);
+            model.submitLogin();
+        } else
+        {
+            createViewForState(new Cursor(5), false);
+            if(showSizeWarning)
+            {
+                showUploadLimit();
+                showSizeWarning = false;
+            } else
+            if(showErrorOnResume)
+            {
+                showErrorMessage();
+                showErrorOnResume = false;
+            }
+        }
+        canRepaint = true;
+        Lock.lock();
+    }
+
+    private boolean setScreen(Displayable displayable)
+    {
+        if(!(displayable instanceof Alert) || !(display.getCurrent() instanceof Alert))
+        {
+            display.setCurrent(displayable);
+            return true;
+        } else
+        {
+            return false;
+        }
+    }
+
+    private void replaceView(BaseScreen view)
+    {
+        if(currentView != null)
+        {
+            if(currentView instanceof MenuActions)
+                ((MenuActions)currentView).hide();
+            setScreen((Displayable)view);
+            currentView.release();
+            currentView = null;
+        } else
+        {
+            setScreen((Displayable)view);
+        }
+        currentView = view;
+    }
+
+    private void createViewForState(Cursor state, boolean pushHistory)
+    {
+        refreshPending = false;
+        paused = false;
+        canRepaint = true;
+        int base = state.getBase();
+        int index = state.getCurrent();
+        BaseScreen view = null;
+        if(base == 5)
+            view = ScreenFactory.create(new String[] {
+                Strings.get(134), Strings.get(38), Strings.get(84)
+            }, this, index, new String[] {
+                EMPTY, Strings.get(183), Strings.get(177)
+            });
+        else
+        if(base == 6)
+        {
+            ListMenu list = ScreenFactory.create(new String[] {
+                Strings.get(158), Strings.get(107), Strings.get(54), Strings.get(122), Strings.get(136)
+            }, new String[] {
+                model.getUsername(), model.getMaskedPassword(), model.getSignupEmail(), model.getSignupCaptcha(), EMPTY
+            }, this, model.headerImage, model.footerImage, 4, model.getAvatar(), 4, new String[] {
+                EMPTY, Strings.get(183), Strings.get(173)
+            }, index, !model.canSignUp());
+            list.setTextLogo(Strings.get(34));
+            view = list;
+        } else
+        if(base == 7)
+        {
+            ListMenu list = ScreenFactory.create(new String[] {
+                Strings.get(158), Strings.get(107), Strings.get(128)
+            }, new String[] {
+                model.getUsername(), model.getMaskedPassword(), EMPTY
+            }, this, model.headerImage, model.footerImage, 2, new String[] {
+                EMPTY, Strings.get(183), Strings.get(173)
+            }, index, !model.hasLoginInfo());
+            list.setTextLogo(Strings.get(130));
+            view = list;
+        } else
+        if(base == 0)
+            view = ScreenFactory.create(new String[] {
+                Strings.get(147), Strings.get(94), Strings.get(90), Strings.get(92), model.getOutboxCount() != 0 ? Strings.get(103, new String[] {
+                    (new StringBuffer()).append("").append(model.getOutboxCount()).toString()
+                }) : Strings.get(100), model.getDraftCountValue() != 0 ? Strings.get(49, new String[] {
+                    (new StringBuffer()).append("").append(model.getDraftCountValue()).toString()
+                }) : Strings.get(47), Strings.get(71)
+            }, this, new String[] {
+                Strings.get(40), Strings.get(68), Strings.get(181), Strings.get(135)
+            }, this, index, new String[] {
+                Strings.get(180), Strings.get(183), Strings.get(177)
+            });
+        else
+        if(base == 18)
+        {
+            ListMenu list = ScreenFactory.create(new String[] {
+                Strings.get(74), Strings.get(162), Strings.get(8)
+            }, this, index, new String[] {
+                model.hasUploadFiles() ? Strings.get(175) : EMPTY, Strings.get(183), Strings.get(173)
+            });
+            list.setTextLogo(Strings.get(146));
+            view = list;
+        } else
+        if(base == 8)
+        {
+            currentState.markDirty(true);
+            String feedRows[] = model.getSelectedItemNames();
+            ListMenu list = ScreenFactory.create(feedRows, model.getEmptyNames(), this, Math.max(0, Math.min(index, feedRows.length - 1)), model.getFeedRows(), model.getFeedImages());
+            list.setTextLogo(Strings.get(152));
+            view = list;
+        } else
+        if(base == 24)
+            view = createSelectionView(index, 7);
+        else
+        if(base == 25)
+            view = createSelectionView(index, 161);
+        else
+        if(base == 26)
+            view = createSelectionView(index, 73);
+        else
+        if(base == 12)
+        {
+            model.checkSelectedFiles();
+            if(localMode)
+            {
+                Image selectedImages[] = model.getSelectedFileImages();
+                ListMenu selectionMenu = ScreenFactory.create(new String[] {
+                    Strings.get(12), Strings.get(45), Strings.get(153)
+                }, model.getUploadSummary(), this, model.headerImage, model.footerImage, 2, new String[][] {
+                    (new String[] {
+                        EMPTY, Strings.get(183), Strings.get(173)
+                    }), (new String[] {
+                        EMPTY, Strings.get(176), Strings.get(173)
+                    }), (new String[] {
+                        EMPTY, Strings.get(183), Strings.get(173)
+                    })
+                }, 2, (new Image[] {
+                    model.isChannelAvailable() ? model.avatarImage : null, null, null
+                }), !model.hasUploadFiles(), true);
+                BaseScreen imageView = ScreenFactory.create(selectedImages, (new String[] {
+                    EMPTY, EMPTY, !localMode ? Strings.get(174) : Strings.get(173)
+                }), this, model.getSelectedFileCount() != 1 ? Strings.get(154, new String[] {
+                    (new StringBuffer()).append("").append(model.getSelectedFileCount()).toString()
+                }) : Strings.get(145), null, this, selectionMenu, index, Strings.get(110));
+                selectionMenu.setSkipButtonLine(true);
+                imageView.setOverlayVisible(false);
+                view = (ImageListCanvas)imageView;
+            } else
+            {
+                ListMenu selectionMenu = ScreenFactory.create(new String[] {
+                    Strings.get(12), Strings.get(45), Strings.get(153)
+                }, model.getUploadSummary(), this, model.headerImage, model.footerImage, 2, new String[][] {
+                    (new String[] {
+                        EMPTY, Strings.get(183), !localMode ? Strings.get(174) : Strings.get(173)
+                    }), (new String[] {
+                        EMPTY, Strings.get(176), !localMode ? Strings.get(174) : Strings.get(173)
+                    }), (new String[] {
+                        EMPTY, Strings.get(183), !localMode ? Strings.get(174) : Strings.get(173)
+                    })
+                }, index < 10000 ? 1 : index - 10000, (new Image[] {
+                    model.isChannelAvailable() ? model.avatarImage : null, null, null
+                }), !model.hasUploadFiles(), true);
+                Image previewImages[] = model.getSelectedFileImages();
+                BaseScreen imageView = ScreenFactory.create(previewImages, (new String[] {
+                    Strings.get(180), Strings.get(176), !localMode ? Strings.get(174) : Strings.get(173)
+                }), this, model.getSelectedFileCount() != 1 ? Strings.get(154, new String[] {
+                    (new StringBuffer()).append("").append(model.getSelectedFileCount()).toString()
+                }) : Strings.get(145), previewImages.length <= 0 ? new String[] {
+                    Strings.get(6)
+                } : new String[] {
+                    Strings.get(6), Strings.get(117)
+                }, this, selectionMenu, index, Strings.get(110));
+                view = imageView;
+            }
+        } else
+        if(base == 1)
+        {
+            String channels[] = model.getChannelNames();
+            ListMenu channelMenu = ScreenFactory.create(channels, this, new String[] {
+                Strings.get(116)
+            }, this, index < channels.length ? index : channels.length - 1, new String[] {
+                Strings.get(180), Strings.get(183), Strings.get(173)
+            }, model.getChannelImages());
+            channelMenu.setTextLogo(Strings.get(123));
+            view = channelMenu;
+        } else
+        if(base == 9)
+        {
+            ListMenu nativeList = ScreenFactory.create(new String[] {
+                Strings.get(31), Strings.get(26), Strings.get(29)
+            }, model.getStorageStatus(), this, new String[] {
+                Strings.get(118)
+            }, this, 0x1d4c0, new String[] {
+                Strings.get(180), EMPTY, Strings.get(173)
+            });
+            nativeList.setTextLogo(Strings.get(39));
+            view = nativeList;
+        } else
+        if(base == 11)
+        {
+            String outboxItems[] = model.getOutboxDates();
+            ListMenu list = ScreenFactory.create(outboxItems, model.getOutboxStatuses(), this, model.getOutboxLabels(), this, Math.max(Math.min(index, outboxItems.length - 1), 0), model.getOutboxRows(), model.getOutboxImages());
+            list.setTextLogo(Strings.get(102));
+            view = list;
+        } else
+        if(base == 10)
+        {
+            String drafts[] = model.getDraftTitles();
+            ListMenu list = ScreenFactory.create(drafts, model.getDraftCounts(), this, ScreenFactory.create(new String[] {
+                Strings.get(51)
+            }, model.getDraftTitles().length, null), drafts.length != 0 ? this : null, Math.max(Math.min(index, drafts.length - 1), 0), ScreenFactory.create(new String[] {
+                Strings.get(180), Strings.get(176), Strings.get(173)
+            }, drafts.length, (new String[] {
+                EMPTY, EMPTY, Strings.get(173)
+            })), model.getDraftImages());
+            list.setTextLogo(Strings.get(48));
+            view = list;
+        } else
+        if(base == 3)
+        {
+            Image feedImages[] = model.loadThumbnailImages();
+            String channelItems[] = model.getFeedMenu();
+            view = ScreenFactory.create(feedImages, null, null, ScreenFactory.create(new String[] {
+                channelItems != null ? Strings.get(180) : EMPTY, Strings.get(127), Strings.get(173)
+            }, feedImages.length, new String[] {
+                EMPTY, EMPTY, Strings.get(173)
+            }), this, Strings.get(93), channelItems, Math.max(0, Math.min(index, feedImages.length - 1)), this);
+        } else
+        if(base == 4)
+        {
+            Image thumbnails[] = model.loadThumbnailImages();
+            view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailBaseNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, Strings.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
+        } else
+        if(base == 13)
+        {
+            lastCommand = 0;
+            Cursor top = viewHistory.peek();
+            boolean isThumbnail = (currentState != null && currentState.getBase() == 4) || (top != null && top.getBase() == 4);
+            String title = model.getActiveMediaTitle();
+            view = ScreenFactory.create(model.loadFullsizeImage(), new String[] {
+                isThumbnail ? Strings.get(180) : EMPTY, isThumbnail ? Strings.get(16) : EMPTY, Strings.get(173)
+            }, this, title != null ? title : model.getActiveMediaId(), isThumbnail ? new String[] {
+                Strings.get(5)
+            } : null, this);
+        } else
+        if(base == 14)
+        {
+            String title = model.getActiveMediaTitle();
+            view = ScreenFactory.create(model.loadFullsizeImage(), (new String[] {
+                Strings.get(180), EMPTY, Strings.get(173)
+            }), this, title != null ? title : model.getActiveMediaId(), (new String[] {
+                Strings.get(5)
+            }), this);
+        } else
+        if(base == 2)
+            view = ScreenFactory.create(model.getFeedSummaries(), this, index, new String[] {
+                EMPTY, model.getFeedCount() > 0 ? Strings.get(183) : EMPTY, Strings.get(173)
+            }, Strings.get(89), model.getFeedThumbnails(), 1, true);
+        else
+        if(base == 15)
+        {
+            String titles[] = model.getFeedTitles();
+            OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index, titles.length - 1), ScreenFactory.create(new String[] {
+                Strings.get(180), EMPTY, Strings.get(173)
+            }, titles.length, (new String[] {
+                Strings.get(180), EMPTY, Strings.get(173)
+            })));
+            list.setEmptyText(Strings.get(57));
+            String title = model.getActiveMediaTitle();
+            view = ScreenFactory.create(Strings.get(163), model.loadThumbnailImage(), new String[] {
+                title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
+            }, this, this, list);
+        } else
+        if(base == 16)
+        {
+            String titles[] = model.getFeedTitles();
+            OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index < 10000 ? index : index - 10000, titles.length - 1), ScreenFactory.create(new String[] {
+                Strings.get(180), Strings.get(127), Strings.get(173)
+            }, titles.length, (new String[] {
+                Strings.get(180), Strings.get(127), Strings.get(173)
+            })));
+            list.setEmptyText(Strings.get(57));
+            String title = model.getActiveMediaTitle();
+            view = ScreenFactory.create(Strings.get(163), model.loadThumbnailImage(), new String[] {
+                title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
+            }, this, this, list);
+        } else
+        if(base == 19)
+        {
+            OptionListScreen list = ScreenFactory.create(new String[] {
+                Strings.get(82)
+            }, this, 0, (new String[] {
+                EMPTY, Strings.get(72), Strings.get(173)
+            }), Strings.get(83), null);
+            list.markDismissed(true);
+            view = list;
+        } else
+        if(base == 20)
+        {
+            ListMenu list = ScreenFactory.create(new String[] {
+                Strings.get(115), Strings.get(114), Strings.get(1), Strings.get(113)
+            }, this, model.headerImage, model.footerImage, 3, index, ScreenFactory.create(new String[] {
+                EMPTY, Strings.get(183), Strings.get(173)
+            }, 4), (new Image[] {
+                null, null, model.isUserAgreed() ? model.cancelImage : model.okImage, null
+            }), 2, !model.isUserAgreed());
+            list.setTextLogo(Strings.get(138));
+            view = list;
+        } else
+        if(base == 21)
+        {
+            MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
+                model.getTerms()
+            }, this, 0, (new String[] {
+                EMPTY, EMPTY, Strings.get(173)
+            }), Strings.get(126), null);
+            canvas.hideSelection(true);
+            view = canvas;
+        } else
+        if(base == 22)
+        {
+            MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
+                model.getTerms()
+            }, this, 0, (new String[] {
+                EMPTY, EMPTY, Strings.get(173)
+            }), Strings.get(112), null);
+            canvas.hideSelection(true);
+            view = canvas;
+        } else
+        if(base == 23)
+        {
+            OptionListScreen list = ScreenFactory.create(new String[] {
+                Strings.get(0, new String[] {
+                    (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Version")).toString()
+                })
+            }, this, 0, (new String[] {
+                EMPTY, EMPTY, Strings.get(173)
+            }), model.versionImage, null);
+            list.markDismissed(true);
+            view = list;
+        } else
+        if(base == 27)
+        {
+            ListMenu list = ScreenFactory.create(new String[] {
+                Strings.get(37), Strings.get(133), Strings.get(11), Strings.get(25), Strings.get(150), Strings.get(169), Strings.get(166), Strings.get(15), Strings.get(172), Strings.get(80), 
+                Strings.get(77)
+            }, this, index, new String[] {
+                EMPTY, Strings.get(183), Strings.get(173)
+            });
+            list.setTextLogo(Strings.get(70));
+            view = list;
+        } else
+        if(base == 28)
+        {
+            String dialogTitle = EMPTY;
+            String dialogMessage = EMPTY;
+            switch(index)
+            {
+            case 0:
+                dialogTitle = Strings.get(36);
+                dialogMessage = Strings.get(35);
+                break;
+
+            case 1:
+                dialogTitle = Strings.get(132);
+                dialogMessage = Strings.get(131);
+                break;
+
+            case 2:
+                dialogTitle = Strings.get(10);
+                dialogMessage = Strings.get(9);
+                break;
+
+            case 3:
+                dialogTitle = Strings.get(24);
+                dialogMessage = Strings.get(23);
+                break;
+
+            case 4:
+                dialogTitle = Strings.get(149);
+                dialogMessage = Strings.get(148);
+                break;
+
+            case 5:
+                dialogTitle = Strings.get(168);
+                dialogMessage = Strings.get(167);
+                break;
+
+            case 6:
+                dialogTitle = Strings.get(166);
+                dialogMessage = Strings.get(165);
+                break;
+
+            case 7:
+                dialogTitle = Strings.get(14);
+                dialogMessage = Strings.get(13);
+                break;
+
+            case 8:
+                dialogTitle = Strings.get(171);
+                dialogMessage = Strings.get(170);
+                break;
+
+            case 9:
+                dialogTitle = Strings.get(79);
+                dialogMessage = Strings.get(78);
+                break;
+
+            case 10:
+                dialogTitle = Strings.get(76);
+                dialogMessage = Strings.get(75);
+                break;
+            }
+            OptionListScreen list = ScreenFactory.create(new String[] {
+                dialogMessage
+            }, this, 0, (new String[] {
+                EMPTY, EMPTY, Strings.get(173)
+            }), dialogTitle, null);
+            list.markDismissed(true);
+            view = list;
+        }
+        replaceView(view);
+        if(pushHistory)
+            viewHistory.push(currentState);
+        currentState = state;
+    }
+
+    private void navigateWithArg(int base, int arg1)
+    {
+        createViewForState(new Cursor(base, arg1), true);
+    }
+
+    private void goToStateNoHistory(int base, int arg1, boolean arg2)
+    {
+        createViewForState(new Cursor(base, arg1), false);
+    }
+
+    private void navigateTo(int base)
+    {
+        createViewForState(new Cursor(base), true);
+    }
+
+    private void showPendingState()
+    {
+        if(pendingState != null)
+        {
+            createViewForState(pendingState, true);
+            pendingState = null;
+        } else
+        {
+            refreshCurrentView();
+        }
+    }
+
+    private void refreshCurrentView()
+    {
+        if(currentView != null && currentState.getBase() != 4)
+            goToStateNoHistory(currentState.getBase(), currentView.getSelectedIndex(), false);
+        else
+            goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
+    }
+
+    private void goBack()
+    {
+        Lock.lock();
+        if(!viewHistory.isEmpty())
+        {
+            Cursor state = viewHistory.pop();
+            state.setCurrent(state.getCurrent());
+            if(state.getBase() == 16 && reloginPending)
+            {
+                state.setCurrent(0);
+                createViewForState(state, false);
+                model.loadChannelMedia();
+            } else
+            {
+                createViewForState(state, false);
+            }
+        }
+        Lock.lock();
+    }
+
+    public final void onStop()
+    {
+        model.clearCache();
+    }
+
+    private BaseScreen createLogoView(boolean loadImages)
+    {
+        Lock.lock();
+        ImageDialog logoDialog = new ImageDialog(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
+        if(loadImages)
+            model.loadImages();
+        Lock.lock();
+        return logoDialog;
+    }
+
+    private BaseScreen createSelectionView(int initialIndex, int messageKey)
+    {
+        Image grid[] = model.getSelectedImages();
+        String names[] = model.getSelectedNames();
+        String rows[][] = model.getSelectedRows();
+        String label = Strings.get(messageKey);
+        Image selectedImages[] = model.getSelectedMarkers();
+        return new SelectableImageScreen(label, grid, names, null, rows, this, null, null, initialIndex, null, null, null, null, selectedImages);
+    }
+
+    public final void onResume()
+    {
+        if(currentView instanceof MenuActions && model.isBusy())
+        {
+            if(!canRepaint)
+                ((MenuActions)currentView).showQuietly();
+            else
+                ((MenuActions)currentView).show();
+        }
+    }
+
+    public final void onExitRequested()
+    {
+        if(pendingState != null && pendingState.getBase() != 0)
+            pendingState = null;
+        if(currentState != null && (currentState.getBase() == 3 || currentState.getBase() == 4))
+            goBack();
+        if(model.getOutboxCount() > 0)
+        {
+            model.pauseSession();
+            if(model.isUploadError())
+            {
+                model.setUploadError(false);
+                model.setOutboxStatus(false);
+                setScreen((new AlertScreen2(Strings.get(144), this)).getAlert());
+            } else
+            {
+                model.setUploadError(true);
+                if(!setScreen((new ConfirmAlert(Strings.get(143), this)).getDisplayable()))
+                {
+                    model.setUploadError(false);
+                    model.setOutboxStatus(false);
+                    return;
+                }
+            }
+            return;
+        }
+        model.setNetworkError(true);
+        if(currentView != null && (currentView instanceof MenuActions))
+            ((MenuActions)currentView).hide();
+        setScreen((new ConfirmAlert(Strings.get(125), this)).getDisplayable());
+    }
+
+    public final void showWelcome()
+    {
+        pendingState = null;
+        Displayable msg = (new ErrorAlert(96, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void storeCredentials(String arg1, String arg2)
+    {
+        model.setCaptchaValues(arg1, arg2);
+    }
+
+    public final void showMessage(String title)
+    {
+        Displayable msg = (new ErrorAlert(title, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onImageChosen(Image image)
+    {
+        model.setAvatar(image);
+        if(currentState.getBase() == 6)
+        {
+            refreshCurrentView();
+        } else
+        {
+            navigateTo(6);
+            return;
+        }
+    }
+
+    public final void showEmptyList()
+    {
+        Displayable msg = (new ErrorAlert(67, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onFilesChosen(Vector files)
+    {
+        model.setChannels(files);
+        if(pendingState != null)
+        {
+            int base = pendingState.getBase();
+            if(base == 0)
+            {
+                model.reloadQueues();
+                currentState = null;
+                viewHistory.clear();
+                if(localMode)
+                    pendingState = new Cursor(12);
+            }
+        } else
+        if(currentState != null && currentState.getBase() == 1)
+            currentState.setCurrent(0);
+        showPendingState();
+        if(showSizeWarning)
+        {
+            showUploadLimit();
+            showSizeWarning = false;
+        } else
+        if(showErrorOnResume)
+        {
+            showErrorMessage();
+            showErrorOnResume = false;
+        }
+    }
+
+    public final void onActionCompleted(String message)
+    {
+        if(pendingState.getBase() == 0)
+        {
+            model.clearToken();
+            pendingState = null;
+            if(currentState == null || currentState.getBase() == -1)
+            {
+                currentState = null;
+                viewHistory.clear();
+                pendingState = null;
+                navigateTo(5);
+                return;
+            }
+        }
+        Displayable msg = (new ErrorAlert(message, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onAuthResult(boolean mode, String msg)
+    {
+        Lock.lock();
+        if(!mode)
+        {
+            Displayable errorAlert = (new ErrorAlert(4, this)).getDisplayable();
+            setScreen(errorAlert);
+        } else
+        {
+            if(currentState != null && currentState.getBase() == 14)
+                reloginPending = true;
+            AlertScreen2 successMsg = new AlertScreen2(Strings.get(3), this);
+            model.setLastGroupName(msg);
+            setScreen(successMsg.getAlert());
+        }
+        Lock.lock();
+    }
+
+    public final void reportSignUpError()
+    {
+        model.resetSignUpForm();
+        Displayable confirm = (new AlertScreen2(41, this)).getAlert();
+        setScreen(confirm);
+    }
+
+    public final void showRequestFailed()
+    {
+        Displayable msg = (new ErrorAlert(42, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onSelectionConfirmed(Vector items)
+    {
+        Lock.lock();
+        reloginPending = false;
+        if(model.setFeedItems(items))
+            showPendingState();
+        Lock.lock();
+    }
+
+    public final void showError(String message)
+    {
+        pendingState = null;
+        Displayable msg = (new ErrorAlert(message, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onItemAdded(StringTable fields)
+    {
+        Lock.lock();
+        if(model.setThumbnails(fields))
+            showPendingState();
+        Lock.lock();
+    }
+
+    public final void onSignUpFailed(String reason)
+    {
+        pendingState = null;
+        Displayable msg = (new ErrorAlert(reason, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onAllMediaSaved(int totalCount)
+    {
+        (new StringBuffer()).append("=> OviController.allMediaFilesSaved, count ").append(totalCount).toString();
+        Lock.lock();
+        model.commitThumbnails();
+        showPendingState();
+        if(totalCount > 1)
+            model.setCacheSize(totalCount + 1);
+        Lock.lock();
+    }
+
+    public final void showEmptyResult()
+    {
+        pendingState = null;
+        Displayable msg = (new ErrorAlert(67, new EmptyListCallback(this))).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onLoginResult(boolean success, String message, String username)
+    {
+        if(success)
+        {
+            pendingState = new Cursor(0);
+            model.setUsername(username, false);
+            model.setAuthToken(message);
+            model.submitLogin();
+            return;
+        }
+        Displayable msg = (new ErrorAlert(message, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onSignedUp()
+    {
+        String username = model.getUsername();
+        String password = model.getPassword();
+        model.setSignupSuccess(true);
+        model.clearLoginFields();
+        model.setUsername(username, false);
+        model.setPassword(password, false);
+        Displayable msg = (new AlertScreen2(Strings.get(137), this)).getAlert();
+        setScreen(msg);
+    }
+
+    public final void onError(String message, int errorCode)
+    {
+        onError(message, errorCode, null, null);
+    }
+
+    public final void onError(String message, int errorCode, String captchaId, String captchaUrl)
+    {
+        (new StringBuffer()).append("=> OviController.signUpFailed - error code: ").append(errorCode).toString();
+        Lock.lock();
+        model.setSignupServiceError(true);
+        if(captchaId != null && captchaUrl != null)
+            model.setCaptcha(captchaId, captchaUrl);
+        switch(errorCode)
+        {
+        case 66:
+        case 77:
+        case 106:
+            currentState.setCurrent(2);
+            break;
+
+        case 150:
+            currentState.setCurrent(1);
+            break;
+
+        case 152:
+            currentState.setCurrent(3);
+            break;
+
+        default:
+            currentState.setCurrent(0);
+            break;
+        }
+        goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
+        setScreen((new ErrorAlert(message, this)).getDisplayable());
+        Lock.lock();
+    }
+
+    public final void setFilter(String term)
+    {
+        model.setTerms(term);
+        showPendingState();
+    }
+
+    public final void showTerms()
+    {
+        pendingState = null;
+        Displayable msg = (new ErrorAlert(67, this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    public final void onRefresh()
+    {
+        Lock.lock();
+        model.stopRequests();
+        if(currentView instanceof MenuActions)
+            ((MenuActions)currentView).hide();
+        refreshCurrentView();
+        Lock.lock();
+    }
+
+    public final void onUploadComplete(boolean success)
+    {
+        (new StringBuffer()).append("=> OviController.uploadComplete - success[").append(success).append("] ").toString();
+        Lock.lock();
+        if(currentView instanceof MenuActions)
+            ((MenuActions)currentView).hide();
+        if(success)
+        {
+            boolean allSent = model.setOutboxStatus(true);
+            int base = currentState.getBase();
+            boolean alertShown = display != null && display.getCurrent() instanceof Alert;
+            if(!finishAfterUpload && (base == 0 || base == 11) && !alertShown && !allSent)
+            {
+                if(paused)
+                {
+                    refreshPending = true;
+                } else
+                {
+                    refreshPending = false;
+                    showPendingState();
+                }
+            }
+            if(allSent)
+            {
+                if(finishAfterUpload)
+                {
+                    exitApp();
+                    return;
+                }
+                setScreen((new AlertScreen2(Strings.get(142), this)).getAlert());
+            }
+        } else
+        if(model.isUploadError())
+        {
+            model.setOutboxStatus(false);
+            model.setUploadError(false);
+            if(finishAfterUpload)
+                exitApp();
+            else
+                setScreen((new AlertScreen2(Strings.get(144), this)).getAlert());
+        } else
+        {
+            model.setUploadError(true);
+            if(finishAfterUpload)
+                exitApp();
+            else
+                setScreen((new ConfirmAlert(Strings.get(143), this)).getDisplayable());
+        }
+        Lock.lock();
+    }
+
+    public final void flushModel()
+    {
+        model.saveCounters();
+    }
+
+    public final void onSoftKeyAction(int action, int key)
+    {
+        Lock.lock();
+        if(model.isBusy())
+            return;
+        int view = currentState.getBase();
+        (new StringBuffer()).append("<> OviController.selectMenuItem - view number: ").append(view).toString();
+        Lock.lock();
+        if(action == -1 && view != 13 && view != 14 && (view != 8 || BaseScreen.isSelectKey(key)))
+            return;
+        currentState.setCurrent(action);
+        if(view == 5)
+        {
+            if(!BaseScreen.isSelectKey(key))
+                return;
+            switch(action)
+            {
+            case 0:
+                navigateTo(7);
+                break;
+
+            case 1:
+                model.clearLoginFields();
+                navigateTo(20);
+                break;
+
+            case 2:
+                navigateTo(19);
+                break;
+            }
+        } else
+        if(view == 7)
+        {
+            if(!BaseScreen.isSelectKey(key))
+                return;
+            switch(action)
+            {
+            case 0:
+                Displayable usernameForm = (new TextInputForm(Strings.get(64), model.getUsername(), this, Math.max(15, 320))).getDisplayable();
+                setScreen(usernameForm);
+                break;
+
+            case 1:
+                Displayable passwordForm = ((TextInputForm)new ShareRequest(Strings.get(62), model.getPassword(), this, 15)).getDisplayable();
+                setScreen(passwordForm);
+                break;
+
+            case 2:
+                if(model.hasLoginInfo())
+                    model.login();
+                break;
+            }
+        } else
+        if(view == 6)
+        {
+            if(!BaseScreen.isSelectKey(key))
+                return;
+            switch(action)
+            {
+            case 0:
+                Displayable signupUsernameForm = (new TextInputForm(Strings.get(64), model.getUsername(), this, 15)).getDisplayable();
+                setScreen(signupUsernameForm);
+                break;
+
+            case 1:
+                Displayable signupPasswordForm = ((TextInputForm)new ShareRequest(Strings.get(62), model.getPassword(), this, 15)).getDisplayable();
+                setScreen(signupPasswordForm);
+                break;
+
+            case 2:
+                Displayable signupEmailForm = ((TextInputForm)new WideForm(Strings.get(61), model.getSignupEmail(), this, 320)).getDisplayable();
+                setScreen(signupEmailForm);
+                break;
+
+            case 3:
+                TextInputForm captchaForm = new FileNameForm(Strings.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
+                setScreen(captchaForm.getDisplayable());
+                break;
+
+            case 4:
+                if(model.canSignUp())
+                {
+                    canRepaint = false;
+                    model.signUp();
+                }
+                break;
+            }
+        } else
+        if(view == 20)
+        {
+            if(!BaseScreen.isSelectKey(key))
+                return;
+            switch(action)
+            {
+            case 0:
+                pendingState = new Cursor(21);
+                model.refreshAccount();
+                break;
+
+            case 1:
+                pendingState = new Cursor(22);
+                model.sendAllUploads();
+                break;
+
+            case 2:
+                boolean status = model.toggleUserAgreed();
+                ((ListMenu)currentView).setLeftImages(new Image[] {
+                    null, null, status ? model.cancelImage : model.okImage, null
+                });
+                ((ListMenu)currentView).setActionDisabled(!status);
+                break;
+
+            case 3:
+                if(model.isUserAgreed())
+                    model.submitChannels();
+                break;
+            }
+        } else
+        if(view == 19 && BaseScreen.isSelectKey(key))
+            navigateTo(27);
+        else
+        if(view == 27 && BaseScreen.isSelectKey(key))
+            navigateWithArg(28, action);
+        else
+        if(view == 0 && BaseScreen.isSelectKey(key))
+        {
+            if(!BaseScreen.isSelectKey(key))
+                return;
+            switch(action)
+            {
+            case 0:
+                pendingFullUpload = true;
+                navigateTo(18);
+                break;
+
+            case 1:
+                if(model.isUploading())
+                {
+                    Displayable initMessage = (new AlertScreen2(151, this)).getAlert();
+                    setScreen(initMessage);
+                    return;
+                }
+                pendingState = new Cursor(3);
+                model.resetFeedPage();
+                model.loadMediaFirstPage();
+                break;
+
+            case 2:
+                if(model.isUploading())
+                {
+                    Displayable initMessage = (new AlertScreen2(151, this)).getAlert();
+                    setScreen(initMessage);
+                    return;
+                }
+                pendingState = new Cursor(2);
+                model.fetchMemberProfile();
+                break;
+
+            case 3:
+                if(model.isUploading())
+                {
+                    Displayable initMessage = (new AlertScreen2(151, this)).getAlert();
+                    setScreen(initMessage);
+                    return;
+                }
+                pendingState = new Cursor(4);
+                model.resetFeedPage();
+                model.loadMediaFeed();
+                break;
+
+            case 4:
+                navigateTo(11);
+                break;
+
+            case 5:
+                navigateTo(10);
+                break;
+
+            case 6:
+                navigateTo(27);
+                break;
+            }
+        } else
+        if(view == 8)
+        {
+            if(BaseScreen.isSelectKey(key))
+            {
+                if(!model.selectFeedItem(action))
+                {
+                    showErrorMessage();
+                    return;
+                }
+                Lock.lock();
+                boolean gotoSelection = model.isIndexValid(action);
+                if(gotoSelection)
+                    ((MenuActions)currentView).showQuietly();
+                boolean ok = model.toggleFeedItem(action);
+                if(!gotoSelection)
+                {
+                    ((ListMenu)currentView).setLeftImages(model.getFeedRows());
+                    ((ListMenu)currentView).setFooterLabels(model.getFeedImages());
+                    if(!ok)
+                    {
+                        showUploadLimit();
+                        return;
+                    }
+                }
+            } else
+            if(model.hasUploadFiles())
+                if(pendingFullUpload)
+                {
+                    navigateWithArg(12, 10002);
+                    pendingFullUpload = false;
+                } else
+                {
+                    navigateWithArg(12, 0);
+                }
+        } else
+        if(view != 24 && view != 25 && view != 26)
+        {
+            if(view == 10 && BaseScreen.isSelectKey(key))
+            {
+                model.selectDraft(action);
+                model.setItemSelected(0, false);
+                navigateWithArg(12, 0);
+            } else
+            if(view == 11 && BaseScreen.isSelectKey(key))
+            {
+                model.resendOutboxItem(action);
+                refreshCurrentView();
+            } else
+            if(view == 18)
+            {
+                Lock.lock();
+                if(BaseScreen.isSelectKey(key))
+                {
+                    Lock.lock();
+                    ((MenuActions)currentView).showQuietly();
+                    switch(action)
+                    {
+                    case 0:
+                        model.setItemSelected(0, false);
+                        break;
+
+                    case 1:
+                        model.setItemSelected(2, false);
+                        break;
+
+                    case 2:
+                        model.setItemSelected(1, false);
+                        break;
+
+                    default:
+                        ((MenuActions)currentView).hide();
+                        break;
+                    }
+                } else
+                if(model.hasUploadFiles())
+                    if(pendingFullUpload)
+                    {
+                        navigateWithArg(12, 10002);
+                        pendingFullUpload = false;
+                    } else
+                    {
+                        navigateWithArg(12, 0);
+                    }
+            } else
+            if(view == 12 && BaseScreen.isSelectKey(key))
+            {
+                Lock.lock();
+                switch(action)
+                {
+                case 10000: 
+                    navigateWithArg(1, model.getChannelIndex());
+                    break;
+
+                case 10001: 
+                    activeInputForm = new MessageBox(Strings.get(60), model.getUploadTitle(), this, 512);
+                    setScreen(activeInputForm.getDisplayable());
+                    break;
+
+                case 10002: 
+                    model.checkSelectedFiles();
+                    if(model.hasUploadFiles())
+                    {
+                        model.submitQueuedUploads();
+                        viewHistory.clear();
+                        createViewForState(new Cursor(0), false);
+                        String sizeText = null;
+                        long queueSize;
+                        if((queueSize = model.getOutboxSize()) != 0L)
+                            if(queueSize > 0x100000L)
+                                sizeText = Strings.get(156, new String[] {
+                                    (new StringBuffer()).append("").append(String.valueOf(queueSize / 0x100000L)).toString()
+                                });
+                            else
+                                sizeText = Strings.get(155, new String[] {
+                                    (new StringBuffer()).append("").append(String.valueOf(queueSize / 1024L)).toString()
+                                });
+                        if(sizeText != null)
+                            setScreen((new AlertScreen2(sizeText, localMode ? progressListener : this)).getAlert());
+                        localMode = false;
+                        break;
+                    }
+                    goToStateNoHistory(currentState.getBase(), 10001, false);
+                    break;
+
+                default:
+                    if(localMode)
+                        return;
+                    navigateTo(18);
+                    break;
+                }
+            } else
+            if(view == 1 && BaseScreen.isSelectKey(key))
+            {
+                model.selectChannel(action);
+                goBack();
+            } else
+            if((view == 3 || view == 4) && BaseScreen.isSelectKey(key))
+            {
+                pendingState = new Cursor(13);
+                if(action != -1 && model.selectMedia(action))
+                    showPendingState();
+            } else
+            if(view == 13)
+            {
+                lastCommand = key;
+                if(BaseScreen.isSelectKey(key) && viewHistory.peek().getBase() == 4)
+                {
+                    pendingState = new Cursor(15);
+                    model.loadChannelMedia();
+                } else
+                if(BaseScreen.isDownKey(key))
+                {
+                    Cursor state = viewHistory.peek();
+                    int index = model.nextIndex(state.getCurrent());
+                    state.save();
+                    state.setCurrent(index);
+                    if(model.selectMedia(index))
+                        showPendingState();
+                } else
+                if(BaseScreen.isUpKey(key))
+                {
+                    Cursor state = viewHistory.peek();
+                    state.save();
+                    int index = model.previousIndex(state.getCurrent());
+                    state.setCurrent(index);
+                    if(model.selectMedia(index))
+                        showPendingState();
+                }
+            } else
+            if(view == 2 && BaseScreen.isSelectKey(key))
+            {
+                pendingState = new Cursor(16);
+                model.selectFeedItemChannel(action);
+            } else
+            if(view == 16 && BaseScreen.isSelectKey(key))
+            {
+                pendingState = new Cursor(14);
+                if(model.removeFeedItem())
+                    showPendingState();
+            }
+        } else
+        if(BaseScreen.isSelectKey(key))
+        {
+            if(action == model.getSelectionCount())
+            {
+                model.setItemSelected(viewToTab(view), true);
+                navigateTo(8);
+                return;
+            }
+            if(!model.isFileSizeOk(action))
+            {
+                showErrorMessage();
+                return;
+            }
+            boolean ok = model.selectItem(action);
+            ((SelectableImageScreen)currentView).setBottomLabels(model.getSelectedRows());
+            ((SelectableImageScreen)currentView).setImages(model.getSelectedMarkers());
+            if(!ok)
+            {
+                showUploadLimit();
+                return;
+            }
+        } else
+        if(model.hasUploadFiles())
+            if(pendingFullUpload)
+            {
+                navigateWithArg(12, 10002);
+                pendingFullUpload = false;
+            } else
+            {
+                navigateWithArg(12, 0);
+            }
+        Lock.lock();
+    }
+
+    private void showUploadLimit()
+    {
+        Displayable msg = (new ErrorAlert(Strings.get(87, new String[] {
+            (new StringBuffer()).append(EMPTY).append(20).toString()
+        }), this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    private void showErrorMessage()
+    {
+        Displayable msg = (new ErrorAlert(Strings.get(66), this)).getDisplayable();
+        setScreen(msg);
+    }
+
+    private void retryOrExit()
+    {
+        LoadingSpinner.setAnimationEnabled(true);
+        if(!model.isReady())
+            try
+            {
+                resetSession();
+                return;
+            }
+            catch(ClassNotFoundException notfound) { }
+        model.restart();
+        midlet.onDestroy();
+    }
+
+    public final void exitApp()
+    {
+        model.restart();
+        midlet.onDestroy();
+    }
+
+    public final void onCancel()
+    {
+        Lock.lock();
+        if(model.isBusy())
+        {
+            model.cancelRequest();
+            pendingState = null;
+            if(currentState == null)
+            {
+                viewHistory.push(new Cursor(2));
+                createViewForState(new Cursor(16), false);
+                return;
+            }
+            if(currentState.getBase() == 13)
+            {
+                if(BaseScreen.isDownKey(lastCommand))
+                {
+                    onSoftKeyAction(-1, -3);
+                    return;
+                }
+                if(BaseScreen.isUpKey(lastCommand))
+                {
+                    onSoftKeyAction(-1, -4);
+                    return;
+                }
+                if(currentView instanceof MenuActions)
+                    ((MenuActions)currentView).hide();
+                return;
+            }
+            if(currentState.getBase() != 3 && currentState.getBase() != 4)
+            {
+                refreshCurrentView();
+                return;
+            }
+            if(currentView instanceof MenuActions)
+            {
+                model.stopThumbnailLoading();
+                ((MenuActions)currentView).hide();
+            }
+            return;
+        }
+        Cursor previous = viewHistory.peek();
+        if(previous == null && !localMode)
+        {
+            setScreen((new ConfirmAlert(Strings.get(65), this)).getDisplayable());
+            return;
+        }
+        if(previous == null && localMode)
+        {
+            retryOrExit();
+            return;
+        }
+        int base = currentState.getBase();
+        if(base == 12)
+        {
+            if(localMode)
+            {
+                retryOrExit();
+                return;
+            }
+            if(model.hasUploadFiles())
+            {
+                setScreen((new ConfirmAlert(Strings.get(120), this, true)).getDisplayable());
+                return;
+            }
+            model.discardUpload();
+            viewHistory.clear();
+            createViewForState(new Cursor(0), false);
+            return;
+        }
+        if(base == 16)
+        {
+            viewHistory.pop();
+            currentState = null;
+            pendingState = new Cursor(2);
+            model.fetchMemberProfile();
+            return;
+        }
+        if(base == 20)
+        {
+            model.clearLoginFields();
+        } else
+        if(base == 8)
+        {
+            int previousBase = previous.getBase();
+            (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getBase()).toString();
+            Lock.lock();
+            if(previousBase == 24 || previousBase == 25 || previousBase == 26)
+            {
+                Lock.lock();
+                ((MenuActions)currentView).showQuietly();
+                model.setItemSelected(viewToTab(previousBase), false);
+                return;
+            }
+            Lock.lock();
+            if(model.handleBack())
+            {
+                Lock.lock();
+                return;
+            }
+        } else
+        if(currentState.getBase() == 3 || currentState.getBase() == 4)
+        {
+            model.stopThumbnailLoading();
+        }
+        goBack();
+        Lock.lock();
+    }
+
+    public final boolean isBusy()
+    {
+        return model.isBusy();
+    }
+
+    public final void onCommand(int command, int selectedIndex)
+    {
+        paused = false;
+        currentState.setCurrent(selectedIndex);
+        int base = currentState.getBase();
+        if(base == 0)
+        {
+            switch(command)
+            {
+            case 0:
+                navigateTo(9);
+                return;
+
+            case 1:
+                model.setWebPromptShown(true);
+                setScreen((new ConfirmAlert(Strings.get(69), this)).getDisplayable());
+                return;
+
+            case 2:
+                createViewForState(new Cursor(23), true);
+                return;
+
+            case 3:
+                if(model.isUploading())
+                {
+                    setScreen((new AlertScreen2(151, this)).getAlert());
+                    return;
+                }
+                model.clearToken();
+                model.clearCredentials();
+                viewHistory.clear();
+                createViewForState(new Cursor(5), false);
+                break;
+            }
+            return;
+        }
+        if(base == 9)
+        {
+            model.clearStorage();
+            showPendingState();
+            return;
+        }
+        if(base == 10)
+        {
+            model.deleteDraft(selectedIndex);
+            goToStateNoHistory(10, Math.min(model.getDraftCount() - 1, selectedIndex), false);
+            return;
+        }
+        if(base == 12)
+        {
+            switch(command)
+            {
+            case 0:
+                viewHistory.peek();
+                if(viewHistory.peek() == null && localMode)
+                {
+                    // open the picker tab that matches the type of the first selected file
+                    int mediaType = MediaTypes.fromName(model.selectedFiles.firstElement().toString());
+                    model.setItemSelected(mediaType, false);
+                    switch(mediaType)
+                    {
+                    case 0:
+                        navigateTo(26);
+                        return;
+
+                    case 1:
+                        navigateTo(24);
+                        return;
+
+                    case 2:
+                        navigateTo(25);
+                        return;
+                    }
+                }
+                navigateTo(18);
+                return;
+
+            case 1:
+                model.removeSelectedFile(selectedIndex);
+                showPendingState();
+                break;
+            }
+            return;
+        }
+        if(base == 1)
+        {
+            if(model.isUploading())
+            {
+                setScreen((new AlertScreen2(151, this)).getAlert());
+                return;
+            }
+            model.submitLogin();
+            return;
+        }
+        if(base == 4)
+        {
+            int offset = 0;
+            if(model.hasPreviousPage())
+            {
+                if(command == 0)
+                {
+                    currentState.setCurrent(0);
+                    model.loadMediaFeed();
+                    return;
+                }
+                if(model.hasNextPage())
+                {
+                    if(command == 1)
+                    {
+                        currentState.setCurrent(0);
+                        model.loadNextFeedPage(true);
+                        return;
+                    }
+                    offset = 2;
+                } else
+                {
+                    offset = 1;
+                }
+            } else
+            if(model.hasNextPage())
+            {
+                if(command == 0)
+                {
+                    currentState.setCurrent(0);
+                    model.loadNextFeedPage(true);
+                    return;
+                }
+                offset = 1;
+            }
+            if(command != offset + 0)
+            {
+                if(command == offset + 1)
+                {
+                    activeInputForm = new MessageBox(Strings.get(59), EMPTY, this, 512);
+                    setScreen(activeInputForm.getDisplayable());
+                }
+                return;
+            }
+            pendingState = new Cursor(15);
+            model.openThumbnail(selectedIndex);
+        } else
+        {
+            if(base == 3)
+            {
+                if(model.hasPreviousPage())
+                {
+                    if(model.hasNextPage() && command == 1)
+                    {
+                        model.loadNextMediaPage(true);
+                        return;
+                    }
+                    model.loadMediaFirstPage();
+                    return;
+                }
+                model.loadNextMediaPage(true);
+                return;
+            }
+            if(base == 11)
+            {
+                Lock.lock();
+                boolean active = model.isOutboxItemActive(selectedIndex);
+                if(active)
+                {
+                    Lock.lock();
+                    ((MenuActions)currentView).showQuietly();
+                }
+                model.removeOutboxItem(selectedIndex);
+                if(!active)
+                    refreshCurrentView();
+                return;
+            }
+            if(base == 13 || base == 14)
+            {
+                activeInputForm = new MessageBox(Strings.get(59), EMPTY, this, 512);
+                setScreen(activeInputForm.getDisplayable());
+                return;
+            }
+            if(base == 15 || base == 16)
+            {
+                int hasFeeds = model.getFeedCount() > 0 ? 1 : 0;
+                switch(command)
+                {
+                case 0:
+                    activeInputForm = new MessageBox(Strings.get(59), EMPTY, this, 512);
+                    setScreen(activeInputForm.getDisplayable());
+                    return;
+
+                case 1:
+                    if(hasFeeds != 0 && (model.hasPendingComment() || model.isCommentOwned(currentState.getCurrent())))
+                    {
+                        setScreen((new ConfirmAlert(Strings.get(44), this)).getDisplayable());
+                        return;
+                    }
+                    model.loadChannelMedia();
+                    return;
+
+                case 2:
+                    model.loadChannelMedia();
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void onSuspend()
+    {
+        paused = true;
+    }
+
+    public final void onResumeApp()
+    {
+        paused = false;
+        if(refreshPending)
+        {
+            refreshPending = false;
+            showPendingState();
+        }
+    }
+
+    public final void onTextEntered(String text)
+    {
+        Lock.lock();
+        activeInputForm = null;
+        int base = currentState.getBase();
+        int current = currentState.getCurrent();
+        if(base == 6)
+        {
+            switch(current)
+            {
+            case 0:
+                if(!model.setUsername(text, true))
+                {
+                    TimedErrorAlert sendMsg = new TimedErrorAlert(Strings.get(159), this, 300, display);
+                    sendMsg.scheduleReturn();
+                }
+                break;
+
+            case 1:
+                if(!model.setPassword(text, true))
+                {
+                    TimedErrorAlert sendMsg = new TimedErrorAlert(Strings.get(108), this, 300, display);
+                    sendMsg.scheduleReturn();
+                }
+                break;
+
+            case 2:
+                if(!model.setSignupEmail(text, true))
+                {
+                    TimedErrorAlert sendMsg = new TimedErrorAlert(Strings.get(55), this, 300, display);
+                    sendMsg.scheduleReturn();
+                }
+                break;
+
+            case 3:
+                model.setSignupCaptcha(text);
+                break;
+            }
+            showPendingState();
+        } else
+        if(base == 7)
+        {
+            switch(current)
+            {
+            case 0:
+                model.setUsername(text, false);
+                break;
+
+            case 1:
+                model.setPassword(text, false);
+                break;
+            }
+            showPendingState();
+        } else
+        if(base == 12)
+        {
+            switch(current)
+            {
+            case 10001: 
+                model.setUploadTitle(text);
+                break;
+            }
+            showPendingState();
+        } else
+        if(base == 4)
+        {
+            if(text.length() > 0)
+            {
+                showPendingState();
+                canRepaint = false;
+                model.setActiveThumbnail(currentState.getCurrent(), text);
+            } else
+            {
+                showPendingState();
+            }
+        } else
+        if(base == 13)
+        {
+            if(text.length() > 0)
+            {
+                showPendingState();
+                canRepaint = false;
+                model.setActiveMedia(text, false);
+            } else
+            {
+                showPendingState();
+            }
+        } else
+        if(base == 3 || base == 4)
+        {
+            if(text.length() > 0)
+            {
+                showPendingState();
+                canRepaint = false;
+                model.setActiveThumbnail(currentState.getCurrent(), text);
+            } else
+            {
+                showPendingState();
+            }
+        } else
+        if(base == 14)
+        {
+            if(text.length() > 0)
+            {
+                showPendingState();
+                canRepaint = false;
+                model.setActiveMedia(text, false);
+            } else
+            {
+                showPendingState();
+            }
+        } else
+        if(base == 15)
+        {
+            if(text.length() > 0)
+            {
+                currentState.setCurrent(0);
+                showPendingState();
+                canRepaint = false;
+                model.setActiveMedia(text, false);
+            }
+        } else
+        if(base == 16 && text.length() > 0)
+        {
+            currentState.setCurrent(0);
+            showPendingState();
+            canRepaint = false;
+            model.setActiveMedia(text, false);
+        }
+        System.gc();
+        Lock.lock();
+    }
+
+    public final void onDialogCancelled()
+    {
+        activeInputForm = null;
+        showPendingState();
+        System.gc();
+    }
+
+    public final void onAlertDismissed()
+    {
+        if(model.isNetworkError())
+        {
+            model.setNetworkError(false);
+            if(currentState.getBase() == -1)
+                onLoginComplete();
+            return;
+        }
+        if(currentState == null)
+        {
+            if(viewHistory.isEmpty())
+            {
+                navigateTo(5);
+                return;
+            }
+            viewHistory.push(new Cursor(2));
+            createViewForState(new Cursor(16), false);
+            return;
+        }
+        if(currentState.getBase() == 6)
+        {
+            if(model.isSignupServiceError())
+            {
+                model.setSignupServiceError(false);
+                model.setSignupCaptcha(EMPTY);
+                if(model.hasCaptcha())
+                    model.reloadCaptcha();
+                else
+                    model.submitChannels();
+                refreshCurrentView();
+                return;
+            }
+            if(model.isSignupSuccess())
+            {
+                model.setSignupSuccess(false);
+                viewHistory.clear();
+                viewHistory.push(new Cursor(5));
+                createViewForState(new Cursor(7), false);
+                canRepaint = false;
+                model.login();
+                return;
+            }
+        } else
+        if(currentState.getBase() != 15 && currentState.getBase() != 16)
+        {
+            if(currentState.getBase() == 13)
+            {
+                goBack();
+                return;
+            }
+        } else
+        {
+            model.loadChannelMedia();
+        }
+        if(activeInputForm != null)
+        {
+            setScreen(activeInputForm.getDisplayable());
+            return;
+        }
+        refreshCurrentView();
+    }
+
+    public final void onAlertCommand(int command)
+    {
+        if(model.isNetworkError())
+        {
+            model.setNetworkError(false);
+            if(command == 1)
+            {
+                exitApp();
+                return;
+            }
+            if(!loggedIn)
+            {
+                replaceView(createLogoView(false));
+                ((MenuActions)currentView).showQuietly();
+                scheduleDelayedTask(10000L);
+                return;
+            }
+            if(currentState != null && currentState.getBase() == -1)
+            {
+                onLoginComplete();
+                return;
+            }
+        }
+        if(currentState == null)
+        {
+            createViewForState(new Cursor(0), false);
+            refreshCurrentView();
+            return;
+        }
+        if(model.isUploadError())
+        {
+            if(command == 1)
+                model.retryUploads();
+            else
+                model.setOutboxStatus(false);
+            model.setUploadError(false);
+            refreshCurrentView();
+            return;
+        }
+        if(currentState.getBase() == -1)
+        {
+            if(registrationRequired)
+            {
+                if(command == 2)
+                {
+                    midlet.onDestroy();
+                    return;
+                }
+            } else
+            if(command == 2)
+            {
+                onLoginComplete();
+                return;
+            }
+            try
+            {
+                midlet.platformRequest(pendingUrl);
+            }
+            catch(ConnectionNotFoundException notfound) { }
+            midlet.onDestroy();
+            return;
+        }
+        if((currentState.getBase() == 15 || currentState.getBase() == 16) && command == 1)
+        {
+            canRepaint = false;
+            model.deleteComment(currentState.getCurrent());
+        }
+        if(currentState.getBase() == 0 && model.isWebPromptShown())
+        {
+            if(command == 1)
+                try
+                {
+                    midlet.platformRequest("http://media.example/mobile/");
+                    retryOrExit();
+                    return;
+                }
+                catch(ConnectionNotFoundException notfound) { }
+            model.setWebPromptShown(false);
+        }
+        if(currentState.getBase() != 0 && currentState.getBase() != 5 || command != 1)
+        {
+            if(currentState.getBase() == 12)
+            {
+                if(!localMode)
+                {
+                    if(command == 1)
+                    {
+                        model.saveDraft();
+                        TimedInfoAlert savedMsg = new TimedInfoAlert(Strings.get(157), this, 500, display);
+                        savedMsg.scheduleReturn();
+                    } else
+                    {
+                        model.discardUpload();
+                    }
+                    viewHistory.clear();
+                    createViewForState(new Cursor(0), false);
+                    return;
+                }
+                if(command == 1)
+                {
+                    retryOrExit();
+                    return;
+                }
+            }
+            if(currentState.getBase() != 14 && currentState.getBase() != 16 && currentState.getBase() != 15)
+            {
+                if(currentState.getBase() == 13 && currentView != null)
+                {
+                    display.setCurrent(currentView);
+                    if(currentView instanceof ImageDialog)
+                    {
+                        ((ImageDialog)currentView).reset();
+                        Cursor previous;
+                        if((previous = viewHistory.peek()) != null)
+                            previous.restore();
+                    }
+                    currentView.repaint();
+                    return;
+                }
+                if(activeInputForm != null)
+                {
+                    setScreen(activeInputForm.getDisplayable());
+                    return;
+                }
+                refreshCurrentView();
+                return;
+            }
+            display.setCurrent(currentView);
+            currentView.repaint();
+            return;
+        }
+        retryOrExit();
+    }
+
+    public final Image getItemImage(int index)
+    {
+        if(currentState.getBase() != 8)
+            return null;
+        return model.getFeedImage(index);
+    }
+
+    public final void onSwitchView()
+    {
+        Lock.lock();
+        switch(currentState.getBase())
+        {
+        case 8:
+            Lock.lock();
+            int previousBase = viewHistory.peek().getBase();
+            viewHistory.pop();
+            createViewForState(new Cursor(previousBase), false);
+            break;
+
+        case 18:
+            Lock.lock();
+            switch(currentState.getCurrent())
+            {
+            case 0:
+                navigateTo(26);
+                Lock.lock();
+                return;
+
+            case 1:
+                navigateTo(25);
+                Lock.lock();
+                return;
+
+            case 2:
+                navigateTo(24);
+                Lock.lock();
+                return;
+
+            default:
+                Lock.lock();
+                return;
+            }
+        }
+        Lock.lock();
+    }
+
+    public final void onResetView()
+    {
+        Lock.lock();
+        switch(currentState.getBase())
+        {
+        case 8:
+            Lock.lock();
+            navigateWithArg(8, 0);
+            break;
+
+        default:
+            Lock.lock();
+            break;
+        }
+        Lock.lock();
+    }
+
+    public final void onBackPressed()
+    {
+        Lock.lock();
+        goBack();
+        Lock.lock();
+    }
+
+    public final void onRefreshView()
+    {
+        Lock.lock();
+        showPendingState();
+        Lock.lock();
+    }
+
+    final void onFilesSelected(String files[])
+    {
+        Lock.lock();
+        showErrorOnResume = false;
+        if(OviModel.isWithinLimit(files.length))
+        {
+            for(int i = 0; i < files.length; i++)
+                if(!model.isLocalFileSizeOk(files[i]))
+                    showErrorOnResume = true;
+
+            if(!showErrorOnResume)
+            {
+                localMode = true;
+                model.addFiles(files);
+                showSizeWarning = false;
+            }
+        } else
+        {
+            showSizeWarning = true;
+        }
+        if(model.isInBackground())
+        {
+            new SplashCanvas(this);
+            midlet.onResume();
+            finishAfterUpload = false;
+        }
+        Lock.lock();
+    }
+
+    public final void resetSession()
+        throws ClassNotFoundException
+    {
+        localMode = false;
+        currentView = null;
+        model.releaseResources();
+        BaseScreen.sharedResources = null;
+        BaseScreen.sharedCache = null;
+        BaseScreen.sharedBuffer = null;
+        System.gc();
+        Lock.lock();
+        throw new ClassNotFoundException();
+    }
+
+    final void restoreState()
+    {
+        Lock.lock();
+        model.loadImages();
+        if(!localMode)
+        {
+            currentState = null;
+            viewHistory.clear();
+            currentState = new Cursor(0, 0);
+            model.prepareMainMenu();
+        } else
+        {
+            currentState = new Cursor(12, 10002);
+        }
+        finishAfterUpload = false;
+        Lock.lock();
+    }
+
+    public final void onResumeStart()
+    {
+        Lock.lock();
+        LoadingSpinner.setAnimationEnabled(false);
+        restoreState();
+        refreshCurrentView();
+        if(showSizeWarning)
+        {
+            showUploadLimit();
+            showSizeWarning = false;
+        } else
+        if(showErrorOnResume)
+        {
+            showErrorMessage();
+            showErrorOnResume = false;
+        }
+        Lock.lock();
+    }
+
+    private static int viewToTab(int view)
+    {
+        int tabIndex = 3;
+        switch(view)
+        {
+        case 24:
+            tabIndex = 1;
+            break;
+
+        case 25:
+            tabIndex = 2;
+            break;
+
+        case 26:
+            tabIndex = 0;
+            break;
+        }
+        return tabIndex;
+    }
+
+    public final void showExitPrompt(int mode)
+    {
+        Lock.lock();
+        ShareConfigPrompt callback = new ShareConfigPrompt(this);
+        if(mode == 1)
+        {
+            Lock.lock();
+            Lock.lock();
+            model.clearCache();
+            System.gc();
+            Lock.lock();
+            setScreen((new ErrorAlert(Strings.get(85), callback)).getDisplayable());
+        } else
+        if(mode == 0)
+        {
+            Displayable confirm = (new ErrorAlert(Strings.get(67), callback)).getDisplayable();
+            setScreen(confirm);
+        }
+        Lock.lock();
+    }
+
+    static void navigateToStart(ShareController _this, int screenId)
+    {
+        _this.navigateTo(0);
+    }
+
+    static void checkLogin(ShareController _this)
+    {
+        Lock.lock();
+        ConfigFetcher fetcher = new ConfigFetcher(_this.midlet, _this.display.getCurrent().getWidth(), _this.display.getCurrent().getHeight(), _this.display.numColors());
+        ShareConfigParser config = fetcher.fetchConfig();
+        if(config != null && (!config.hasShareDetail() || config.getShareDetail().equals("")))
+        {
+            ActionForm errorForm = new ActionForm(Strings.get(124), new ReloadCallback(_this));
+            _this.display.setCurrent(errorForm.getDisplayable());
+            return;
+        }
+        if(config != null)
+        {
+            _this.loggedIn = true;
+            sessionToken = config.getTermsUrl();
+            sessionUser = config.getPrivacyUrl();
+            sessionEmail = config.getApiUrl();
+            if(config.isUpdateRequested())
+            {
+                _this.currentState = new Cursor(-1);
+                _this.pendingUrl = config.getUpdateUri();
+                ConfirmAlert alert;
+                if(config.isForced())
+                {
+                    _this.registrationRequired = true;
+                    alert = new ConfirmAlert(Strings.get(141), _this);
+                } else
+                if(_this.localMode)
+                {
+                    _this.onLoginComplete();
+                    return;
+                } else
+                {
+                    alert = new ConfirmAlert(Strings.get(140), _this);
+                }
+                _this.display.setCurrent(alert.getDisplayable());
+                return;
+            }
+            _this.onLoginComplete();
+        } else
+        {
+            _this.model.setNetworkError(true);
+            ConfirmAlert errorAlert = new ConfirmAlert(Strings.get(95), _this);
+            _this.display.setCurrent(errorAlert.getDisplayable());
+        }
+        Lock.lock();
+    }
+
+    static void onBackFromView(ShareController _this)
+    {
+        if(_this.viewHistory.peek().getBase() == 3)
+        {
+            _this.model.resetFeedPage();
+            _this.model.loadMediaFirstPage();
+            _this.goBack();
+        } else
+        {
+            _this.onAlertDismissed();
+        }
+    }
+
+    private OviBase midlet;
+    private Display display;
+    private BaseScreen currentView;
+    private OviModel model;
+    private HistoryStack viewHistory;
+    private Cursor currentState;
+    private Cursor pendingState;
+    private static String EMPTY = "";
+    private boolean registrationRequired;
+    private String pendingUrl;
+    private boolean finishAfterUpload;
+    private boolean localMode;
+    private int lastCommand;
+    public static String sessionToken = null;
+    public static String sessionUser = null;
+    public static String sessionEmail = null;
+    private TextInputForm activeInputForm;
+    private boolean loggedIn;
+    private boolean canRepaint;
+    private boolean pendingFullUpload;
+    private boolean showSizeWarning;
+    private boolean showErrorOnResume;
+    private boolean reloginPending;
+    private boolean paused;
+    private boolean refreshPending;
+    private ProgressListener progressListener;
+
+}

@@ -1,0 +1,31 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.Bootstrap;
+import unnamed.ShareListener;
+
+final class ShareFinishHandler implements ShareListener {
+    private final ShareController controller;
+
+    ShareFinishHandler( final ShareController controller ) {
+        this.controller = controller;
+    }
+
+    public final void onAction() {
+        Bootstrap.trace();
+        // A successful service refresh resets everything. A failed one restarts through retryMain
+        // with 0 instead.
+        boolean success = ShareController.getBase( controller ).refreshService();
+        if( success ) {
+            controller.resetAll();
+        } else {
+            Bootstrap.trace();
+            ShareController.retryMain( controller, 0 );
+        }
+        Bootstrap.trace();
+    } // ~onAction()
+
+    /**
+     * The key code is ignored.
+     */
+    public final void onAction( int keyCode ) { onAction(); }
+} // ~ShareFinishHandler

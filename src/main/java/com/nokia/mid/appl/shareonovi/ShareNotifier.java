@@ -1,0 +1,23 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.ShareListener;
+
+/**
+ * Both actions end the application through the controller, whether or not a key code is given.
+ */
+final class ShareNotifier implements ShareListener {
+    private final ShareController controller;
+
+    /** Creates a new instance of ShareNotifier */
+    ShareNotifier( final ShareController controller ) {
+        this.controller = controller;
+    }
+
+    public final void onAction() {
+        controller.exitApp();
+    }
+
+    public final void onAction( int keyCode ) {
+        controller.exitApp();
+    }
+} // ~ShareNotifier

@@ -1,0 +1,30 @@
+package com.nokia.mid.appl.shareonovi;
+
+import unnamed.ProgressListener;
+
+/**
+ * Any completion or progress report ends the application.
+ */
+final class StopListener implements ProgressListener
+{
+    private final OviShareController owner;
+
+    StopListener(OviShareController controller)
+    {
+        owner = controller;
+        return;
+    }
+
+    public final void onDone()
+    {
+        owner.exitApp();
+        return;
+    }
+
+    public final void onProgress(int value)
+    {
+        owner.exitApp();
+        return;
+    }
+
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class ActionForm extends AlertScreen2 {
+	
+	public ActionForm(String text, ProgressListener listener) {
+		super(text, listener);
+		removeCommand(primaryCommand);
+		addCommand(new Command(Strings.get(177), Command.EXIT, 0));
+		setNoTimeout();
+	}
+}

@@ -1,0 +1,704 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Date;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+public final class AuthSession implements ItemView {
+    public static AuthSession getOrCreate(String baseUrl, String clientId,
+            String clientSecret, String serviceName, String deviceId,
+            TaskManager serverConfig, ViewCallbacks view,
+            String mobileCountryCode, String language) {
+        if (instance == null) {
+            instance = new AuthSession(baseUrl, clientId, clientSecret,
+                    serviceName, deviceId, serverConfig, view,
+                    mobileCountryCode, language);
+        } else {
+            if (baseUrl != null) {
+                instance.baseUrl = baseUrl;
+            }
+            if (clientId != null) {
+                instance.clientId = clientId;
+            }
+            if (serviceName != null) {
+                instance.serviceName = serviceName;
+            }
+            if (deviceId != null) {
+                instance.deviceId = deviceId;
+            }
+            if (serverConfig != null) {
+                instance.serverConfig = serverConfig;
+            }
+            if (view != null) {
+                instance.view = view;
+            }
+            if (mobileCountryCode != null) {
+                instance.mobileCountryCode = mobileCountryCode;
+            }
+            if (language != null) {
+                instance.language = language;
+            }
+        }
+
+        RecordStore rs = null;
+
+        try {
+            rs = RecordStore.openRecordStore("xyz_valid.dat", false);
+
+            if (rs.getNumRecords() == 1) {
+                RecordEnumeration e = rs.enumerateRecords(null, null, false);
+                int id = e.nextRecordId();
+                byte[] data = rs.getRecord(id);
+                storedValidator = new String(data);
+                rs.closeRecordStore();
+                rs = null;
+            }
+        } catch (Exception e) {
+            storedValidator = null;
+
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception re) {
+                }
+
+                rs = null;
+            }
+        }
+
+        return instance;
+    }
+
+    public static AuthSession getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns 0 while the token is valid (or absent), 1 once it has expired
+     * and 2 when it expires within 30 minutes.
+     */
+    public final int getTokenStatus() {
+        if (token == null) {
+            return 0;
+        }
+
+        long validityInLong = token.getExpires().getTime()
+                - (System.currentTimeMillis() - clockOffset);
+        String sTemp = Long.toString(token.getExpires().getTime()) + " | "
+                + token.getExpires();
+        Log.trace();
+        sTemp = Long.toString(System.currentTimeMillis()) + " | "
+                + new Date(System.currentTimeMillis());
+        Log.trace();
+        sTemp = Long.toString(System.currentTimeMillis() - clockOffset) + " | "
+                + new Date(System.currentTimeMillis() - clockOffset);
+        Log.trace();
+        sTemp = Long.toString(clockOffset);
+        Log.trace();
+        sTemp = ("NCIMConnection.tokenStatus: Token still valid for: "
+                + validityInLong + " milliseconds");
+        Log.trace();
+
+        if (validityInLong < 0) {
+            return 1;
+        }
+
+        if (validityInLong < (1000 * 30 * 60)) {
+            return 2;
+        }
+
+        return 0;
+    }
+
+    public final AuthToken getToken() {
+        return token;
+    }
+
+    public final String getClientId() {
+        return clientId;
+    }
+
+    public final String getClientSecret() {
+        return clientSecret;
+    }
+
+    /**
+     * Requests a new token and waits for the answer; returns true once
+     * authenticated.
+     */
+    public final boolean requestToken() {
+        Log.trace();
+
+        if ((storedValidator == null) && (userData.getUsername() == null)) {
+            return false;
+        }
+
+        Hashtable requestParams = new Hashtable(1);
+
+        if (storedValidator != null) {
+            requestParams.put("XMLContent",
+                    buildTokenRequest(userData.getUsername(), null));
+        } else {
+            requestParams.put("XMLContent",
+                    buildTokenRequest(userData.getUsername(),
+                            userData.getPassword()));
+        }
+
+        OAuthRequest request = new OAuthRequest(baseUrl + "tokens", clientId,
+                clientSecret, serviceName, deviceId,
+                new NcimResponseParser(this), this.serverConfig, true);
+
+        request.setParams(requestParams);
+
+        this.state = STATE_UPDATING;
+        request.cancel();
+
+        while (this.state == STATE_UPDATING) {
+            Thread.yield();
+        }
+
+        Thread.yield();
+        Log.trace();
+
+        if (this.state == STATE_AUTHENTICATED) {
+            return true;
+        }
+
+        return false;
+    }
+
+    public final void updateToken() {
+        Hashtable requestParams = new Hashtable(1);
+
+        requestParams.put("rest-verb", "PUT");
+
+        OAuthRequest request = new OAuthRequest(baseUrl + "tokens/"
+                + token.getToken(), clientId, clientSecret, serviceName,
+                deviceId, new NcimResponseParser(this), this.serverConfig,
+                false);
+
+        request.setParams(requestParams);
+        request.setTokens(token.getToken(), token.getTokenSecret());
+
+        this.state = STATE_RENEWING;
+        request.cancel();
+    }
+
+    public final void setCredentials(String username, String password) {
+        userData = new UserCredentials(username, password);
+        sendLogin(false);
+    }
+
+    public final void login() {
+        sendCaptchaRequest(false);
+    }
+
+    public final void registerUser(String username, String password,
+            String captchaId, String imageText, String mobile, String email,
+            boolean marketingConsent) {
+        userData = new UserCredentials(username, password, captchaId,
+                imageText, mobile, email, marketingConsent);
+        sendRegistration(false);
+    }
+
+    public final void logout() {
+        storedValidator = null;
+        persistValidator();
+
+        token = null;
+
+        this.state = STATE_LOGOUT;
+    }
+
+    public final void showTerms() {
+        String sTemp = "tos: " + termsOfServiceUrl + " mcc: "
+                + mobileCountryCode + " lang: " + language;
+
+        Log.trace();
+
+        this.state = STATE_ASK_TOS;
+        requestServices(false);
+    }
+
+    public final void showPrivacyPolicy() {
+        String sTemp = "pp: " + privacyPolicyUrl + " mcc: " + mobileCountryCode
+                + " lang: " + language;
+
+        Log.trace();
+
+        this.state = STATE_ASK_PP;
+        requestServices(false);
+    }
+
+    public final void resetState() {
+        this.state = STATE_NONE;
+    }
+
+    public final void setIndex(int statusCode) {
+        int statusField = this.state;
+        this.state = STATE_NONE;
+
+        switch (statusField) {
+        case STATE_REGISTERING:
+        case STATE_REGISTERING_SYNC:
+
+            if (statusCode == 1) {
+                view.showStatus(StringTable.getString(176), 0);
+            } else if (statusCode == 2) {
+                view.showStatus(StringTable.getString(137), 0);
+            } else if (statusCode == 4) {
+                if (statusField == STATE_REGISTERING_SYNC) {
+                    view.showStatus(StringTable.getString(81), 0);
+                } else {
+                    sendRegistration(true);
+                }
+            } else {
+                view.showStatus(StringTable.getString(81), 0);
+            }
+
+            break;
+
+        case STATE_LOGGING_IN:
+        case STATE_LOGGING_IN_SYNC:
+
+            if ((userData.getPassword() == null) && (statusCode != 4)) {
+                view.showLogin(false);
+            } else {
+                switch (statusCode) {
+                case 4:
+
+                    if (statusField == STATE_LOGGING_IN_SYNC) {
+                        view.showError(false, StringTable.getString(81), null);
+                    } else {
+                        sendLogin(true);
+                    }
+
+                    return;
+
+                case 3:
+                    view.showError(false, StringTable.getString(81), null);
+
+                    break;
+
+                default:
+                    view.showError(false, StringTable.getString(81), null);
+                    break;
+                }
+            }
+
+            break;
+
+        case STATE_CAPTCHA:
+        case STATE_CAPTCHA_SYNC:
+
+            if ((statusCode == 4) && (statusField == STATE_CAPTCHA)) {
+                sendCaptchaRequest(true);
+            } else {
+                view.showCaptchaError();
+            }
+
+            break;
+
+        case STATE_DONE_REGISTERING:
+            view.onAuthenticated();
+            break;
+
+        case STATE_ASK_TOS:
+        case STATE_ASK_PP:
+
+            if (statusField == STATE_ASK_TOS) {
+                this.state = STATE_FETCH_TOS;
+            } else if (statusField == STATE_ASK_PP) {
+                this.state = STATE_FETCH_PP;
+            }
+
+            requestServices(true);
+
+            break;
+
+        case STATE_UPDATING:
+        case STATE_LOGOUT:
+            break;
+
+        default:
+            view.showMain();
+            break;
+        }
+    }
+
+    public final void setIcon(Image image, String nextState) {
+        this.state = STATE_NONE;
+        view.setIcon(image, nextState);
+    }
+
+    public final void setItem(AuthToken item, String selectedSymbol) {
+        int statusField = this.state;
+        this.state = STATE_AUTHENTICATED;
+
+        persistValidator();
+
+        this.token = item;
+
+        if ((statusField == STATE_LOGGING_IN)
+                || (statusField == STATE_LOGGING_IN_SYNC)) {
+            if (userData.getPassword() == null) {
+                view.showLogin(true);
+            } else {
+                view.showAccount();
+            }
+        } else if (statusField == STATE_REGISTERING) {
+            view.onAuthenticated();
+        }
+    }
+
+    public final void onAbort() {
+        int statusField = this.state;
+        this.state = STATE_AUTHENTICATED;
+
+        if (statusField == STATE_DONE_REGISTERING) {
+            view.onAuthenticated();
+        }
+    }
+
+    public final void setText(String terms, String privacyPolicy) {
+        this.termsOfServiceUrl = terms;
+        this.privacyPolicyUrl = privacyPolicy;
+
+        HttpRequest req;
+        TextResponseHandler textHandler = new TextResponseHandler(view);
+
+        if ((this.state == STATE_ASK_TOS) || (this.state == STATE_FETCH_TOS)) {
+            if (termsOfServiceUrl == null) {
+                view.showInputError();
+                return;
+            }
+
+            req = new HttpRequest(this.serverConfig, termsOfServiceUrl,
+                    textHandler);
+            req.start3(true);
+        } else if ((this.state == STATE_ASK_PP) || (this.state == STATE_FETCH_PP)) {
+            if (privacyPolicyUrl == null) {
+                view.showInputError();
+                return;
+            }
+
+            req = new HttpRequest(this.serverConfig, privacyPolicyUrl,
+                    textHandler);
+            req.start3(true);
+        } else {
+            view.showMain();
+        }
+
+        this.state = STATE_AUTHENTICATED;
+    }
+
+    public final void setClockOffset(long timeStamp) {
+        this.clockOffset = System.currentTimeMillis() - timeStamp;
+    }
+
+    public final long getClockOffset() {
+        return this.clockOffset;
+    }
+
+    private AuthSession(String baseUrl, String clientId, String clientSecret,
+            String serviceName, String deviceId, TaskManager serverConfig,
+            ViewCallbacks view, String mobileCountryCode, String language) {
+        this.baseUrl = baseUrl;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+        this.serviceName = serviceName;
+        this.deviceId = deviceId;
+        this.serverConfig = serverConfig;
+        this.view = view;
+        this.mobileCountryCode = mobileCountryCode;
+        this.language = language;
+    }
+
+    private void sendLogin(boolean sync) {
+        String sTemp = "userdata.getpassword " + userData.getPassword();
+
+        Log.trace();
+
+        if ((userData.getPassword() == null) && (storedValidator == null)) {
+            view.showLogin(false);
+            return;
+        }
+
+        Hashtable requestParams = new Hashtable(1);
+
+        requestParams.put("XMLContent",
+                buildTokenRequest(userData.getUsername(),
+                        userData.getPassword()));
+
+        OAuthRequest request = new OAuthRequest(baseUrl + "tokens", clientId,
+                clientSecret, serviceName, deviceId,
+                new NcimResponseParser(this), this.serverConfig, sync);
+
+        request.setParams(requestParams);
+
+        if (sync) {
+            this.state = STATE_LOGGING_IN_SYNC;
+        } else {
+            this.state = STATE_LOGGING_IN;
+        }
+
+        request.cancel();
+    }
+
+    private void sendCaptchaRequest(boolean sync) {
+        OAuthRequest request = new OAuthRequest(baseUrl + "captchas", clientId,
+                clientSecret, serviceName, deviceId, new CaptchaResponse(this),
+                this.serverConfig, sync);
+
+        if (sync) {
+            this.state = STATE_CAPTCHA_SYNC;
+        } else {
+            this.state = STATE_CAPTCHA;
+        }
+
+        Hashtable params = new Hashtable();
+        XmlBuilder builder = new XmlBuilder();
+        StringBuffer output = XmlBuilder.beginDocument("captchaCreationRequest");
+
+        builder.writeIntElement("width", 200, output);
+        builder.writeIntElement("height", 50, output);
+
+        builder.endDocument("captchaCreationRequest", output);
+        params.put("XMLContent", output.toString());
+        request.setParams(params);
+        request.cancel();
+    }
+
+    private void sendRegistration(boolean sync) {
+        Hashtable requestParams = new Hashtable(1);
+
+        String username = userData.getUsername();
+        String password = userData.getPassword();
+        String captchaId = userData.getCaptchaId();
+        String imageText = userData.getImageText();
+        String mobile = userData.getMobile();
+        String email = userData.getEmail();
+        boolean marketingConsent = userData.isMarketingConsent();
+        String country = new MccCountryMap().getCountry(this.mobileCountryCode);
+
+        XmlBuilder builder = new XmlBuilder();
+        StringBuffer output = XmlBuilder.beginDocument("registrationRequest");
+
+        builder.writeTextElement("captchaId", captchaId, output);
+        builder.writeTextElement("imageText", imageText, output);
+        builder.writeTextElement("username", username, output);
+
+        XmlBuilder.openElement("userData", output);
+
+        if (mobile != null) {
+            builder.writeTextElement("mobile", mobile, output);
+        }
+
+        if (email != null) {
+            builder.writeTextElement("email", email, output);
+        }
+
+        builder.writeTextElement("password", CodecHelper.encodeMime(password,
+                "UTF-8"), output);
+
+        if ((language != null) && !language.trim().equals("")) {
+            builder.writeTextElement("language", language.toLowerCase(), output);
+        }
+
+        builder.writeTextElement("country", country, output);
+        XmlBuilder.closeElement("userData", output);
+
+        builder.writeTextElement("sendVerification", "true", output);
+
+        if (marketingConsent) {
+            XmlBuilder.openElement("marketingConsent", output);
+
+            if (email != null) {
+                builder.writeTextElement("email", "true", output);
+            }
+
+            if (mobile != null) {
+                builder.writeTextElement("mobile", "true", output);
+            }
+
+            XmlBuilder.closeElement("marketingConsent", output);
+        }
+
+        builder.endDocument("registrationRequest", output);
+        requestParams.put("XMLContent", output.toString());
+
+        OAuthRequest request = new OAuthRequest(baseUrl + "accounts", clientId,
+                clientSecret, serviceName, deviceId,
+                new NcimResponseParser(this), this.serverConfig, sync);
+
+        request.setParams(requestParams);
+
+        if (sync) {
+            this.state = STATE_REGISTERING_SYNC;
+        } else {
+            this.state = STATE_REGISTERING;
+        }
+
+        request.cancel();
+    }
+
+    private void requestServices(boolean sync) {
+        if ((state == STATE_ASK_TOS) && (termsOfServiceUrl != null)) {
+            setText(termsOfServiceUrl, privacyPolicyUrl);
+            return;
+        }
+
+        if ((state == STATE_ASK_PP) && (privacyPolicyUrl != null)) {
+            setText(termsOfServiceUrl, privacyPolicyUrl);
+            return;
+        }
+
+        Hashtable requestParams = new Hashtable();
+
+        if ((language != null) && !language.trim().equals("")) {
+            requestParams.put("lang", language);
+        }
+
+        requestParams.put("mcc", mobileCountryCode);
+        requestParams.put("format", "text");
+
+        OAuthRequest request = new OAuthRequest(baseUrl + "services/"
+                + this.serviceName, this.clientId, this.clientSecret,
+                this.serviceName, this.deviceId, new LegalLinksListener(this),
+                this.serverConfig, sync);
+
+        request.setParams(requestParams);
+        request.setMethod("GET");
+        request.cancel();
+    }
+
+    private String buildTokenRequest(String username, String password) {
+        XmlBuilder builder = new XmlBuilder();
+        StringBuffer output = XmlBuilder.beginDocument("tokenCreationRequest");
+        String tokenNonce = CodecHelper.randomBase64(32, 64);
+        String created = CodecHelper.elapsedSeconds(clockOffset);
+
+        try {
+            if (password != null) // clear-text password available
+            {
+                String passwordDigest = "/accounts/" + username + "/"
+                        + password;
+                byte[] buf = CodecHelper.sha1(passwordDigest.getBytes("UTF-8"));
+
+                storedValidator = new String(CodecHelper.base64Encode(buf));
+            }
+
+            String sTemp = "Validator: " + storedValidator;
+            Log.trace();
+
+            String digest = tokenNonce + created + storedValidator;
+            byte[] buf = CodecHelper.sha1(digest.getBytes("UTF-8"));
+            String tokenDigest = new String(CodecHelper.base64Encode(buf));
+
+            XmlBuilder.openElement("digestAuth", output);
+            builder.writeTextElement("username", username, output);
+            builder.writeTextElement("nonce", tokenNonce, output);
+            builder.writeTextElement("created", created, output);
+            builder.writeTextElement("digest", tokenDigest, output);
+            XmlBuilder.closeElement("digestAuth", output);
+        } catch (IOException e) {
+            setIndex(0);
+        }
+
+        builder.endDocument("tokenCreationRequest", output);
+
+        return output.toString();
+    }
+
+    private static void persistValidator() {
+        RecordStore rs = null;
+
+        try {
+            RecordStore.deleteRecordStore("xyz_valid.dat");
+        } catch (RecordStoreNotFoundException rsnfe) {
+            String sTemp = rsnfe.getMessage();
+            Log.trace();
+        } catch (RecordStoreException ute) {
+            String sTemp = ute.getMessage();
+            Log.trace();
+        }
+
+        try {
+            if (storedValidator != null) {
+                rs = RecordStore.openRecordStore("xyz_valid.dat", true);
+
+                byte[] data = storedValidator.getBytes("UTF-8");
+                rs.addRecord(data, 0, data.length);
+
+                RecordEnumeration e = rs.enumerateRecords(null, null, false);
+                int id = e.nextRecordId();
+                data = rs.getRecord(id);
+                new String(data);
+
+                rs.closeRecordStore();
+
+                rs = null;
+            }
+        } catch (Exception e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (Exception re) {
+                }
+
+                rs = null;
+            }
+        }
+    }
+
+    private String baseUrl;
+    private String clientId;
+    private String clientSecret;
+
+    private String serviceName;
+
+    private String deviceId;
+
+    private TaskManager serverConfig;
+    private ViewCallbacks view;
+
+    private long clockOffset;
+    private AuthToken token;
+
+    private UserCredentials userData;
+
+    private static String storedValidator = null;
+
+    private String mobileCountryCode;
+    private String language;
+
+    private String termsOfServiceUrl;
+    private String privacyPolicyUrl;
+
+    private int state = STATE_NONE;
+    private static AuthSession instance;
+
+    private static final int STATE_NONE = 0;
+    private static final int STATE_AUTHENTICATED = 4;
+
+    private static final int STATE_REGISTERING = 1;
+    private static final int STATE_LOGGING_IN = 2;
+    private static final int STATE_CAPTCHA = 3;
+    private static final int STATE_LOGGING_IN_SYNC = 5;
+    private static final int STATE_CAPTCHA_SYNC = 6;
+    private static final int STATE_REGISTERING_SYNC = 7;
+    private static final int STATE_UPDATING = 8;
+    private static final int STATE_RENEWING = 9;
+    private static final int STATE_LOGOUT = 11;
+    private static final int STATE_DONE_REGISTERING = 12;
+    private static final int STATE_ASK_TOS = 13;
+    private static final int STATE_ASK_PP = 14;
+    private static final int STATE_FETCH_TOS = 15;
+    private static final int STATE_FETCH_PP = 16;
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import com.nokia.mid.appl.shareonovi.ShareController;
+
+public final class CaptchaListener implements ResponseHandler {
+    public CaptchaListener(ShareController theHost) {
+        host = theHost;
+    }
+
+    public final synchronized void onField(String key, String value) {
+        if (key.equals("captchaId")) {
+            captchaId = value;
+        } else if (key.equals("captchaImageUrl")) {
+            captchaImageUrl = value;
+        } else if (key.equals("errorCode")) {
+            errorCode = ErrorMessages.getDescription(Integer.parseInt(value));
+        }
+    }
+
+    public final synchronized void onComplete() {
+        if (captchaId != null && captchaImageUrl != null) {
+            host.storeCredentials(captchaId, captchaImageUrl);
+        } else {
+            if (errorCode == null) {
+                errorCode = ErrorMessages.getDescription(-1);
+            }
+            host.showMessage(errorCode);
+        }
+    }
+
+    public final void onError() {
+        host.showMessage(ErrorMessages.getDescription(-1));
+    }
+
+    private ShareController host;
+    private String captchaId;
+    private String captchaImageUrl;
+    private String errorCode;
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class ChannelList extends Vector {
+
+    public final void load(final ChannelProvider channelProvider,
+            final String storageKey) {
+        ByteArrayInputStream bais = null;
+        DataInputStream dis = null;
+
+        try {
+            final StoredBlob input = channelProvider.getBlob(storageKey);
+            final byte[] data = input.data;
+
+            bais = new ByteArrayInputStream(data);
+            dis = new DataInputStream(bais);
+
+            final int count = dis.readInt();
+
+            while (this.size() < count) {
+                final StoredRecord item = new StoredRecord(dis);
+
+                this.addElement(item);
+            }
+        } catch (final IOException e) {
+            String sTemp = "ChannelList.load - Exception: " + e.getMessage();
+            Log.trace();
+        } finally {
+            if (bais != null) {
+                try {
+                    bais.close();
+                } catch (final Throwable t) {
+                }
+            }
+
+            if (dis != null) {
+                try {
+                    dis.close();
+                } catch (final Throwable t) {
+                }
+            }
+        }
+    }
+}

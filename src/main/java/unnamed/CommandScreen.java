@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class CommandScreen extends AlertBase {
+
+	public CommandScreen(String text, ProgressListener listener) {
+		super(text, listener);
+		setListener(this.listener);
+		
+		// Type 7 is Command.EXIT at priority 0; the label is resource 4.
+		addCommand(new Command(Resources.getString(4), 7, 0));
+		refresh();
+	}
+}

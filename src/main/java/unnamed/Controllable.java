@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Pause, resume, cursor moves by a delta, and a busy query.
+ */
+public interface Controllable {
+   void pause();
+
+   void moveCursor(int dx, int dy);
+
+   void resume();
+
+   boolean isBusy();
+}

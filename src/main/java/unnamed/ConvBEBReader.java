@@ -1,0 +1,455 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Reads big-endian length-prefixed elements from conv[off..off+len-1]. Every read method returns
+ * the same reused Element, so callers must copy its contents before the next read.
+ */
+public class ConvBEBReader {
+
+	private byte[] conv;
+	private int i;
+	private int idxmax;	
+	private Element tmp;
+	private int elemLen;	
+	private int dataLen;
+	private Vector grouper;
+	private boolean interrupted;
+
+	/**
+	 * Creates a conv object from a byte stream
+	 *
+	 * @param conv Source buffer
+	 * @param off Offset to start reading into buffer
+	 * @param len Length to parse
+	 */
+	public ConvBEBReader(byte[] conv, int off, int len) {
+		this.i = 0;
+		idxmax = -1;
+		tmp = new Element(this);
+		elemLen = -1;
+		dataLen = -1;
+		grouper = new Vector();
+		interrupted = false;
+		this.conv = conv;
+		this.i = off;
+		// idxmax is inclusive. For example off 10 and len 5 give 14.
+		idxmax = off + len - 1;
+	}
+
+
+	/**
+	 * Read and return root element
+	 */
+	public final Element readRoot() throws IOException, FormatException {
+		readElement(tmp);
+		return tmp;
+	}
+
+	/**
+	 * Read and return an element for the given name and type
+	 */
+	public final Element readTyped(String expectedName, int expectedType) throws IOException, FormatException {
+		readElement(tmp);
+		checkNameAndType(tmp, expectedName, expectedType);
+		return tmp;
+	}
+
+	/**
+	 * Read and return an element for the given name
+	 */
+	public final Element readNamed(String expectedName) throws IOException, FormatException {
+		readElement(tmp);
+		checkNameAndType(tmp, expectedName, -1);
+		return tmp;
+	}
+
+	/**
+	 * Read and return a primitive array (String[] arrays are also returned
+	 * as a "primitive")
+	 */
+	final Object readArray(byte type) throws IOException, FormatException {
+		// Pops the group name pushed when this array's header was read. dataLen still holds the
+		// size from that header.
+		popGroup();
+		int rawLength = dataLen;
+		int arrayLen;
+		// Only fixed-width types are checked against the remaining bytes here.
+		if(type >= 0 && type <= 9) {
+			checkDataSize(rawLength, 0);
+		}
+		switch(type) {
+			case 0: {
+				boolean[] array = new boolean[dataLen];
+				for(int k=0;k<array.length;k++) {
+					array[k] = readByte() == 1;
+				}
+				return array;
+			}
+			case 1:
+			case 2: {
+				if(i + rawLength > idxmax) {
+					throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
+				}
+				byte[] array = new byte[rawLength];
+				System.arraycopy(conv, i, array, 0, rawLength);
+				i += rawLength;
+				return array;
+			}
+			case 3: {
+				// Elements are 2 bytes each, and an odd trailing byte is ignored. For example
+				// rawLength 7 gives 3 chars.
+				char[] array = new char[arrayLen = (rawLength/2)];
+				for(int k=0;k<arrayLen;k++) {
+					array[k] = (char) readShort();
+				}
+				return array;
+			}
+			case 4: {
+				short[] array = new short[arrayLen = (rawLength/2)];
+				for(int k=0;k<arrayLen;k++) {
+					array[k] = readShort();
+				}
+				return array;
+			}
+			case 5: {
+				int[] array = new int[arrayLen = (rawLength/2)];
+				for(int k=0;k<arrayLen;k++) {
+					// Unsigned 16-bit values: 0xFFFF becomes 65535.
+					array[k] = ((char) readShort());
+				}
+				return array;
+			}
+			case 6: {
+				int[] array = new int[arrayLen = (rawLength/4)];
+				for(int k=0;k<arrayLen;k++) {
+					array[k] = readInt();
+				}
+				return array;
+			}
+			case 7: {
+				long[] array = new long[arrayLen = (rawLength/4)];
+				for(int k=0;k<arrayLen;k++) {
+					// Unsigned 32-bit values: 0xFFFFFFFF becomes 4294967295.
+					array[k] = ((long) readInt()) & 0xFFFFFFFFL;
+				}
+				return array;
+			}
+			case 8: {
+				float[] array = new float[arrayLen = (rawLength/4)];
+				for(int k=0;k<arrayLen;k++) {
+					array[k] = Float.intBitsToFloat(readInt());
+				}
+				return array;
+			}
+			case 9: {
+				double[] array = new double[arrayLen = (rawLength/8)];
+				for(int k=0;k<arrayLen;k++) {
+					array[k] = Double.longBitsToDouble(readLong());
+				}
+				return array;
+			}
+			case 10:
+			case 12:
+			case 13:
+				return readStrings(0, 0, false);
+
+			case 11:
+				return readStrings(0, 0, true);
+
+			case -1:
+				return null;
+
+			default:
+				throw new FormatException("bad array type - should be primitive");
+		}
+	}
+
+	/**
+	 * Reads the next element header and value
+	 */
+	private Element readElement(Element element) throws IOException, FormatException {
+		// Layout is a 4-byte length, a type byte, a null-terminated ASCII name, then data. A
+		// length of 0 ends the current group.
+		elemLen = this.readInt();
+		// end of group
+		if(elemLen == 0) {
+			
+			// find group type (should be above on stack since it's being popped now)
+			byte groupType = tmp.getType();
+
+			// mark as group end; it will have the proper group name
+			element.setType((byte) -2);
+			String groupName = (grouper.size() == 0 ? null : (String) grouper.elementAt(grouper.size() - 1));
+
+			// make sure we have a valid group name
+			if(groupName == null) {
+				throw new FormatException("[ConvBEBReader.readElement] bad group end");
+			}
+			else {
+				element.setName(groupName);
+			}
+			
+			// now pop it out
+			popGroup();
+
+			// disallow empty structs
+			if(groupType == 14) {
+				throw new FormatException("[ConvBEBReader.readElement] empty structs not allowed");
+			}
+
+			return element;
+		}
+
+		element.setType(readByte());
+		element.setName(readAsciiString());
+		// subtract 1 for type (readAsciiString knows about null) and
+		// data must account for trailing terminating null element (when
+		// applicable) that is not part of the element but part of the enveloper
+		dataLen = (elemLen-1-element.getName().length()-1);
+
+		// if element is a group, push its name
+		if(element.isGroup()) {
+			grouper.addElement(element.getName());
+		}
+
+		switch (element.getType()) {
+			case 0:
+			case 1:
+				element.setValue((long) readByte());
+				break;
+			case 2:
+				element.setValue((long) (readByte() & 0xFF));
+				break;
+			case 3:
+			case 5:
+				element.setValue((long) (char) readShort());
+				break;					
+			case 4:
+				element.setValue((long) readShort());
+				break;					
+			case 6:
+			case 7:
+			case 8:
+				element.setValue((long) readInt());
+				break;					
+			case 9:
+				element.setValue(readLong());
+				break;
+			case 10:
+			case 12:
+			case 13: {
+				checkDataSize(dataLen, 1);
+				// dataLen includes the terminator, which is dropped from the string but skipped in
+				// i. For example 6 bytes give 5 chars.
+				String buffer = new String(conv, i, dataLen-1, "US-ASCII");
+				i += (dataLen);
+				element.setValue(buffer);
+				break;
+				}
+			case 11: {
+				checkDataSize(dataLen, 2);
+				// UTF-16 strings end in a two-byte terminator.
+				String buffer = new String(conv, i, dataLen-2, "UTF-16");
+				i += (dataLen);
+				element.setValue(buffer);
+				break;
+				}
+			case 16: {
+				byte idx = -1;
+				// The one-byte index is optional. It is -1 when the element carries no data.
+				if(dataLen > 0) {
+					idx = readByte();
+					dataLen--;
+				}
+				element.setValue(idx);
+				break;
+				}
+			// Other types, including groups, consume no data bytes here.
+			default:
+				break;
+		}
+
+		return element;
+	}
+
+
+	/**
+	 * Reads a 16bit quantity from array
+	 */
+	private short readShort() throws IOException {
+		return (short)((((short) readByte()) << 8) | (((int) readByte()) & 0x000000FF));
+	}
+
+	/**
+	 * Reads a 32bit quantity from array
+	 */
+	private int readInt() throws IOException {
+		return ((((int) readShort()) << 16) | (((int) readShort()) & 0x0000FFFF));
+	}
+
+	/**
+	 * Reads a 64bit quantity from array
+	 */
+	private long readLong() throws IOException {
+		return ((((long) readInt()) << 32) | (((long) readInt()) & 0x00000000FFFFFFFFL));
+	}
+
+
+	/**
+	 * Read an ASCII string from the specified position
+	 */
+	private String readAsciiString() throws IOException {
+		int off = i;
+		while(readByte() != 0) {}
+		// The length excludes the terminator just consumed.
+		return new String(conv, off, (i-off)-1, "US-ASCII");
+	}
+
+	/**
+	 * Read a set of strings
+	 */
+	private String[] readStrings(int idx, int loc, boolean utf16) throws IOException, FormatException {
+		// Recurses once per string and allocates the array when loc reaches dataLen exactly.
+		// Overshooting dataLen is a format error.
+		if(loc == dataLen) {
+			return new String[idx];
+		}
+		else if(loc > dataLen) {
+			throw new FormatException("[ConvBEBReader.readStrings]");
+		}
+		String tmp = null;
+		int incr = 0;
+
+		if(utf16) {
+			int pos   = i;
+			while(true) {
+				// Scans in 2-byte units until a 00 00 pair.
+				if(readByte() != 0) {
+					i++;
+					continue;
+				}
+				// dual-nulls here 
+				if(readByte() == 0) {
+					tmp = new String(conv, pos, i - pos - 2, "UTF-16");
+					incr = (2*tmp.length() + 2);
+					break;
+				}
+			}
+		}
+		else {
+			tmp = readAsciiString();
+			incr = (tmp.length() + 1);
+		}
+		
+		String[] str = readStrings((idx + 1), (loc + incr), utf16);
+		str[idx] = tmp;
+		return str;
+
+	}
+
+	private static void checkNameAndType(Element element, String expectedName, int expectedType) throws FormatException {
+		if(expectedName == null) {
+			throw new NullPointerException();
+		}
+		else if((element.getName() == null) || !(element.getName()).equals(expectedName)) {
+			throw new FormatException("[ConvBEBReader.checkNameAndType] '" + expectedName + "'[type=" + expectedType + "] expected, got '" + (element.getName()) + "'[type=" + element.getType() + "]");
+		}
+		// check type if explicitly set
+		else if(expectedType != -1) {
+			if(element.getType() != expectedType) {
+				throw new FormatException("[ConvBEBReader.checkNameAndType] '" + expectedName + "'[type=" + expectedType + "] expected, got '" + (element.getName()) + "'[type=" + element.getType() + "]");
+			}
+		}
+	}
+
+	/**
+	 * Helper method to pop groups from stack
+	 */
+	private void popGroup() {
+		grouper.removeElementAt(grouper.size() - 1);
+	}
+
+
+	private void checkDataSize(int size, int min) throws IOException {
+		// size must lie between min and the bytes left (idxmax - i + 1).
+		if(size < min || size > idxmax - i + 1) {
+			throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
+		}
+	}
+
+	private byte readByte() throws IOException {
+		if(i <= idxmax) {
+			return (byte) conv[i++];
+		}
+		else {
+			throw new IOException("[ConvBEBReader.read] unexpected end of file");
+		}
+	}
+
+	public ConvBEBReader() {}
+
+	/**
+	 * Scales a source image to the given dimensions using
+	 * fixed-point (14 fractional bits) nearest-neighbour sampling.
+	 */
+	public static Image scaleImage(Image src, int width, int height, int qual) {
+
+		// Zero-sized and same-sized sources are returned as the same object.
+		if(src.getWidth() == 0 || src.getHeight() == 0) {
+			return src;
+		}
+		else {
+
+			if((src.getHeight() == height) && (src.getWidth() == width)) {
+				return src;
+			}
+
+			int w = src.getWidth();
+			int offsetY = 0;
+			int offsetX;
+
+			// fixed-point value of 1
+			final int unity = 1 << 14;
+
+			// rounding offset
+			final int round = unity/2;
+
+			// Step in 14-bit fixed point. For example a 101-wide source and width 50 give
+			// 100*16384/50 = 32768 (2.0), which samples columns 0, 2, ..., 98.
+			int ratioW = ((src.getWidth() - 1) << 14) / width;
+			int ratioH = ((src.getHeight() - 1) << 14) / height;
+
+			// cache result vector
+			int[] vector = new int[src.getWidth()];
+			int[] cache = new int[width];
+
+			// create canvas to draw on
+			Image temp = Image.createImage(width, height);
+			Graphics canvas = temp.getGraphics();
+
+			for(int y = 0; y < height; y++) {
+				offsetX = 0;
+				// One source row is fetched per target row, and (offsetY + round) >> 14 rounds to
+				// the nearest row.
+				src.getRGB(vector, 0, w, 0, ((offsetY + round) >> 14), w, 1);
+				for(int x = 0; x < width; x++) {
+					cache[x] = vector[((offsetX + round) >>> 14)];
+					offsetX += ratioW;
+				}
+				// Passing true keeps source alpha.
+				canvas.drawRGB(cache, 0, width, 0, y, width, 1, true);
+				offsetY += ratioH;
+			}
+			return temp;
+		}
+	}
+
+
+
+}

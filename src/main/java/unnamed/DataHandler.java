@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract class DataHandler {
+
+    public abstract void handleData(byte[] data, String contentType ) ;
+}

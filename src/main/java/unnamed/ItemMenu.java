@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemMenu extends BaseCanvas implements FolderListener {
+   private BaseCanvas subScreen;
+   BaseCanvas backScreen;
+   private BaseCanvas popup;
+   IconSource listener;
+   Controllable keyHandler;
+   private Image icon;
+   private String[] items;
+   private String title;
+   int titleHeight;
+   int menuHeight;
+   public IconSource defaultHandler;
+
+   public ItemMenu(String title, Image icon, String[] items, IconSource listener, Controllable keyHandler) {
+      this.subScreen = null;
+      this.backScreen = null;
+      this.popup = null;
+      this.icon = null;
+      this.items = null;
+      this.title = null;
+      this.titleHeight = 0;
+      this.menuHeight = 0;
+      this.defaultHandler = null;
+      this.title = title;
+      this.icon = icon;
+      this.items = items;
+      // The text block is the item rows plus 4 px between rows. For example, 3 items at font
+      // height 16 give 48+8=56, which beats a 40 px icon, and adding 8 gives 64. icon must be
+      // non-null.
+      this.menuHeight = Math.max(this.icon.getHeight(), items.length * baseFont.getHeight() + (items.length - 1 << 2)) + 8;
+      if (this.title != null) {
+         this.titleHeight = baseFont.getHeight();
+      }
+
+      this.listener = listener;
+      this.keyHandler = keyHandler;
+      new ItemMenuController(this);
+      this.defaultHandler = new MenuIconSource(this);
+   }
+
+   public final void setSubScreen(BaseCanvas screen) {
+      this.subScreen = screen;
+      this.repaintAll();
+   }
+
+   public final void onItemSelected() {
+      this.updatePopup(true, true);
+   }
+
+   public final void onBack() {
+      this.updatePopup(true, false);
+   }
+
+   public final void computeUnit() {
+      this.updatePopup(false, false);
+   }
+
+   /**
+    * show replaces the popup with a new panel built from selected; hide dismisses and clears it.
+    * Every call repaints.
+    */
+   private void updatePopup(boolean show, boolean selected) {
+      if (show) {
+         this.popup = FileEntry.wrapWithPanel(this, selected);
+      } else if (this.popup != null) {
+         ((DialogHandler)this.popup).dismiss();
+         this.popup = null;
+      }
+
+      this.repaintAll();
+   }
+
+   public final synchronized void keyPressed(int keyCode) {
+      try {
+         // while a popup is shown only the right soft key gets through
+         if (this.popup == null || isRightSoftKey(keyCode)) {
+            // While the menu is disabled, every key goes to the subscreen.
+            if (this.subScreen != null && !this.enabled) {
+               this.subScreen.keyPressed(keyCode);
+               return;
+            }
+
+            if (this.subScreen == null) {
+               return;
+            }
+
+            // Only up and down keys hand focus from the menu to the subscreen.
+            if (!isUpKey(keyCode) && !isDownKey(keyCode)) {
+               return;
+            }
+
+            this.setEnabled(false);
+            this.subScreen.setEnabled(true, keyCode);
+            this.repaintAll();
+            return;
+         }
+      } catch (OutOfMemoryError e) {
+         // Errors go to the navigator, out-of-memory as index 1 and other runtime errors as 0.
+         // Without a navigator they are rethrown.
+         if (this.navigator != null) {
+            this.navigator.setIndex(1);
+         } else {
+            throw e;
+         }
+      } catch (RuntimeException e) {
+         if (this.navigator != null) {
+            this.navigator.setIndex(0);
+         } else {
+            throw e;
+         }
+      }
+
+   }
+
+   /**
+    * Draws background, title, icon, items, subscreen, then popup, so the popup ends up on top.
+    */
+   public final void paint(Graphics graphics) {
+      graphics.setColor(16777215);
+      graphics.fillRect(0, 0, this.width, this.height);
+      graphics.setColor(0);
+      graphics.setFont(baseFont);
+      if (this.title != null) {
+         // 17 is TOP|HCENTER, which centres the title on the top edge.
+         this.drawTruncatedString(graphics, this.title, this.width / 2, 0, this.width, 17);
+      }
+
+      // scrollbarOnLeft swaps sides: icon at TOP|LEFT (20) with text at TOP|RIGHT (24), or the
+      // reverse.
+      graphics.drawImage(this.icon, this.scrollbarOnLeft ? 4 : this.width - 4, this.titleHeight + 4, this.scrollbarOnLeft ? 20 : 24);
+      int textX = this.scrollbarOnLeft ? this.width - 4 : 4;
+      int anchor = this.scrollbarOnLeft ? 24 : 20;
+      graphics.setFont(smallFont);
+
+      for(int i = 0; i < this.items.length; ++i) {
+         // Rows step by baseFont height plus 4 even though items draw in smallFont. The width
+         // leaves room for the icon and 12 px of margins.
+         this.drawTruncatedString(graphics, this.items[i], textX, this.titleHeight + 4 + i * (4 + baseFont.getHeight()), this.width - 12 - this.icon.getWidth(), anchor);
+      }
+
+      if (this.subScreen != null) {
+         this.subScreen.paint(graphics);
+      }
+
+      if (this.popup != null) {
+         this.popup.paint(graphics);
+      }
+
+   }
+
+   public final int getItemCount() {
+      return 0;
+   }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+/**
+ * Receives the terms of service and privacy policy links
+ */
+public final class LegalLinksListener implements CaptchaHandler
+{
+	private String tosUrl;
+	private String privacyPolicyUrl;
+	private ItemView callback;
+	private int errorCode = -1;
+	
+	public LegalLinksListener(ItemView callback)
+	{
+		this.callback = callback;
+	}
+	
+	public final void setField(String fieldName, String fieldValue)
+	{
+		if (fieldName.equals("tosUrl"))
+		{
+			tosUrl = fieldValue;
+		}
+		if (fieldName.equals("privacyPolicyUrl"))
+		{
+			privacyPolicyUrl = fieldValue;
+		}
+		// Only a notAuthorized error is recognised, and it maps to 3.
+		if (fieldName.equals("errorCode") && fieldValue.equals("notAuthorized")) errorCode = 3;
+	}
+	
+	public final void submit()
+	{
+		// Without an error, URLs that never arrived are passed as null.
+		if (errorCode == -1) callback.setText(tosUrl, privacyPolicyUrl);
+		else callback.setIndex(errorCode);
+	}
+	
+	public final void cancel()
+	{
+		callback.setIndex(0);
+	}
+}

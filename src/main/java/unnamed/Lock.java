@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class Lock {
+
+    public final static synchronized void lock() {
+    }
+
+}

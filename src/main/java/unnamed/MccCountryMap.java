@@ -1,0 +1,262 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Maps three-digit string keys to two-letter country codes, building the table on first lookup
+ * only.
+ */
+public final class MccCountryMap {
+	private Hashtable countries;
+
+	public MccCountryMap() {
+		this.countries = null;
+	}
+
+	/**
+	 * Keys must match exactly as strings: no trimming or padding is done, and an unknown key
+	 * returns null. A null key throws NullPointerException from Hashtable.
+	 */
+	public final String getCountry(final String s) {
+		// The check is not synchronized, so two threads on a first call may each build a table;
+		// both hold the same contents.
+		if (this.countries == null) {
+			this.countries = new Hashtable();
+			this.countries.put("308", /* Saint Pierre and Miquelon */"PM");
+			this.countries.put("467", /* Democratic People's Republic of Korea */"KP");
+			this.countries.put("466", /* Taiwan */"TW");
+			this.countries.put("302", /* Canada */"CA");
+			this.countries.put("268", /* Portugal */"PT");
+			this.countries.put("460", /* China */"CN");
+			this.countries.put("266", /* Gibraltar */"GI");
+			this.countries.put("262", /* Germany */"DE");
+			this.countries.put("260", /* Poland */"PL");
+			this.countries.put("657", /* Eritrea */"ER");
+			this.countries.put("655", /* South Africa */"ZA");
+			this.countries.put("654", /* Comoros */"KM");
+			this.countries.put("653", /* Swaziland */"SZ");
+			this.countries.put("652", /* Botswana */"BW");
+			this.countries.put("651", /* Lesotho */"LS");
+			this.countries.put("650", /* Malawi */"MW");
+			this.countries.put("457", /* Lao People's Democratic Republic */"LA");
+			this.countries.put("456", /* Cambodia */"KH");
+			this.countries.put("455", /* Macao */"MO");
+			this.countries.put("454", /* Hong Kong */"HK");
+			this.countries.put("259", /* Moldova */"MD");
+			this.countries.put("452", /* Viet Nam */"VN");
+			this.countries.put("257", /* Belarus */"BY");
+			this.countries.put("450", /* Republic of Korea */"KR");
+			this.countries.put("255", /* Ukraine */"UA");
+			this.countries.put("250", /* Russian Federation */"RU");
+			this.countries.put("649", /* Namibia */"NA");
+			this.countries.put("648", /* Zimbabwe */"ZW");
+			this.countries.put("647", /* Reunion */"RE");
+			this.countries.put("646", /* Madagascar */"MG");
+			this.countries.put("645", /* Zambia */"ZM");
+			this.countries.put("643", /* Mozambique */"MZ");
+			this.countries.put("642", /* Burundi */"BI");
+			this.countries.put("641", /* Uganda */"UG");
+			this.countries.put("640", /* Tanzania */"TZ");
+			this.countries.put("248", /* Estonia */"EE");
+			// Several keys share one country: 440 and 441 both give JP, as do 310 to 316 for US,
+			// 404 and 405 for IN, 234 and 235 for GB, and 424, 430 and 431 for AE, so the mapping
+			// cannot be reversed one-to-one.
+			this.countries.put("441", /* Japan */"JP");
+			this.countries.put("247", /* Latvia */"LV");
+			this.countries.put("440", /* Japan */"JP");
+			this.countries.put("246", /* Lithuania */"LT");
+			this.countries.put("244", /* Finland */"FI");
+			this.countries.put("242", /* Norway */"NO");
+			this.countries.put("240", /* Sweden */"SE");
+			this.countries.put("639", /* Kenya */"KE");
+			this.countries.put("638", /* Djibouti */"DJ");
+			this.countries.put("637", /* Somalia */"SO");
+			this.countries.put("636", /* Ethiopia */"ET");
+			this.countries.put("635", /* Rwanda */"RW");
+			this.countries.put("634", /* Sudan */"SD");
+			this.countries.put("633", /* Seychelles */"SC");
+			this.countries.put("632", /* Guinea-Bissau */"GW");
+			this.countries.put("631", /* Angola */"AO");
+			this.countries.put("438", /* Turkmenistan */"TM");
+			this.countries.put("630", /* Democratic Republic of Congo */"CD");
+			this.countries.put("437", /* Kyrgyzstan */"KG");
+			this.countries.put("436", /* Tajikistan */"TJ");
+			this.countries.put("434", /* Uzbekistan */"UZ");
+			this.countries.put("432", /* Islamic Republic of Iran */"IR");
+			this.countries.put("238", /* Denmark */"DK");
+			this.countries.put("431", /* United Arab Emirates */"AE");
+			this.countries.put("430", /* United Arab Emirates */"AE");
+			this.countries.put("235", /* United Kingdom */"GB");
+			this.countries.put("234", /* United Kingdom */"GB");
+			this.countries.put("232", /* Austria */"AT");
+			this.countries.put("231", /* Slovakia */"SK");
+			this.countries.put("230", /* Czech Republic */"CZ");
+			this.countries.put("629", /* Republic of the Congo */"CG");
+			this.countries.put("628", /* Gabon */"GA");
+			this.countries.put("627", /* Equatorial Guinea */"GQ");
+			this.countries.put("626", /* Sao Tome and Principe */"ST");
+			this.countries.put("625", /* Cape Verde */"CV");
+			this.countries.put("624", /* Cameroon */"CM");
+			this.countries.put("623", /* Central African Republic */"CF");
+			this.countries.put("622", /* Chad */"TD");
+			this.countries.put("429", /* Nepal */"NP");
+			this.countries.put("621", /* Nigeria */"NG");
+			this.countries.put("428", /* Mongolia */"MN");
+			this.countries.put("620", /* Ghana */"GH");
+			this.countries.put("427", /* Qatar */"QA");
+			this.countries.put("426", /* Bahrain */"BH");
+			this.countries.put("425", /* Israel */"IL");
+			this.countries.put("424", /* United Arab Emirates */"AE");
+			this.countries.put("422", /* Oman */"OM");
+			this.countries.put("421", /* Yemen */"YE");
+			this.countries.put("228", /* Switzerland */"CH");
+			this.countries.put("420", /* Saudi Arabia */"SA");
+			this.countries.put("226", /* Romania */"RO");
+			this.countries.put("225", /* Vatican */"VA");
+			this.countries.put("222", /* Italy */"IT");
+			this.countries.put("220", /* Serbia */"RS");
+			this.countries.put("619", /* Sierra Leone */"SL");
+			this.countries.put("618", /* Liberia */"LR");
+			this.countries.put("617", /* Mauritius */"MU");
+			this.countries.put("616", /* Benin */"BJ");
+			this.countries.put("615", /* Togo */"TG");
+			this.countries.put("614", /* Niger */"NE");
+			this.countries.put("613", /* Burkina Faso */"BF");
+			this.countries.put("612", /* Cote d'Ivoire (Ivory Coast) */"CI");
+			this.countries.put("419", /* Kuwait */"KW");
+			this.countries.put("611", /* Guinea */"GN");
+			this.countries.put("418", /* Iraq */"IQ");
+			this.countries.put("610", /* Mali */"ML");
+			this.countries.put("417", /* Syria */"SY");
+			this.countries.put("416", /* Jordan */"JO");
+			this.countries.put("415", /* Lebanon */"LB");
+			this.countries.put("414", /* Myanmar */"MM");
+			this.countries.put("413", /* Sri Lanka */"LK");
+			this.countries.put("219", /* Croatia */"HR");
+			this.countries.put("412", /* Afghanistan */"AF");
+			this.countries.put("218", /* Bosnia and Herzegovina */"BA");
+			this.countries.put("410", /* Pakistan */"PK");
+			this.countries.put("216", /* Hungary */"HU");
+			this.countries.put("214", /* Spain */"ES");
+			this.countries.put("376", /* Turks and Caicos Islands */"TC");
+			this.countries.put("213", /* Andorra */"AD");
+			this.countries.put("212", /* Monaco */"MC");
+			this.countries.put("374", /* Trinidad and Tobago */"TT");
+			this.countries.put("372", /* Haiti */"HT");
+			this.countries.put("370", /* Dominican Republic */"DO");
+			this.countries.put("609", /* Mauritania */"MR");
+			this.countries.put("608", /* Senegal */"SN");
+			this.countries.put("607", /* Gambia */"GM");
+			this.countries.put("606", /* Libya */"LY");
+			this.countries.put("605", /* Tunisia */"TN");
+			this.countries.put("604", /* Morocco */"MA");
+			this.countries.put("603", /* Algeria */"DZ");
+			this.countries.put("602", /* Egypt */"EG");
+			this.countries.put("405", /* India */"IN");
+			this.countries.put("404", /* India */"IN");
+			this.countries.put("402", /* Bhutan */"BT");
+			this.countries.put("208", /* France */"FR");
+			this.countries.put("401", /* Kazakhstan */"KZ");
+			this.countries.put("400", /* Azerbaijan */"AZ");
+			this.countries.put("206", /* Belgium */"BE");
+			this.countries.put("368", /* Cuba */"CU");
+			this.countries.put("204", /* Netherlands */"NL");
+			this.countries.put("366", /* Dominica */"DM");
+			this.countries.put("365", /* Anguilla */"AI");
+			this.countries.put("202", /* Greece */"GR");
+			this.countries.put("364", /* Bahamas */"BS");
+			this.countries.put("363", /* Aruba */"AW");
+			this.countries.put("362", /* Netherlands Antilles */"AN");
+			this.countries.put("360", /* St. Vincent and the Grenadines */"VC");
+			this.countries.put("552", /* Palau */"PW");
+			this.countries.put("551", /* Marshall Islands */"MH");
+			this.countries.put("358", /* St. Lucia */"LC");
+			this.countries.put("550", /* Micronesia */"FM");
+			this.countries.put("356", /* St. Kitts and Nevis */"KN");
+			this.countries.put("354", /* Montserrat */"MS");
+			this.countries.put("352", /* Grenada */"GD");
+			this.countries.put("350", /* Bermuda */"BM");
+			this.countries.put("748", /* Uruguay */"UY");
+			this.countries.put("746", /* Suriname */"SR");
+			this.countries.put("744", /* Paraguay */"PY");
+			this.countries.put("742", /* French Guiana */"GF");
+			this.countries.put("549", /* Samoa */"WS");
+			this.countries.put("548", /* Cook Islands */"CK");
+			this.countries.put("740", /* Ecuador */"EC");
+			this.countries.put("547", /* French Polynesia */"PF");
+			this.countries.put("546", /* New Caledonia */"NC");
+			this.countries.put("545", /* Kiribati */"KI");
+			this.countries.put("544", /* American Samoa */"AS");
+			this.countries.put("543", /* Wallis and Futuna Islands */"WF");
+			this.countries.put("542", /* Fiji */"FJ");
+			this.countries.put("541", /* Vanuatu */"VU");
+			this.countries.put("348", /* British Virgin Islands */"VG");
+			this.countries.put("540", /* Solomon Islands */"SB");
+			this.countries.put("346", /* Cayman Islands */"KY");
+			this.countries.put("344", /* Antigua and Barbuda */"AG");
+			this.countries.put("342", /* Barbados */"BB");
+			this.countries.put("340", /* Guadeloupe */"GP");
+			this.countries.put("738", /* Guyana */"GY");
+			this.countries.put("736", /* Bolivia */"BO");
+			this.countries.put("734", /* Venezuela */"VE");
+			this.countries.put("732", /* Colombia */"CO");
+			this.countries.put("539", /* Tonga */"TO");
+			this.countries.put("730", /* Chile */"CL");
+			this.countries.put("537", /* Papua New Guinea */"PG");
+			this.countries.put("536", /* Nauru */"NR");
+			this.countries.put("535", /* Guam */"GU");
+			this.countries.put("534", /* Northern Mariana Islands */"MP");
+			this.countries.put("338", /* Jamaica */"JM");
+			this.countries.put("530", /* New Zealand */"NZ");
+			this.countries.put("334", /* Mexico */"MX");
+			this.countries.put("332", /* U.S. Virgin Islands */"VI");
+			this.countries.put("330", /* Puerto Rico */"PR");
+			this.countries.put("297", /* Montenegro */"ME");
+			this.countries.put("295", /* Liechtenstein */"LI");
+			this.countries.put("294", /* TFYR Macedonia */"MK");
+			this.countries.put("293", /* Slovenia */"SI");
+			this.countries.put("292", /* San Marino */"SM");
+			this.countries.put("290", /* Greenland */"GL");
+			this.countries.put("724", /* Brazil */"BR");
+			this.countries.put("722", /* Argentina Republic */"AR");
+			this.countries.put("528", /* Brunei Darussalam */"BN");
+			this.countries.put("525", /* Singapore */"SG");
+			this.countries.put("520", /* Thailand */"TH");
+			this.countries.put("288", /* Faroe Islands */"FO");
+			this.countries.put("286", /* Turkey */"TR");
+			this.countries.put("284", /* Bulgaria */"BG");
+			this.countries.put("283", /* Armenia */"AM");
+			this.countries.put("282", /* Georgia */"GE");
+			this.countries.put("280", /* Cyprus */"CY");
+			this.countries.put("716", /* Peru */"PE");
+			this.countries.put("714", /* Panama */"PA");
+			this.countries.put("712", /* Costa Rica */"CR");
+			this.countries.put("710", /* Nicaragua */"NI");
+			this.countries.put("515", /* Philippines */"PH");
+			this.countries.put("514", /* Democratic Republic of Timor-Leste */"TL");
+			this.countries.put("510", /* Indonesia */"ID");
+			this.countries.put("316", /* United States */"US");
+			this.countries.put("315", /* United States */"US");
+			this.countries.put("314", /* United States */"US");
+			this.countries.put("313", /* United States */"US");
+			this.countries.put("312", /* United States */"US");
+			this.countries.put("311", /* United States */"US");
+			this.countries.put("310", /* United States */"US");
+			this.countries.put("472", /* Maldives */"MV");
+			this.countries.put("278", /* Malta */"MT");
+			this.countries.put("470", /* Bangladesh */"BD");
+			this.countries.put("276", /* Albania */"AL");
+			this.countries.put("274", /* Iceland */"IS");
+			this.countries.put("272", /* Ireland */"IE");
+			this.countries.put("708", /* Honduras */"HN");
+			this.countries.put("270", /* Luxembourg */"LU");
+			this.countries.put("706", /* El Salvador */"SV");
+			this.countries.put("704", /* Guatemala */"GT");
+			this.countries.put("702", /* Belize */"BZ");
+			this.countries.put("505", /* Australia */"AU");
+			this.countries.put("502", /* Malaysia */"MY");
+		}
+
+		return (String) this.countries.get(s);
+	}
+}

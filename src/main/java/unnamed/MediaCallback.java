@@ -1,0 +1,68 @@
+package unnamed;
+
+/**
+ * Collects fields from a parsed upload response. Success depends only on whether "mediaName"
+ * arrived; an error code alone does not decide it.
+ */
+public final class MediaCallback implements CaptchaHandler {
+    // Handler on completion
+    private Sink handler;
+
+    // Name of the uploaded media
+    private String mediaName;
+
+    // Error string, if applicable
+    private String errorText;
+
+    public MediaCallback (Sink datacastTask) {
+        handler = datacastTask;
+    }
+
+
+    //
+    // CaptchaHandler interface implementation
+    //
+
+    // Set a value for a key
+    public final synchronized void setField(String key, String value) {
+
+        // If we got a media location name
+        if (key.equals("mediaName")) {
+            mediaName = value;
+        }
+
+        // If there's an error code
+        else if (key.equals("errorCode")) {
+            // The value must be a decimal integer, or parseInt throws NumberFormatException out of
+            // setField.
+            errorText = ErrorText.getDescription((Integer.parseInt(value)));
+        }
+    }
+
+
+    // Notify the callback that a request has completed
+    public final synchronized void submit() {
+
+        // If the media was not uploaded
+        if (mediaName == null) {
+
+            // If no error text was given...
+            if (errorText == null)
+                errorText = ErrorText.getDescription(-1);
+
+            // Notify the handler that the operation failed
+            handler.finish(false);
+        }
+        // Otherwise, notify for success
+        else {
+            handler.finish(true);
+        }
+    }
+
+
+    // Cancel handling this task
+    public final void cancel() {
+        ErrorText.getDescription(-1);
+        handler.finish(false);
+    }
+}

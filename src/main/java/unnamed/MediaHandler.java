@@ -1,0 +1,82 @@
+package unnamed;
+
+public final class MediaHandler implements CaptchaHandler
+{
+    private ViewCallbacks sink;
+    private FormParamTable mediaList;
+    private String mediaName;
+    private String channelName;
+    private String mediaTitle;
+    private String errorMessage;
+    TimedTask state;
+
+    public MediaHandler(ViewCallbacks sink, int initialCapacity)
+    {
+        this.sink = sink;
+        this.mediaList = new FormParamTable(initialCapacity);
+    }
+
+    /**
+     * Fields are gathered until a "media" field arrives, which adds the gathered item and resets
+     * the fields. Items need a name and a channel, and the title may be null. Fields set after the
+     * last "media" are never added.
+     */
+    public final synchronized void setField(String name, String value)
+    {
+        if (name.equals("media"))
+        {
+            if (this.channelName != null && this.mediaName != null)
+            {
+                this.mediaList.add(this.channelName, this.mediaName,
+                                   this.mediaTitle);
+            }
+
+            this.channelName = null;
+            this.mediaName = null;
+            this.mediaTitle = null;
+        }
+
+        if (name.equals("mediaName"))
+        {
+            this.mediaName = value;
+        }
+        else if (name.equals("mediaTitle"))
+        {
+            this.mediaTitle = value;
+        }
+        else if (name.equals("channelName"))
+        {
+            this.channelName = value;
+        }
+        else if (name.equals("errorCode"))
+        {
+            // A non-numeric code throws NumberFormatException to the caller.
+            int code = Integer.parseInt(value);
+            this.errorMessage = ErrorText.getDescription(code);
+        }
+    }
+
+    /**
+     * state must be set before this call. A recorded error takes priority over the list. Nothing
+     * is sent once state is finished.
+     */
+    public final synchronized void submit()
+    {
+        if (!this.state.isFinished())
+        {
+            if (this.errorMessage != null)
+            {
+                this.sink.showError(this.errorMessage);
+            }
+            else
+            {
+                this.sink.deliver(this.mediaList);
+            }
+        }
+    }
+
+    public final void cancel()
+    {
+        this.sink.showError(ErrorText.getDescription(-1));
+    }
+}

@@ -1,0 +1,61 @@
+package unnamed;
+
+import com.nokia.mid.appl.shareonovi.ShareController;
+
+public final class MediaParser
+  implements ResponseHandler {
+
+  private ShareController shareSession;
+  private StringTable collector;
+
+  private String mediaName;
+  private String channelName;
+  private String mediaTitle;
+  private String errorMessage;
+
+  ParseTask status;
+
+  public MediaParser(ShareController shareSession, int initialCapacity) {
+    this.shareSession = shareSession;
+    this.collector = new StringTable(initialCapacity);
+  }
+
+  public final synchronized void onField(String name, String value) {
+    if (name.equals("media")) {
+      if (channelName != null && mediaName != null) {
+        collector.add(channelName, mediaName, mediaTitle);
+      }
+
+      channelName = null;
+      mediaName = null;
+      mediaTitle = null;
+    }
+
+    if (name.equals("mediaName")) {
+      mediaName = value;
+    } else if (name.equals("mediaTitle")) {
+      mediaTitle = value;
+    } else if (name.equals("channelName")) {
+      channelName = value;
+    } else if (name.equals("errorCode")) {
+      int code = Integer.parseInt(value);
+
+      errorMessage = ErrorMessages.getDescription(code);
+    }
+  }
+
+  public final synchronized void onComplete() {
+    if (!status.isFinished()) {
+      if (errorMessage != null) {
+        shareSession.showMessageAndReset(errorMessage);
+      } else {
+        shareSession.onItemAdded(collector);
+      }
+    }
+  }
+
+  public final void onError() {
+    shareSession.showMessageAndReset(ErrorMessages.getDescription(-1));
+  }
+
+}

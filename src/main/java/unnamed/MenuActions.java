@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MenuActions {
+  void show();
+  void showQuietly();
+  void hide();
+}

@@ -1,0 +1,579 @@
+package unnamed;
+
+import com.nokia.mid.appl.shareonovi.ShareController;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuCanvas extends BaseScreen implements ImageHost, MenuActions
+{
+private static int lineHeightBase = 33;
+
+private Image titleImage;
+private TextPager lineLayout;
+private String emptyText;
+private int[] lineOffsets;
+private int selectedIndex;
+private boolean initialized;
+private ImageHost listener;
+private ShareController optionsMenu;
+private BaseScreen subCanvas;
+private BaseScreen popup;
+private Image[] rightImages;
+private int[] rightImageHeights;
+private String[][] options;
+private String[][] bottomLabels;
+private int bottomBarHeight;
+private int scrollOffset;
+private int scrollStep;
+private boolean selectionHidden;
+
+protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String[][] _options, ShareController _optionsMenu, int _selectedLine, String[][] _bottomLabels, Image[] _imagesRight)
+{
+    titleImage = null;
+    lineLayout = null;
+    emptyText = Strings.get(58);
+    lineOffsets = null;
+    selectedIndex = -1;
+    initialized = false;
+    listener = null;
+    optionsMenu = null;
+    subCanvas = null;
+    popup = null;
+    rightImages = null;
+    options = null;
+    bottomLabels = null;
+    bottomBarHeight = 0;
+    scrollOffset = 0;
+    scrollStep = 0;
+    selectionHidden = false;
+
+    if (_title != null)
+    {
+        if (!(_title instanceof Image))
+        {
+            int minTextWidth = Math.min(width, titleFont.stringWidth(_title.toString()));
+            titleImage = Image.createImage(minTextWidth, titleFont.getHeight() + 4);
+            Graphics g = titleImage.getGraphics();
+            g.setColor(0);
+            g.setFont(titleFont);
+            drawText(g, _title.toString(), 0, 0, width, 20);
+        }
+        else
+        {
+            titleImage = (Image)_title;
+        }        
+    }
+
+    lineLayout = new TextPager(_lines, 20, 10);
+
+    listener = _listener;
+    lineOffsets = new int[lineLayout.getCount() + 2];  // +1 for computing height of last line
+
+    rightImageHeights = new int[lineLayout.getCount()];
+    selectedIndex = _selectedLine;
+    options = null;
+    optionsMenu = null;
+    
+    bottomLabels = _bottomLabels;
+    rightImages = _imagesRight;
+    
+    if(width > 280)
+    {
+        lineHeightBase = 45;
+    }
+    
+    if (_lines.length > 0 && (_selectedLine < 0 | _selectedLine >= _lines.length))
+    {
+        throw new IllegalArgumentException("selectedLine " + _selectedLine + " out of range [0," + _lines.length + ")");
+    }    
+    if (_lines.length == 0)
+    {
+        _selectedLine = 0;
+    }
+
+    selectedIndex = _selectedLine;
+    
+    if ((options == null) != (optionsMenu == null))
+    {
+        throw new IllegalArgumentException("options and optionsmenu must be defined both or neither");
+    }             
+
+
+    if (rightImages != null && rightImages.length != _lines.length)
+    {
+        throw new IllegalArgumentException("imagesRight dimension:" + rightImages.length + " != " + _lines.length);
+    }
+
+    if (bottomLabels != null)
+    {
+        bottomBarHeight = bottomFont.getHeight() + 4;
+    }
+    
+    lineOffsets[0] = lineHeightBase;
+
+    int maxImageWidthRight = 0;
+    if (rightImages != null)
+    {
+        for (int i = 0; i < rightImages.length; i++)
+        {
+            maxImageWidthRight = Math.max(maxImageWidthRight, rightImages[i].getWidth());
+        }
+    }
+    int count = lineLayout.getCount();
+    
+    int textWidth = width - 8 - maxImageWidthRight - 4 - (maxImageWidthRight > 0 ? 4 : 0) - scrollbarWidth();
+    if (count > 0)
+    {
+        for (int i = 0; i < count; i++)
+        {
+            int textHeight = (lineLayout.getPageCount(i) * font.getHeight()) + 2;
+            rightImageHeights[i] = (rightImages == null) ? 0 : rightImages[i].getHeight();
+            
+            lineOffsets[i+1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);
+        }
+        lineOffsets[count + 1] = lineOffsets[count];
+        if (rightColumnWidth(lineOffsets[0], height - bottomBarHeight, lineOffsets[count]) == 0)
+        {
+            textWidth += scrollbarWidth();
+            for (int i = 0; i < count; i++)
+            {
+                int textHeight = (lineLayout.getPageCount(i) * font.getHeight()) + 2;
+                rightImageHeights[i] = (rightImages == null) ? 0 : rightImages[i].getHeight();
+                
+                lineOffsets[i+1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);
+            }            
+        }
+    }    
+
+
+    lineLayout.setFont(font);
+    lineLayout.setMaxWidth(textWidth);
+    for (int i = 0; i < count; i++)
+    {
+	lineLayout.getLine(i, 0);  // result unused; called for its layout side effect
+    }
+    
+    scrollStep = (height - bottomBarHeight - lineOffsets[0]) / 3;
+}
+
+public final void show()
+{
+    setPopupVisible(true, true);
+}
+
+public final void showQuietly()
+{
+    throw new IllegalArgumentException("This type of waitcanvas not supported");
+}
+
+public final void hide()
+{
+    setPopupVisible(false, false);
+}
+
+private void setPopupVisible(boolean visible, boolean spin)
+{
+    if (visible)
+    {
+        popup = ScreenFactory.createWaitPopup(this, spin);
+    }
+    else if (popup != null)
+    {
+        ((LoadingSpinner) popup).stop();
+        popup = null;
+    }
+    
+    relayout();
+}
+
+public final synchronized void releaseImages()
+{
+    super.releaseImages();
+    rightImages = null;
+}
+   
+public final void hideSelection(boolean hide)
+{
+    selectionHidden = true;
+}
+
+public final synchronized void paint(Graphics g)
+{
+    int scrollOfs = 0;
+
+    if (title != null)
+    {
+            g.setClip(0, lineOffsets[0], width, height - bottomBarHeight);   
+    }    
+
+    g.setColor(0xf0f0f0);
+    g.fillRect(0, lineOffsets[0], width, height);
+
+    int count = lineLayout.getCount();
+    for (int i = 0; i < count; i++)
+    {
+        int textHeight = lineLayout.getPageCount(i) * font.getHeight() + 2;  
+        lineOffsets[i + 1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);            
+    }
+
+    if (lineOffsets[selectedIndex + 1] >= height - bottomBarHeight)
+    {
+        if ((lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex]) < (height - bottomBarHeight - lineOffsets[0]))
+        {
+            scrollOfs = lineOffsets[selectedIndex + 1] - height + bottomBarHeight;
+        }
+        else
+        {
+            scrollOfs = lineOffsets[selectedIndex] - lineOffsets[0] + scrollOffset;
+        }
+    }
+
+    
+    g.setFont(font);
+    for (int i = 0; i < count; i++)
+    {
+        if ((lineOffsets[i] < lineOffsets[0] - 3 * font.getHeight() && lineOffsets[i + 1] < lineOffsets[0] - 3 * font.getHeight()) ||
+            (lineOffsets[i] > height-bottomBarHeight + 3*font.getHeight() && lineOffsets[i+1] < height-bottomBarHeight + 3 * font.getHeight()))
+        {
+            continue;
+        }
+
+        
+        if (selectedIndex == i && hasFocus && !selectionHidden)
+        {
+            fillSelectionBar(g, 0, lineOffsets[i] - scrollOfs, width, lineOffsets[i + 1] - lineOffsets[i], 0xff, 0x95, 0xbe, 0xea, 0x34, 0x7a);
+            g.setColor(0xffffff);
+        }
+        else
+        {
+            // normal item
+            g.setColor(0x000000);
+        }
+
+
+        boolean done = false;
+        int tabWidth = rightToLeft ? 24 : 20;
+        for (int p = 0; p < lineLayout.getPageCount(i); p++)
+        {
+            String str = lineLayout.getLine(i, p);
+            int xPos = 0;
+            for(int begin,end;((begin = str.indexOf((char)1)) != -1) && ((end = str.indexOf((char)1, begin+1)) != -1);)
+            {
+                int textY = lineOffsets[i] + (p * font.getHeight() + 2) - scrollOfs;
+                if(begin > 0)
+                {
+                    String part1 = str.substring(0 , begin);
+                    g.drawString(part1 , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
+                    xPos += font.stringWidth(part1);
+                }
+                String par = str.substring(begin+1 , end);
+                g.setFont(smallFont);
+                if(textY > getHeight())
+                    break;
+                else if(textY > 0)
+                    g.drawString(par , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
+                else if(textY < -3 * font.getHeight())
+                    p += 3 * font.getHeight();
+                xPos += smallFont.stringWidth(par);  
+                str = str.substring(Math.min(end+1 , str.length()));
+                g.setFont(font);
+            }
+            int textY = lineOffsets[i] + (p * font.getHeight() + 2) - scrollOfs;
+
+            if (textY > getHeight())
+            {
+                done = true;
+                break;
+            }
+            else if(str.length() > 0 || textY > 0)
+                g.drawString(str , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
+        }
+
+        if (rightImages != null && rightImages[i] != null)
+        {
+            int rw = rightColumnWidth(lineOffsets[0], height - bottomBarHeight, lineOffsets[lineOffsets.length - 2] - lineOffsets[0]);
+            int rx = rightToLeft ? rw + 4 : width - 4 - rw;
+            g.drawImage(rightImages[i], rx, lineOffsets[i] + 4 - scrollOfs, 24);
+        }
+
+        if (selectedIndex != i)
+        {
+            // paint bottom line
+            g.setColor(0xd0d0d0);
+            g.drawLine(0, lineOffsets[i + 1] - scrollOfs, width, lineOffsets[i + 1] - scrollOfs);
+        }
+
+        if (done == true)
+        {
+            break;
+        }
+    }
+    
+    if (title == null && titleImage != null)
+    {
+        g.setFont(titleFont);
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, width, lineOffsets[0]);
+        g.setColor(0x000000);
+        g.drawImage(titleImage, width / 2, lineHeightBase / 2 - titleImage.getHeight() / 2, 17); // HCENTER | TOP
+    }
+
+    if (hasFocus && !hasOptions(bottomLabels))
+    {
+        g.setColor(0xffffff);  
+        g.fillRect(0, height - bottomBarHeight, width, bottomBarHeight);
+        g.setColor(0);
+
+        g.setFont(bottomFont);
+        g.drawString(bottomLabels[selectedIndex][1], width / 2 - bottomFont.stringWidth(bottomLabels[selectedIndex][1]) / 2, height, 36);// LEFT | BOTTOM
+
+        g.setFont(bottomSmallFont);
+        g.drawString(bottomLabels[selectedIndex][0], 5, height, 36); // LEFT|BOTTOM
+        g.drawString(bottomLabels[selectedIndex][2], width - 5, height, 40); // RIGHT|BOTTOM
+    }
+
+    if (count == 0)
+    {
+        g.setFont(titleFont);
+        int w = titleFont.stringWidth(emptyText);
+        g.setColor(0x000000);
+        g.drawString(emptyText, width / 2 - w / 2, lineOffsets[0] + (height - bottomBarHeight - lineOffsets[0]) / 2 - titleFont.getHeight() / 2, 20); // LEFT | TOP
+    }
+    
+    //scrollbar
+    if (count > 0)
+    {
+        drawScrollbar(g, lineOffsets[0], scrollOfs, height-bottomBarHeight, lineOffsets[lineOffsets.length - 2] - lineOffsets[0]);
+    }
+    
+    if (popup != null)
+    {
+        popup.paint(g);
+    }
+    else if (subCanvas != null)
+    {
+        subCanvas.paint(g);
+    }    
+}
+
+protected final void sizeChanged(int _width, int _height)
+{
+    super.sizeChanged(_width, _height);
+}
+
+public final synchronized void keyPressed(int keyCode)
+{
+    try
+    {
+        if (popup != null && !isBackKey(keyCode))
+        {
+            return;
+        }
+
+        if (subCanvas != null)
+        {
+            subCanvas.keyPressed(keyCode);
+            return;
+        }
+
+    if (isDownKey(keyCode))
+    {
+        if (lineLayout.getCount() > 0)
+        {
+            if (lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] > height - bottomBarHeight - lineOffsets[0]
+                && scrollOffset < lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] - (height - bottomBarHeight - lineOffsets[0]))
+            {
+                scrollOffset += scrollStep;
+                String o = "partialLineScroll: " + scrollOffset;
+                Lock.lock();
+                o = "lineY[y+1]: " + lineOffsets[selectedIndex + 1];
+                Lock.lock();
+                if (scrollOffset > lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] - (height - bottomBarHeight - lineOffsets[0]))
+                {
+                    scrollOffset = lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] - (height - bottomBarHeight - lineOffsets[0]);
+                }
+                relayout();
+                return;
+            }
+            else if (selectedIndex < lineLayout.getCount() - 1)
+            {
+                selectedIndex++;
+                scrollOffset = 0;
+                if (lineOffsets.length > selectedIndex + 2 && lineOffsets[selectedIndex + 2] < height) 
+                {
+                    if (title == null && (bottomLabels == null || bottomLabels[selectedIndex] == bottomLabels[selectedIndex - 1]))
+                    {
+                        repaintRegion(0, lineOffsets[selectedIndex - 1], width, lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex - 1] + 4);
+                    }
+                    else
+                    {
+                        relayout();
+                    }
+                }
+                else
+                {
+                    relayout();
+                }
+            }
+            else
+            {//Selecting the last option cause selection cycles
+                selectedIndex = 0;
+                scrollOffset = 0;
+                relayout();
+            }
+        }
+    }
+
+    
+    if (isUpKey(keyCode))
+    {
+        if (lineLayout.getCount() > 0)
+        {
+            if (lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] > height - bottomBarHeight - lineOffsets[0] && scrollOffset > 0)
+            {
+                scrollOffset -= scrollStep;
+                if (scrollOffset < 0)
+                {
+                    scrollOffset = 0;
+                }
+                relayout();
+                return;
+            }
+            else
+            {
+                if (selectedIndex > 0)
+                {
+                    scrollOffset = 0;
+                    selectedIndex--;
+                    if (lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] > height - bottomBarHeight-lineOffsets[0])
+                    {
+                        scrollOffset = lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] -(height - bottomBarHeight-lineOffsets[0]);
+                    }
+                    if (title == null && lineOffsets.length > selectedIndex + 3 && lineOffsets[selectedIndex + 3] < height) 
+                    {
+                        if (hasOptions(bottomLabels) || bottomLabels[selectedIndex] != bottomLabels[selectedIndex + 1])
+                        {
+                            relayout();
+                        }
+                        else
+                        {
+                            repaintRegion(0, lineOffsets[selectedIndex], width, lineOffsets[selectedIndex + 2] - lineOffsets[selectedIndex] + 4);
+                        }
+                    }
+                    else
+                    {
+                        relayout();
+                    }
+                }
+            }                
+        }
+    }
+
+
+    if (isSelectKey(keyCode))
+    {                                
+        if (lineLayout == null || lineLayout.getCount() == 0)
+        {
+            listener.resize(-1, keyCode);
+        }
+        else
+        {
+            listener.resize(selectedIndex, keyCode);
+        }
+    }
+
+    if (isMenuKey(keyCode))
+    {        
+        if (hasOptions(options))
+        {
+            if (lineLayout == null || lineLayout.getCount() == 0)
+            {
+                listener.resize(-1, keyCode);
+            }
+            else
+            {
+                listener.resize(selectedIndex, keyCode);
+            }
+        }
+        else
+        {
+            if (!optionsMenu.isBusy())
+            {
+                optionsMenu.onSuspend();            
+                subCanvas = ScreenFactory.createOptionsPopup(options[selectedIndex], this, this);
+                subCanvas.setOwner(this);
+                relayout();
+            }
+            else
+            {
+                return;
+            }
+        }        
+    }
+    
+    if (isBackKey(keyCode))
+    {        
+        listener.refresh();
+    }        
+}
+catch(OutOfMemoryError e)
+{
+if (errorHandler != null)
+{
+    errorHandler.reportError(1);
+}
+else
+{
+    throw e;
+}
+}        
+catch(RuntimeException e)
+{
+if (errorHandler != null)
+{
+    errorHandler.reportError(0);
+}
+else
+{
+    throw e;
+}
+}
+}
+
+public final void onNavigate(boolean next, int keyCode)
+{
+    super.onNavigate(next, keyCode);
+    if (isUpKey(keyCode))
+    {
+        selectedIndex = Math.max(0, lineLayout.getCount() - 1);
+    }
+    if (isDownKey(keyCode))
+    {
+        selectedIndex = 0;
+    }
+}
+
+public final void resize(int nodeIndex, int command)
+{
+    optionsMenu.onSoftKeyAction(nodeIndex, selectedIndex);
+    subCanvas = null;
+    relayout();
+}
+
+public final void refresh()
+{
+    subCanvas = null;
+    relayout();    
+    optionsMenu.onResumeApp();
+}
+
+public final Image getIcon(int col)
+{
+    return null;
+}
+
+public final int getSelectedIndex()
+{
+    return selectedIndex;
+}
+}

@@ -1,0 +1,590 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+/**
+ * A task that sends one OAuth 1.0 request signed with HMAC-SHA1. It hands the response body to the
+ * callback according to the HTTP status, and it always closes its streams when run ends.
+ */
+public final class OAuthRequest extends State {
+
+    private String url, consumerKey, consumerSecret, userAgent, realm, token, tokenSecret, method;
+    private CaptchaHandler callback;
+    private HttpConnection connection;
+    private InputStream inputStream;
+    private OutputStream outputStream;
+
+    // Hold the parameters in a hashed table
+    private Hashtable params = null;
+
+
+    /**
+     * The method starts as POST. Token, token secret and params start unset, so the request is
+     * signed with the consumer secret alone until setTokens is called.
+     */
+    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, CaptchaHandler callback, TaskManager manager, boolean search) {
+        super(manager);
+        this.url            = url;
+        this.consumerKey    = consumerKey;
+        this.consumerSecret = consumerSecret;
+        this.userAgent      = userAgent;
+        this.realm          = realm;
+        this.callback       = callback;
+        this.method         = "POST";
+    }
+
+
+    // Locally abort the current request
+    public final void cancel() {
+
+        // Call base class abort, flag cancellation
+        super.cancel(true);
+    }
+
+
+    // Cancel the current request
+    public final void cancel(boolean byUser) {
+        super.cancel(byUser);
+    }
+
+
+    // Set the parameters to add to the request
+    public final void setParams(Hashtable params) {
+        // The table is kept, not copied, so changes made to it before run reach both the signature
+        // and the body.
+        this.params = params;
+    }
+    
+    
+    // Update the token values
+    public final void setTokens(String token, String tokenSecret) {
+        // A null token is left out of the header, and a null secret is left out of the signing
+        // key.
+        this.token = token;
+        this.tokenSecret = tokenSecret;
+    }
+
+    
+    // Sets the request method to use
+    public final boolean setMethod(String method) {
+
+        // Must be GET or POST
+        if ((method.equals("GET")) || (method.equals("POST"))) {
+            this.method = method;
+            return true;
+        }
+        else {
+            // Any other value, including a lowercase "get", resets the method to POST rather than
+            // keeping the previous one. A null method throws before this point.
+            this.method = "POST";
+            return false;
+        }
+    }
+
+    
+    // Handle cleaning up processing flags after a request completes
+    protected final void onFinish() {
+
+        // Dereference the callback object
+        callback = null;
+
+        // If the request was canceled, notify the manager that we are idle
+        if (canceled) {
+            // Only a canceled request reports idle here. checkTask and stop run in every case.
+            manager.notifyIdle();
+        }
+        
+        // Be sure to clean up
+        manager.checkTask(this);
+
+        // Stop processing
+        stop();
+    }
+    
+    
+    // Clean up the streams
+    private void closeStreams() {
+        // Each close is tried on its own, so one failure does not skip the rest. A field is
+        // cleared only when its close succeeds.
+        if (inputStream != null) {
+            try   { inputStream.close(); inputStream = null; }
+            catch (Throwable t) { }
+        }
+        if (outputStream != null) {
+            try   { outputStream.close(); outputStream = null; }
+            catch (Throwable t) { }
+        }
+        if (connection != null) {
+            try   { connection.close(); connection = null; }
+            catch (Throwable t) { }
+        }
+    }
+
+
+
+    /**
+     * Call this only once url, method, params and tokens are final, because all of them feed the
+     * signature. A fresh nonce and timestamp make every call give a different header.
+     */
+    private StringBuffer buildAuthHeader() {
+
+        // Build the OAuth parameters hashtable
+        String   nonce;
+        String   timeStamp;
+        String   cipherText;
+        // The capacity is only a hint. With a token and the signature, the table ends up holding
+        // seven entries.
+        Hashtable OAuthParams = new Hashtable(6);
+
+        // Add the consumer key
+        OAuthParams.put("oauth_consumer_key", FormParamTable.encode(consumerKey, false));
+
+        // Generate and add the nonce
+        nonce = CodecHelper.randomBase64(20, 20);
+        OAuthParams.put("oauth_nonce", FormParamTable.encode(nonce, false));
+
+        // Generate and add the time stamp
+        timeStamp = CodecHelper.elapsedSeconds(AuthSession.getInstance().getClockOffset());
+        // The offset comes from the session, and run updates it from each response's Date header,
+        // so later requests follow the server's clock.
+        OAuthParams.put("oauth_timestamp", FormParamTable.encode(timeStamp, false));
+
+        // Add the signature method
+        OAuthParams.put("oauth_signature_method", "HMAC-SHA1");
+
+        // Add the OAuth version
+        OAuthParams.put("oauth_version", "1.0");
+
+        // Add the token, if present
+        if (token != null)
+            OAuthParams.put("oauth_token", token);
+
+        // Build the signature base string
+        String baseCopy = UrlSigner.buildSignedQuery(((method.equals("GET")) ? "GET" : "POST"), url, OAuthParams, params);
+
+        // Build the signing key, starting with the consumer secret
+        cipherText = FormParamTable.encode(consumerSecret, false) + "&";
+
+        // Add the token secret, if present
+        if (tokenSecret != null)
+            cipherText += FormParamTable.encode(tokenSecret, false);
+        
+        // The key is the encoded consumer secret, then "&", then the encoded token secret. The "&"
+        // stays even without a token secret, giving "<encoded consumer secret>&".
+        cipherText = UrlSigner.encryptString(baseCopy, cipherText);
+
+        // Add the signature
+        OAuthParams.put("oauth_signature", FormParamTable.encode(cipherText, false));
+
+        // Dump the OAuth headers into the header buffer
+        StringBuffer OAuthHeader = new StringBuffer();
+        // The realm is written without encoding, and a null realm appends the text "null".
+        OAuthHeader.append("OAuth realm=\"").append(realm).append("\"");
+
+        // Get an enumeration of the keys in the parameters table
+        Enumeration keys = OAuthParams.keys();
+
+        // Copy the keys to a temporary vector and sort it
+        Vector vector = new Vector();
+        while (keys.hasMoreElements()) {
+            // Hashtable enumeration order is unspecified, so the keys are copied out and sorted to
+            // give a fixed header order.
+            vector.addElement(new String((String) keys.nextElement()));
+        }
+        UrlSigner.sortPairs(vector, new UrlSigner(this));
+
+        // For each key...
+        for (int i = 0; i < vector.size(); i++) {
+
+            // Get the key
+            String key = ((String)vector.elementAt(i));
+
+            // Add the separator
+            OAuthHeader.append(", ");
+
+            // Add the key
+            OAuthHeader.append(key);
+
+            // Add a quote
+            OAuthHeader.append("=\"");
+
+            // Add the value
+            OAuthHeader.append(OAuthParams.get(key));
+
+            // Add a quote
+            OAuthHeader.append("\"");
+
+            String logTO = key + ": " + OAuthParams.get(key);
+            Log.print();
+        }
+
+        // Return the OAuth header
+        return OAuthHeader;
+    }
+
+
+    // Thread entry point
+    public final void run() {
+        // Builds the form body, sends the request and dispatches on the status code. Every path
+        // ends in the finally block.
+        try {
+            String key;
+            String value;
+
+
+            // Start building the request string
+            StringBuffer request = new StringBuffer();
+
+
+            // If we have parameters, add them to the request
+            if (params != null) {
+
+                // Get an enumeration of the keys
+                Enumeration keys = params.keys();
+
+                // While there are more keys...
+                while (keys.hasMoreElements()) {
+
+                    // Get the next key and value
+                    key   = (String) keys.nextElement();
+                    // Keys and values must be Strings. Any other type throws ClassCastException,
+                    // which the catch below handles.
+                    value = (String) params.get(key);
+
+                    // Append the key, '=', and the value
+                    request.append(FormParamTable.encode(key, true));
+                    request.append('=');
+                    request.append(FormParamTable.encode(value, true));
+                    Log.print();
+                    Log.print();
+
+                    // If there are more keys, append an '&'
+                    if (keys.hasMoreElements()) {
+                        // The separator goes only between pairs, giving "a=1&b=2". Pair order
+                        // follows Hashtable enumeration, so it need not match the sorted header.
+                        request.append('&');
+                    }
+                }
+            }
+
+            // GET requests carry the parameters in the URL
+            String getWithParams = url;
+
+            // The url must not already carry a query string, since "?" is appended
+            // unconditionally. A GET with no params leaves the url unchanged.
+            if ((method.equals("GET")) && (!request.toString().trim().equals(""))) {
+                getWithParams = url + "?" + request.toString();
+            }
+
+            // Open the connection
+            connection = (HttpConnection) Connector.open(getWithParams, Connector.READ_WRITE);
+
+            // Create the header
+            StringBuffer OAuthHeader = buildAuthHeader();
+
+            // Set the request method
+            connection.setRequestMethod(method);
+
+            // Set the content type
+            String cntentTypeLine = "application/x-www-form-urlencoded";
+            // This content type is sent for GET requests too.
+            connection.setRequestProperty("Content-Type", cntentTypeLine);
+
+            // Add the header to the request
+            connection.setRequestProperty("Authorization", OAuthHeader.toString());
+
+            if (userAgent != null) {
+                connection.setRequestProperty("X-Nokia-Original-User-Agent", userAgent);
+            }
+
+            // Open the output stream for writing data.
+            outputStream = connection.openOutputStream();
+
+            // Add the parameters, if this is a POST operation
+            if ((params != null) && (method.equals("POST"))) {
+
+                // Content-Length counts UTF-8 bytes, not characters; "é" is one char but two
+                // bytes. The header is set before the body is written. A GET with params sends
+                // length 0 because its params travel in the url.
+                byte[] bits = request.toString().getBytes("UTF-8");
+                connection.setRequestProperty("Content-Length", Integer.toString(bits.length));
+                outputStream.write(bits);
+                attempts = bits.length;
+            }
+            else {
+
+                // Clear the content length
+                connection.setRequestProperty("Content-Length", "0");
+            }
+
+            // Flush the output stream
+            outputStream.flush();
+
+            // Open the response input stream
+            inputStream = null;
+
+            // Attempt to get the length
+            try   {
+                // getLength returns -1 when the server gives no length, and the step > 0 checks
+                // below treat that as an empty body.
+                step = (int) connection.getLength();
+            }
+            catch (Exception e) {
+                step = 0;
+            }
+
+            // Set the clock offset
+            AuthSession.getInstance().setClockOffset(connection.getDate());
+
+            // If it's a valid OAuth response....
+            if (connection.getResponseCode() == HttpConnection.HTTP_CREATED) {
+
+                // Get the response's input stream
+                inputStream = connection.openInputStream();
+                // step now holds the number of bytes actually read. This 201 branch reads without
+                // checking step first.
+                byte[] httpData= ObjectList.readFully(inputStream, step);
+                step = httpData.length;
+                manager.processTasks();     // Start the streaming
+                CodecHelper parser = new CodecHelper(callback);
+                parser.parse(httpData);
+            }
+            else if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
+
+                // Get the response's input stream
+                inputStream = connection.openInputStream();
+
+                // If there's no callback waiting, abort the session
+                if (callback == null) {
+                    // A 200 with no waiting callback aborts the session without reading the body.
+                    manager.processTasks();       // Start the streaming
+                    AuthSession.getInstance().onAbort();
+                }
+                else {
+                    // Make sure it's got something before trying to read
+                    if (step > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, step);
+                      step = httpData.length;
+                      manager.processTasks();     // Start the streaming
+                        CodecHelper parser = new CodecHelper(callback);
+                        parser.parse(httpData);
+
+                    }
+                    else  {
+                        // An empty 200 or 412 body sets index 0, while an empty 403, 401 or 400
+                        // sets 3.
+                        AuthSession.getInstance().setIndex(0);
+                    }
+                }
+            }
+            else if (connection.getResponseCode() == HttpConnection.HTTP_PRECON_FAILED) {
+
+                // Get the response's input stream
+                inputStream = connection.openInputStream();
+
+                // Make sure it's got something before trying to read
+                if (step > 0) {
+                    byte[] httpData= ObjectList.readFully(inputStream, step);
+                    step = httpData.length;
+                    manager.processTasks();     // Start the streaming
+
+
+                    // The status is stored on the callback before parsing, so it is already known
+                    // when the parsed fields arrive. Callbacks of any other type receive no
+                    // status.
+                    if (callback instanceof NcimResponseParser) {
+
+                        ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_PRECON_FAILED);
+                    }
+                    else if (callback instanceof CaptchaResponse){
+
+                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_PRECON_FAILED;
+                    }
+
+                    CodecHelper parser = new CodecHelper(callback);
+                    parser.parse(httpData);
+                }
+                else  {
+                    AuthSession.getInstance().setIndex(0);
+                }
+            }
+            else if (connection.getResponseCode() == HttpConnection.HTTP_FORBIDDEN) {
+                byte[] httpData;
+                // Get the response's input stream
+                inputStream = connection.openInputStream();
+
+                // Make sure it's got something before trying to read
+                if (step > 0) {
+                      httpData= ObjectList.readFully(inputStream, step);
+                      step = httpData.length;
+                      manager.processTasks();     // Start the streaming
+                    if (callback instanceof NcimResponseParser) {
+
+                        ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_FORBIDDEN);
+                    }
+                    else if (callback instanceof CaptchaResponse){
+
+                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_FORBIDDEN;
+                    }
+
+                    CodecHelper parser = new CodecHelper(callback);
+                    parser.parse(httpData);
+
+                }
+                else {
+                    AuthSession.getInstance().setIndex(3);
+                }
+            }
+            else if (connection.getResponseCode() == HttpConnection.HTTP_UNAUTHORIZED) {
+
+                // Get the response's input stream
+                inputStream = connection.openInputStream();
+
+                // Make sure it's got something before trying to read
+                if (step > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, step);
+                      step = httpData.length;
+                      manager.processTasks();     // Start the streaming
+                    if (callback instanceof NcimResponseParser) {
+
+                        ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_UNAUTHORIZED);
+                    }
+                    else if (callback instanceof CaptchaResponse){
+
+                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_UNAUTHORIZED;
+                    }
+
+                    CodecHelper parser = new CodecHelper(callback);
+                    parser.parse(httpData);
+
+                }
+                else {
+                    AuthSession.getInstance().setIndex(3);
+                }
+            }
+            else if (connection.getResponseCode() == HttpConnection.HTTP_BAD_REQUEST) {
+
+                // Get the response's input stream
+                inputStream = connection.openInputStream();
+
+                // Make sure it's got something before trying to read
+                if (step > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, step);
+                      step = httpData.length;
+                      manager.processTasks();     // Start the streaming
+
+                    if (callback instanceof NcimResponseParser) {
+
+                        ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_BAD_REQUEST);
+                    }
+                    else if (callback instanceof CaptchaResponse){
+
+                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_BAD_REQUEST;
+                    }
+
+                    CodecHelper parser = new CodecHelper(callback);
+                    parser.parse(httpData);
+                }
+                else {
+                    AuthSession.getInstance().setIndex(3);
+                }
+            }
+            // If we have anything else, assume failure
+            else {
+                // Notify the manager that we are idle
+                manager.notifyIdle();
+
+                // Reset the authorization state
+                AuthSession.getInstance().resetState();
+
+                // If we have content
+                if (step > 0) {
+
+                    String logTO = "NCIMRequest.run: HTTP error: " +  connection.getResponseCode() ;
+                    Log.print();
+
+                    // Get the response's input stream
+                    inputStream = connection.openInputStream();
+
+                    // Read the response data
+                    byte[] httpData= ObjectList.readFully(inputStream, step);
+
+                    // Log the response data
+                    try   {
+                        // Bodies with these statuses are only logged and never reach the callback.
+                        // A decoding failure is ignored.
+                        String unicodeAsString = new String(httpData, "UTF-8");
+                        char[] outUnicode = new char[unicodeAsString.length()];
+                        unicodeAsString.getChars(0, unicodeAsString.length(), outUnicode, 0);
+                        unicodeAsString = new String(outUnicode);
+                        Log.print();
+                    }
+                    catch (Exception e) { /* no unicode conversion on failure */ }
+                }
+            }
+        }
+        // If anything fails
+        catch (Throwable t) {
+
+            // onFinish clears callback, so once it has run, this branch wins over the canceled and
+            // finished checks below.
+            if (callback == null) {
+
+                AuthSession.getInstance().resetState();
+
+            }
+            // If the request was canceled
+            else if (canceled) {
+
+                // Reset the authorization state
+                AuthSession.getInstance().resetState();
+
+                // Reset the task manager's owner
+                manager.resetOwner();
+            }
+            // If we already finished, notify the task manager
+            else if (finished) {
+
+                // A failure after the task finished still resets the session and lets the manager
+                // clean up.
+                AuthSession.getInstance().resetState();
+
+                // Be sure to clean up
+                manager.checkTask(this);
+            }
+            else {
+
+                // An unexpected failure is logged with its trace, then the session is reset and
+                // the manager is told it is idle.
+                String logTO = "NCIMRequest.run - exception thrown: "  + t.getMessage() ;
+                Log.print();
+                t.printStackTrace();
+
+                // Reset the authorization state
+                AuthSession.getInstance().resetState();
+
+                // Notify the manager that we are idle
+                manager.notifyIdle();
+            }
+
+
+        }
+        finally {
+
+            // Reset the priority of the thread
+            thread.setPriority(Thread.MAX_PRIORITY);
+
+            stop();
+
+            // Streams are closed after stop on every path, including failures.
+            closeStreams();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ObjectComparer {	
+	public int compare(Object o1, Object o2);
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class PageStore extends Vector {
+
+    /**
+     * Read from record
+     */
+    public final void load(RecordFileStore recordFileStore, String name) {
+        ByteArrayInputStream outputStream = null;
+        DataInputStream dataInputStream = null;
+
+        try {
+            PacketData packetData = recordFileStore.readFile(name);
+            outputStream = new ByteArrayInputStream(packetData.payload);
+            dataInputStream = new DataInputStream(outputStream);
+
+            Folder folder = null;
+            final int size = dataInputStream.readInt();
+            while (size() < size) {
+                final int length = dataInputStream.readInt();
+                folder = new Folder(StreamUtil.readBytes(dataInputStream, length));
+                addElement(folder);
+
+                final int itemsSize = dataInputStream.readInt();
+                for (int i = 0; i < itemsSize; i++) {
+                    final int itemLength = dataInputStream.readInt();
+                    try {
+                        final Item item = new Item(StreamUtil.readBytes(dataInputStream, itemLength));
+                        item.folder = folder;
+                        folder.items.addElement(item);
+                    } catch (IllegalArgumentException e) {
+                    } catch (SecurityException e) {
+                    } catch (IOException e) {
+                    }
+                }
+            }
+
+        } catch (IOException e) {
+        } finally {
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (Throwable th) {
+            }
+
+            try {
+                if (dataInputStream != null) {
+                    dataInputStream.close();
+                }
+            } catch (Throwable th) {
+            }
+        }
+    }
+
+    /**
+     * Writes all folders and their items to the record store.
+     */
+    public final void save(RecordFileStore recordFileStore, String name) {
+        int i;
+        ByteArrayOutputStream baos = null;
+        DataOutputStream dos = null;
+        try {
+
+            baos = new ByteArrayOutputStream();
+            dos = new DataOutputStream(baos);
+
+            DataOutputStream dataOutputStream = dos;
+            final int size = size();
+            dataOutputStream.writeInt(size);
+
+            for (i = 0; i < size(); i++) {
+                final Folder folder = (Folder) elementAt(i);
+                try {
+                    byte[] dataArray = folder.toBytes();
+
+                    DataOutputStream dataOutputStream2 = dos;
+                    final int length = dataArray.length;
+                    dataOutputStream2.writeInt(length);
+                    dataOutputStream2.write(dataArray);
+
+                    final Vector items = folder.items;
+                    dataOutputStream2.writeInt(items.size());
+                    for (int i1 = 0; i1 < folder.items.size(); i1++) {
+                        final Item item = (Item) folder.items.elementAt(i1);
+                        dataArray = item.toBytes();
+                        dataOutputStream2.writeInt(dataArray.length);
+                        dataOutputStream2.write(dataArray);
+                    }
+                } catch (IOException e) {
+                }
+            }
+
+            recordFileStore.writeFile(name, baos.toByteArray(), (short) 1);
+
+        } catch (IOException e) {
+
+        } finally {
+            try {
+                if (baos != null) {
+                    baos.close();
+                }
+            } catch (Throwable th) {
+            }
+            try {
+                if (dos != null) {
+                    dos.close();
+                }
+            } catch (Throwable th) {
+            }
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class PollTask extends TimerTask {
+	private final DialogHandler owner;
+	PollTask(DialogHandler object) {
+        owner = object;
+    }
+	/**
+	 * Each tick retries until DialogHandler reports ready, then finishes.
+	 */
+	public final void run() {
+        if (!DialogHandler.isReady()) {
+            owner.retry();
+        } else {
+            owner.finish();
+        }
+    }
+}

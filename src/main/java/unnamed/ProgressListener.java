@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives int progress updates and a separate completion call.
+ */
+public interface ProgressListener {
+	
+	public abstract void onProgress(int i);
+
+	public abstract void onDone();
+}

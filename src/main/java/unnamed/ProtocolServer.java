@@ -1,0 +1,114 @@
+package unnamed;
+
+import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
+import com.nokia.mid.s40.io.LocalMessageProtocolServerConnection;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import stub.nokia.mid.s40.io.Connector;
+
+/**
+ * Accepts local message connections on its own thread and runs each client in a ClientSession
+ * thread.
+ */
+public abstract class ProtocolServer implements Runnable {
+   private LocalMessageProtocolServerConnection serverConnection;
+   private final String serviceName;
+   private final int maxClients;
+   private final Object clientLock;
+   private boolean stopped;
+   private Vector sessions;
+   private String version;
+   private long versionNumber;
+
+   public ProtocolServer(String serviceName, String version, int clientLimit, long versionNumber) {
+      if (serviceName != null && version != null) {
+         // The version number must fit the unsigned 32-bit range, 0 to 4294967295.
+         if (versionNumber >= 0L && versionNumber <= 4294967295L) {
+            this.serviceName = serviceName;
+            // maxClients is fixed at 1 whatever clientLimit says, so one session is served at a
+            // time.
+            this.maxClients = 1;
+            this.version = version;
+            this.versionNumber = versionNumber;
+            // Stays stopped until start2 starts the accept loop.
+            this.stopped = true;
+            this.sessions = new Vector();
+            this.clientLock = new Object();
+         } else {
+            throw new IllegalArgumentException("Invalid server version");
+         }
+      } else {
+         throw new NullPointerException();
+      }
+   }
+
+   public final String getVersion() {
+      return this.version;
+   }
+
+   public final long getVersionNumber() {
+      return this.versionNumber;
+   }
+
+   public final void start2() throws IOException {
+      this.stopped = false;
+      String url = "localmsg://:" + this.serviceName;
+
+      // the stub connector is used when present, else the platform one
+      try {
+         Class.forName("stub.nokia.mid.s40.io.Connector");
+         this.serverConnection = (LocalMessageProtocolServerConnection)Connector.open(url);
+      } catch (ClassNotFoundException e) {
+         this.serverConnection = (LocalMessageProtocolServerConnection)javax.microedition.io.Connector.open(url);
+      }
+
+      (new Thread(this)).start();
+   }
+
+   public abstract ClientSession createSession(LocalMessageProtocolConnection connection);
+
+   /**
+    * Wakes run if it is waiting for a free slot.
+    */
+   public final void removeSession(ClientSession session) {
+      Logger.info("Client session closed");
+      this.sessions.removeElement(session);
+      synchronized(this.clientLock) {
+         this.clientLock.notifyAll();
+      }
+   }
+
+   public void run() {
+      while(!this.stopped) {
+         try {
+            // Waits until removeSession notifies, then rechecks the count from the top of the
+            // loop. An interrupt also just leads to a recheck.
+            if (this.maxClients != -1 && this.sessions.size() >= this.maxClients) {
+               Logger.info("Max number of clients connected", this.maxClients);
+               synchronized(this.clientLock) {
+                  try {
+                     this.clientLock.wait();
+                     continue;
+                  } catch (InterruptedException e) {
+                     continue;
+                  }
+               }
+            }
+
+            // Blocks until a client connects.
+            LocalMessageProtocolConnection connection = this.serverConnection.acceptAndOpen();
+            ClientSession session = this.createSession(connection);
+            this.sessions.addElement(session);
+            (new Thread(session)).start();
+            Logger.info("Clients", this.sessions.size());
+            Logger.info("Opened client session", connection.getLocalName());
+         } catch (IOException e) {
+            // A failed accept is logged and the loop continues.
+            Logger.error("Error in creating client session", e);
+         }
+      }
+
+   }
+}

@@ -1,0 +1,216 @@
+/*
+ * Builds the app's list, canvas and menu screens by filling the long ListMenu, OptionListScreen
+ * and MenuCanvas constructors with fixed defaults, so callers pass only what varies. Per-item
+ * string arrays are expanded with repeatRows into one row per item, sized from the item texts. The
+ * composite builders, addFieldToItem and attachLabel, wire a child screen into a container in a
+ * fixed order: parent link, vertical offset, child registration, which of the two gets focus, and
+ * the child's listener taken from the container.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+import com.nokia.mid.appl.shareonovi.ShareController;
+
+public final class ScreenFactory {
+
+    /**
+     * Builds a new three-entry array on every call, from Strings entries 183 and 173; createScreen
+     * and createScreenDefault then share that one array across all their rows through repeatRows.
+     */
+    private static String[] defaultLabels() {
+        return new String[]{"", Strings.get(183), Strings.get(173)};
+    }
+    
+    /**
+     * Every entry references the same row array rather than a copy, so a change to one row shows
+     * in all of them. For example, count 3 gives {row, row, row}, and count 0 still gives {row}. A
+     * null row gives null rather than an array of nulls, and a negative count throws
+     * NegativeArraySizeException.
+     */
+    public static String[][] repeatRows(String[] row, int count) {
+    	if (row == null)
+    		return null;
+        String[][] rows = new String[count == 0 ? 1 : count][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = row;
+        }
+        return rows;
+	}
+        
+    /**
+     * Works like repeatRows but handles an empty count separately: count 0 returns singleRow
+     * wrapped in a one-row array, or null when singleRow is null. Otherwise all count entries
+     * reference row, which is stored even when it is null.
+     */
+    public static String[][] buildRows(String[] row, int count, String[] singleRow) {
+        if (count == 0) {
+            if (singleRow == null) {
+                return null;
+            } else {
+                return new String[][]{singleRow};
+            }
+        }
+        String[][] rows = new String[count][];
+        for (int i = 0; i < count; i++) {
+            rows[i] = row;
+        }
+        return rows;
+    }
+
+    /**
+     * texts must not be null, because its length sets how many times row is repeated; a null row
+     * passes on as null.
+     */
+    public static ListMenu createTextItem(String[] texts, ImageHost realmAuth, int labelId, String[] row) {
+        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, null, null, null, -1, null, -1, repeatRows(row, texts.length), null, null, false, -1, false, (byte) 0);
+    }
+
+    /**
+     * Both row and notation are repeated once per text, so every item gets the same values.
+     */
+    public static ListMenu createTextItemWithHint(String[] texts, ImageHost realmAuth, String[] row, ShareController controller, int labelId, String[] notation) {
+        return new ListMenu(texts, realmAuth, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(notation, texts.length), null, null, false, -1, false, (byte) 0);
+    }
+    
+    public static ListMenu createImageItem(String[] texts, ImageHost realmAuth, String[] row, ShareController hostname, int labelId, String[] extra, Image[] icons) {
+        return new ListMenu(texts, realmAuth, repeatRows(row, texts.length), hostname, null, labelId, false, null, null, null, -1, null, -1, repeatRows(extra, texts.length), null, icons, false, -1, false, (byte) 0);
+    }
+    
+    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ImageHost realmAuth, String[] extra, ShareController hostname, int labelId, String[] annotations) {
+    	return new ListMenu(displayTexts, realmAuth, repeatRows(extra, displayTexts.length), hostname, null, labelId, false, texts, null, null, -1, null, -1, repeatRows(annotations, displayTexts.length), null, null, false, -1, false, (byte) 0);
+    }
+    
+    public static ListMenu createIconItem(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
+        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, repeatRows(subtitles, texts.length), null, null, false, -1, selected, (byte) 0);
+    }
+    
+    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
+        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 4, secondIcon, 4, repeatRows(attrs, texts.length), null, null, false, -1, selected, (byte) 0);
+    }
+
+    /**
+     * Returns null without building anything when annotations does not have exactly one row per
+     * text, so callers must check the result; the rows are passed as given rather than repeated.
+     */
+    public static ListMenu createGridItem(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
+        if (annotations.length != texts.length) {
+            return null;
+        }
+        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, annotations, null, secondIcons, false, -1, selected);
+    }
+    
+    /**
+     * Uses the ListMenu constructor form without the trailing byte argument, like createGridItem,
+     * and passes the annotation rows through unchanged.
+     */
+    public static ListMenu createMultiItem(String[] texts, String[] captions, ImageHost realmAuth, int firstType, String[][] annotations, Image[] secondIcons) {
+        return new ListMenu(texts, realmAuth, null, null, null, firstType, false, captions, null, null, -1, null, -1, annotations, secondIcons, true, -1, false);
+    }
+    
+    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ImageHost realmAuth, String[][] options, ShareController hostname, int firstType, String[][] annotations, Image[] secondaryIcons) {
+        return new ListMenu(rows, realmAuth, options, hostname, null, firstType, false, captions, null, null, -1, null, -1, annotations, null, secondaryIcons, true, -1, false, (byte) 0);
+    }
+    
+    public static ListMenu createTableItem(String[] texts, ImageHost realmAuth, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
+        return new ListMenu(texts, realmAuth, null, null, null, firstType, false, null, icon, selectedIcon, 3, null, -1, annotations, secondIcons, null, false, 2, firstSet, (byte) 0);
+    }
+
+    /**
+     * A currentItem below 10000 picks an image index clamped to 0..images.length-1 and gives focus
+     * to the canvas. Any larger value starts at index 0 with focus on the menu. For example,
+     * currentItem 7 with 5 images starts at index 4; with an empty images array, min gives -1 and
+     * max lifts it to 0.
+     */
+    public static ImageListCanvas addFieldToItem(Image[] images, String[] options, ImageHost realmAuth, String titleText, String[] borders, ShareController hostname, ListMenu listMenu, int currentItem, String title) {
+        int items = 0;
+        boolean active = false;
+        if (currentItem < 10000) {
+            items = Math.min(currentItem, images.length - 1);
+            items = Math.max(items, 0);
+            active = true;
+        }
+        ImageListCanvas list = new ImageListCanvas(titleText, images, options, realmAuth, borders, hostname, items, title);
+        listMenu.setParent(list);
+        // The menu starts below the canvas header: contentTop plus maxItemWidth plus a 6-pixel
+        // gap, plus one more font height when the canvas has a subtitle.
+        listMenu.setTopOffset(list.contentTop + list.maxItemWidth + 6 + (list.subtitle != null ? list.fontHeight : 0));
+        list.setChild(listMenu);
+        // The two always get opposite flags from the currentItem test, so exactly one of them is
+        // active.
+        listMenu.setActive(!active);
+        list.setActive(active);
+        listMenu.listener = list.listAdapter;
+        return list;
+    }
+
+    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ImageHost realmAuth, String selected, String[] images, int fontColor2, ShareController hostname) {
+        return new SelectableImageScreen(selected, rows, options, icon, bgTexts, realmAuth, images, hostname, fontColor2, null, null, null, null, null);
+    }
+
+    public static ImageDialog createImageBox(Image image, String[] options, ImageHost realmAuth, String titleText, String[] labels, ShareController hostname) {
+        return new ImageDialog(titleText, image, options, labels, hostname, realmAuth, -1.0, -1.0);
+    }
+    
+    public static OptionListScreen createListBox(String[] options, ImageHost realmAuth, String[][] annotations, ShareController hostname, int firstType, String[][] labels) {
+        return new OptionListScreen(null, options, realmAuth, annotations, hostname, firstType, labels, null);
+    }
+    
+    /**
+     * labels must not be null, since its length sizes the repeated annotation rows; content is
+     * passed through as the screen's first argument.
+     */
+    public static OptionListScreen createMenu(String[] labels, ImageHost realmAuth, int buttons, String[] annotations, Object content, Image[] icons) {
+        return new OptionListScreen(content, labels, realmAuth, null, null, 0, repeatRows(annotations, labels.length), null);
+    }
+    
+    public static OptionListScreen createMenuWithFlag(String[] options, ImageHost realmAuth, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
+        return new OptionListScreen(content, options, realmAuth, null, null, firstType, repeatRows(secondColumns, options.length), icons, true);
+    }
+    
+    public static MenuCanvas createAltMenu(String[] options, ImageHost realmAuth, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
+        return new MenuCanvas(attrs, options, realmAuth, null, null, 0, repeatRows(secondColumns, options.length), null);
+    }
+
+    /**
+     * Scrolls the menu below the header by titleHeight plus height, registers it as the header's
+     * child, and gives it the focus while the header stays inactive. Its listener is then set to
+     * the header's scroller.
+     */
+    public static OptionsMenu attachLabel(String title, Image icon, String[] rows, ImageHost exitListener, ShareController creativeUri, OptionListScreen menu) {
+        OptionsMenu buttons = new OptionsMenu(title, icon, rows, exitListener, creativeUri);
+        menu.setParent(buttons);
+        menu.scrollTo(buttons.titleHeight + buttons.height);
+        buttons.setChild(menu);
+        menu.setActive(true);
+        buttons.setActive(false);
+        menu.listener = buttons.scroller;
+        return buttons;
+    }
+
+    /**
+     * The spinner's parent is the given screen, so its repaintRegion and repaintAll calls repaint
+     * that screen instead of the spinner's own canvas.
+     */
+    public static BaseScreen createWrapper(BaseScreen creativeUri, boolean staticImage) {
+        BaseScreen wrapper = new LoadingSpinner(staticImage);
+        wrapper.setParent(creativeUri);
+        return wrapper;
+    }
+
+    /**
+     * Both createScreen variants build the same ListMenu, with its boolean flag set true and
+     * defaultLabels repeated for every option, then make the given screen its parent.
+     */
+    public static ListMenu createScreen(String[] options, ImageHost realmAuth, BaseScreen creativeUri, int altLabels) {
+        ListMenu menu = new ListMenu(options, realmAuth, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), options.length), null, null, false, -1, false, (byte) 0);
+        menu.setParent(creativeUri);
+        return menu;
+    }
+
+    public static ListMenu createScreenDefault(String[] texts, ImageHost realmAuth, BaseScreen creativeUri) {
+        ListMenu menu = new ListMenu(texts, realmAuth, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), texts.length), null, null, false, -1, false, (byte) 0);
+        menu.setParent(creativeUri);
+        return menu;
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
+import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
+
+final class SendParamsHandler extends ClientSession {
+  private LocalRequest sink;
+  private String clientId = "NO CLIENT ID GIVEN";
+
+  SendParamsHandler(LocalMessageProtocolConnection connection, LocalRequest sink) {
+    super(connection, sink);
+    this.sink = sink;
+  }
+
+  protected final byte[] handleMessage(LocalMessageProtocolMessage request) {
+    BebReader reader = new BebReader(request.getData(), 0, request.getLength());
+    reader.readNamedElement("event", 14);
+
+    String requestName = reader.readNamed("name").getDescription();
+
+    int transactionId = reader.readNamed("trans_id").getInt();
+    clientId = reader.readNamed("client_id").getString();
+
+    String status = null;
+
+    if ("SendParams".equalsIgnoreCase(requestName)) {
+      sink.accepts(new LaunchConfig(reader));
+      status = "OK";
+    } else {
+      status = "Failed";
+    }
+
+    BinaryStructWriter writer = new BinaryStructWriter();
+    writer.beginStruct("event");
+    writer.writeWideString("name", "SendParams");
+    writer.writeNumber("trans_id", transactionId);
+    writer.writeString("client_id", clientId);
+    writer.writeString("status", status);
+    writer.endStruct();
+
+    return writer.toByteArray();
+  }
+
+    protected final void onSessionEnd() {
+        super.onSessionEnd();
+        sink = null;
+        clientId = null;
+    }
+}

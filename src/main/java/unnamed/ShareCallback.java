@@ -1,0 +1,41 @@
+package unnamed;
+
+import com.nokia.mid.appl.shareonovi.ShareController;
+
+public final class ShareCallback implements ResponseHandler
+{
+  private ShareController callback;
+  private String userId;
+  private String token;
+  private String errorMessage;
+
+  public ShareCallback(ShareController callback) {
+    this.callback = callback;
+  }
+
+  public final synchronized void onField(String name, String value) {
+    if (name.equals("token")) {
+      token = value;
+    } else if (name.equals("userId")) {
+      userId = value;
+    } else if (name.equals("errorCode")) {
+      int errorCode = Integer.parseInt(value);
+      errorMessage = ErrorMessages.getDescription(errorCode);
+    }
+  }
+
+  public final synchronized void onComplete() {
+    if (token != null && userId != null) {
+      callback.onCredentialsChecked(true, token, userId);
+    } else {
+      if (errorMessage == null) {
+        errorMessage = ErrorMessages.getDescription(-1);
+      }
+      callback.onCredentialsChecked(false, errorMessage, null);
+    }
+  }
+
+  public final void onError() {
+    callback.onCredentialsChecked(false, ErrorMessages.getDescription(-1), null);
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives text messages and a final completion call.
+ */
+public interface StatusListener
+{
+    public void onMessage(String message);
+
+    public void onComplete();
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class TextResponseHandler extends ResponseHandler {
+   private ViewCallbacks client;
+
+   public TextResponseHandler(ViewCallbacks client) {
+      this.client = client;
+   }
+
+   public final void onResponse(byte[] data, String tag) {
+      try {
+         // Decodes the body as UTF-8. Any failure, including null data, goes to onTextError
+         // instead.
+         String text = new String(data, "UTF-8");
+         this.client.showText(text);
+      } catch (Throwable e) {
+         this.client.onTextError();
+      }
+   }
+}

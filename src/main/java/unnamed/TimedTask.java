@@ -1,0 +1,170 @@
+package unnamed;
+
+import java.util.Timer;
+
+/**
+ * Runnable with an optional timeout; stop undoes what start registered, at most once.
+ */
+public abstract class TimedTask implements Runnable
+{
+    protected int timeoutSeconds;
+    private Timer timer;
+    protected TaskManager manager;
+    protected Thread thread;
+    protected boolean active;
+    protected boolean finished;
+    public boolean shown;
+    protected int attempts;
+    protected int step;
+    protected int mode;
+    protected boolean repeating;
+    private boolean stopped;
+
+    public TimedTask(TaskManager taskManager)
+    {
+        super();
+        // Default timeout 30 seconds, scheduled as 30000 ms in start.
+        timeoutSeconds = 30;
+        timer = null;
+        manager = null;
+        thread = null;
+        active = false;
+        finished = false;
+        shown = false;
+        attempts = 0;
+        step = 0;
+        mode = 0;
+        repeating = false;
+        stopped = false;
+        manager = taskManager;
+        return;
+    }
+
+    public TimedTask(TaskManager taskManager, boolean repeat)
+    {
+        super();
+        timeoutSeconds = 30;
+        timer = null;
+        manager = null;
+        thread = null;
+        active = false;
+        finished = false;
+        shown = false;
+        attempts = 0;
+        step = 0;
+        mode = 0;
+        repeating = false;
+        stopped = false;
+        manager = taskManager;
+        repeating = true;
+        return;
+    }
+
+    /**
+     * A shown task also opens a manager task, which stop closes only when shown is set.
+     */
+    public void start(boolean show)
+    {
+        shown = show;
+        if(show != false)
+        {
+            manager.beginTask();
+        }
+        manager.addTask(this);
+        // With a timeout of zero or less, neither the worker thread nor the timer is started.
+        if(timeoutSeconds > 0)
+        {
+            timer = new Timer();
+            SessionTimeoutTask task = new SessionTimeoutTask(this);
+            thread = new Thread(this);
+            thread.start();
+            timer.schedule(task, (timeoutSeconds * 1000));
+        }
+        return;
+    }
+
+    /**
+     * Repeat calls return early, so endTask and removeTask run only once.
+     */
+    protected final synchronized void stop()
+    {
+        Log.trace();
+        if(stopped)
+        {
+            Log.trace();
+            return;
+        }
+        cancelTimer();
+        if(shown)
+        {
+            manager.endTask();
+        }
+        manager.removeTask(this);
+        stopped = true;
+        Log.trace();
+        return;
+    }
+
+    protected final synchronized void cancelTimer()
+    {
+        Log.trace();
+        if(timer != null)
+        {
+            timer.cancel();
+            timer = null;
+        }
+        Log.trace();
+        return;
+    }
+
+    /**
+     * Only shown tasks that have not finished count as running.
+     */
+    public final boolean isRunning()
+    {
+        if((shown && (finished == false)))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public final void finish()
+    {
+        finished = true;
+        onFinish();
+        return;
+    }
+
+    public final boolean isFinished()
+    {
+        return finished;
+    }
+
+    protected void onFinish()
+    {
+    }
+
+    /**
+     * Returns "--" plus everything after "boundary=", e.g. "a; boundary=xy" gives "--xy". Null or
+     * no match gives just "--".
+     */
+    public static String getBoundary(String contentType)
+    {
+        String boundaryStr;
+        int boundaryIndex;
+        boundaryStr = "";
+        if(contentType == null)
+        {
+            return boundaryStr;
+        }
+        String boundary;
+        boundary = "boundary=";
+        if((boundaryIndex = contentType.indexOf(boundary)) != -1)
+        {
+            boundaryStr = contentType.substring((boundaryIndex + boundary.length()), contentType.length());
+        }
+        return new StringBuffer().append("--").append(boundaryStr).toString();
+    }
+
+}

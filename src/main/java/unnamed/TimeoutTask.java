@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.TimerTask;
+
+final class TimeoutTask extends TimerTask {
+  private final ParseTask owner;
+
+  TimeoutTask(ParseTask owner) {
+    this.owner = owner;
+  }
+
+  public final void run() {
+    Lock.lock();
+    owner.timedOut = true;
+    owner.abort();
+    owner.thread.interrupt();
+  }
+}

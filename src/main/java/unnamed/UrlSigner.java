@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Builds the OAuth signature base string of a request and signs it.
+ * Instances compare strings.
+ */
+
+public class UrlSigner implements Comparator {
+
+	UrlSigner(ComparatorOwner owner) { }
+
+	private UrlSigner() { }
+
+	public static String buildSignedQuery(String httpMethod, String oauthUrl, Hashtable oauthParams, Hashtable extraParams)
+    {
+		//1) the HTTP Method in upper case
+        String httpMethodUpper = httpMethod.toUpperCase();
+
+		//2) A list of all parameters sorted alphabetically and separated by & org their URL encoded values
+
+        Vector allParams = new Vector();
+
+        if ( extraParams != null )
+        {
+			collectPairs( extraParams, allParams );
+			hashPairValues( allParams );
+		}
+		collectPairs( oauthParams, allParams );
+		sortPairs( allParams, new StringArrayComparator() );
+
+         //now make the query string
+        final char AND = '&';
+        StringBuffer bsBuff = new StringBuffer();
+        int stop = allParams.size();
+		for( int i = 0; i < stop; ++i ) {
+			String[] pair = (String[]) allParams.elementAt(i);
+            bsBuff.append(pair[0]);
+            bsBuff.append('=');
+            bsBuff.append(pair[1]);
+            if (i < (stop -1)) {
+                bsBuff.append(AND);
+            }
+		}
+
+    	//3) the URL encoded URL (< scheme >://< authority >< path >)
+
+		final String urlEncodedUrl = FormParamTable.encode( oauthUrl, false );
+    	//4)all URL encoded query parameters
+
+        final String queryString = bsBuff.toString();
+        final String queryStringUrlEncoded = FormParamTable.encode( queryString, false );
+
+    	//5) All this is appended with & and appropriately URL encoded
+    	final String result =
+    		new StringBuffer()
+    			.append(httpMethodUpper)
+    			.append(AND)
+    			.append(urlEncodedUrl)
+    			.append(AND)
+    			.append(queryStringUrlEncoded)
+    			.toString();
+
+    	return result;
+
+    }
+
+
+    public static String encryptString(String val, String keyAndData) {
+
+    	String result = "";
+        final BlockCipher cipher = new BlockCipher(
+                                new CipherEngine());
+
+        final byte          out[] = new byte[cipher.getBlockSize()];
+
+        final byte[] bytes = val.getBytes();
+        cipher.init(new ByteBlock(keyAndData.getBytes()));
+        cipher.processBytes(bytes, 0, bytes.length);
+        cipher.doFinal(out, 0);
+        result = new String(CodecHelper.base64Encode(out));
+        return result;
+    }
+
+    /**
+     * URL-encodes every element of each pair in the Vector
+     */
+    private static void hashPairValues( Vector pairs )
+    {
+    	for( int i = 0; i < pairs.size(); ++i )
+    	{
+    		String[] pair = (String[]) pairs.elementAt( i );
+    		for( int j = 0; j < pair.length; ++j )
+    			pair[j] = FormParamTable.encode( pair[j], false);
+    	}
+    }
+
+    private static void collectPairs( Hashtable table, Vector pairs )
+    {
+        if( table != null )
+        {
+	        Enumeration keys = table.keys();
+	        while( keys.hasMoreElements() )
+	        {
+	            String key = (String) keys.nextElement();
+	            String item = (String) table.get( key );
+	            String[] pair = { key, item };
+	            pairs.addElement( pair );
+	        }
+	   }
+    }
+
+	public final int compare(Object o1, Object o2) {
+	    String s1 = (String) o1;
+	    String s2 = (String) o2;
+	    return s1.compareTo(s2);
+	}
+	
+    /**
+     * Sorts the pairs in place with an insertion sort.
+     */
+    public static void sortPairs( Vector pairs, Comparator comp )
+    {
+    	Object tmp;
+    	int i, j;
+    	int stop = pairs.size();
+    	final Vector refPairs = pairs;
+    	final Comparator refComp = comp;
+
+    	for( i = 1; i <= stop-1; i++ )
+    	{
+    		tmp = refPairs.elementAt( i );
+    		j = i - 1;
+    		while(j >= 0 && refComp.compare( tmp, refPairs.elementAt(j) ) < 0)
+    		{
+    			refPairs.setElementAt( refPairs.elementAt(j), j+1 );
+    			--j;
+    		}
+    		refPairs.setElementAt( tmp, j+1 );
+    	}
+    }
+}
