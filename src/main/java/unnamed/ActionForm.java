@@ -7,7 +7,7 @@ public final class ActionForm extends AlertScreen2 {
 	public ActionForm(String text, ProgressListener listener) {
 		super(text, listener);
 		removeCommand(primaryCommand);
-		addCommand(new Command(Strings.get(177), Command.EXIT, 0));
+		addCommand(new Command(StringTable.get(177), Command.EXIT, 0));
 		setNoTimeout();
 	}
 }

@@ -29,7 +29,7 @@ public class AlertScreen2 implements CommandListener
   public AlertScreen2(int paramInt, ProgressListener paramProgressListener)
   {
     createCommands();
-    this.alert = new Alert(emptyTitle, Strings.getString(paramInt), null, AlertType.INFO);
+    this.alert = new Alert(emptyTitle, StringTable.getString(paramInt), null, AlertType.INFO);
     this.alert.addCommand(this.primaryCommand);
     this.alert.setCommandListener(this);
     this.alert.setTimeout(3000);
@@ -38,11 +38,11 @@ public class AlertScreen2 implements CommandListener
 
   private void createCommands()
   {
-    this.primaryCommand = new Command(Strings.getString(179), 4, 0);
-    this.confirmCommand = new Command(Strings.getString(184), 4, 0);
-    this.cancelCommand = new Command(Strings.getString(178), 3, 0);
-    this.closeCommand = new Command(Strings.getString(174), 3, 0);
-    new Command(Strings.getString(173), 2, 0);
+    this.primaryCommand = new Command(StringTable.getString(179), 4, 0);
+    this.confirmCommand = new Command(StringTable.getString(184), 4, 0);
+    this.cancelCommand = new Command(StringTable.getString(178), 3, 0);
+    this.closeCommand = new Command(StringTable.getString(174), 3, 0);
+    new Command(StringTable.getString(173), 2, 0);
   }
 
   protected final void setAlertType(AlertType paramAlertType)

@@ -37,7 +37,7 @@ public abstract class BaseScreen extends Canvas {
     /**
      * Evaluated once, when the class is loaded, from Strings entry 182.
      */
-    public static boolean scrollbarOnLeft = Strings.get(182).equals("1");
+    public static boolean scrollbarOnLeft = StringTable.get(182).equals("1");
     protected BaseScreen parent = null;
 
     /**
@@ -48,7 +48,7 @@ public abstract class BaseScreen extends Canvas {
     public BaseScreen() {
         setFullScreenMode(true);
         sizeChanged(getWidth(), getHeight());
-        ellipsis = Strings.get(53);
+        ellipsis = StringTable.get(53);
         if (BaseScreen.pixels == null) {
             BaseScreen.pixels = new int[1500];
             for (int i = 0; i < BaseScreen.pixels.length; i++) {
@@ -332,7 +332,7 @@ public abstract class BaseScreen extends Canvas {
     }
 
     public synchronized void stop() {
-        Lock.lock();
+        Log.trace();
         stopped = true;
     }
 

@@ -9,7 +9,7 @@ public final class CommandScreen extends AlertBase {
 		setListener(this.listener);
 		
 		// Type 7 is Command.EXIT at priority 0; the label is resource 4.
-		addCommand(new Command(Resources.getString(4), 7, 0));
+		addCommand(new Command(StringTable.getString(4), 7, 0));
 		refresh();
 	}
 }

@@ -105,7 +105,7 @@ public final class ConfigFetcher implements Runnable {
 		}
 
 		
-		Lock.lock();
+		Log.trace();
 
 		StringBuffer sb = new StringBuffer();
 		
@@ -129,9 +129,9 @@ public final class ConfigFetcher implements Runnable {
 		sb.append("firmwareVersion: [" + this.firmwareVersion + "]\n");
 		
 		sb.toString();
-		Lock.lock();
+		Log.trace();
 		
-		Lock.lock();
+		Log.trace();
 	}
 	
 	

@@ -115,7 +115,7 @@ public final class ConfigurationRequest implements Runnable
         // different value means false.
         this.previewMode = ( null == oviConfigurationServerMode )? false: "preview".equals( oviConfigurationServerMode );
 
-        Bootstrap.trace();
+        Log.trace();
         final StringBuffer traceConfigText = new StringBuffer();
         traceConfigText.append( "j2meConfig:  [" + this.j2meConfig + "]\n" );
         traceConfigText.append( "j2meProfile: [" + this.j2meProfile + "]\n" );
@@ -134,8 +134,8 @@ public final class ConfigurationRequest implements Runnable
         traceConfigText.append( "platform:        [" + this.platform + "]\n" );
         traceConfigText.append( "firmwareVersion: [" + this.firmwareVersion + "]\n" );
         traceConfigText.toString();
-        Bootstrap.trace();
-        Bootstrap.trace();
+        Log.trace();
+        Log.trace();
     } // ~ConfigurationRequest()
 
     // _______________________________________________________________________

@@ -12,18 +12,18 @@ public final class DateFormatter {
 	 * 5 March 2024 gives 2024, 3, 5.
 	 */
 	public static String formatDate(int i, Date date) {
-		String s = Resources.getString(i);
+		String s = StringTable.getString(i);
 
 		calendar.setTime(date);
 		int j = calendar.get(1);
-		s = Resources.replace(s, "YYYY", (new StringBuffer())
+		s = StringTable.replace(s, "YYYY", (new StringBuffer())
 				.append("").append(j).toString());
 		// Calendar months count from zero, hence the +1.
 		j = calendar.get(2) + 1;
-		s = Resources.replace(s, "MM", (new StringBuffer())
+		s = StringTable.replace(s, "MM", (new StringBuffer())
 				.append("").append(j).toString());
 		j = calendar.get(5);
-		s = Resources.replace(s, "DD", (new StringBuffer())
+		s = StringTable.replace(s, "DD", (new StringBuffer())
 				.append("").append(j).toString());
 		return s;
 	}

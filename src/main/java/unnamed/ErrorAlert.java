@@ -16,7 +16,7 @@ public final class ErrorAlert extends AlertBase
 
 	public ErrorAlert(int msgid, ProgressListener controller)
 	{
-		super(Resources.getString(msgid), controller);
+		super(StringTable.getString(msgid), controller);
 		super.setType(AlertType.ERROR);
 		super.show();
 	}

@@ -3,7 +3,7 @@ package unnamed;
 public final class ErrorMessages {
    public static String getDescription(int code) {
       new StringBuffer().append("=> Error.getDescription - code: ").append(code).toString();
-      Lock.lock();
+      Log.trace();
       int messageId = 0;
       switch(code) {
          case 10:
@@ -45,9 +45,9 @@ public final class ErrorMessages {
             messageId = 67;
       }
 
-      String description = Strings.get(messageId);
+      String description = StringTable.get(messageId);
       new StringBuffer().append("=> Error.getDescription - return [").append(description).append("]").toString();
-      Lock.lock();
+      Log.trace();
       return description;
    }
 }

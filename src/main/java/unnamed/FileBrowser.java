@@ -167,7 +167,7 @@ public final class FileBrowser
 	{
 		if(path.equals("file:///C:/"))
 		{
-			return Resources.getString(125);
+			return StringTable.getString(125);
 		}
 
 		String name=(String)rootNames.get(path);

@@ -38,12 +38,12 @@ public final class FileCache {
     public final void destroyOlder(int firstIndexToClean) {
         new StringBuffer().append("=> Cache.destroyOlder - item count: ").append(files[0].size())
                 .append(", firstIndexToClean: ").append(firstIndexToClean).toString();
-        Lock.lock();
+        Log.trace();
         if (firstIndexToClean <= 0) {
             clear2();
         } else if (files[0].size() > firstIndexToClean) {
             //lets test whether we have enough files in cache for cleaning
-            Lock.lock();
+            Log.trace();
             int numbElemToClean = files[0].size() - firstIndexToClean;
             Item temp = null;
             while ((numbElemToClean--) > 0 && !keys.isEmpty()) {
@@ -53,9 +53,9 @@ public final class FileCache {
             }
             System.gc();
             new StringBuffer().append("<> Cache.destroyOlder - item count after: ").append(files[0].size()).toString();
-            Lock.lock();
+            Log.trace();
         }
-        Lock.lock();
+        Log.trace();
     }
 
     /**
@@ -65,12 +65,12 @@ public final class FileCache {
     public final void destroyNewer(int firstIndexToClean) {
         new StringBuffer().append("=> Cache.destroyNewer - item count: ").append(files[0].size())
                 .append(", firstIndexToClean: ").append(firstIndexToClean).toString();
-        Lock.lock();
+        Log.trace();
         if (firstIndexToClean >= files[0].size() - 1) { // leave at least one element
             clear2();
         } else if (firstIndexToClean >= 0) {
             //lets test whether we have enough files in cache for cleaning
-            Lock.lock();
+            Log.trace();
             //we will clean including this one
             int numbElemToClean = firstIndexToClean + 1;
 
@@ -79,15 +79,15 @@ public final class FileCache {
                 ResponseData kName = (ResponseData) keys.removeFirst();
                 new StringBuffer().append("<> Cache.destroyNewer - item removing [").append(ResponseData.getText(kName))
                         .append("]").toString();
-                Lock.lock();
+                Log.trace();
                 files[0].remove(ResponseData.getText(kName));
 
             }
             System.gc();
             new StringBuffer().append("<> Cache.destroyNewer - item count after: ").append(files[0].size()).toString();
-            Lock.lock();
+            Log.trace();
         }
-        Lock.lock();
+        Log.trace();
     }
 
     /**
@@ -107,7 +107,7 @@ public final class FileCache {
      * adds a file to the cache
      */
     public final void putFile(String fileName, byte[] data) {
-        Lock.lock();
+        Log.trace();
         ResponseData key = (ResponseData) files[0].get(fileName);
         if (key == null) {
             key = new ResponseData(this, fileName, data);
@@ -125,14 +125,14 @@ public final class FileCache {
         while (cacheSize > 524288) { //remove oldest elements from cache
             ResponseData kNam = (ResponseData) keys.removeLast();
             new StringBuffer().append("<> Cache.add - clean [").append(ResponseData.getText(kNam)).append("]").toString();
-            Lock.lock();
+            Log.trace();
             files[0].remove(ResponseData.getText(kNam));
             cacheSize -= (ResponseData.getData(kNam).length + elementSize);
         }
         if (gc) {
             System.gc();
         }
-        Lock.lock();
+        Log.trace();
     }
 
     /**

@@ -42,23 +42,23 @@ public final class HttpFileUploader extends ParseTask {
     }
 
     protected final void cancel() {
-        Lock.lock();
+        Log.trace();
         if (connection != null) {
-            Lock.lock();
+            Log.trace();
             aborted = true;
             abort();
         }
-        Lock.lock();
+        Log.trace();
     }
 
     private void closeStreams() {
-        Lock.lock();
+        Log.trace();
         if (inputStream != null) {
             try {
-                Lock.lock();
+                Log.trace();
                 inputStream.close();
                 inputStream = null;
-                Lock.lock();
+                Log.trace();
             } catch (Throwable e) {
             }
             Thread.yield();
@@ -66,10 +66,10 @@ public final class HttpFileUploader extends ParseTask {
 
         if (outputStream != null) {
             try {
-                Lock.lock();
+                Log.trace();
                 outputStream.close();
                 outputStream = null;
-                Lock.lock();
+                Log.trace();
             } catch (Throwable e) {
             }
             Thread.yield();
@@ -77,20 +77,20 @@ public final class HttpFileUploader extends ParseTask {
 
         if (connection != null) {
             try {
-                Lock.lock();
+                Log.trace();
                 connection.close();
                 connection = null;
-                Lock.lock();
+                Log.trace();
             } catch (Throwable e) {
             }
             Thread.yield();
         }
-        Lock.lock();
+        Log.trace();
     }
 
     private void writeBytes(byte[] data, int offset, int length) throws IOException {
         if (aborted) {
-            Lock.lock();
+            Log.trace();
             throw new IOException();
         }
         if (connection == null || outputStream == null) {
@@ -108,7 +108,7 @@ public final class HttpFileUploader extends ParseTask {
     }
 
     public final void run() {
-        Lock.lock();
+        Log.trace();
         try {
             connection = (HttpConnection) Connector.open(uploadUrl, Connector.READ_WRITE);
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + "12345-12345-12345-12345-12345");
@@ -142,7 +142,7 @@ public final class HttpFileUploader extends ParseTask {
                 String contentType = FileBrowser.getMimeType(filePath);
                 new StringBuffer().append("<> HttpFileUploadRequest.run - sending mime [").append(contentType)
                         .append("] for file [").append(filePath).append("]").toString();
-                Lock.lock();
+                Log.trace();
                 boundary = boundary + "Content-Type: " + contentType + "\r\n\r\n";
             }
             writeBytes(StreamUtil.toUtf8Bytes(boundary), -1, -1);
@@ -164,7 +164,7 @@ public final class HttpFileUploader extends ParseTask {
                 String trailer = "\r\n--" + "12345-12345-12345-12345-12345" + "\r\n";
                 writeBytes(StreamUtil.toUtf8Bytes(trailer), -1, -1);
                 if (connection == null || outputStream == null) {
-                    Lock.lock();
+                    Log.trace();
                     throw new IOException();
                 }
                 if (!chunked) {
@@ -191,11 +191,11 @@ public final class HttpFileUploader extends ParseTask {
             }
         } catch (Throwable t) {
             if (retryable) {
-                Lock.lock();
+                Log.trace();
                 closeStreams();
                 session.onReplace(this);
             } else if (cancelled) {
-                Lock.lock();
+                Log.trace();
                 session.onDispose();
             } else {
                 session.onShow();
@@ -204,7 +204,7 @@ public final class HttpFileUploader extends ParseTask {
             closeStreams();
             super.finish();
         }
-        Lock.lock();
+        Log.trace();
         return;
     }
 }

@@ -15,7 +15,7 @@ implements ItemListener, MenuActions {
 	 * Height of the top title bar
 	 */
 	public static int titleHeight = 33;
-	private static String emptyMessage = Strings.get(58);
+	private static String emptyMessage = StringTable.get(58);
 
 	/** 
 	 * Optional image for the title bar
@@ -120,7 +120,7 @@ implements ItemListener, MenuActions {
 				-1, null, -1, footerLables, 
 				leftImages, null, true, -1, false, false, true);
 	
-		Lock.lock();
+		Log.trace();
 	}
 	
 	protected ListMenu(String[] items, ItemListener listener, 
@@ -145,7 +145,7 @@ implements ItemListener, MenuActions {
 			boolean isFull, int wrapLine, boolean skipButtonLine,
 			boolean dummy, boolean lazyRightImages) {
 		
-		emptyMessage = Strings.get(58);
+		emptyMessage = StringTable.get(58);
 		this.listener = listener;
 		this.items = items;
 		this.lineY = new int[this.items.length + 2];
@@ -293,10 +293,10 @@ implements ItemListener, MenuActions {
 					this.wrappedLines.size() + 4 + this.scrollOffset;
 				new StringBuffer("lineY[t]").append
 				(this.lineY[i]).toString();
-				Lock.lock();
+				Log.trace();
 				new StringBuffer("lineY[t+1]").append
 				(this.lineY[i + 1]).toString();
-				Lock.lock();
+				Log.trace();
 			} else if (this.wrappedLine == i) {
 				this.wrappedLines = 
 					wrapText(this.items[i], this.wrapFont, 
@@ -420,7 +420,7 @@ implements ItemListener, MenuActions {
 	
 	/** when phone app wants to paint this */
 	public final synchronized void paint(Graphics g) {
-		if (suspended) {Lock.lock(); return;}
+		if (suspended) {Log.trace(); return;}
 		if (fullScreen) {
 			g.setColor(0xffffff);
 			g.fillRect(0, lineY[0], screenWidth, lineY[lineY.length - 1] 
@@ -681,7 +681,7 @@ implements ItemListener, MenuActions {
 	public final synchronized void keyPressed(int keyCode) {
 		try {
 			
-			if (suspended) { Lock.lock(); return; }
+			if (suspended) { Log.trace(); return; }
 			if (popup != null &&  !isCancelKey(keyCode)) return;
 			
 			if (overlay != null) {
@@ -779,7 +779,7 @@ implements ItemListener, MenuActions {
 			}
 			
 			if (isMenuKey(keyCode)) {
-				Lock.lock();
+				Log.trace();
 				final int line = selectedIndex != 120000 ? 
 						selectedIndex : 0;
 

@@ -45,7 +45,7 @@ public final class LoadingSpinner extends Screen
     this.timer.scheduleAtFixedRate(this.tickTask, new Date(), 80L);
     this.barHeight = (largeFont.getHeight() + 4);
     if (paramBoolean)
-      this.message = Strings.getString(174);
+      this.message = StringTable.getString(174);
   }
 
   public final void stop()

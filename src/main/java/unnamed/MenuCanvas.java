@@ -31,7 +31,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
 {
     titleImage = null;
     lineLayout = null;
-    emptyText = Strings.get(58);
+    emptyText = StringTable.get(58);
     lineOffsets = null;
     selectedIndex = -1;
     initialized = false;
@@ -385,9 +385,9 @@ public final synchronized void keyPressed(int keyCode)
             {
                 scrollOffset += scrollStep;
                 String o = "partialLineScroll: " + scrollOffset;
-                Lock.lock();
+                Log.trace();
                 o = "lineY[y+1]: " + lineOffsets[selectedIndex + 1];
-                Lock.lock();
+                Log.trace();
                 if (scrollOffset > lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] - (height - bottomBarHeight - lineOffsets[0]))
                 {
                     scrollOffset = lineOffsets[selectedIndex + 1] - lineOffsets[selectedIndex] - (height - bottomBarHeight - lineOffsets[0]);

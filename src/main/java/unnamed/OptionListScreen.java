@@ -11,7 +11,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	private static int HEADER_HEIGHT = 33;
 	private Image titleImage = null;
 	private Vector lineItems[] = null;
-    private String emptyText = Strings.get(58);
+    private String emptyText = StringTable.get(58);
     private int lineTops[] = null;
 	private boolean spareFlag = false;
 	private int selectedLine = -1;
@@ -112,7 +112,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	protected OptionListScreen(Object title, String[] items,
 			ImageHost invoker, String options[][], ShareController menu,
 			int selectedline, String[][] footers, Image[] imagesRight, boolean fullnames) {
-		Lock.lock();
+		Log.trace();
 		if (title != null) {
 			if (!(title instanceof Image)) {
 				titleImage = Image.createImage(Math.min(width, titleFont
@@ -227,7 +227,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			lineTops[lineItems.length + 1] = lineTops[lineItems.length];
 		}
 		scrollStep = (height - footerHeight - lineTops[0]) / 3;
-		Lock.lock();
+		Log.trace();
 	}
 	
     private static String truncate(String str, int w) {

@@ -85,7 +85,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	public final void postComment(String message, String category, String videoId, String token) {
-		Lock.lock();
+		Log.trace();
 		ParseHandler handler = new ParseHandler(new CommentPostHandler(midlet));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
@@ -96,7 +96,7 @@ public final class OviApiClient extends TransferQueue {
 		String url = buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media/" + StreamUtil.urlEncode(videoId, "utf-8") + "/comments");
 		HttpTask task = new HttpTask(this, url, joinParams(params, "&", false).getBytes(), handler);
 		task.setPost(true);
-		Lock.lock();
+		Log.trace();
 	}
 	
 	public final void deleteComment(String commentId, String token) {
@@ -273,26 +273,26 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	public final void onShow() {
-		Lock.lock();
+		Log.trace();
 		super.onShow();
-		Lock.lock();
+		Log.trace();
 	}
 
 	public final void onDispose() {
-		Lock.lock();
+		Log.trace();
 		super.onDispose();
-		Lock.lock();
+		Log.trace();
 	}
 
 	public final void onReplace(ParseTask child) {
-		Lock.lock();
+		Log.trace();
 		super.onReplace(child);
-		Lock.lock();
+		Log.trace();
 	}
 
 	public final void onHide() {
-		Lock.lock();
-		Lock.lock();
+		Log.trace();
+		Log.trace();
 	}
 
 	public final long getQuota() {

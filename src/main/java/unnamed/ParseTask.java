@@ -52,12 +52,12 @@ public abstract class ParseTask implements Runnable {
     }
 
     protected final synchronized void cancelTimer() {
-        Lock.lock();
+        Log.trace();
         if (timer != null) {
             timer.cancel();
             timer = null;
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final boolean isActive() {

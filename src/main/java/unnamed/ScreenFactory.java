@@ -19,7 +19,7 @@ public final class ScreenFactory {
      * and createScreenDefault then share that one array across all their rows through repeatRows.
      */
     private static String[] defaultLabels() {
-        return new String[]{"", Strings.get(183), Strings.get(173)};
+        return new String[]{"", StringTable.get(183), StringTable.get(173)};
     }
     
     /**

@@ -247,7 +247,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             String[][] softKeyLabels,
             Image[] rightImages,
             boolean measurements) {
-        Memory.collect();
+        Log.trace();
 
         if (title != null) {
             if (!(title instanceof Image)) {
@@ -408,7 +408,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             this.lineOffsets[this.lineItems.length + 1] = this.lineOffsets[this.lineItems.length];
         }
         this.scrollStep = (height - this.bottomBarHeight - this.lineOffsets[0]) / 3;
-        Memory.collect();
+        Log.trace();
     }
 
     /**

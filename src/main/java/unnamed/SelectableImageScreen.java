@@ -31,7 +31,7 @@ public final class SelectableImageScreen extends BaseScreen implements ImageHost
 	private int bottomSkItemHeight = 0;
 	private boolean justShown = false;
 	
-	private static String emptyText = Strings.get(58);
+	private static String emptyText = StringTable.get(58);
 	
 	public SelectableImageScreen(
 			String title,
@@ -267,7 +267,7 @@ public final class SelectableImageScreen extends BaseScreen implements ImageHost
 
 	public final synchronized void paint(final Graphics g) {
 		if (locked) {
-			Lock.lock();
+			Log.trace();
 		} else {
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, width, height);

@@ -79,7 +79,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, boolean followSelection, int neck, boolean skipButton)
 	{
 		this(rows, listener, null, null, selectedItem, false, subrows, null, null, -1, null, -1, footer, leftIcons, null, true, -1, false, false, true, -1);
-		U.trace();
+		Log.trace();
 	}
 	
 	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton)
@@ -372,7 +372,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		// Nothing is drawn while the canvas is marked dirty.
 		if (dirty)
 		{
-			U.trace();
+			Log.trace();
 			return;
 		}
 		if (fullScreenList)
@@ -641,7 +641,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		{
 			if (dirty)
 			{
-				U.trace();
+				Log.trace();
 				return;
 			}
 			// An open popup swallows every key except the right soft key.
@@ -761,7 +761,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			}
 			if (isLeftSoftKey(keyCode))
 			{
-				U.trace();
+				Log.trace();
 				final int selectedLine = this.selectedLine != 120000 ? this.selectedLine : 0;
 				if (!fullScreenList && !isEmpty(options))
 				{

@@ -44,4 +44,39 @@ public final class StringTable {
     public final boolean isFull() {
         return count >= capacity ? true : false;
     }
+
+    /*
+     * The UI texts. The app reaches them only by numeric id and holds no text for them, so each
+     * id gives a neutral placeholder that names the id, followed by the arguments a call passes.
+     */
+    public static String get(int id) {
+        return "#" + id;
+    }
+
+    public static String get(int id, String[] args) {
+        StringBuffer text = new StringBuffer(get(id));
+        for (int i = 0; args != null && i < args.length; i++) {
+            text.append(' ').append(args[i]);
+        }
+        return text.toString();
+    }
+
+    public static String format(int id, String[] args) {
+        return get(id, args);
+    }
+
+    public static String getString(int id) {
+        return get(id);
+    }
+
+    /** Replaces every occurrence of key in text by value. */
+    public static String replace(String text, String key, String value) {
+        StringBuffer out = new StringBuffer();
+        int from = 0;
+        for (int at = text.indexOf(key); at >= 0; at = text.indexOf(key, from)) {
+            out.append(text.substring(from, at)).append(value);
+            from = at + key.length();
+        }
+        return out.append(text.substring(from)).toString();
+    }
 }

@@ -10,9 +10,9 @@ import com.nokia.mid.appl.shareonovi.ShareController;
 
 public class TextInputForm implements CommandListener {
     protected static final Command okCommand =
-            new Command(Strings.get(179), Command.OK, 0);
+            new Command(StringTable.get(179), Command.OK, 0);
     protected static final Command cancelCommand =
-            new Command(Strings.get(174), Command.CANCEL, 0);
+            new Command(StringTable.get(174), Command.CANCEL, 0);
     protected ShareController host;
 
     public TextInputForm(String title, String contents, ShareController theHost,
@@ -34,7 +34,7 @@ public class TextInputForm implements CommandListener {
     }
 
     public void commandAction(Command aCommand, Displayable aDisplayable) {
-        Lock.lock();
+        Log.trace();
         if (aCommand.equals(okCommand)) {
             String data = textBox.getString();
             textBox.setString(null);
@@ -42,7 +42,7 @@ public class TextInputForm implements CommandListener {
         } else {
             host.onDialogCancelled();
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public Displayable getDisplayable() {

@@ -10,7 +10,7 @@ final class TimeoutTask extends TimerTask {
   }
 
   public final void run() {
-    Lock.lock();
+    Log.trace();
     owner.timedOut = true;
     owner.abort();
     owner.thread.interrupt();

@@ -1,6 +1,6 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.Lock;
+import unnamed.Log;
 import unnamed.ProgressListener;
 
 final class ConfigCallback
@@ -16,15 +16,15 @@ final class ConfigCallback
 
     public final void onComplete()
     {
-    	Lock.lock();
+    	Log.trace();
         try {
-        	Lock.lock();
+        	Log.trace();
             owner.resetSession();
         } catch (ClassNotFoundException ex) {
-        	Lock.lock();
+        	Log.trace();
             ShareController.navigateToStart(owner, 0);
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onError(int code)

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import unnamed.Bootstrap;
+import unnamed.Log;
 import unnamed.ShareDisplayable;
 
 /**
@@ -28,13 +28,13 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     private int indicatorId = -1;
 
     public void startApp() {
-        Bootstrap.trace();
+        Log.trace();
         // After a pause the controller and indicator already exist, so only the session is reset.
         // Running the else branch again would append a second indicator.
         if( paused ) {
             shareController.resetSession();
         } else {
-        Bootstrap.trace();
+        Log.trace();
             try {
                 shareController = new ShareController( Display.getDisplay( this ), this );
                 display = Display.getDisplay( this );
@@ -49,16 +49,16 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
                 indicatorId = indMng.appendIndicator(indicator, false);
             } catch( java.io.IOException ioe ) {
                 new StringBuffer().append( "<> OviMidlet.startMIDlet - exception: " ).append( ioe.toString() ).toString();
-        Bootstrap.trace();
+        Log.trace();
                 destroyApp(true);
             }
-        Bootstrap.trace();
+        Log.trace();
         }
         // This runs on every start, including resume. openUploadServer stops any running server
         // first, so at most one stays open.
         openUploadServer();
         paused = false;
-        Bootstrap.trace();
+        Log.trace();
     }
 
     public void pauseApp() {
@@ -66,16 +66,16 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     }
 
     public final synchronized void shutdown() {
-        Bootstrap.trace();
+        Log.trace();
         destroyApp( true );
-        Bootstrap.trace();
+        Log.trace();
     }
 
     /**
      * Release model
      */
     public void destroyApp(boolean unconditional) {
-        Bootstrap.trace();
+        Log.trace();
         IndicatorManager in = IndicatorManager.getIndicatorManager();
         if (in != null) {
             in.shutdownIndicatorManager();
@@ -85,7 +85,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
         }
         backgrounded = false;
         notifyDestroyed();
-        Bootstrap.trace();
+        Log.trace();
     } // ~destroyApp
 
     /**
@@ -98,21 +98,21 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     } // ~handleArgs
 
     public void displayActive(Display display) {
-        Bootstrap.trace();
+        Log.trace();
         backgrounded = false;
         display.setCurrent(new ShareDisplayable(shareController, true));
-        Bootstrap.trace();
+        Log.trace();
     }
 
     public void displayInactive(Display display) {
-        Bootstrap.trace();
-        Bootstrap.traceMemory();
+        Log.trace();
+        Log.trace();
         // Asks for a collection and yields while the display is inactive. Memory is traced before
         // and after.
         System.gc();
         Thread.yield();
-        Bootstrap.traceMemory();
-        Bootstrap.trace();
+        Log.trace();
+        Log.trace();
     }
 
     // inherit doc from superclass
@@ -123,13 +123,13 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     // inherit doc from superclass
     public final boolean isBackgrounded() {
         new StringBuffer().append( "== OviMidlet.isBackgrounded - returning " ).append( backgrounded ).toString();
-        Bootstrap.trace();
+        Log.trace();
         return backgrounded;
     }
 
     // inherit doc from superclass
     public final void showDisplayable( Displayable d ) {
-        Bootstrap.trace();
+        Log.trace();
 try {
         // First tries to show without waiting for the foreground. If the foreground is
         // unavailable, it falls back to the three-argument setCurrent.
@@ -140,46 +140,46 @@ try {
         // The indicator is switched off whenever a displayable is shown again.
         setIndicatorActive( false );
         backgrounded = false;
-        Bootstrap.trace();
+        Log.trace();
     }
 
     // inherit doc from superclass
     public final void suspendDisplay() {
 
 
-        Bootstrap.trace();
-Bootstrap.traceMemory();
+        Log.trace();
+Log.trace();
         // The server is reopened before going to the background, so messages with arguments can
         // still reach handleArgs while nothing is shown.
         openUploadServer();
         LCDUIUtils.setCurrent( display, null, null );
         setIndicatorActive( true );
         backgrounded = true;
-Bootstrap.traceMemory();
-        Bootstrap.trace();
+Log.trace();
+        Log.trace();
     }
 
     private void openUploadServer() {
-        Bootstrap.trace();
+        Log.trace();
         // Any existing server is stopped and dropped first. Errors from stop are ignored, so a
         // failed stop never blocks the new server.
         if( uploadServer != null ) {
-            Bootstrap.trace();
+            Log.trace();
             try { uploadServer.stop(); } catch( java.io.IOException ioe ) {}
             uploadServer = null;
         }
         try {
-            Bootstrap.trace();
+            Log.trace();
             uploadServer = new UploadServer( this, this );
             uploadServer.start();
-            Bootstrap.trace();
+            Log.trace();
         } catch( Throwable error ) {
-            Bootstrap.trace();
+            Log.trace();
             new StringBuffer().append( "<> OviMidlet.tryOpenUploadServer - " ).append( error.toString() ).toString();
-        Bootstrap.trace();
+        Log.trace();
             uploadServer = null;
         }
-        Bootstrap.trace();
+        Log.trace();
     }
 
     private synchronized void setIndicatorActive( boolean active ) {

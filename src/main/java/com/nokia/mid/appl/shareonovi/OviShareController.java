@@ -29,6 +29,7 @@ import unnamed.IconSource;
 import unnamed.ImageItem;
 import unnamed.ItemGroup;
 import unnamed.LargeBufferRequest;
+import unnamed.Log;
 import unnamed.LongTextInputScreen;
 import unnamed.MessageAlert;
 import unnamed.NameInputScreen;
@@ -91,10 +92,10 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private void restartView() {
-        ConfigResult.trace();
+        Log.trace();
         setCurrentView(createLogoView(true));
         appState.reloadContent();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     private boolean showDisplayable(Displayable displayable) {
@@ -189,7 +190,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             new StringBuffer().append(
                     "== OviController.setView - getting main menu with item num ").append(
                     selectedIndex).append("..").toString();
-            ConfigResult.trace();
+            Log.trace();
             view = FileEntry.createFormWithOptions(new String[]{
                         StringTable.get(163),
                         StringTable.get(110),
@@ -214,7 +215,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(10),
                         StringTable.get(4)
                     });
-            ConfigResult.trace();
+            Log.trace();
         } else if (viewType == 18) {
             SelectionMenu form = FileEntry.createForm(new String[]{
                         StringTable.get(89),
@@ -655,17 +656,17 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private void refreshCurrentView() {
-        ConfigResult.trace();
+        Log.trace();
         if (currentView != null && currentState.getLimit() != 4) {
             navigateReplace(currentState.getLimit(), currentView.getItemCount(), false);
         } else {
             navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     private void popHistory() {
-        ConfigResult.trace();
+        Log.trace();
         if (!viewHistory.isEmpty()) {
             ScrollPosition entry = viewHistory.pop();
             entry.setPosition(entry.getPosition());
@@ -677,7 +678,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 showState(entry, false);
             }
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void pauseSession() {
@@ -685,12 +686,12 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private BaseCanvas createLogoView(boolean create) {
-        ConfigResult.trace();
+        Log.trace();
         ImageItem view = new ImageItem(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if (create) {
             appState.loadResources();
         }
-        ConfigResult.trace();
+        Log.trace();
         return view;
     }
 
@@ -714,14 +715,14 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onHide() {
-        ConfigResult.trace();
+        Log.trace();
         if (currentView != null && currentView instanceof FolderListener) {
             ((FolderListener) currentView).computeUnit();
         }
     }
 
     public final void onMenuAction() {
-        ConfigResult.trace();
+        Log.trace();
         if (pendingState != null && pendingState.getLimit() != 0) {
             pendingState = null;
         }
@@ -755,7 +756,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             ((FolderListener) currentView).computeUnit();
         }
         showDisplayable(new ConfirmAlert(StringTable.get(141), this).getDisplayable());
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void showConfirmDialog() {
@@ -768,7 +769,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onSessionUpdate(SessionInfo session) {
-        ConfigResult.trace();
+        Log.trace();
         appState.setChannelList(session);
         if (pendingState != null) {
             int returnState = pendingState.getLimit();
@@ -791,11 +792,11 @@ public final class OviShareController implements StatusListener, Navigator, View
             showConnectionError();
             errorPending = false;
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onNameEntered(String message) {
-        ConfigResult.trace();
+        Log.trace();
         int pending = pendingState.getLimit();
         if (pending == 0) {
             appState.logout();
@@ -812,7 +813,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onLoginResult(boolean success, String token) {
-        ConfigResult.trace();
+        Log.trace();
         if (!success) {
             showDisplayable(new ErrorAlert(17, this).getDisplayable());
         } else {
@@ -823,7 +824,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             appState.setLoginToken(token);
             showDisplayable(message.getDisplayable());
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onSaveComplete() {
@@ -836,12 +837,12 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onItemsSelected(Vector items) {
-        ConfigResult.trace();
+        Log.trace();
         sessionExpired = false;
         if (appState.setFeedItems(items)) {
             returnToPending();
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void showMessage(String message) {
@@ -850,11 +851,11 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onResultReceived(FormParamTable folders) {
-        ConfigResult.trace();
+        Log.trace();
         if (appState.loadThumbnails(folders)) {
             returnToPending();
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void showTextDialog(String message) {
@@ -865,13 +866,13 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void onAllFilesSaved(int cacheSize) {
         new StringBuffer().append(
                 "=> OviController.allMediaFilesSaved, count ").append(cacheSize).toString();
-        ConfigResult.trace();
+        Log.trace();
         appState.clearPendingThumbnails();
         returnToPending();
         if (cacheSize > 1) {
             appState.trimThumbnails(cacheSize + 1);
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void showRetryAlert() {
@@ -887,7 +888,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         String errorText = message;
         new StringBuffer().append(
                 "=> OviController.signUpFailed - error code: ").append(errorCode).toString();
-        ConfigResult.trace();
+        Log.trace();
         appState.setSignupServiceError(true);
         switch (errorCode) {
             case 66:
@@ -907,7 +908,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
         showDisplayable(new ErrorAlert(errorText, this).getDisplayable());
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onAlbumNamed(String name) {
@@ -921,19 +922,19 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onLogout() {
-        ConfigResult.trace();
+        Log.trace();
         appState.resetUploadSettings();
         if (currentView instanceof FolderListener) {
             ((FolderListener) currentView).computeUnit();
         }
         refreshCurrentView();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onUploadComplete(boolean succeeded) {
         new StringBuffer().append(
                 "=> OviController.uploadComplete - success[").append(succeeded).append("] ").toString();
-        ConfigResult.trace();
+        Log.trace();
         if (currentView instanceof FolderListener) {
             ((FolderListener) currentView).computeUnit();
         }
@@ -974,7 +975,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 showDisplayable(new ConfirmAlert(StringTable.get(159), this).getDisplayable());
             }
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onReconnect() {
@@ -986,13 +987,13 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void setSize(int selectedIndex, int key) {
-        ConfigResult.trace();
+        Log.trace();
         if (appState.isBusy()) {
             return;
         }
         int viewType = currentState.getLimit();
         new StringBuffer().append("<> OviController.selectMenuItem - view number: ").append(viewType).toString();
-        ConfigResult.trace();
+        Log.trace();
         if (selectedIndex == -1) {
             if (viewType != 13 && viewType != 14 && viewType != 8) {
                 return;
@@ -1094,7 +1095,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             switch (selectedIndex) {
                 case 0:
                     pendingState = new ScrollPosition(21);
-                    ConfigResult.trace();
+                    Log.trace();
                     appState.retryUpload();
                     break;
                 case 1:
@@ -1187,7 +1188,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     showConnectionError();
                     return;
                 }
-                ConfigResult.trace();
+                Log.trace();
                 boolean removeItem = appState.isChannelItem(selectedIndex);
                 if (removeItem) {
                     ((FolderListener) currentView).onBack();
@@ -1243,9 +1244,9 @@ public final class OviShareController implements StatusListener, Navigator, View
             appState.approveOutboxItem(selectedIndex);
             refreshCurrentView();
         } else if (viewType == 18) {
-            ConfigResult.trace();
+            Log.trace();
             if (BaseCanvas.isFireKey(key)) {
-                ConfigResult.trace();
+                Log.trace();
                 ((FolderListener) currentView).onBack();
                 switch (selectedIndex) {
                     case 0:
@@ -1270,7 +1271,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
             }
         } else if (viewType == 12 && BaseCanvas.isFireKey(key)) {
-            ConfigResult.trace();
+            Log.trace();
             switch (selectedIndex) {
                 case 10000:
                     navigateToStateWithData(1, appState.getSelectedChannelIndex());
@@ -1359,7 +1360,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 returnToPending();
             }
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     private void showUploadError() {
@@ -1372,9 +1373,9 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private void resumeMainView() {
-        ConfigResult.trace();
+        Log.trace();
         exitApp();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void exitApp() {
@@ -1383,7 +1384,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void release() {
-        ConfigResult.trace();
+        Log.trace();
         if (appState.isBusy()) {
             appState.stopService();
             pendingState = null;
@@ -1456,23 +1457,23 @@ public final class OviShareController implements StatusListener, Navigator, View
             new StringBuffer().append(
                     "<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(
                     previous.getLimit()).toString();
-            ConfigResult.trace();
+            Log.trace();
             if (previousType == 24 || previousType == 25 || previousType == 26) {
-                ConfigResult.trace();
+                Log.trace();
                 ((FolderListener) currentView).onBack();
                 appState.setChannelSelected(mapViewToTab(previousType), false);
                 return;
             }
-            ConfigResult.trace();
+            Log.trace();
             if (appState.showNextChannelPage()) {
-                ConfigResult.trace();
+                Log.trace();
                 return;
             }
         } else if (currentState.getLimit() == 3 || currentState.getLimit() == 4) {
             appState.applyPendingPage();
         }
         popHistory();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final boolean isBusy() {
@@ -1614,10 +1615,10 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 11) {
-            ConfigResult.trace();
+            Log.trace();
             boolean current = appState.isOutboxItemPending(selIndex);
             if (current) {
-                ConfigResult.trace();
+                Log.trace();
                 ((FolderListener) currentView).onBack();
             }
             appState.removeOutboxItem(selIndex);
@@ -1667,7 +1668,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onMessage(String value) {
-        ConfigResult.trace();
+        Log.trace();
         activeTask = null;
         int viewType = currentState.getLimit();
         int index = currentState.getPosition();
@@ -1770,7 +1771,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         }
         System.gc();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onComplete() {
@@ -1807,7 +1808,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
             if (appState.isSignupSuccess()) {
-                ConfigResult.trace();
+                Log.trace();
                 appState.setSignupSuccess(false);
                 viewHistory.clear();
                 viewHistory.push(new ScrollPosition(5));
@@ -1935,7 +1936,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     return;
                 }
                 new StringBuffer().append("setcurrentview: ").append(currentState.getLimit()).toString();
-                ConfigResult.trace();
+                Log.trace();
                 refreshCurrentView();
                 return;
             }
@@ -1954,11 +1955,11 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onFirst() {
-        ConfigResult.trace();
+        Log.trace();
         switch (currentState.getLimit()) {
             case 8:
             {
-                ConfigResult.trace();
+                Log.trace();
                 ScrollPosition entry = viewHistory.peek();
                 int stateId = entry.getLimit();
                 viewHistory.pop();
@@ -1966,58 +1967,58 @@ public final class OviShareController implements StatusListener, Navigator, View
                 break;
             }
             case 18:
-                ConfigResult.trace();
+                Log.trace();
                 switch (currentState.getPosition()) {
                     case 0:
                         navigateToState(26);
-                        ConfigResult.trace();
+                        Log.trace();
                         return;
                     case 1:
                         navigateToState(25);
-                        ConfigResult.trace();
+                        Log.trace();
                         return;
                     case 2:
                         navigateToState(24);
-                        ConfigResult.trace();
+                        Log.trace();
                         return;
                     default:
-                        ConfigResult.trace();
+                        Log.trace();
                         return;
                 }
             default:
                 break;
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onSecond() {
-        ConfigResult.trace();
+        Log.trace();
         switch (currentState.getLimit()) {
             case 8:
-                ConfigResult.trace();
+                Log.trace();
                 navigateToStateWithData(8, 0);
                 break;
             default:
-                ConfigResult.trace();
+                Log.trace();
                 break;
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onThird() {
-        ConfigResult.trace();
+        Log.trace();
         popHistory();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onFourth() {
-        ConfigResult.trace();
+        Log.trace();
         returnToPending();
-        ConfigResult.trace();
+        Log.trace();
     }
 
     final void onPermissionsChecked(String[] selection) {
-        ConfigResult.trace();
+        Log.trace();
         errorPending = false;
         if (OviModel.canAddFile(selection.length)) {
             for (int index = 0; index < selection.length; index++) {
@@ -2034,24 +2035,24 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else {
             serverErrorPending = true;
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     final void resetSession() {
-        ConfigResult.trace();
+        Log.trace();
         appState.loadResources();
         if (!loggedIn) {
-            ConfigResult.trace();
+            Log.trace();
             currentState = null;
             viewHistory.clear();
             currentState = new ScrollPosition(0, 0);
             appState.reload();
         } else {
-            ConfigResult.trace();
+            Log.trace();
             currentState = new ScrollPosition(12, 10002);
         }
         busy = false;
-        ConfigResult.trace();
+        Log.trace();
     }
 
     private static int mapViewToTab(int stateId) {
@@ -2073,19 +2074,19 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onDialogResult(int commandId) {
-        ConfigResult.trace();
+        Log.trace();
         ClearListener listener = new ClearListener(this);
         if (commandId == 1) {
-            ConfigResult.trace();
-            ConfigResult.trace();
+            Log.trace();
+            Log.trace();
             appState.release();
             System.gc();
-            ConfigResult.trace();
+            Log.trace();
             showDisplayable(new ErrorAlert(StringTable.get(100), listener).getDisplayable());
         } else if (commandId == 0) {
             showDisplayable(new ErrorAlert(StringTable.get(81), listener).getDisplayable());
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     public final void onImageCaptured(Image captchaImage, String captchaEncryption) {
@@ -2150,7 +2151,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     static void startLogin(OviShareController controller) {
-        ConfigResult.trace();
+        Log.trace();
         controller.appState.finishUploads(false);
         ConfigRequest runner = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
         ConfigResult result = runner.fetchConfig();
@@ -2198,7 +2199,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             ConfirmAlert dialog = new ConfirmAlert(StringTable.get(111), controller);
             controller.display.setCurrent(dialog.getDisplayable());
         }
-        ConfigResult.trace();
+        Log.trace();
     }
 
     static ScrollPosition getCurrentState(OviShareController controller) {

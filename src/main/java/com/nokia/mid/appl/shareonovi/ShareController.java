@@ -24,7 +24,7 @@ import unnamed.ImageHost;
 import unnamed.ImageListCanvas;
 import unnamed.ListMenu;
 import unnamed.LoadingSpinner;
-import unnamed.Lock;
+import unnamed.Log;
 import unnamed.MediaTypes;
 import unnamed.MenuActions;
 import unnamed.MenuCanvas;
@@ -82,7 +82,7 @@ public final class ShareController
 
     private void onLoginComplete()
     {
-        Lock.lock();
+        Log.trace();
         replaceView(createLogoView(true));
         if(model.hasCredentials())
         {
@@ -103,7 +103,7 @@ public final class ShareController
             }
         }
         canRepaint = true;
-        Lock.lock();
+        Log.trace();
     }
 
     private boolean setScreen(Displayable displayable)
@@ -144,56 +144,56 @@ public final class ShareController
         BaseScreen view = null;
         if(base == 5)
             view = ScreenFactory.create(new String[] {
-                Strings.get(134), Strings.get(38), Strings.get(84)
+                StringTable.get(134), StringTable.get(38), StringTable.get(84)
             }, this, index, new String[] {
-                EMPTY, Strings.get(183), Strings.get(177)
+                EMPTY, StringTable.get(183), StringTable.get(177)
             });
         else
         if(base == 6)
         {
             ListMenu list = ScreenFactory.create(new String[] {
-                Strings.get(158), Strings.get(107), Strings.get(54), Strings.get(122), Strings.get(136)
+                StringTable.get(158), StringTable.get(107), StringTable.get(54), StringTable.get(122), StringTable.get(136)
             }, new String[] {
                 model.getUsername(), model.getMaskedPassword(), model.getSignupEmail(), model.getSignupCaptcha(), EMPTY
             }, this, model.headerImage, model.footerImage, 4, model.getAvatar(), 4, new String[] {
-                EMPTY, Strings.get(183), Strings.get(173)
+                EMPTY, StringTable.get(183), StringTable.get(173)
             }, index, !model.canSignUp());
-            list.setTextLogo(Strings.get(34));
+            list.setTextLogo(StringTable.get(34));
             view = list;
         } else
         if(base == 7)
         {
             ListMenu list = ScreenFactory.create(new String[] {
-                Strings.get(158), Strings.get(107), Strings.get(128)
+                StringTable.get(158), StringTable.get(107), StringTable.get(128)
             }, new String[] {
                 model.getUsername(), model.getMaskedPassword(), EMPTY
             }, this, model.headerImage, model.footerImage, 2, new String[] {
-                EMPTY, Strings.get(183), Strings.get(173)
+                EMPTY, StringTable.get(183), StringTable.get(173)
             }, index, !model.hasLoginInfo());
-            list.setTextLogo(Strings.get(130));
+            list.setTextLogo(StringTable.get(130));
             view = list;
         } else
         if(base == 0)
             view = ScreenFactory.create(new String[] {
-                Strings.get(147), Strings.get(94), Strings.get(90), Strings.get(92), model.getOutboxCount() != 0 ? Strings.get(103, new String[] {
+                StringTable.get(147), StringTable.get(94), StringTable.get(90), StringTable.get(92), model.getOutboxCount() != 0 ? StringTable.get(103, new String[] {
                     (new StringBuffer()).append("").append(model.getOutboxCount()).toString()
-                }) : Strings.get(100), model.getDraftCountValue() != 0 ? Strings.get(49, new String[] {
+                }) : StringTable.get(100), model.getDraftCountValue() != 0 ? StringTable.get(49, new String[] {
                     (new StringBuffer()).append("").append(model.getDraftCountValue()).toString()
-                }) : Strings.get(47), Strings.get(71)
+                }) : StringTable.get(47), StringTable.get(71)
             }, this, new String[] {
-                Strings.get(40), Strings.get(68), Strings.get(181), Strings.get(135)
+                StringTable.get(40), StringTable.get(68), StringTable.get(181), StringTable.get(135)
             }, this, index, new String[] {
-                Strings.get(180), Strings.get(183), Strings.get(177)
+                StringTable.get(180), StringTable.get(183), StringTable.get(177)
             });
         else
         if(base == 18)
         {
             ListMenu list = ScreenFactory.create(new String[] {
-                Strings.get(74), Strings.get(162), Strings.get(8)
+                StringTable.get(74), StringTable.get(162), StringTable.get(8)
             }, this, index, new String[] {
-                model.hasUploadFiles() ? Strings.get(175) : EMPTY, Strings.get(183), Strings.get(173)
+                model.hasUploadFiles() ? StringTable.get(175) : EMPTY, StringTable.get(183), StringTable.get(173)
             });
-            list.setTextLogo(Strings.get(146));
+            list.setTextLogo(StringTable.get(146));
             view = list;
         } else
         if(base == 8)
@@ -201,7 +201,7 @@ public final class ShareController
             currentState.markDirty(true);
             String feedRows[] = model.getSelectedItemNames();
             ListMenu list = ScreenFactory.create(feedRows, model.getEmptyNames(), this, Math.max(0, Math.min(index, feedRows.length - 1)), model.getFeedRows(), model.getFeedImages());
-            list.setTextLogo(Strings.get(152));
+            list.setTextLogo(StringTable.get(152));
             view = list;
         } else
         if(base == 24)
@@ -220,51 +220,51 @@ public final class ShareController
             {
                 Image selectedImages[] = model.getSelectedFileImages();
                 ListMenu selectionMenu = ScreenFactory.create(new String[] {
-                    Strings.get(12), Strings.get(45), Strings.get(153)
+                    StringTable.get(12), StringTable.get(45), StringTable.get(153)
                 }, model.getUploadSummary(), this, model.headerImage, model.footerImage, 2, new String[][] {
                     (new String[] {
-                        EMPTY, Strings.get(183), Strings.get(173)
+                        EMPTY, StringTable.get(183), StringTable.get(173)
                     }), (new String[] {
-                        EMPTY, Strings.get(176), Strings.get(173)
+                        EMPTY, StringTable.get(176), StringTable.get(173)
                     }), (new String[] {
-                        EMPTY, Strings.get(183), Strings.get(173)
+                        EMPTY, StringTable.get(183), StringTable.get(173)
                     })
                 }, 2, (new Image[] {
                     model.isChannelAvailable() ? model.avatarImage : null, null, null
                 }), !model.hasUploadFiles(), true);
                 BaseScreen imageView = ScreenFactory.create(selectedImages, (new String[] {
-                    EMPTY, EMPTY, !localMode ? Strings.get(174) : Strings.get(173)
-                }), this, model.getSelectedFileCount() != 1 ? Strings.get(154, new String[] {
+                    EMPTY, EMPTY, !localMode ? StringTable.get(174) : StringTable.get(173)
+                }), this, model.getSelectedFileCount() != 1 ? StringTable.get(154, new String[] {
                     (new StringBuffer()).append("").append(model.getSelectedFileCount()).toString()
-                }) : Strings.get(145), null, this, selectionMenu, index, Strings.get(110));
+                }) : StringTable.get(145), null, this, selectionMenu, index, StringTable.get(110));
                 selectionMenu.setSkipButtonLine(true);
                 imageView.setOverlayVisible(false);
                 view = (ImageListCanvas)imageView;
             } else
             {
                 ListMenu selectionMenu = ScreenFactory.create(new String[] {
-                    Strings.get(12), Strings.get(45), Strings.get(153)
+                    StringTable.get(12), StringTable.get(45), StringTable.get(153)
                 }, model.getUploadSummary(), this, model.headerImage, model.footerImage, 2, new String[][] {
                     (new String[] {
-                        EMPTY, Strings.get(183), !localMode ? Strings.get(174) : Strings.get(173)
+                        EMPTY, StringTable.get(183), !localMode ? StringTable.get(174) : StringTable.get(173)
                     }), (new String[] {
-                        EMPTY, Strings.get(176), !localMode ? Strings.get(174) : Strings.get(173)
+                        EMPTY, StringTable.get(176), !localMode ? StringTable.get(174) : StringTable.get(173)
                     }), (new String[] {
-                        EMPTY, Strings.get(183), !localMode ? Strings.get(174) : Strings.get(173)
+                        EMPTY, StringTable.get(183), !localMode ? StringTable.get(174) : StringTable.get(173)
                     })
                 }, index < 10000 ? 1 : index - 10000, (new Image[] {
                     model.isChannelAvailable() ? model.avatarImage : null, null, null
                 }), !model.hasUploadFiles(), true);
                 Image previewImages[] = model.getSelectedFileImages();
                 BaseScreen imageView = ScreenFactory.create(previewImages, (new String[] {
-                    Strings.get(180), Strings.get(176), !localMode ? Strings.get(174) : Strings.get(173)
-                }), this, model.getSelectedFileCount() != 1 ? Strings.get(154, new String[] {
+                    StringTable.get(180), StringTable.get(176), !localMode ? StringTable.get(174) : StringTable.get(173)
+                }), this, model.getSelectedFileCount() != 1 ? StringTable.get(154, new String[] {
                     (new StringBuffer()).append("").append(model.getSelectedFileCount()).toString()
-                }) : Strings.get(145), previewImages.length <= 0 ? new String[] {
-                    Strings.get(6)
+                }) : StringTable.get(145), previewImages.length <= 0 ? new String[] {
+                    StringTable.get(6)
                 } : new String[] {
-                    Strings.get(6), Strings.get(117)
-                }, this, selectionMenu, index, Strings.get(110));
+                    StringTable.get(6), StringTable.get(117)
+                }, this, selectionMenu, index, StringTable.get(110));
                 view = imageView;
             }
         } else
@@ -272,43 +272,43 @@ public final class ShareController
         {
             String channels[] = model.getChannelNames();
             ListMenu channelMenu = ScreenFactory.create(channels, this, new String[] {
-                Strings.get(116)
+                StringTable.get(116)
             }, this, index < channels.length ? index : channels.length - 1, new String[] {
-                Strings.get(180), Strings.get(183), Strings.get(173)
+                StringTable.get(180), StringTable.get(183), StringTable.get(173)
             }, model.getChannelImages());
-            channelMenu.setTextLogo(Strings.get(123));
+            channelMenu.setTextLogo(StringTable.get(123));
             view = channelMenu;
         } else
         if(base == 9)
         {
             ListMenu nativeList = ScreenFactory.create(new String[] {
-                Strings.get(31), Strings.get(26), Strings.get(29)
+                StringTable.get(31), StringTable.get(26), StringTable.get(29)
             }, model.getStorageStatus(), this, new String[] {
-                Strings.get(118)
+                StringTable.get(118)
             }, this, 0x1d4c0, new String[] {
-                Strings.get(180), EMPTY, Strings.get(173)
+                StringTable.get(180), EMPTY, StringTable.get(173)
             });
-            nativeList.setTextLogo(Strings.get(39));
+            nativeList.setTextLogo(StringTable.get(39));
             view = nativeList;
         } else
         if(base == 11)
         {
             String outboxItems[] = model.getOutboxDates();
             ListMenu list = ScreenFactory.create(outboxItems, model.getOutboxStatuses(), this, model.getOutboxLabels(), this, Math.max(Math.min(index, outboxItems.length - 1), 0), model.getOutboxRows(), model.getOutboxImages());
-            list.setTextLogo(Strings.get(102));
+            list.setTextLogo(StringTable.get(102));
             view = list;
         } else
         if(base == 10)
         {
             String drafts[] = model.getDraftTitles();
             ListMenu list = ScreenFactory.create(drafts, model.getDraftCounts(), this, ScreenFactory.create(new String[] {
-                Strings.get(51)
+                StringTable.get(51)
             }, model.getDraftTitles().length, null), drafts.length != 0 ? this : null, Math.max(Math.min(index, drafts.length - 1), 0), ScreenFactory.create(new String[] {
-                Strings.get(180), Strings.get(176), Strings.get(173)
+                StringTable.get(180), StringTable.get(176), StringTable.get(173)
             }, drafts.length, (new String[] {
-                EMPTY, EMPTY, Strings.get(173)
+                EMPTY, EMPTY, StringTable.get(173)
             })), model.getDraftImages());
-            list.setTextLogo(Strings.get(48));
+            list.setTextLogo(StringTable.get(48));
             view = list;
         } else
         if(base == 3)
@@ -316,15 +316,15 @@ public final class ShareController
             Image feedImages[] = model.loadThumbnailImages();
             String channelItems[] = model.getFeedMenu();
             view = ScreenFactory.create(feedImages, null, null, ScreenFactory.create(new String[] {
-                channelItems != null ? Strings.get(180) : EMPTY, Strings.get(127), Strings.get(173)
+                channelItems != null ? StringTable.get(180) : EMPTY, StringTable.get(127), StringTable.get(173)
             }, feedImages.length, new String[] {
-                EMPTY, EMPTY, Strings.get(173)
-            }), this, Strings.get(93), channelItems, Math.max(0, Math.min(index, feedImages.length - 1)), this);
+                EMPTY, EMPTY, StringTable.get(173)
+            }), this, StringTable.get(93), channelItems, Math.max(0, Math.min(index, feedImages.length - 1)), this);
         } else
         if(base == 4)
         {
             Image thumbnails[] = model.loadThumbnailImages();
-            view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailBaseNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, Strings.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
+            view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailBaseNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, StringTable.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
         } else
         if(base == 13)
         {
@@ -333,36 +333,36 @@ public final class ShareController
             boolean isThumbnail = (currentState != null && currentState.getBase() == 4) || (top != null && top.getBase() == 4);
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), new String[] {
-                isThumbnail ? Strings.get(180) : EMPTY, isThumbnail ? Strings.get(16) : EMPTY, Strings.get(173)
+                isThumbnail ? StringTable.get(180) : EMPTY, isThumbnail ? StringTable.get(16) : EMPTY, StringTable.get(173)
             }, this, title != null ? title : model.getActiveMediaId(), isThumbnail ? new String[] {
-                Strings.get(5)
+                StringTable.get(5)
             } : null, this);
         } else
         if(base == 14)
         {
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), (new String[] {
-                Strings.get(180), EMPTY, Strings.get(173)
+                StringTable.get(180), EMPTY, StringTable.get(173)
             }), this, title != null ? title : model.getActiveMediaId(), (new String[] {
-                Strings.get(5)
+                StringTable.get(5)
             }), this);
         } else
         if(base == 2)
             view = ScreenFactory.create(model.getFeedSummaries(), this, index, new String[] {
-                EMPTY, model.getFeedCount() > 0 ? Strings.get(183) : EMPTY, Strings.get(173)
-            }, Strings.get(89), model.getFeedThumbnails(), 1, true);
+                EMPTY, model.getFeedCount() > 0 ? StringTable.get(183) : EMPTY, StringTable.get(173)
+            }, StringTable.get(89), model.getFeedThumbnails(), 1, true);
         else
         if(base == 15)
         {
             String titles[] = model.getFeedTitles();
             OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index, titles.length - 1), ScreenFactory.create(new String[] {
-                Strings.get(180), EMPTY, Strings.get(173)
+                StringTable.get(180), EMPTY, StringTable.get(173)
             }, titles.length, (new String[] {
-                Strings.get(180), EMPTY, Strings.get(173)
+                StringTable.get(180), EMPTY, StringTable.get(173)
             })));
-            list.setEmptyText(Strings.get(57));
+            list.setEmptyText(StringTable.get(57));
             String title = model.getActiveMediaTitle();
-            view = ScreenFactory.create(Strings.get(163), model.loadThumbnailImage(), new String[] {
+            view = ScreenFactory.create(StringTable.get(163), model.loadThumbnailImage(), new String[] {
                 title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
             }, this, this, list);
         } else
@@ -370,36 +370,36 @@ public final class ShareController
         {
             String titles[] = model.getFeedTitles();
             OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index < 10000 ? index : index - 10000, titles.length - 1), ScreenFactory.create(new String[] {
-                Strings.get(180), Strings.get(127), Strings.get(173)
+                StringTable.get(180), StringTable.get(127), StringTable.get(173)
             }, titles.length, (new String[] {
-                Strings.get(180), Strings.get(127), Strings.get(173)
+                StringTable.get(180), StringTable.get(127), StringTable.get(173)
             })));
-            list.setEmptyText(Strings.get(57));
+            list.setEmptyText(StringTable.get(57));
             String title = model.getActiveMediaTitle();
-            view = ScreenFactory.create(Strings.get(163), model.loadThumbnailImage(), new String[] {
+            view = ScreenFactory.create(StringTable.get(163), model.loadThumbnailImage(), new String[] {
                 title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
             }, this, this, list);
         } else
         if(base == 19)
         {
             OptionListScreen list = ScreenFactory.create(new String[] {
-                Strings.get(82)
+                StringTable.get(82)
             }, this, 0, (new String[] {
-                EMPTY, Strings.get(72), Strings.get(173)
-            }), Strings.get(83), null);
+                EMPTY, StringTable.get(72), StringTable.get(173)
+            }), StringTable.get(83), null);
             list.markDismissed(true);
             view = list;
         } else
         if(base == 20)
         {
             ListMenu list = ScreenFactory.create(new String[] {
-                Strings.get(115), Strings.get(114), Strings.get(1), Strings.get(113)
+                StringTable.get(115), StringTable.get(114), StringTable.get(1), StringTable.get(113)
             }, this, model.headerImage, model.footerImage, 3, index, ScreenFactory.create(new String[] {
-                EMPTY, Strings.get(183), Strings.get(173)
+                EMPTY, StringTable.get(183), StringTable.get(173)
             }, 4), (new Image[] {
                 null, null, model.isUserAgreed() ? model.cancelImage : model.okImage, null
             }), 2, !model.isUserAgreed());
-            list.setTextLogo(Strings.get(138));
+            list.setTextLogo(StringTable.get(138));
             view = list;
         } else
         if(base == 21)
@@ -407,8 +407,8 @@ public final class ShareController
             MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
                 model.getTerms()
             }, this, 0, (new String[] {
-                EMPTY, EMPTY, Strings.get(173)
-            }), Strings.get(126), null);
+                EMPTY, EMPTY, StringTable.get(173)
+            }), StringTable.get(126), null);
             canvas.hideSelection(true);
             view = canvas;
         } else
@@ -417,19 +417,19 @@ public final class ShareController
             MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
                 model.getTerms()
             }, this, 0, (new String[] {
-                EMPTY, EMPTY, Strings.get(173)
-            }), Strings.get(112), null);
+                EMPTY, EMPTY, StringTable.get(173)
+            }), StringTable.get(112), null);
             canvas.hideSelection(true);
             view = canvas;
         } else
         if(base == 23)
         {
             OptionListScreen list = ScreenFactory.create(new String[] {
-                Strings.get(0, new String[] {
+                StringTable.get(0, new String[] {
                     (new StringBuffer()).append("").append(midlet.getAppProperty("MIDlet-Version")).toString()
                 })
             }, this, 0, (new String[] {
-                EMPTY, EMPTY, Strings.get(173)
+                EMPTY, EMPTY, StringTable.get(173)
             }), model.versionImage, null);
             list.markDismissed(true);
             view = list;
@@ -437,12 +437,12 @@ public final class ShareController
         if(base == 27)
         {
             ListMenu list = ScreenFactory.create(new String[] {
-                Strings.get(37), Strings.get(133), Strings.get(11), Strings.get(25), Strings.get(150), Strings.get(169), Strings.get(166), Strings.get(15), Strings.get(172), Strings.get(80), 
-                Strings.get(77)
+                StringTable.get(37), StringTable.get(133), StringTable.get(11), StringTable.get(25), StringTable.get(150), StringTable.get(169), StringTable.get(166), StringTable.get(15), StringTable.get(172), StringTable.get(80), 
+                StringTable.get(77)
             }, this, index, new String[] {
-                EMPTY, Strings.get(183), Strings.get(173)
+                EMPTY, StringTable.get(183), StringTable.get(173)
             });
-            list.setTextLogo(Strings.get(70));
+            list.setTextLogo(StringTable.get(70));
             view = list;
         } else
         if(base == 28)
@@ -452,64 +452,64 @@ public final class ShareController
             switch(index)
             {
             case 0:
-                dialogTitle = Strings.get(36);
-                dialogMessage = Strings.get(35);
+                dialogTitle = StringTable.get(36);
+                dialogMessage = StringTable.get(35);
                 break;
 
             case 1:
-                dialogTitle = Strings.get(132);
-                dialogMessage = Strings.get(131);
+                dialogTitle = StringTable.get(132);
+                dialogMessage = StringTable.get(131);
                 break;
 
             case 2:
-                dialogTitle = Strings.get(10);
-                dialogMessage = Strings.get(9);
+                dialogTitle = StringTable.get(10);
+                dialogMessage = StringTable.get(9);
                 break;
 
             case 3:
-                dialogTitle = Strings.get(24);
-                dialogMessage = Strings.get(23);
+                dialogTitle = StringTable.get(24);
+                dialogMessage = StringTable.get(23);
                 break;
 
             case 4:
-                dialogTitle = Strings.get(149);
-                dialogMessage = Strings.get(148);
+                dialogTitle = StringTable.get(149);
+                dialogMessage = StringTable.get(148);
                 break;
 
             case 5:
-                dialogTitle = Strings.get(168);
-                dialogMessage = Strings.get(167);
+                dialogTitle = StringTable.get(168);
+                dialogMessage = StringTable.get(167);
                 break;
 
             case 6:
-                dialogTitle = Strings.get(166);
-                dialogMessage = Strings.get(165);
+                dialogTitle = StringTable.get(166);
+                dialogMessage = StringTable.get(165);
                 break;
 
             case 7:
-                dialogTitle = Strings.get(14);
-                dialogMessage = Strings.get(13);
+                dialogTitle = StringTable.get(14);
+                dialogMessage = StringTable.get(13);
                 break;
 
             case 8:
-                dialogTitle = Strings.get(171);
-                dialogMessage = Strings.get(170);
+                dialogTitle = StringTable.get(171);
+                dialogMessage = StringTable.get(170);
                 break;
 
             case 9:
-                dialogTitle = Strings.get(79);
-                dialogMessage = Strings.get(78);
+                dialogTitle = StringTable.get(79);
+                dialogMessage = StringTable.get(78);
                 break;
 
             case 10:
-                dialogTitle = Strings.get(76);
-                dialogMessage = Strings.get(75);
+                dialogTitle = StringTable.get(76);
+                dialogMessage = StringTable.get(75);
                 break;
             }
             OptionListScreen list = ScreenFactory.create(new String[] {
                 dialogMessage
             }, this, 0, (new String[] {
-                EMPTY, EMPTY, Strings.get(173)
+                EMPTY, EMPTY, StringTable.get(173)
             }), dialogTitle, null);
             list.markDismissed(true);
             view = list;
@@ -557,7 +557,7 @@ public final class ShareController
 
     private void goBack()
     {
-        Lock.lock();
+        Log.trace();
         if(!viewHistory.isEmpty())
         {
             Cursor state = viewHistory.pop();
@@ -572,7 +572,7 @@ public final class ShareController
                 createViewForState(state, false);
             }
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onStop()
@@ -582,11 +582,11 @@ public final class ShareController
 
     private BaseScreen createLogoView(boolean loadImages)
     {
-        Lock.lock();
+        Log.trace();
         ImageDialog logoDialog = new ImageDialog(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if(loadImages)
             model.loadImages();
-        Lock.lock();
+        Log.trace();
         return logoDialog;
     }
 
@@ -595,7 +595,7 @@ public final class ShareController
         Image grid[] = model.getSelectedImages();
         String names[] = model.getSelectedNames();
         String rows[][] = model.getSelectedRows();
-        String label = Strings.get(messageKey);
+        String label = StringTable.get(messageKey);
         Image selectedImages[] = model.getSelectedMarkers();
         return new SelectableImageScreen(label, grid, names, null, rows, this, null, null, initialIndex, null, null, null, null, selectedImages);
     }
@@ -624,11 +624,11 @@ public final class ShareController
             {
                 model.setUploadError(false);
                 model.setOutboxStatus(false);
-                setScreen((new AlertScreen2(Strings.get(144), this)).getAlert());
+                setScreen((new AlertScreen2(StringTable.get(144), this)).getAlert());
             } else
             {
                 model.setUploadError(true);
-                if(!setScreen((new ConfirmAlert(Strings.get(143), this)).getDisplayable()))
+                if(!setScreen((new ConfirmAlert(StringTable.get(143), this)).getDisplayable()))
                 {
                     model.setUploadError(false);
                     model.setOutboxStatus(false);
@@ -640,7 +640,7 @@ public final class ShareController
         model.setNetworkError(true);
         if(currentView != null && (currentView instanceof MenuActions))
             ((MenuActions)currentView).hide();
-        setScreen((new ConfirmAlert(Strings.get(125), this)).getDisplayable());
+        setScreen((new ConfirmAlert(StringTable.get(125), this)).getDisplayable());
     }
 
     public final void showWelcome()
@@ -731,7 +731,7 @@ public final class ShareController
 
     public final void onAuthResult(boolean mode, String msg)
     {
-        Lock.lock();
+        Log.trace();
         if(!mode)
         {
             Displayable errorAlert = (new ErrorAlert(4, this)).getDisplayable();
@@ -740,11 +740,11 @@ public final class ShareController
         {
             if(currentState != null && currentState.getBase() == 14)
                 reloginPending = true;
-            AlertScreen2 successMsg = new AlertScreen2(Strings.get(3), this);
+            AlertScreen2 successMsg = new AlertScreen2(StringTable.get(3), this);
             model.setLastGroupName(msg);
             setScreen(successMsg.getAlert());
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void reportSignUpError()
@@ -762,11 +762,11 @@ public final class ShareController
 
     public final void onSelectionConfirmed(Vector items)
     {
-        Lock.lock();
+        Log.trace();
         reloginPending = false;
         if(model.setFeedItems(items))
             showPendingState();
-        Lock.lock();
+        Log.trace();
     }
 
     public final void showError(String message)
@@ -778,10 +778,10 @@ public final class ShareController
 
     public final void onItemAdded(StringTable fields)
     {
-        Lock.lock();
+        Log.trace();
         if(model.setThumbnails(fields))
             showPendingState();
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onSignUpFailed(String reason)
@@ -794,12 +794,12 @@ public final class ShareController
     public final void onAllMediaSaved(int totalCount)
     {
         (new StringBuffer()).append("=> OviController.allMediaFilesSaved, count ").append(totalCount).toString();
-        Lock.lock();
+        Log.trace();
         model.commitThumbnails();
         showPendingState();
         if(totalCount > 1)
             model.setCacheSize(totalCount + 1);
-        Lock.lock();
+        Log.trace();
     }
 
     public final void showEmptyResult()
@@ -831,7 +831,7 @@ public final class ShareController
         model.clearLoginFields();
         model.setUsername(username, false);
         model.setPassword(password, false);
-        Displayable msg = (new AlertScreen2(Strings.get(137), this)).getAlert();
+        Displayable msg = (new AlertScreen2(StringTable.get(137), this)).getAlert();
         setScreen(msg);
     }
 
@@ -843,7 +843,7 @@ public final class ShareController
     public final void onError(String message, int errorCode, String captchaId, String captchaUrl)
     {
         (new StringBuffer()).append("=> OviController.signUpFailed - error code: ").append(errorCode).toString();
-        Lock.lock();
+        Log.trace();
         model.setSignupServiceError(true);
         if(captchaId != null && captchaUrl != null)
             model.setCaptcha(captchaId, captchaUrl);
@@ -869,7 +869,7 @@ public final class ShareController
         }
         goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
         setScreen((new ErrorAlert(message, this)).getDisplayable());
-        Lock.lock();
+        Log.trace();
     }
 
     public final void setFilter(String term)
@@ -887,18 +887,18 @@ public final class ShareController
 
     public final void onRefresh()
     {
-        Lock.lock();
+        Log.trace();
         model.stopRequests();
         if(currentView instanceof MenuActions)
             ((MenuActions)currentView).hide();
         refreshCurrentView();
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onUploadComplete(boolean success)
     {
         (new StringBuffer()).append("=> OviController.uploadComplete - success[").append(success).append("] ").toString();
-        Lock.lock();
+        Log.trace();
         if(currentView instanceof MenuActions)
             ((MenuActions)currentView).hide();
         if(success)
@@ -924,7 +924,7 @@ public final class ShareController
                     exitApp();
                     return;
                 }
-                setScreen((new AlertScreen2(Strings.get(142), this)).getAlert());
+                setScreen((new AlertScreen2(StringTable.get(142), this)).getAlert());
             }
         } else
         if(model.isUploadError())
@@ -934,16 +934,16 @@ public final class ShareController
             if(finishAfterUpload)
                 exitApp();
             else
-                setScreen((new AlertScreen2(Strings.get(144), this)).getAlert());
+                setScreen((new AlertScreen2(StringTable.get(144), this)).getAlert());
         } else
         {
             model.setUploadError(true);
             if(finishAfterUpload)
                 exitApp();
             else
-                setScreen((new ConfirmAlert(Strings.get(143), this)).getDisplayable());
+                setScreen((new ConfirmAlert(StringTable.get(143), this)).getDisplayable());
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void flushModel()
@@ -953,12 +953,12 @@ public final class ShareController
 
     public final void onSoftKeyAction(int action, int key)
     {
-        Lock.lock();
+        Log.trace();
         if(model.isBusy())
             return;
         int view = currentState.getBase();
         (new StringBuffer()).append("<> OviController.selectMenuItem - view number: ").append(view).toString();
-        Lock.lock();
+        Log.trace();
         if(action == -1 && view != 13 && view != 14 && (view != 8 || BaseScreen.isSelectKey(key)))
             return;
         currentState.setCurrent(action);
@@ -989,12 +989,12 @@ public final class ShareController
             switch(action)
             {
             case 0:
-                Displayable usernameForm = (new TextInputForm(Strings.get(64), model.getUsername(), this, Math.max(15, 320))).getDisplayable();
+                Displayable usernameForm = (new TextInputForm(StringTable.get(64), model.getUsername(), this, Math.max(15, 320))).getDisplayable();
                 setScreen(usernameForm);
                 break;
 
             case 1:
-                Displayable passwordForm = ((TextInputForm)new ShareRequest(Strings.get(62), model.getPassword(), this, 15)).getDisplayable();
+                Displayable passwordForm = ((TextInputForm)new ShareRequest(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
                 setScreen(passwordForm);
                 break;
 
@@ -1011,22 +1011,22 @@ public final class ShareController
             switch(action)
             {
             case 0:
-                Displayable signupUsernameForm = (new TextInputForm(Strings.get(64), model.getUsername(), this, 15)).getDisplayable();
+                Displayable signupUsernameForm = (new TextInputForm(StringTable.get(64), model.getUsername(), this, 15)).getDisplayable();
                 setScreen(signupUsernameForm);
                 break;
 
             case 1:
-                Displayable signupPasswordForm = ((TextInputForm)new ShareRequest(Strings.get(62), model.getPassword(), this, 15)).getDisplayable();
+                Displayable signupPasswordForm = ((TextInputForm)new ShareRequest(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
                 setScreen(signupPasswordForm);
                 break;
 
             case 2:
-                Displayable signupEmailForm = ((TextInputForm)new WideForm(Strings.get(61), model.getSignupEmail(), this, 320)).getDisplayable();
+                Displayable signupEmailForm = ((TextInputForm)new WideForm(StringTable.get(61), model.getSignupEmail(), this, 320)).getDisplayable();
                 setScreen(signupEmailForm);
                 break;
 
             case 3:
-                TextInputForm captchaForm = new FileNameForm(Strings.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
+                TextInputForm captchaForm = new FileNameForm(StringTable.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
                 setScreen(captchaForm.getDisplayable());
                 break;
 
@@ -1143,7 +1143,7 @@ public final class ShareController
                     showErrorMessage();
                     return;
                 }
-                Lock.lock();
+                Log.trace();
                 boolean gotoSelection = model.isIndexValid(action);
                 if(gotoSelection)
                     ((MenuActions)currentView).showQuietly();
@@ -1184,10 +1184,10 @@ public final class ShareController
             } else
             if(view == 18)
             {
-                Lock.lock();
+                Log.trace();
                 if(BaseScreen.isSelectKey(key))
                 {
-                    Lock.lock();
+                    Log.trace();
                     ((MenuActions)currentView).showQuietly();
                     switch(action)
                     {
@@ -1220,7 +1220,7 @@ public final class ShareController
             } else
             if(view == 12 && BaseScreen.isSelectKey(key))
             {
-                Lock.lock();
+                Log.trace();
                 switch(action)
                 {
                 case 10000: 
@@ -1228,7 +1228,7 @@ public final class ShareController
                     break;
 
                 case 10001: 
-                    activeInputForm = new MessageBox(Strings.get(60), model.getUploadTitle(), this, 512);
+                    activeInputForm = new MessageBox(StringTable.get(60), model.getUploadTitle(), this, 512);
                     setScreen(activeInputForm.getDisplayable());
                     break;
 
@@ -1243,11 +1243,11 @@ public final class ShareController
                         long queueSize;
                         if((queueSize = model.getOutboxSize()) != 0L)
                             if(queueSize > 0x100000L)
-                                sizeText = Strings.get(156, new String[] {
+                                sizeText = StringTable.get(156, new String[] {
                                     (new StringBuffer()).append("").append(String.valueOf(queueSize / 0x100000L)).toString()
                                 });
                             else
-                                sizeText = Strings.get(155, new String[] {
+                                sizeText = StringTable.get(155, new String[] {
                                     (new StringBuffer()).append("").append(String.valueOf(queueSize / 1024L)).toString()
                                 });
                         if(sizeText != null)
@@ -1346,12 +1346,12 @@ public final class ShareController
             {
                 navigateWithArg(12, 0);
             }
-        Lock.lock();
+        Log.trace();
     }
 
     private void showUploadLimit()
     {
-        Displayable msg = (new ErrorAlert(Strings.get(87, new String[] {
+        Displayable msg = (new ErrorAlert(StringTable.get(87, new String[] {
             (new StringBuffer()).append(EMPTY).append(20).toString()
         }), this)).getDisplayable();
         setScreen(msg);
@@ -1359,7 +1359,7 @@ public final class ShareController
 
     private void showErrorMessage()
     {
-        Displayable msg = (new ErrorAlert(Strings.get(66), this)).getDisplayable();
+        Displayable msg = (new ErrorAlert(StringTable.get(66), this)).getDisplayable();
         setScreen(msg);
     }
 
@@ -1385,7 +1385,7 @@ public final class ShareController
 
     public final void onCancel()
     {
-        Lock.lock();
+        Log.trace();
         if(model.isBusy())
         {
             model.cancelRequest();
@@ -1427,7 +1427,7 @@ public final class ShareController
         Cursor previous = viewHistory.peek();
         if(previous == null && !localMode)
         {
-            setScreen((new ConfirmAlert(Strings.get(65), this)).getDisplayable());
+            setScreen((new ConfirmAlert(StringTable.get(65), this)).getDisplayable());
             return;
         }
         if(previous == null && localMode)
@@ -1445,7 +1445,7 @@ public final class ShareController
             }
             if(model.hasUploadFiles())
             {
-                setScreen((new ConfirmAlert(Strings.get(120), this, true)).getDisplayable());
+                setScreen((new ConfirmAlert(StringTable.get(120), this, true)).getDisplayable());
                 return;
             }
             model.discardUpload();
@@ -1469,18 +1469,18 @@ public final class ShareController
         {
             int previousBase = previous.getBase();
             (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getBase()).toString();
-            Lock.lock();
+            Log.trace();
             if(previousBase == 24 || previousBase == 25 || previousBase == 26)
             {
-                Lock.lock();
+                Log.trace();
                 ((MenuActions)currentView).showQuietly();
                 model.setItemSelected(viewToTab(previousBase), false);
                 return;
             }
-            Lock.lock();
+            Log.trace();
             if(model.handleBack())
             {
-                Lock.lock();
+                Log.trace();
                 return;
             }
         } else
@@ -1489,7 +1489,7 @@ public final class ShareController
             model.stopThumbnailLoading();
         }
         goBack();
-        Lock.lock();
+        Log.trace();
     }
 
     public final boolean isBusy()
@@ -1512,7 +1512,7 @@ public final class ShareController
 
             case 1:
                 model.setWebPromptShown(true);
-                setScreen((new ConfirmAlert(Strings.get(69), this)).getDisplayable());
+                setScreen((new ConfirmAlert(StringTable.get(69), this)).getDisplayable());
                 return;
 
             case 2:
@@ -1630,7 +1630,7 @@ public final class ShareController
             {
                 if(command == offset + 1)
                 {
-                    activeInputForm = new MessageBox(Strings.get(59), EMPTY, this, 512);
+                    activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                     setScreen(activeInputForm.getDisplayable());
                 }
                 return;
@@ -1656,11 +1656,11 @@ public final class ShareController
             }
             if(base == 11)
             {
-                Lock.lock();
+                Log.trace();
                 boolean active = model.isOutboxItemActive(selectedIndex);
                 if(active)
                 {
-                    Lock.lock();
+                    Log.trace();
                     ((MenuActions)currentView).showQuietly();
                 }
                 model.removeOutboxItem(selectedIndex);
@@ -1670,7 +1670,7 @@ public final class ShareController
             }
             if(base == 13 || base == 14)
             {
-                activeInputForm = new MessageBox(Strings.get(59), EMPTY, this, 512);
+                activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                 setScreen(activeInputForm.getDisplayable());
                 return;
             }
@@ -1680,14 +1680,14 @@ public final class ShareController
                 switch(command)
                 {
                 case 0:
-                    activeInputForm = new MessageBox(Strings.get(59), EMPTY, this, 512);
+                    activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                     setScreen(activeInputForm.getDisplayable());
                     return;
 
                 case 1:
                     if(hasFeeds != 0 && (model.hasPendingComment() || model.isCommentOwned(currentState.getCurrent())))
                     {
-                        setScreen((new ConfirmAlert(Strings.get(44), this)).getDisplayable());
+                        setScreen((new ConfirmAlert(StringTable.get(44), this)).getDisplayable());
                         return;
                     }
                     model.loadChannelMedia();
@@ -1718,7 +1718,7 @@ public final class ShareController
 
     public final void onTextEntered(String text)
     {
-        Lock.lock();
+        Log.trace();
         activeInputForm = null;
         int base = currentState.getBase();
         int current = currentState.getCurrent();
@@ -1729,7 +1729,7 @@ public final class ShareController
             case 0:
                 if(!model.setUsername(text, true))
                 {
-                    TimedErrorAlert sendMsg = new TimedErrorAlert(Strings.get(159), this, 300, display);
+                    TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(159), this, 300, display);
                     sendMsg.scheduleReturn();
                 }
                 break;
@@ -1737,7 +1737,7 @@ public final class ShareController
             case 1:
                 if(!model.setPassword(text, true))
                 {
-                    TimedErrorAlert sendMsg = new TimedErrorAlert(Strings.get(108), this, 300, display);
+                    TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(108), this, 300, display);
                     sendMsg.scheduleReturn();
                 }
                 break;
@@ -1745,7 +1745,7 @@ public final class ShareController
             case 2:
                 if(!model.setSignupEmail(text, true))
                 {
-                    TimedErrorAlert sendMsg = new TimedErrorAlert(Strings.get(55), this, 300, display);
+                    TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(55), this, 300, display);
                     sendMsg.scheduleReturn();
                 }
                 break;
@@ -1846,7 +1846,7 @@ public final class ShareController
             model.setActiveMedia(text, false);
         }
         System.gc();
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onDialogCancelled()
@@ -2007,7 +2007,7 @@ public final class ShareController
                     if(command == 1)
                     {
                         model.saveDraft();
-                        TimedInfoAlert savedMsg = new TimedInfoAlert(Strings.get(157), this, 500, display);
+                        TimedInfoAlert savedMsg = new TimedInfoAlert(StringTable.get(157), this, 500, display);
                         savedMsg.scheduleReturn();
                     } else
                     {
@@ -2062,77 +2062,77 @@ public final class ShareController
 
     public final void onSwitchView()
     {
-        Lock.lock();
+        Log.trace();
         switch(currentState.getBase())
         {
         case 8:
-            Lock.lock();
+            Log.trace();
             int previousBase = viewHistory.peek().getBase();
             viewHistory.pop();
             createViewForState(new Cursor(previousBase), false);
             break;
 
         case 18:
-            Lock.lock();
+            Log.trace();
             switch(currentState.getCurrent())
             {
             case 0:
                 navigateTo(26);
-                Lock.lock();
+                Log.trace();
                 return;
 
             case 1:
                 navigateTo(25);
-                Lock.lock();
+                Log.trace();
                 return;
 
             case 2:
                 navigateTo(24);
-                Lock.lock();
+                Log.trace();
                 return;
 
             default:
-                Lock.lock();
+                Log.trace();
                 return;
             }
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onResetView()
     {
-        Lock.lock();
+        Log.trace();
         switch(currentState.getBase())
         {
         case 8:
-            Lock.lock();
+            Log.trace();
             navigateWithArg(8, 0);
             break;
 
         default:
-            Lock.lock();
+            Log.trace();
             break;
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onBackPressed()
     {
-        Lock.lock();
+        Log.trace();
         goBack();
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onRefreshView()
     {
-        Lock.lock();
+        Log.trace();
         showPendingState();
-        Lock.lock();
+        Log.trace();
     }
 
     final void onFilesSelected(String files[])
     {
-        Lock.lock();
+        Log.trace();
         showErrorOnResume = false;
         if(OviModel.isWithinLimit(files.length))
         {
@@ -2156,7 +2156,7 @@ public final class ShareController
             midlet.onResume();
             finishAfterUpload = false;
         }
-        Lock.lock();
+        Log.trace();
     }
 
     public final void resetSession()
@@ -2169,13 +2169,13 @@ public final class ShareController
         BaseScreen.sharedCache = null;
         BaseScreen.sharedBuffer = null;
         System.gc();
-        Lock.lock();
+        Log.trace();
         throw new ClassNotFoundException();
     }
 
     final void restoreState()
     {
-        Lock.lock();
+        Log.trace();
         model.loadImages();
         if(!localMode)
         {
@@ -2188,12 +2188,12 @@ public final class ShareController
             currentState = new Cursor(12, 10002);
         }
         finishAfterUpload = false;
-        Lock.lock();
+        Log.trace();
     }
 
     public final void onResumeStart()
     {
-        Lock.lock();
+        Log.trace();
         LoadingSpinner.setAnimationEnabled(false);
         restoreState();
         refreshCurrentView();
@@ -2207,7 +2207,7 @@ public final class ShareController
             showErrorMessage();
             showErrorOnResume = false;
         }
-        Lock.lock();
+        Log.trace();
     }
 
     private static int viewToTab(int view)
@@ -2232,23 +2232,23 @@ public final class ShareController
 
     public final void showExitPrompt(int mode)
     {
-        Lock.lock();
+        Log.trace();
         ShareConfigPrompt callback = new ShareConfigPrompt(this);
         if(mode == 1)
         {
-            Lock.lock();
-            Lock.lock();
+            Log.trace();
+            Log.trace();
             model.clearCache();
             System.gc();
-            Lock.lock();
-            setScreen((new ErrorAlert(Strings.get(85), callback)).getDisplayable());
+            Log.trace();
+            setScreen((new ErrorAlert(StringTable.get(85), callback)).getDisplayable());
         } else
         if(mode == 0)
         {
-            Displayable confirm = (new ErrorAlert(Strings.get(67), callback)).getDisplayable();
+            Displayable confirm = (new ErrorAlert(StringTable.get(67), callback)).getDisplayable();
             setScreen(confirm);
         }
-        Lock.lock();
+        Log.trace();
     }
 
     static void navigateToStart(ShareController _this, int screenId)
@@ -2258,12 +2258,12 @@ public final class ShareController
 
     static void checkLogin(ShareController _this)
     {
-        Lock.lock();
+        Log.trace();
         ConfigFetcher fetcher = new ConfigFetcher(_this.midlet, _this.display.getCurrent().getWidth(), _this.display.getCurrent().getHeight(), _this.display.numColors());
         ShareConfigParser config = fetcher.fetchConfig();
         if(config != null && (!config.hasShareDetail() || config.getShareDetail().equals("")))
         {
-            ActionForm errorForm = new ActionForm(Strings.get(124), new ReloadCallback(_this));
+            ActionForm errorForm = new ActionForm(StringTable.get(124), new ReloadCallback(_this));
             _this.display.setCurrent(errorForm.getDisplayable());
             return;
         }
@@ -2281,7 +2281,7 @@ public final class ShareController
                 if(config.isForced())
                 {
                     _this.registrationRequired = true;
-                    alert = new ConfirmAlert(Strings.get(141), _this);
+                    alert = new ConfirmAlert(StringTable.get(141), _this);
                 } else
                 if(_this.localMode)
                 {
@@ -2289,7 +2289,7 @@ public final class ShareController
                     return;
                 } else
                 {
-                    alert = new ConfirmAlert(Strings.get(140), _this);
+                    alert = new ConfirmAlert(StringTable.get(140), _this);
                 }
                 _this.display.setCurrent(alert.getDisplayable());
                 return;
@@ -2298,10 +2298,10 @@ public final class ShareController
         } else
         {
             _this.model.setNetworkError(true);
-            ConfirmAlert errorAlert = new ConfirmAlert(Strings.get(95), _this);
+            ConfirmAlert errorAlert = new ConfirmAlert(StringTable.get(95), _this);
             _this.display.setCurrent(errorAlert.getDisplayable());
         }
-        Lock.lock();
+        Log.trace();
     }
 
     static void onBackFromView(ShareController _this)

@@ -1,6 +1,6 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.Bootstrap;
+import unnamed.Log;
 import unnamed.ShareListener;
 
 final class ShareFinishHandler implements ShareListener {
@@ -11,17 +11,17 @@ final class ShareFinishHandler implements ShareListener {
     }
 
     public final void onAction() {
-        Bootstrap.trace();
+        Log.trace();
         // A successful service refresh resets everything. A failed one restarts through retryMain
         // with 0 instead.
         boolean success = ShareController.getBase( controller ).refreshService();
         if( success ) {
             controller.resetAll();
         } else {
-            Bootstrap.trace();
+            Log.trace();
             ShareController.retryMain( controller, 0 );
         }
-        Bootstrap.trace();
+        Log.trace();
     } // ~onAction()
 
     /**

@@ -1,7 +1,7 @@
 package com.nokia.mid.appl.shareonovi;
 
 import unnamed.LaunchConfig;
-import unnamed.Lock;
+import unnamed.Log;
 import unnamed.LocalRequest;
 
 final class ShareSyncTask
@@ -17,12 +17,12 @@ final class ShareSyncTask
 
 	protected final boolean accepts(LaunchConfig config)
 	{
-		Lock.lock();
+		Log.trace();
 		if(config.getModeIndex() == 1)
 		{
 			midlet.forwardArgs(config.getFiles());
 		}
-		Lock.lock();
+		Log.trace();
 		return true;
 	}
 }

@@ -1,6 +1,6 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.Bootstrap;
+import unnamed.Log;
 import unnamed.ShareMessage;
 import unnamed.ShareServerBase;
 
@@ -13,13 +13,13 @@ final class UploadServer extends ShareServerBase {
     } // ~UploadServer()
 
     protected final boolean handleMessage( ShareMessage message ) {
-        Bootstrap.trace();
+        Log.trace();
         // Only type 0x01 carries arguments. Every message, of any type, is reported as handled
         // because true is always returned.
         if( message.getType() == 0x01 ) {
             owner.handleArgs( message.getArgs() );
         }
-        Bootstrap.trace();
+        Log.trace();
         return true;
     } // ~handleMessage()
 } // ~UploadServer
