@@ -10,14 +10,14 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
-public class Item2 {
+public class FileEntry {
 	public String path;
 	public int mode;
 	public long size;
 
 	public CachedPage store;
 
-	public Item2() {
+	public FileEntry() {
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class Item2 {
 	 * Size stays 0 when the file is missing or the open fails with IOException. Only an invalid
 	 * path surfaces, rethrown with the path in quotes.
 	 */
-	public Item2(String path2, CachedPage page) {
+	public FileEntry(String path2, CachedPage page) {
 		this.size = 0;
 		this.path = path2;
 		this.mode = 3;
@@ -67,7 +67,7 @@ public class Item2 {
 	 * default charset, an int mode and a long size. A missing file or any read failure escapes,
 	 * IOException included, unchecked through sneakyThrow.
 	 */
-	public Item2(byte[] data) {
+	public FileEntry(byte[] data) {
 		try {
 			byte[] pathData;
 			int len;
