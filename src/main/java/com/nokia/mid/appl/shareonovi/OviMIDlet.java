@@ -22,7 +22,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     /** A Flag indicating if startApp() was called after pause */
     private boolean paused = false;
     private boolean backgrounded = false;
-    private ShareController shareController = null;
+    private OviShareController shareController = null;
     private Display display = null;
     private UploadServer uploadServer;
     private int indicatorId = -1;
@@ -36,7 +36,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
         } else {
         Log.trace();
             try {
-                shareController = new ShareController( Display.getDisplay( this ), this );
+                shareController = new OviShareController( Display.getDisplay( this ), this );
                 display = Display.getDisplay( this );
                 // The listener is registered only after shareController is assigned, because
                 // displayActive passes it to a new ShareDisplayable.
@@ -65,7 +65,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
         paused = true;
     }
 
-    public final synchronized void shutdown() {
+    public final synchronized void setup() {
         Log.trace();
         destroyApp( true );
         Log.trace();
@@ -94,7 +94,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     public final void handleArgs( String[] args ) {
         // Called from UploadServer, which startApp opens only after shareController has been
         // assigned.
-        shareController.onPermissionsGranted( args );
+        shareController.onPermissionsChecked( args );
     } // ~handleArgs
 
     public void displayActive(Display display) {

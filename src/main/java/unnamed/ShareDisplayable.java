@@ -1,0 +1,26 @@
+package unnamed;
+
+import com.nokia.mid.appl.shareonovi.OviShareController;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shown when the app's display comes back from the background; on the first paint it has the
+ * controller show its current view again, when asked to.
+ */
+public final class ShareDisplayable extends Canvas {
+
+    private OviShareController host;
+    private boolean refresh;
+
+    public ShareDisplayable(OviShareController host, boolean refresh) {
+        this.host = host;
+        this.refresh = refresh;
+    }
+
+    public final void paint(Graphics g) {
+        if (!refresh) return;
+        refresh = false;
+        host.onFourth();
+    }
+}
