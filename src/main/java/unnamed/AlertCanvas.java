@@ -74,6 +74,11 @@ public final class AlertCanvas extends BaseCanvas
         setDialogVisible(false, false);
     }
 
+    // back from an alert: the busy panel of the request that led to it goes
+    public final void resetView() {
+        setDialogVisible(false, false);
+    }
+
     private void setDialogVisible(boolean showDialog, boolean skipPanel) {
         if (showDialog) {
             dialog = FileEntry.wrapWithPanel(this, skipPanel);
@@ -105,7 +110,7 @@ public final class AlertCanvas extends BaseCanvas
                     actionListener.setSize(-1, key);
 
                 if (isRightSoftKey(key) && actionListener != null
-                        && (dialog == null || ((DialogHandler) dialog).isShown())) {
+                        && (dialog == null || ((DialogHandler) dialog).isDismissable())) {
                     actionListener.release();
                     return;
                 }

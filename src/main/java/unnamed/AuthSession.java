@@ -179,12 +179,12 @@ public final class AuthSession implements ItemView {
         requestParams.put("rest-verb", "PUT");
 
         OAuthRequest request = new OAuthRequest(baseUrl + "tokens/"
-                + token.getToken(), clientId, clientSecret, serviceName,
+                + token.getValue(), clientId, clientSecret, serviceName,
                 deviceId, new NcimResponseParser(this), this.serverConfig,
                 false);
 
         request.setParams(requestParams);
-        request.setTokens(token.getToken(), token.getTokenSecret());
+        request.setTokens(token.getValue(), token.getSecret());
 
         this.state = STATE_RENEWING;
         request.cancel();

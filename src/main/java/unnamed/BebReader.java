@@ -7,7 +7,7 @@ public final class BebReader {
     private final byte[] data;
     private int pos = 0;
     private int limit = -1;
-    private final TypedValue elements = new TypedValue(this);
+    private final Element elements = new Element(this);
   private int elementLength = -1;
   private int valueSize = -1;
   private final Vector groupStack = new Vector();
@@ -19,23 +19,23 @@ public final class BebReader {
         limit = offset + length - 1;
     }
 
-    public final TypedValue readElement() {
+    public final Element readElement() {
         return this.readElementInto(this.elements);
     }
 
-    public final TypedValue readNamedElement(String name, int type) {
+    public final Element readNamedElement(String name, int type) {
         readElementInto(elements);
         checkNameAndType(elements, name, type);
         return elements;
     }
 
-    public final TypedValue readNamed(String name) {
+    public final Element readNamed(String name) {
         readElementInto(elements);
         checkNameAndType(elements, name, -1);
         return elements;
     }
 
-    final Object readArray(byte elementType) throws IOException, MessageException {
+    final Object readArray(byte elementType) throws IOException, FormatException {
         popGroup();
         int arraySize = valueSize;
         switch (elementType) {
@@ -107,11 +107,11 @@ public final class BebReader {
             case -1:
                 return null;
             default:
-                throw new MessageException("bad array type - should be primitive");
+                throw new FormatException("bad array type - should be primitive");
         }
     }
 
-    private TypedValue readElementInto(TypedValue output) {
+    private Element readElementInto(Element output) {
         try {
             elementLength = readInt();
             if (0 == elementLength) {
@@ -121,13 +121,13 @@ public final class BebReader {
                 String parentName = this.groupStack.size() == 0 ? null : (String) this.groupStack.elementAt(-1 + this.groupStack.size());
 
                 if (parentName == null) {
-                    throw new MessageException("[ConvBEBReader.readElement] bad group end");
+                    throw new FormatException("[ConvBEBReader.readElement] bad group end");
                 } else {
                     output.setName(parentName);
                     this.popGroup();
 
                     if (parentType == 14) {
-                        throw new MessageException("[ConvBEBReader.readElement] empty structs not allowed");
+                        throw new FormatException("[ConvBEBReader.readElement] empty structs not allowed");
                     }
 
                     return output;
@@ -198,13 +198,13 @@ public final class BebReader {
         }
     }
 
-    private static void checkNameAndType(TypedValue element, String expectedName, int expectedType) {
+    private static void checkNameAndType(Element element, String expectedName, int expectedType) {
         try {
             if (null == expectedName) {
                 throw new NullPointerException();
             } else if (element.getName() != null && element.getName().equals(expectedName) && (expectedType == -1 || element.getElementType() == expectedType)) {
             } else {
-                throw new MessageException("[ConvBEBReader.checkNameAndType] \'" + expectedName + "\'" + "[type=" + expectedType + "] expected, got \'" + element.getName() + "\'[type=" + element.getElementType() + "]");
+                throw new FormatException("[ConvBEBReader.checkNameAndType] \'" + expectedName + "\'" + "[type=" + expectedType + "] expected, got \'" + element.getName() + "\'[type=" + element.getElementType() + "]");
             }
         } catch (Throwable t) {
             throw propagate(t);
@@ -243,12 +243,12 @@ public final class BebReader {
         }
     }
 
-    private String[] readStrings(int size, int read, boolean is16) throws IOException, MessageException {
+    private String[] readStrings(int size, int read, boolean is16) throws IOException, FormatException {
         String[] result = null;
         if (read == this.valueSize) {
             result = new String[size];
         } else if (read > this.valueSize) {
-            throw new MessageException("[ConvBEBReader.readStrings]");
+            throw new FormatException("[ConvBEBReader.readStrings]");
         } else {
             String currentString = null;
             int localRead;

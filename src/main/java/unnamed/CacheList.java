@@ -14,15 +14,15 @@ import java.util.Vector;
  */
 public final class CacheList extends Vector
 {
-    public final void load(ChannelProvider store, String key)
+    public final void load(RecordFileStore store, String key)
     {
         ByteArrayInputStream byteStream = null;
         DataInputStream data = null;
 
         try
         {
-            StoredBlob blob = store.get(key);
-            byteStream = new ByteArrayInputStream(blob.data);
+            PacketData blob = store.readFile(key);
+            byteStream = new ByteArrayInputStream(blob.payload);
 
             data = new DataInputStream(byteStream);
 
@@ -117,7 +117,7 @@ public final class CacheList extends Vector
         }
     }
 
-    public final void save(ChannelProvider store, String key)
+    public final void save(RecordFileStore store, String key)
     {
         ByteArrayOutputStream byteStream = null;
         DataOutputStream data = null;
@@ -148,7 +148,7 @@ public final class CacheList extends Vector
                         {
                             data.writeByte(0);
                             data.writeInt(numPages);
-                            byte[] pageData = entry.store.getBytes();
+                            byte[] pageData = entry.store.serialize();
                             data.writeInt(pageData.length);
                             data.write(pageData);
                             pageReferences.put(entry.store, new Integer(numPages));
@@ -180,7 +180,7 @@ public final class CacheList extends Vector
             result[1] = (byte)((0xFF & (numPairs >> 16)));
             result[2] = (byte)((0xFF & (numPairs >> 8)));
             result[3] = (byte)((0xFF & numPairs));
-            store.put(key, result, (short)1);
+            store.writeFile(key, result, (short)1);
         }
         catch (IOException e)
         {

@@ -13,12 +13,12 @@ import java.util.Vector;
  */
 public final class CacheStore extends Vector {
 
-	public final void load(ChannelProvider cp, String name) {
+	public final void load(RecordFileStore cp, String name) {
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 		try {
-			StoredBlob slot = cp.read(name);
-			bais = new ByteArrayInputStream(slot.data);
+			PacketData slot = cp.readFile(name);
+			bais = new ByteArrayInputStream(slot.payload);
 			dis = new DataInputStream(bais);
 			int num = dis.readInt();
 			while (size() < num) {
@@ -33,7 +33,7 @@ public final class CacheStore extends Vector {
 					try {
 						FileEntry fe = new FileEntry(ObjectList.readFully(dis, entrySize));
 						fe.store = page;
-						page.entries.addElement(fe);
+						page.files.addElement(fe);
 					} catch (SecurityException e) {
 					} catch (IllegalArgumentException e) {
 					} catch (IOException e) {
@@ -53,7 +53,7 @@ public final class CacheStore extends Vector {
 		}
 	}
 
-	public final void save(ChannelProvider cp, String name) {
+	public final void save(RecordFileStore cp, String name) {
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 		try {
@@ -66,9 +66,9 @@ public final class CacheStore extends Vector {
 					byte[] buf = page.serialize();
 					dos.writeInt(buf.length);
 					dos.write(buf);
-					dos.writeInt(page.entries.size());
-					for (int j = 0; j < page.entries.size(); j++) {
-						FileEntry entry = (FileEntry) page.entries.elementAt(j);
+					dos.writeInt(page.files.size());
+					for (int j = 0; j < page.files.size(); j++) {
+						FileEntry entry = (FileEntry) page.files.elementAt(j);
 						byte[] etries = entry.toBytes();
 						dos.writeInt(etries.length);
 						dos.write(etries);
@@ -77,7 +77,7 @@ public final class CacheStore extends Vector {
 				}
 			}
 			// The whole store is buffered first and then written in one call.
-			cp.write(name, baos.toByteArray(), (short) 1);
+			cp.writeFile(name, baos.toByteArray(), (short) 1);
 		} catch (IOException e) {
 		} finally {
 			try {

@@ -7,14 +7,14 @@ import java.util.Vector;
 
 public final class ChannelList extends Vector {
 
-    public final void load(final ChannelProvider channelProvider,
+    public final void load(final RecordFileStore channelProvider,
             final String storageKey) {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
 
         try {
-            final StoredBlob input = channelProvider.getBlob(storageKey);
-            final byte[] data = input.data;
+            final PacketData input = channelProvider.readFile(storageKey);
+            final byte[] data = input.payload;
 
             bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);

@@ -22,7 +22,7 @@ public abstract class ClientSession implements Runnable {
       this.closed = false;
    }
 
-   protected abstract byte[] handleMessage(LocalMessageProtocolMessage message) throws MethodNotRecognizedException, IOException, MessageDataException;
+   protected abstract byte[] handleMessage(LocalMessageProtocolMessage message) throws MethodNotRecognizedException, IOException, FormatException;
 
    protected void onSessionEnd() {
    }
@@ -85,7 +85,7 @@ public abstract class ClientSession implements Runnable {
                } catch (IOException e) {
                   Logger.error("Error handling request", e);
                   dataError = true;
-               } catch (MessageDataException e) {
+               } catch (FormatException e) {
                   Logger.error("Error handling request", e);
                   dataError = true;
                }

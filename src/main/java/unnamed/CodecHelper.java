@@ -26,7 +26,7 @@ public class CodecHelper implements XmlHandler {
 
     public final void parse( final byte[] data )
     {
-        final XmlReader parser = new XmlReader();
+        final XmlParser parser = new XmlParser();
         try {
             parser.parse( data, this );
             handler.submit();
@@ -45,7 +45,7 @@ public class CodecHelper implements XmlHandler {
 
     public final void characters(char[] ch, int start, int len)
     {
-        textStack.push(XmlReader.fromChars(ch, start, len));
+        textStack.push(XmlParser.unescapeXml(ch, start, len));
     }
 
     public final void endElement(String name)

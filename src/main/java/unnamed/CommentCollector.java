@@ -6,7 +6,7 @@ import java.util.Vector;
  * Gathers comments from parsed elements. With n > 0 only n records are buffered, a new record
  * taking a free slot or the oldest one; otherwise all are kept in arrival order.
  */
-public final class CommentCollector implements Handler {
+public final class CommentCollector implements CaptchaHandler {
 	private ViewCallbacks listener;
 
 	private Vector comments;
@@ -40,14 +40,14 @@ public final class CommentCollector implements Handler {
 		if (element.equals("comment")) {
 			// mediaName and channelName come from enclosing elements and are never reset, so they
 			// carry over to every later comment.
-			this.current.channelName = this.channelName;
-			this.current.mediaName = this.mediaName;
+			this.current.channel = this.channelName;
+			this.current.mediaId = this.mediaName;
 			// Incomplete records, including a date of zero or less, are dropped and their slot
 			// reused.
-			if (this.current.userId != null && this.current.channelName != null && this.current.mediaName != null
-					&& this.current.commentText != null && this.current.commentId != null && this.current.date > 0) {
+			if (this.current.author != null && this.current.channel != null && this.current.mediaId != null
+					&& this.current.message != null && this.current.comment != null && this.current.timestamp > 0) {
 				// E.g. media "clip" in channel "news" gives "clip@news".
-				this.current.id = this.current.mediaName + "@" + this.current.channelName;
+				this.current.group = this.current.mediaId + "@" + this.current.channel;
 
 				if (this.buffer != null) {
 					// Swaps the current record into the buffer and takes back the displaced one,
@@ -61,31 +61,31 @@ public final class CommentCollector implements Handler {
 			}
 
 			if (this.current != null) {
-				this.current.channelName = null;
-				this.current.commentId = null;
-				this.current.commentText = null;
-				this.current.mediaName = null;
-				this.current.mediaTitle = null;
-				this.current.userId = null;
+				this.current.channel = null;
+				this.current.comment = null;
+				this.current.message = null;
+				this.current.mediaId = null;
+				this.current.title = null;
+				this.current.author = null;
 			} else
 				this.current = new CommentRecord();
 		} else if (element.equals("mediaName")) {
 			this.mediaName = value;
 		} else if (element.equals("mediaTitle")) {
-			this.current.mediaTitle = value;
+			this.current.title = value;
 		} else if (element.equals("channelName")) {
 			this.channelName = value;
 		} else if (element.equals("commentId")) {
-			this.current.commentId = value;
+			this.current.comment = value;
 		} else if (element.equals("userId")) {
-			this.current.userId = value;
+			this.current.author = value;
 		} else if (element.equals("commentText")) {
-			this.current.commentText = value;
+			this.current.message = value;
 		} else if (element.equals("commentDate")) {
-			this.current.date = Integer.valueOf(value);
+			this.current.timestamp = Integer.valueOf(value);
 		} else if (element.equals("errorCode")) {
 			// Any error code makes submit report the error instead of the comments.
-			this.errorMessage = ErrorCodes.getMessage(Integer.parseInt(value));
+			this.errorMessage = ErrorText.getDescription(Integer.parseInt(value));
 		}
 	}
 
@@ -103,9 +103,9 @@ public final class CommentCollector implements Handler {
 					long oldest = Long.MAX_VALUE;
 
 					for (int i = 0; i < this.capacity; i++) {
-						if (this.buffer[i] != null && this.buffer[i].date < oldest) {
+						if (this.buffer[i] != null && this.buffer[i].timestamp < oldest) {
 							index = i;
-							oldest = this.buffer[i].date;
+							oldest = this.buffer[i].timestamp;
 						}
 					}
 					if (index != -1) {
@@ -120,7 +120,7 @@ public final class CommentCollector implements Handler {
 	}
 
 	public final void cancel() {
-		this.listener.showError(ErrorCodes.getMessage(-1));
+		this.listener.showError(ErrorText.getDescription(-1));
 	}
 
 	// stores the current comment in a free slot or in place of the oldest one
@@ -134,9 +134,9 @@ public final class CommentCollector implements Handler {
 				index = j;
 				break;
 			}
-			if (commentRecord.date < oldest) {
+			if (commentRecord.timestamp < oldest) {
 				index = j;
-				oldest = commentRecord.date;
+				oldest = commentRecord.timestamp;
 			}
 		}
 		final CommentRecord replaced = this.buffer[index];

@@ -1,29 +1,27 @@
 package unnamed;
 
-import com.nokia.mid.appl.shareonovi.ShareController;
+public final class CommentPostHandler implements CaptchaHandler {
 
-public final class CommentPostHandler implements ResponseHandler {
-
-    private ShareController host;
+    private ViewCallbacks host;
     private String commentId;
     private String errorMessage;
 
-    public CommentPostHandler(ShareController host) {
+    public CommentPostHandler(ViewCallbacks host) {
         this.host = host;
     }
 
-    public final synchronized void onField(String name, String value) {
+    public final synchronized void setField(String name, String value) {
         if (name.equals("commentId")) {
             commentId = value;
         } else if (name.equals("errorCode")) {
-            errorMessage = ErrorMessages.getDescription(Integer.parseInt(value));
+            errorMessage = ErrorText.getDescription(Integer.parseInt(value));
         }
     }
 
-    public final synchronized void onComplete() {
+    public final synchronized void submit() {
         if (commentId == null) {
             if (errorMessage == null) {
-                errorMessage = ErrorMessages.getDescription(-1);
+                errorMessage = ErrorText.getDescription(-1);
             }
             host.onAuthResult(false, errorMessage);
         } else {
@@ -31,7 +29,7 @@ public final class CommentPostHandler implements ResponseHandler {
         }
     }
 
-    public final void onError() {
-        host.onAuthResult(false, ErrorMessages.getDescription(-1));
+    public final void cancel() {
+        host.onAuthResult(false, ErrorText.getDescription(-1));
     }
 }

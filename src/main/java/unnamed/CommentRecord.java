@@ -2,22 +2,22 @@ package unnamed;
 
 public final class CommentRecord {
 
-    public String key;
-    public String userId;
-    public String channelName;
-    public String mediaName;
-    public String commentText;
-    public String mediaTitle;
-    public int commentDate;
-    public String commentId;
+    public String group;
+    public String author;
+    public String channel;
+    public String mediaId;
+    public String message;
+    public String title;
+    public int timestamp;
+    public String comment;
 
-    public final boolean isUser(String study) {
-        return userId.toLowerCase().equals(study.toLowerCase());
+    public final boolean isOwner(String study) {
+        return author.toLowerCase().equals(study.toLowerCase());
     }
 
-    public final boolean matchesBaseName(String thisBase) {
-        int dot = channelName.lastIndexOf('.');
-        String base = (channelName.substring(0, dot)).toLowerCase();
+    public final boolean isRecipient(String thisBase) {
+        int dot = channel.lastIndexOf('.');
+        String base = (channel.substring(0, dot)).toLowerCase();
         return base.equals(thisBase.toLowerCase());
     }
 }

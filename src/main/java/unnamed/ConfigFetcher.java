@@ -135,13 +135,13 @@ public final class ConfigFetcher implements Runnable {
 	}
 	
 	
-	public final ShareConfigParser fetchConfig()
+	public final ConfigResult fetchConfig()
   {
 		byte[] raw = requestConfig();
-		ShareConfigParser parser = null;
+		ConfigResult parser = null;
 		
 		if (raw != null) {
-			parser = new ShareConfigParser(raw);
+			parser = new ConfigResult(raw);
 		}
 		
 		return parser;

@@ -34,7 +34,7 @@ public final class ConfigRequest implements Runnable
     private String serviceProviderName;
     private String smsc;
     private boolean preview;
-    private Response response;
+    private ConfigResult response;
 
     {
         this.appVersion = null;
@@ -160,14 +160,14 @@ public final class ConfigRequest implements Runnable
         Log.flush();
     }
 
-    public final Log fetchConfig()
+    public final ConfigResult fetchConfig()
     {
         byte[] config = this.sendRequest();
-        Log response = null;
+        ConfigResult response = null;
 
         if (config != null)
         {
-            response = new Log(config);
+            response = new ConfigResult(config);
         }
 
         return response;
@@ -186,7 +186,7 @@ public final class ConfigRequest implements Runnable
     private static final String escape(String elm)
     {
         // Missing fields are sent as empty strings instead of "null".
-        return XmlReader.escapeXml(elm == null ? "" : elm);
+        return XmlParser.escapeXml(elm == null ? "" : elm);
     }
 
     /**

@@ -10,8 +10,8 @@ public final class ConfirmAlert extends AlertBase
 	}
 	
 	/**
-	 * Yes and no are always added, and cancel only when hasCancel is set. The text is set before
-	 * build.
+	 * Yes and no are always added, and cancel only when hasCancel is set. They replace the OK
+	 * command, and the alert waits for an answer.
 	 */
 	public ConfirmAlert(String text, ProgressListener callback, boolean hasCancel)
 	{
@@ -20,7 +20,7 @@ public final class ConfirmAlert extends AlertBase
 		addCommand(yesCommand);
 		addCommand(noCommand);
 		if (hasCancel) addCommand(cancelCommand);
-		setText(super.text);
-		build();
+		removeCommand(primaryCommand);
+		setNoTimeout();
 	}
 }

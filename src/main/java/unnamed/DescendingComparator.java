@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Orders MediaPaths by size, largest first, and equal sizes compare as 0.
  */
-final class DescendingComparator implements Comparator
+final class DescendingComparator implements ObjectComparer
 {
     public final int compare(Object left, Object right)
     {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.AlertType;
 
 /**
- * An error alert that shows itself as soon as it is constructed.
+ * An error alert that stays until it is dismissed.
  */
 public final class ErrorAlert extends AlertBase
 {
@@ -11,13 +11,13 @@ public final class ErrorAlert extends AlertBase
 	{
 		super(title, controller);
 		super.setType(AlertType.ERROR);
-		super.show();
+		super.setNoTimeout();
 	}
 
 	public ErrorAlert(int msgid, ProgressListener controller)
 	{
 		super(StringTable.getString(msgid), controller);
 		super.setType(AlertType.ERROR);
-		super.show();
+		super.setNoTimeout();
 	}
 }

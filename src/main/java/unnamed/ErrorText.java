@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Casts both arguments to String, so other types throw ClassCastException.
  */
-public class ErrorText implements ObjectComparator {
+public class ErrorText implements ObjectComparer {
 
-	ErrorText(ComparatorOwner owner) {}
+	ErrorText(Object owner) {}
 
 	public final int compare(Object a, Object b) {
 		return ((String) a).compareTo((String) b);

@@ -29,7 +29,7 @@ public final class ExifThumbnailReader {
         InputStream in = null;
         
         try {
-        	fc = (FileConnection) Connector.open(IoUtil.urlEncodePath(path), Connector.READ);
+        	fc = (FileConnection) Connector.open(ObjectList.urlEncodePath(path), Connector.READ);
             in = fc.openDataInputStream();
 
             ExifThumbnailReader freader = new ExifThumbnailReader();

@@ -147,7 +147,7 @@ public final class FileBrowser
 
 	private static String fileSeparator=System.getProperty("file.separator");
 	private static Hashtable extensionTypes=null;
-	private static Comparator sorter=null;
+	private static ObjectComparer sorter=null;
 	private static Image[] placeholderIcons=null;
 	private static Hashtable rootNames=null;
 
@@ -868,7 +868,7 @@ public final class FileBrowser
 		return browser.fileType;
 	}
 
-	static Comparator getSorter()
+	static ObjectComparer getSorter()
 	{
 		return sorter;
 	}

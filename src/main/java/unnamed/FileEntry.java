@@ -281,7 +281,7 @@ public class FileEntry {
 		}
 		ImageListCanvas imageList = new ImageListCanvas(title, images, items,
 				callback, options, adapter, idx, options2);
-		menu.setSubScreen(imageList);
+		menu.setParent(imageList);
 		// The menu starts below the list's top area. For example, itemWidth 40 and titleHeight 20
 		// give 66, plus fontHeight when a subtitle is shown.
 		int vtTop = imageList.itemWidth + imageList.titleHeight + 6;
@@ -298,31 +298,31 @@ public class FileEntry {
 		return imageList;
 	}
 
-	public static Item createChoiceItem(String[] choiceOptions,
+	public static SelectList createFormWithOptions(String[] choiceOptions,
 			IconSource textureSource, String[][] subItems,
 			Controllable interactive, int iconScroll, String[][] format) {
-		return new Item(null, choiceOptions, textureSource, subItems,
+		return new SelectList(null, choiceOptions, textureSource, subItems,
 				interactive, iconScroll, format, null);
 	}
 
-	public static Item createObjectItem(String[] options,
+	public static SelectList createObjectItem(String[] options,
 			IconSource namesSource, int style, String[] typeStrs, Object userData,
 			Image[] icons) {
-		return new Item(userData, options, namesSource, null, null, 0,
+		return new SelectList(userData, options, namesSource, null, null, 0,
 				replicateRows(typeStrs, options.length), null);
 	}
 
-	public static Item createObjectItemWithFlag(String[] options,
+	public static SelectList createObjectItemWithFlag(String[] options,
 			IconSource cb, int style, String[] typeStr, Object data,
 			Image[] icons, int x, boolean imgOnly) {
-		return new Item(data, options, cb, null, null, style,
+		return new SelectList(data, options, cb, null, null, style,
 				replicateRows(typeStr, options.length), icons, true);
 	}
 
-	public static ImageItem createImageItem(Image[] images, String[] options,
+	public static BrowseView createImageItem(Image[] images, String[] options,
 			String[] descriptions, String[][] subItems, IconSource textureSource,
 			String name, String[] typeStr, int style, Controllable interactive) {
-		return new ImageItem(name, images, options, descriptions, subItems,
+		return new BrowseView(name, images, options, descriptions, subItems,
 				textureSource, typeStr, interactive, style, null, null, null,
 				null, null);
 	}
@@ -334,37 +334,37 @@ public class FileEntry {
 				-1.0, -1.0);
 	}
 
-	public static ItemGroup createGroupItem(String[] options,
+	public static SelectList createGroupItem(String[] options,
 			IconSource namesSource, int style, String[] typeStrs, Object userData,
 			Image[] icons) {
-		return new ItemGroup(userData, options, namesSource, null, null, 0,
+		return new SelectList(userData, options, namesSource, null, null, 0,
 				replicateRows(typeStrs, options.length), null);
 	}
 
 	public static ItemMenu attachSubItem(String title, Image img,
 			String[] options, IconSource callback, Controllable adapter,
-			Item item) {
-		// The item's size is taken from the menu's title and menu heights, so the menu must exist
-		// before setSize. The item starts enabled and the menu disabled, and the item's icon
-		// becomes the menu's default handler.
+			SelectList item) {
+		// The item's rows start below the menu's title and menu heights, so the menu must exist
+		// before shiftOffsets. The item starts enabled and the menu disabled, and the item's
+		// listener becomes the menu's default handler.
 		ItemMenu itemMenu = new ItemMenu(title, img, options, callback, adapter);
-		item.setSubItem(itemMenu);
-		item.setSize(itemMenu.titleHeight + itemMenu.menuHeight);
-		itemMenu.setOwner(item);
+		item.setParent(itemMenu);
+		item.shiftOffsets(itemMenu.titleHeight + itemMenu.menuHeight);
+		itemMenu.setSubScreen(item);
 		item.setEnabled(true);
 		itemMenu.setEnabled(false);
-		item.icon = itemMenu.defaultHandler;
+		item.listener = itemMenu.defaultHandler;
 		return itemMenu;
 	}
 
 	public static BaseCanvas wrapWithPanel(BaseCanvas canvas, boolean x) {
-		Wrapper panel = new Wrapper(x);
+		DialogHandler panel = new DialogHandler(x);
 		panel.setParent(canvas);
 		return panel;
 	}
 
 	/**
-	 * Rows get the default labels and the given canvas as sub-screen. The column argument is not
+	 * Rows get the default labels and the given canvas as parent. The column argument is not
 	 * passed to the menu.
 	 */
 	public static SelectionMenu createAdForm(String[] titles,
@@ -373,7 +373,7 @@ public class FileEntry {
 				null, 0, true, null, null, null, -1, null, -1,
 				replicateRows(defaultLabels(), titles.length), null, null,
 				false, -1, false, (byte) 0);
-		value.setSubScreen(canvas);
+		value.setParent(canvas);
 		return value;
 	}
 
@@ -383,7 +383,7 @@ public class FileEntry {
 				null, 0, true, null, null, null, -1, null, -1,
 				replicateRows(defaultLabels(), titles.length), null, null,
 				false, -1, false, (byte) 0);
-		value.setSubScreen(canvas);
+		value.setParent(canvas);
 		return value;
 	}
 

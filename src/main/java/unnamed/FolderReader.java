@@ -184,12 +184,12 @@ final class FolderReader implements Runnable
 		{
 			Log.trace();
 
-			Comparator sorter=FileBrowser.getSorter();
+			ObjectComparer sorter=FileBrowser.getSorter();
 
 			("=> StretchingArray.sort - iCount = "+files.size()+" iArray.length = "+files.elements.length).toString();// XXX DEBUG
 			Log.trace();
 
-			// Trims elements to the item count, so QuickSort, which sorts the whole array, meets
+			// Trims elements to the item count, so ArraySorter, which sorts the whole array, meets
 			// no empty slots.
 			files.ensureCapacity(files.size());
 
@@ -199,7 +199,7 @@ final class FolderReader implements Runnable
 			if(!files.isEmpty())
 			{
 				Log.trace();
-				QuickSort.sort(files.elements, sorter);
+				ArraySorter.sort(files.elements, sorter);
 			}
 
 			Log.trace();

@@ -98,14 +98,13 @@ public class FormParamTable {
     private FormParamTable() {}
 
 	/**
-	 * Percent-encodes the UTF-8 bytes of source. Null or empty input returns null, not an empty
-	 * string.
+	 * Percent-encodes the UTF-8 bytes of source. Null or empty input is returned as it is.
 	 */
 	public static String encode(String source, boolean spaceAsPlus) {
 
 		// check input
 		if((source == null) || (source.length() == 0)) {
-			return null;
+			return source;
 		}
 		// convert to UTF-8 byte array
 		byte[] utf8Bytes = getUtf8Bytes(source);

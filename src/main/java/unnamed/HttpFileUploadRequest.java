@@ -125,7 +125,7 @@ public final class HttpFileUploadRequest extends TimedTask {
     /**
      * Set a custom header
      */
-    public final void setHeader(String key, String value) {
+    public final void addHeader(String key, String value) {
         if(headers == null) {
             headers = new Hashtable();
         }
@@ -280,11 +280,11 @@ public final class HttpFileUploadRequest extends TimedTask {
             if(result == 200) {
 
                 // get response message
-                TimedTask.step = (int) connection.getLength();
+                step = (int) connection.getLength();
                 input = connection.openInputStream();
-                TimedTask.mode++;
-                byte[] bresponse = ObjectList.readFully(input, TimedTask.step);
-                TimedTask.step = bresponse.length;
+                mode++;
+                byte[] bresponse = ObjectList.readFully(input, step);
+                step = bresponse.length;
                 if(bresponse.length > 0) {
                     // Pending tasks are processed before the listener parses the body. An empty
                     // body only notifies idle.

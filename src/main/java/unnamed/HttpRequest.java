@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class HttpRequest extends State {
+public final class HttpRequest extends TimedTask {
     public HttpRequest(TaskManager manager, String url, Object callback) {
         super(manager);
         this.url = url;
@@ -126,7 +126,7 @@ public final class HttpRequest extends State {
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 step = (int) connection.getLength();
                 inputStream = connection.openInputStream();
-                response = IoUtil.readFully(inputStream, step);
+                response = ObjectList.readFully(inputStream, step);
                 step = response.length;
                 manager.processTasks();
 
@@ -142,7 +142,7 @@ public final class HttpRequest extends State {
             } else if (!this.active) {
                 step = (int) connection.getLength();
                 inputStream = connection.openInputStream();
-                response = IoUtil.readFully(inputStream, step);
+                response = ObjectList.readFully(inputStream, step);
                 step = response.length;
                 manager.notifyIdle();
 
@@ -189,4 +189,7 @@ public final class HttpRequest extends State {
 
     private Object callback;
     private Hashtable requestHeaders = null;
+
+    // Set when the verb rides in the url's "verb" parameter instead of the method.
+    public boolean overrideVerb = false;
 }

@@ -47,7 +47,7 @@ public final class ImageListCanvas extends BaseCanvas {
 		if (labels.length != 3) {
 			throw new IllegalArgumentException("cba[3] is only correct option");
 		}
-		fontHeight = Form.font.getHeight();
+		fontHeight = baseFont.getHeight();
 		if (images != null && images.length > 0) {
 			// offsets[i] is the left x of image i, with a 3 px gap after each image. The last slot
 			// repeats the end, so offsets[index + 2] stays in range. Widths 20 and 30 give 0, 23,
@@ -151,9 +151,9 @@ public final class ImageListCanvas extends BaseCanvas {
 		g.setColor(0xF0F0F0);
 		g.fillRect(0, titleHeight, width, itemWidth + 3 * 2 + ((subtitle != null) ? fontHeight : 0));
 		g.setColor(0);
-		g.setFont(Form.font);
+		g.setFont(baseFont);
 		if (title != null) {
-			g.drawString(title, (width - Form.font.stringWidth(title)) / 2, 0, Graphics.TOP
+			g.drawString(title, (width - baseFont.stringWidth(title)) / 2, 0, Graphics.TOP
 					| Graphics.LEFT);
 		}
 		if (enabled) {
@@ -204,12 +204,12 @@ public final class ImageListCanvas extends BaseCanvas {
 		}
 		if (enabled && labels != null) {
 			g.setColor(0xFFFFFF);
-			int h = Form.ffont.getHeight() + 4;
+			int h = titleFont.getHeight() + 4;
 			g.fillRect(0, height - h, width, h);
 			g.setColor(0x000000);
-			g.setFont(Form.ffont);
-			g.drawString(labels[1], width / 2 - Form.ffont.stringWidth(labels[1]) / 2, height, Graphics.BOTTOM | Graphics.LEFT);
-			g.setFont(Form.tffont);
+			g.setFont(titleFont);
+			g.drawString(labels[1], width / 2 - titleFont.stringWidth(labels[1]) / 2, height, Graphics.BOTTOM | Graphics.LEFT);
+			g.setFont(headerFont);
 			g.drawString(labels[0], 5, height, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(labels[2], width - 5, height, Graphics.BOTTOM | Graphics.RIGHT);
 		}

@@ -17,7 +17,7 @@ import javax.microedition.io.file.FileConnection;
 
 public final class Item {
 
-    public Folder store;
+    public CachedPage store;
     public String path;
     public int type;
     public long size = 0;
@@ -27,7 +27,7 @@ public final class Item {
      * and an IllegalArgumentException for a bad path is replaced by one whose message is the
      * quoted name.
      */
-    public Item(String name, Folder folder) {
+    public Item(String name, CachedPage folder) {
         this.path = name;
         type = 3;
         this.store = folder;

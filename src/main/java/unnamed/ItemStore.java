@@ -29,7 +29,7 @@ public final class ItemStore extends Vector {
 					int id = dataStream.readInt ();
 					int folderLength = dataStream.readInt ();
 
-					Folder folder = new Folder (StreamUtil.readBytes (dataStream, folderLength));
+					CachedPage folder = new CachedPage (StreamUtil.readBytes (dataStream, folderLength));
 					folderTable.put (new Integer (id), folder);
 
 					// skip the item marker that follows a folder
@@ -49,7 +49,7 @@ public final class ItemStore extends Vector {
 				int folderId = dataStream.readInt ();
 
 				if (item != null) {
-					item.folder = (Folder)folderTable.get (new Integer (folderId));
+					item.folder = (CachedPage)folderTable.get (new Integer (folderId));
 					addElement (item);
 				}
 			}

@@ -3,6 +3,8 @@ package unnamed;
 import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 
+import java.io.IOException;
+
 /**
  * Answers messages arriving on a local message protocol connection and forwards launch parameters
  * to its listener.
@@ -21,7 +23,7 @@ final class LocalMessageHandler extends ClientSession {
 		paramsListener = linkbase;
 	}
 
-	protected final byte[] handleMessage(LocalMessageProtocolMessage localmessageprotocolmessage) {
+	protected final byte[] handleMessage(LocalMessageProtocolMessage localmessageprotocolmessage) throws IOException, FormatException {
 		String s = null;
 		ConvBEBReader convbebreader = new ConvBEBReader(
 				localmessageprotocolmessage.getData(), 0,
@@ -31,30 +33,30 @@ final class LocalMessageHandler extends ClientSession {
 		String s1 = convbebreader.readNamed("name").asString();
 		int i = convbebreader.readNamed("trans_id").asInt();
 		// Stored before the reply is built, because the reply echoes it.
-		clientId = convbebreader.readNamed("client_id").asText();
+		clientId = convbebreader.readNamed("client_id").getString();
 		// Only SendParams, in any case, forwards a LaunchConfig and gets OK. Every other name gets
 		// Failed, yet the reply is always named SendParams.
 		if ("SendParams".equalsIgnoreCase(s1)) {
 			LaunchConfig launchConfig = new LaunchConfig(convbebreader);
-			paramsListener.onLaunchConfig(launchConfig);
+			paramsListener.handleMessage(launchConfig);
 			s = "OK";
 		} else {
 			s = "Failed";
 		}
-		ResponseBuilder builder = new ResponseBuilder();
+		BinaryStructWriter builder = new BinaryStructWriter();
 
 		String s3 = clientId;
 		Integer integer = new Integer(i);
 		java.lang.String s4 = "SendParams";
-		builder.startElement("event");
-		builder.addNameValue("name", s4);
+		builder.beginStruct("event");
+		builder.writeWideString("name", s4);
 		if (integer != null) {
-			builder.putInt("trans_id", integer.intValue());
+			builder.writeNumber("trans_id", integer.intValue());
 		}
-		builder.putString("client_id", s3);
-		builder.putString("status", s);
-		builder.endElement();
-		return builder.toBytes();
+		builder.writeString("client_id", s3);
+		builder.writeString("status", s);
+		builder.endStruct();
+		return builder.toByteArray();
 	}
 
 	/**

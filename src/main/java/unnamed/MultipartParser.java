@@ -11,7 +11,7 @@ public final class MultipartParser extends ResponseHandler {
         this.keyPrefix = keyPrefix;
     }
 
-    public final void setTask(final State task) {
+    public final void setTask(final TimedTask task) {
         this.task = task;
     }
 
@@ -96,7 +96,7 @@ public final class MultipartParser extends ResponseHandler {
                             final String sTemp = "<> MediaParser.parse - ok, have saved now "
                                     + Integer.toString(count) + " items";
                             Log.trace();
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             cache.destroyNewer(count - 1);
 
                             this.notifyFailure();
@@ -142,5 +142,5 @@ public final class MultipartParser extends ResponseHandler {
     private ViewCallbacks view;
     private PageCache cache;
     private String keyPrefix;
-    private State task;
+    private TimedTask task;
 }

@@ -6,7 +6,7 @@ import java.util.Date;
  * Collects fields one element at a time; submit then yields either a token and account id or one
  * error code.
  */
-public final class NcimResponseParser implements Handler {
+public final class NcimResponseParser implements CaptchaHandler {
 	private String token;
 
 	private String tokenSecret;

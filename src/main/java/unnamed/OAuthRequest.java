@@ -13,7 +13,7 @@ import javax.microedition.io.HttpConnection;
  * A task that sends one OAuth 1.0 request signed with HMAC-SHA1. It hands the response body to the
  * callback according to the HTTP status, and it always closes its streams when run ends.
  */
-public final class OAuthRequest extends State {
+public final class OAuthRequest extends TimedTask {
 
     private String url, consumerKey, consumerSecret, userAgent, realm, token, tokenSecret, method;
     private CaptchaHandler callback;
@@ -41,17 +41,16 @@ public final class OAuthRequest extends State {
     }
 
 
-    // Locally abort the current request
+    // Start the request in its own thread, shown as running
     public final void cancel() {
 
-        // Call base class abort, flag cancellation
-        super.cancel(true);
+        super.start3(true);
     }
 
 
-    // Cancel the current request
+    // Start the request
     public final void cancel(boolean byUser) {
-        super.cancel(byUser);
+        super.start3(byUser);
     }
 
 
@@ -95,9 +94,9 @@ public final class OAuthRequest extends State {
         // Dereference the callback object
         callback = null;
 
-        // If the request was canceled, notify the manager that we are idle
-        if (canceled) {
-            // Only a canceled request reports idle here. checkTask and stop run in every case.
+        // If the request timed out, notify the manager that we are idle
+        if (active) {
+            // Only a timed-out request reports idle here. checkTask and stop run in every case.
             manager.notifyIdle();
         }
         
@@ -540,8 +539,8 @@ public final class OAuthRequest extends State {
                 AuthSession.getInstance().resetState();
 
             }
-            // If the request was canceled
-            else if (canceled) {
+            // If the request timed out
+            else if (active) {
 
                 // Reset the authorization state
                 AuthSession.getInstance().resetState();

@@ -49,6 +49,10 @@ public class ObjectList {
         return elements[i];
     }
 
+    public final int size() {
+        return size;
+    }
+
     public final boolean isEmpty() {
         if (size == 0) {
             return true;
@@ -113,7 +117,7 @@ public class ObjectList {
         }
     }
 
-    public static byte[] readFully(DataInputStream is, int length)
+    public static byte[] readFully(DataInputStream is, int length) throws IOException
     {
         try {
             if(length == 0) return new byte[0];

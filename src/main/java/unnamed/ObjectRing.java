@@ -1,19 +1,19 @@
 package unnamed;
 
 final class ObjectRing {
-	private ListNode head;
-	private ListNode tail;
+	private Node head;
+	private Node tail;
 
 	public ObjectRing() {
-		tail = new ListNode(this, null);
-		head = new ListNode(this, null);
+		tail = new Node(this, null);
+		head = new Node(this, null);
 
 		tail.next = head;
 		head.prev = tail;
 	}
 
 	public final void addLast(Object obj) {
-		ListNode newNode = new ListNode(this, obj);
+		Node newNode = new Node(this, obj);
 			
 		newNode.prev = head.prev;
 		newNode.next = head;
@@ -30,7 +30,7 @@ final class ObjectRing {
 
 	public final Object removeLast() {
 		if (!isEmpty()) {
-			ListNode node = tail.next;
+			Node node = tail.next;
 				
 			tail.next.next.prev = tail;
 			tail.next = tail.next.next;
@@ -43,7 +43,7 @@ final class ObjectRing {
 
 	public final Object removeFirst() {
 		if (!isEmpty()) {
-			ListNode node = head.prev;
+			Node node = head.prev;
 	
 			head.prev.prev.next = head;
 			head.prev = head.prev.prev;
@@ -58,7 +58,7 @@ final class ObjectRing {
 		boolean result = false;
 
 		if (!isEmpty()) {
-			for (ListNode node = head.prev; node != tail; node = node.prev) {
+			for (Node node = head.prev; node != tail; node = node.prev) {
 				if (node.value == obj) {
 					result = true;
 				

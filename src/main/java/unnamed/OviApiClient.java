@@ -100,7 +100,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 	
 	public final void deleteComment(String commentId, String token) {
-		ParseHandler handler = new ParseHandler(new UploadResultHandler(midlet));
+		ParseHandler handler = new ParseHandler(new CommentDeleteHandler(midlet));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("timestamp", nextTimestamp());
@@ -149,7 +149,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	public final void listContributableChannels(String memberId, String token) {
-		ParseHandler handler = new ParseHandler(new ChannelListParser(midlet));
+		ParseHandler handler = new ParseHandler(new ChannelListHandler(midlet));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("timestamp", nextTimestamp());
@@ -237,7 +237,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	public final void uploadVideo(String category, String title, String subject, String filePath, String videoId) {
-		ParseHandler responseHandler = new ParseHandler(new MediaListener(midlet));
+		ParseHandler responseHandler = new ParseHandler(new UploadHandler(midlet));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("description", XmlParser.escapeXml(title));

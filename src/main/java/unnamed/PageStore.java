@@ -21,11 +21,11 @@ public final class PageStore extends Vector {
             outputStream = new ByteArrayInputStream(packetData.payload);
             dataInputStream = new DataInputStream(outputStream);
 
-            Folder folder = null;
+            CachedPage folder = null;
             final int size = dataInputStream.readInt();
             while (size() < size) {
                 final int length = dataInputStream.readInt();
-                folder = new Folder(StreamUtil.readBytes(dataInputStream, length));
+                folder = new CachedPage(StreamUtil.readBytes(dataInputStream, length));
                 addElement(folder);
 
                 final int itemsSize = dataInputStream.readInt();
@@ -77,7 +77,7 @@ public final class PageStore extends Vector {
             dataOutputStream.writeInt(size);
 
             for (i = 0; i < size(); i++) {
-                final Folder folder = (Folder) elementAt(i);
+                final CachedPage folder = (CachedPage) elementAt(i);
                 try {
                     byte[] dataArray = folder.toBytes();
 

@@ -14,7 +14,7 @@ final class PollTask extends TimerTask {
         if (!DialogHandler.isReady()) {
             owner.retry();
         } else {
-            owner.finish();
+            owner.dismiss();
         }
     }
 }

@@ -32,7 +32,7 @@ public abstract class ProtocolServer implements Runnable {
             this.maxClients = 1;
             this.version = version;
             this.versionNumber = versionNumber;
-            // Stays stopped until start2 starts the accept loop.
+            // Stays stopped until start starts the accept loop.
             this.stopped = true;
             this.sessions = new Vector();
             this.clientLock = new Object();
@@ -52,7 +52,7 @@ public abstract class ProtocolServer implements Runnable {
       return this.versionNumber;
    }
 
-   public final void start2() throws IOException {
+   public final void start() throws IOException {
       this.stopped = false;
       String url = "localmsg://:" + this.serviceName;
 
@@ -65,6 +65,14 @@ public abstract class ProtocolServer implements Runnable {
       }
 
       (new Thread(this)).start();
+   }
+
+   /**
+    * Ends the accept loop and closes the server connection; open sessions run on.
+    */
+   public final void stop() throws IOException {
+      this.stopped = true;
+      this.serverConnection.close();
    }
 
    public abstract ClientSession createSession(LocalMessageProtocolConnection connection);

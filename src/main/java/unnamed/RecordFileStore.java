@@ -46,8 +46,8 @@ public final class RecordFileStore {
 				} while (true);
 			} catch (Throwable throwable) {
 				try {
-					namesStore = null;
-					contentStore = null;
+					// A record store that is still open cannot be deleted.
+					closeStores();
 					RecordStore.deleteRecordStore("PERM_FILENAMES");
 					RecordStore.deleteRecordStore("PERM_FILECONTENTS");
 				} catch (Throwable throwable2) {
@@ -77,9 +77,9 @@ public final class RecordFileStore {
 		openStores();
 	}
 
-	public final synchronized Record readFile(String filename) {
+	public final synchronized PacketData readFile(String filename) {
 		try {
-		Record record;
+		PacketData record;
 		if (recordIndex.containsKey(filename)) {
 			if (contentStore == null)
 				throw new IOException("Recordstore error");
@@ -87,7 +87,7 @@ public final class RecordFileStore {
 				int recordnum = ((Integer) recordIndex.get(filename))
 						.intValue();
 				byte[] b = contentStore.getRecord(recordnum);
-				record = new Record(b);
+				record = new PacketData(b);
 				return record;
 			} catch (RecordStoreException rse) {
 				throw new IOException(rse.getMessage());
@@ -97,12 +97,12 @@ public final class RecordFileStore {
 	    if(reader == null)
 	        throw new IOException(new StringBuffer().append("File \"").append(filename).append("\" not found.").toString());
 	    DataInputStream dis = new DataInputStream(reader);
-	    Record s;
+	    PacketData s;
 	    try {
 	        byte abyte0[] = new byte[dis.available()];
 	        dis.readFully(abyte0);
 	        openedFiles.addElement(filename);
-	        s = new Record(abyte0, (short)0);
+	        s = new PacketData(abyte0, (short)0);
 	    }
 	    catch(IOException ioexception) {
 	        throw ioexception;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Alert;
 
 final class ScreenSwitchTask extends TimerTask {
 	
-	private final DelayedDisplayTask owner;
+	private final NoticeAlert owner;
 
-	ScreenSwitchTask(DelayedDisplayTask delayeddisplaytask) {
+	ScreenSwitchTask(NoticeAlert delayeddisplaytask) {
 		owner = delayeddisplaytask;
 	}
 
@@ -17,11 +17,11 @@ final class ScreenSwitchTask extends TimerTask {
 	 * short.
 	 */
 	public final void run() {
-		if (DelayedDisplayTask.getDisplay(owner).getCurrent() instanceof Alert) {
-			owner.scheduleTask();
+		if (NoticeAlert.getDisplay(owner).getCurrent() instanceof Alert) {
+			owner.show();
 		} else {
-			DelayedDisplayTask.getDisplay(owner).setCurrent(
-					owner.getNextScreen());
+			NoticeAlert.getDisplay(owner).setCurrent(
+					owner.getDisplayable());
 		}
 	}
 }

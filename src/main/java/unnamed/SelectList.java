@@ -54,7 +54,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
     /**
      * options command menu
      */
-    private OptionsMenu optionsMenu = null;
+    private Controllable optionsMenu = null;
     /**
      * options menu
      */
@@ -109,7 +109,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             String[] items,
             IconSource listener,
             String[][] options,
-            OptionsMenu optionsMenu,
+            Controllable optionsMenu,
             int selectedIndex,
             String[][] softKeyLabels,
             Image[] rightImages) {
@@ -242,7 +242,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             String[] items,
             IconSource listener,
             String[][] options,
-            OptionsMenu optionsMenu,
+            Controllable optionsMenu,
             int selectedIndex,
             String[][] softKeyLabels,
             Image[] rightImages,
@@ -443,7 +443,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
     // something has been clicked
     public final void onItemSelected() {
-        // Shows a popup from PopupFactory with reset set to true.
+        // Shows a popup from FileEntry.wrapWithPanel with reset set to true.
         setPopup(true, true);
     }
 
@@ -459,14 +459,14 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
     /**
      * Showing replaces the popup field with a new one; hiding requires the current popup to be a
-     * Wrapper for the cast. Both paths end with a full repaint.
+     * DialogHandler for the cast. Both paths end with a full repaint.
      */
     private void setPopup(boolean isShow, boolean isReset) {
         if (isShow) {
-            popup = PopupFactory.createPopup(this, isReset);
+            popup = FileEntry.wrapWithPanel(this, isReset);
         } else {
             if (popup != null) {
-                ((Wrapper) popup).dismiss();
+                ((DialogHandler) popup).dismiss();
                 popup = null;
             }
         }
@@ -495,7 +495,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      * turns off the highlight of the selected item; the argument is not used
      * @param enable
      */
-    public final void suppressHighlight(boolean enable) {
+    public final void setTopLevel(boolean enable) {
         // Once set, nothing in this class clears the flag, so the gradient stays off for the life
         // of the list.
         highlightSuppressed = true;
@@ -686,7 +686,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         super.sizeChanged(newWidth, newHeight);
     }
 
-    public final void setEmptyText(String emptyText) {
+    public final void setTitle(String emptyText) {
         this.emptyText = emptyText;
     }
 
@@ -822,7 +822,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
                         // options, and release resumes it. With this list as parent and listener,
                         // its keys and callbacks come back here.
                         this.optionsMenu.pause();
-                        activeSubPanel = PopupFactory.createMenu(options[selectedIndex], this, this);
+                        activeSubPanel = FileEntry.createAdFormDefault(options[selectedIndex], this, this);
                         activeSubPanel.setParent(this);
                         repaintAll();
                     }
@@ -837,7 +837,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
             // The right soft key goes to the listener unless a popup is showing that does not
             // allow dismissal.
-            if (isRightSoftKey(keyCode) && (popup == null || ((Wrapper) popup).isDismissable())) {
+            if (isRightSoftKey(keyCode) && (popup == null || ((DialogHandler) popup).isDismissable())) {
                 this.listener.release();
             }
         } catch (OutOfMemoryError e) {

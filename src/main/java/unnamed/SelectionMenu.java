@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-import com.nokia.mid.appl.shareonovi.Util;
+import com.nokia.mid.appl.shareonovi.OviModel;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -184,7 +184,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		{
 			final int width = getWidth();
 			getHeight();
-			logoImage = Util.loadImage("/ovi_logo.png", width);
+			logoImage = OviModel.loadImage("/ovi_logo.png", width);
 		}
 		itemHeight = baseFont.getHeight();
 		fontHeight = baseFont.getHeight();
@@ -349,7 +349,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		{
 			if (popup != null)
 			{
-				((DialogHandler) popup).close();
+				((DialogHandler) popup).dismiss();
 				popup = null;
 			}
 		}

@@ -4,10 +4,10 @@ import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 
 final class SendParamsHandler extends ClientSession {
-  private LocalRequest sink;
+  private ReceiverBase sink;
   private String clientId = "NO CLIENT ID GIVEN";
 
-  SendParamsHandler(LocalMessageProtocolConnection connection, LocalRequest sink) {
+  SendParamsHandler(LocalMessageProtocolConnection connection, ReceiverBase sink) {
     super(connection, sink);
     this.sink = sink;
   }

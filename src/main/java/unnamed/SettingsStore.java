@@ -26,14 +26,14 @@ public final class SettingsStore {
 	 * Record layout is an int pair count, then for each pair an int key length, the key bytes, a
 	 * type byte, then either an int length plus bytes or a single int.
 	 */
-	public final void load(RecordStore2 recordStore, String key) {
+	public final void load(RecordFileStore recordStore, String key) {
 
 		ByteArrayInputStream inputStream = null;
 		DataInputStream in = null;
 		
 		try {
-			Record record = recordStore.getRecord(key);
-			inputStream = new ByteArrayInputStream(record.data);
+			PacketData record = recordStore.readFile(key);
+			inputStream = new ByteArrayInputStream(record.payload);
 			in = new DataInputStream(inputStream);
 
 			// Read the number of pairs we expect to restore
@@ -46,13 +46,13 @@ public final class SettingsStore {
 				// IOException stops reading and keeps the pairs read so far.
 				String stringKey;
 				int length = in.readInt();
-				stringKey = new String(IoUtil.readFully(in, length));
+				stringKey = new String(ObjectList.readFully(in, length));
 				byte type = in.readByte();
 				// Type 0 means a String; any other byte is read as an int.
 				if (type == 0) {
 					// Stored String
 					length = in.readInt();
-					String value = new String(IoUtil.readFully(in, length));
+					String value = new String(ObjectList.readFully(in, length));
 					tables[0].put(stringKey, value);
 				} else {
 					// Must be stored int
@@ -76,7 +76,7 @@ public final class SettingsStore {
 	/**
 	 * An empty table writes nothing, so the existing record is left as it was.
 	 */
-	public final void save(RecordStore2 recordStore, String key) {
+	public final void save(RecordFileStore recordStore, String key) {
 		if (tables[0].isEmpty()) {
 			return;
 		}
@@ -113,7 +113,7 @@ public final class SettingsStore {
 			}
 
 			byte[] data = outputStream.toByteArray();
-			recordStore.writeRecord(key, data, (short) 1);
+			recordStore.writeFile(key, data, (short) 1);
 		} catch (IOException e) {
 		} finally {
 			if (outputStream != null) {

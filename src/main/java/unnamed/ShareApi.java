@@ -14,7 +14,7 @@ import com.nokia.mid.appl.shareonovi.PropertySource;
 public final class ShareApi extends TaskManager {
 
 	private boolean unused;
-	private static ItemComparator listener;
+	private static ObjectComparer listener;
 	private int uploadMode;
 	private PropertySource config;
 
@@ -22,7 +22,7 @@ public final class ShareApi extends TaskManager {
 		listener = new StringComparator();
 	}
 
-	public ShareApi(Sink sink, PropertySource config) {
+	public ShareApi(ViewCallbacks sink, PropertySource config) {
 		super(sink);
 		unused = false;
 		uploadMode = 3;
@@ -73,8 +73,8 @@ public final class ShareApi extends TaskManager {
 				s1 = (new StringBuffer()).append(s1).append(s).toString();
 			}
 			s1 = (new StringBuffer()).append(s1)
-					.append(IoUtil.urlEncode(as[l], "utf-8")).append("=")
-					.append(IoUtil.urlEncode((String) hashtable3.get(as[l]), "utf-8"))
+					.append(ObjectList.urlEncode(as[l], "utf-8")).append("=")
+					.append(ObjectList.urlEncode((String) hashtable3.get(as[l]), "utf-8"))
 					.toString();
 		}
 
@@ -89,8 +89,8 @@ public final class ShareApi extends TaskManager {
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("comment", s);
 		String s3 = buildUrl((new StringBuffer()).append("channels/")
-				.append(IoUtil.urlEncode(s1, "utf-8")).append("/media/")
-				.append(IoUtil.urlEncode(s2, "utf-8")).append("/comments")
+				.append(ObjectList.urlEncode(s1, "utf-8")).append("/media/")
+				.append(ObjectList.urlEncode(s2, "utf-8")).append("/comments")
 				.toString());
 		String content = encodeParams(hashtable);
 
@@ -106,12 +106,12 @@ public final class ShareApi extends TaskManager {
 	 * Sends a GET carrying verb=DELETE in the query with overrideVerb set. It signs that same
 	 * table with GET, so the signed method and query match what is sent.
 	 */
-	public final void onDelete(String s) {
+	public final void onError(String s) {
 		CodecHelper codecHelper = new CodecHelper(new CommentDeleteHandler(owner));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("verb", "DELETE");
 		String s1 = buildUrl((new StringBuffer()).append("comments/")
-				.append(IoUtil.urlEncode(s, "utf-8")).toString());
+				.append(ObjectList.urlEncode(s, "utf-8")).toString());
 		String s2 = (new StringBuffer()).append("?")
 				.append(encodeParams(hashtable)).toString();
 
@@ -126,7 +126,7 @@ public final class ShareApi extends TaskManager {
 	/**
 	 * Requests binary s at size i, adding square=1 only when flag is set.
 	 */
-	public final void onStart(ImageReceiver target, String s, int i, boolean flag, String s1) {
+	public final void onStart(PageCache target, String s, int i, boolean flag, String s1) {
 		MultipartParser multipartParser = new MultipartParser(owner, target,
 				s1);
 		Hashtable hashtable = new Hashtable();
@@ -145,7 +145,7 @@ public final class ShareApi extends TaskManager {
 				"GET", s2).toString());
 		// The parser is given its request before start, so it already holds it when the response
 		// arrives.
-		multipartParser.setRequest(httpRequest);
+		multipartParser.setTask(httpRequest);
 		httpRequest.start();
 	}
 
@@ -161,7 +161,7 @@ public final class ShareApi extends TaskManager {
 
 		CodecHelper codecHelper = new CodecHelper(new ChannelListHandler(owner));
 		String s1 = buildUrl((new StringBuffer()).append("members/")
-				.append(IoUtil.urlEncode(s, "utf-8"))
+				.append(ObjectList.urlEncode(s, "utf-8"))
 				.append("/contributablechannels").toString());
 
 		HttpRequest httpRequest = new HttpRequest(this, s1, codecHelper);
@@ -238,7 +238,7 @@ public final class ShareApi extends TaskManager {
 	public final void onDetails(String s, String s1, String s2, String s3,
 			String s4, String s5, boolean flag) {
 		AuthSession session = AuthSession.getInstance();
-		session.registerUser(s, s1, s2, s3, s4, s5, flag);
+		session.registerUser(s, s1, s4, s5, s3, s2, flag);
 	}
 
 	/**
@@ -249,12 +249,12 @@ public final class ShareApi extends TaskManager {
 		CodecHelper codecHelper = new CodecHelper(new UploadHandler(owner));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("title", "");
-		hashtable.put("description", Encoder.encode(s));
+		hashtable.put("description", XmlParser.escapeXml(s));
 		switch (uploadMode) {
 		case 3:
 		default:
 			String s2 = buildUrl((new StringBuffer()).append("channels/")
-					.append(IoUtil.urlEncode(target, "utf-8"))
+					.append(ObjectList.urlEncode(target, "utf-8"))
 					.append("/media").toString());
 			HttpFileUploadRequest httpFileUploadRequest = new HttpFileUploadRequest(
 					this, s2, hashtable, s1, codecHelper);
@@ -266,7 +266,7 @@ public final class ShareApi extends TaskManager {
 
 		case 2:
 			String s1_ = buildUrl((new StringBuffer()).append("channels/")
-					.append(IoUtil.urlEncode(target, "utf-8"))
+					.append(ObjectList.urlEncode(target, "utf-8"))
 					.append("/media").toString());
 			HttpFileUploadRequest httpFileUploadRequest_ = new HttpFileUploadRequest(
 					this, s1_, hashtable, s1, codecHelper);

@@ -8,23 +8,23 @@ import java.io.IOException;
  * writer must emit the same order.
  */
 public final class StoredRecord {
-	public String callList;
+	public String key;
 
-	public boolean callListEnabled = false;
+	public boolean locked = false;
 
-	public String callListIdx;
+	public String value;
 
 	public StoredRecord() {
 	}
 
 	public StoredRecord(final DataInputStream dataInputStream) throws IOException {
-		// Layout: int length and UTF-8 bytes for callList, the same for callListIdx, then one
+		// Layout: int length and UTF-8 bytes for key, the same for value, then one
 		// boolean.
 		int firstLength = dataInputStream.readInt();
-		this.callList = new String(IoUtil.readFully(dataInputStream, firstLength), "utf-8");
+		this.key = new String(ObjectList.readFully(dataInputStream, firstLength), "utf-8");
 		final int secondLength = dataInputStream.readInt();
-		this.callListIdx = new String(IoUtil.readFully(dataInputStream, secondLength), "utf-8");
-		this.callListEnabled = dataInputStream.readBoolean();
+		this.value = new String(ObjectList.readFully(dataInputStream, secondLength), "utf-8");
+		this.locked = dataInputStream.readBoolean();
 	}
 
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class StringArrayComparator implements Comparator {
+final class StringArrayComparator implements ObjectComparer {
     public final int compare(final Object item1, final Object item2) {
         final String[] ia = (String[]) item1;
         final String[] ib = (String[]) item2;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Compares two strings lexicographically.
  */
-final class StringComparator implements ObjectComparator {
+final class StringComparator implements ObjectComparer {
 
 	/**
 	 * Non-String arguments throw ClassCastException, and null ones NullPointerException.

@@ -92,13 +92,13 @@ public abstract class TaskManager {
    /**
     * The record layout is long, long, int (20 bytes), in the same order saveStats writes.
     */
-   public void loadStats(ChannelProvider store, String recordName) {
+   public void loadStats(RecordFileStore store, String recordName) {
       ByteArrayInputStream byteStream = null;
       DataInputStream dataStream = null;
 
       try {
-         StoredBlob blob = store.read(recordName);
-         byteStream = new ByteArrayInputStream(blob.data);
+         PacketData blob = store.readFile(recordName);
+         byteStream = new ByteArrayInputStream(blob.payload);
          dataStream = new DataInputStream(byteStream);
          this.bytesSent = dataStream.readLong();
          this.bytesReceived = dataStream.readLong();
@@ -124,7 +124,7 @@ public abstract class TaskManager {
 
    }
 
-   public void saveStats(ChannelProvider store, String recordName) {
+   public void saveStats(RecordFileStore store, String recordName) {
       ByteArrayOutputStream byteStream = null;
       DataOutputStream dataStream = null;
 
@@ -134,7 +134,7 @@ public abstract class TaskManager {
          dataStream.writeLong(this.bytesReceived);
          dataStream.writeInt(this.retryCount);
          // Writes the 20-byte snapshot under recordName.
-         store.write(recordName, byteStream.toByteArray(), (short)1);
+         store.writeFile(recordName, byteStream.toByteArray(), (short)1);
       } catch (IOException e) {
          // write errors are ignored
       } finally {

@@ -63,7 +63,7 @@ public abstract class TimedTask implements Runnable
     /**
      * A shown task also opens a manager task, which stop closes only when shown is set.
      */
-    public void start(boolean show)
+    public void start3(boolean show)
     {
         shown = show;
         if(show != false)

@@ -4,14 +4,18 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.bouncycastle.crypto.digests.SHA1Digest;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+
 /**
  * Builds the OAuth signature base string of a request and signs it.
  * Instances compare strings.
  */
 
-public class UrlSigner implements Comparator {
+public class UrlSigner implements ObjectComparer {
 
-	UrlSigner(ComparatorOwner owner) { }
+	UrlSigner(Object owner) { }
 
 	private UrlSigner() { }
 
@@ -72,14 +76,14 @@ public class UrlSigner implements Comparator {
     public static String encryptString(String val, String keyAndData) {
 
     	String result = "";
-        final BlockCipher cipher = new BlockCipher(
-                                new CipherEngine());
+        final HMac cipher = new HMac(
+                                new SHA1Digest());
 
-        final byte          out[] = new byte[cipher.getBlockSize()];
+        final byte          out[] = new byte[cipher.getMacSize()];
 
         final byte[] bytes = val.getBytes();
-        cipher.init(new ByteBlock(keyAndData.getBytes()));
-        cipher.processBytes(bytes, 0, bytes.length);
+        cipher.init(new KeyParameter(keyAndData.getBytes()));
+        cipher.update(bytes, 0, bytes.length);
         cipher.doFinal(out, 0);
         result = new String(CodecHelper.base64Encode(out));
         return result;
@@ -122,13 +126,13 @@ public class UrlSigner implements Comparator {
     /**
      * Sorts the pairs in place with an insertion sort.
      */
-    public static void sortPairs( Vector pairs, Comparator comp )
+    public static void sortPairs( Vector pairs, ObjectComparer comp )
     {
     	Object tmp;
     	int i, j;
     	int stop = pairs.size();
     	final Vector refPairs = pairs;
-    	final Comparator refComp = comp;
+    	final ObjectComparer refComp = comp;
 
     	for( i = 1; i <= stop-1; i++ )
     	{

@@ -10,57 +10,59 @@ import javax.microedition.lcdui.Image;
  */
 public interface ViewCallbacks {
 
-	void showLoading();
+	void onTaskAdded();
 
-	void setEnabled(boolean enabled);
+	void onAllTasksRemoved();
 
-	void showCount(int count);
+	void onStatsChanged();
 
-	void showWarning(String msg);
+	void onIdle();
+
+	void reset();
+
+	void onUploadTask();
+
+	void showStatus(String msg, int code);
+
+	void showLogin(boolean ok);
+
+	void showError(boolean ok, String msg, String detail);
+
+	void showCaptchaError();
+
+	void onAuthenticated();
+
+	void showMain();
+
+	void setIcon(Image img, String id);
+
+	void showAccount();
+
+	void showInputError();
+
+	void showText(String text);
+
+	void onTextError();
+
+	void onItemsParsed(int count);
+
+	void onEmpty();
+
+	void deliver(FormParamTable mediaList);
 
 	void showError(String msg);
 
-	void showDialog(boolean ok, String title, String text);
-
-	void showMessage(String text);
-
-	void hideBusy();
-
-	void showNone();
-
-	void showItem(String title, int itemIndex);
-
-	void showEmpty();
-
-	void setBusy(boolean busy);
-
-	void showDone();
-
-	void showStart();
-
-	void showIcon(Image img, String alt);
-
-	void showRetry();
-
-	void showBusy();
-
-	void showTitle(String title);
-
-	void showChannels(ChannelList channelList);
-
-	void showNotice();
-
-	void showHelp();
-
 	void showComments(Vector comments);
 
-	void showSettings();
+	void onAuthResult(boolean ok, String msg);
 
-	void showMediaList(MediaList mediaList);
+	void onSessionUpdate(ChannelList channels);
 
-	void setStatus(boolean enabled, String status);
+	void onNameEntered(String msg);
 
-	void showClose();
+	void onUploadComplete(boolean ok);
 
-	void showAbout();
+	void showMessage(String msg);
+
+	void onCommentDeleted();
 }

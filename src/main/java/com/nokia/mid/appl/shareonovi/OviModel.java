@@ -15,7 +15,7 @@ import unnamed.CacheList;
 import unnamed.CacheStore;
 import unnamed.CachedPage;
 import unnamed.ChannelList;
-import unnamed.ChannelProvider;
+import unnamed.RecordFileStore;
 import unnamed.CommentRecord;
 import unnamed.ConvBEBReader;
 import unnamed.DateFormatter;
@@ -48,7 +48,7 @@ public final class OviModel {
     /**
      * Storage file for all persistent settings and data
      */
-    private ChannelProvider fileStore;
+    private RecordFileStore fileStore;
 
     /**
      * Cache for image data
@@ -129,7 +129,7 @@ public final class OviModel {
     OviModel(ViewCallbacks display, ActionListener navigator, PropertySource browser) throws IOException {
 
         service = new ShareApi(display, browser);
-        fileStore = new ChannelProvider();
+        fileStore = new RecordFileStore();
 
         settings.load(fileStore, "settings.txt");
 
@@ -237,7 +237,7 @@ public final class OviModel {
 
     public final void restoreState() {
         reload();
-        fileStore.open();
+        fileStore.closeStores();
     }
 
     public final void clearThumbnails() {
@@ -371,7 +371,7 @@ public final class OviModel {
         if ((upload = (FileEntry) uploadQueue.peek()).mode == 3) {
             upload.mode = 0;
             settings.getString("token", 0);
-            service.onNotice(upload.store.url, upload.store.name, upload.path);
+            service.onNotice(upload.store.channelId, upload.store.title, upload.path);
         }
         Log.trace();
     }
@@ -391,7 +391,7 @@ public final class OviModel {
         FileEntry upload;
         if ((upload = (FileEntry) uploadQueue.peek()).mode == 0) {
             settings.getString("token", 0);
-            service.onNotice(upload.store.url, upload.store.name, upload.path);
+            service.onNotice(upload.store.channelId, upload.store.title, upload.path);
         }
 
         Log.trace();
@@ -2345,13 +2345,20 @@ public final class OviModel {
 
     private void saveSettings(){
         try{
-            fileStore.commit();
+            fileStore.reopenStores();
         }catch (IOException e){
         }
     }
     public final void saveAll(){
         saveDataCounter();
         saveSettings();
+    }
+
+    /**
+     * Resets the data counter.
+     */
+    public final void refreshStorage() {
+        service.resetStats();
     }
 
     public final void signUpWithService(String user, String pass, String token, String refreshToken, String endpoint, ViewCallbacks display, String FBSession, String MSISDNToken) {

@@ -14,6 +14,7 @@ import unnamed.ActionListener;
 import unnamed.AlertBase;
 import unnamed.BaseCanvas;
 import unnamed.BrowseView;
+import unnamed.ChannelList;
 import unnamed.CommandScreen;
 import unnamed.ConfigRequest;
 import unnamed.ConfigResult;
@@ -26,8 +27,8 @@ import unnamed.FileEntry;
 import unnamed.FolderListener;
 import unnamed.FormParamTable;
 import unnamed.IconSource;
-import unnamed.ImageItem;
-import unnamed.ItemGroup;
+import unnamed.AlertCanvas;
+import unnamed.SelectList;
 import unnamed.LargeBufferRequest;
 import unnamed.Log;
 import unnamed.LongTextInputScreen;
@@ -35,14 +36,12 @@ import unnamed.MessageAlert;
 import unnamed.NameInputScreen;
 import unnamed.Navigator;
 import unnamed.NoticeAlert;
-import unnamed.PreviewGrid;
+import unnamed.ImageListCanvas;
 import unnamed.ProgressListener;
 import unnamed.ScrollPosition;
 import unnamed.SelectionMenu;
-import unnamed.SessionInfo;
 import unnamed.StatusListener;
 import unnamed.StringTable;
-import unnamed.TextGroup;
 import unnamed.TextInputScreen;
 import unnamed.ViewCallbacks;
 import unnamed.ViewStack;
@@ -82,7 +81,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         this.display = display;
         this.midlet = midlet;
         appState = new OviModel(this, this, midlet);
-        BaseCanvas.setParent(this);
+        BaseCanvas.setNavigator(this);
         setCurrentView(createLogoView(true));
         scheduleTask(200L);
     }
@@ -94,7 +93,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     private void restartView() {
         Log.trace();
         setCurrentView(createLogoView(true));
-        appState.reloadContent();
+        appState.requestAccountInfo();
         Log.trace();
     }
 
@@ -196,13 +195,13 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(110),
                         StringTable.get(106),
                         StringTable.get(108),
-                        appState.getOutboxCount() != 0 ? StringTable.get(
+                        appState.getUploadQueueSize() != 0 ? StringTable.get(
                         119, new String[]{
-                            new StringBuffer().append(blank).append(appState.getOutboxCount()).toString()
+                            new StringBuffer().append(blank).append(appState.getUploadQueueSize()).toString()
                         }) : StringTable.get(116),
-                        appState.getDraftTotal() != 0 ? StringTable.get(
+                        appState.getDraftListSize() != 0 ? StringTable.get(
                         64, new String[]{
-                            new StringBuffer().append(blank).append(appState.getDraftTotal()).toString()
+                            new StringBuffer().append(blank).append(appState.getDraftListSize()).toString()
                         }) : StringTable.get(62),
                         StringTable.get(86)
                     }, this, new String[]{
@@ -244,15 +243,15 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (viewType == 26) {
             view = createBrowseView(selectedIndex, 88);
         } else if (viewType == 12) {
-            appState.refreshUploadInfo();
-            PreviewGrid grid;
+            appState.removeUnreadableFiles();
+            ImageListCanvas grid;
             if (loggedIn) {
-                Image[] previewImages = appState.loadSelectedImages();
+                Image[] previewImages = appState.getSelectedFileImages();
                 SelectionMenu form = FileEntry.createGridForm(new String[]{
                             StringTable.get(25),
                             StringTable.get(60),
                             StringTable.get(169)
-                        }, appState.getUploadInfo(), this, appState.oviButtonImage,
+                        }, appState.getUploadSummary(), this, appState.oviButtonImage,
                         appState.oviButtonPressedImage, 2, new String[][]{
                             {
                                 blank,
@@ -270,7 +269,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                                 StringTable.get(0)
                             }
                         }, 2, new Image[]{
-                            appState.isChannelPublic() ? appState.lockImage : null,
+                            appState.isSelectedChannelLocked() ? appState.lockImage : null,
                             null,
                             null
                         }, !appState.hasSelectedFiles(), true);
@@ -283,14 +282,14 @@ public final class OviShareController implements StatusListener, Navigator, View
                             new StringBuffer().append(blank).append(appState.getSelectedFileCount()).toString()
                         }), null, this, form, selectedIndex,
                         StringTable.get(126));
-                form.setActive(true);
-                grid.setActive(false);
+                form.setEnabled(true);
+                grid.setEnabled(false);
             } else {
                 SelectionMenu form = FileEntry.createGridForm(new String[]{
                             StringTable.get(25),
                             StringTable.get(60),
                             StringTable.get(169)
-                        }, appState.getUploadInfo(), this, appState.oviButtonImage,
+                        }, appState.getUploadSummary(), this, appState.oviButtonImage,
                         appState.oviButtonPressedImage, 2, new String[][]{
                             {
                                 blank,
@@ -309,11 +308,11 @@ public final class OviShareController implements StatusListener, Navigator, View
                             }
                         }, selectedIndex >= 10000 ? selectedIndex - 10000 : 1,
                         new Image[]{
-                            appState.isChannelPublic() ? appState.lockImage : null,
+                            appState.isSelectedChannelLocked() ? appState.lockImage : null,
                             null,
                             null
                         }, !appState.hasSelectedFiles(), true);
-                Image[] previewImages = appState.loadSelectedImages();
+                Image[] previewImages = appState.getSelectedFileImages();
                 grid = FileEntry.appendItem(previewImages, new String[]{
                     StringTable.get(7),
                     StringTable.get(3),
@@ -334,7 +333,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             view = grid;
         } else if (viewType == 1) {
-            String[] titles = appState.getChannelTitles();
+            String[] titles = appState.getChannelListNames();
             SelectionMenu form = FileEntry.createFormWithImages(titles, this,
                     new String[]{
                         StringTable.get(132)
@@ -344,7 +343,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(7),
                         StringTable.get(10),
                         StringTable.get(0)
-                    }, appState.getChannelSelectionIcons());
+                    }, appState.getChannelLockIcons());
             form.setTitle(StringTable.get(139));
             view = form;
         } else if (viewType == 9) {
@@ -446,7 +445,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }, StringTable.get(105), appState.getFeedThumbnails(), 1, true);
         } else if (viewType == 15) {
             String[] labels = appState.getFeedItemSummaries();
-            ItemGroup list = FileEntry.createFormWithOptions(labels, this, appState.getFeedItemRows(), this,
+            SelectList list = FileEntry.createFormWithOptions(labels, this, appState.getFeedItemRows(), this,
                     Math.min(selectedIndex, labels.length - 1), FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(7),
@@ -468,7 +467,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             String[] labels = appState.getFeedItemSummaries();
             int position = selectedIndex >= 10000 ? selectedIndex - 10000 : selectedIndex;
             int clamped = Math.min(position, labels.length - 1);
-            ItemGroup list = FileEntry.createFormWithOptions(labels, this, appState.getFeedItemRows(), this,
+            SelectList list = FileEntry.createFormWithOptions(labels, this, appState.getFeedItemRows(), this,
                     clamped,
                     FileEntry.replicateRowsOr(new String[]{
                         StringTable.get(7),
@@ -487,7 +486,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }, this,
                     this, list);
         } else if (viewType == 19) {
-            ItemGroup item = FileEntry.createObjectItem(new String[]{
+            SelectList item = FileEntry.createObjectItem(new String[]{
                         StringTable.get(97)
                     }, this, 0, new String[]{
                         blank,
@@ -518,7 +517,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             form.setTitle(StringTable.get(154));
             view = form;
         } else if (viewType == 21) {
-            TextGroup item = FileEntry.createGroupItem(new String[]{
+            SelectList item = FileEntry.createGroupItem(new String[]{
                         appState.getTerms()
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
@@ -526,7 +525,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             item.setTopLevel(true);
             view = item;
         } else if (viewType == 22) {
-            TextGroup item = FileEntry.createGroupItem(new String[]{
+            SelectList item = FileEntry.createGroupItem(new String[]{
                         appState.getTerms()
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
@@ -534,7 +533,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             item.setTopLevel(true);
             view = item;
         } else if (viewType == 23) {
-            ItemGroup item = FileEntry.createObjectItem(new String[]{
+            SelectList item = FileEntry.createObjectItem(new String[]{
                         StringTable.get(12,
                         new String[]{
                             blank + midlet.getAppProperty("MIDlet-Version")
@@ -615,7 +614,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 default:
                     break;
             }
-            ItemGroup item = FileEntry.createObjectItem(new String[]{
+            SelectList item = FileEntry.createObjectItem(new String[]{
                     details
                     },
                     this, 0, new String[]{blank, blank,
@@ -625,7 +624,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
 
         setCurrentView(view);
-        if (appState.needsThumbnails() && ((viewType == 3) || (viewType == 4))) {
+        if (appState.hasThumbnailError() && ((viewType == 3) || (viewType == 4))) {
             appState.ensureThumbnails(true);
         }
         if (saveToHistory) {
@@ -673,7 +672,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (entry.getLimit() == 16 && sessionExpired) {
                 entry.setPosition(0);
                 showState(entry, false);
-                appState.reloadMediaItem();
+                appState.requestChannelMedia();
             } else {
                 showState(entry, false);
             }
@@ -682,12 +681,17 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void pauseSession() {
-        appState.release();
+        appState.clearThumbnails();
+    }
+
+    /** Ready once the start-up has shown a state's view. */
+    final boolean isReady() {
+        return viewReady;
     }
 
     private BaseCanvas createLogoView(boolean create) {
         Log.trace();
-        ImageItem view = new ImageItem(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
+        AlertCanvas view = new AlertCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if (create) {
             appState.loadResources();
         }
@@ -704,7 +708,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         return new BrowseView(title, thumbnails, captions, null, options, this, null, null, selectedIndex, null, null, null, null, decorators);
     }
 
-    public final void onResume() {
+    public final void onTaskAdded() {
         if (currentView instanceof FolderListener && appState.isBusy()) {
             if (!viewReady) {
                 ((FolderListener) currentView).onBack();
@@ -721,7 +725,11 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
     }
 
-    public final void onMenuAction() {
+    public final void onAllTasksRemoved() {
+        onHide();
+    }
+
+    public final void onIdle() {
         Log.trace();
         if (pendingState != null && pendingState.getLimit() != 0) {
             pendingState = null;
@@ -729,8 +737,8 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (currentState != null && (currentState.getLimit() == 3 || currentState.getLimit() == 4)) {
             popHistory();
         }
-        if (appState.getOutboxCount() > 0) {
-            appState.pauseService();
+        if (appState.getUploadQueueSize() > 0) {
+            appState.saveAll();
             if (appState.hasUploadError()) {
                 appState.setUploadError(false);
                 appState.completeCurrentUpload(false);
@@ -759,16 +767,16 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void showConfirmDialog() {
+    public final void reset() {
         pendingState = null;
         showDisplayable(new ErrorAlert(112, this).getDisplayable());
     }
 
-    public final void showRetryDialog() {
+    public final void showCaptchaError() {
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
-    public final void onSessionUpdate(SessionInfo session) {
+    public final void onSessionUpdate(ChannelList session) {
         Log.trace();
         appState.setChannelList(session);
         if (pendingState != null) {
@@ -812,7 +820,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onLoginResult(boolean success, String token) {
+    public final void onAuthResult(boolean success, String token) {
         Log.trace();
         if (!success) {
             showDisplayable(new ErrorAlert(17, this).getDisplayable());
@@ -821,22 +829,22 @@ public final class OviShareController implements StatusListener, Navigator, View
                 sessionExpired = true;
             }
             AlertBase message = new AlertBase(StringTable.get(16), this);
-            appState.setLoginToken(token);
+            appState.setPendingComment(token);
             showDisplayable(message.getDisplayable());
         }
         Log.trace();
     }
 
-    public final void onSaveComplete() {
-        appState.clearCurrentState();
+    public final void onCommentDeleted() {
+        appState.removeSelectedFeedItem();
         showDisplayable(new AlertBase(56, this).getDisplayable());
     }
 
-    public final void showLoadingDialog() {
+    public final void showMain() {
         showDisplayable(new ErrorAlert(57, this).getDisplayable());
     }
 
-    public final void onItemsSelected(Vector items) {
+    public final void showComments(Vector items) {
         Log.trace();
         sessionExpired = false;
         if (appState.setFeedItems(items)) {
@@ -850,7 +858,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(dialog.getDisplayable());
     }
 
-    public final void onResultReceived(FormParamTable folders) {
+    public final void deliver(FormParamTable folders) {
         Log.trace();
         if (appState.loadThumbnails(folders)) {
             returnToPending();
@@ -858,12 +866,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void showTextDialog(String message) {
+    public final void showError(String message) {
         pendingState = null;
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onAllFilesSaved(int cacheSize) {
+    public final void onItemsParsed(int cacheSize) {
         new StringBuffer().append(
                 "=> OviController.allMediaFilesSaved, count ").append(cacheSize).toString();
         Log.trace();
@@ -875,16 +883,16 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void showRetryAlert() {
+    public final void onEmpty() {
         pendingState = null;
         showDisplayable(new ErrorAlert(81, new RetryListener(this)).getDisplayable());
     }
 
-    public final void showInfoDialog(boolean dismiss, String currentVersionStr, String latestVersionStr) {
+    public final void showError(boolean dismiss, String currentVersionStr, String latestVersionStr) {
         showDisplayable(new ErrorAlert(currentVersionStr, this).getDisplayable());
     }
 
-    public final void onSignUpFailed(String message, int errorCode) {
+    public final void showStatus(String message, int errorCode) {
         String errorText = message;
         new StringBuffer().append(
                 "=> OviController.signUpFailed - error code: ").append(errorCode).toString();
@@ -911,17 +919,21 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onAlbumNamed(String name) {
+    public final void showText(String name) {
         appState.setTerms(name);
         returnToPending();
     }
 
-    public final void showNotice() {
+    public final void showInputError() {
         pendingState = null;
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
-    public final void onLogout() {
+    public final void onTextError() {
+        showInputError();
+    }
+
+    public final void onUploadTask() {
         Log.trace();
         appState.resetUploadSettings();
         if (currentView instanceof FolderListener) {
@@ -984,6 +996,10 @@ public final class OviShareController implements StatusListener, Navigator, View
             pendingRefresh = false;
             exitApp();
         }
+    }
+
+    public final void onStatsChanged() {
+        appState.saveAll();
     }
 
     public final void setSize(int selectedIndex, int key) {
@@ -1145,7 +1161,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     navigateToState(18);
                     break;
                 case 1:
-                    if (appState.isLoading()) {
+                    if (appState.hasSession()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
@@ -1154,7 +1170,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     appState.fetchMedia();
                     break;
                 case 2:
-                    if (appState.isLoading()) {
+                    if (appState.hasSession()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
@@ -1162,7 +1178,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     appState.fetchMyMedia();
                     break;
                 case 3:
-                    if (appState.isLoading()) {
+                    if (appState.hasSession()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
@@ -1282,19 +1298,19 @@ public final class OviShareController implements StatusListener, Navigator, View
                     break;
                 case 10002:
                 {
-                    appState.refreshUploadInfo();
-                    if (!appState.isWithinFileLimit()) {
+                    appState.removeUnreadableFiles();
+                    if (!appState.isUploadWithinLimit()) {
                         showDisplayable(new ErrorAlert(StringTable.get(102,
                                 new String[]{new StringBuffer().append(blank).append(50).toString()}), this).getDisplayable());
                         return;
                     }
                     if (appState.hasSelectedFiles()) {
-                        appState.startUpload();
+                        appState.requeueFailedUploads();
                         viewHistory.clear();
                         showState(new ScrollPosition(0), false);
                         String notice = null;
                         long uploadSize;
-                        if ((uploadSize = appState.getUploadSize()) != 0L) {
+                        if ((uploadSize = appState.getOutboxTotalSize()) != 0L) {
                             if (uploadSize > 1048576L) {
                                 notice = StringTable.get(172,
                                         new String[]{new StringBuffer().append("")
@@ -1322,7 +1338,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     break;
             }
         } else if (viewType == 1 && BaseCanvas.isFireKey(key)) {
-            appState.selectPrivacy(selectedIndex);
+            appState.selectChannel(selectedIndex);
             popHistory();
         } else if ((viewType == 3 || viewType == 4) && BaseCanvas.isFireKey(key)) {
             pendingState = new ScrollPosition(13);
@@ -1333,7 +1349,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             lastSoftKey = key;
             if (BaseCanvas.isFireKey(key) && viewHistory.peek().getLimit() == 4) {
                 pendingState = new ScrollPosition(15);
-                appState.reloadMediaItem();
+                appState.requestChannelMedia();
             } else if (BaseCanvas.isRightKey(key)) {
                 ScrollPosition state = viewHistory.peek();
                 int index = appState.nextIndex(state.getPosition());
@@ -1356,7 +1372,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             appState.openFeedItem(selectedIndex);
         } else if (viewType == 16 && BaseCanvas.isFireKey(key)) {
             pendingState = new ScrollPosition(14);
-            if (appState.removeSelectedFeedItem()) {
+            if (appState.ensureFullSizeImage()) {
                 returnToPending();
             }
         }
@@ -1490,18 +1506,18 @@ public final class OviShareController implements StatusListener, Navigator, View
                     navigateToState(9);
                     return;
                 case 1:
-                    appState.setVersionCheck(true);
+                    appState.setWebsiteExit(true);
                     showDisplayable(new ConfirmAlert(StringTable.get(83), this).getDisplayable());
                     return;
                 case 2:
                     showState(new ScrollPosition(23), true);
                     return;
                 case 3:
-                    if (appState.isLoading()) {
+                    if (appState.hasSession()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    appState.clearSession();
+                    appState.clearSignupFields();
                     appState.logout();
                     viewHistory.clear();
                     showState(new ScrollPosition(5), false);
@@ -1558,7 +1574,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 1) {
-            if (appState.isLoading()) {
+            if (appState.hasSession()) {
                 showDisplayable(new AlertBase(167, this).getDisplayable());
                 return;
             }
@@ -1644,10 +1660,10 @@ public final class OviShareController implements StatusListener, Navigator, View
                         showDisplayable(new ConfirmAlert(StringTable.get(59), this).getDisplayable());
                         return;
                     }
-                    appState.reloadMediaItem();
+                    appState.requestChannelMedia();
                     return;
                 case 2:
-                    appState.reloadMediaItem();
+                    appState.requestChannelMedia();
                     break;
                 default:
                     break;
@@ -1727,7 +1743,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.requestFeedPage(currentState.getPosition(), value);
+                appState.postMediaFromIndex(currentState.getPosition(), value);
             } else {
                 returnToPending();
             }
@@ -1735,7 +1751,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.setFlag(value, false);
+                appState.postMedia(value, false);
             } else {
                 returnToPending();
             }
@@ -1743,7 +1759,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.setFlag(value, false);
+                appState.postMedia(value, false);
             } else {
                 returnToPending();
             }
@@ -1752,20 +1768,20 @@ public final class OviShareController implements StatusListener, Navigator, View
                 currentState.setPosition(0);
                 returnToPending();
                 viewReady = false;
-                appState.setFlag(value, false);
+                appState.postMedia(value, false);
             }
         } else if (viewType == 16) {
             if (value.length() > 0) {
                 currentState.setPosition(0);
                 returnToPending();
                 viewReady = false;
-                appState.setFlag(value, false);
+                appState.postMedia(value, false);
             }
         } else if (viewType == 3) {
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.requestFeedPage(currentState.getPosition(), value);
+                appState.postMediaFromIndex(currentState.getPosition(), value);
             } else {
                 returnToPending();
             }
@@ -1823,7 +1839,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
         } else {
-            appState.reloadMediaItem();
+            appState.requestChannelMedia();
         }
         if (activeTask != null) {
             showDisplayable(activeTask.getDisplayable());
@@ -1832,7 +1848,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         refreshCurrentView();
     }
 
-    public final void onDialogClosed(int command) {
+    public final void onProgress(int command) {
         if (appState.hasNetworkError()) {
             appState.setNetworkError(false);
             if (command == 1) {
@@ -1850,7 +1866,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
         }
-        if (currentState == null && !appState.isInitialized()) {
+        if (currentState == null && !appState.hasChannels()) {
             viewReady = false;
             restartView();
             return;
@@ -1862,7 +1878,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (appState.hasUploadError()) {
             if (command == 1) {
-                appState.resendUpload();
+                appState.retryCurrentUpload();
             } else {
                 appState.completeCurrentUpload(false);
             }
@@ -1888,22 +1904,22 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if ((currentState.getLimit() == 15 || currentState.getLimit() == 16) && command == 1) {
             viewReady = false;
-            appState.deleteFeedItem(currentState.getPosition());
+            appState.selectFeedItem(currentState.getPosition());
         }
-        if (currentState.getLimit() == 0 && appState.isVersionCheck()) {
+        if (currentState.getLimit() == 0 && appState.isWebsiteExit()) {
             if (command == 1) {
                 try {
                     midlet.platformRequest("http://share.example/mobile/");
                     resumeMainView();
                 } catch (ConnectionNotFoundException e) {}
             }
-            appState.setVersionCheck(false);
+            appState.setWebsiteExit(false);
         }
         if (currentState.getLimit() != 0 && currentState.getLimit() != 5 || command != 1) {
             if (currentState.getLimit() == 12) {
                 if (!loggedIn) {
                     if (command == 1) {
-                        appState.saveDraft();
+                        appState.saveDraftFromUpload();
                         NoticeAlert notice = new NoticeAlert(StringTable.get(173), this, 500, display);
                         notice.show();
                     } else {
@@ -1921,8 +1937,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (currentState.getLimit() != 14 && currentState.getLimit() != 16 && currentState.getLimit() != 15) {
                 if (currentState.getLimit() == 13 && currentView != null) {
                     display.setCurrent(currentView);
-                    if (currentView instanceof ImageItem) {
-                        ((ImageItem) currentView).resetView();
+                    if (currentView instanceof AlertCanvas) {
+                        ((AlertCanvas) currentView).resetView();
                         ScrollPosition previous = viewHistory.peek();
                         if (previous != null) {
                             previous.restorePosition();
@@ -2073,13 +2089,13 @@ public final class OviShareController implements StatusListener, Navigator, View
         return tab;
     }
 
-    public final void onDialogResult(int commandId) {
+    public final void handleError(int commandId) {
         Log.trace();
         ClearListener listener = new ClearListener(this);
         if (commandId == 1) {
             Log.trace();
             Log.trace();
-            appState.release();
+            appState.clearThumbnails();
             System.gc();
             Log.trace();
             showDisplayable(new ErrorAlert(StringTable.get(100), listener).getDisplayable());
@@ -2089,7 +2105,19 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onImageCaptured(Image captchaImage, String captchaEncryption) {
+    public final void onError(int kind) {
+        handleError(kind);
+    }
+
+    public final void setIndex(int kind) {
+        handleError(kind);
+    }
+
+    public final void showError(int kind) {
+        handleError(kind);
+    }
+
+    public final void setIcon(Image captchaImage, String captchaEncryption) {
         appState.setHeaderImage(captchaImage);
         appState.setCaptcha(captchaEncryption, "");
         if (currentState.getLimit() == 6) {
@@ -2099,12 +2127,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         navigateToState(6);
     }
 
-    public final void showHome() {
+    public final void showAccount() {
         pendingState = new ScrollPosition(0);
         appState.deleteAccount();
     }
 
-    public final void onSignUpComplete() {
+    public final void onAuthenticated() {
         String userName = appState.getUsername();
         String password = appState.getPassword();
         appState.setSignupSuccess(true);
@@ -2114,7 +2142,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new AlertBase(StringTable.get(153), this).getDisplayable());
     }
 
-    public final void onConfirmNavigate(boolean success) {
+    public final void showLogin(boolean success) {
         if (success) {
             pendingState = new ScrollPosition(0);
             appState.deleteAccount();
@@ -2138,6 +2166,9 @@ public final class OviShareController implements StatusListener, Navigator, View
         int mapLength = keyBytes.length;
         byte[] outputBytes = new byte[srcLength];
 
+        if (srcLength == 0) {
+            return outputBytes;
+        }
         outputBytes[0] = (byte) (inputBytes[0] ^ keyBytes[0]);
         for (int i = 1; i < srcLength; ++i) {
             outputBytes[i] = (byte) ((inputBytes[i] - outputBytes[i - 1] - inputBytes[i - 1]) ^ keyBytes[i % mapLength]);

@@ -2,10 +2,10 @@ package com.nokia.mid.appl.shareonovi;
 
 import unnamed.LaunchConfig;
 import unnamed.Log;
-import unnamed.LocalRequest;
+import unnamed.ReceiverBase;
 
 final class ShareSyncTask
-	extends LocalRequest
+	extends ReceiverBase
 {
 	private OviMIDletNoBg midlet;
 

@@ -1,10 +1,10 @@
 package com.nokia.mid.appl.shareonovi;
 
+import unnamed.LaunchConfig;
 import unnamed.Log;
-import unnamed.ShareMessage;
-import unnamed.ShareServerBase;
+import unnamed.ReceiverBase;
 
-final class UploadServer extends ShareServerBase {
+final class UploadServer extends ReceiverBase {
     private OviMIDlet owner;
 
     public UploadServer( OviMIDlet owner, OviMIDlet midlet ) {
@@ -12,12 +12,12 @@ final class UploadServer extends ShareServerBase {
         this.owner = midlet;
     } // ~UploadServer()
 
-    protected final boolean handleMessage( ShareMessage message ) {
+    protected final boolean handleMessage( LaunchConfig message ) {
         Log.trace();
         // Only type 0x01 carries arguments. Every message, of any type, is reported as handled
         // because true is always returned.
-        if( message.getType() == 0x01 ) {
-            owner.handleArgs( message.getArgs() );
+        if( message.getLaunchModeIndex() == 0x01 ) {
+            owner.handleArgs( message.getFiles() );
         }
         Log.trace();
         return true;

@@ -1,0 +1,70 @@
+package unnamed;
+
+public final class ChannelListHandler implements CaptchaHandler
+{
+private ViewCallbacks callback;
+private StoredRecord currentChannel;   	
+private ChannelList channels;
+private String errorMessage;
+
+public ChannelListHandler(ViewCallbacks _callback)
+{
+    currentChannel = new StoredRecord();
+    channels = new ChannelList();
+    callback = _callback;
+}
+
+public final synchronized void setField(String name, String value)
+{
+    if (name.equals("channel"))
+    {
+        if ((currentChannel.key != null) && (currentChannel.value != null))
+        {
+            channels.addElement(currentChannel);
+        }            
+        currentChannel = new StoredRecord();
+    }
+    else if (name.equals("channelName"))
+    {
+        currentChannel.key = value;
+    }
+    else if (name.equals("channelTitle"))
+    {
+        currentChannel.value = value;
+    }
+    else if (name.equals("channelAccess"))
+    {
+        if (value.equalsIgnoreCase("private"))
+        {
+            currentChannel.locked = true;
+        }        
+    }
+    else if (name.equals("errorCode"))
+    {            
+        int code = Integer.parseInt(value);
+        errorMessage = ErrorText.getDescription(code);
+    }        
+}
+
+public final synchronized void submit()
+{
+    if (channels.isEmpty())
+    {
+        if (errorMessage == null)
+        {
+            errorMessage = ErrorText.getDescription(-1);
+        }
+        callback.onNameEntered(errorMessage);            
+    }
+    else
+    {
+        callback.onSessionUpdate(channels);                
+    }
+}
+   
+public final void cancel()
+{
+    callback.onNameEntered(ErrorText.getDescription(-1));
+}
+
+}

@@ -1,0 +1,343 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+/**
+ * This class contains methods for parsing and creating BEB "Common" messages.
+ */
+public final class ProtocolMessages {
+
+	/**
+	 * Builds the error message.
+	 * @param description the text description of the error
+	 * @return the error message
+	 */
+	public static byte[] errorResponse( String description ) {
+		try {
+			BinaryStructWriter writer = new BinaryStructWriter();
+			writer.beginStruct( "event" );
+			writer.writeWideString( "name", "Common" );
+			writer.beginStruct( "message" );
+			writer.writeWideString( "name", "Error" );
+			writer.writeString( "status", description );
+			writer.endStruct();
+			writer.endStruct();
+			return writer.toByteArray();
+		}
+		catch( RuntimeException e ) {
+			Logger.error( "Failed to create common error message", e );
+			return null;
+		}
+	}
+
+	/**
+	 * Parses the "common" message header and returns the content string.
+	 *
+	 * @param bebMessage -
+	 *            the Beb-encoded message's data array
+	 * @param offset -
+	 *            not used, the message is read from the start of the array
+	 * @param length -
+	 *            the length of the message in bytes
+	 * @return the string array containing the event name and it's string value
+	 *         as the first and second members of the array, respectively
+	 */
+	public static String[] parse( byte[] bebMessage, int offset, int length ) {
+		ConvBEBReader in = null;
+		String[] values = null;
+
+		try {
+			in = new ConvBEBReader( bebMessage, 0, length );
+			in.readTyped( "event", 14 );
+			String name = in.readNamed( "name" ).asString();
+
+			if( name.equalsIgnoreCase( "Common" ) ) {
+				Element val = null;
+				in.readTyped( "message", 14 );
+				name = in.readNamed( "name" ).asString();
+				if( name.equalsIgnoreCase( "Error" ) ) {
+					String msg = in.readNamed( "status" ).getString();
+					values = new String[]{"Error",msg};
+				}
+				else if( name.equalsIgnoreCase( "ProtocolVersion" ) && ( val = in.readRoot() ) != null && val.getType() == 10 && ( val.getName().equals( "version" ) || val.getName().equals( "versions" ) ) ) {
+					String msg = val.getString();
+					values = new String[]{"ProtocolVersion",msg};
+				}
+			}
+
+			in.readTyped( "message", -2 );
+			in.readTyped( "event", -2 );
+		}
+		catch( FormatException ex ) {
+			Logger.error( "Error parsing common message", ex );
+			values = null;
+		}
+		catch( IOException e ) {
+			Logger.error( "Error parsing common message", e );
+			values = null;
+		}
+
+		if( values == null )
+			throw new IllegalArgumentException( "Invalid common message" );
+
+		return values;
+	}
+
+	/**
+	 * Finds a protocol version that both version lists contain. The ranges
+	 * of the first list are searched in order, each from its highest value
+	 * downwards.
+	 *
+	 * @param sEtStr
+	 *            the first version list
+	 * @param cIntStr
+	 *            the second version list
+	 *
+	 * @return a string with the selected protocol and version numbers separated
+	 *         with a dot or null if no match is found.
+	 */
+	public static String negotiateVersion( String sEtStr, String cIntStr ) {
+		try {
+			Vector[] cVecList = parseVersionList( sEtStr );
+			Vector[] sVecList = parseVersionList( cIntStr );
+
+			long protoNr = 0;
+			long bestVersion = -1;
+
+			long lowestVectorMatch = 0;
+			long highestVectorMatch = 0;
+			long lowestOtherMatch = 0;
+			long highestOtherMatch = 0;
+
+			long[] val = null;
+			
+			// go through the first vector array
+			search:
+			for( int cVecNr = 0; cVecNr < cVecList.length; cVecNr++ ) {
+				protoNr = ( (Long)cVecList[cVecNr].elementAt( 0 ) ).longValue();
+				Vector sVector;
+				Vector cVector = cVecList[cVecNr];
+				
+				for( int iVecNr = 0; iVecNr < sVecList.length; iVecNr++ ) {
+					if( protoNr != ( (Long)sVecList[iVecNr].elementAt( 0 ) ).longValue() ) continue;
+					
+					sVector = sVecList[iVecNr];
+					
+					for( int cElemNr = 1; cElemNr < cVector.size(); cElemNr++ ) {
+						highestVectorMatch = lowestVectorMatch = ( (Long)cVector.elementAt( cElemNr ) ).longValue();
+						
+						if( cElemNr < cVector.size() - 2 && ( ( (Long)cVector.elementAt( cElemNr + 1 ) ).longValue() == -1 ) ) {
+							highestVectorMatch = ( (Long)cVector.elementAt( cElemNr + 2 ) ).longValue();
+							cElemNr += 2;
+						}
+						
+						for( int sElemNr = 1; sElemNr < sVector.size(); sElemNr++ ) {
+							lowestOtherMatch = ( (Long)sVector.elementAt( sElemNr ) ).longValue();
+							highestOtherMatch = lowestOtherMatch;
+							
+							if( sElemNr < sVector.size() - 2 && ( ( (Long)sVector.elementAt( sElemNr + 1 ) ).longValue() == -1 ) ) {
+								highestOtherMatch = ( (Long)sVector.elementAt( sElemNr + 2 ) ).longValue();
+								sElemNr += 2;
+							}
+							
+							// take the highest value that both ranges contain
+							bestVersion = -1;
+							long testValue = highestVectorMatch < highestOtherMatch ? highestVectorMatch : highestOtherMatch;
+							if( testValue >= lowestVectorMatch && testValue >= lowestOtherMatch ) {
+								// match!
+								bestVersion = testValue;
+							}
+							
+							if( bestVersion != -1 ) {
+								val = new long[]{protoNr, bestVersion};
+								break search;
+							}
+						}
+					}
+				}
+			}
+			
+			if( val == null ) return null;
+			
+			StringBuffer b = new StringBuffer();
+			
+			b.append( (long)val[0] );
+			b.append( '.' );
+			b.append( (long)val[1] );
+			
+			return b.toString();
+		}
+		catch( NumberFormatException e ) {
+			throw new IllegalArgumentException( "Invalid version list syntax (#2)" );
+		}
+		catch( ArrayIndexOutOfBoundsException e ) {
+			throw new IllegalArgumentException( "Invalid version list syntax (#1)" );
+		}
+	}
+
+	/**
+	 * Builds a "ProtocolVersion" Common message with the given versionlist.
+	 *
+	 * @param versionList the version list
+	 * @return the version message
+	 */
+	public static byte[] versionResponse( String versionList ) {
+		versionList = versionList == null ? "" : versionList;
+
+		BinaryStructWriter writer = new BinaryStructWriter();
+		writer.beginStruct( "event" );
+		writer.writeWideString( "name", "Common" );
+		writer.beginStruct( "message" );
+		writer.writeWideString( "name", "ProtocolVersion" );
+		writer.writeString( "version", versionList );
+		writer.endStruct();
+		writer.endStruct();
+		return writer.toByteArray();
+	}
+
+	/**
+	 * Example: versionList = 1[1-1],2[2-5,7,10-11]
+	 *
+	 * @param versionList the version list to parse
+	 * @return the vector's stored in an array. Element nr. 0 of each vector is
+	 *         always the main protocol number, a range is stored as its start,
+	 *         -1 and its end.
+	 */
+	private static Vector[] parseVersionList( String versionList ) {
+		int iCounter = 0;
+		int endPos = 0;
+		int vecNr = -1;
+
+		boolean parsingError = false;
+		boolean firstCompleted = true; // the firstCompleted boolean indicates
+		// that the next char has to be a '.'
+		boolean insideBraces = false;
+		
+		String iVecSearchStr = null;
+
+		// find out the number of vectors
+		for( int i = 0; i < versionList.length(); i++ ) {
+			char c = versionList.charAt( i );
+			
+			switch( c ) {
+				case '[':
+					insideBraces = true;
+					break;
+				case ']':
+					insideBraces = false;
+					break;
+				case ',':
+					if( !insideBraces ) iCounter++;
+					break;
+				default:
+					break;
+			}
+		}
+		iCounter++; // number of vectors is one bigger than ','s found
+
+		Vector[] vecList = new Vector[iCounter];
+
+		int length = versionList.length();
+		int numStart = -1;
+		int yEnd = 0;
+		int y = 0;
+		char c;
+		insideBraces = false;
+		firstCompleted = true;
+		
+		// iterate through versionList
+		// increase yEnd appropriately when iterating ASCII digits
+		// iterate until next number:
+		// - '.' after number => protocol number
+		// - ']' after number => end of the version numbers
+		// - ',' => one complete version number part
+		// - '-' after number => start of a range
+		for( endPos = 0; endPos < length && !parsingError; endPos++ ) {
+			c = versionList.charAt( endPos );
+
+			if( Character.isDigit( c ) ) {
+				if( numStart == -1 ) {
+					numStart = endPos;
+					yEnd = endPos - 1;
+				}
+				yEnd++;
+			}
+			else {
+				// If the protocol number is not completed yet, the char has to be a digit
+				// or '.'
+				if( firstCompleted ) {
+					if( c != '.' ) {
+						parsingError = true;
+						continue;
+					}
+					
+					iVecSearchStr = versionList.substring( numStart, yEnd + 1);
+					
+					vecNr++;
+					vecList[vecNr] = new Vector();
+					firstCompleted = false;
+				}
+				else if( c == '[' ) {
+					insideBraces = true;
+				}
+				else if( c == ']' ) {
+					if( !insideBraces || ( numStart == -1 ) ) {
+						parsingError = true;
+						continue;
+					}
+					
+					iVecSearchStr = versionList.substring( numStart, yEnd + 1 );
+					insideBraces = false;
+				}
+				else if( c == ',' ) {
+					if( numStart > -1 ) iVecSearchStr = versionList.substring( numStart, yEnd + 1 );
+					if( !insideBraces ) {
+						firstCompleted = true;
+					}
+				}
+				else if( c == '-' && insideBraces ) {
+					String iStr = versionList.substring( numStart, yEnd + 1 );
+					long x = Long.parseLong( iStr );
+					vecList[vecNr].addElement( new Long( x ) );
+					iVecSearchStr = null;
+					numStart = -1;
+					y = -1;
+					vecList[vecNr].addElement( new Long( y ) );
+				}
+				else {
+					parsingError = true;
+				}
+			}
+
+			if( iVecSearchStr != null ) {
+				long x = Long.parseLong( iVecSearchStr );
+				vecList[vecNr].addElement( new Long( x ) );
+				iVecSearchStr = null;
+				numStart = -1;
+			}
+
+		} // end of for loop
+
+		if( numStart > -1 ) {
+			String iStr2 = versionList.substring( numStart, yEnd + 1 );
+			long x = Long.parseLong( iStr2 );
+			vecList[vecNr].addElement( new Long( x ) );
+		}
+
+		// security check - check no array is null and each vector has a length
+		// greater or equal to 2
+		boolean arrayWasNull = false;
+		for( int j = 0; j < vecList.length; j++ ) {
+			if( vecList[j] == null || vecList[j].size() <= 1 ) {
+				arrayWasNull = true;
+				break;
+			}
+		}
+
+		if( parsingError || arrayWasNull )
+			throw new IllegalArgumentException( "Invalid version list syntax (#3)" );
+
+		return vecList;
+	}
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+
+import org.junit.Test;
+
+public class MultipartParserTest {
+
+    private final StringBuffer calls = new StringBuffer();
+    private final ViewCallbacks view = (ViewCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+            new Class[] {ViewCallbacks.class}, (p, m, a) -> {
+                calls.append(m.getName()).append(a == null ? "" : " " + a[0]);
+                return null;
+            });
+    private final PageCache cache = new PageCache();
+
+    private void parse(byte[] body) {
+        MultipartParser parser = new MultipartParser(view, cache, "thumbnail/");
+        parser.setTask(new TimedTask(null) {
+            public void run() {
+            }
+        });
+        parser.onResponse(body, TimedTask.getBoundary("multipart/mixed; boundary=B0"));
+    }
+
+    /** Each part: boundary, two header lines (the id after the last space), a blank line, bytes; "--B0" alone ends it. */
+    @Test
+    public void storesEachPartUnderItsId() throws Exception {
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0, -1};
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write("--B0\r\nContent-Type: image/png\r\nContent-ID: m1001\r\n\r\n".getBytes());
+        body.write(image);
+        body.write("\r\n--B0\r\nContent-Type: image/png\r\nContent-ID: m1002\r\n\r\nxyz\r\n--B0".getBytes());
+
+        parse(body.toByteArray());
+
+        assertArrayEquals(image, cache.load("thumbnail/m1001"));
+        assertArrayEquals("xyz".getBytes(), cache.load("thumbnail/m1002"));
+        assertEquals("onItemsParsed 2", calls.toString());
+    }
+
+    @Test
+    public void reportsABodyWithoutPartsAsEmpty() {
+        parse("--B0\r\n\r\n--B0".getBytes());
+
+        assertFalse(cache.contains("thumbnail/"));
+        assertEquals("onEmpty", calls.toString());
+    }
+}
