@@ -15,7 +15,7 @@ final class AlertDismissTask extends TimerTask {
     if (AlertScreen.getDisplay(screen).getCurrent() instanceof Alert) {
       screen.scheduleReturn();
     } else {
-      AlertScreen.getDisplay(screen).setCurrent(screen.getAlert());
+      AlertScreen.getDisplay(screen).setCurrent(screen.getDisplayable());
     }
   }
 }

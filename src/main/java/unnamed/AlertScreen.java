@@ -4,7 +4,7 @@ import java.util.Timer;
 
 import javax.microedition.lcdui.Display;
 
-public class AlertScreen extends AlertScreen2 {
+public class AlertScreen extends AlertBase {
     private Display display;
     private int delayMs;
 

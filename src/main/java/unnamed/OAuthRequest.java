@@ -303,9 +303,6 @@ public final class OAuthRequest extends TimedTask {
                 connection.setRequestProperty("X-Nokia-Original-User-Agent", userAgent);
             }
 
-            // Open the output stream for writing data.
-            outputStream = connection.openOutputStream();
-
             // Add the parameters, if this is a POST operation
             if ((params != null) && (method.equals("POST"))) {
 
@@ -314,6 +311,9 @@ public final class OAuthRequest extends TimedTask {
                 // length 0 because its params travel in the url.
                 byte[] bits = request.toString().getBytes("UTF-8");
                 connection.setRequestProperty("Content-Length", Integer.toString(bits.length));
+                // The output stream is opened once the headers are set, since MicroEmulator
+                // refuses headers set after it.
+                outputStream = connection.openOutputStream();
                 outputStream.write(bits);
                 attempts = bits.length;
             }
@@ -321,6 +321,7 @@ public final class OAuthRequest extends TimedTask {
 
                 // Clear the content length
                 connection.setRequestProperty("Content-Length", "0");
+                outputStream = connection.openOutputStream();
             }
 
             // Flush the output stream
@@ -532,7 +533,7 @@ public final class OAuthRequest extends TimedTask {
         // If anything fails
         catch (Throwable t) {
 
-            // onFinish clears callback, so once it has run, this branch wins over the canceled and
+            // onFinish clears callback, so once it has run, this branch wins over the timed-out and
             // finished checks below.
             if (callback == null) {
 

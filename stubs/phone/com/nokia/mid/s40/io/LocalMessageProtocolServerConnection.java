@@ -14,6 +14,7 @@ import javax.microedition.io.Connection;
 public class LocalMessageProtocolServerConnection implements Connection {
     private final String name;
     private final ServerSocket serverSocket;
+    private int accepting;
 
     public LocalMessageProtocolServerConnection(String name) throws IOException {
         this.name = name;
@@ -22,10 +23,31 @@ public class LocalMessageProtocolServerConnection implements Connection {
     }
 
     public LocalMessageProtocolConnection acceptAndOpen() throws IOException {
-        return new LocalMessageProtocolConnection(name, serverSocket.accept());
+        synchronized (this) {
+            accepting++;
+        }
+        try {
+            return new LocalMessageProtocolConnection(name, serverSocket.accept());
+        } finally {
+            synchronized (this) {
+                accepting--;
+                notifyAll();
+            }
+        }
     }
 
-    public void close() throws IOException {
+    /**
+     * Returns once a thread blocked in acceptAndOpen has let go of the socket, so the port is free
+     * for the next server at once.
+     */
+    public synchronized void close() throws IOException {
         serverSocket.close();
+        while (accepting > 0) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 }

@@ -1911,6 +1911,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 try {
                     midlet.platformRequest("http://share.example/mobile/");
                     resumeMainView();
+                    return;
                 } catch (ConnectionNotFoundException e) {}
             }
             appState.setWebsiteExit(false);
