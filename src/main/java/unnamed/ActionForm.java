@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public final class ActionForm extends AlertScreen2 {
+public final class ActionForm extends AlertBase {
 	
 	public ActionForm(String text, ProgressListener listener) {
 		super(text, listener);

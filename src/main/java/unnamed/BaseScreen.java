@@ -13,13 +13,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import com.nokia.mid.appl.shareonovi.ShareController;
 
 public abstract class BaseScreen extends Canvas {
 
     boolean stopped = false;
     boolean active = true;
-    protected static ShareController host = null;
+    protected static Navigator host = null;
     private static int factor = 20;
     public static String ellipsis = null;
     public static int[] pixels = null;
@@ -344,7 +343,7 @@ public abstract class BaseScreen extends Canvas {
         return rows == null || rows.length == 0;
     }
 
-    public static void setHost(ShareController host) {
+    public static void setHost(Navigator host) {
         BaseScreen.host = host;
     }
 }

@@ -39,7 +39,7 @@ public final class ConfigFetcher implements Runnable {
 	private String serviceProviderName;
 	private String smsc;
 	
-	private ConfigHolder cachedResult;
+	private ConfigResult cachedResult;
 	
 	public ConfigFetcher(OviBase app, int width, int height, int colorDepth) {
 		// get values from application descriptor
@@ -59,7 +59,7 @@ public final class ConfigFetcher implements Runnable {
 		if (swId == null) {
 			swId = "";
 		} else {
-			swId = Md5.digest(swId);
+			swId = Md5.md5Hex(swId);
 		}
 		this.swId = swId;
 		

@@ -6,9 +6,8 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-import com.nokia.mid.appl.shareonovi.ShareController;
 
-public final class FileNameForm extends TextInputForm
+public final class FileNameForm extends TextInputScreen
 {
     private Form form;
     private TextField nameField;
@@ -17,7 +16,7 @@ public final class FileNameForm extends TextInputForm
       String iTitle,
       String iInitialValue,
       Image iBrowsedFileType,
-      ShareController iHost)
+      StatusListener iHost)
     {
         super(iHost);
 
@@ -39,11 +38,11 @@ public final class FileNameForm extends TextInputForm
     {
         if (c.equals(okCommand))
         {
-            host.onTextEntered(nameField.getString());
+            listener.onMessage(nameField.getString());
         }
         else // cancel command
         {
-            host.onDialogCancelled();
+            listener.onComplete();
         }
     }
 

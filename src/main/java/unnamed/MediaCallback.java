@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class MediaCallback implements CaptchaHandler {
     // Handler on completion
-    private Sink handler;
+    private ViewCallbacks handler;
 
     // Name of the uploaded media
     private String mediaName;
@@ -14,7 +14,7 @@ public final class MediaCallback implements CaptchaHandler {
     // Error string, if applicable
     private String errorText;
 
-    public MediaCallback (Sink datacastTask) {
+    public MediaCallback (ViewCallbacks datacastTask) {
         handler = datacastTask;
     }
 
@@ -51,11 +51,11 @@ public final class MediaCallback implements CaptchaHandler {
                 errorText = ErrorText.getDescription(-1);
 
             // Notify the handler that the operation failed
-            handler.finish(false);
+            handler.onUploadComplete(false);
         }
         // Otherwise, notify for success
         else {
-            handler.finish(true);
+            handler.onUploadComplete(true);
         }
     }
 
@@ -63,6 +63,6 @@ public final class MediaCallback implements CaptchaHandler {
     // Cancel handling this task
     public final void cancel() {
         ErrorText.getDescription(-1);
-        handler.finish(false);
+        handler.onUploadComplete(false);
     }
 }

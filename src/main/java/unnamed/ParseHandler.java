@@ -8,9 +8,9 @@ public final class ParseHandler
   private Stack names = new Stack();
   private Stack values = new Stack();
   private Stack texts = new Stack();
-  private ResponseHandler sink;
+  private CaptchaHandler sink;
 
-  public ParseHandler(ResponseHandler paramResponseHandler)
+  public ParseHandler(CaptchaHandler paramResponseHandler)
   {
     this.sink = paramResponseHandler;
   }
@@ -21,11 +21,11 @@ public final class ParseHandler
     try
     {
       localXmlParser.parse(paramArrayOfByte, this);
-      this.sink.onComplete();
+      this.sink.submit();
     }
     catch (Throwable localThrowable)
     {
-      this.sink.onError();
+      this.sink.cancel();
       return;
     }
   }
@@ -50,6 +50,6 @@ public final class ParseHandler
       this.texts.push("");
     this.names.pop();
     this.values.pop();
-    this.sink.onField(paramString, (String)this.texts.pop());
+    this.sink.setField(paramString, (String)this.texts.pop());
   }
 }

@@ -1,13 +1,11 @@
 package unnamed;
 
-import com.nokia.mid.appl.shareonovi.ShareController;
-
-public final class ShareChannelSession extends ShareSessionBase {
+public final class ShareChannelSession extends TextInputScreen {
 
     /** Creates a new instance of ShareChannelSession */
-    public ShareChannelSession( String userId, String actionId, final ShareController controller, int length ) {
-        // Whatever length is given, the base always receives 15 and a 65536-byte buffer.
+    public ShareChannelSession( String userId, String actionId, final StatusListener controller, int length ) {
+        // Whatever length is given, the base always receives 15 and input mode 65536.
         super( userId, actionId, controller, 15 );
-        super.setBufferSize( 65536 );
+        super.setInputMode( 65536 );
     }
 }

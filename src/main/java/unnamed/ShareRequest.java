@@ -1,10 +1,8 @@
 package unnamed;
 
-import com.nokia.mid.appl.shareonovi.ShareController;
-
-public final class ShareRequest extends TextInputForm {
-	public ShareRequest(String title, String text, ShareController listener, int maxSize) {
+public final class ShareRequest extends TextInputScreen {
+	public ShareRequest(String title, String text, StatusListener listener, int maxSize) {
 		super(title, text, listener, 15);
-		super.setConstraints(65536);
+		super.setInputMode(65536);
 	}
 }

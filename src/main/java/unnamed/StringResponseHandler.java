@@ -1,20 +1,18 @@
 package unnamed;
 
-import com.nokia.mid.appl.shareonovi.ShareController;
-
 public final class StringResponseHandler extends DataHandler {
-   private ShareController controller;
+   private ViewCallbacks controller;
 
-   public StringResponseHandler(ShareController controller) {
+   public StringResponseHandler(ViewCallbacks controller) {
       this.controller = controller;
    }
 
    public final void handleData(byte[] data, String source) {
       try {
          String text = new String(data, "UTF-8");
-         this.controller.setFilter(text);
+         this.controller.showText(text);
       } catch (Throwable e) {
-         this.controller.showDefaultMessage();
+         this.controller.onTextError();
       }
 
    }

@@ -11,8 +11,8 @@ final class TimeoutTask extends TimerTask {
 
   public final void run() {
     Log.trace();
-    owner.timedOut = true;
-    owner.abort();
+    owner.running = true;
+    owner.onCancel();
     owner.thread.interrupt();
   }
 }

@@ -5,15 +5,15 @@ import java.util.TimerTask;
 final class RefreshTask
 	extends TimerTask
 {
-    private final ShareController owner;
+    private final OviShareController owner;
 
-    RefreshTask(ShareController owner)
+    RefreshTask(OviShareController owner)
     {
         this.owner = owner;
     }
 
     public final void run()
     {
-        ShareController.checkLogin(owner);
+        OviShareController.startLogin(owner);
     }
 }

@@ -3,17 +3,17 @@ package com.nokia.mid.appl.shareonovi;
 import unnamed.ProgressListener;
 
 final class ReloadCallback implements ProgressListener {
-	private final ShareController owner;
+	private final OviShareController owner;
 
-	ReloadCallback(ShareController owner) {
+	ReloadCallback(OviShareController owner) {
 		this.owner = owner;
 	}
 
-	public final void onComplete() {
+	public final void onDone() {
 		owner.exitApp();
 	}
 
-	public final void onError(int code) {
+	public final void onProgress(int code) {
 		owner.exitApp();
 	}
 }

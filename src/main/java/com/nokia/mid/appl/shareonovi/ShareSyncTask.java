@@ -15,12 +15,12 @@ final class ShareSyncTask
 		this.midlet = midlet;
 	}
 
-	protected final boolean accepts(LaunchConfig config)
+	protected final boolean handleMessage(LaunchConfig config)
 	{
 		Log.trace();
-		if(config.getModeIndex() == 1)
+		if(config.getLaunchModeIndex() == 1)
 		{
-			midlet.forwardArgs(config.getFiles());
+			midlet.dispatch(config.getFiles());
 		}
 		Log.trace();
 		return true;

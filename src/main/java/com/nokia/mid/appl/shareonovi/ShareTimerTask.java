@@ -3,17 +3,17 @@ package com.nokia.mid.appl.shareonovi;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's own thread and only calls onAuthDone on the controller.
+ * Runs on the Timer's own thread and only calls startLogin on the controller.
  */
 final class ShareTimerTask extends TimerTask {
-    private final ShareController controller;
+    private final OviShareController controller;
 
-    ShareTimerTask( final ShareController controller ) {
+    ShareTimerTask( final OviShareController controller ) {
         this.controller = controller;
     }
 
     // inherit doc from superclass
     public final void run() {
-        ShareController.onAuthDone( controller );
+        OviShareController.startLogin( controller );
     }
 } // ~ShareTimerTask
