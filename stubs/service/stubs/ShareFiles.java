@@ -20,7 +20,8 @@ import java.util.List;
  * 4-byte big-endian length and the message), negotiates protocol version 1.0, sends SendParams
  * with launch_mode "Upload" and the file paths from its command line, and prints the answers.
  *
- * <pre>java -Dlocalmsg.port=5151 -cp target/test-classes stubs.ShareFiles /root/photos/a.jpg ...</pre>
+ * Paths are the phone's, as a gallery gives them (the app makes file:///-URLs of them):
+ * <pre>java -Dlocalmsg.port=5151 -cp target/test-classes stubs.ShareFiles C:/predefgallery/predefphotos/photo1.jpg ...</pre>
  */
 public final class ShareFiles {
 

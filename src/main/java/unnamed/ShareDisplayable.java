@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Shown when the app's display comes back from the background; on the first paint it has the
- * controller show its current view again, when asked to.
+ * controller start again from its logo (the session is signed in again and the state it was reset
+ * to is shown), when asked to.
  */
 public final class ShareDisplayable extends Canvas {
 
@@ -21,6 +22,6 @@ public final class ShareDisplayable extends Canvas {
     public final void paint(Graphics g) {
         if (!refresh) return;
         refresh = false;
-        host.onFourth();
+        host.restartView();
     }
 }

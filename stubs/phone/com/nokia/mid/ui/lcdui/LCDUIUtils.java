@@ -2,9 +2,14 @@
  * Stand-in for the phone maker's com.nokia.mid.ui.lcdui.LCDUIUtils (no registry serves it). Plain:
  * setCurrent with a null displayable sends the app's display to the background and tells the
  * display-state listener; showing a displayable again brings it back and tells the listener too.
+ * MicroEmulator's window is the phone's screen: iconifying it (which pauses the MIDlet) sends the
+ * display to the background, and restoring it (after startApp) brings it back.
  */
 package com.nokia.mid.ui.lcdui;
 
+import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
@@ -15,8 +20,20 @@ public class LCDUIUtils {
     private static final Hashtable listeners = new Hashtable();
     private static final Hashtable background = new Hashtable();
 
-    public static void setDisplayStateListener(Display display, DisplayStateListener listener) {
+    public static void setDisplayStateListener(final Display display, DisplayStateListener listener) {
         listeners.put(display, listener);
+        Frame[] windows = Frame.getFrames();
+        for (int i = 0; i < windows.length; i++) {
+            windows[i].addWindowListener(new WindowAdapter() {
+                public void windowIconified(WindowEvent e) {
+                    setCurrent(display, null, null);
+                }
+
+                public void windowDeiconified(WindowEvent e) {
+                    setCurrent(display, display.getCurrent(), null);
+                }
+            });
+        }
     }
 
     public static void setCurrentNoWaitForForeground(Display display, Displayable displayable)

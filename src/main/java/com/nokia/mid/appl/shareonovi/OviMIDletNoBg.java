@@ -5,6 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Display;
 
 import unnamed.Log;
+import unnamed.ShareDisplayable;
 
 /**
  * MIDlet that keeps one share controller and one message receiver for its lifetime.
@@ -33,6 +34,8 @@ public class OviMIDletNoBg extends OviBase
         if(paused)
         {
             session.resetSession();
+            // back in front, as OviMIDlet.displayActive: signed in again, the state just set is shown
+            Display.getDisplay(this).setCurrent(new ShareDisplayable(session, true));
         }
         else
         {

@@ -90,7 +90,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         new Timer().schedule(new PollTask(this), delay);
     }
 
-    private void restartView() {
+    public final void restartView() {
         Log.trace();
         setCurrentView(createLogoView(true));
         appState.requestAccountInfo();
