@@ -401,12 +401,12 @@ public abstract class BaseCanvas extends Canvas
         g.setClip(0, 0, width, height);
         int rows;
         // Each call stamps this many full-width rows from the shared buffer; width 240 gives 6
-        // rows.
+        // rows. The last stamp stops at the bottom edge (MicroEmulator's drawRGB does not clip).
         rows = (backBuffer.length / width);
         int y = 0;
         while(y < height)
         {
-            g.drawRGB(backBuffer, 0, width, 0, y, width, rows, true);
+            g.drawRGB(backBuffer, 0, width, 0, y, width, Math.min(rows, height - y), true);
             y += rows;
         }
         return;

@@ -56,8 +56,8 @@ public class TextInputScreen implements CommandListener {
         if (c.equals(okCommand)) {
             String value = textBox.getString();
             // The box is cleared so the entered text is not shown again the next time it is
-            // displayed.
-            textBox.setString(null);
+            // displayed ("" rather than null, which MicroEmulator's TextBox does not take).
+            textBox.setString("");
 
             if (value == null) {
                 value = "";
