@@ -1,3 +1,4 @@
+// Stand-in for the other app on the phone that hands files over (a gallery's "share"); see the class comment.
 package stubs;
 
 import static java.nio.charset.StandardCharsets.US_ASCII;

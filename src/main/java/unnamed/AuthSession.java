@@ -251,7 +251,7 @@ public final class AuthSession implements ItemView {
             if (statusCode == 1) {
                 view.showStatus(StringTable.getString(176), 0);
             } else if (statusCode == 2) {
-                view.showStatus(StringTable.getString(137), 0);
+                view.showStatus(StringTable.getString(137), 152);
             } else if (statusCode == 4) {
                 if (statusField == STATE_REGISTERING_SYNC) {
                     view.showStatus(StringTable.getString(81), 0);
