@@ -33,7 +33,7 @@ final class ShareService implements HttpHandler {
 
     private static final String XML = "text/xml; charset=UTF-8";
     private static final String BOUNDARY = "stubs-binary-5b1d0c7e";
-    private static final String PRIVATE = "-private";
+    private static final String PRIVATE = ".private";
 
     /** One upload. Media of a private channel are not shown to contacts. */
     record Media(String id, String owner, String channel, String title, byte[] data) {
@@ -52,6 +52,8 @@ final class ShareService implements HttpHandler {
     private String latestVersion = System.getProperty("stubs.latestVersion");
     private String updateUri = System.getProperty("stubs.updateUri");
     private boolean forceUpdate = Boolean.getBoolean("stubs.forceUpdate");
+    private int failing;
+    private final java.util.concurrent.Semaphore gate = new java.util.concurrent.Semaphore(Integer.MAX_VALUE);
 
     ShareService(Services services) {
         this.services = services;
@@ -63,10 +65,28 @@ final class ShareService implements HttpHandler {
         forceUpdate = force;
     }
 
+    /** The next count uploads are refused (errorCode 500). */
+    synchronized void failUploads(int count) {
+        failing = count;
+    }
+
+    /** While held, uploads wait (outside the lock) before they are taken. */
+    void holdUploads(boolean hold) {
+        if (hold) {
+            gate.drainPermits();
+        } else {
+            gate.release(Integer.MAX_VALUE - gate.availablePermits());
+        }
+    }
+
     public void handle(HttpExchange ex) throws IOException {
         Answer answer;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
+            if (ex.getRequestURI().getPath().matches("(.*/)?channels/[^/]+/media")) {
+                gate.acquire();
+                gate.release();
+            }
             answer = route(ex, Services.segments(ex), body);
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,9 +178,12 @@ final class ShareService implements HttpHandler {
         return false;
     }
 
-    /** A member's own channel and private channel. */
+    /**
+     * A member's own channel and private channel, named member.kind: the contacts' media grid
+     * shows the name before the dot (whose media) and the one after it.
+     */
     private static List<String[]> channelsOf(String member) {
-        return List.of(new String[] {member, member, "public"},
+        return List.of(new String[] {member + ".public", member, "public"},
                 new String[] {member + PRIVATE, member + " (private)", "private"});
     }
 
@@ -203,6 +226,10 @@ final class ShareService implements HttpHandler {
         int at = type == null ? -1 : type.indexOf("boundary=");
         if (!allowed || at < 0) {
             return error(allowed ? 400 : 403);
+        }
+        if (failing > 0) {
+            failing--;
+            return error(500);
         }
         byte[] delimiter = ("--" + type.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
         String title = "";
@@ -300,11 +327,11 @@ final class ShareService implements HttpHandler {
         return xml("<result>" + Services.el("commentId", c.id()) + "</result>");
     }
 
-    /** Only the author deletes a comment. */
+    /** Only the author, or the owner of the media, deletes a comment. */
     private Answer deleteComment(String id, String member) {
         for (Comment c : comments) {
             if (c.id().equals(id)) {
-                if (!c.author().equals(member)) {
+                if (!c.author().equals(member) && !c.media().owner().equals(member)) {
                     return error(403);
                 }
                 comments.remove(c);

@@ -77,8 +77,9 @@ public abstract class TimedTask implements Runnable
             timer = new Timer();
             SessionTimeoutTask task = new SessionTimeoutTask(this);
             thread = new Thread(this);
-            thread.start();
+            // Scheduled before the start: a request that ends at once has cleared the timer.
             timer.schedule(task, (timeoutSeconds * 1000));
+            thread.start();
         }
         return;
     }

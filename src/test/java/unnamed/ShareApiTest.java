@@ -115,7 +115,7 @@ public class ShareApiTest {
         ChannelList channels = (ChannelList) await("onSessionUpdate")[1];
         assertEquals(2, channels.size());
         StoredRecord channel = (StoredRecord) channels.elementAt(0);
-        assertEquals("ann", channel.key);
+        assertEquals("ann.public", channel.key);
         assertTrue(((StoredRecord) channels.elementAt(1)).locked);
 
         File c = folder.newFolder("c");
@@ -142,7 +142,7 @@ public class ShareApiTest {
         api.onMessage("nice", channel.key, mediaId);
         Object[] posted = await("onAuthResult");
         assertEquals(Boolean.TRUE, posted[1]);
-        api.onProgress("channels/ann/media/" + mediaId, 20);
+        api.onProgress("channels/" + channel.key + "/media/" + mediaId, 20);
         CommentRecord comment = (CommentRecord) ((Vector) await("showComments")[1]).elementAt(0);
         assertEquals(posted[2], comment.comment);
         assertEquals("ann", comment.author);
@@ -150,7 +150,7 @@ public class ShareApiTest {
 
         api.onError(comment.comment);
         await("onCommentDeleted");
-        api.onProgress("channels/ann/media/" + mediaId, 20);
+        api.onProgress("channels/" + channel.key + "/media/" + mediaId, 20);
         assertEquals(0, ((Vector) await("showComments")[1]).size());
     }
 }

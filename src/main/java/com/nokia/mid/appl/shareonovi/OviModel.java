@@ -137,12 +137,14 @@ public final class OviModel {
         imageLoader = new FileBrowser(navigator, thumbnailCache);
     }
 
+    // An upload runs flagged and in the background ("please wait" for media, sign-out, refresh);
+    // a request shown with a spinner makes the screens busy (keys ignored, Back cancels it).
     public final boolean hasSession() {
-        return service.isRunning();
+        return service.hasFlagged();
     }
 
     public final boolean isBusy() {
-        return service.hasFlagged();
+        return service.isRunning();
     }
 
     public final void stopService() {
