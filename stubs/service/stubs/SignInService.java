@@ -1,3 +1,4 @@
+// Plain stand-in for the sign-in (account) service over HTTPS; see the class comment.
 package stubs;
 
 import java.awt.Color;
