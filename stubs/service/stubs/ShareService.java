@@ -1,3 +1,4 @@
+// Replacement for the sharing service (configuration and share REST API); see the class comment.
 package stubs;
 
 import java.awt.Color;
