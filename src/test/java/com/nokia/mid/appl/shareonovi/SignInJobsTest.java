@@ -111,10 +111,16 @@ public class SignInJobsTest {
         return OviShareController.getCurrentState(controller()).getPosition();
     }
 
-    /** Waits until the view of that state shows, with no alert over it. */
+    private boolean busy() throws Exception {
+        Field f = OviShareController.class.getDeclaredField("appState");
+        f.setAccessible(true);
+        return ((OviModel) f.get(controller())).isBusy();
+    }
+
+    /** Waits until the view of that state shows, with no alert over it and nothing loading. */
     private void waitState(int id) throws Exception {
         long end = System.currentTimeMillis() + 8000;
-        while (state() != id || phone.current() instanceof Alert) {
+        while (state() != id || phone.current() instanceof Alert || busy()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + state() + " (" + phone.current() + ") not " + id);
             }
