@@ -136,9 +136,15 @@ public class HandoverJobsTest {
         return s == null ? -2 : s.getLimit();
     }
 
+    private boolean busy() throws Exception {
+        Field f = OviShareController.class.getDeclaredField("appState");
+        f.setAccessible(true);
+        return ((OviModel) f.get(controller())).isBusy();
+    }
+
     private void waitState(int id) throws Exception {
         long end = System.currentTimeMillis() + 8000;
-        while (state() != id || phone.current() instanceof Alert) {
+        while (state() != id || phone.current() instanceof Alert || busy()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("state " + state() + " (" + phone.current() + ") not " + id);
             }
