@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -31,7 +30,6 @@ import com.nokia.mid.ui.lcdui.LCDUIUtils;
 import stubs.SamplePictures;
 import stubs.Services;
 import stubs.ShareFiles;
-import unnamed.ScrollPosition;
 
 /**
  * Files handed over by another app (the messages of the example stubs.ShareFiles) while the app runs and when it
@@ -77,9 +75,9 @@ public class HandoverJobsTest {
     }
 
     private void login() throws Exception {
-        waitState(5);
+        phone.waitState(5);
         phone.press(Phone.SELECT);
-        waitState(7);
+        phone.waitState(7);
         phone.press(Phone.SELECT);
         type("ann");
         phone.press(Phone.DOWN, Phone.SELECT);
@@ -125,36 +123,8 @@ public class HandoverJobsTest {
         }
     }
 
-    private OviShareController controller() throws Exception {
-        Field f = phone.midlet().getClass().getDeclaredField(phone.midlet() instanceof OviMIDlet ? "shareController" : "session");
-        f.setAccessible(true);
-        return (OviShareController) f.get(phone.midlet());
-    }
-
-    private int state() throws Exception {
-        ScrollPosition s = OviShareController.getCurrentState(controller());
-        return s == null ? -2 : s.getLimit();
-    }
-
-    private boolean busy() throws Exception {
-        Field f = OviShareController.class.getDeclaredField("appState");
-        f.setAccessible(true);
-        return ((OviModel) f.get(controller())).isBusy();
-    }
-
-    private void waitState(int id) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (state() != id || phone.current() instanceof Alert || busy()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + state() + " (" + phone.current() + ") not " + id);
-            }
-            Thread.sleep(20);
-        }
-        Thread.sleep(100);
-    }
-
     private void waitForm() throws Exception {
-        waitState(12);
+        phone.waitState(12);
         phone.waitFor(unnamed.ImageListCanvas.class, 5000);
         Thread.sleep(200);
     }
@@ -177,10 +147,10 @@ public class HandoverJobsTest {
     /** The upload form lists the handed-over files with Send focused: select sends them, and the send alert leads to the main menu. */
     private void sendFromForm(int files) throws Exception {
         waitForm();
-        assertEquals(files, OviShareController.getAppState(controller()).getSelectedFileCount());
+        assertEquals(files, OviShareController.getAppState(phone.controller()).getSelectedFileCount());
         phone.press(Phone.SELECT);
         dismiss("#171 ");
-        waitState(0);
+        phone.waitState(0);
     }
 
     /** While OviMIDletNoBg runs: more than 20 files, or one too big, get their alerts when the app is back in front; allowed files fill the upload form. */
@@ -188,13 +158,13 @@ public class HandoverJobsTest {
     public void filesHandedOverWhileTheAppRuns() throws Exception {
         start(OviMIDletNoBg.class);
         login();
-        waitState(0);
+        phone.waitState(0);
         String[] many = new String[21];
         Arrays.fill(many, P1);
         assertEquals(OK, handOver(many));
         leaveAndReturn();
         dismiss("#102 20");
-        waitState(0);
+        phone.waitState(0);
         File big = new File(root, "C:/predefgallery/big.jpg");
         try (RandomAccessFile f = new RandomAccessFile(big, "rw")) {
             f.setLength(60L << 20);
@@ -202,7 +172,7 @@ public class HandoverJobsTest {
         handOver(P1, "C:/predefgallery/big.jpg");
         leaveAndReturn();
         dismiss("#80");
-        waitState(0);
+        phone.waitState(0);
         handOver(P1, P2);
         leaveAndReturn();
         sendFromForm(2);
@@ -215,7 +185,7 @@ public class HandoverJobsTest {
         assertEquals(OK, handOver(P1, P2));
         login();
         waitForm();
-        assertEquals(2, OviShareController.getAppState(controller()).getSelectedFileCount());
+        assertEquals(2, OviShareController.getAppState(phone.controller()).getSelectedFileCount());
         backExits();
     }
 
@@ -233,9 +203,9 @@ public class HandoverJobsTest {
     public void oviMidletPauseResumeAndExit() throws Exception {
         start(OviMIDlet.class);
         login();
-        waitState(0);
+        phone.waitState(0);
         leaveAndReturn();
-        waitState(0);
+        phone.waitState(0);
         assertEquals(OK, handOver(P2));
         leaveAndReturn();
         waitForm();

@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -48,6 +50,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 import org.microemu.util.MemoryRecordStoreManager;
+
+import unnamed.ScrollPosition;
 
 /**
  * A MIDlet run in MicroEmulator 2.0.4 inside the test's JVM, without a window: its default device
@@ -216,6 +220,38 @@ public final class Phone {
 
     public Displayable current() {
         return Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** The share controller of the running MIDlet (OviMIDletNoBg's or OviMIDlet's). */
+    public OviShareController controller() throws Exception {
+        Field f = midlet.getClass().getDeclaredField(midlet instanceof OviMIDlet ? "shareController" : "session");
+        f.setAccessible(true);
+        return (OviShareController) f.get(midlet);
+    }
+
+    /** The controller's state id; -2 before it has one. */
+    public int state() throws Exception {
+        ScrollPosition s = OviShareController.getCurrentState(controller());
+        return s == null ? -2 : s.getLimit();
+    }
+
+    /** True while the model has a request running (keys are then ignored). */
+    public boolean busy() throws Exception {
+        Field f = OviShareController.class.getDeclaredField("appState");
+        f.setAccessible(true);
+        return ((OviModel) f.get(controller())).isBusy();
+    }
+
+    /** Waits (8 s at most) until the view of that state shows, with no alert over it and nothing loading. */
+    public void waitState(int id) throws Exception {
+        long end = System.currentTimeMillis() + 8000;
+        while (state() != id || current() instanceof Alert || busy()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("state " + state() + " (" + current() + ") not " + id);
+            }
+            Thread.sleep(20);
+        }
+        Thread.sleep(100);
     }
 
     /** Waits for the current Displayable to be of this type; returns it. */

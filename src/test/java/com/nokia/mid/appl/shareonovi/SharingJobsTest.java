@@ -33,7 +33,6 @@ import unnamed.AuthSession;
 import unnamed.FormParamTable;
 import unnamed.ItemMenu;
 import unnamed.PageCache;
-import unnamed.ScrollPosition;
 import unnamed.SelectList;
 
 /**
@@ -122,8 +121,8 @@ public class SharingJobsTest {
         List<String> files = lines();
         assertEquals(23, files.size());
         // an EXIF thumbnail is read (and kept) for a photo; the PNG without one gets the placeholder
-        assertTrue(controller().getImage(files.indexOf("photo1.jpg")) != null);
-        assertTrue(controller().getImage(files.indexOf("drawing.png")) != null);
+        assertTrue(phone.controller().getImage(files.indexOf("photo1.jpg")) != null);
+        assertTrue(phone.controller().getImage(files.indexOf("drawing.png")) != null);
         PageCache cache = (PageCache) field(model(), "thumbnailCache");
         assertTrue(cache.contains(PHOTOS + "photo1.jpg"));
         assertFalse(cache.contains(PHOTOS + "drawing.png"));
@@ -416,7 +415,7 @@ public class SharingJobsTest {
         phone.command("#6");
         waitState(14);
         phone.press(Phone.SOFT2);
-        until(() -> state() == 16 && comments().startsWith("[[bob: Lovely, #30], [bob: Where?"));
+        until(() -> phone.state() == 16 && comments().startsWith("[[bob: Lovely, #30], [bob: Where?"));
         Displayable list = waitState(16);
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN, Phone.SELECT);
         until(() -> phone.current() != list && comments().startsWith("[[bob: Lovely, #30], [bob: Where?"));
@@ -558,26 +557,17 @@ public class SharingJobsTest {
 
     // ---- what the phone shows ----
 
-    private OviShareController controller() throws Exception {
-        return (OviShareController) field(phone.midlet(), "session");
-    }
-
     private OviModel model() throws Exception {
-        return (OviModel) field(controller(), "appState");
-    }
-
-    private int state() throws Exception {
-        ScrollPosition s = OviShareController.getCurrentState(controller());
-        return s == null ? -2 : s.getLimit();
+        return (OviModel) field(phone.controller(), "appState");
     }
 
     /** Waits for the state's own screen to be shown (no alert or text box over it, nothing loading). */
     private Displayable waitState(int id) throws Exception {
         long end = System.currentTimeMillis() + 8000;
-        while (state() != id || phone.current() instanceof Alert || phone.current() instanceof TextBox
-                || phone.current() != field(controller(), "currentView") || model().isBusy()) {
+        while (phone.state() != id || phone.current() instanceof Alert || phone.current() instanceof TextBox
+                || phone.current() != field(phone.controller(), "currentView") || phone.busy()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + state() + " (" + phone.current() + "), not " + id);
+                throw new AssertionError("state " + phone.state() + " (" + phone.current() + "), not " + id);
             }
             Thread.sleep(20);
         }
@@ -586,7 +576,7 @@ public class SharingJobsTest {
 
     /** Waits for the folder browser to list the folder holding this row. */
     private void waitFolder(String row) throws Exception {
-        until(() -> state() == 8 && phone.current() == field(controller(), "currentView") && lines().contains(row));
+        until(() -> phone.state() == 8 && phone.current() == field(phone.controller(), "currentView") && lines().contains(row));
     }
 
     /** Waits (5 s at most) for the condition to hold. */

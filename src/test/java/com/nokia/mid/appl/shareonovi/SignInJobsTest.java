@@ -25,7 +25,6 @@ import org.microemu.MIDletBridge;
 import stubs.SamplePictures;
 import stubs.Services;
 import unnamed.AuthSession;
-import unnamed.ScrollPosition;
 import unnamed.SelectionMenu;
 import unnamed.SettingsStore;
 
@@ -80,7 +79,7 @@ public class SignInJobsTest {
 
     private void login(String user, String password) throws Exception {
         phone.press(Phone.SELECT);
-        waitState(7);
+        phone.waitState(7);
         phone.press(Phone.SELECT);
         type(user);
         phone.press(Phone.DOWN, Phone.SELECT);
@@ -91,42 +90,13 @@ public class SignInJobsTest {
     private void startLoggedIn() throws Exception {
         services.addMember("ann", "secret1");
         start(true, true);
-        waitState(5);
+        phone.waitState(5);
         login("ann", "secret1");
-        waitState(0);
-    }
-
-    private OviShareController controller() throws Exception {
-        Field f = OviMIDletNoBg.class.getDeclaredField("session");
-        f.setAccessible(true);
-        return (OviShareController) f.get(phone.midlet());
-    }
-
-    private int state() throws Exception {
-        ScrollPosition s = OviShareController.getCurrentState(controller());
-        return s == null ? -2 : s.getLimit();
+        phone.waitState(0);
     }
 
     private int row() throws Exception {
-        return OviShareController.getCurrentState(controller()).getPosition();
-    }
-
-    private boolean busy() throws Exception {
-        Field f = OviShareController.class.getDeclaredField("appState");
-        f.setAccessible(true);
-        return ((OviModel) f.get(controller())).isBusy();
-    }
-
-    /** Waits until the view of that state shows, with no alert over it and nothing loading. */
-    private void waitState(int id) throws Exception {
-        long end = System.currentTimeMillis() + 8000;
-        while (state() != id || phone.current() instanceof Alert || busy()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("state " + state() + " (" + phone.current() + ") not " + id);
-            }
-            Thread.sleep(20);
-        }
-        Thread.sleep(50);
+        return OviShareController.getCurrentState(phone.controller()).getPosition();
     }
 
     private void alert(String text) throws Exception {
@@ -160,7 +130,7 @@ public class SignInJobsTest {
             alert(error);
             phone.press(Phone.SOFT2);
         }
-        waitState(6);
+        phone.waitState(6);
     }
 
     /** The rows of the list the controller shows (under any alert). */
@@ -169,25 +139,25 @@ public class SignInJobsTest {
         view.setAccessible(true);
         Field f = SelectionMenu.class.getDeclaredField("lines");
         f.setAccessible(true);
-        return (String[]) f.get(view.get(controller()));
+        return (String[]) f.get(view.get(phone.controller()));
     }
 
     private String captcha() throws Exception {
         Field f = OviModel.class.getDeclaredField("settings");
         f.setAccessible(true);
-        SettingsStore settings = (SettingsStore) f.get(OviShareController.getAppState(controller()));
+        SettingsStore settings = (SettingsStore) f.get(OviShareController.getAppState(phone.controller()));
         return services.captchaCode(settings.getString("captcha_id", 1));
     }
 
     /** Marks the first picture of the gallery and goes on to the upload form. */
     private void mark() throws Exception {
         phone.press(Phone.SELECT);
-        for (int i = 0; i < 100 && !OviShareController.getAppState(controller()).hasSelectedFiles(); i++) {
+        for (int i = 0; i < 100 && !OviShareController.getAppState(phone.controller()).hasSelectedFiles(); i++) {
             Thread.sleep(20);
         }
 
         phone.press(Phone.SOFT1);
-        waitState(12);
+        phone.waitState(12);
     }
 
     @Test
@@ -196,7 +166,7 @@ public class SignInJobsTest {
         start(true, true);
         alert("#156");
         phone.press(Phone.SOFT1); // later
-        waitState(5);
+        phone.waitState(5);
         phone.press(Phone.SOFT2); // Back
         alert("#79");
         phone.press(Phone.SOFT2); // exit: Yes
@@ -215,28 +185,28 @@ public class SignInJobsTest {
     @Test
     public void welcomeInfoAndLegalTopics() throws Exception {
         start(false, true);
-        waitState(5);
+        phone.waitState(5);
         assertArrayEquals(new String[] {"#150", "#99"}, lines()); // no sign-up without a network code
         phone.press(Phone.DOWN, Phone.SELECT);
-        waitState(19);
+        phone.waitState(19);
         phone.stop();
         start(true, true);
-        waitState(5);
+        phone.waitState(5);
         assertArrayEquals(new String[] {"#150", "#53", "#99"}, lines());
         phone.press(Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        waitState(19);
+        phone.waitState(19);
         phone.press(Phone.SELECT);
-        waitState(27);
+        phone.waitState(27);
         assertEquals(11, lines().length);
         phone.press(Phone.DOWN, Phone.SELECT);
-        waitState(28);
+        phone.waitState(28);
         phone.press(Phone.SOFT2);
-        waitState(27);
+        phone.waitState(27);
         assertEquals(1, row());
         phone.press(Phone.SOFT2);
-        waitState(19);
+        phone.waitState(19);
         phone.press(Phone.SOFT2);
-        waitState(5);
+        phone.waitState(5);
         assertEquals(2, row());
     }
 
@@ -244,47 +214,47 @@ public class SignInJobsTest {
     public void loginAutomaticLoginAndSignOut() throws Exception {
         services.addMember("ann", "secret1");
         start(true, true);
-        waitState(5);
+        phone.waitState(5);
         login("ann", "wrong1");
         alert("#81");
         phone.press(Phone.SOFT2);
-        waitState(7);
+        phone.waitState(7);
         phone.press(Phone.UP, Phone.SELECT);
         type("secret1");
         phone.press(Phone.DOWN, Phone.SELECT);
-        waitState(0);
+        phone.waitState(0);
 
         phone.press(Phone.SOFT2); // Back
         alert("#79");
         phone.press(Phone.SOFT2); // exit: Yes
         exited();
         start(true, false);
-        waitState(0); // logged in with the stored validator
+        phone.waitState(0); // logged in with the stored validator
 
         phone.press(Phone.SOFT1, Phone.UP, Phone.SELECT); // Options, sign out
-        waitState(5);
-        assertTrue(OviShareController.getViewHistory(controller()).isEmpty());
+        phone.waitState(5);
+        assertTrue(OviShareController.getViewHistory(phone.controller()).isEmpty());
         start(true, false);
-        waitState(5);
+        phone.waitState(5);
     }
 
     @Test
     public void signUp() throws Exception {
         services.addMember("bob", "secret1");
         start(true, true);
-        waitState(5);
+        phone.waitState(5);
         phone.press(Phone.DOWN, Phone.SELECT);
-        waitState(20);
+        phone.waitState(20);
         phone.press(Phone.SELECT);
-        waitState(21);
-        assertTrue(OviShareController.getAppState(controller()).getTerms().startsWith("Terms of service"));
+        phone.waitState(21);
+        assertTrue(OviShareController.getAppState(phone.controller()).getTerms().startsWith("Terms of service"));
         phone.press(Phone.SOFT2, Phone.DOWN, Phone.SELECT);
-        waitState(22);
-        assertTrue(OviShareController.getAppState(controller()).getTerms().startsWith("Privacy policy"));
+        phone.waitState(22);
+        assertTrue(OviShareController.getAppState(phone.controller()).getTerms().startsWith("Privacy policy"));
         phone.press(Phone.SOFT2);
-        waitState(20);
+        phone.waitState(20);
         phone.press(Phone.DOWN, Phone.SELECT, Phone.DOWN, Phone.DOWN, Phone.SELECT); // agree, Continue
-        waitState(6); // with a captcha
+        phone.waitState(6); // with a captcha
 
         enter("b!", "#175");
         enter("bob", null);
@@ -299,13 +269,13 @@ public class SignInJobsTest {
         phone.press(Phone.DOWN, Phone.SELECT);
         alert("#137");
         phone.press(Phone.SOFT2);
-        waitState(6);
+        phone.waitState(6);
         assertEquals(3, row()); // back on the captcha row, with a new captcha
         enter(captcha(), null);
         phone.press(Phone.DOWN, Phone.SELECT);
         alert("#176");
         phone.press(Phone.SOFT2);
-        waitState(6);
+        phone.waitState(6);
         assertEquals(0, row()); // the user name is taken
         enter("ann", null);
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
@@ -313,7 +283,7 @@ public class SignInJobsTest {
         phone.press(Phone.DOWN, Phone.SELECT);
         alert("#153");
         phone.press(Phone.SOFT2);
-        waitState(0); // logged in as the new member
+        phone.waitState(0); // logged in as the new member
     }
 
     @Test
@@ -322,54 +292,54 @@ public class SignInJobsTest {
         assertEquals("#116", lines()[4]);
         assertEquals("#62", lines()[5]);
         phone.press(Phone.SELECT);
-        waitState(18);
+        phone.waitState(18);
         phone.press(Phone.SELECT);
-        waitState(26);
+        phone.waitState(26);
         mark();
         phone.press(Phone.SOFT2); // Back: keep as a draft?
         alert("#136");
         phone.press(Phone.SOFT2);
         alert("#173"); // saved
         phone.press(Phone.SOFT2);
-        waitState(0);
+        phone.waitState(0);
         assertEquals("#64 1", lines()[5]);
 
         phone.press(Phone.SELECT);
-        waitState(18);
+        phone.waitState(18);
         phone.press(Phone.SELECT);
-        waitState(26);
+        phone.waitState(26);
         mark();
         phone.press(Phone.SELECT); // send
         assertEquals("#119 1", lines()[4]);
-        for (int i = 0; i < 400 && OviShareController.getAppState(controller()).getUploadQueueSize() > 0; i++) {
+        for (int i = 0; i < 400 && OviShareController.getAppState(phone.controller()).getUploadQueueSize() > 0; i++) {
             Thread.sleep(20);
         }
         while (phone.current() instanceof Alert) {
             phone.press(Phone.SOFT2); // the size and the sent notices
             Thread.sleep(200);
         }
-        waitState(0);
+        phone.waitState(0);
 
         phone.press(Phone.SOFT1, Phone.SELECT); // Options, data counter
-        waitState(9);
-        String[] counts = OviShareController.getAppState(controller()).getStorageInfo();
+        phone.waitState(9);
+        String[] counts = OviShareController.getAppState(phone.controller()).getStorageInfo();
         assertFalse("#47 0".equals(counts[0]));
         assertEquals("#45 1", counts[2]);
         phone.press(Phone.SOFT1, Phone.SELECT); // Options, reset
         Thread.sleep(300);
         assertArrayEquals(new String[] {"#47 0", "#42 0", "#45 0"},
-                OviShareController.getAppState(controller()).getStorageInfo());
+                OviShareController.getAppState(phone.controller()).getStorageInfo());
         phone.press(Phone.SOFT2);
-        waitState(0);
+        phone.waitState(0);
 
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN, Phone.SELECT); // Options, about
-        waitState(23);
+        phone.waitState(23);
         phone.press(Phone.SOFT2);
-        waitState(0);
+        phone.waitState(0);
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.SELECT); // Options, web site
         alert("#83");
         phone.press(Phone.SOFT1); // No: stays
-        waitState(0);
+        phone.waitState(0);
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.SELECT);
         alert("#83");
         phone.press(Phone.SOFT2); // Yes: to the web site, and the app ends
@@ -391,38 +361,38 @@ public class SignInJobsTest {
         services.stop();
         services = Services.start(proxyPort, 0);
         Thread.sleep(9000);
-        waitState(5);
+        phone.waitState(5);
     }
 
     @Test
     public void pauseResumeAndAlertsBackToMainMenu() throws Exception {
         startLoggedIn();
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        waitState(23);
+        phone.waitState(23);
         MIDletAccess access = MIDletBridge.getMIDletAccess(phone.midlet());
         access.pauseApp();
         access.startApp();
         phone.waitFor(SelectionMenu.class, 5000);
-        waitState(0); // resumed on the main menu
+        phone.waitState(0); // resumed on the main menu
 
         phone.press(Phone.SOFT1, Phone.DOWN, Phone.DOWN, Phone.SELECT);
-        waitState(23);
-        controller().showError(1); // as a canvas reports an OutOfMemoryError from a key
+        phone.waitState(23);
+        phone.controller().showError(1); // as a canvas reports an OutOfMemoryError from a key
         alert("#100");
         phone.press(Phone.SOFT2);
-        waitState(0);
+        phone.waitState(0);
         phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN);
-        controller().showError(0); // a RuntimeException
+        phone.controller().showError(0); // a RuntimeException
         alert("#81");
         phone.press(Phone.SOFT2);
-        waitState(0);
+        phone.waitState(0);
         assertEquals(0, row());
 
         services.stop(); // a transfer fails: retry (stay) or exit
         phone.press(Phone.DOWN, Phone.SELECT); // my media, with the service gone
         alert("#141");
         phone.press(Phone.SOFT1); // No: stays
-        waitState(0);
+        phone.waitState(0);
         phone.press(Phone.DOWN, Phone.SELECT);
         alert("#141");
         phone.press(Phone.SOFT2); // Yes: exit
