@@ -163,7 +163,7 @@ public final class HttpFileUploadRequest extends TimedTask {
             output.flush();
         }
 
-        attempts += data.length;
+        attempts += (off < 0 || len < 0) ? data.length : len;
     }
 
     /**

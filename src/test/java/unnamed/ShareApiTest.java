@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.List;
@@ -152,5 +153,20 @@ public class ShareApiTest {
         await("onCommentDeleted");
         api.onProgress("channels/" + channel.key + "/media/" + mediaId, 20);
         assertEquals(0, ((Vector) await("showComments")[1]).size());
+
+        // the data counter adds a file's last, shorter buffer as written (one byte more is one more)
+        long[] sent = new long[2];
+        for (int i = 0; i < 2; i++) {
+            Files.write(new File(c, "c.bin").toPath(), new byte[6144 + i]);
+            long before = api.getBytesSent();
+            api.onNotice(channel.key, "c", "file:///c/c.bin");
+            await("onUploadComplete");
+            for (long end = System.currentTimeMillis() + 5000; api.getBytesSent() == before
+                    && System.currentTimeMillis() < end;) {
+                Thread.sleep(10);
+            }
+            sent[i] = api.getBytesSent() - before;
+        }
+        assertEquals(1, sent[1] - sent[0]);
     }
 }
