@@ -70,6 +70,8 @@ public class HandoverJobsTest {
     private void start(Class<? extends MIDlet> midlet) throws Exception {
         phone = new Phone().files(root).property("com.nokia.mid.mnc", "24405")
                 .property("fileconn.dir.photos", "file:///C:/predefgallery/predefphotos/")
+                .property("fileconn.dir.videos", "file:///C:/predefgallery/predefvideos/")
+                .property("fileconn.dir.recordings", "file:///C:/predefgallery/predefrecordings/")
                 .property("localmsg.port", String.valueOf(port))
                 .proxy("127.0.0.1", services.httpPort()).start(midlet);
     }

@@ -438,6 +438,7 @@ public class SharingJobsTest {
         phone = new Phone().files(root).property("com.nokia.mid.mnc", "24405")
                 .property("fileconn.dir.photos", PHOTOS)
                 .property("fileconn.dir.videos", "file:///C:/predefgallery/predefvideos/")
+                .property("fileconn.dir.recordings", "file:///C:/predefgallery/predefrecordings/")
                 .proxy("127.0.0.1", services.httpPort()).start(OviMIDletNoBg.class);
         waitState(5);
         phone.press(Phone.SELECT);

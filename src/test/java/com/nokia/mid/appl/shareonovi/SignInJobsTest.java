@@ -66,7 +66,9 @@ public class SignInJobsTest {
         }
         if (boot) {
             phone = new Phone().files(root).appProperty("MIDlet-Version", "1.0.0")
-                    .property("fileconn.dir.photos", "file:///C:/predefgallery/predefphotos/");
+                    .property("fileconn.dir.photos", "file:///C:/predefgallery/predefphotos/")
+                    .property("fileconn.dir.videos", "file:///C:/predefgallery/predefvideos/")
+                    .property("fileconn.dir.recordings", "file:///C:/predefgallery/predefrecordings/");
             if (mnc) {
                 phone.property("com.nokia.mid.mnc", "24405");
             }
