@@ -47,7 +47,7 @@ public final class BebReader {
                 return boolean_values;
             case 1:
             case 2:
-                if (pos + arraySize > limit) {
+                if (pos + arraySize > limit + 1) {
                     throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
                 }
                 final byte[] byte_values = new byte[arraySize];
@@ -160,9 +160,11 @@ public final class BebReader {
                     output.setLongValue((long) this.readShort());
                     break;
                 case 6:
-                case 7:
                 case 8:
                     output.setLongValue((long) this.readInt());
+                    break;
+                case 7:
+                    output.setLongValue(this.readInt() & 0xffffffffL);
                     break;
                 case 9:
                     output.setLongValue(this.readLong());

@@ -93,7 +93,7 @@ public class ConvBEBReader {
 			}
 			case 1:
 			case 2: {
-				if(i + rawLength > idxmax) {
+				if(i + rawLength > idxmax + 1) {
 					throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
 				}
 				byte[] array = new byte[rawLength];
@@ -234,10 +234,12 @@ public class ConvBEBReader {
 				element.setValue((long) readShort());
 				break;					
 			case 6:
-			case 7:
 			case 8:
 				element.setValue((long) readInt());
 				break;					
+			case 7:
+				element.setValue(((long) readInt()) & 0xFFFFFFFFL);
+				break;
 			case 9:
 				element.setValue(readLong());
 				break;

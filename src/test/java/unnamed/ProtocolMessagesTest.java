@@ -30,4 +30,15 @@ public class ProtocolMessagesTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    /** A single unsigned 32-bit element reads unsigned, as its array does: 0xFFFFFFFF is 4294967295. */
+    @Test
+    public void readsSingleUnsigned32BitElement() throws Exception {
+        byte[] message = {0, 0, 0, 7, 7, 'n', 0, -1, -1, -1, -1};
+        Element expected = new Element();
+        expected.setType((byte) 7);
+        expected.setName("n");
+        expected.setValue(4294967295L);
+        assertEquals(expected, new ConvBEBReader(message, 0, message.length).readRoot());
+    }
 }
