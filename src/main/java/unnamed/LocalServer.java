@@ -24,7 +24,7 @@ public abstract class LocalServer implements Runnable {
       throw new NullPointerException();
     } else if (serverVersion >= 0L && serverVersion <= 4294967295L) {
       this.serviceName = serviceName;
-      this.maxClients = 1;
+      this.maxClients = maxClients;
       this.protocolVersion = protocolVersion;
       this.serverVersion = serverVersion;
       this.stopped = true;
@@ -76,7 +76,9 @@ public abstract class LocalServer implements Runnable {
           Logger.info("Max number of clients connected", this.maxClients);
           synchronized (this.clientLock) {
             try {
-              this.clientLock.wait();
+              if (this.clients.size() >= this.maxClients) {
+                this.clientLock.wait();
+              }
             } catch (InterruptedException ignored) {
             }
 

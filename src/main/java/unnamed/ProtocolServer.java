@@ -91,13 +91,16 @@ public abstract class ProtocolServer implements Runnable {
    public void run() {
       while(!this.stopped) {
          try {
-            // Waits until removeSession notifies, then rechecks the count from the top of the
-            // loop. An interrupt also just leads to a recheck.
+            // Waits until removeSession notifies, unless a session ended before the lock was taken,
+            // then rechecks the count from the top of the loop. An interrupt also just leads to a
+            // recheck.
             if (this.maxClients != -1 && this.sessions.size() >= this.maxClients) {
                Logger.info("Max number of clients connected", this.maxClients);
                synchronized(this.clientLock) {
                   try {
-                     this.clientLock.wait();
+                     if (this.sessions.size() >= this.maxClients) {
+                        this.clientLock.wait();
+                     }
                      continue;
                   } catch (InterruptedException e) {
                      continue;

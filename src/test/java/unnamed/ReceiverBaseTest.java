@@ -3,12 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,6 +47,7 @@ public class ReceiverBaseTest {
 
     private static List<byte[]> exchange(byte[]... messages) throws Exception {
         try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            socket.setSoTimeout(5000);
             return ShareFiles.exchange(socket, messages);
         }
     }
@@ -80,5 +85,37 @@ public class ReceiverBaseTest {
         List<byte[]> answers = exchange(ShareFiles.versionRequest("2.[1-3]"), ShareFiles.versionRequest("1.0"));
         assertEquals(1, answers.size());
         assertEquals("event{ name=Common message{ name=ProtocolVersion version= } }", ShareFiles.describe(answers.get(0)));
+    }
+
+    /** A client that leaves while the server is between its client count check and its wait frees the slot: the next client is answered. */
+    @Test
+    public void sessionEndingBeforeTheWaitFreesTheSlot() throws Exception {
+        CountDownLatch inWindow = new CountDownLatch(1);
+        CountDownLatch closed = new CountDownLatch(1);
+        Field streams = Logger.class.getDeclaredField("streams");
+        streams.setAccessible(true);
+        ((PrintStream[]) streams.get(null))[0] = new PrintStream(OutputStream.nullOutputStream()) {
+            public void println(String line) {
+                if (line.contains("Client session closed")) {
+                    closed.countDown();
+                } else if (line.contains("Max number of clients connected") && inWindow.getCount() > 0) {
+                    // holds the server thread after its check until the session has ended
+                    inWindow.countDown();
+                    try {
+                        closed.await();
+                        Thread.sleep(200);
+                    } catch (InterruptedException e) {
+                    }
+                }
+            }
+        };
+        try {
+            Socket first = new Socket(InetAddress.getLoopbackAddress(), port);
+            inWindow.await();
+            first.close();
+            assertEquals(1, exchange(ShareFiles.versionRequest("1.0")).size());
+        } finally {
+            ((PrintStream[]) streams.get(null))[0] = null;
+        }
     }
 }
