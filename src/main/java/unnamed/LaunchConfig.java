@@ -69,7 +69,11 @@ public final class LaunchConfig {
          return true;
       } else if (other != null && other instanceof LaunchConfig) {
          LaunchConfig config = (LaunchConfig)other;
-         // Configs are equal when the modes match and the file paths match in the same order.
+         // Configs are equal when the modes match and the file paths match in the same order, or
+         // both have no file list.
+         if (this.files == null || config.files == null) {
+            return this.launchModeIndex == config.launchModeIndex && this.files == config.files;
+         }
          if (this.launchModeIndex == config.launchModeIndex && this.files.length == config.files.length) {
             for(int i = 0; i < this.files.length; ++i) {
                if (!this.files[i].equals(config.files[i])) {
@@ -84,6 +88,10 @@ public final class LaunchConfig {
       } else {
          return false;
       }
+   }
+
+   public final int hashCode() {
+      return 31 * this.launchModeIndex + (this.files == null ? 0 : this.files.length);
    }
 
    // rethrows any exception, checked or not, without declaring it
