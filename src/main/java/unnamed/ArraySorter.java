@@ -7,6 +7,7 @@ public final class ArraySorter {
 
   private static void quickSort(Object[] array, int lo, int hi, ObjectComparer comparer) {
     if (hi <= lo) return;
+    swap(array, (lo + hi) >>> 1, hi);
     int pivot = partition(array, lo, hi, comparer);
     quickSort(array, lo, pivot - 1, comparer);
     quickSort(array, pivot + 1, hi, comparer);
