@@ -63,12 +63,12 @@ public class ObjectList {
     public final void copyTo(Object[] dest) {
         if (isEmpty() == true) return;
         System.arraycopy(elements, 0, dest, 0,
-            Math.max(size,dest.length));
+            Math.min(size,dest.length));
     }
     
     public ObjectList()
     {
-    	
+    	this(null, 20);
     }
     
     public static byte[] readFully(InputStream is, int length) throws IOException {
