@@ -28,10 +28,10 @@ final class CircularQueue {
     public final void addLast( Object value ) {
         final Node node = new Node( this, value );
 
-        node.next = head.next;
-        node.prev = head;
-        head.next.prev = node;
-        head.next = node;
+        node.prev = tail.prev;
+        node.next = tail;
+        tail.prev.next = node;
+        tail.prev = node;
     } // ~addLast()
 
     /**

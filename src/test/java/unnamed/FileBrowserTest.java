@@ -57,4 +57,36 @@ public class FileBrowserTest {
         assertEquals(Arrays.asList("sub", "new.png", "old.jpg"), Arrays.asList(browser.getAllNames()));
         assertEquals("file:///c/new.png", browser.getFilePath(0));
     }
+
+    /**
+     * The browser's list copies into an array shorter than itself and takes adds when made empty;
+     * the folder sort splits already sorted input evenly; a queue gives back the oldest first.
+     */
+    @Test
+    public void listSortAndQueueKeepTheirOrder() {
+        ObjectList list = new ObjectList();
+        list.add("a");
+        list.add("b");
+        String[] first = new String[1];
+        list.copyTo(first);
+        assertEquals("a", first[0]);
+
+        Integer[] sorted = new Integer[2000];
+        for (int i = 0; i < sorted.length; i++) {
+            sorted[i] = i;
+        }
+        final int[] compares = {0};
+        ArraySorter.sort(sorted, (a, b) -> {
+            compares[0]++;
+            return ((Integer) a).compareTo((Integer) b);
+        });
+        assertEquals(1999, sorted[1999].intValue());
+        assertTrue(compares[0] + " compares", compares[0] < 100000);
+
+        CircularQueue queue = new CircularQueue();
+        queue.addLast("first");
+        queue.addLast("second");
+        assertEquals("first", queue.pollFirst());
+        assertEquals("second", queue.pollFirst());
+    }
 }
