@@ -619,7 +619,7 @@ public final class FileBrowser
 		}
 	}
 
-	public final String[] getDirNames()
+	public final String[] getFileNames()
 	{
 		String[] names=new String[files.size()];
 		files.copyTo(names);

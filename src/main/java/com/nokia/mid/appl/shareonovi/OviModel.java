@@ -1166,7 +1166,7 @@ public final class OviModel {
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             name = thumbnails.getKey(idx);
             idx2 = name.lastIndexOf('.');
-            labels[idx] = name.substring(0, idx2);
+            labels[idx] = idx2 < 0 ? name : name.substring(0, idx2);
         }
         return labels;
     }
@@ -1388,8 +1388,8 @@ public final class OviModel {
         int itemCount = imageLoader.getFileCount();
         String[] labels = new String[itemCount + 1];
         if (itemCount > 0) {
-            String[] dirs = imageLoader.getDirNames();
-            System.arraycopy(dirs, 0, labels, 0, itemCount);
+            String[] names = imageLoader.getFileNames();
+            System.arraycopy(names, 0, labels, 0, itemCount);
         }
         labels[itemCount] = StringTable.get(104);
         return labels;

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import unnamed.ActionListener;
+import unnamed.FormParamTable;
 import unnamed.Rms;
 import unnamed.ViewCallbacks;
 
@@ -56,5 +59,20 @@ public class OviModelTest {
         assertTrue(model.isSignupComplete());
         model.validatePassword("ANN_B.1", true);
         assertFalse(model.isSignupComplete());
+    }
+
+    /** The contacts' media grid (J19) names a channel by the part before its dot, or whole when it has none. */
+    @Test
+    public void contactsGridNamesChannelsWithAndWithoutADot() throws Exception {
+        Rms.reset();
+        OviModel model = new OviModel((ViewCallbacks) ignore(ViewCallbacks.class),
+                (ActionListener) ignore(ActionListener.class), key -> null);
+        FormParamTable page = new FormParamTable(2);
+        page.add("ann.public", "1", "beach");
+        page.add("holiday", "2", "dog");
+        Field thumbnails = OviModel.class.getDeclaredField("thumbnails");
+        thumbnails.setAccessible(true);
+        thumbnails.set(model, page);
+        assertEquals(Arrays.asList("ann", "holiday"), Arrays.asList(model.getThumbnailBaseNames()));
     }
 }
