@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,7 +27,7 @@ public final class ExifThumbnailReader {
 	public static byte[] readThumbnail(String path) {
         byte [] result = null;
         FileConnection fc = null;
-        InputStream in = null;
+        DataInputStream in = null;
         
         try {
         	fc = (FileConnection) Connector.open(ObjectList.urlEncodePath(path), Connector.READ);
@@ -147,7 +148,7 @@ public final class ExifThumbnailReader {
                 reta = new byte[size];
                  
                 // jpeg thumbnail starts here, read it
-                in.read (reta);
+                in.readFully(reta);
             }
             long timeNow = System.currentTimeMillis();
             System.gc();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,7 +17,7 @@ public final class JpegThumbnailReader {
     public static byte[] extractThumbnail(String path) {
         try {
             FileConnection file = (FileConnection) Connector.open(StreamUtil.urlEncodeUtf8(path), Connector.READ);
-            InputStream input = file.openDataInputStream();
+            DataInputStream input = file.openDataInputStream();
 
             try {
                 final JpegThumbnailReader exif = new JpegThumbnailReader();
@@ -152,7 +153,7 @@ public final class JpegThumbnailReader {
                     exif.seekTo(input, offset);
 
                     data = new byte[length];
-                    input.read(data);
+                    input.readFully(data);
                 }
 
                 System.currentTimeMillis();
