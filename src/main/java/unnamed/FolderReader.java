@@ -50,8 +50,9 @@ final class FolderReader implements Runnable
 	}
 
 	/**
-	 * Clearing worker before the join lets the listing loop and the final check in run see null
-	 * and stop early. A stopped read is reported as status -1 with empty lists.
+	 * Clearing worker before the wait lets the listing loop and the final check in run see null
+	 * and stop early. The wait releases the lock, so a worker already past that check can deliver.
+	 * A stopped read is reported as status -1 with empty lists.
 	 */
 	private synchronized void stopWorker()
 	{
@@ -65,7 +66,7 @@ final class FolderReader implements Runnable
 			{
 				try
 				{
-					w.join();
+					wait(100);
 				}
 				catch(InterruptedException e)
 				{
