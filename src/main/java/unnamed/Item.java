@@ -31,8 +31,9 @@ public final class Item {
         this.path = name;
         type = 3;
         this.store = folder;
+        FileConnection filecon = null;
         try {
-            FileConnection filecon = (FileConnection) Connector.open(
+            filecon = (FileConnection) Connector.open(
                     StreamUtil.urlEncodeUtf8(path), Connector.READ);
             if (filecon.exists()) {
                 size = filecon.fileSize();
@@ -40,6 +41,13 @@ public final class Item {
         } catch (IOException donothing) {
         } catch (IllegalArgumentException e) {
             throw new IllegalArgumentException("'" + name + "'");
+        } finally {
+            if (filecon != null) {
+                try {
+                    filecon.close();
+                } catch (Throwable t) {
+                }
+            }
         }
     }
 
