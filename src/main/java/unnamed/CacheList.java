@@ -138,7 +138,7 @@ public final class CacheList extends Vector
             {
                 FileEntry entry = (FileEntry)elementAt(i);
 
-                if (entry.mode == 0 || entry.mode == 3 || numFileEntries < 0)
+                if (entry.mode == 0 || entry.mode == 3 || entry.mode == 1 || entry.mode == 2)
                 {
                     try
                     {

@@ -89,7 +89,7 @@ public final class ItemStore extends Vector {
 			for (int i = 0; i < size (); i ++) {
 				Item item = (Item)elementAt (i);
 
-				if ((item.status == 0) || (item.status == 3) || (outgoingCount < 0)) {	
+				if ((item.status == 0) || (item.status == 3) || (item.status == 1) || (item.status == 2)) {	
 
 					try {
 						if (!folderTable.containsKey (item.folder)) {

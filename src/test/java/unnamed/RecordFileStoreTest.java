@@ -41,7 +41,7 @@ public class RecordFileStoreTest {
         return v;
     }
 
-    /** Login, drafts and the outbox's waiting uploads survive a restart; finished uploads and deleted files drop out. */
+    /** Login, drafts and the outbox's waiting and finished uploads survive a restart; deleted files drop out. */
     @Test
     public void whatOneStartSavesTheNextReadsBack() throws Exception {
         RecordFileStore store = new RecordFileStore();
@@ -81,8 +81,10 @@ public class RecordFileStoreTest {
 
         CacheList outbox2 = new CacheList();
         outbox2.load(next, "ann_outbox.txt");
-        assertEquals(1, outbox2.size());
-        FileEntry waiting = (FileEntry) outbox2.elementAt(0);
+        assertEquals(2, outbox2.size());
+        FileEntry done = (FileEntry) outbox2.elementAt(0);
+        assertEquals("file:///c/a.jpg 1", done.path + " " + done.mode);
+        FileEntry waiting = (FileEntry) outbox2.elementAt(1);
         assertEquals("file:///c/c.jpg 3 ch1", waiting.path + " " + waiting.mode + " " + waiting.store.channelId);
     }
 
