@@ -133,7 +133,7 @@ public final class RecordFileStore {
 			throw new IOException("Recordstore error");
 		
 		byte tmpOut[] = new byte[data.length + 2];
-		int len = 1;
+		int len = type;
 		tmpOut[0] = (byte) (0xff & (len >> 8));
 		tmpOut[1] = (byte) (0xff & len);
 		System.arraycopy(data, 0, tmpOut, 2, data.length);

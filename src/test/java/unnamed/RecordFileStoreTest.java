@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +87,17 @@ public class RecordFileStoreTest {
         assertEquals("file:///c/a.jpg 1", done.path + " " + done.mode);
         FileEntry waiting = (FileEntry) outbox2.elementAt(1);
         assertEquals("file:///c/c.jpg 3 ch1", waiting.path + " " + waiting.mode + " " + waiting.store.channelId);
+    }
+
+    /** A record keeps the type it was written with, in the two bytes before its contents. */
+    @Test
+    public void recordKeepsItsType() throws Exception {
+        RecordFileStore store = new RecordFileStore();
+        store.writeFile("a.txt", new byte[] {7}, (short) 2);
+        store.closeStores();
+        RecordStore contents = RecordStore.openRecordStore("PERM_FILECONTENTS", false);
+        assertArrayEquals(new byte[] {0, 2, 7}, contents.getRecord(1));
+        contents.closeRecordStore();
     }
 
     /** A user's first start: nothing saved yet gives empty lists, not an exception. */
