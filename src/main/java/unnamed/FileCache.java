@@ -28,6 +28,7 @@ public final class FileCache {
     public final void clear2() {
         files[0].clear();
         keys.clear();
+        cacheSize = 0;
         System.gc();
     }
 
@@ -49,7 +50,7 @@ public final class FileCache {
             while ((numbElemToClean--) > 0 && !keys.isEmpty()) {
                 ResponseData kName = (ResponseData) keys.removeLast();
                 files[0].remove(ResponseData.getText(kName));
-
+                cacheSize -= (ResponseData.getData(kName).length + elementSize);
             }
             System.gc();
             new StringBuffer().append("<> Cache.destroyOlder - item count after: ").append(files[0].size()).toString();
@@ -81,7 +82,7 @@ public final class FileCache {
                         .append("]").toString();
                 Log.trace();
                 files[0].remove(ResponseData.getText(kName));
-
+                cacheSize -= (ResponseData.getData(kName).length + elementSize);
             }
             System.gc();
             new StringBuffer().append("<> Cache.destroyNewer - item count after: ").append(files[0].size()).toString();
@@ -113,6 +114,7 @@ public final class FileCache {
             key = new ResponseData(this, fileName, data);
             keys.addLast(key);
         } else {
+            cacheSize -= (ResponseData.getData(key).length + elementSize);
             ResponseData.setData(key, data);
         }
         files[0].put(fileName, key);

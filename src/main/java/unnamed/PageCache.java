@@ -41,8 +41,11 @@ public final class PageCache {
 				Log.trace();
 				// drop entries from the old end of the order list
 				for (int remaining = this.table[0].size() - firstIndexToClean; remaining > 0
-						&& !this.order.isEmpty(); remaining--)
-					this.table[0].remove(CachedEntry.getKey((CachedEntry) this.order.removeLast()));
+						&& !this.order.isEmpty(); remaining--) {
+					final CachedEntry node = (CachedEntry) this.order.removeLast();
+					this.table[0].remove(CachedEntry.getKey(node));
+					this.totalSize -= CachedEntry.getData(node).length + this.sizeOverhead;
+				}
 				System.gc();
 				new StringBuffer().append("<> Cache.destroyOlder - item count after: ").append(this.table[0].size())
 						.toString();
@@ -74,6 +77,7 @@ public final class PageCache {
 							.append(CachedEntry.getKey(node)).append("]").toString();
 					Log.trace();
 					this.table[0].remove(CachedEntry.getKey(node));
+					this.totalSize -= CachedEntry.getData(node).length + this.sizeOverhead;
 				}
 				System.gc();
 				new StringBuffer().append("<> Cache.destroyNewer - item count after: ").append(this.table[0].size())
@@ -108,8 +112,10 @@ public final class PageCache {
 		if ((node = (CachedEntry) this.table[0].get(s)) == null) {
 			node = new CachedEntry(this, s, array);
 			this.order.addFirst(node);
-		} else
+		} else {
+			this.totalSize -= CachedEntry.getData(node).length + this.sizeOverhead;
 			CachedEntry.setData(node, array);
+		}
 
 		this.table[0].put(s, node);
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -50,5 +51,34 @@ public class MultipartParserTest {
 
         assertFalse(cache.contains("thumbnail/"));
         assertEquals("onEmpty", calls.toString());
+    }
+
+    /** The size count follows replaced and dropped entries, so what fits in 512 KB after them stays (and in the twin FileCache). */
+    @Test
+    public void sizeCountFollowsReplacedAndDroppedEntries() {
+        byte[] part = new byte[250000];
+        cache.put2("a", part);
+        cache.put2("a", part);
+        cache.put2("b", part);
+        cache.destroyOlder(1);
+        cache.put2("c", part);
+        cache.destroyNewer(0);
+        cache.put2("d", part);
+        assertEquals("false true false true", cache.contains("a") + " " + cache.contains("b") + " "
+                + cache.contains("c") + " " + cache.contains("d"));
+
+        FileCache files = new FileCache();
+        files.putFile("a", part);
+        files.putFile("a", part);
+        files.putFile("b", part);
+        files.destroyOlder(1);
+        files.putFile("c", part);
+        files.destroyNewer(0);
+        files.putFile("d", part);
+        assertEquals("false true false true", files.containsFile("a") + " " + files.containsFile("b") + " "
+                + files.containsFile("c") + " " + files.containsFile("d"));
+        files.clear2();
+        files.putFile("e", part);
+        assertTrue(files.containsFile("e"));
     }
 }
