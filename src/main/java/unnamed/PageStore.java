@@ -61,9 +61,9 @@ public final class PageStore extends Vector {
     }
 
     /**
-     * Writes all folders and their items to the record store.
+     * Writes all folders and their items to the record store. A failed write is thrown to the caller.
      */
-    public final void save(RecordFileStore recordFileStore, String name) {
+    public final void save(RecordFileStore recordFileStore, String name) throws IOException {
         int i;
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
@@ -101,7 +101,7 @@ public final class PageStore extends Vector {
             recordFileStore.writeFile(name, baos.toByteArray(), (short) 1);
 
         } catch (IOException e) {
-
+            throw e;
         } finally {
             try {
                 if (baos != null) {
