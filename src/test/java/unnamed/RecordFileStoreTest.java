@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class RecordFileStoreTest {
         return v;
     }
 
-    /** Login, drafts and the outbox's waiting uploads survive a restart; finished uploads and deleted files drop out. */
+    /** Login, drafts and the outbox's waiting and finished uploads survive a restart; deleted files drop out. */
     @Test
     public void whatOneStartSavesTheNextReadsBack() throws Exception {
         RecordFileStore store = new RecordFileStore();
@@ -81,9 +82,22 @@ public class RecordFileStoreTest {
 
         CacheList outbox2 = new CacheList();
         outbox2.load(next, "ann_outbox.txt");
-        assertEquals(1, outbox2.size());
-        FileEntry waiting = (FileEntry) outbox2.elementAt(0);
+        assertEquals(2, outbox2.size());
+        FileEntry done = (FileEntry) outbox2.elementAt(0);
+        assertEquals("file:///c/a.jpg 1", done.path + " " + done.mode);
+        FileEntry waiting = (FileEntry) outbox2.elementAt(1);
         assertEquals("file:///c/c.jpg 3 ch1", waiting.path + " " + waiting.mode + " " + waiting.store.channelId);
+    }
+
+    /** A record keeps the type it was written with, in the two bytes before its contents. */
+    @Test
+    public void recordKeepsItsType() throws Exception {
+        RecordFileStore store = new RecordFileStore();
+        store.writeFile("a.txt", new byte[] {7}, (short) 2);
+        store.closeStores();
+        RecordStore contents = RecordStore.openRecordStore("PERM_FILECONTENTS", false);
+        assertArrayEquals(new byte[] {0, 2, 7}, contents.getRecord(1));
+        contents.closeRecordStore();
     }
 
     /** A user's first start: nothing saved yet gives empty lists, not an exception. */
