@@ -16,6 +16,7 @@ final class AlertDismissTask extends TimerTask {
       screen.scheduleReturn();
     } else {
       AlertScreen.getDisplay(screen).setCurrent(screen.getDisplayable());
+      AlertScreen.stopTimer(screen);
     }
   }
 }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 public class AlertScreen extends AlertBase {
     private Display display;
     private int delayMs;
+    private Timer timer = null;
 
     // Constructs new AlertScreen
     public AlertScreen(final String msg, final ProgressListener holder, final int delayMs, Display display) {
@@ -15,14 +16,22 @@ public class AlertScreen extends AlertBase {
         this.delayMs = delayMs;
     }
 
-    // Schedules a task that shows the alert after the delay, or waits again while an alert is current
+    // Schedules a task that shows the alert after the delay, or waits again while an alert is current;
+    // the waits share one timer, which stops once the alert is shown
     public final void scheduleReturn() {
         AlertDismissTask task = new AlertDismissTask(this);
-        Timer timer = new Timer();
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(task, delayMs);
     }
 
     static Display getDisplay(AlertScreen screen) {
         return screen.display;
+    }
+
+    static void stopTimer(AlertScreen screen) {
+        screen.timer.cancel();
+        screen.timer = null;
     }
 }

@@ -303,7 +303,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         int maxImageWidth = 0;
         if (this.rightImages != null) {
             for (int i = 0; i < this.rightImages.length; i++) {
-                maxImageWidth = Math.max(maxImageWidth, this.rightImages[i].getWidth());
+                maxImageWidth = Math.max(maxImageWidth, this.rightImages[i] == null ? 0 : this.rightImages[i].getWidth());
             }
         }
         // reserve space for the text portion
@@ -339,7 +339,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
                             // A group line joins parts k and k+1 with a space when part k+2 is not
                             // blank, and otherwise is part k alone. For example, with parts A, B,
                             // C and a marker at index 3, C is not blank, so the line is "A B".
-                            if (measurementSplit.size() > (markerIndex + 2) && measurementSplit.elementAt(k + 2) != null
+                            if (measurementSplit.size() > (k + 2) && measurementSplit.elementAt(k + 2) != null
                                     && !((String) measurementSplit.elementAt(k + 2)).trim().equals("")) {
                                 measurement = (String) measurementSplit.elementAt(k)
                                         + " " + (String) measurementSplit.elementAt(k + 1);
@@ -400,7 +400,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
                 // the height of each item
                 int labelHeight = this.lineItems[i].size() * smallFont.getHeight() + 2;
-                int imageHeight = this.rightImages == null ? 0 : this.rightImages[i].getHeight();
+                int imageHeight = this.rightImages == null || this.rightImages[i] == null ? 0 : this.rightImages[i].getHeight();
                 // Row heights here use the fixed +2 formula of the first pass, and no second
                 // wrapping pass is made.
                 this.lineOffsets[i + 1] = this.lineOffsets[i] + 8 + Math.max(labelHeight, imageHeight);

@@ -67,7 +67,7 @@ public final class TextPager {
                     while (font.substringWidth(text, cursor, char2 - cursor) <= maxWidth) {
                         char1 = char2;
                         if ((char2 = text.indexOf(' ', char1 + 1)) == -1) {
-                            char2 = textLength - 1;
+                            char2 = textLength;
                             break;
                         }
                     }
@@ -80,7 +80,6 @@ public final class TextPager {
                             char2--;
                         }
                         ((Vector) lines.elementAt(itemIndex)).addElement(text.substring(cursor, char2));
-                        char2 = char2 + 1;
                         cursor = char2;
                         lineIndex++;
                     }

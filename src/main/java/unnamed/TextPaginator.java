@@ -80,7 +80,7 @@ public final class TextPaginator {
 				while (font.substringWidth(text, offset, nextspace - offset) <= width) {
 					wrap = nextspace;
 					if ((nextspace = text.indexOf(' ', wrap + 1)) == -1) {
-						nextspace = max - 1;
+						nextspace = max;
 						break;
 					}
 				}

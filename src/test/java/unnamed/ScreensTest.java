@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Set;
+import java.util.Vector;
 
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -234,5 +238,71 @@ public class ScreensTest {
         message.commandAction(message.primaryCommand, message.getDisplayable());
         assertTrue(Lcd.shown(list));
         assertEquals("done;done;", controller.take());
+    }
+
+    /** Feed groups (state 2): a group line joins two parts when the part after them has text; a missing thumbnail is no image. */
+    @Test
+    public void feedGroupsJoinPartsAndTakeMissingThumbnails() throws Exception {
+        SelectList groups = FileEntry.createObjectItemWithFlag(new String[] {"A\nB\nC\n\u0001D", "E"}, controller, 0,
+                new String[] {"", "#10", "#0"}, "#105", new Image[] {null, Image.createImage(20, 20)}, 1, true);
+        Field lines = SelectList.class.getDeclaredField("lineItems");
+        lines.setAccessible(true);
+        assertEquals("A B", ((Vector[]) lines.get(groups))[0].elementAt(0));
+    }
+
+    static String joined(TextPager pager, int item, String separator) {
+        StringBuffer text = new StringBuffer(pager.getLine(item, 0));
+        for (int i = 1; i < pager.getPageCount(item); i++) {
+            text.append(separator).append(pager.getLine(item, i));
+        }
+        return text.toString();
+    }
+
+    /** Wrapped menu texts keep every character: the last one of a text, and the one where a long word is cut. */
+    @Test
+    public void wrappedTextsKeepEveryCharacter() {
+        Font font = Font.getDefaultFont();
+        TextPaginator paginator = new TextPaginator(new String[] {"one two"}, 20, 10);
+        paginator.setFont(font);
+        paginator.setWidth(1000);
+        String text = paginator.getLine(0, 0);
+        for (int i = 1; i < paginator.getEstimate(0); i++) {
+            text += " " + paginator.getLine(0, i);
+        }
+        assertEquals("one two", text);
+        TextPager pager = new TextPager(new String[] {"one two", "aaaaaaaaaa"}, 20, 10);
+        pager.setFont(font);
+        pager.setMaxWidth(font.stringWidth("aaaaa"));
+        pager.getLine(0, 0);
+        pager.getLine(1, 0);
+        assertEquals("one two", joined(pager, 0, " "));
+        assertEquals("aaaaaaaaaa", joined(pager, 1, ""));
+    }
+
+    /** A message waiting behind another alert waits on one timer, which stops once the message shows. */
+    @Test
+    public void waitingMessageStopsItsTimerOnceShown() throws Exception {
+        Display display = Lcd.display();
+        SelectionMenu list = FileEntry.createForm(labels("item ", 3), controller, 0, new String[] {"", "#10", "#0"});
+        ErrorAlert error = new ErrorAlert(81, controller);
+        display.setCurrent(error.getDisplayable());
+        assertTrue(Lcd.shown(error.getDisplayable()));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        AlertScreen message = new AlertScreen("#175", controller, 50, display);
+        message.scheduleReturn();
+        Thread.sleep(400);
+        display.setCurrent(list);
+        assertTrue(Lcd.shown(message.getDisplayable()));
+        int timers = -1;
+        for (int i = 0; i < 100 && timers != 0; i++) {
+            Thread.sleep(10);
+            timers = 0;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(thread) && thread.getName().startsWith("Timer")) {
+                    timers++;
+                }
+            }
+        }
+        assertEquals(0, timers);
     }
 }
