@@ -71,8 +71,8 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
 
     rightImageHeights = new int[lineLayout.getCount()];
     selectedIndex = _selectedLine;
-    options = null;
-    optionsMenu = null;
+    options = _options;
+    optionsMenu = _optionsMenu;
     
     bottomLabels = _bottomLabels;
     rightImages = _imagesRight;
@@ -116,7 +116,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
     {
         for (int i = 0; i < rightImages.length; i++)
         {
-            maxImageWidthRight = Math.max(maxImageWidthRight, rightImages[i].getWidth());
+            maxImageWidthRight = Math.max(maxImageWidthRight, rightImages[i] == null ? 0 : rightImages[i].getWidth());
         }
     }
     int count = lineLayout.getCount();
@@ -127,7 +127,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
         for (int i = 0; i < count; i++)
         {
             int textHeight = (lineLayout.getPageCount(i) * font.getHeight()) + 2;
-            rightImageHeights[i] = (rightImages == null) ? 0 : rightImages[i].getHeight();
+            rightImageHeights[i] = (rightImages == null || rightImages[i] == null) ? 0 : rightImages[i].getHeight();
             
             lineOffsets[i+1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);
         }
@@ -138,7 +138,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
             for (int i = 0; i < count; i++)
             {
                 int textHeight = (lineLayout.getPageCount(i) * font.getHeight()) + 2;
-                rightImageHeights[i] = (rightImages == null) ? 0 : rightImages[i].getHeight();
+                rightImageHeights[i] = (rightImages == null || rightImages[i] == null) ? 0 : rightImages[i].getHeight();
                 
                 lineOffsets[i+1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);
             }            
@@ -194,7 +194,7 @@ public final synchronized void releaseImages()
    
 public final void hideSelection(boolean hide)
 {
-    selectionHidden = true;
+    selectionHidden = hide;
 }
 
 public final synchronized void paint(Graphics g)
@@ -273,7 +273,7 @@ public final synchronized void paint(Graphics g)
                 else if(textY > 0)
                     g.drawString(par , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
                 else if(textY < -3 * font.getHeight())
-                    p += 3 * font.getHeight();
+                    p += 3;
                 xPos += smallFont.stringWidth(par);  
                 str = str.substring(Math.min(end+1 , str.length()));
                 g.setFont(font);

@@ -157,7 +157,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		if (this.imagesRight != null)
 			for (int i = 0; i < this.imagesRight.length; i++) {
 				imageRightWidthMax = Math.max(imageRightWidthMax,
-						this.imagesRight[i].getWidth());
+						this.imagesRight[i] == null ? 0 : this.imagesRight[i].getWidth());
 			}
 		int stringWidth = width
 				- 8
@@ -179,7 +179,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	        		for(int j = 1; j < strVec.size(); j++) {
         				if(((String)strVec.elementAt(j)).indexOf(1) == 0) {
 		        			indexstart = j;        				
-		        			if(strVec.size() > indexstart+2 && strVec.elementAt(summarystart+2) != null
+		        			if(strVec.size() > summarystart+2 && strVec.elementAt(summarystart+2) != null
 		        					&& ! (((String)strVec.elementAt(summarystart+2)).trim().equals(""))){
 		        				str = (String)strVec.elementAt(summarystart) + " " + (String)strVec.elementAt(summarystart+1);
 		        			}
@@ -195,9 +195,9 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	    	                			break;
 	    	        				}
 	    	        			}	        				
-	    	        			if(indexstart != -1) {
-	    	        				summarystart = indexstart;
-	    	        			}
+	        				}
+	        				if(indexstart != -1) {
+	        					summarystart = indexstart;
 	        				}
         				}
 	        		}
@@ -221,7 +221,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 
 				int lineheight = lineItems[i].size() * itemFont.getHeight()
 						+ 2;
-				int imageHeight = this.imagesRight == null ? 0 : this.imagesRight[i].getHeight();
+				int imageHeight = this.imagesRight == null || this.imagesRight[i] == null ? 0 : this.imagesRight[i].getHeight();
 				lineTops[i + 1] = lineTops[i] + 8 + Math.max(lineheight, imageHeight);
 			}
 			lineTops[lineItems.length + 1] = lineTops[lineItems.length];
@@ -283,7 +283,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	}
 
 	public final void markDismissed(boolean dismissed) {
-		this.dismissed = true;
+		this.dismissed = dismissed;
 	}
 
 	public final synchronized void paint(Graphics graphics) {
