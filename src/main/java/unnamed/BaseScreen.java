@@ -194,7 +194,7 @@ public abstract class BaseScreen extends Canvas {
                         (endRed * i + 255 * (height - i)) / height,
                         (endGreen * i + 149 * (height - i)) / height,
                         (endBlue * i + 190 * (height - i)) / height);
-                g.drawLine(0, y + i, width, y + i);
+                g.drawLine(x, y + i, x + width, y + i);
             }
         } else {
             // A negative height draws upward from y, on rows y, y-1, down to y+height+1, with the
@@ -204,7 +204,7 @@ public abstract class BaseScreen extends Canvas {
                         (endRed * i + 255 * (height - i)) / height,
                         (endGreen * i + 149 * (height - i)) / height,
                         (endBlue * i + 190 * (height - i)) / height);
-                g.drawLine(0, y + i, width, y + i);
+                g.drawLine(x, y + i, x + width, y + i);
             }
         }
     }
@@ -312,9 +312,9 @@ public abstract class BaseScreen extends Canvas {
             System.gc();
         }
         if (parent == null) {
-            repaint(0, y, width, height);
+            repaint(x, y, width, height);
         } else {
-            parent.repaint(0, y, width, height);
+            parent.repaint(x, y, width, height);
         }
     }
 

@@ -440,7 +440,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		if (images == null || images.length <= 0) {
 			rightMarginCalc = 0;
 		} else {
-			int numRows = images.length / 3;
+			int numRows = (images.length + 3 - 1) / 3;
 			int startOffset = topOffset
 					+ (rightTitles == null && leftTitles == null ? 4
 							: titleHeight + 8);

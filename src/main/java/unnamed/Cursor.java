@@ -32,7 +32,7 @@ public final class Cursor {
 	}
 	
 	public final void markDirty(boolean dirty) {
-		this.dirty = true;
+		this.dirty = dirty;
 	}
 	
 	public final int getBase() {

@@ -13,7 +13,7 @@ public final class ScrollPosition
 	public ScrollPosition(int limit, int position)
 	{
 		this.limit = limit;
-		// This constructor leaves savedPosition at 0, so restorePosition moves back to 0.
+		this.savedPosition = -1;
 		setPosition(position);
 	}
 	
@@ -42,7 +42,7 @@ public final class ScrollPosition
 	
 	public final void markChanged(boolean changed)
 	{
-		this.changed = true;
+		this.changed = changed;
 	}
 	
 	public final int getLimit()
