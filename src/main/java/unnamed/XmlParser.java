@@ -279,8 +279,15 @@ final public class XmlParser {
 			flushText();
 		}
 
-		while( chars[position] != ']' && chars[position + 1] != '>' ) {
+		position += 7; // past "[CDATA["
+		int cdataStart = position;
+
+		while( chars[position] != ']' || chars[position + 1] != ']' || chars[position + 2] != '>' ) {
 			position++;
+		}
+
+		if( position > cdataStart ) {
+			handler.characters( chars, cdataStart, position - cdataStart );
 		}
 
 		position += 2;

@@ -31,4 +31,25 @@ public class XmlCodecTest {
         });
         assertEquals("<account><username>a&b <c></username><count>7</count></account>", seen.toString());
     }
+
+    /** A CDATA section's text reaches the handler as it stands, ']' and '>' included. */
+    @Test
+    public void cdataTextReachesTheHandler() throws Exception {
+        final StringBuffer seen = new StringBuffer();
+        new XmlParser().parse("<media><description>Tom <![CDATA[& <Jerry>] ]]></description></media>".getBytes("UTF-8"),
+                new XmlHandler() {
+                    public void startElement(String name, String[] names, String[] values) {
+                        seen.append('<').append(name).append('>');
+                    }
+
+                    public void characters(char[] chars, int start, int length) {
+                        seen.append('[').append(chars, start, length).append(']');
+                    }
+
+                    public void endElement(String name) {
+                        seen.append("</").append(name).append('>');
+                    }
+                });
+        assertEquals("<media><description>[Tom ][& <Jerry>] ]</description></media>", seen.toString());
+    }
 }
