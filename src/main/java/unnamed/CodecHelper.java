@@ -45,7 +45,7 @@ public class CodecHelper implements XmlHandler {
 
     public final void characters(char[] ch, int start, int len)
     {
-        textStack.push(XmlParser.unescapeXml(ch, start, len));
+        textStack.push((textStack.empty() ? "" : (String)textStack.pop()) + XmlParser.unescapeXml(ch, start, len));
     }
 
     public final void endElement(String name)
@@ -148,7 +148,7 @@ public class CodecHelper implements XmlHandler {
             databytes = data.getBytes();
         else
             try {
-                databytes = data.getBytes("UTF-8");
+                databytes = data.getBytes(charset);
             }
             catch (UnsupportedEncodingException ex) {
                 throw new IllegalArgumentException();

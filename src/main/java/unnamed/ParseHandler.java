@@ -40,7 +40,7 @@ public final class ParseHandler
 
   public final void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
   {
-    this.texts.push(XmlParser.unescapeXml(paramArrayOfChar, paramInt1, paramInt2));
+    this.texts.push((this.texts.empty() ? "" : (String)this.texts.pop()) + XmlParser.unescapeXml(paramArrayOfChar, paramInt1, paramInt2));
   }
 
   public final void endElement(String paramString)

@@ -39,6 +39,13 @@ public class NcimResponseParserTest {
                 + "<expires>2010-01-01T00:00:00.123Z</expires><ttl>60</ttl><accountId>bob</accountId></tokenInfo>"));
     }
 
+    /** A value written in two pieces (text, then a CDATA section) is read whole, and the next element keeps its own. */
+    @Test
+    public void readsAValueWrittenInPieces() throws Exception {
+        assertEquals("t1 s1 1262304000123 bob", parse("<tokenInfo><token>t<![CDATA[1]]></token><tokenSecret>s1</tokenSecret>"
+                + "<expires>2010-01-01T00:00:00.123Z</expires><ttl>60</ttl><accountId>bob</accountId></tokenInfo>"));
+    }
+
     /** A wrong password, a taken user name, a wrong captcha and any other error, each as its code. */
     @Test
     public void readsErrorsAsCodes() throws Exception {
