@@ -100,6 +100,7 @@ public final class MultipartParser extends ResponseHandler {
                             cache.destroyNewer(count - 1);
 
                             this.notifyFailure();
+                            return;
                         }
 
                         state = STATE_HEADER;
@@ -109,7 +110,7 @@ public final class MultipartParser extends ResponseHandler {
                 break;
             }
 
-            if (pos1 == dataLength - 1) {
+            if (pos1 >= dataLength - 1) {
                 break;
             } else {
                 pos1++;

@@ -44,6 +44,15 @@ public class MultipartParserTest {
         assertEquals("onItemsParsed 2", calls.toString());
     }
 
+    /** A body cut off right after a part's header lines stores nothing and is reported as empty. */
+    @Test
+    public void reportsATruncatedBodyAsEmpty() {
+        parse("--B0\r\nContent-Type: image/png\r\nContent-ID: m1001\r\n".getBytes());
+
+        assertFalse(cache.contains("thumbnail/m1001"));
+        assertEquals("onEmpty", calls.toString());
+    }
+
     @Test
     public void reportsABodyWithoutPartsAsEmpty() {
         parse("--B0\r\n\r\n--B0".getBytes());
