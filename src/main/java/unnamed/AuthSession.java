@@ -339,11 +339,11 @@ public final class AuthSession implements ItemView {
 
     public final void setItem(AuthToken item, String selectedSymbol) {
         int statusField = this.state;
-        this.state = STATE_AUTHENTICATED;
 
         persistValidator();
 
         this.token = item;
+        this.state = STATE_AUTHENTICATED;
 
         if ((statusField == STATE_LOGGING_IN)
                 || (statusField == STATE_LOGGING_IN_SYNC)) {
@@ -359,7 +359,7 @@ public final class AuthSession implements ItemView {
 
     public final void onAbort() {
         int statusField = this.state;
-        this.state = STATE_AUTHENTICATED;
+        this.state = STATE_NONE;
 
         if (statusField == STATE_DONE_REGISTERING) {
             view.onAuthenticated();
@@ -681,7 +681,7 @@ public final class AuthSession implements ItemView {
     private String termsOfServiceUrl;
     private String privacyPolicyUrl;
 
-    private int state = STATE_NONE;
+    private volatile int state = STATE_NONE;
     private static AuthSession instance;
 
     private static final int STATE_NONE = 0;

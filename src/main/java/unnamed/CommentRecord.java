@@ -17,7 +17,7 @@ public final class CommentRecord {
 
     public final boolean isRecipient(String thisBase) {
         int dot = channel.lastIndexOf('.');
-        String base = (channel.substring(0, dot)).toLowerCase();
+        String base = (dot < 0 ? channel : channel.substring(0, dot)).toLowerCase();
         return base.equals(thisBase.toLowerCase());
     }
 }

@@ -257,8 +257,8 @@ public final class HttpFileUploadRequest extends TimedTask {
                 // close input
                 input.close();
 
-                // write delimiter after the file data
-                writeData(ObjectList.toUtf8Bytes("\r\n--00000000-0000-0000-0000-000000000000\r\n"), -1, -1);
+                // write the closing delimiter after the file data
+                writeData(ObjectList.toUtf8Bytes("\r\n--00000000-0000-0000-0000-000000000000--\r\n"), -1, -1);
 
                 // connection and output must still be open
                 if (connection != null && output != null) {

@@ -161,7 +161,7 @@ public final class HttpFileUploader extends ParseTask {
                     }
                 }
                 inputStream.close();
-                String trailer = "\r\n--" + "12345-12345-12345-12345-12345" + "\r\n";
+                String trailer = "\r\n--" + "12345-12345-12345-12345-12345" + "--\r\n";
                 writeBytes(StreamUtil.toUtf8Bytes(trailer), -1, -1);
                 if (connection == null || outputStream == null) {
                     Log.trace();

@@ -163,7 +163,7 @@ public final class OAuthRequest extends TimedTask {
 
         // Add the token, if present
         if (token != null)
-            OAuthParams.put("oauth_token", token);
+            OAuthParams.put("oauth_token", FormParamTable.encode(token, false));
 
         // Build the signature base string
         String baseCopy = UrlSigner.buildSignedQuery(((method.equals("GET")) ? "GET" : "POST"), url, OAuthParams, params);

@@ -334,8 +334,8 @@ public final class ShareApi extends TaskManager {
 				.encode(CodecHelper.elapsedSeconds(AuthSession.getInstance()
 						.getClockOffset()), false));
 		params.put("oauth_signature_method", "HMAC-SHA1");
-		params.put("oauth_token", AuthSession.getInstance().getToken()
-				.getValue());
+		params.put("oauth_token", FormParamTable.encode(AuthSession
+				.getInstance().getToken().getValue(), false));
 		params.put("oauth_version", "1.0");
 
 		String s2 = UrlSigner.buildSignedQuery(s, s1, params, hashtable);

@@ -1,18 +1,26 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,6 +36,7 @@ import org.microemu.device.DeviceDisplay;
 import org.microemu.device.DeviceFactory;
 
 import com.nokia.mid.appl.shareonovi.OviShareController;
+import com.sun.net.httpserver.HttpServer;
 import com.nokia.mid.appl.shareonovi.PropertySource;
 
 import stubs.Services;
@@ -168,5 +177,103 @@ public class ShareApiTest {
             sent[i] = api.getBytesSent() - before;
         }
         assertEquals(1, sent[1] - sent[0]);
+    }
+
+    /**
+     * A server on loopback that keeps each request's path, Authorization header and body, and answers each
+     * with 200 and no body, those under /held/ once the gate opens.
+     */
+    private static HttpServer server(BlockingQueue<String[]> seen, CountDownLatch gate) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            seen.add(new String[] {path, ex.getRequestHeaders().getFirst("Authorization"),
+                    new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
+            try {
+                gate.await(path.startsWith("/held/") ? 20 : 0, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        return server;
+    }
+
+    /** Waits (20 s at most) until none of the api's requests runs, so none answers into the next test. */
+    private static void settle(ShareApi api) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; api.isRunning() && System.currentTimeMillis() < end;) {
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * As the service sees them: an upload's body ends with the closing delimiter, and a token with reserved
+     * characters is percent-encoded in the sign-in and share requests' OAuth headers.
+     */
+    @Test
+    public void requestsOnTheWire() throws Exception {
+        BlockingQueue<String[]> seen = new LinkedBlockingQueue<>();
+        HttpServer server = server(seen, new CountDownLatch(0));
+        try {
+            String host = "127.0.0.1:" + server.getAddress().getPort();
+            ShareApi api = new ShareApi(view, props);
+            AuthSession auth = AuthSession.getOrCreate("http://" + host + "/", "", "", "CLIENT_ID",
+                    "https://account.example", api, view, "244", "en");
+            auth.setItem(new AuthToken("t/1+", "s1", new Date(System.currentTimeMillis() + 3600000L), new Date(), "1",
+                    3600), "ann");
+
+            File u = folder.newFolder("u");
+            Rms.files(folder.getRoot());
+            Files.write(new File(u, "f.bin").toPath(), "xyz".getBytes());
+            Hashtable form = new Hashtable();
+            form.put("title", "t");
+            form.put("description", "d");
+            new HttpFileUploadRequest(api, "http://" + host + "/up", form, "file:///u/f.bin", null).start4();
+            assertTrue(seen.poll(20, TimeUnit.SECONDS)[2].endsWith("xyz\r\n--00000000-0000-0000-0000-000000000000--\r\n"));
+
+            auth.updateToken();
+            assertTrue(seen.poll(20, TimeUnit.SECONDS)[1].contains("oauth_token=\"t%2F1%2B\""));
+            OviShareController.baseUrl = host + "/";
+            api.onWarning("ann");
+            assertTrue(seen.poll(20, TimeUnit.SECONDS)[1].contains("oauth_token=\"t%2F1%2B\""));
+            settle(api);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A token request that is aborted while requestToken waits for it signs nobody in. */
+    @Test
+    public void abortedTokenRequestIsNoSignIn() throws Exception {
+        BlockingQueue<String[]> seen = new LinkedBlockingQueue<>();
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer server = server(seen, gate);
+        try {
+            ShareApi api = new ShareApi(view, props);
+            AuthSession auth = AuthSession.getOrCreate("http://127.0.0.1:" + server.getAddress().getPort() + "/held/",
+                    "", "", "CLIENT_ID", "https://account.example", api, view, "244", "en");
+            auth.setCredentials("ann", "secret1");
+            assertNotNull(seen.poll(20, TimeUnit.SECONDS));
+            FutureTask<Boolean> request = new FutureTask<>(auth::requestToken);
+            new Thread(request).start();
+            assertNotNull(seen.poll(20, TimeUnit.SECONDS));
+            auth.onAbort();
+            assertFalse(request.get(20, TimeUnit.SECONDS));
+            gate.countDown();
+            settle(api);
+        } finally {
+            gate.countDown();
+            server.stop(0);
+        }
+    }
+
+    /** A comment on a channel named without a dot is the member's of that name. */
+    @Test
+    public void channelWithoutADotIsItsMembers() {
+        CommentRecord comment = new CommentRecord();
+        comment.channel = "Ann";
+        assertTrue(comment.isRecipient("ann"));
     }
 }
