@@ -207,7 +207,7 @@ public final class ConfigFetcher implements Runnable {
 							"<language>" + escapeXml(this.language) + "</language>\n" +
 							"<details>\n" +
 								"<detail id=\"localization_id\" value=\"" + escapeXml(swLangPack) + "\"/>\n" +
-								"<detail id=\"product_config_id\" value=\"" + escapeXml(swConfig) + " \"/>\n" +
+								"<detail id=\"product_config_id\" value=\"" + escapeXml(swConfig) + "\"/>\n" +
 							"</details>\n" +
 						"</software>\n" +
 						"<hardware>\n" +
@@ -223,7 +223,7 @@ public final class ConfigFetcher implements Runnable {
 						"</hardware>\n" +
 					"</client>\n" +
 				"</configurationRequest>";
-			out.write(body.getBytes());
+			out.write(body.getBytes("UTF-8"));
 			
 			// only the size of the response is needed from the headers
 			int dataLength = con.getHeaderFieldInt("Content-Length", -1);

@@ -230,7 +230,7 @@ public final class ConfigurationRequest implements Runnable
                 "</client>\n" +
                 (previewMode? "<details><detail id=\"preview\" value=\"true\"/></details>\n" : "") +
                 "</configurationRequest>";
-            final byte[] bytes = request.getBytes();
+            final byte[] bytes = request.getBytes( "UTF-8" );
 
             dataOutputStream.write( bytes );
 
