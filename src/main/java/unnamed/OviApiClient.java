@@ -96,6 +96,7 @@ public final class OviApiClient extends TransferQueue {
 		String url = buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media/" + StreamUtil.urlEncode(videoId, "utf-8") + "/comments");
 		HttpTask task = new HttpTask(this, url, joinParams(params, "&", false).getBytes(), handler);
 		task.setPost(true);
+		task.cancel();
 		Log.trace();
 	}
 	
