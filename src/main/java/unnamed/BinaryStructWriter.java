@@ -52,11 +52,11 @@ public final void endStruct()
     }	
 }
 
-private void writeByte(int paramByte)
+private void writeByte(int value)
 {
-    if (paramByte >= 0 && paramByte <= 255)
+    if (value >= 0 && value <= 255)
     {
-        buffer.write((byte) (255 & paramByte));
+        buffer.write(255 & value);
     }
     else
     {
@@ -114,7 +114,7 @@ private void writeCString(String value)
         i++;
     }
     buffer.write(s, 0, s.length);
-    buffer.write((byte) 0);
+    buffer.write(0);
 }
 
 public final void writeString(String id, String value)
@@ -127,7 +127,7 @@ public final void writeString(String id, String value)
     writeCString(value);
 }
 
-public final void writeWideString(String id, String value)
+public final void writeDescriptor(String id, String value)
 {
     if (value == null)
     {

@@ -7,66 +7,66 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Reads big-endian length-prefixed elements from conv[off..off+len-1]. Every read method returns
+ * Reads big-endian length-prefixed elements from data[off..off+len-1]. Every read method returns
  * the same reused Element, so callers must copy its contents before the next read.
  */
 public class ConvBEBReader {
 
-	private byte[] conv;
-	private int i;
-	private int idxmax;	
-	private Element tmp;
+	private byte[] data;
+	private int pos;
+	private int lastIndex;	
+	private Element current;
 	private int elemLen;	
 	private int dataLen;
-	private Vector grouper;
+	private Vector groupStack;
 	private boolean interrupted;
 
 	/**
-	 * Creates a conv object from a byte stream
+	 * Creates a reader over a byte array
 	 *
-	 * @param conv Source buffer
+	 * @param data Source buffer
 	 * @param off Offset to start reading into buffer
 	 * @param len Length to parse
 	 */
-	public ConvBEBReader(byte[] conv, int off, int len) {
-		this.i = 0;
-		idxmax = -1;
-		tmp = new Element(this);
+	public ConvBEBReader(byte[] data, int off, int len) {
+		this.pos = 0;
+		lastIndex = -1;
+		current = new Element(this);
 		elemLen = -1;
 		dataLen = -1;
-		grouper = new Vector();
+		groupStack = new Vector();
 		interrupted = false;
-		this.conv = conv;
-		this.i = off;
-		// idxmax is inclusive. For example off 10 and len 5 give 14.
-		idxmax = off + len - 1;
+		this.data = data;
+		this.pos = off;
+		// lastIndex is inclusive. For example off 10 and len 5 give 14.
+		lastIndex = off + len - 1;
 	}
 
 
 	/**
 	 * Read and return root element
 	 */
-	public final Element readRoot() throws IOException, FormatException {
-		readElement(tmp);
-		return tmp;
+	public final Element readElement() throws IOException, FormatException {
+		readElementInto(current);
+		return current;
 	}
 
 	/**
 	 * Read and return an element for the given name and type
 	 */
 	public final Element readTyped(String expectedName, int expectedType) throws IOException, FormatException {
-		readElement(tmp);
-		checkNameAndType(tmp, expectedName, expectedType);
-		return tmp;
+		readElementInto(current);
+		checkNameAndType(current, expectedName, expectedType);
+		return current;
 	}
 
 	/**
 	 * Read and return an element for the given name
 	 */
 	public final Element readNamed(String expectedName) throws IOException, FormatException {
-		readElement(tmp);
-		checkNameAndType(tmp, expectedName, -1);
-		return tmp;
+		readElementInto(current);
+		checkNameAndType(current, expectedName, -1);
+		return current;
 	}
 
 	/**
@@ -93,12 +93,12 @@ public class ConvBEBReader {
 			}
 			case 1:
 			case 2: {
-				if(i + rawLength > idxmax + 1) {
+				if(pos + rawLength > lastIndex + 1) {
 					throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
 				}
 				byte[] array = new byte[rawLength];
-				System.arraycopy(conv, i, array, 0, rawLength);
-				i += rawLength;
+				System.arraycopy(data, pos, array, 0, rawLength);
+				pos += rawLength;
 				return array;
 			}
 			case 3: {
@@ -136,7 +136,7 @@ public class ConvBEBReader {
 				long[] array = new long[arrayLen = (rawLength/4)];
 				for(int k=0;k<arrayLen;k++) {
 					// Unsigned 32-bit values: 0xFFFFFFFF becomes 4294967295.
-					array[k] = ((long) readInt()) & 0xFFFFFFFFL;
+					array[k] = readInt() & 0xFFFFFFFFL;
 				}
 				return array;
 			}
@@ -173,7 +173,7 @@ public class ConvBEBReader {
 	/**
 	 * Reads the next element header and value
 	 */
-	private Element readElement(Element element) throws IOException, FormatException {
+	private Element readElementInto(Element element) throws IOException, FormatException {
 		// Layout is a 4-byte length, a type byte, a null-terminated ASCII name, then data. A
 		// length of 0 ends the current group.
 		elemLen = this.readInt();
@@ -181,11 +181,11 @@ public class ConvBEBReader {
 		if(elemLen == 0) {
 			
 			// find group type (should be above on stack since it's being popped now)
-			byte groupType = tmp.getType();
+			byte groupType = current.getType();
 
 			// mark as group end; it will have the proper group name
 			element.setType((byte) -2);
-			String groupName = (grouper.size() == 0 ? null : (String) grouper.elementAt(grouper.size() - 1));
+			String groupName = (groupStack.size() == 0 ? null : (String) groupStack.elementAt(groupStack.size() - 1));
 
 			// make sure we have a valid group name
 			if(groupName == null) {
@@ -215,30 +215,30 @@ public class ConvBEBReader {
 
 		// if element is a group, push its name
 		if(element.isGroup()) {
-			grouper.addElement(element.getName());
+			groupStack.addElement(element.getName());
 		}
 
 		switch (element.getType()) {
 			case 0:
 			case 1:
-				element.setValue((long) readByte());
+				element.setValue(readByte());
 				break;
 			case 2:
-				element.setValue((long) (readByte() & 0xFF));
+				element.setValue(readByte() & 0xFF);
 				break;
 			case 3:
 			case 5:
-				element.setValue((long) (char) readShort());
+				element.setValue((char) readShort());
 				break;					
 			case 4:
-				element.setValue((long) readShort());
+				element.setValue(readShort());
 				break;					
 			case 6:
 			case 8:
-				element.setValue((long) readInt());
+				element.setValue(readInt());
 				break;					
 			case 7:
-				element.setValue(((long) readInt()) & 0xFFFFFFFFL);
+				element.setValue(readInt() & 0xFFFFFFFFL);
 				break;
 			case 9:
 				element.setValue(readLong());
@@ -248,17 +248,17 @@ public class ConvBEBReader {
 			case 13: {
 				checkDataSize(dataLen, 1);
 				// dataLen includes the terminator, which is dropped from the string but skipped in
-				// i. For example 6 bytes give 5 chars.
-				String buffer = new String(conv, i, dataLen-1, "US-ASCII");
-				i += (dataLen);
+				// pos. For example 6 bytes give 5 chars.
+				String buffer = new String(data, pos, dataLen-1, "US-ASCII");
+				pos += (dataLen);
 				element.setValue(buffer);
 				break;
 				}
 			case 11: {
 				checkDataSize(dataLen, 2);
 				// UTF-16 strings end in a two-byte terminator.
-				String buffer = new String(conv, i, dataLen-2, "UTF-16");
-				i += (dataLen);
+				String buffer = new String(data, pos, dataLen-2, "UTF-16");
+				pos += (dataLen);
 				element.setValue(buffer);
 				break;
 				}
@@ -269,7 +269,7 @@ public class ConvBEBReader {
 					idx = readByte();
 					dataLen--;
 				}
-				element.setValue(idx);
+				element.setArrayType(idx);
 				break;
 				}
 			// Other types, including groups, consume no data bytes here.
@@ -285,21 +285,21 @@ public class ConvBEBReader {
 	 * Reads a 16bit quantity from array
 	 */
 	private short readShort() throws IOException {
-		return (short)((((short) readByte()) << 8) | (((int) readByte()) & 0x000000FF));
+		return (short)((readByte() << 8) | (readByte() & 0x000000FF));
 	}
 
 	/**
 	 * Reads a 32bit quantity from array
 	 */
 	private int readInt() throws IOException {
-		return ((((int) readShort()) << 16) | (((int) readShort()) & 0x0000FFFF));
+		return ((readShort() << 16) | (readShort() & 0x0000FFFF));
 	}
 
 	/**
 	 * Reads a 64bit quantity from array
 	 */
 	private long readLong() throws IOException {
-		return ((((long) readInt()) << 32) | (((long) readInt()) & 0x00000000FFFFFFFFL));
+		return ((((long) readInt()) << 32) | (readInt() & 0x00000000FFFFFFFFL));
 	}
 
 
@@ -307,51 +307,51 @@ public class ConvBEBReader {
 	 * Read an ASCII string from the specified position
 	 */
 	private String readAsciiString() throws IOException {
-		int off = i;
+		int off = pos;
 		while(readByte() != 0) {}
 		// The length excludes the terminator just consumed.
-		return new String(conv, off, (i-off)-1, "US-ASCII");
+		return new String(data, off, (pos-off)-1, "US-ASCII");
 	}
 
 	/**
 	 * Read a set of strings
 	 */
-	private String[] readStrings(int idx, int loc, boolean utf16) throws IOException, FormatException {
-		// Recurses once per string and allocates the array when loc reaches dataLen exactly.
+	private String[] readStrings(int count, int consumed, boolean utf16) throws IOException, FormatException {
+		// Recurses once per string and allocates the array when consumed reaches dataLen exactly.
 		// Overshooting dataLen is a format error.
-		if(loc == dataLen) {
-			return new String[idx];
+		if(consumed == dataLen) {
+			return new String[count];
 		}
-		else if(loc > dataLen) {
+		else if(consumed > dataLen) {
 			throw new FormatException("[ConvBEBReader.readStrings]");
 		}
-		String tmp = null;
-		int incr = 0;
+		String value = null;
+		int size = 0;
 
 		if(utf16) {
-			int pos   = i;
+			int start   = pos;
 			while(true) {
 				// Scans in 2-byte units until a 00 00 pair.
 				if(readByte() != 0) {
-					i++;
+					pos++;
 					continue;
 				}
 				// dual-nulls here 
 				if(readByte() == 0) {
-					tmp = new String(conv, pos, i - pos - 2, "UTF-16");
-					incr = (2*tmp.length() + 2);
+					value = new String(data, start, pos - start - 2, "UTF-16");
+					size = (2*value.length() + 2);
 					break;
 				}
 			}
 		}
 		else {
-			tmp = readAsciiString();
-			incr = (tmp.length() + 1);
+			value = readAsciiString();
+			size = (value.length() + 1);
 		}
 		
-		String[] str = readStrings((idx + 1), (loc + incr), utf16);
-		str[idx] = tmp;
-		return str;
+		String[] strings = readStrings((count + 1), (consumed + size), utf16);
+		strings[count] = value;
+		return strings;
 
 	}
 
@@ -374,20 +374,20 @@ public class ConvBEBReader {
 	 * Helper method to pop groups from stack
 	 */
 	private void popGroup() {
-		grouper.removeElementAt(grouper.size() - 1);
+		groupStack.removeElementAt(groupStack.size() - 1);
 	}
 
 
 	private void checkDataSize(int size, int min) throws IOException {
-		// size must lie between min and the bytes left (idxmax - i + 1).
-		if(size < min || size > idxmax - i + 1) {
+		// size must lie between min and the bytes left (lastIndex - pos + 1).
+		if(size < min || size > lastIndex - pos + 1) {
 			throw new IOException("[ConvBEBReader.checkDataSize] unexpected end of file");
 		}
 	}
 
 	private byte readByte() throws IOException {
-		if(i <= idxmax) {
-			return (byte) conv[i++];
+		if(pos <= lastIndex) {
+			return data[pos++];
 		}
 		else {
 			throw new IOException("[ConvBEBReader.read] unexpected end of file");

@@ -9,7 +9,7 @@ public final class Element
   private ConvBEBReader source = null;
   private String name = null;
 
-  public final int asInt()
+  public final int getInt()
   {
     checkType((byte)2);
     return (int)this.longValue;
@@ -21,7 +21,7 @@ public final class Element
     return this.stringValue;
   }
 
-  public final String asString()
+  public final String getDescriptor()
   {
     checkType((byte)13);
     return this.stringValue;
@@ -31,9 +31,9 @@ public final class Element
   {
   }
 
-  Element(ConvBEBReader paramBebReader)
+  Element(ConvBEBReader reader)
   {
-    this.source = paramBebReader;
+    this.source = reader;
   }
 
   public final byte getType()
@@ -41,9 +41,9 @@ public final class Element
     return this.elementType;
   }
 
-  final void setValue(byte paramByte)
+  final void setArrayType(byte type)
   {
-    this.arrayType = paramByte;
+    this.arrayType = type;
   }
 
   public final boolean isGroup()
@@ -63,34 +63,34 @@ public final class Element
     return this.name;
   }
 
-  final void setType(byte paramByte)
+  final void setType(byte type)
   {
-    this.elementType = paramByte;
+    this.elementType = type;
     this.arrayType = -1;
   }
 
-  final void setName(String paramString)
+  final void setName(String name)
   {
-    this.name = paramString;
+    this.name = name;
   }
 
-  final void setValue(long paramLong)
+  final void setValue(long value)
   {
-    this.longValue = paramLong;
+    this.longValue = value;
   }
 
-  final void setValue(String paramString)
+  final void setValue(String value)
   {
-    this.stringValue = paramString;
+    this.stringValue = value;
   }
 
-  private final void checkType(byte paramByte)
+  private final void checkType(byte expectedType)
   {
-    if (this.elementType != paramByte)
+    if (this.elementType != expectedType)
       throw sneakyThrow(new FormatException("[Element.checkType]"));
   }
 
-  public final Object getArray(int paramInt)
+  public final Object getArray(int expectedType)
   {
     try
     {
@@ -104,33 +104,33 @@ public final class Element
         throw new FormatException("wrong array type: " + 11 + " expected, got " + this.arrayType);
       return this.source.readArray(this.arrayType);
     }
-    catch (Throwable localThrowable)
+    catch (Throwable thrown)
     {
-      throw sneakyThrow(localThrowable);
+      throw sneakyThrow(thrown);
     }
   }
 
-  public final boolean equals(Object paramObject)
+  public final boolean equals(Object other)
   {
-    if (paramObject == this)
+    if (other == this)
       return true;
-    if ((paramObject == null) || (!(paramObject instanceof Element)))
+    if ((other == null) || (!(other instanceof Element)))
       return false;
-    Element localTypedValue = (Element)paramObject;
-    if ((this.name == null) ? (localTypedValue.name != null) : (!this.name.equals(localTypedValue.name)))
+    Element element = (Element)other;
+    if ((this.name == null) ? (element.name != null) : (!this.name.equals(element.name)))
       return false;
-    if (this.elementType != localTypedValue.elementType)
+    if (this.elementType != element.elementType)
       return false;
-    if ((this.stringValue != null) && (!this.stringValue.equals(localTypedValue.stringValue)))
+    if ((this.stringValue != null) && (!this.stringValue.equals(element.stringValue)))
       return false;
-    if (this.longValue != localTypedValue.longValue)
+    if (this.longValue != element.longValue)
       return false;
     return true;
   }
 
   // Rethrows any throwable without declaring it
-  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable paramThrowable) throws T
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
   {
-    throw (T)paramThrowable;
+    throw (T)thrown;
   }
 }

@@ -14,47 +14,42 @@ final class LocalMessageHandler extends ClientSession {
 	private ReceiverBase paramsListener;
 	private String clientId;
 
-	LocalMessageHandler(LocalMessageProtocolConnection localmessageprotocolconnection,
-			ReceiverBase linkbase) {
+	LocalMessageHandler(LocalMessageProtocolConnection connection,
+			ReceiverBase receiver) {
 
-		super(localmessageprotocolconnection, linkbase);
+		super(connection, receiver);
 		// Placeholder until the first message supplies a client id.
 		clientId = "NO CLIENT ID GIVEN";
-		paramsListener = linkbase;
+		paramsListener = receiver;
 	}
 
-	protected final byte[] handleMessage(LocalMessageProtocolMessage localmessageprotocolmessage) throws IOException, FormatException {
-		String s = null;
-		ConvBEBReader convbebreader = new ConvBEBReader(
-				localmessageprotocolmessage.getData(), 0,
-				localmessageprotocolmessage.getLength());
+	protected final byte[] handleMessage(LocalMessageProtocolMessage message) throws IOException, FormatException {
+		String status = null;
+		ConvBEBReader reader = new ConvBEBReader(
+				message.getData(), 0,
+				message.getLength());
 		
-		convbebreader.readTyped("event", 14);
-		String s1 = convbebreader.readNamed("name").asString();
-		int i = convbebreader.readNamed("trans_id").asInt();
+		reader.readTyped("event", 14);
+		String name = reader.readNamed("name").getDescriptor();
+		int transId = reader.readNamed("trans_id").getInt();
 		// Stored before the reply is built, because the reply echoes it.
-		clientId = convbebreader.readNamed("client_id").getString();
+		clientId = reader.readNamed("client_id").getString();
 		// Only SendParams, in any case, forwards a LaunchConfig and gets OK. Every other name gets
 		// Failed, yet the reply is always named SendParams.
-		if ("SendParams".equalsIgnoreCase(s1)) {
-			LaunchConfig launchConfig = new LaunchConfig(convbebreader);
+		if ("SendParams".equalsIgnoreCase(name)) {
+			LaunchConfig launchConfig = new LaunchConfig(reader);
 			paramsListener.handleMessage(launchConfig);
-			s = "OK";
+			status = "OK";
 		} else {
-			s = "Failed";
+			status = "Failed";
 		}
 		BinaryStructWriter builder = new BinaryStructWriter();
 
-		String s3 = clientId;
-		Integer integer = new Integer(i);
-		java.lang.String s4 = "SendParams";
 		builder.beginStruct("event");
-		builder.writeWideString("name", s4);
-		if (integer != null) {
-			builder.writeNumber("trans_id", integer.intValue());
-		}
-		builder.writeString("client_id", s3);
-		builder.writeString("status", s);
+		builder.writeDescriptor("name", "SendParams");
+		builder.writeNumber("trans_id", transId);
+		builder.writeString("client_id", clientId);
+		builder.writeString("status", status);
 		builder.endStruct();
 		return builder.toByteArray();
 	}

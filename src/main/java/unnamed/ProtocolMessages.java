@@ -17,9 +17,9 @@ public final class ProtocolMessages {
 		try {
 			BinaryStructWriter writer = new BinaryStructWriter();
 			writer.beginStruct( "event" );
-			writer.writeWideString( "name", "Common" );
+			writer.writeDescriptor( "name", "Common" );
 			writer.beginStruct( "message" );
-			writer.writeWideString( "name", "Error" );
+			writer.writeDescriptor( "name", "Error" );
 			writer.writeString( "status", description );
 			writer.endStruct();
 			writer.endStruct();
@@ -50,17 +50,17 @@ public final class ProtocolMessages {
 		try {
 			in = new ConvBEBReader( bebMessage, 0, length );
 			in.readTyped( "event", 14 );
-			String name = in.readNamed( "name" ).asString();
+			String name = in.readNamed( "name" ).getDescriptor();
 
 			if( name.equalsIgnoreCase( "Common" ) ) {
 				Element val = null;
 				in.readTyped( "message", 14 );
-				name = in.readNamed( "name" ).asString();
+				name = in.readNamed( "name" ).getDescriptor();
 				if( name.equalsIgnoreCase( "Error" ) ) {
 					String msg = in.readNamed( "status" ).getString();
 					values = new String[]{"Error",msg};
 				}
-				else if( name.equalsIgnoreCase( "ProtocolVersion" ) && ( val = in.readRoot() ) != null && val.getType() == 10 && ( val.getName().equals( "version" ) || val.getName().equals( "versions" ) ) ) {
+				else if( name.equalsIgnoreCase( "ProtocolVersion" ) && ( val = in.readElement() ) != null && val.getType() == 10 && ( val.getName().equals( "version" ) || val.getName().equals( "versions" ) ) ) {
 					String msg = val.getString();
 					values = new String[]{"ProtocolVersion",msg};
 				}
@@ -89,26 +89,26 @@ public final class ProtocolMessages {
 	 * of the first list are searched in order, each from its highest value
 	 * downwards.
 	 *
-	 * @param sEtStr
-	 *            the first version list
-	 * @param cIntStr
-	 *            the second version list
+	 * @param clientVersions
+	 *            the version list the client offered
+	 * @param serverVersions
+	 *            the version list the server supports
 	 *
 	 * @return a string with the selected protocol and version numbers separated
 	 *         with a dot or null if no match is found.
 	 */
-	public static String negotiateVersion( String sEtStr, String cIntStr ) {
+	public static String negotiateVersion( String clientVersions, String serverVersions ) {
 		try {
-			Vector[] cVecList = parseVersionList( sEtStr );
-			Vector[] sVecList = parseVersionList( cIntStr );
+			Vector[] cVecList = parseVersionList( clientVersions );
+			Vector[] sVecList = parseVersionList( serverVersions );
 
 			long protoNr = 0;
 			long bestVersion = -1;
 
-			long lowestVectorMatch = 0;
-			long highestVectorMatch = 0;
-			long lowestOtherMatch = 0;
-			long highestOtherMatch = 0;
+			long clientLow = 0;
+			long clientHigh = 0;
+			long serverLow = 0;
+			long serverHigh = 0;
 
 			long[] val = null;
 			
@@ -119,32 +119,32 @@ public final class ProtocolMessages {
 				Vector sVector;
 				Vector cVector = cVecList[cVecNr];
 				
-				for( int iVecNr = 0; iVecNr < sVecList.length; iVecNr++ ) {
-					if( protoNr != ( (Long)sVecList[iVecNr].elementAt( 0 ) ).longValue() ) continue;
+				for( int sVecNr = 0; sVecNr < sVecList.length; sVecNr++ ) {
+					if( protoNr != ( (Long)sVecList[sVecNr].elementAt( 0 ) ).longValue() ) continue;
 					
-					sVector = sVecList[iVecNr];
+					sVector = sVecList[sVecNr];
 					
 					for( int cElemNr = 1; cElemNr < cVector.size(); cElemNr++ ) {
-						highestVectorMatch = lowestVectorMatch = ( (Long)cVector.elementAt( cElemNr ) ).longValue();
+						clientHigh = clientLow = ( (Long)cVector.elementAt( cElemNr ) ).longValue();
 						
 						if( cElemNr < cVector.size() - 2 && ( ( (Long)cVector.elementAt( cElemNr + 1 ) ).longValue() == -1 ) ) {
-							highestVectorMatch = ( (Long)cVector.elementAt( cElemNr + 2 ) ).longValue();
+							clientHigh = ( (Long)cVector.elementAt( cElemNr + 2 ) ).longValue();
 							cElemNr += 2;
 						}
 						
 						for( int sElemNr = 1; sElemNr < sVector.size(); sElemNr++ ) {
-							lowestOtherMatch = ( (Long)sVector.elementAt( sElemNr ) ).longValue();
-							highestOtherMatch = lowestOtherMatch;
+							serverLow = ( (Long)sVector.elementAt( sElemNr ) ).longValue();
+							serverHigh = serverLow;
 							
 							if( sElemNr < sVector.size() - 2 && ( ( (Long)sVector.elementAt( sElemNr + 1 ) ).longValue() == -1 ) ) {
-								highestOtherMatch = ( (Long)sVector.elementAt( sElemNr + 2 ) ).longValue();
+								serverHigh = ( (Long)sVector.elementAt( sElemNr + 2 ) ).longValue();
 								sElemNr += 2;
 							}
 							
 							// take the highest value that both ranges contain
 							bestVersion = -1;
-							long testValue = highestVectorMatch < highestOtherMatch ? highestVectorMatch : highestOtherMatch;
-							if( testValue >= lowestVectorMatch && testValue >= lowestOtherMatch ) {
+							long testValue = clientHigh < serverHigh ? clientHigh : serverHigh;
+							if( testValue >= clientLow && testValue >= serverLow ) {
 								// match!
 								bestVersion = testValue;
 							}
@@ -162,9 +162,9 @@ public final class ProtocolMessages {
 			
 			StringBuffer b = new StringBuffer();
 			
-			b.append( (long)val[0] );
+			b.append( val[0] );
 			b.append( '.' );
-			b.append( (long)val[1] );
+			b.append( val[1] );
 			
 			return b.toString();
 		}
@@ -187,9 +187,9 @@ public final class ProtocolMessages {
 
 		BinaryStructWriter writer = new BinaryStructWriter();
 		writer.beginStruct( "event" );
-		writer.writeWideString( "name", "Common" );
+		writer.writeDescriptor( "name", "Common" );
 		writer.beginStruct( "message" );
-		writer.writeWideString( "name", "ProtocolVersion" );
+		writer.writeDescriptor( "name", "ProtocolVersion" );
 		writer.writeString( "version", versionList );
 		writer.endStruct();
 		writer.endStruct();
@@ -197,7 +197,7 @@ public final class ProtocolMessages {
 	}
 
 	/**
-	 * Example: versionList = 1[1-1],2[2-5,7,10-11]
+	 * Example: versionList = 1.[1-1],2.[2-5,7,10-11]
 	 *
 	 * @param versionList the version list to parse
 	 * @return the vector's stored in an array. Element nr. 0 of each vector is
@@ -205,16 +205,16 @@ public final class ProtocolMessages {
 	 *         -1 and its end.
 	 */
 	private static Vector[] parseVersionList( String versionList ) {
-		int iCounter = 0;
+		int listCount = 0;
 		int endPos = 0;
 		int vecNr = -1;
 
 		boolean parsingError = false;
-		boolean firstCompleted = true; // the firstCompleted boolean indicates
-		// that the next char has to be a '.'
+		boolean readingProtocol = true; // the readingProtocol boolean indicates
+		// that the next non-digit char has to be a '.'
 		boolean insideBraces = false;
 		
-		String iVecSearchStr = null;
+		String numberStr = null;
 
 		// find out the number of vectors
 		for( int i = 0; i < versionList.length(); i++ ) {
@@ -228,23 +228,23 @@ public final class ProtocolMessages {
 					insideBraces = false;
 					break;
 				case ',':
-					if( !insideBraces ) iCounter++;
+					if( !insideBraces ) listCount++;
 					break;
 				default:
 					break;
 			}
 		}
-		iCounter++; // number of vectors is one bigger than ','s found
+		listCount++; // number of vectors is one bigger than ','s found
 
-		Vector[] vecList = new Vector[iCounter];
+		Vector[] vecList = new Vector[listCount];
 
 		int length = versionList.length();
 		int numStart = -1;
-		int yEnd = 0;
-		int y = 0;
+		int numEnd = 0;
+		int rangeMarker = 0;
 		char c;
 		insideBraces = false;
-		firstCompleted = true;
+		readingProtocol = true;
 		
 		// iterate through versionList
 		// increase yEnd appropriately when iterating ASCII digits
@@ -259,24 +259,24 @@ public final class ProtocolMessages {
 			if( Character.isDigit( c ) ) {
 				if( numStart == -1 ) {
 					numStart = endPos;
-					yEnd = endPos - 1;
+					numEnd = endPos - 1;
 				}
-				yEnd++;
+				numEnd++;
 			}
 			else {
 				// If the protocol number is not completed yet, the char has to be a digit
 				// or '.'
-				if( firstCompleted ) {
+				if( readingProtocol ) {
 					if( c != '.' ) {
 						parsingError = true;
 						continue;
 					}
 					
-					iVecSearchStr = versionList.substring( numStart, yEnd + 1);
+					numberStr = versionList.substring( numStart, numEnd + 1);
 					
 					vecNr++;
 					vecList[vecNr] = new Vector();
-					firstCompleted = false;
+					readingProtocol = false;
 				}
 				else if( c == '[' ) {
 					insideBraces = true;
@@ -287,55 +287,55 @@ public final class ProtocolMessages {
 						continue;
 					}
 					
-					iVecSearchStr = versionList.substring( numStart, yEnd + 1 );
+					numberStr = versionList.substring( numStart, numEnd + 1 );
 					insideBraces = false;
 				}
 				else if( c == ',' ) {
-					if( numStart > -1 ) iVecSearchStr = versionList.substring( numStart, yEnd + 1 );
+					if( numStart > -1 ) numberStr = versionList.substring( numStart, numEnd + 1 );
 					if( !insideBraces ) {
-						firstCompleted = true;
+						readingProtocol = true;
 					}
 				}
 				else if( c == '-' && insideBraces ) {
-					String iStr = versionList.substring( numStart, yEnd + 1 );
+					String iStr = versionList.substring( numStart, numEnd + 1 );
 					long x = Long.parseLong( iStr );
 					vecList[vecNr].addElement( new Long( x ) );
-					iVecSearchStr = null;
+					numberStr = null;
 					numStart = -1;
-					y = -1;
-					vecList[vecNr].addElement( new Long( y ) );
+					rangeMarker = -1;
+					vecList[vecNr].addElement( new Long( rangeMarker ) );
 				}
 				else {
 					parsingError = true;
 				}
 			}
 
-			if( iVecSearchStr != null ) {
-				long x = Long.parseLong( iVecSearchStr );
+			if( numberStr != null ) {
+				long x = Long.parseLong( numberStr );
 				vecList[vecNr].addElement( new Long( x ) );
-				iVecSearchStr = null;
+				numberStr = null;
 				numStart = -1;
 			}
 
 		} // end of for loop
 
 		if( numStart > -1 ) {
-			String iStr2 = versionList.substring( numStart, yEnd + 1 );
+			String iStr2 = versionList.substring( numStart, numEnd + 1 );
 			long x = Long.parseLong( iStr2 );
 			vecList[vecNr].addElement( new Long( x ) );
 		}
 
 		// security check - check no array is null and each vector has a length
 		// greater or equal to 2
-		boolean arrayWasNull = false;
+		boolean incompleteList = false;
 		for( int j = 0; j < vecList.length; j++ ) {
 			if( vecList[j] == null || vecList[j].size() <= 1 ) {
-				arrayWasNull = true;
+				incompleteList = true;
 				break;
 			}
 		}
 
-		if( parsingError || arrayWasNull )
+		if( parsingError || incompleteList )
 			throw new IllegalArgumentException( "Invalid version list syntax (#3)" );
 
 		return vecList;

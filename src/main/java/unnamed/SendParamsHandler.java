@@ -32,7 +32,7 @@ final class SendParamsHandler extends ClientSession {
 
     BinaryStructWriter writer = new BinaryStructWriter();
     writer.beginStruct("event");
-    writer.writeWideString("name", "SendParams");
+    writer.writeDescriptor("name", "SendParams");
     writer.writeNumber("trans_id", transactionId);
     writer.writeString("client_id", clientId);
     writer.writeString("status", status);

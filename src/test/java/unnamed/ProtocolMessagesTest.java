@@ -39,6 +39,6 @@ public class ProtocolMessagesTest {
         expected.setType((byte) 7);
         expected.setName("n");
         expected.setValue(4294967295L);
-        assertEquals(expected, new ConvBEBReader(message, 0, message.length).readRoot());
+        assertEquals(expected, new ConvBEBReader(message, 0, message.length).readElement());
     }
 }
