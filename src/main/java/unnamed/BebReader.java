@@ -7,7 +7,7 @@ public final class BebReader {
     private final byte[] data;
     private int pos = 0;
     private int limit = -1;
-    private final Element elements = new Element(this);
+    private final Element current = new Element(this);
   private int elementLength = -1;
   private int valueSize = -1;
   private final Vector groupStack = new Vector();
@@ -20,19 +20,19 @@ public final class BebReader {
     }
 
     public final Element readElement() {
-        return this.readElementInto(this.elements);
+        return this.readElementInto(this.current);
     }
 
     public final Element readNamedElement(String name, int type) {
-        readElementInto(elements);
-        checkNameAndType(elements, name, type);
-        return elements;
+        readElementInto(current);
+        checkNameAndType(current, name, type);
+        return current;
     }
 
     public final Element readNamed(String name) {
-        readElementInto(elements);
-        checkNameAndType(elements, name, -1);
-        return elements;
+        readElementInto(current);
+        checkNameAndType(current, name, -1);
+        return current;
     }
 
     final Object readArray(byte elementType) throws IOException, FormatException {
@@ -64,7 +64,7 @@ public final class BebReader {
             case 4:
                 short[] short_values = new short[arraySize / 2];
                 for (int i = 0; i < short_values.length; i++) {
-                    short_values[i] = (short) readShort();
+                    short_values[i] = readShort();
                 }
                 return short_values;
             case 5:
@@ -76,7 +76,7 @@ public final class BebReader {
             case 6:
                 int[] int_values2 = new int[arraySize / 4];
                 for (int i = 0; i < int_values2.length; i++) {
-                    int_values2[i] = (int) readInt();
+                    int_values2[i] = readInt();
                 }
                 return int_values2;
             case 7:
@@ -88,13 +88,13 @@ public final class BebReader {
             case 8:
                 float[] float_values = new float[arraySize / 4];
                 for (int i = 0; i < float_values.length; i++) {
-                    float_values[i] = Float.intBitsToFloat((int) readInt());
+                    float_values[i] = Float.intBitsToFloat(readInt());
                 }
                 return float_values;
             case 9:
                 double[] double_values = new double[arraySize / 8];
                 for (int i = 0; i < double_values.length; i++) {
-                    double_values[i] = Double.longBitsToDouble((long) readLong());
+                    double_values[i] = Double.longBitsToDouble(readLong());
                 }
                 return double_values;
             case 10:
@@ -115,7 +115,7 @@ public final class BebReader {
         try {
             elementLength = readInt();
             if (0 == elementLength) {
-                byte parentType = elements.getElementType();
+                byte parentType = current.getElementType();
                 output.setElementType((byte) -2);
 
                 String parentName = this.groupStack.size() == 0 ? null : (String) this.groupStack.elementAt(-1 + this.groupStack.size());
@@ -218,11 +218,11 @@ public final class BebReader {
     }
 
     private int readInt() throws IOException {
-        return ((int) this.readShort() << 16) | 0xffff & (int) this.readShort();
+        return (this.readShort() << 16) | 0xffff & this.readShort();
     }
 
     private long readLong() throws IOException {
-        return ((long) this.readInt() << 32) | 0xffffffffL & (long) this.readInt();
+        return ((long) this.readInt() << 32) | 0xffffffffL & this.readInt();
     }
 
     private byte readByte() throws IOException {

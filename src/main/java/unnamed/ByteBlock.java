@@ -9,14 +9,14 @@ public class ByteBlock
 		return( data );
 	}
 
-    public ByteBlock(byte[] p) {
-        this(p, p.length);
+    public ByteBlock(byte[] bytes) {
+        this(bytes, bytes.length);
     }
 
-    private ByteBlock(final byte[] p, int l)
+    private ByteBlock(final byte[] bytes, int length)
     {
-        this.data = new byte[l];
-        System.arraycopy(p, 0, this.data, 0, l);
+        this.data = new byte[length];
+        System.arraycopy(bytes, 0, this.data, 0, length);
     }
 
     public ByteBlock() {

@@ -44,7 +44,7 @@ public class ConvBEBReader {
 
 
 	/**
-	 * Read and return root element
+	 * Read and return the next element
 	 */
 	public final Element readElement() throws IOException, FormatException {
 		readElementInto(current);

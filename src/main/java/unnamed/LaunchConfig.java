@@ -14,8 +14,7 @@ public final class LaunchConfig {
    LaunchConfig(ConvBEBReader reader) {
       try {
          String mode = reader.readNamed("launch_mode").getString();
-         String[] modes;
-         int modeCount = (modes = launchModes).length;
+         int modeCount = launchModes.length;
          int index = 0;
 
          // The match is exact and case-sensitive. An unknown mode leaves -1 and fails below.
@@ -25,7 +24,7 @@ public final class LaunchConfig {
                break;
             }
 
-            if (modes[index].equals(mode)) {
+            if (launchModes[index].equals(mode)) {
                break;
             }
 

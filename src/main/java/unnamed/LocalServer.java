@@ -43,7 +43,7 @@ public abstract class LocalServer implements Runnable {
     return this.serverVersion;
   }
 
-  public final void start2() throws IOException {
+  public final void start() throws IOException {
     this.stopped = false;
     String url = new StringBuffer().append("localmsg://:").append(this.serviceName).toString();
 

@@ -20,9 +20,9 @@ public final class Logger {
 		String msgStr = (msg == null) ? "" : msg;
 
 		for (int i = 0; i < streams.length; ++i) {
-			PrintStream sstream = streams[i];
+			PrintStream stream = streams[i];
 
-			if (sstream != null) {
+			if (stream != null) {
 				StringBuffer buffer = new StringBuffer(
 						1 + (err ? 5 : 0) + msgStr.length() + (hasValueStr ? valueStr.length()
 								+ 1 : 0));
@@ -45,8 +45,8 @@ public final class Logger {
 					buffer.append(": ").append(valueStr);
 				}
 
-				sstream.println(buffer.toString());
-				sstream.flush();
+				stream.println(buffer.toString());
+				stream.flush();
 			}
 		}
 	}

@@ -5,14 +5,14 @@ import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 public abstract class ReceiverBase extends ProtocolServer {
 
     
-    public ReceiverBase(String serviceName, long flags) {
+    public ReceiverBase(String serviceName, long versionNumber) {
         super(serviceName, "1.0", 1, 1L);
     }
    
     protected abstract boolean handleMessage(LaunchConfig config);
     
     @Override
-    public final ClientSession createSession(LocalMessageProtocolConnection lmpc) {
-        return new LocalMessageHandler(lmpc, this);
+    public final ClientSession createSession(LocalMessageProtocolConnection connection) {
+        return new LocalMessageHandler(connection, this);
     }
 }

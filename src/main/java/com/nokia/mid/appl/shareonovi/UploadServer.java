@@ -5,19 +5,19 @@ import unnamed.Log;
 import unnamed.ReceiverBase;
 
 final class UploadServer extends ReceiverBase {
-    private OviMIDlet owner;
+    private OviMIDlet midlet;
 
     public UploadServer( OviMIDlet owner, OviMIDlet midlet ) {
         super( "nokia.shareonovi", 1L );
-        this.owner = midlet;
+        this.midlet = midlet;
     } // ~UploadServer()
 
-    protected final boolean handleMessage( LaunchConfig message ) {
+    protected final boolean handleMessage( LaunchConfig config ) {
         Log.trace();
-        // Only type 0x01 carries arguments. Every message, of any type, is reported as handled
-        // because true is always returned.
-        if( message.getLaunchModeIndex() == 0x01 ) {
-            owner.handleArgs( message.getFiles() );
+        // Only launch mode 0x01 (Upload) carries files. Every message, of any mode, is reported as
+        // handled because true is always returned.
+        if( config.getLaunchModeIndex() == 0x01 ) {
+            midlet.handleArgs( config.getFiles() );
         }
         Log.trace();
         return true;
