@@ -115,7 +115,7 @@ public final class BebReader {
         try {
             elementLength = readInt();
             if (0 == elementLength) {
-                byte parentType = current.getElementType();
+                byte previousType = current.getElementType();
                 output.setElementType((byte) -2);
 
                 String parentName = this.groupStack.size() == 0 ? null : (String) this.groupStack.elementAt(-1 + this.groupStack.size());
@@ -126,7 +126,7 @@ public final class BebReader {
                     output.setName(parentName);
                     this.popGroup();
 
-                    if (parentType == 14) {
+                    if (previousType == 14) {
                         throw new FormatException("[ConvBEBReader.readElement] empty structs not allowed");
                     }
 

@@ -180,8 +180,8 @@ public class ConvBEBReader {
 		// end of group
 		if(elemLen == 0) {
 			
-			// find group type (should be above on stack since it's being popped now)
-			byte groupType = current.getType();
+			// type of the element read before; a struct header there means the struct is empty
+			byte previousType = current.getType();
 
 			// mark as group end; it will have the proper group name
 			element.setType((byte) -2);
@@ -199,7 +199,7 @@ public class ConvBEBReader {
 			popGroup();
 
 			// disallow empty structs
-			if(groupType == 14) {
+			if(previousType == 14) {
 				throw new FormatException("[ConvBEBReader.readElement] empty structs not allowed");
 			}
 

@@ -53,15 +53,15 @@ public final class ProtocolMessages {
 			String name = in.readNamed( "name" ).getDescriptor();
 
 			if( name.equalsIgnoreCase( "Common" ) ) {
-				Element val = null;
+				Element element = null;
 				in.readTyped( "message", 14 );
 				name = in.readNamed( "name" ).getDescriptor();
 				if( name.equalsIgnoreCase( "Error" ) ) {
 					String msg = in.readNamed( "status" ).getString();
 					values = new String[]{"Error",msg};
 				}
-				else if( name.equalsIgnoreCase( "ProtocolVersion" ) && ( val = in.readElement() ) != null && val.getType() == 10 && ( val.getName().equals( "version" ) || val.getName().equals( "versions" ) ) ) {
-					String msg = val.getString();
+				else if( name.equalsIgnoreCase( "ProtocolVersion" ) && ( element = in.readElement() ) != null && element.getType() == 10 && ( element.getName().equals( "version" ) || element.getName().equals( "versions" ) ) ) {
+					String msg = element.getString();
 					values = new String[]{"ProtocolVersion",msg};
 				}
 			}
@@ -110,7 +110,7 @@ public final class ProtocolMessages {
 			long serverLow = 0;
 			long serverHigh = 0;
 
-			long[] val = null;
+			long[] match = null;
 			
 			// go through the first vector array
 			search:
@@ -150,7 +150,7 @@ public final class ProtocolMessages {
 							}
 							
 							if( bestVersion != -1 ) {
-								val = new long[]{protoNr, bestVersion};
+								match = new long[]{protoNr, bestVersion};
 								break search;
 							}
 						}
@@ -158,13 +158,13 @@ public final class ProtocolMessages {
 				}
 			}
 			
-			if( val == null ) return null;
+			if( match == null ) return null;
 			
 			StringBuffer b = new StringBuffer();
 			
-			b.append( val[0] );
+			b.append( match[0] );
 			b.append( '.' );
-			b.append( val[1] );
+			b.append( match[1] );
 			
 			return b.toString();
 		}
