@@ -57,12 +57,12 @@ public abstract class ClientSession implements Runnable {
                   // negotiation again.
                   response = ProtocolMessages.errorResponse("ProtocolVersionNotNegotiated");
                } else {
-                  this.negotiatedVersion = ProtocolMessages.negotiateVersion(requestedVersion, this.server.getVersion());
+                  this.negotiatedVersion = ProtocolMessages.negotiateVersion(requestedVersion, this.server.getProtocolVersion());
                   String fullVersion = this.negotiatedVersion;
                   if (fullVersion != null && fullVersion.length() != 0) {
                      // The server version number is appended, so "1.0" and 7 give "1.0.7". A null
                      // or empty result is sent as is.
-                     fullVersion = fullVersion + "." + Long.toString(this.server.getVersionNumber());
+                     fullVersion = fullVersion + "." + Long.toString(this.server.getServerVersion());
                   }
 
                   response = ProtocolMessages.versionResponse(fullVersion);

@@ -427,28 +427,28 @@ public class ConvBEBReader {
 			int ratioW = ((src.getWidth() - 1) << 14) / width;
 			int ratioH = ((src.getHeight() - 1) << 14) / height;
 
-			// cache result vector
-			int[] vector = new int[src.getWidth()];
-			int[] cache = new int[width];
+			// one source row and one target row
+			int[] sourceRow = new int[src.getWidth()];
+			int[] targetRow = new int[width];
 
-			// create canvas to draw on
-			Image temp = Image.createImage(width, height);
-			Graphics canvas = temp.getGraphics();
+			// create the image to draw on
+			Image scaled = Image.createImage(width, height);
+			Graphics graphics = scaled.getGraphics();
 
 			for(int y = 0; y < height; y++) {
 				offsetX = 0;
 				// One source row is fetched per target row, and (offsetY + round) >> 14 rounds to
 				// the nearest row.
-				src.getRGB(vector, 0, w, 0, ((offsetY + round) >> 14), w, 1);
+				src.getRGB(sourceRow, 0, w, 0, ((offsetY + round) >> 14), w, 1);
 				for(int x = 0; x < width; x++) {
-					cache[x] = vector[((offsetX + round) >>> 14)];
+					targetRow[x] = sourceRow[((offsetX + round) >>> 14)];
 					offsetX += ratioW;
 				}
 				// Passing true keeps source alpha.
-				canvas.drawRGB(cache, 0, width, 0, y, width, 1, true);
+				graphics.drawRGB(targetRow, 0, width, 0, y, width, 1, true);
 				offsetY += ratioH;
 			}
-			return temp;
+			return scaled;
 		}
 	}
 

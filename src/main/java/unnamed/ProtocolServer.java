@@ -19,19 +19,19 @@ public abstract class ProtocolServer implements Runnable {
    private final Object clientLock;
    private boolean stopped;
    private Vector sessions;
-   private String version;
-   private long versionNumber;
+   private String protocolVersion;
+   private long serverVersion;
 
-   public ProtocolServer(String serviceName, String version, int clientLimit, long versionNumber) {
-      if (serviceName != null && version != null) {
-         // The version number must fit the unsigned 32-bit range, 0 to 4294967295.
-         if (versionNumber >= 0L && versionNumber <= 4294967295L) {
+   public ProtocolServer(String serviceName, String protocolVersion, int clientLimit, long serverVersion) {
+      if (serviceName != null && protocolVersion != null) {
+         // The server version must fit the unsigned 32-bit range, 0 to 4294967295.
+         if (serverVersion >= 0L && serverVersion <= 4294967295L) {
             this.serviceName = serviceName;
             // maxClients is fixed at 1 whatever clientLimit says, so one session is served at a
             // time.
             this.maxClients = 1;
-            this.version = version;
-            this.versionNumber = versionNumber;
+            this.protocolVersion = protocolVersion;
+            this.serverVersion = serverVersion;
             // Stays stopped until start starts the accept loop.
             this.stopped = true;
             this.sessions = new Vector();
@@ -44,12 +44,12 @@ public abstract class ProtocolServer implements Runnable {
       }
    }
 
-   public final String getVersion() {
-      return this.version;
+   public final String getProtocolVersion() {
+      return this.protocolVersion;
    }
 
-   public final long getVersionNumber() {
-      return this.versionNumber;
+   public final long getServerVersion() {
+      return this.serverVersion;
    }
 
    public final void start() throws IOException {

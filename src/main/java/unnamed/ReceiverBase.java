@@ -5,7 +5,7 @@ import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 public abstract class ReceiverBase extends ProtocolServer {
 
     
-    public ReceiverBase(String serviceName, long versionNumber) {
+    public ReceiverBase(String serviceName, long serverVersion) {
         super(serviceName, "1.0", 1, 1L);
     }
    
