@@ -10,30 +10,30 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.file.FileConnection;
 
-public final class HttpFileUploader extends ParseTask {
+public final class HttpFileUploader extends NetworkTask {
 
     private String uploadUrl;
     private Hashtable formFields;
     private String filePath;
-    private ParseHandler listener;
+    private ParseHandler parser;
     private HttpConnection connection = null;
     private InputStream inputStream = null;
     private OutputStream outputStream = null;
     private boolean aborted = false;
     public boolean chunked = false;
 
-    public HttpFileUploader(SessionListener session, String uploadUrl, Hashtable formFields, String filePath,
-                            ParseHandler listener) {
-        super(session);
+    public HttpFileUploader(TaskListener listener, String uploadUrl, Hashtable formFields, String filePath,
+                            ParseHandler parser) {
+        super(listener);
 
         this.uploadUrl = uploadUrl;
         this.formFields = formFields;
         this.filePath = filePath;
-        this.listener = listener;
+        this.parser = parser;
         this.threadCount = 0;
     }
 
-    public final void start3() {
+    public final void start() {
         super.setState(this.state);
 
         if (threadCount <= 0) {
@@ -41,7 +41,7 @@ public final class HttpFileUploader extends ParseTask {
         }
     }
 
-    protected final void cancel() {
+    protected final void onCancel() {
         Log.trace();
         if (connection != null) {
             Log.trace();
@@ -151,12 +151,12 @@ public final class HttpFileUploader extends ParseTask {
                 inputStream = ((FileConnection) Connector.open(StreamUtil.urlEncodeUtf8(filePath), Connector.READ)).openInputStream();
 
                 byte buffer[] = new byte[2 * 1024];
-                int count = 0;
-                int bytesUploaded = 0;
-                while ((bytesUploaded = inputStream.read(buffer, 0, buffer.length)) > 0) {
-                    writeBytes(buffer, 0, bytesUploaded);
-                    count++;
-                    if (count % 4 == 0) {
+                int chunks = 0;
+                int bytesRead = 0;
+                while ((bytesRead = inputStream.read(buffer, 0, buffer.length)) > 0) {
+                    writeBytes(buffer, 0, bytesRead);
+                    chunks++;
+                    if (chunks % 4 == 0) {
                         Thread.yield();
                     }
                 }
@@ -179,26 +179,26 @@ public final class HttpFileUploader extends ParseTask {
                 contentLength = data.length;
 
                 if (data.length > 0) {
-                    session.onHide();
-                    if (listener != null) {
-                        listener.parse(data);
+                    session.onResponseReceived();
+                    if (parser != null) {
+                        parser.parse(data);
                     }
                 } else {
-                    session.onShow();
+                    session.onRequestFailed();
                 }
             } else {
-                session.onShow();
+                session.onRequestFailed();
             }
         } catch (Throwable t) {
             if (retryable) {
                 Log.trace();
                 closeStreams();
-                session.onReplace(this);
+                session.onTaskCancelled(this);
             } else if (cancelled) {
                 Log.trace();
-                session.onDispose();
+                session.onTimeout();
             } else {
-                session.onShow();
+                session.onRequestFailed();
             }
         } finally {
             closeStreams();

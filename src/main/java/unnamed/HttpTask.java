@@ -6,23 +6,23 @@ import java.io.OutputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
-public final class HttpTask extends ParseTask {
+public final class HttpTask extends NetworkTask {
 
-    public HttpTask(SessionListener owner, String address, Object response) {
-        super(owner);
+    public HttpTask(TaskListener listener, String address, Object handler) {
+        super(listener);
         url = address;
-        callback = response;
+        callback = handler;
         body = new byte[0];
     }
 
-    public HttpTask(SessionListener owner, String address, byte[] request, Object response) {
-        super(owner);
+    public HttpTask(TaskListener listener, String address, byte[] request, Object handler) {
+        super(listener);
         url = address;
         body = request;
-        callback = response;
+        callback = handler;
     }
 
-    public final void cancel() {
+    public final void start() {
         super.finish(true);
     }
 
@@ -30,9 +30,9 @@ public final class HttpTask extends ParseTask {
         super.finish(cancel);
     }
 
-    protected final void release() {
+    protected final void onCancel() {
         callback = null;
-        session.onReplace(this);
+        session.onTaskCancelled(this);
         super.complete();
     }
 
@@ -75,16 +75,16 @@ public final class HttpTask extends ParseTask {
             }
             requestLength = body.length;
 
-            int response = connection.getResponseCode();
-            if (response != 200) {
-                session.onShow();
+            int status = connection.getResponseCode();
+            if (status != HttpConnection.HTTP_OK) {
+                session.onRequestFailed();
                 return;
             }
             responseLength = (int) connection.getLength();
             inputStream = connection.openInputStream();
             bytes = StreamUtil.readBytes(inputStream, responseLength);
             responseLength = bytes.length;
-            session.onHide();
+            session.onResponseReceived();
             if (callback != null) {
                 if (callback instanceof DataHandler) {
                     // multipart separator taken from the boundary in the Content-Type header
@@ -111,14 +111,14 @@ public final class HttpTask extends ParseTask {
                 return;
             }
             if (cancelled) {
-                session.onDispose();
+                session.onTimeout();
                 return;
             }
             if (replacePending) {
-                session.onReplace(this);
+                session.onTaskCancelled(this);
                 return;
             }
-            session.onShow();
+            session.onRequestFailed();
         } finally {
             if (callback != null) {
                 super.complete();

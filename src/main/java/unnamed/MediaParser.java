@@ -13,7 +13,7 @@ public final class MediaParser
   private String mediaTitle;
   private String errorMessage;
 
-  ParseTask status;
+  NetworkTask task;
 
   public MediaParser(ShareController shareSession, int initialCapacity) {
     this.shareSession = shareSession;
@@ -45,7 +45,7 @@ public final class MediaParser
   }
 
   public final synchronized void onComplete() {
-    if (!status.isFinished()) {
+    if (!task.isFinished()) {
       if (errorMessage != null) {
         shareSession.showMessageAndReset(errorMessage);
       } else {

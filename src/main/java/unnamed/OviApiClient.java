@@ -18,14 +18,14 @@ public final class OviApiClient extends TransferQueue {
 	private int uploadMode = 3;
 	private OviBase oviBase = null;
 
-	public OviApiClient(ShareController app, OviBase parent, String apiKey, String secret) {
-		super(app);
-		oviBase = parent;
+	public OviApiClient(ShareController controller, OviBase midlet, String apiKey, String secret) {
+		super(controller);
+		oviBase = midlet;
 		this.apiKey = apiKey;
 		this.secret = secret;
-		String param;
+		String mode;
 		
-		if ((param = oviBase.getAppProperty("OviUploadMode")) != null && param.equals("HTTP_MODE_CHUNKED")) {
+		if ((mode = oviBase.getAppProperty("OviUploadMode")) != null && mode.equals("HTTP_MODE_CHUNKED")) {
 			uploadMode = 2;
 		} else {
 			uploadMode = 3;
@@ -36,7 +36,7 @@ public final class OviApiClient extends TransferQueue {
 		return "http://" + ShareController.sessionEmail + "/" + suffix;
 	}
 
-	private static String joinParams(Hashtable params, String stringOfSeperator, boolean escape) {
+	private static String joinParams(Hashtable params, String separator, boolean forSignature) {
 		Enumeration en = params.keys();
 		String[] array = new String[params.size()];
 		int len = 0;
@@ -45,7 +45,7 @@ public final class OviApiClient extends TransferQueue {
 			array[len++] = (String)en.nextElement();
 		}
 
-		if (escape) {
+		if (forSignature) {
 			ArraySorter.sort(array, keyComparator);
 		}
 
@@ -53,10 +53,10 @@ public final class OviApiClient extends TransferQueue {
 
 		for (int i = 0; i < array.length; i++) {
 			if (i > 0) {
-				body += stringOfSeperator;
+				body += separator;
 			}
 
-			if (!escape) {
+			if (!forSignature) {
 				String key = array[i];
 				String value = (String)params.get(array[i]);
 				body += StreamUtil.urlEncode(key, "utf-8") + "=" + StreamUtil.urlEncode(value, "utf-8");
@@ -71,37 +71,37 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	private String sign(Hashtable params) {
-		String encoded = joinParams(params, "", true) + secret;
+		String unsigned = joinParams(params, "", true) + secret;
 		byte[] data = null;
 
 		try {
-			data = encoded.getBytes("utf-8");
+			data = unsigned.getBytes("utf-8");
 		} catch (UnsupportedEncodingException e) {
-			data = encoded.getBytes();
+			data = unsigned.getBytes();
 		}
 
 		Md5 md5 = new Md5(data);
 		return md5.getDigest();
 	}
 
-	public final void postComment(String message, String category, String videoId, String token) {
+	public final void postComment(String comment, String channel, String mediaId, String token) {
 		Log.trace();
-		ParseHandler handler = new ParseHandler(new CommentPostHandler(midlet));
+		ParseHandler handler = new ParseHandler(new CommentPostHandler(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
-		params.put("comment", message);
+		params.put("comment", comment);
 		params.put("timestamp", nextTimestamp());
 		params.put("token", token);
 		params.put("signature", sign(params));
-		String url = buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media/" + StreamUtil.urlEncode(videoId, "utf-8") + "/comments");
+		String url = buildUrl("channels/" + StreamUtil.urlEncode(channel, "utf-8") + "/media/" + StreamUtil.urlEncode(mediaId, "utf-8") + "/comments");
 		HttpTask task = new HttpTask(this, url, joinParams(params, "&", false).getBytes(), handler);
 		task.setPost(true);
-		task.cancel();
+		task.start();
 		Log.trace();
 	}
 	
 	public final void deleteComment(String commentId, String token) {
-		ParseHandler handler = new ParseHandler(new CommentDeleteHandler(midlet));
+		ParseHandler handler = new ParseHandler(new CommentDeleteHandler(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("timestamp", nextTimestamp());
@@ -111,46 +111,46 @@ public final class OviApiClient extends TransferQueue {
 		String url = buildUrl("comments/" + StreamUtil.urlEncode(commentId, "utf-8") + "?" + joinParams(params, "&", false));
 		HttpTask task = new HttpTask(this, url, handler);
 		task.isDelete = true;
-		task.cancel();
+		task.start();
 	}
 	
-	public final void uploadImage(FileCache data, String category, int squareLength,
-			boolean thumb, String password, String token) {
-		MultipartParser parser = new MultipartParser(midlet, data, password);
+	public final void fetchImages(FileCache cache, String mediaIds, int size,
+			boolean square, String keyPrefix, String token) {
+		MultipartParser parser = new MultipartParser(controller, cache, keyPrefix);
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
-		params.put("size", String.valueOf(squareLength));
-		if (thumb) {
+		params.put("size", String.valueOf(size));
+		if (square) {
 			params.put("square", "1");
 		}
 		params.put("timestamp", nextTimestamp());
 		params.put("token", token);
 		params.put("signature", sign(params));
-		String url = buildUrl("binary/" + category + "?" + joinParams(params, "&", false));
+		String url = buildUrl("binary/" + mediaIds + "?" + joinParams(params, "&", false));
 		HttpTask task = new HttpTask(this, url, parser);
 		parser.setTask(task);
-		task.cancel();
+		task.start();
 	}
 
 	public final void getCaptcha() {
-		ParseHandler handler = new ParseHandler(new CaptchaListener(midlet));
+		ParseHandler handler = new ParseHandler(new CaptchaListener(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("timestamp", nextTimestamp());
 		params.put("signature", sign(params));
 		String url = buildUrl("services/captcha?" + joinParams(params, "&", false));
 		HttpTask task = new HttpTask(this, url, handler);
-		task.cancel();
+		task.start();
 	}
 
-	public final void fetchMedia(String filename, String mediaURL) {
-		ImageDecoder decoder = new ImageDecoder(midlet, filename);
-		HttpTask task = new HttpTask(this, mediaURL, decoder);
-		task.cancel();
+	public final void fetchImage(String name, String imageUrl) {
+		ImageDecoder decoder = new ImageDecoder(controller, name);
+		HttpTask task = new HttpTask(this, imageUrl, decoder);
+		task.start();
 	}
 
 	public final void listContributableChannels(String memberId, String token) {
-		ParseHandler handler = new ParseHandler(new ChannelListHandler(midlet));
+		ParseHandler handler = new ParseHandler(new ChannelListHandler(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("timestamp", nextTimestamp());
@@ -158,11 +158,11 @@ public final class OviApiClient extends TransferQueue {
 		params.put("signature", sign(params));
 		String url = buildUrl("members/" + StreamUtil.urlEncode(memberId, "utf-8") + "/contributablechannels?" + joinParams(params, "&", false));
 		HttpTask task = new HttpTask(this, url, handler);
-		task.cancel();
+		task.start();
 	}
 
-	public final void listComments(String videoId, String token, int count) {
-		ParseHandler handler = new ParseHandler(new CommentCollector(midlet, count));
+	public final void listComments(String path, String token, int count) {
+		ParseHandler handler = new ParseHandler(new CommentCollector(controller, count));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 
@@ -176,13 +176,13 @@ public final class OviApiClient extends TransferQueue {
 		params.put("timestamp", nextTimestamp());
 		params.put("token", token);
 		params.put("signature", sign(params));
-		String url = buildUrl(videoId + "/comments?" + joinParams(params, "&", false));
+		String url = buildUrl(path + "/comments?" + joinParams(params, "&", false));
 		HttpTask task = new HttpTask(this, url, handler);
-		task.cancel();
+		task.start();
 	}
 
-	public final void listThumbnails(String mediaURL, int limit, int page, String token) {
-		MediaParser mediaParser = new MediaParser(midlet, 12);
+	public final void listThumbnails(String path, int limit, int page, String token) {
+		MediaParser mediaParser = new MediaParser(controller, 12);
 		ParseHandler handler = new ParseHandler(mediaParser);
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
@@ -192,26 +192,26 @@ public final class OviApiClient extends TransferQueue {
 		params.put("timestamp", nextTimestamp());
 		params.put("token", token);
 		params.put("signature", sign(params));
-		String url = mediaURL + "?" + joinParams(params, "&", false);
+		String url = path + "?" + joinParams(params, "&", false);
 		HttpTask task = new HttpTask(this, buildUrl(url), handler);
-		mediaParser.status = task;
-		task.cancel();
+		mediaParser.task = task;
+		task.start();
 	}
 
-	public final void fetchChannels() {
-		StringResponseHandler handler = new StringResponseHandler(midlet);
+	public final void fetchPrivacyPolicy() {
+		StringResponseHandler handler = new StringResponseHandler(controller);
 		HttpTask task = new HttpTask(this, ShareController.sessionUser, handler);
-		task.cancel();
+		task.start();
 	}
 
-	public final void fetchCategories() {
-		StringResponseHandler handler = new StringResponseHandler(midlet);
+	public final void fetchTerms() {
+		StringResponseHandler handler = new StringResponseHandler(controller);
 		HttpTask task = new HttpTask(this, ShareController.sessionToken, handler);
-		task.cancel();
+		task.start();
 	}
 
 	public final void requestToken(String memberId, String password) {
-		ParseHandler handler = new ParseHandler(new ShareCallback(midlet));
+		ParseHandler handler = new ParseHandler(new ShareCallback(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("password", password);
@@ -219,47 +219,47 @@ public final class OviApiClient extends TransferQueue {
 		params.put("signature", sign(params));
 		String url = buildUrl("members/" + StreamUtil.urlEncode(memberId, "utf-8") + "/token");
 		HttpTask task = new HttpTask(this, url, joinParams(params, "&", false).getBytes(), handler);
-		task.cancel();
+		task.start();
 	}
 
-	public final void registerMember(String memberId, String subject, String imageURL, String captcha, String rememberMe) {
-		ParseHandler handler = new ParseHandler(new CaptchaResult(midlet));
+	public final void registerMember(String memberId, String password, String email, String captchaId, String captchaCode) {
+		ParseHandler handler = new ParseHandler(new CaptchaResult(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
-		params.put("captchacode", rememberMe);
-		params.put("captchaid", captcha);
-		params.put("email", imageURL);
-		params.put("password", subject);
+		params.put("captchacode", captchaCode);
+		params.put("captchaid", captchaId);
+		params.put("email", email);
+		params.put("password", password);
 		params.put("timestamp", nextTimestamp());
 		params.put("signature", sign(params));
 		String url = buildUrl("members/" + StreamUtil.urlEncode(memberId, "utf-8") + "?verb=PUT");
 		HttpTask task = new HttpTask(this, url, joinParams(params, "&", false).getBytes(), handler);
-		task.cancel();
+		task.start();
 	}
 
-	public final void uploadVideo(String category, String title, String subject, String filePath, String videoId) {
-		ParseHandler responseHandler = new ParseHandler(new UploadHandler(midlet));
+	public final void uploadFile(String channel, String description, String recipients, String filePath, String token) {
+		ParseHandler responseHandler = new ParseHandler(new UploadHandler(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
-		params.put("description", XmlParser.escapeXml(title));
+		params.put("description", XmlParser.escapeXml(description));
 		params.put("subject", "");
 		params.put("timestamp", nextTimestamp());
-		params.put("token", videoId);
-		params.put("tolist", subject);
+		params.put("token", token);
+		params.put("tolist", recipients);
 		params.put("signature", sign(params));
 		
 		switch (uploadMode) {
 			case 2: {
-				HttpFileUploader uploader = new HttpFileUploader(this, buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media"), params,
+				HttpFileUploader uploader = new HttpFileUploader(this, buildUrl("channels/" + StreamUtil.urlEncode(channel, "utf-8") + "/media"), params,
 						filePath, responseHandler);
 				uploader.chunked = true;
-				uploader.start3();
+				uploader.start();
 			} break;
 			default: {
-				HttpFileUploader uploader = new HttpFileUploader(this, buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media"), params,
+				HttpFileUploader uploader = new HttpFileUploader(this, buildUrl("channels/" + StreamUtil.urlEncode(channel, "utf-8") + "/media"), params,
 						filePath, responseHandler);
 				uploader.chunked = false;
-				uploader.start3();
+				uploader.start();
 			} break;
 		}
 	}
@@ -273,30 +273,30 @@ public final class OviApiClient extends TransferQueue {
 		return String.valueOf(lastTimestamp);
 	}
 
-	public final void onShow() {
+	public final void onRequestFailed() {
 		Log.trace();
-		super.onShow();
-		Log.trace();
-	}
-
-	public final void onDispose() {
-		Log.trace();
-		super.onDispose();
+		super.onRequestFailed();
 		Log.trace();
 	}
 
-	public final void onReplace(ParseTask child) {
+	public final void onTimeout() {
 		Log.trace();
-		super.onReplace(child);
-		Log.trace();
-	}
-
-	public final void onHide() {
-		Log.trace();
+		super.onTimeout();
 		Log.trace();
 	}
 
-	public final long getQuota() {
+	public final void onTaskCancelled(NetworkTask task) {
+		Log.trace();
+		super.onTaskCancelled(task);
+		Log.trace();
+	}
+
+	public final void onResponseReceived() {
+		Log.trace();
+		Log.trace();
+	}
+
+	public final long getMaxUploadSize() {
 		if (uploadMode != 3) {
 			return 52428800L;
 		}

@@ -3,16 +3,16 @@ package unnamed;
 import java.util.TimerTask;
 
 final class TimeoutTask extends TimerTask {
-  private final ParseTask owner;
+  private final NetworkTask task;
 
-  TimeoutTask(ParseTask owner) {
-    this.owner = owner;
+  TimeoutTask(NetworkTask task) {
+    this.task = task;
   }
 
   public final void run() {
     Log.trace();
-    owner.running = true;
-    owner.onCancel();
-    owner.thread.interrupt();
+    task.timedOut = true;
+    task.onCancel();
+    task.thread.interrupt();
   }
 }

@@ -9,16 +9,16 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public abstract class TransferQueue implements SessionListener {
-	protected final ShareController midlet;
-	private Vector items = new Vector();
+public abstract class TransferQueue implements TaskListener {
+	protected final ShareController controller;
+	private Vector tasks = new Vector();
 	private int busyCount = 0;
-	private long totalBytes = 0;
-	private long totalElapsed = 0;
-	private int totalItems = 0;
+	private long totalBytesSent = 0;
+	private long totalBytesReceived = 0;
+	private int totalUploads = 0;
 	
-	public TransferQueue(ShareController app) {
-		this.midlet = app;
+	public TransferQueue(ShareController controller) {
+		this.controller = controller;
 	}
 
 	public final void load(RecordFileStore fs, String path) {
@@ -29,9 +29,9 @@ public abstract class TransferQueue implements SessionListener {
 			PacketData file = fs.readFile(path);
 			bis = new ByteArrayInputStream(file.payload);
 			dis = new DataInputStream(bis);
-			totalBytes = dis.readLong();
-			totalElapsed = dis.readLong();
-			totalItems = dis.readInt();
+			totalBytesSent = dis.readLong();
+			totalBytesReceived = dis.readLong();
+			totalUploads = dis.readInt();
 		} catch (IOException e) {
 		} finally {
 			try { 
@@ -53,9 +53,9 @@ public abstract class TransferQueue implements SessionListener {
 		try {
 			bos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(bos);
-			dos.writeLong(totalBytes);
-			dos.writeLong(totalElapsed);
-			dos.writeInt(totalItems);
+			dos.writeLong(totalBytesSent);
+			dos.writeLong(totalBytesReceived);
+			dos.writeInt(totalUploads);
 
 			fs.writeFile(path, bos.toByteArray(), (short)1);
 		} catch (IOException e) {
@@ -72,41 +72,39 @@ public abstract class TransferQueue implements SessionListener {
 		}
 	}
 
-	public final void onAttach(ParseTask item) {
-		int oldCount = items.size();
-		midlet.onResume();
-		items.addElement(item);
+	public final void addTask(NetworkTask task) {
+		controller.onResume();
+		tasks.addElement(task);
 	}
 
-	public final void onDetach(ParseTask item) {
-		items.removeElement(item);
+	public final void removeTask(NetworkTask task) {
+		tasks.removeElement(task);
 
-		int newItems = items.size();
-		totalBytes += item.bytesTransferred;
-		totalElapsed += item.elapsedTime;
-		totalItems += item.itemCount;
-		midlet.flushModel();
+		totalBytesSent += task.bytesTransferred;
+		totalBytesReceived += task.elapsedTime;
+		totalUploads += task.itemCount;
+		controller.flushModel();
 	}
 
-	public void onShow() {
-		midlet.onExitRequested();
+	public void onRequestFailed() {
+		controller.onExitRequested();
 	}
 
-	public void onDispose() {
-		midlet.showWelcome();
+	public void onTimeout() {
+		controller.showWelcome();
 	}
 
-	public void onReplace(ParseTask item) {
-        if (item instanceof HttpFileUploader) {
-        	midlet.onRefresh();
+	public void onTaskCancelled(NetworkTask task) {
+        if (task instanceof HttpFileUploader) {
+        	controller.onRefresh();
         }
     }
 
-	public final void onPause() {
+	public final void beginBusy() {
 		busyCount++;
 	}
 
-	public final void onResume() {
+	public final void endBusy() {
 		busyCount--;
 	}
 
@@ -115,60 +113,60 @@ public abstract class TransferQueue implements SessionListener {
 	}
     
     public final boolean hasQueuedItems() {
-        return items.size() != busyCount;
+        return tasks.size() != busyCount;
     }
     
-    public final long getTotalBytes() {
-    	return totalBytes;
+    public final long getBytesSent() {
+    	return totalBytesSent;
     }
     
-    public final long getTotalElapsed() {
-    	return totalElapsed;
+    public final long getBytesReceived() {
+    	return totalBytesReceived;
     }
     
-    public final int getTotalItems() {
-    	return totalItems;
+    public final int getUploadCount() {
+    	return totalUploads;
     }
     
     public final void reset() {
-    	totalBytes = 0;
-    	totalElapsed = 0;
-    	totalItems = 0;
+    	totalBytesSent = 0;
+    	totalBytesReceived = 0;
+    	totalUploads = 0;
     }
     
 	public final void startPending() {
-		for (int i = 0; i < items.size(); i++) {
-			ParseTask item = (ParseTask)items.elementAt(i);
+		for (int i = 0; i < tasks.size(); i++) {
+			NetworkTask task = (NetworkTask)tasks.elementAt(i);
 			
-			if (!item.isWaiting() || item.running)
+			if (!task.isWaiting() || task.timedOut)
 				continue;
 			
-			item.restart();
+			task.restart();
 		}
 	}
 
 	public final void startAll() {
-		for (int i = 0; i < items.size(); i++) {
-			ParseTask item = (ParseTask)items.elementAt(i);
-			item.restart();
+		for (int i = 0; i < tasks.size(); i++) {
+			NetworkTask task = (NetworkTask)tasks.elementAt(i);
+			task.restart();
 		}
 	}
 	
-	public long getQuota() {
+	public long getMaxUploadSize() {
 		return Long.MAX_VALUE;
 	}
 
-    public abstract void uploadVideo(String channel, String title, String file, String thumbnail, String tags);
-    public abstract void registerMember(String username, String dateOfBirth, String email, String captchaAnswer, String token);
-    public abstract void requestToken(String username, String password);
-    public abstract void fetchCategories();
-    public abstract void fetchChannels();
-    public abstract void listThumbnails(String mediaList, int format, int perPage, String thumbCaptcha);
-    public abstract void listComments(String channel, String mediaId, int limit);
-    public abstract void listContributableChannels(String url, String type);
-    public abstract void fetchMedia(String captchaLabel, String replyToHeader);
+    public abstract void uploadFile(String channel, String description, String recipients, String filePath, String token);
+    public abstract void registerMember(String memberId, String password, String email, String captchaId, String captchaCode);
+    public abstract void requestToken(String memberId, String password);
+    public abstract void fetchTerms();
+    public abstract void fetchPrivacyPolicy();
+    public abstract void listThumbnails(String path, int limit, int page, String token);
+    public abstract void listComments(String path, String token, int count);
+    public abstract void listContributableChannels(String memberId, String token);
+    public abstract void fetchImage(String name, String imageUrl);
     public abstract void getCaptcha();
-    public abstract void uploadImage(FileCache data, String path, int mode, boolean append, String cancelCaptcha, String fileToolbar);
-    public abstract void deleteComment(String commentId, String subscriptionToken);
-    public abstract void postComment(String comment, String channelId, String mediaId, String userId);
+    public abstract void fetchImages(FileCache cache, String mediaIds, int size, boolean square, String keyPrefix, String token);
+    public abstract void deleteComment(String commentId, String token);
+    public abstract void postComment(String comment, String channel, String mediaId, String token);
 }

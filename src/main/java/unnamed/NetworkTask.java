@@ -1,54 +1,54 @@
 /*
  * Base for background jobs that run on their own thread under a timeout. start tells the owning
- * SessionListener first, then runs this object on a new thread and schedules a TimeoutTask. stop
- * reverses the owner calls after cancelling the timer. cancel only sets a flag and calls the
+ * TaskListener first, then runs this object on a new thread and schedules a TimeoutTask. stop
+ * reverses the listener calls after cancelling the timer. cancel only sets a flag and calls the
  * onCancel hook, which subclasses may override.
  */
 package unnamed;
 
 import java.util.Timer;
 
-public abstract class ParseTask implements Runnable {
+public abstract class NetworkTask implements Runnable {
 
-    protected int intervalSeconds = 30;
+    protected int timeoutSeconds = 30;
     private Timer timer = null;
     protected Thread thread = null;
-    protected boolean running = false;
+    protected boolean timedOut = false;
     protected boolean cancelled = false;
-    public boolean started = false;
-    protected SessionListener owner;
+    public boolean byUser = false;
+    protected TaskListener listener;
 
-    protected int elapsed = 0;
-    protected int pendingCount = 0;
-    protected int errorCount = 0;
+    protected int bytesSent = 0;
+    protected int bytesReceived = 0;
+    protected int uploadCount = 0;
 
-    public ParseTask(SessionListener owner) {
-        this.owner = owner;
+    public NetworkTask(TaskListener listener) {
+        this.listener = listener;
     }
 
-    public void start(boolean takeBackground) {
-        this.started = takeBackground;
-        if (takeBackground) {
-            owner.onPause();
+    public void start(boolean byUser) {
+        this.byUser = byUser;
+        if (byUser) {
+            listener.beginBusy();
         }
-        owner.onAttach(this);
-        // When intervalSeconds is 0 or less, neither thread nor timer is created, so run is never
+        listener.addTask(this);
+        // When timeoutSeconds is 0 or less, neither thread nor timer is created, so run is never
         // started here; the default of 30 schedules the timeout after 30000 ms.
-        if (intervalSeconds > 0) {
+        if (timeoutSeconds > 0) {
             timer = new Timer();
             TimeoutTask task = new TimeoutTask(this);
             thread = new Thread(this);
             thread.start();
-            timer.schedule(task, intervalSeconds * 1000);
+            timer.schedule(task, timeoutSeconds * 1000);
         }
     }
 
     protected final void stop() {
         cancelTimer();
-        if (started) {
-            owner.onResume();
+        if (byUser) {
+            listener.endBusy();
         }
-        owner.onDetach(this);
+        listener.removeTask(this);
     }
 
     protected final synchronized void cancelTimer() {
@@ -61,7 +61,7 @@ public abstract class ParseTask implements Runnable {
     }
 
     public final boolean isActive() {
-        return started && !cancelled;
+        return byUser && !cancelled;
     }
 
     public final void cancel() {
