@@ -3,8 +3,8 @@ package unnamed;
 import com.nokia.mid.appl.shareonovi.ShareController;
 
 public final class CaptchaListener implements ResponseHandler {
-    public CaptchaListener(ShareController theHost) {
-        host = theHost;
+    public CaptchaListener(ShareController host) {
+        this.host = host;
     }
 
     public final synchronized void onField(String key, String value) {
@@ -13,7 +13,7 @@ public final class CaptchaListener implements ResponseHandler {
         } else if (key.equals("captchaImageUrl")) {
             captchaImageUrl = value;
         } else if (key.equals("errorCode")) {
-            errorCode = ErrorMessages.getDescription(Integer.parseInt(value));
+            errorMessage = ErrorMessages.getDescription(Integer.parseInt(value));
         }
     }
 
@@ -21,10 +21,10 @@ public final class CaptchaListener implements ResponseHandler {
         if (captchaId != null && captchaImageUrl != null) {
             host.storeCredentials(captchaId, captchaImageUrl);
         } else {
-            if (errorCode == null) {
-                errorCode = ErrorMessages.getDescription(-1);
+            if (errorMessage == null) {
+                errorMessage = ErrorMessages.getDescription(-1);
             }
-            host.showMessage(errorCode);
+            host.showMessage(errorMessage);
         }
     }
 
@@ -35,5 +35,5 @@ public final class CaptchaListener implements ResponseHandler {
     private ShareController host;
     private String captchaId;
     private String captchaImageUrl;
-    private String errorCode;
+    private String errorMessage;
 }

@@ -2,5 +2,5 @@ package unnamed;
 
 public abstract class DataHandler {
 
-    public abstract void handleData(byte[] data, String contentType ) ;
+    public abstract void handleData(byte[] data, String boundary ) ;
 }

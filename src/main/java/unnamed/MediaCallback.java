@@ -14,8 +14,8 @@ public final class MediaCallback implements CaptchaHandler {
     // Error string, if applicable
     private String errorText;
 
-    public MediaCallback (ViewCallbacks datacastTask) {
-        handler = datacastTask;
+    public MediaCallback (ViewCallbacks handler) {
+        this.handler = handler;
     }
 
 

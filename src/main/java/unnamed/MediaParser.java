@@ -5,7 +5,7 @@ import com.nokia.mid.appl.shareonovi.ShareController;
 public final class MediaParser
   implements ResponseHandler {
 
-  private ShareController shareSession;
+  private ShareController controller;
   private StringTable collector;
 
   private String mediaName;
@@ -15,8 +15,8 @@ public final class MediaParser
 
   NetworkTask task;
 
-  public MediaParser(ShareController shareSession, int initialCapacity) {
-    this.shareSession = shareSession;
+  public MediaParser(ShareController controller, int initialCapacity) {
+    this.controller = controller;
     this.collector = new StringTable(initialCapacity);
   }
 
@@ -47,15 +47,15 @@ public final class MediaParser
   public final synchronized void onComplete() {
     if (!task.isFinished()) {
       if (errorMessage != null) {
-        shareSession.showMessageAndReset(errorMessage);
+        controller.showMessageAndReset(errorMessage);
       } else {
-        shareSession.onItemAdded(collector);
+        controller.onItemAdded(collector);
       }
     }
   }
 
   public final void onError() {
-    shareSession.showMessageAndReset(ErrorMessages.getDescription(-1));
+    controller.showMessageAndReset(ErrorMessages.getDescription(-1));
   }
 
 }

@@ -10,46 +10,46 @@ public final class ParseHandler
   private Stack texts = new Stack();
   private CaptchaHandler sink;
 
-  public ParseHandler(CaptchaHandler paramResponseHandler)
+  public ParseHandler(CaptchaHandler sink)
   {
-    this.sink = paramResponseHandler;
+    this.sink = sink;
   }
 
-  public final void parse(byte[] paramArrayOfByte)
+  public final void parse(byte[] data)
   {
-    XmlParser localXmlParser = new XmlParser();
+    XmlParser parser = new XmlParser();
     try
     {
-      localXmlParser.parse(paramArrayOfByte, this);
+      parser.parse(data, this);
       this.sink.submit();
     }
-    catch (Throwable localThrowable)
+    catch (Throwable e)
     {
       this.sink.cancel();
       return;
     }
   }
 
-  public final void startElement(String paramString, String[] paramArrayOfString1, String[] paramArrayOfString2)
+  public final void startElement(String name, String[] attributeNames, String[] attributeValues)
   {
-    this.names.push(paramArrayOfString1);
-    this.values.push(paramArrayOfString2);
+    this.names.push(attributeNames);
+    this.values.push(attributeValues);
     if (this.texts.size() < this.names.size())
       this.texts.push("");
   }
 
-  public final void characters(char[] paramArrayOfChar, int paramInt1, int paramInt2)
+  public final void characters(char[] text, int start, int length)
   {
-    this.texts.push((this.texts.empty() ? "" : (String)this.texts.pop()) + XmlParser.unescapeXml(paramArrayOfChar, paramInt1, paramInt2));
+    this.texts.push((this.texts.empty() ? "" : (String)this.texts.pop()) + XmlParser.unescapeXml(text, start, length));
   }
 
-  public final void endElement(String paramString)
+  public final void endElement(String name)
   {
     // Elements without text content still get an empty value
     if (this.texts.size() < this.names.size())
       this.texts.push("");
     this.names.pop();
     this.values.pop();
-    this.sink.setField(paramString, (String)this.texts.pop());
+    this.sink.setField(name, (String)this.texts.pop());
   }
 }

@@ -4,12 +4,12 @@ import com.nokia.mid.s40.io.LocalMessageProtocolConnection;
 import com.nokia.mid.s40.io.LocalMessageProtocolMessage;
 
 final class SendParamsHandler extends ClientSession {
-  private ReceiverBase sink;
+  private ReceiverBase receiver;
   private String clientId = "NO CLIENT ID GIVEN";
 
-  SendParamsHandler(LocalMessageProtocolConnection connection, ReceiverBase sink) {
-    super(connection, sink);
-    this.sink = sink;
+  SendParamsHandler(LocalMessageProtocolConnection connection, ReceiverBase receiver) {
+    super(connection, receiver);
+    this.receiver = receiver;
   }
 
   protected final byte[] handleMessage(LocalMessageProtocolMessage request) {
@@ -24,7 +24,7 @@ final class SendParamsHandler extends ClientSession {
     String status = null;
 
     if ("SendParams".equalsIgnoreCase(requestName)) {
-      sink.accepts(new LaunchConfig(reader));
+      receiver.accepts(new LaunchConfig(reader));
       status = "OK";
     } else {
       status = "Failed";
@@ -43,7 +43,7 @@ final class SendParamsHandler extends ClientSession {
 
     protected final void onSessionEnd() {
         super.onSessionEnd();
-        sink = null;
+        receiver = null;
         clientId = null;
     }
 }

@@ -4,13 +4,13 @@ import com.nokia.mid.appl.shareonovi.ShareController;
 
 public final class ShareCallback implements ResponseHandler
 {
-  private ShareController callback;
+  private ShareController controller;
   private String userId;
   private String token;
   private String errorMessage;
 
-  public ShareCallback(ShareController callback) {
-    this.callback = callback;
+  public ShareCallback(ShareController controller) {
+    this.controller = controller;
   }
 
   public final synchronized void onField(String name, String value) {
@@ -26,16 +26,16 @@ public final class ShareCallback implements ResponseHandler
 
   public final synchronized void onComplete() {
     if (token != null && userId != null) {
-      callback.onCredentialsChecked(true, token, userId);
+      controller.onCredentialsChecked(true, token, userId);
     } else {
       if (errorMessage == null) {
         errorMessage = ErrorMessages.getDescription(-1);
       }
-      callback.onCredentialsChecked(false, errorMessage, null);
+      controller.onCredentialsChecked(false, errorMessage, null);
     }
   }
 
   public final void onError() {
-    callback.onCredentialsChecked(false, ErrorMessages.getDescription(-1), null);
+    controller.onCredentialsChecked(false, ErrorMessages.getDescription(-1), null);
   }
 }

@@ -7,7 +7,7 @@ public final class StringResponseHandler extends DataHandler {
       this.controller = controller;
    }
 
-   public final void handleData(byte[] data, String source) {
+   public final void handleData(byte[] data, String boundary) {
       try {
          String text = new String(data, "UTF-8");
          this.controller.showText(text);
