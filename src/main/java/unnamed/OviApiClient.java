@@ -211,7 +211,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	public final void requestToken(String memberId, String password) {
-		ParseHandler handler = new ParseHandler(new ShareCallback(controller));
+		ParseHandler handler = new ParseHandler(new TokenHandler(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("password", password);
@@ -223,7 +223,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	public final void registerMember(String memberId, String password, String email, String captchaId, String captchaCode) {
-		ParseHandler handler = new ParseHandler(new CaptchaResult(controller));
+		ParseHandler handler = new ParseHandler(new SignUpHandler(controller));
 		Hashtable params = new Hashtable();
 		params.put("apikey", apiKey);
 		params.put("captchacode", captchaCode);

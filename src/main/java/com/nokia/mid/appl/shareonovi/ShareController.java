@@ -66,7 +66,7 @@ public final class ShareController
         reloginPending = false;
         paused = false;
         refreshPending = false;
-        progressListener = new ConfigCallback(this);
+        progressListener = new ResetCallback(this);
         this.display = display;
         this.midlet = midlet;
         model = new OviModel(this, this, midlet);
@@ -2263,7 +2263,7 @@ public final class ShareController
         ShareConfigParser config = fetcher.fetchConfig();
         if(config != null && (!config.hasShareDetail() || config.getShareDetail().equals("")))
         {
-            ActionForm errorForm = new ActionForm(StringTable.get(124), new ReloadCallback(_this));
+            ActionForm errorForm = new ActionForm(StringTable.get(124), new ExitCallback(_this));
             _this.display.setCurrent(errorForm.getDisplayable());
             return;
         }

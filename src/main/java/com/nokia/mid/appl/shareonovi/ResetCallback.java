@@ -3,12 +3,12 @@ package com.nokia.mid.appl.shareonovi;
 import unnamed.Log;
 import unnamed.ProgressListener;
 
-final class ConfigCallback
+final class ResetCallback
 	implements ProgressListener
 {
     private final ShareController owner;
 
-    ConfigCallback(ShareController owner)
+    ResetCallback(ShareController owner)
     {
         this.owner = owner;
     }

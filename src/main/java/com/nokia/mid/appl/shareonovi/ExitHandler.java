@@ -5,11 +5,11 @@ import unnamed.ShareListener;
 /**
  * Both actions end the application through the controller, whether or not a key code is given.
  */
-final class ShareNotifier implements ShareListener {
+final class ExitHandler implements ShareListener {
     private final ShareController controller;
 
-    /** Creates a new instance of ShareNotifier */
-    ShareNotifier( final ShareController controller ) {
+    /** Creates a new instance of ExitHandler */
+    ExitHandler( final ShareController controller ) {
         this.controller = controller;
     }
 
@@ -20,4 +20,4 @@ final class ShareNotifier implements ShareListener {
     public final void onAction( int keyCode ) {
         controller.exitApp();
     }
-} // ~ShareNotifier
+} // ~ExitHandler

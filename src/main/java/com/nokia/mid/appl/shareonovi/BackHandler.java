@@ -5,10 +5,10 @@ import unnamed.ShareListener;
 /**
  * Both actions, with or without a key code, go back through onBackRequest on the controller.
  */
-final class ShareRetryHandler implements ShareListener {
+final class BackHandler implements ShareListener {
     private final ShareController controller;
 
-    ShareRetryHandler( final ShareController controller ) {
+    BackHandler( final ShareController controller ) {
         this.controller = controller;
     }
 
@@ -20,4 +20,4 @@ final class ShareRetryHandler implements ShareListener {
         ShareController.onBackRequest( controller );
     } // ~onAction
 
-} // ~ShareRetryHandler
+} // ~BackHandler

@@ -2,10 +2,10 @@ package com.nokia.mid.appl.shareonovi;
 
 import unnamed.ProgressListener;
 
-final class ConnectCallback implements ProgressListener {
+final class BackCallback implements ProgressListener {
 	private final ShareController owner;
 
-	ConnectCallback(ShareController owner) {
+	BackCallback(ShareController owner) {
 		this.owner = owner;
 	}
 

@@ -4,12 +4,12 @@ import unnamed.LaunchConfig;
 import unnamed.Log;
 import unnamed.ReceiverBase;
 
-final class ShareSyncTask
+final class LaunchReceiver
 	extends ReceiverBase
 {
 	private OviMIDletNoBg midlet;
 
-	public ShareSyncTask(OviMIDletNoBg app, OviMIDletNoBg midlet)
+	public LaunchReceiver(OviMIDletNoBg app, OviMIDletNoBg midlet)
 	{
 		super("nokia.shareonovi", 1L);
 		this.midlet = midlet;

@@ -2,10 +2,10 @@ package com.nokia.mid.appl.shareonovi;
 
 import unnamed.ProgressListener;
 
-final class SendCallback implements ProgressListener {
+final class StartViewCallback implements ProgressListener {
 	private final ShareController owner;
 
-	SendCallback(ShareController owner) {
+	StartViewCallback(ShareController owner) {
 		this.owner = owner;
 	}
 

@@ -2,10 +2,10 @@ package com.nokia.mid.appl.shareonovi;
 
 import unnamed.ProgressListener;
 
-final class ReloadCallback implements ProgressListener {
+final class ExitCallback implements ProgressListener {
 	private final OviShareController owner;
 
-	ReloadCallback(OviShareController owner) {
+	ExitCallback(OviShareController owner) {
 		this.owner = owner;
 	}
 

@@ -2,14 +2,14 @@ package unnamed;
 
 import com.nokia.mid.appl.shareonovi.ShareController;
 
-public final class ShareCallback implements ResponseHandler
+public final class TokenHandler implements ResponseHandler
 {
   private ShareController controller;
   private String userId;
   private String token;
   private String errorMessage;
 
-  public ShareCallback(ShareController controller) {
+  public TokenHandler(ShareController controller) {
     this.controller = controller;
   }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.nokia.mid.appl.shareonovi.ShareController;
 
-public final class CaptchaResult implements ResponseHandler {
+public final class SignUpHandler implements ResponseHandler {
 
     private ShareController host;
     private boolean success = false;
@@ -10,7 +10,7 @@ public final class CaptchaResult implements ResponseHandler {
     private String captchaImageUrl;
     private int errorCode = -1;
 
-    public CaptchaResult(ShareController host) {
+    public SignUpHandler(ShareController host) {
         this.host = host;
     }
 
