@@ -34,7 +34,7 @@ import unnamed.ProgressListener;
 import unnamed.ScreenFactory;
 import unnamed.SelectableImageScreen;
 import unnamed.ShareConfigParser;
-import unnamed.ShareRequest;
+import unnamed.PasswordBox;
 import unnamed.SplashCanvas;
 import unnamed.StringTable;
 import unnamed.Strings;
@@ -994,7 +994,7 @@ public final class ShareController
                 break;
 
             case 1:
-                Displayable passwordForm = ((TextInputForm)new ShareRequest(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
+                Displayable passwordForm = ((TextInputForm)new PasswordBox(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
                 setScreen(passwordForm);
                 break;
 
@@ -1016,7 +1016,7 @@ public final class ShareController
                 break;
 
             case 1:
-                Displayable signupPasswordForm = ((TextInputForm)new ShareRequest(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
+                Displayable signupPasswordForm = ((TextInputForm)new PasswordBox(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
                 setScreen(signupPasswordForm);
                 break;
 

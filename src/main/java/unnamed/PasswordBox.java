@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextField;
+
+public final class PasswordBox extends TextInputScreen {
+	public PasswordBox(String title, String text, StatusListener listener, int maxSize) {
+		super(title, text, listener, 15);
+		super.setInputMode(TextField.PASSWORD);
+	}
+}
