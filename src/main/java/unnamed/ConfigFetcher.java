@@ -79,13 +79,13 @@ public final class ConfigFetcher implements Runnable {
 		this.j2meProfile = System.getProperty("microedition.profiles");
 		
 		// look for a valid mnc MCC (com.nokia.mid.mnc = MCC+MNC)
-		String mnc = System.getProperty("com.nokia.mid.mnc");
-		if (mnc != null) {
-			if (mnc.length() > 2) {
-				mcc = mnc.substring(0, 3);
+		String mccMnc = System.getProperty("com.nokia.mid.mnc");
+		if (mccMnc != null) {
+			if (mccMnc.length() > 2) {
+				mcc = mccMnc.substring(0, 3);
 			}
-			if (mnc.length() > 3) {
-				this.mnc = mnc.substring(3);
+			if (mccMnc.length() > 3) {
+				this.mnc = mccMnc.substring(3);
 			}
 		}
 		
@@ -138,13 +138,13 @@ public final class ConfigFetcher implements Runnable {
 	public final ConfigResult fetchConfig()
   {
 		byte[] raw = requestConfig();
-		ConfigResult parser = null;
+		ConfigResult result = null;
 		
 		if (raw != null) {
-			parser = new ConfigResult(raw);
+			result = new ConfigResult(raw);
 		}
 		
-		return parser;
+		return result;
 	}
 	
 

@@ -42,7 +42,7 @@ public final class ConfigurationRequest implements Runnable
 
     // _______________________________________________________________________
 
-    public ConfigurationRequest( final OviBase mildlet,
+    public ConfigurationRequest( final OviBase midlet,
                                  final int width, final int height, final int colors )
     {
         this.platform = "S40";
@@ -52,9 +52,9 @@ public final class ConfigurationRequest implements Runnable
         this.swVersion = "MIDlet-Version";
         // The field first holds the property name and is then overwritten by its value, which is
         // null when the property is not defined.
-        this.swVersion = mildlet.getAppProperty( swVersion );
+        this.swVersion = midlet.getAppProperty( swVersion );
         this.swType = "OviInstallType";
-        String sw_type = mildlet.getAppProperty( swType );
+        String sw_type = midlet.getAppProperty( swType );
         // Falls back to "web" when no install type is declared.
         this.swType = ( sw_type == null )? "web": sw_type;
 
@@ -64,10 +64,10 @@ public final class ConfigurationRequest implements Runnable
         this.swId = ( imsi == null )? "": ImsiEncoder.encode( imsi );
 
         this.swConfig = "Ovish-Product-Configuration";
-        this.swConfig = mildlet.getAppProperty( swConfig );
+        this.swConfig = midlet.getAppProperty( swConfig );
 
         this.swLangPack = "Ovish-Language-Pack";
-        this.swLangPack = mildlet.getAppProperty( swLangPack );
+        this.swLangPack = midlet.getAppProperty( swLangPack );
 
         this.displayWidth = width;
         this.displayHeight = height;
@@ -79,38 +79,38 @@ public final class ConfigurationRequest implements Runnable
         this.j2meConfig = System.getProperty( "microedition.configuration" );
         this.j2meProfile = System.getProperty( "microedition.profiles" );
 
-        String mnc_mcc = System.getProperty( "com.nokia.mid.mnc" );
+        String mccMnc = System.getProperty( "com.nokia.mid.mnc" );
         this.mcc = this.mnc = null;
-        if( mnc_mcc != null ) {
+        if( mccMnc != null ) {
             // The first three characters are the MCC and the rest the MNC, for example "24491"
             // gives "244" and "91". Three characters leave mnc null; two or fewer leave both null.
-            if( mnc_mcc.length() > 2 )
-                mcc = mnc_mcc.substring( 0, 3 );
-            if( mnc_mcc.length() > 3 )
-                mnc = mnc_mcc.substring( 3 );
+            if( mccMnc.length() > 2 )
+                mcc = mccMnc.substring( 0, 3 );
+            if( mccMnc.length() > 3 )
+                mnc = mccMnc.substring( 3 );
         }
 
-        String platform_matter = System.getProperty( "microedition.platform" );
+        String platformProperty = System.getProperty( "microedition.platform" );
         this.hardwareId = this.firmwareVersion = null;
-        if( platform_matter != null )
+        if( platformProperty != null )
         {
-            final int length = platform_matter.length();
+            final int length = platformProperty.length();
             int separator_idx;
             // Splits at the first slash, so "X100/2.5/b" gives "X100" and "2.5/b". A missing
             // slash, or one at index 0, keeps the whole string as the id with empty firmware.
-            if(( separator_idx = platform_matter.indexOf( "/" )) > 0 )
+            if(( separator_idx = platformProperty.indexOf( "/" )) > 0 )
             {
-                this.hardwareId = platform_matter.substring( 0, separator_idx );
-                this.firmwareVersion = platform_matter.substring( separator_idx + 1, length );
+                this.hardwareId = platformProperty.substring( 0, separator_idx );
+                this.firmwareVersion = platformProperty.substring( separator_idx + 1, length );
             }
             else
             {
-                this.hardwareId = platform_matter;
+                this.hardwareId = platformProperty;
                 this.firmwareVersion = "";
             }
         }
 
-        String oviConfigurationServerMode = mildlet.getAppProperty( "OviConfigurationServerMode" );
+        String oviConfigurationServerMode = midlet.getAppProperty( "OviConfigurationServerMode" );
         // Only the exact, case-sensitive value "preview" turns preview mode on. An absent or
         // different value means false.
         this.previewMode = ( null == oviConfigurationServerMode )? false: "preview".equals( oviConfigurationServerMode );
