@@ -117,35 +117,35 @@ public final class HttpFileUploader extends NetworkTask {
             }
             connection.setRequestMethod(HttpConnection.POST);
             outputStream = connection.openOutputStream();
-            String boundary = "--12345-12345-12345-12345-12345\r\n";
+            String pending = "--12345-12345-12345-12345-12345\r\n";
 
             // List posted fields:
             Enumeration keys = formFields.keys();
             boolean first = true;
             while (keys.hasMoreElements()) {
                 String key = (String) keys.nextElement();
-                String boundaryText = boundary +
+                String part = pending +
                         "Content-Disposition: form-data; name=\"" + key + "\"" + "\r\n";
-                boundaryText += "Content-type: text/plain; charset=UTF-8\r\n\r\n";
-                boundary = boundaryText + formFields.get(key)
+                part += "Content-type: text/plain; charset=UTF-8\r\n\r\n";
+                pending = part + formFields.get(key)
                         + "\r\n--" + "12345-12345-12345-12345-12345" + "\r\n";
                 if (first) {
-                    writeBytes(StreamUtil.toUtf8Bytes(boundary), -1, -1);
-                    boundary = "";
+                    writeBytes(StreamUtil.toUtf8Bytes(pending), -1, -1);
+                    pending = "";
                     first = false;
                 }
             }
 
             if (filePath != null) {
                 // Add file headers part:
-                boundary = boundary + "Content-Disposition: form-data; filename=\"" + FileBrowser.getFileName(filePath) + "\"\r\n";
+                pending = pending + "Content-Disposition: form-data; filename=\"" + FileBrowser.getFileName(filePath) + "\"\r\n";
                 String contentType = FileBrowser.getMimeType(filePath);
                 new StringBuffer().append("<> HttpFileUploadRequest.run - sending mime [").append(contentType)
                         .append("] for file [").append(filePath).append("]").toString();
                 Log.trace();
-                boundary = boundary + "Content-Type: " + contentType + "\r\n\r\n";
+                pending = pending + "Content-Type: " + contentType + "\r\n\r\n";
             }
-            writeBytes(StreamUtil.toUtf8Bytes(boundary), -1, -1);
+            writeBytes(StreamUtil.toUtf8Bytes(pending), -1, -1);
             if (filePath != null) {
                 // Create InputStream from the file:
                 inputStream = ((FileConnection) Connector.open(StreamUtil.urlEncodeUtf8(filePath), Connector.READ)).openInputStream();
