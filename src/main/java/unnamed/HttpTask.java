@@ -23,11 +23,11 @@ public final class HttpTask extends NetworkTask {
     }
 
     public final void start() {
-        super.finish(true);
+        super.start(true);
     }
 
-    public final void finish(boolean cancel) {
-        super.finish(cancel);
+    public final void start(boolean byUser) {
+        super.start(byUser);
     }
 
     protected final void onCancel() {
