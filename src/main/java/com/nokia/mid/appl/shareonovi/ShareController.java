@@ -34,7 +34,7 @@ import unnamed.ProgressListener;
 import unnamed.ScreenFactory;
 import unnamed.SelectableImageScreen;
 import unnamed.ShareConfigParser;
-import unnamed.ShareRequest;
+import unnamed.PasswordBox;
 import unnamed.SplashCanvas;
 import unnamed.StringTable;
 import unnamed.Strings;
@@ -66,7 +66,7 @@ public final class ShareController
         reloginPending = false;
         paused = false;
         refreshPending = false;
-        progressListener = new ConfigCallback(this);
+        progressListener = new ResetCallback(this);
         this.display = display;
         this.midlet = midlet;
         model = new OviModel(this, this, midlet);
@@ -994,7 +994,7 @@ public final class ShareController
                 break;
 
             case 1:
-                Displayable passwordForm = ((TextInputForm)new ShareRequest(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
+                Displayable passwordForm = ((TextInputForm)new PasswordBox(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
                 setScreen(passwordForm);
                 break;
 
@@ -1016,7 +1016,7 @@ public final class ShareController
                 break;
 
             case 1:
-                Displayable signupPasswordForm = ((TextInputForm)new ShareRequest(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
+                Displayable signupPasswordForm = ((TextInputForm)new PasswordBox(StringTable.get(62), model.getPassword(), this, 15)).getDisplayable();
                 setScreen(signupPasswordForm);
                 break;
 
@@ -2263,7 +2263,7 @@ public final class ShareController
         ShareConfigParser config = fetcher.fetchConfig();
         if(config != null && (!config.hasShareDetail() || config.getShareDetail().equals("")))
         {
-            ActionForm errorForm = new ActionForm(StringTable.get(124), new ReloadCallback(_this));
+            ActionForm errorForm = new ActionForm(StringTable.get(124), new ExitCallback(_this));
             _this.display.setCurrent(errorForm.getDisplayable());
             return;
         }
