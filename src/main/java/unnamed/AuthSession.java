@@ -157,7 +157,7 @@ public final class AuthSession implements ItemView {
         request.setParams(requestParams);
 
         this.state = STATE_UPDATING;
-        request.cancel();
+        request.start();
 
         while (this.state == STATE_UPDATING) {
             Thread.yield();
@@ -187,15 +187,15 @@ public final class AuthSession implements ItemView {
         request.setTokens(token.getValue(), token.getSecret());
 
         this.state = STATE_RENEWING;
-        request.cancel();
+        request.start();
     }
 
-    public final void setCredentials(String username, String password) {
+    public final void login(String username, String password) {
         userData = new UserCredentials(username, password);
         sendLogin(false);
     }
 
-    public final void login() {
+    public final void requestCaptcha() {
         sendCaptchaRequest(false);
     }
 
@@ -381,7 +381,7 @@ public final class AuthSession implements ItemView {
 
             req = new HttpRequest(this.serverConfig, termsOfServiceUrl,
                     textHandler);
-            req.start3(true);
+            req.start(true);
         } else if ((this.state == STATE_ASK_PP) || (this.state == STATE_FETCH_PP)) {
             if (privacyPolicyUrl == null) {
                 view.showInputError();
@@ -390,7 +390,7 @@ public final class AuthSession implements ItemView {
 
             req = new HttpRequest(this.serverConfig, privacyPolicyUrl,
                     textHandler);
-            req.start3(true);
+            req.start(true);
         } else {
             view.showMain();
         }
@@ -448,7 +448,7 @@ public final class AuthSession implements ItemView {
             this.state = STATE_LOGGING_IN;
         }
 
-        request.cancel();
+        request.start();
     }
 
     private void sendCaptchaRequest(boolean sync) {
@@ -472,7 +472,7 @@ public final class AuthSession implements ItemView {
         builder.endDocument("captchaCreationRequest", output);
         params.put("XMLContent", output.toString());
         request.setParams(params);
-        request.cancel();
+        request.start();
     }
 
     private void sendRegistration(boolean sync) {
@@ -545,7 +545,7 @@ public final class AuthSession implements ItemView {
             this.state = STATE_REGISTERING;
         }
 
-        request.cancel();
+        request.start();
     }
 
     private void requestServices(boolean sync) {
@@ -575,7 +575,7 @@ public final class AuthSession implements ItemView {
 
         request.setParams(requestParams);
         request.setMethod("GET");
-        request.cancel();
+        request.start();
     }
 
     private String buildTokenRequest(String username, String password) {

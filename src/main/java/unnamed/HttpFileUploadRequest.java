@@ -44,12 +44,12 @@ public final class HttpFileUploadRequest extends TimedTask {
         this.formData = formData;
         this.fileName = fileName;
         this.listener = listener;
-		// A timeout of 0 makes start4 start the worker thread itself.
+		// A timeout of 0 makes start start the worker thread itself.
 		this.timeoutSeconds = 0;
     }
 
-    public final void start4() {
-        super.start3(shown);
+    public final void start() {
+        super.start(shown);
 		// start thread here, if not current thread
 		if(timeoutSeconds <= 0) {
 			// A positive timeout leaves the thread unstarted here.
@@ -57,7 +57,7 @@ public final class HttpFileUploadRequest extends TimedTask {
 		}
     }
 
-    protected final void onFinish() {
+    protected final void onCancel() {
 
         Log.trace();
         
@@ -163,7 +163,7 @@ public final class HttpFileUploadRequest extends TimedTask {
             output.flush();
         }
 
-        attempts += (off < 0 || len < 0) ? data.length : len;
+        bytesSent += (off < 0 || len < 0) ? data.length : len;
     }
 
     /**
@@ -280,15 +280,15 @@ public final class HttpFileUploadRequest extends TimedTask {
             if(result == 200) {
 
                 // get response message
-                step = (int) connection.getLength();
+                bytesReceived = (int) connection.getLength();
                 input = connection.openInputStream();
-                mode++;
-                byte[] bresponse = ObjectList.readFully(input, step);
-                step = bresponse.length;
+                uploadsCompleted++;
+                byte[] bresponse = ObjectList.readFully(input, bytesReceived);
+                bytesReceived = bresponse.length;
                 if(bresponse.length > 0) {
                     // Pending tasks are processed before the listener parses the body. An empty
                     // body only notifies idle.
-                    manager.processTasks();
+                    manager.onResponseRead();
                     // trigger complete
                     if(listener != null) {
                         listener.parse(bresponse);
@@ -311,12 +311,12 @@ public final class HttpFileUploadRequest extends TimedTask {
         } catch(Throwable t) {
 
             // abort
-            if(finished) {
+            if(cancelled) {
                 Log.trace();
                 closeStreams();
-                manager.checkTask(this);
+                manager.notifyCancelled(this);
             }
-            else if(active) {
+            else if(timedOut) {
                 Log.trace();
                 manager.resetOwner();
             }

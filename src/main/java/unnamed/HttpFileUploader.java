@@ -33,7 +33,7 @@ public final class HttpFileUploader extends ParseTask {
         this.threadCount = 0;
     }
 
-    public final void start3() {
+    public final void start() {
         super.setState(this.state);
 
         if (threadCount <= 0) {

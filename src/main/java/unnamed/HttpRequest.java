@@ -27,11 +27,11 @@ public final class HttpRequest extends TimedTask {
     public final void start() {
         HttpRequest v = this;
 
-        super.start3(true);
+        super.start(true);
     }
 
-    public final void start3(boolean isTimeline) {
-        super.start3(isTimeline);
+    public final void start(boolean shown) {
+        super.start(shown);
     }
 
     public final void addHeader(String name, String value) {
@@ -42,14 +42,14 @@ public final class HttpRequest extends TimedTask {
         requestHeaders.put(name, value);
     }
 
-    protected final void onFinish() {
+    protected final void onCancel() {
         this.callback = null;
 
-        if (this.active) {
+        if (this.timedOut) {
             manager.notifyIdle();
         }
 
-        manager.checkTask(this);
+        manager.notifyCancelled(this);
         super.stop();
     }
 
@@ -118,17 +118,17 @@ public final class HttpRequest extends TimedTask {
                 outputStream.flush();
             }
 
-            attempts = body.length;
+            bytesSent = body.length;
 
             long tempTime = connection.getDate();
             AuthSession.getInstance().setClockOffset(tempTime);
 
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
-                step = (int) connection.getLength();
+                bytesReceived = (int) connection.getLength();
                 inputStream = connection.openInputStream();
-                response = ObjectList.readFully(inputStream, step);
-                step = response.length;
-                manager.processTasks();
+                response = ObjectList.readFully(inputStream, bytesReceived);
+                bytesReceived = response.length;
+                manager.onResponseRead();
 
                 if (callback != null) {
                     if (callback instanceof ResponseHandler) {
@@ -139,11 +139,11 @@ public final class HttpRequest extends TimedTask {
                         ((CodecHelper) callback).parse(response);
                     }
                 }
-            } else if (!this.active) {
-                step = (int) connection.getLength();
+            } else if (!this.timedOut) {
+                bytesReceived = (int) connection.getLength();
                 inputStream = connection.openInputStream();
-                response = ObjectList.readFully(inputStream, step);
-                step = response.length;
+                response = ObjectList.readFully(inputStream, bytesReceived);
+                bytesReceived = response.length;
                 manager.notifyIdle();
 
                 if (callback != null) {
@@ -163,10 +163,10 @@ public final class HttpRequest extends TimedTask {
             }
         } catch (Throwable e) {
             if (callback != null) {
-                if (this.active) {
+                if (this.timedOut) {
                     manager.resetOwner();
-                } else if (finished) {
-                    manager.checkTask(this);
+                } else if (cancelled) {
+                    manager.notifyCancelled(this);
                 } else {
                     manager.notifyIdle();
                 }

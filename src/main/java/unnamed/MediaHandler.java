@@ -8,7 +8,7 @@ public final class MediaHandler implements CaptchaHandler
     private String channelName;
     private String mediaTitle;
     private String errorMessage;
-    TimedTask state;
+    TimedTask request;
 
     public MediaHandler(ViewCallbacks sink, int initialCapacity)
     {
@@ -58,11 +58,11 @@ public final class MediaHandler implements CaptchaHandler
 
     /**
      * state must be set before this call. A recorded error takes priority over the list. Nothing
-     * is sent once state is finished.
+     * is sent once request is cancelled.
      */
     public final synchronized void submit()
     {
-        if (!this.state.isFinished())
+        if (!this.request.isCancelled())
         {
             if (this.errorMessage != null)
             {

@@ -37,7 +37,7 @@ public final class MultipartParser extends ResponseHandler {
             return;
         }
 
-        while (!task.finished) {
+        while (!task.cancelled) {
             switch (state) {
             case STATE_HEADER:
 
@@ -117,7 +117,7 @@ public final class MultipartParser extends ResponseHandler {
             }
         }
 
-        if ((task == null) || (task.finished)) {
+        if ((task == null) || (task.cancelled)) {
             cache.destroyNewer(count - 1);
         } else {
             if (count == 0) {
@@ -133,7 +133,7 @@ public final class MultipartParser extends ResponseHandler {
     private void notifyFailure() {
         Log.trace();
 
-        if ((task != null) && !task.finished) {
+        if ((task != null) && !task.cancelled) {
             view.onEmpty();
         }
 

@@ -42,15 +42,15 @@ public final class OAuthRequest extends TimedTask {
 
 
     // Start the request in its own thread, shown as running
-    public final void cancel() {
+    public final void start() {
 
-        super.start3(true);
+        super.start(true);
     }
 
 
     // Start the request
-    public final void cancel(boolean byUser) {
-        super.start3(byUser);
+    public final void start(boolean shown) {
+        super.start(shown);
     }
 
 
@@ -89,19 +89,19 @@ public final class OAuthRequest extends TimedTask {
 
     
     // Handle cleaning up processing flags after a request completes
-    protected final void onFinish() {
+    protected final void onCancel() {
 
         // Dereference the callback object
         callback = null;
 
         // If the request timed out, notify the manager that we are idle
-        if (active) {
-            // Only a timed-out request reports idle here. checkTask and stop run in every case.
+        if (timedOut) {
+            // Only a timed-out request reports idle here. notifyCancelled and stop run in every case.
             manager.notifyIdle();
         }
         
         // Be sure to clean up
-        manager.checkTask(this);
+        manager.notifyCancelled(this);
 
         // Stop processing
         stop();
@@ -166,7 +166,7 @@ public final class OAuthRequest extends TimedTask {
             OAuthParams.put("oauth_token", FormParamTable.encode(token, false));
 
         // Build the signature base string
-        String baseCopy = UrlSigner.buildSignedQuery(((method.equals("GET")) ? "GET" : "POST"), url, OAuthParams, params);
+        String baseCopy = UrlSigner.buildSignatureBase(((method.equals("GET")) ? "GET" : "POST"), url, OAuthParams, params);
 
         // Build the signing key, starting with the consumer secret
         cipherText = FormParamTable.encode(consumerSecret, false) + "&";
@@ -177,7 +177,7 @@ public final class OAuthRequest extends TimedTask {
         
         // The key is the encoded consumer secret, then "&", then the encoded token secret. The "&"
         // stays even without a token secret, giving "<encoded consumer secret>&".
-        cipherText = UrlSigner.encryptString(baseCopy, cipherText);
+        cipherText = UrlSigner.hmacSha1Base64(baseCopy, cipherText);
 
         // Add the signature
         OAuthParams.put("oauth_signature", FormParamTable.encode(cipherText, false));
@@ -197,7 +197,7 @@ public final class OAuthRequest extends TimedTask {
             // give a fixed header order.
             vector.addElement(new String((String) keys.nextElement()));
         }
-        UrlSigner.sortPairs(vector, new UrlSigner(this));
+        UrlSigner.sort(vector, new UrlSigner(this));
 
         // For each key...
         for (int i = 0; i < vector.size(); i++) {
@@ -315,7 +315,7 @@ public final class OAuthRequest extends TimedTask {
                 // refuses headers set after it.
                 outputStream = connection.openOutputStream();
                 outputStream.write(bits);
-                attempts = bits.length;
+                bytesSent = bits.length;
             }
             else {
 
@@ -332,12 +332,12 @@ public final class OAuthRequest extends TimedTask {
 
             // Attempt to get the length
             try   {
-                // getLength returns -1 when the server gives no length, and the step > 0 checks
+                // getLength returns -1 when the server gives no length, and the bytesReceived > 0 checks
                 // below treat that as an empty body.
-                step = (int) connection.getLength();
+                bytesReceived = (int) connection.getLength();
             }
             catch (Exception e) {
-                step = 0;
+                bytesReceived = 0;
             }
 
             // Set the clock offset
@@ -348,11 +348,11 @@ public final class OAuthRequest extends TimedTask {
 
                 // Get the response's input stream
                 inputStream = connection.openInputStream();
-                // step now holds the number of bytes actually read. This 201 branch reads without
-                // checking step first.
-                byte[] httpData= ObjectList.readFully(inputStream, step);
-                step = httpData.length;
-                manager.processTasks();     // Start the streaming
+                // bytesReceived now holds the number of bytes actually read. This 201 branch reads without
+                // checking bytesReceived first.
+                byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                bytesReceived = httpData.length;
+                manager.onResponseRead();     // Start the streaming
                 CodecHelper parser = new CodecHelper(callback);
                 parser.parse(httpData);
             }
@@ -364,15 +364,15 @@ public final class OAuthRequest extends TimedTask {
                 // If there's no callback waiting, abort the session
                 if (callback == null) {
                     // A 200 with no waiting callback aborts the session without reading the body.
-                    manager.processTasks();       // Start the streaming
+                    manager.onResponseRead();       // Start the streaming
                     AuthSession.getInstance().onAbort();
                 }
                 else {
                     // Make sure it's got something before trying to read
-                    if (step > 0) {
-                      byte[] httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                    if (bytesReceived > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();     // Start the streaming
                         CodecHelper parser = new CodecHelper(callback);
                         parser.parse(httpData);
 
@@ -390,10 +390,10 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                    byte[] httpData= ObjectList.readFully(inputStream, step);
-                    step = httpData.length;
-                    manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                    byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                    bytesReceived = httpData.length;
+                    manager.onResponseRead();     // Start the streaming
 
 
                     // The status is stored on the callback before parsing, so it is already known
@@ -421,10 +421,10 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                      httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                      httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();     // Start the streaming
                     if (callback instanceof NcimResponseParser) {
 
                         ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_FORBIDDEN);
@@ -448,10 +448,10 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                      byte[] httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();     // Start the streaming
                     if (callback instanceof NcimResponseParser) {
 
                         ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_UNAUTHORIZED);
@@ -475,10 +475,10 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                      byte[] httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();     // Start the streaming
 
                     if (callback instanceof NcimResponseParser) {
 
@@ -505,7 +505,7 @@ public final class OAuthRequest extends TimedTask {
                 AuthSession.getInstance().resetState();
 
                 // If we have content
-                if (step > 0) {
+                if (bytesReceived > 0) {
 
                     String logTO = "NCIMRequest.run: HTTP error: " +  connection.getResponseCode() ;
                     Log.print();
@@ -514,7 +514,7 @@ public final class OAuthRequest extends TimedTask {
                     inputStream = connection.openInputStream();
 
                     // Read the response data
-                    byte[] httpData= ObjectList.readFully(inputStream, step);
+                    byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
 
                     // Log the response data
                     try   {
@@ -533,15 +533,15 @@ public final class OAuthRequest extends TimedTask {
         // If anything fails
         catch (Throwable t) {
 
-            // onFinish clears callback, so once it has run, this branch wins over the timed-out and
-            // finished checks below.
+            // onCancel clears callback, so once it has run, this branch wins over the timed-out and
+            // cancelled checks below.
             if (callback == null) {
 
                 AuthSession.getInstance().resetState();
 
             }
             // If the request timed out
-            else if (active) {
+            else if (timedOut) {
 
                 // Reset the authorization state
                 AuthSession.getInstance().resetState();
@@ -549,15 +549,15 @@ public final class OAuthRequest extends TimedTask {
                 // Reset the task manager's owner
                 manager.resetOwner();
             }
-            // If we already finished, notify the task manager
-            else if (finished) {
+            // If the task was already cancelled, notify the task manager
+            else if (cancelled) {
 
-                // A failure after the task finished still resets the session and lets the manager
+                // A failure after the task was cancelled still resets the session and lets the manager
                 // clean up.
                 AuthSession.getInstance().resetState();
 
                 // Be sure to clean up
-                manager.checkTask(this);
+                manager.notifyCancelled(this);
             }
             else {
 

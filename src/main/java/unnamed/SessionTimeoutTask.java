@@ -10,13 +10,13 @@ final class SessionTimeoutTask extends TimerTask {
    }
 
    /**
-    * Sets active and calls onFinish before interrupting, so the woken thread sees the flag already
+    * Sets timedOut and calls onCancel before interrupting, so the woken thread sees the flag already
     * set.
     */
    public final void run() {
       Log.trace();
-      this.session.active = true;
-      this.session.onFinish();
+      this.session.timedOut = true;
+      this.session.onCancel();
       this.session.thread.interrupt();
    }
 }

@@ -14,12 +14,12 @@ import com.nokia.mid.appl.shareonovi.PropertySource;
 public final class ShareApi extends TaskManager {
 
 	private boolean unused;
-	private static ObjectComparer listener;
+	private static ObjectComparer comparator;
 	private int uploadMode;
 	private PropertySource config;
 
 	static {
-		listener = new StringComparator();
+		comparator = new StringComparator();
 	}
 
 	public ShareApi(ViewCallbacks sink, PropertySource config) {
@@ -56,49 +56,46 @@ public final class ShareApi extends TaskManager {
 	 * Joins UTF-8 URL-encoded key=value pairs with "&" in Hashtable enumeration order. An empty
 	 * table gives an empty string. All values must be Strings.
 	 */
-	private static String encodeParams(Hashtable hashtable) {
-		String s = "&";
-		Hashtable hashtable1 = hashtable;
-
-		Hashtable hashtable3 = hashtable1;
-		Enumeration enumeration = hashtable1.keys();
-		String as[] = new String[hashtable1.size()];
+	private static String encodeParams(Hashtable params) {
+		String separator = "&";
+		Enumeration enumeration = params.keys();
+		String keys[] = new String[params.size()];
 		int j = 0;
 		while (enumeration.hasMoreElements()) {
-			as[j++] = (String) enumeration.nextElement();
+			keys[j++] = (String) enumeration.nextElement();
 		}
-		String s1 = "";
-		for (int l = 0; l < as.length; l++) {
-			if (l > 0) {
-				s1 = (new StringBuffer()).append(s1).append(s).toString();
+		String query = "";
+		for (int i = 0; i < keys.length; i++) {
+			if (i > 0) {
+				query = (new StringBuffer()).append(query).append(separator).toString();
 			}
-			s1 = (new StringBuffer()).append(s1)
-					.append(ObjectList.urlEncode(as[l], "utf-8")).append("=")
-					.append(ObjectList.urlEncode((String) hashtable3.get(as[l]), "utf-8"))
+			query = (new StringBuffer()).append(query)
+					.append(ObjectList.urlEncode(keys[i], "utf-8")).append("=")
+					.append(ObjectList.urlEncode((String) params.get(keys[i]), "utf-8"))
 					.toString();
 		}
 
-		return s1;
+		return query;
 	}
 
-	public final void onMessage(String s, String s1, String s2) {
+	public final void postComment(String comment, String channel, String media) {
 		Log.trace();
 		// The comment goes in the POST body. The signature is built with null params, so the body
 		// fields are not part of what is signed.
 		CodecHelper codecHelper = new CodecHelper(new CommentPostHandler(owner));
 		Hashtable hashtable = new Hashtable();
-		hashtable.put("comment", s);
-		String s3 = buildUrl((new StringBuffer()).append("channels/")
-				.append(ObjectList.urlEncode(s1, "utf-8")).append("/media/")
-				.append(ObjectList.urlEncode(s2, "utf-8")).append("/comments")
+		hashtable.put("comment", comment);
+		String url = buildUrl((new StringBuffer()).append("channels/")
+				.append(ObjectList.urlEncode(channel, "utf-8")).append("/media/")
+				.append(ObjectList.urlEncode(media, "utf-8")).append("/comments")
 				.toString());
 		String content = encodeParams(hashtable);
 
-		HttpRequest httpRequest = new HttpRequest(this, s3,
+		HttpRequest httpRequest = new HttpRequest(this, url,
 				content.getBytes(), codecHelper);
 		httpRequest.addHeader("Authorization", buildOAuthHeader(
-				(Hashtable) null, "POST", s3).toString());
-		httpRequest.start3(true);
+				null, "POST", url).toString());
+		httpRequest.start(true);
 		Log.trace();
 	}
 
@@ -106,95 +103,96 @@ public final class ShareApi extends TaskManager {
 	 * Sends a GET carrying verb=DELETE in the query with overrideVerb set. It signs that same
 	 * table with GET, so the signed method and query match what is sent.
 	 */
-	public final void onError(String s) {
+	public final void deleteComment(String commentId) {
 		CodecHelper codecHelper = new CodecHelper(new CommentDeleteHandler(owner));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("verb", "DELETE");
-		String s1 = buildUrl((new StringBuffer()).append("comments/")
-				.append(ObjectList.urlEncode(s, "utf-8")).toString());
-		String s2 = (new StringBuffer()).append("?")
+		String url = buildUrl((new StringBuffer()).append("comments/")
+				.append(ObjectList.urlEncode(commentId, "utf-8")).toString());
+		String query = (new StringBuffer()).append("?")
 				.append(encodeParams(hashtable)).toString();
 
 		HttpRequest httpRequest = new HttpRequest(this, (new StringBuffer())
-				.append(s1).append(s2).toString(), codecHelper);
+				.append(url).append(query).toString(), codecHelper);
 		httpRequest.addHeader("Authorization", buildOAuthHeader(hashtable,
-				"GET", s1).toString());
+				"GET", url).toString());
 		httpRequest.overrideVerb = true;
-		httpRequest.start3(true);
+		httpRequest.start(true);
 	}
 
 	/**
-	 * Requests binary s at size i, adding square=1 only when flag is set.
+	 * Requests the binaries of ids at the given size into cache, adding square=1 only when square
+	 * is set.
 	 */
-	public final void onStart(PageCache target, String s, int i, boolean flag, String s1) {
-		MultipartParser multipartParser = new MultipartParser(owner, target,
-				s1);
+	public final void fetchBinary(PageCache cache, String ids, int size, boolean square, String keyPrefix) {
+		MultipartParser multipartParser = new MultipartParser(owner, cache,
+				keyPrefix);
 		Hashtable hashtable = new Hashtable();
-		hashtable.put("size", String.valueOf(i));
-		if (flag) {
+		hashtable.put("size", String.valueOf(size));
+		if (square) {
 			hashtable.put("square", "1");
 		}
-		String s2 = buildUrl((new StringBuffer()).append("binary/").append(s)
+		String url = buildUrl((new StringBuffer()).append("binary/").append(ids)
 				.toString());
-		String s3 = (new StringBuffer()).append("?")
+		String query = (new StringBuffer()).append("?")
 				.append(encodeParams(hashtable)).toString();
 
 		HttpRequest httpRequest = new HttpRequest(this, (new StringBuffer())
-				.append(s2).append(s3).toString(), multipartParser);
+				.append(url).append(query).toString(), multipartParser);
 		httpRequest.addHeader("Authorization", buildOAuthHeader(hashtable,
-				"GET", s2).toString());
+				"GET", url).toString());
 		// The parser is given its request before start, so it already holds it when the response
 		// arrives.
 		multipartParser.setTask(httpRequest);
 		httpRequest.start();
 	}
 
-	public final void onFinish() {
+	public final void requestCaptcha() {
 		AuthSession session = AuthSession.getInstance();
-		session.login();
+		session.requestCaptcha();
 	}
 
-	public final void onWarning(String s) {
+	public final void listChannels(String member) {
 		new StringBuffer("Token status: ")
 				.append(AuthSession.getInstance().getTokenStatus()).toString();
 		Log.trace();
 
 		CodecHelper codecHelper = new CodecHelper(new ChannelListHandler(owner));
-		String s1 = buildUrl((new StringBuffer()).append("members/")
-				.append(ObjectList.urlEncode(s, "utf-8"))
+		String url = buildUrl((new StringBuffer()).append("members/")
+				.append(ObjectList.urlEncode(member, "utf-8"))
 				.append("/contributablechannels").toString());
 
-		HttpRequest httpRequest = new HttpRequest(this, s1, codecHelper);
+		HttpRequest httpRequest = new HttpRequest(this, url, codecHelper);
 		httpRequest.addHeader("Authorization", buildOAuthHeader(
-				(Hashtable) null, "GET", s1).toString());
+				null, "GET", url).toString());
 		httpRequest.start();
 	}
 
-	public final void onProgress(String s, int i) {
+	public final void listComments(String path, int count) {
 		CodecHelper codecHelper = new CodecHelper(
-				new CommentCollector(owner, i));
+				new CommentCollector(owner, count));
 		Hashtable hashtable = new Hashtable();
 		// A count of zero or less falls back to 10; page is always 1.
-		if (i > 0) {
-			hashtable.put("count", (new StringBuffer()).append("").append(i)
+		if (count > 0) {
+			hashtable.put("count", (new StringBuffer()).append("").append(count)
 					.toString());
 		} else {
 			hashtable.put("count", "10");
 		}
 		hashtable.put("page", "1");
-		String s2 = buildUrl((new StringBuffer()).append(s)
+		String url = buildUrl((new StringBuffer()).append(path)
 				.append("/comments").toString());
-		String s3 = (new StringBuffer()).append("?")
+		String query = (new StringBuffer()).append("?")
 				.append(encodeParams(hashtable)).toString();
 
 		HttpRequest httpRequest = new HttpRequest(this, (new StringBuffer())
-				.append(s2).append(s3).toString(), codecHelper);
+				.append(url).append(query).toString(), codecHelper);
 		httpRequest.addHeader("Authorization", buildOAuthHeader(hashtable,
-				"GET", s2).toString());
+				"GET", url).toString());
 		httpRequest.start();
 	}
 
-	public final void onRange(String path, int i, int j) {
+	public final void listMedia(String path, int pageSize, int page) {
 		new StringBuffer("Token status: ")
 				.append(AuthSession.getInstance().getTokenStatus()).toString();
 		Log.trace();
@@ -203,77 +201,77 @@ public final class ShareApi extends TaskManager {
 		CodecHelper codecHelper = new CodecHelper(
 				mediaHandler);
 		Hashtable hashtable = new Hashtable();
-		// Page size 12 matches the 12 passed to MediaHandler; j selects the page.
+		// Page size 12 matches the 12 passed to MediaHandler, whatever pageSize says.
 		hashtable.put("count", String.valueOf(12));
-		hashtable.put("page", String.valueOf(j));
+		hashtable.put("page", String.valueOf(page));
 		hashtable.put("size", "thumbnail");
-		String s3 = buildUrl(path);
-		String s5 = (new StringBuffer()).append("?")
+		String url = buildUrl(path);
+		String query = (new StringBuffer()).append("?")
 				.append(encodeParams(hashtable)).toString();
 		HttpRequest httpRequest = new HttpRequest(this, (new StringBuffer())
-				.append(s3).append(s5).toString(), codecHelper);
+				.append(url).append(query).toString(), codecHelper);
 		httpRequest.addHeader("Authorization", buildOAuthHeader(hashtable,
-				"GET", s3).toString());
+				"GET", url).toString());
 
 		// Set before start so the handler holds the request before the response arrives.
-		mediaHandler.state = httpRequest;
+		mediaHandler.request = httpRequest;
 		httpRequest.start();
 	}
 
-	public final void onPause() {
+	public final void showPrivacyPolicy() {
 		AuthSession session = AuthSession.getInstance();
 		session.showPrivacyPolicy();
 	}
 
-	public final void onResume() {
+	public final void showTerms() {
 		AuthSession session = AuthSession.getInstance();
 		session.showTerms();
 	}
 
-	public final void onStatus(String s, String s1) {
+	public final void login(String username, String password) {
 		AuthSession session = AuthSession.getInstance();
-		session.setCredentials(s, s1);
+		session.login(username, password);
 	}
 
-	public final void onDetails(String s, String s1, String s2, String s3,
-			String s4, String s5, boolean flag) {
+	public final void register(String username, String password, String email, String mobile,
+			String captchaId, String captchaText, boolean marketingConsent) {
 		AuthSession session = AuthSession.getInstance();
-		session.registerUser(s, s1, s4, s5, s3, s2, flag);
+		session.registerUser(username, password, captchaId, captchaText, mobile, email, marketingConsent);
 	}
 
 	/**
 	 * Title is always empty. Mode 2 uploads chunked and every other mode uploads in one piece.
 	 * Form fields are left out of the signature.
 	 */
-	public final void onNotice(String target, String s, String s1) {
+	public final void uploadFile(String channel, String description, String fileName) {
 		CodecHelper codecHelper = new CodecHelper(new UploadHandler(owner));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("title", "");
-		hashtable.put("description", XmlParser.escapeXml(s));
+		hashtable.put("description", XmlParser.escapeXml(description));
 		switch (uploadMode) {
 		case 3:
 		default:
-			String s2 = buildUrl((new StringBuffer()).append("channels/")
-					.append(ObjectList.urlEncode(target, "utf-8"))
+			String url = buildUrl((new StringBuffer()).append("channels/")
+					.append(ObjectList.urlEncode(channel, "utf-8"))
 					.append("/media").toString());
-			HttpFileUploadRequest httpFileUploadRequest = new HttpFileUploadRequest(
-					this, s2, hashtable, s1, codecHelper);
-			httpFileUploadRequest.addHeader("Authorization", buildOAuthHeader(
-					(Hashtable) null, "POST", s2).toString());
-			httpFileUploadRequest.chunked = false;
-			httpFileUploadRequest.start4();
+			HttpFileUploadRequest upload = new HttpFileUploadRequest(
+					this, url, hashtable, fileName, codecHelper);
+			upload.addHeader("Authorization", buildOAuthHeader(
+					null, "POST", url).toString());
+			upload.chunked = false;
+			upload.start();
 			break;
 
 		case 2:
-			String s1_ = buildUrl((new StringBuffer()).append("channels/")
-					.append(ObjectList.urlEncode(target, "utf-8"))
+			String chunkedUrl = buildUrl((new StringBuffer()).append("channels/")
+					.append(ObjectList.urlEncode(channel, "utf-8"))
 					.append("/media").toString());
-			HttpFileUploadRequest httpFileUploadRequest_ = new HttpFileUploadRequest(
-					this, s1_, hashtable, s1, codecHelper);
-			httpFileUploadRequest_.addHeader("Authorization", buildOAuthHeader(
-					(Hashtable) null, "POST", s1_).toString());
-			httpFileUploadRequest_.chunked = true;
-			httpFileUploadRequest_.start4();
+			HttpFileUploadRequest chunkedUpload = new HttpFileUploadRequest(
+					this, chunkedUrl, hashtable, fileName, codecHelper);
+			chunkedUpload.addHeader("Authorization", buildOAuthHeader(
+					null, "POST", chunkedUrl).toString());
+			chunkedUpload.chunked = true;
+			chunkedUpload.start();
 			break;
 		}
 	}
@@ -290,13 +288,13 @@ public final class ShareApi extends TaskManager {
 		Log.trace();
 	}
 
-	public final void checkTask(TimedTask timedtask) {
+	public final void notifyCancelled(TimedTask task) {
 		Log.trace();
-		super.checkTask(timedtask);
+		super.notifyCancelled(task);
 		Log.trace();
 	}
 
-	public final void processTasks() {
+	public final void onResponseRead() {
 		Log.trace();
 		Log.trace();
 	}
@@ -306,23 +304,23 @@ public final class ShareApi extends TaskManager {
 	 * for example, 30,000,000 free gives 20,000,000. Under 1000 free bytes, or in any other mode,
 	 * it returns the cap.
 	 */
-	public final long getMaxDelay() {
+	public final long getMaxUploadSize() {
 		if (uploadMode != 3) {
 			return 0x3200000L;
 		}
-		long l = Runtime.getRuntime().freeMemory();
-		if (l < 1000L) {
+		long freeMemory = Runtime.getRuntime().freeMemory();
+		if (freeMemory < 1000L) {
 			return 0x3200000L;
 		}
-		return Math.min(2L * l / 3L, 0x3200000L);
+		return Math.min(2L * freeMemory / 3L, 0x3200000L);
 	}
 
 	/**
 	 * Signs with HMAC-SHA1 using the key "encodedClientSecret&encodedTokenSecret". The extra
-	 * params in hashtable go into the signature base only, never into the header.
+	 * params in extraParams go into the signature base only, never into the header.
 	 */
-	private StringBuffer buildOAuthHeader(Hashtable hashtable,
-			String s, String s1) {
+	private StringBuffer buildOAuthHeader(Hashtable extraParams,
+			String method, String url) {
 		Hashtable params = new Hashtable(6);
 
 		params.put("oauth_consumer_key", FormParamTable.encode(
@@ -338,49 +336,48 @@ public final class ShareApi extends TaskManager {
 				.getInstance().getToken().getValue(), false));
 		params.put("oauth_version", "1.0");
 
-		String s2 = UrlSigner.buildSignedQuery(s, s1, params, hashtable);
-		String s4 = FormParamTable.encode(AuthSession.getInstance()
+		String signatureBase = UrlSigner.buildSignatureBase(method, url, params, extraParams);
+		String secret = FormParamTable.encode(AuthSession.getInstance()
 				.getClientSecret(), false);
-		String s5 = (new StringBuffer()).append(s4).append("&").toString();
-		s4 = FormParamTable.encode(AuthSession
+		String signingKey = (new StringBuffer()).append(secret).append("&").toString();
+		secret = FormParamTable.encode(AuthSession
 				.getInstance().getToken().getSecret(), false);
-		s5 = (new StringBuffer()).append(s5).append(s4).toString();
+		signingKey = (new StringBuffer()).append(signingKey).append(secret).toString();
 		(new StringBuffer())
 				.append("RESTNetwork authentication - signing key ")
-				.append(s5).toString();
+				.append(signingKey).toString();
 		Log.trace();
 		(new StringBuffer())
 				.append("RESTNetwork authentication - Signature base str: ")
-				.append(s2).toString();
+				.append(signatureBase).toString();
 		Log.trace();
-		s4 = UrlSigner.encryptString(s2, s5);
-		String s3 = s4;
+		String signature = UrlSigner.hmacSha1Base64(signatureBase, signingKey);
 
 		// Added after the base string is built, so the signature never signs itself.
-		params.put("oauth_signature", FormParamTable.encode(s3, false));
+		params.put("oauth_signature", FormParamTable.encode(signature, false));
 		StringBuffer stringbuffer = new StringBuffer();
 		stringbuffer.append("OAuth realm=\"");
 		stringbuffer.append("https://accounts.vendor.example");
 		stringbuffer.append("\"");
 
 		Enumeration enumeration = params.keys();
-		Vector vector = new Vector();
+		Vector keys = new Vector();
 		while (enumeration.hasMoreElements()) {
-			vector.addElement(new String((String) enumeration.nextElement()));
+			keys.addElement(new String((String) enumeration.nextElement()));
 		}
 		// Sorting the keys fixes the order of the header fields.
-		UrlSigner.sortPairs(vector, new ErrorText(this));
-		for (int i = 0; i < vector.size(); i++) {
-			String s10 = (String) vector.elementAt(i);
+		UrlSigner.sort(keys, new ErrorText(this));
+		for (int i = 0; i < keys.size(); i++) {
+			String key = (String) keys.elementAt(i);
 			stringbuffer.append(", ");
-			stringbuffer.append(s10);
+			stringbuffer.append(key);
 			stringbuffer.append("=\"");
-			stringbuffer.append(params.get(s10));
+			stringbuffer.append(params.get(key));
 			stringbuffer.append("\"");
 			(new StringBuffer())
-					.append(s10)
+					.append(key)
 					.append(": ")
-					.append(params.get(s10)).toString();
+					.append(params.get(key)).toString();
 			Log.trace();
 		}
 

@@ -16,25 +16,25 @@ public abstract class TaskManager {
    private int runningCount;
    private long bytesSent;
    private long bytesReceived;
-   private int retryCount;
-   private int flaggedCount;
+   private int uploadCount;
+   private int uploadTaskCount;
 
    public void addTask(TimedTask task) {
       this.tasks.size();
       // owner is told before the task is in the list.
       this.owner.onTaskAdded();
       this.tasks.addElement(task);
-      // flaggedCount counts tasks with repeating set. hasFlagged reads it.
-      if (task.repeating) {
-         ++this.flaggedCount;
+      // uploadTaskCount counts tasks with isUpload set. hasUploadTasks reads it.
+      if (task.isUpload) {
+         ++this.uploadTaskCount;
       }
 
    }
 
    public void removeTask(TimedTask task) {
       this.tasks.removeElement(task);
-      if (task.repeating) {
-         --this.flaggedCount;
+      if (task.isUpload) {
+         --this.uploadTaskCount;
       }
 
       // onAllTasksRemoved fires each time the list becomes empty.
@@ -42,10 +42,10 @@ public abstract class TaskManager {
          this.owner.onAllTasksRemoved();
       }
 
-      // The removed task's attempts, step and mode are added to the three totals.
-      this.bytesSent += (long)task.attempts;
-      this.bytesReceived += (long)task.step;
-      this.retryCount += task.mode;
+      // The removed task's bytesSent, bytesReceived and uploadsCompleted are added to the three totals.
+      this.bytesSent += (long)task.bytesSent;
+      this.bytesReceived += (long)task.bytesReceived;
+      this.uploadCount += task.uploadsCompleted;
       this.owner.onStatsChanged();
    }
 
@@ -53,7 +53,7 @@ public abstract class TaskManager {
       this.owner.onIdle();
    }
 
-   public abstract void processTasks();
+   public abstract void onResponseRead();
 
    /**
     * beginTask and endTask must be paired. isRunning is true while the count is above zero.
@@ -72,7 +72,7 @@ public abstract class TaskManager {
       this.owner.reset();
    }
 
-   public void checkTask(TimedTask task) {
+   public void notifyCancelled(TimedTask task) {
       if (task instanceof HttpFileUploadRequest) {
          this.owner.onUploadTask();
       }
@@ -84,8 +84,8 @@ public abstract class TaskManager {
       this.runningCount = 0;
       this.bytesSent = 0L;
       this.bytesReceived = 0L;
-      this.retryCount = 0;
-      this.flaggedCount = 0;
+      this.uploadCount = 0;
+      this.uploadTaskCount = 0;
       this.owner = owner;
    }
 
@@ -104,7 +104,7 @@ public abstract class TaskManager {
          this.bytesReceived = dataStream.readLong();
          // A read error part way keeps the values read so far. For example, failing at the int
          // leaves both longs loaded.
-         this.retryCount = dataStream.readInt();
+         this.uploadCount = dataStream.readInt();
       } catch (IOException e) {
          // read errors are ignored
       } finally {
@@ -132,7 +132,7 @@ public abstract class TaskManager {
          byteStream = new ByteArrayOutputStream();
          (dataStream = new DataOutputStream(byteStream)).writeLong(this.bytesSent);
          dataStream.writeLong(this.bytesReceived);
-         dataStream.writeInt(this.retryCount);
+         dataStream.writeInt(this.uploadCount);
          // Writes the 20-byte snapshot under recordName.
          store.writeFile(recordName, byteStream.toByteArray(), (short)1);
       } catch (IOException e) {
@@ -156,8 +156,8 @@ public abstract class TaskManager {
       return this.runningCount > 0;
    }
 
-   public boolean hasFlagged() {
-      return this.flaggedCount != 0;
+   public boolean hasUploadTasks() {
+      return this.uploadTaskCount != 0;
    }
 
    public long getBytesSent() {
@@ -168,8 +168,8 @@ public abstract class TaskManager {
       return this.bytesReceived;
    }
 
-   public int getRetryCount() {
-      return this.retryCount;
+   public int getUploadCount() {
+      return this.uploadCount;
    }
 
    /**
@@ -178,53 +178,53 @@ public abstract class TaskManager {
    public void resetStats() {
       this.bytesSent = 0L;
       this.bytesReceived = 0L;
-      this.retryCount = 0;
+      this.uploadCount = 0;
    }
 
-   public void resumeTasks() {
+   public void cancelRunningTasks() {
       for(int i = 0; i < this.tasks.size(); ++i) {
          TimedTask task;
-         // Only running, unfinished tasks get finish(). refreshTasks calls it on all of them.
-         if ((task = (TimedTask)this.tasks.elementAt(i)).isRunning() && !task.finished) {
-            task.finish();
+         // Only running tasks not yet cancelled get cancel(). cancelAllTasks calls it on all of them.
+         if ((task = (TimedTask)this.tasks.elementAt(i)).isRunning() && !task.cancelled) {
+            task.cancel();
          }
       }
 
    }
 
-   public void refreshTasks() {
+   public void cancelAllTasks() {
       for(int i = 0; i < this.tasks.size(); ++i) {
          TimedTask task = (TimedTask)this.tasks.elementAt(i);
-         task.finish();
+         task.cancel();
       }
 
    }
 
-   public long getMaxDelay() {
+   public long getMaxUploadSize() {
       return Long.MAX_VALUE;
    }
 
-   public abstract void onMessage(String first, String second, String third);
+   public abstract void postComment(String comment, String channel, String media);
 
-   public abstract void onError(String message);
+   public abstract void deleteComment(String commentId);
 
-   public abstract void onStart(PageCache cache, String name, int value, boolean flag, String extra);
+   public abstract void fetchBinary(PageCache cache, String ids, int size, boolean square, String keyPrefix);
 
-   public abstract void onFinish();
+   public abstract void requestCaptcha();
 
-   public abstract void onWarning(String message);
+   public abstract void listChannels(String member);
 
-   public abstract void onProgress(String name, int value);
+   public abstract void listComments(String path, int count);
 
-   public abstract void onRange(String name, int from, int to);
+   public abstract void listMedia(String path, int pageSize, int page);
 
-   public abstract void onPause();
+   public abstract void showPrivacyPolicy();
 
-   public abstract void onResume();
+   public abstract void showTerms();
 
-   public abstract void onStatus(String first, String second);
+   public abstract void login(String username, String password);
 
-   public abstract void onDetails(String first, String second, String third, String fourth, String fifth, String sixth, boolean flag);
+   public abstract void register(String username, String password, String email, String mobile, String captchaId, String captchaText, boolean marketingConsent);
 
-   public abstract void onNotice(String first, String second, String third);
+   public abstract void uploadFile(String channel, String description, String fileName);
 }

@@ -11,13 +11,13 @@ public abstract class TimedTask implements Runnable
     private Timer timer;
     protected TaskManager manager;
     protected Thread thread;
-    protected boolean active;
-    protected boolean finished;
+    protected boolean timedOut;
+    protected boolean cancelled;
     public boolean shown;
-    protected int attempts;
-    protected int step;
-    protected int mode;
-    protected boolean repeating;
+    protected int bytesSent;
+    protected int bytesReceived;
+    protected int uploadsCompleted;
+    protected boolean isUpload;
     private boolean stopped;
 
     public TimedTask(TaskManager taskManager)
@@ -28,45 +28,45 @@ public abstract class TimedTask implements Runnable
         timer = null;
         manager = null;
         thread = null;
-        active = false;
-        finished = false;
+        timedOut = false;
+        cancelled = false;
         shown = false;
-        attempts = 0;
-        step = 0;
-        mode = 0;
-        repeating = false;
+        bytesSent = 0;
+        bytesReceived = 0;
+        uploadsCompleted = 0;
+        isUpload = false;
         stopped = false;
         manager = taskManager;
         return;
     }
 
-    public TimedTask(TaskManager taskManager, boolean repeat)
+    public TimedTask(TaskManager taskManager, boolean upload)
     {
         super();
         timeoutSeconds = 30;
         timer = null;
         manager = null;
         thread = null;
-        active = false;
-        finished = false;
+        timedOut = false;
+        cancelled = false;
         shown = false;
-        attempts = 0;
-        step = 0;
-        mode = 0;
-        repeating = false;
+        bytesSent = 0;
+        bytesReceived = 0;
+        uploadsCompleted = 0;
+        isUpload = false;
         stopped = false;
         manager = taskManager;
-        repeating = true;
+        isUpload = true;
         return;
     }
 
     /**
      * A shown task also opens a manager task, which stop closes only when shown is set.
      */
-    public void start3(boolean show)
+    public void start(boolean shown)
     {
-        shown = show;
-        if(show != false)
+        this.shown = shown;
+        if(shown != false)
         {
             manager.beginTask();
         }
@@ -119,30 +119,30 @@ public abstract class TimedTask implements Runnable
     }
 
     /**
-     * Only shown tasks that have not finished count as running.
+     * Only shown tasks that have not been cancelled count as running.
      */
     public final boolean isRunning()
     {
-        if((shown && (finished == false)))
+        if((shown && (cancelled == false)))
         {
             return true;
         }
         return false;
     }
 
-    public final void finish()
+    public final void cancel()
     {
-        finished = true;
-        onFinish();
+        cancelled = true;
+        onCancel();
         return;
     }
 
-    public final boolean isFinished()
+    public final boolean isCancelled()
     {
-        return finished;
+        return cancelled;
     }
 
-    protected void onFinish()
+    protected void onCancel()
     {
     }
 

@@ -19,7 +19,7 @@ public class UrlSigner implements ObjectComparer {
 
 	private UrlSigner() { }
 
-	public static String buildSignedQuery(String httpMethod, String oauthUrl, Hashtable oauthParams, Hashtable extraParams)
+	public static String buildSignatureBase(String httpMethod, String oauthUrl, Hashtable oauthParams, Hashtable extraParams)
     {
 		//1) the HTTP Method in upper case
         String httpMethodUpper = httpMethod.toUpperCase();
@@ -31,10 +31,10 @@ public class UrlSigner implements ObjectComparer {
         if ( extraParams != null )
         {
 			collectPairs( extraParams, allParams );
-			hashPairValues( allParams );
+			encodePairs( allParams );
 		}
 		collectPairs( oauthParams, allParams );
-		sortPairs( allParams, new StringArrayComparator() );
+		sort( allParams, new StringArrayComparator() );
 
          //now make the query string
         final char AND = '&';
@@ -73,7 +73,7 @@ public class UrlSigner implements ObjectComparer {
     }
 
 
-    public static String encryptString(String val, String keyAndData) {
+    public static String hmacSha1Base64(String val, String keyAndData) {
 
     	String result = "";
         final HMac cipher = new HMac(
@@ -92,7 +92,7 @@ public class UrlSigner implements ObjectComparer {
     /**
      * URL-encodes every element of each pair in the Vector
      */
-    private static void hashPairValues( Vector pairs )
+    private static void encodePairs( Vector pairs )
     {
     	for( int i = 0; i < pairs.size(); ++i )
     	{
@@ -126,7 +126,7 @@ public class UrlSigner implements ObjectComparer {
     /**
      * Sorts the pairs in place with an insertion sort.
      */
-    public static void sortPairs( Vector pairs, ObjectComparer comp )
+    public static void sort( Vector pairs, ObjectComparer comp )
     {
     	Object tmp;
     	int i, j;

@@ -26,21 +26,21 @@ public class DataCounterTest {
             public void run() {
             }
         };
-        done.attempts = 1500;
-        done.step = 300;
-        done.mode = 2;
+        done.bytesSent = 1500;
+        done.bytesReceived = 300;
+        done.uploadsCompleted = 2;
         service.removeTask(done);
         service.saveStats(new RecordFileStore(), "ann_data_counter.txt");
 
         ShareApi next = service();
         RecordFileStore store = new RecordFileStore();
         next.loadStats(store, "ann_data_counter.txt");
-        assertEquals("1500 300 2", next.getBytesSent() + " " + next.getBytesReceived() + " " + next.getRetryCount());
+        assertEquals("1500 300 2", next.getBytesSent() + " " + next.getBytesReceived() + " " + next.getUploadCount());
 
         next.resetStats();
         next.saveStats(store, "ann_data_counter.txt");
         ShareApi third = service();
         third.loadStats(new RecordFileStore(), "ann_data_counter.txt");
-        assertEquals("0 0 0", third.getBytesSent() + " " + third.getBytesReceived() + " " + third.getRetryCount());
+        assertEquals("0 0 0", third.getBytesSent() + " " + third.getBytesReceived() + " " + third.getUploadCount());
     }
 }

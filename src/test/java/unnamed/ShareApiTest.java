@@ -94,7 +94,7 @@ public class ShareApiTest {
     }
 
     private String captcha(ShareApi api) throws InterruptedException {
-        api.onFinish();
+        api.requestCaptcha();
         return (String) await("setIcon")[2];
     }
 
@@ -109,19 +109,19 @@ public class ShareApiTest {
 
         // sign up, then the same user name again
         String id = captcha(api);
-        api.onDetails("ann", "secret1", "ann@example.com", null, id, services.captchaCode(id), true);
+        api.register("ann", "secret1", "ann@example.com", null, id, services.captchaCode(id), true);
         await("onAuthenticated");
         id = captcha(api);
-        api.onDetails("ann", "other22", null, "+358401234567", id, services.captchaCode(id), false);
+        api.register("ann", "other22", null, "+358401234567", id, services.captchaCode(id), false);
         assertEquals("#176", await("showStatus")[1]);
 
         // a wrong password, then the right one
-        api.onStatus("ann", "wrong");
+        api.login("ann", "wrong");
         assertEquals("#81", await("showError")[2]);
-        api.onStatus("ann", "secret1");
+        api.login("ann", "secret1");
         await("showAccount");
 
-        api.onWarning("ann");
+        api.listChannels("ann");
         ChannelList channels = (ChannelList) await("onSessionUpdate")[1];
         assertEquals(2, channels.size());
         StoredRecord channel = (StoredRecord) channels.elementAt(0);
@@ -132,35 +132,35 @@ public class ShareApiTest {
         Rms.files(folder.getRoot());
         for (String name : new String[] {"a.png", "b.png"}) {
             ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(c, name));
-            api.onNotice(channel.key, "<" + name + "> & more", "file:///c/" + name);
+            api.uploadFile(channel.key, "<" + name + "> & more", "file:///c/" + name);
             assertEquals(Boolean.TRUE, await("onUploadComplete")[1]);
         }
 
-        api.onRange("members/ann/media", 12, 1);
+        api.listMedia("members/ann/media", 12, 1);
         FormParamTable media = (FormParamTable) await("deliver")[1];
         assertEquals(2, media.size());
         assertEquals("<b.png> & more", media.getType(0));
         String mediaId = media.getValue(1);
 
         PageCache cache = new PageCache();
-        api.onStart(cache, mediaId, 60, true, "thumbnail/");
+        api.fetchBinary(cache, mediaId, 60, true, "thumbnail/");
         assertEquals(Integer.valueOf(1), await("onItemsParsed")[1]);
         BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.load("thumbnail/" + mediaId)));
         assertEquals(60, thumbnail.getWidth());
         assertEquals(60, thumbnail.getHeight());
 
-        api.onMessage("nice", channel.key, mediaId);
+        api.postComment("nice", channel.key, mediaId);
         Object[] posted = await("onAuthResult");
         assertEquals(Boolean.TRUE, posted[1]);
-        api.onProgress("channels/" + channel.key + "/media/" + mediaId, 20);
+        api.listComments("channels/" + channel.key + "/media/" + mediaId, 20);
         CommentRecord comment = (CommentRecord) ((Vector) await("showComments")[1]).elementAt(0);
         assertEquals(posted[2], comment.comment);
         assertEquals("ann", comment.author);
         assertEquals("nice", comment.message);
 
-        api.onError(comment.comment);
+        api.deleteComment(comment.comment);
         await("onCommentDeleted");
-        api.onProgress("channels/" + channel.key + "/media/" + mediaId, 20);
+        api.listComments("channels/" + channel.key + "/media/" + mediaId, 20);
         assertEquals(0, ((Vector) await("showComments")[1]).size());
 
         // the data counter adds a file's last, shorter buffer as written (one byte more is one more)
@@ -168,7 +168,7 @@ public class ShareApiTest {
         for (int i = 0; i < 2; i++) {
             Files.write(new File(c, "c.bin").toPath(), new byte[6144 + i]);
             long before = api.getBytesSent();
-            api.onNotice(channel.key, "c", "file:///c/c.bin");
+            api.uploadFile(channel.key, "c", "file:///c/c.bin");
             await("onUploadComplete");
             for (long end = System.currentTimeMillis() + 5000; api.getBytesSent() == before
                     && System.currentTimeMillis() < end;) {
@@ -230,13 +230,13 @@ public class ShareApiTest {
             Hashtable form = new Hashtable();
             form.put("title", "t");
             form.put("description", "d");
-            new HttpFileUploadRequest(api, "http://" + host + "/up", form, "file:///u/f.bin", null).start4();
+            new HttpFileUploadRequest(api, "http://" + host + "/up", form, "file:///u/f.bin", null).start();
             assertTrue(seen.poll(20, TimeUnit.SECONDS)[2].endsWith("xyz\r\n--00000000-0000-0000-0000-000000000000--\r\n"));
 
             auth.updateToken();
             assertTrue(seen.poll(20, TimeUnit.SECONDS)[1].contains("oauth_token=\"t%2F1%2B\""));
             OviShareController.baseUrl = host + "/";
-            api.onWarning("ann");
+            api.listChannels("ann");
             assertTrue(seen.poll(20, TimeUnit.SECONDS)[1].contains("oauth_token=\"t%2F1%2B\""));
             settle(api);
         } finally {
@@ -254,7 +254,7 @@ public class ShareApiTest {
             ShareApi api = new ShareApi(view, props);
             AuthSession auth = AuthSession.getOrCreate("http://127.0.0.1:" + server.getAddress().getPort() + "/held/",
                     "", "", "CLIENT_ID", "https://account.example", api, view, "244", "en");
-            auth.setCredentials("ann", "secret1");
+            auth.login("ann", "secret1");
             assertNotNull(seen.poll(20, TimeUnit.SECONDS));
             FutureTask<Boolean> request = new FutureTask<>(auth::requestToken);
             new Thread(request).start();

@@ -22,13 +22,13 @@ public class UrlSignerTest {
         query.put("file", "vacation.jpg");
         query.put("size", "original");
 
-        String base = UrlSigner.buildSignedQuery("get", "http://photos.example.net/photos", oauth, query);
+        String base = UrlSigner.buildSignatureBase("get", "http://photos.example.net/photos", oauth, query);
 
         assertEquals("GET&http%3A%2F%2Fphotos.example.net%2Fphotos&file%3Dvacation.jpg%26oauth_consumer_key%3D"
                 + "dpf43f3p2l4k3l03%26oauth_nonce%3Dkllo9940pd9333jh%26oauth_signature_method%3DHMAC-SHA1%26"
                 + "oauth_timestamp%3D1191242096%26oauth_token%3Dnnch734d00sl2jdk%26oauth_version%3D1.0%26size%3Doriginal",
                 base);
-        assertEquals("tR3+Ty81lMeYAr/Fid0kMTYa/WM=", UrlSigner.encryptString(base, "kd94hf93k423kf44&pfkkdhi9sl3r4s00"));
+        assertEquals("tR3+Ty81lMeYAr/Fid0kMTYa/WM=", UrlSigner.hmacSha1Base64(base, "kd94hf93k423kf44&pfkkdhi9sl3r4s00"));
     }
 
     /** Request values are encoded once more, after the pairs are sorted by name and then by value. */
@@ -41,6 +41,6 @@ public class UrlSignerTest {
         params.put("a", "y");
 
         assertEquals("POST&https%3A%2F%2Fh%2Ftokens&a%3Dx%26a%3Dy%26b%3Dtwo%2520words%252F%25C3%25A9",
-                UrlSigner.buildSignedQuery("POST", "https://h/tokens", oauth, params));
+                UrlSigner.buildSignatureBase("POST", "https://h/tokens", oauth, params));
     }
 }

@@ -140,7 +140,7 @@ public final class OviModel {
     // An upload runs flagged and in the background ("please wait" for media, sign-out, refresh);
     // a request shown with a spinner makes the screens busy (keys ignored, Back cancels it).
     public final boolean hasSession() {
-        return service.hasFlagged();
+        return service.hasUploadTasks();
     }
 
     public final boolean isBusy() {
@@ -148,11 +148,11 @@ public final class OviModel {
     }
 
     public final void stopService() {
-        service.resumeTasks();
+        service.cancelRunningTasks();
     }
 
     public final void resumeService() {
-        service.refreshTasks();
+        service.cancelAllTasks();
     }
 
     /**
@@ -161,7 +161,7 @@ public final class OviModel {
      */
     private void startNextUpload() {
 
-        service.refreshTasks();
+        service.cancelAllTasks();
 
         if (uploadQueue.isEmpty()) {
             return;
@@ -354,7 +354,7 @@ public final class OviModel {
     }
 
     final void requestAccountInfo() {
-        service.onStatus(settings.getString("username", 0), null);
+        service.login(settings.getString("username", 0), null);
     }
 
     /**
@@ -373,7 +373,7 @@ public final class OviModel {
         if ((upload = (FileEntry) uploadQueue.peek()).mode == 3) {
             upload.mode = 0;
             settings.getString("token", 0);
-            service.onNotice(upload.store.channelId, upload.store.title, upload.path);
+            service.uploadFile(upload.store.channelId, upload.store.title, upload.path);
         }
         Log.trace();
     }
@@ -393,7 +393,7 @@ public final class OviModel {
         FileEntry upload;
         if ((upload = (FileEntry) uploadQueue.peek()).mode == 0) {
             settings.getString("token", 0);
-            service.onNotice(upload.store.channelId, upload.store.title, upload.path);
+            service.uploadFile(upload.store.channelId, upload.store.title, upload.path);
         }
 
         Log.trace();
@@ -748,13 +748,13 @@ public final class OviModel {
     }
 
     public final void login() {
-        service.onStatus(
+        service.login(
                 settings.getString("username", 0),
                 settings.getString("password", 1));
     }
 
     public final void signUp() {
-        service.onDetails(
+        service.register(
                 settings.getString("username", 0),
                 settings.getString("password", 1),
                 contactIsEmail ? settings.getString("signup_contact", 1) : null,
@@ -767,7 +767,7 @@ public final class OviModel {
     public final void fetchMyMedia() {
         String path = "members/" + settings.getString("username", 0);
         settings.getString("token", 0);
-        service.onProgress(path, 0);
+        service.listComments(path, 0);
     }
 
     public final void fetchMedia() {
@@ -803,7 +803,7 @@ public final class OviModel {
 
         pendingPageAction = REQUEST_PAGE;
         settings.getString("token", 0);
-        service.onRange(path, 12, page);
+        service.listMedia(path, 12, page);
 
         new StringBuffer().append("OviModel.getFeedFromService").append(" - page number: ").append(page).toString();
         Log.trace();
@@ -868,7 +868,7 @@ public final class OviModel {
             return true;
         }
         settings.getString("token", 0);
-        service.onStart(thumbnailCache, id,
+        service.fetchBinary(thumbnailCache, id,
                 BaseCanvas.screenWidth,
                 false,
                 "fullsize/");
@@ -898,7 +898,7 @@ public final class OviModel {
             return true;
         }
         settings.getString("token", 0);
-        service.onStart(thumbnailCache, resource,
+        service.fetchBinary(thumbnailCache, resource,
                 BaseCanvas.screenWidth,
                 false,
                 "fullsize/");
@@ -927,7 +927,7 @@ public final class OviModel {
         String path = "channels/" + ObjectList.urlEncode(channelId = getActiveMediaChannel(), "utf-8") +
                 "/media/" + ObjectList.urlEncode(resourceId = getActiveMediaId(), "utf-8");
         settings.getString("token", 0);
-        service.onProgress(path, 20);
+        service.listComments(path, 20);
     }
 
     public final void postMedia(String message, boolean addAttention) {
@@ -937,7 +937,7 @@ public final class OviModel {
         mediaId = this.getActiveMediaId();
         channelId = this.getActiveMediaChannel();
         settings.getString("token", 0);
-        service.onMessage(message, channelId, mediaId);
+        service.postComment(message, channelId, mediaId);
     }
 
     public final void postMediaFromIndex(int index, String message) {
@@ -945,7 +945,7 @@ public final class OviModel {
         mediaId = thumbnails.getValue(index);
         channelId = thumbnails.getKey(index);
         settings.getString("token", 0);
-        service.onMessage(message, channelId, mediaId);
+        service.postComment(message, channelId, mediaId);
     }
 
 
@@ -962,7 +962,7 @@ public final class OviModel {
         CommentRecord entry = (CommentRecord) feedItems.elementAt(feedItems.size() - index - 1);
         pendingFeedIndex = index;
         settings.getString("token", 0);
-        service.onError(entry.comment);
+        service.deleteComment(entry.comment);
     }
 
     public final void removeSelectedFeedItem() {
@@ -1003,12 +1003,12 @@ public final class OviModel {
         Log.trace();
         String user = settings.getString("username", 0);
         settings.getString("token", 0);
-        service.onWarning(user);
+        service.listChannels(user);
         Log.trace();
     }
 
     public final void requestAccountPage() {
-        service.onFinish();
+        service.requestCaptcha();
     }
 
     /**
@@ -1029,7 +1029,7 @@ public final class OviModel {
         }
         if (ids.length() > 0) {
             settings.getString("token", 0);
-            service.onStart(thumbnailCache, ids,
+            service.fetchBinary(thumbnailCache, ids,
                     BaseCanvas.columnWidth,
                     true, "thumbnail/");
             Log.trace();
@@ -1054,7 +1054,7 @@ public final class OviModel {
         }
         if (ids.length() > 0) {
             settings.getString("token", 0);
-            service.onStart(thumbnailCache, ids,
+            service.fetchBinary(thumbnailCache, ids,
                     BaseCanvas.columnWidth,
                     true, "thumbnail/");
             Log.trace();
@@ -1100,7 +1100,7 @@ public final class OviModel {
                 idlist += (idlist.length() > 0 ? "," : "") + (String) ids.elementAt(idx);
             }
             settings.getString("token", 0);
-            service.onStart(thumbnailCache, idlist,
+            service.fetchBinary(thumbnailCache, idlist,
                     BaseCanvas.columnWidth,
                     true, "thumbnail/");
             return false;
@@ -1109,11 +1109,11 @@ public final class OviModel {
     }
 
     public final void retryUpload() {
-        service.onResume();
+        service.showTerms();
     }
 
     public final void processUploads() {
-        service.onPause();
+        service.showPrivacyPolicy();
     }
 
     /**
@@ -1339,11 +1339,11 @@ public final class OviModel {
          */
         index -= imageLoader.getDirCount();
 
-        return imageLoader.getFileSize(index) <= service.getMaxDelay();
+        return imageLoader.getFileSize(index) <= service.getMaxUploadSize();
     }
 
     public final boolean isFileSizeOk(int index) {
-        return imageLoader.getFileSize(index) <= service.getMaxDelay();
+        return imageLoader.getFileSize(index) <= service.getMaxUploadSize();
     }
 
     public final boolean isFileSmallEnough(String path) {
@@ -1365,7 +1365,7 @@ public final class OviModel {
                 }
             }
         }
-        return size <= service.getMaxDelay();
+        return size <= service.getMaxUploadSize();
     }
 
     /**
@@ -1748,7 +1748,7 @@ public final class OviModel {
                     StringTable.format(42, new String[]{String.valueOf(receivedBytes / (1024))});
         }
 
-        total = StringTable.format(45, new String[]{String.valueOf(service.getRetryCount())});
+        total = StringTable.format(45, new String[]{String.valueOf(service.getUploadCount())});
 
         return new String[]{sent, received, total};
     }
