@@ -2,14 +2,14 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class CaptchaResponse implements CaptchaHandler {
+public final class CaptchaResponse implements ElementHandler {
 
     private ItemView listener;
     private String captchaId;
     private Image image;
-    int errorCode;
+    int httpStatus;
     /**
-     * -1 means no error, and submit then passes the image and id on. Any other value goes to
+     * -1 means no error, and onParsed then passes the image and id on. Any other value goes to
      * setIndex instead.
      */
     private int state = -1;
@@ -18,12 +18,12 @@ public final class CaptchaResponse implements CaptchaHandler {
         this.listener = listener;
     }
 
-    public final void setField(String prolly, String xml) {
-        if (prolly.equals("captchaId")) {
-            captchaId = xml;
-        } else if (prolly.equals("imageData")) {
-            byte decoded[] = CodecHelper.base64Decode(xml);
-            // Any failure while building the image sets state 0, and submit reports that state.
+    public final void onElement(String element, String value) {
+        if (element.equals("captchaId")) {
+            captchaId = value;
+        } else if (element.equals("imageData")) {
+            byte decoded[] = CodecHelper.base64Decode(value);
+            // Any failure while building the image sets state 0, and onParsed reports that state.
             try {
                 image = Image.createImage(decoded, 0, decoded.length);
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -35,15 +35,15 @@ public final class CaptchaResponse implements CaptchaHandler {
             } catch (Exception e) {
                 state = 0;
             }
-        } else if (prolly.equals("errorCode")) {
-            // State 4 is set only if errorCode was already 401 when this field arrives.
-            if (xml.equals("notAuthorized") && errorCode == 401) {
+        } else if (element.equals("errorCode")) {
+            // State 4 is set only if httpStatus was already 401 when this field arrives.
+            if (value.equals("notAuthorized") && httpStatus == 401) {
                 state = 4;
             }
         }
     }
 
-    public final void submit() {
+    public final void onParsed() {
         if (state == -1) {
             listener.setIcon(image, captchaId);
         } else {
@@ -51,7 +51,7 @@ public final class CaptchaResponse implements CaptchaHandler {
         }
     }
 
-    public final void cancel() {
+    public final void onParseFailed() {
         listener.setIndex(0);
     }
 }

@@ -1,20 +1,20 @@
 package unnamed;
 
-public final class ChannelListHandler implements CaptchaHandler
+public final class ChannelListHandler implements ElementHandler
 {
 private ViewCallbacks callback;
 private StoredRecord currentChannel;   	
 private ChannelList channels;
 private String errorMessage;
 
-public ChannelListHandler(ViewCallbacks _callback)
+public ChannelListHandler(ViewCallbacks callback)
 {
     currentChannel = new StoredRecord();
     channels = new ChannelList();
-    callback = _callback;
+    this.callback = callback;
 }
 
-public final synchronized void setField(String name, String value)
+public final synchronized void onElement(String name, String value)
 {
     if (name.equals("channel"))
     {
@@ -46,7 +46,7 @@ public final synchronized void setField(String name, String value)
     }        
 }
 
-public final synchronized void submit()
+public final synchronized void onParsed()
 {
     if (channels.isEmpty())
     {
@@ -62,7 +62,7 @@ public final synchronized void submit()
     }
 }
    
-public final void cancel()
+public final void onParseFailed()
 {
     callback.onNameEntered(ErrorText.getDescription(-1));
 }

@@ -10,13 +10,13 @@ import java.util.TimeZone;
 
 public class CodecHelper implements XmlHandler {
 
-    private CaptchaHandler handler;
+    private ElementHandler handler;
 
     private Stack textStack;
     private Stack attributesStack;
     private Stack namespaceStack;
 
-    public CodecHelper(CaptchaHandler h) {
+    public CodecHelper(ElementHandler h) {
 
         this.textStack = new Stack();
         this.attributesStack = new Stack();
@@ -29,9 +29,9 @@ public class CodecHelper implements XmlHandler {
         final XmlParser parser = new XmlParser();
         try {
             parser.parse( data, this );
-            handler.submit();
+            handler.onParsed();
         } catch (Throwable e) {
-            handler.cancel();
+            handler.onParseFailed();
         }
     }
 
@@ -56,7 +56,7 @@ public class CodecHelper implements XmlHandler {
         attributesStack.pop();
         namespaceStack.pop();
 
-        handler.setField(name, (String)textStack.pop());
+        handler.onElement(name, (String)textStack.pop());
     }
 
     public CodecHelper() {

@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Gathers comments from parsed elements. With n > 0 only n records are buffered, a new record
+ * Gathers comments from parsed elements. With a capacity above 0 only that many records are buffered, a new record
  * taking a free slot or the oldest one; otherwise all are kept in arrival order.
  */
-public final class CommentCollector implements CaptchaHandler {
+public final class CommentCollector implements ElementHandler {
 	private ViewCallbacks listener;
 
 	private Vector comments;
@@ -23,20 +23,20 @@ public final class CommentCollector implements CaptchaHandler {
 
 	private String errorMessage;
 
-	public CommentCollector(final ViewCallbacks listener, final int n) {
+	public CommentCollector(final ViewCallbacks listener, final int capacity) {
 		this.current = new CommentRecord();
 		this.comments = new Vector();
 
 		this.capacity = 0;
 
 		this.listener = listener;
-		if (n > 0) {
-			this.capacity = n;
-			this.buffer = new CommentRecord[n];
+		if (capacity > 0) {
+			this.capacity = capacity;
+			this.buffer = new CommentRecord[capacity];
 		}
 	}
 
-	public final synchronized void setField(final String element, final String value) {
+	public final synchronized void onElement(final String element, final String value) {
 		if (element.equals("comment")) {
 			// mediaName and channelName come from enclosing elements and are never reset, so they
 			// carry over to every later comment.
@@ -45,7 +45,7 @@ public final class CommentCollector implements CaptchaHandler {
 			// Incomplete records, including a date of zero or less, are dropped and their slot
 			// reused.
 			if (this.current.author != null && this.current.channel != null && this.current.mediaId != null
-					&& this.current.message != null && this.current.comment != null && this.current.timestamp > 0) {
+					&& this.current.message != null && this.current.commentId != null && this.current.timestamp > 0) {
 				// E.g. media "clip" in channel "news" gives "clip@news".
 				this.current.group = this.current.mediaId + "@" + this.current.channel;
 
@@ -62,7 +62,7 @@ public final class CommentCollector implements CaptchaHandler {
 
 			if (this.current != null) {
 				this.current.channel = null;
-				this.current.comment = null;
+				this.current.commentId = null;
 				this.current.message = null;
 				this.current.mediaId = null;
 				this.current.title = null;
@@ -76,20 +76,20 @@ public final class CommentCollector implements CaptchaHandler {
 		} else if (element.equals("channelName")) {
 			this.channelName = value;
 		} else if (element.equals("commentId")) {
-			this.current.comment = value;
+			this.current.commentId = value;
 		} else if (element.equals("userId")) {
 			this.current.author = value;
 		} else if (element.equals("commentText")) {
 			this.current.message = value;
 		} else if (element.equals("commentDate")) {
-			this.current.timestamp = Integer.valueOf(value);
+			this.current.timestamp = Integer.parseInt(value);
 		} else if (element.equals("errorCode")) {
-			// Any error code makes submit report the error instead of the comments.
+			// Any error code makes onParsed report the error instead of the comments.
 			this.errorMessage = ErrorText.getDescription(Integer.parseInt(value));
 		}
 	}
 
-	public final synchronized void submit() {
+	public final synchronized void onParsed() {
 		if (this.errorMessage != null) {
 			this.listener.showError(this.errorMessage);
 		} else {
@@ -119,7 +119,7 @@ public final class CommentCollector implements CaptchaHandler {
 		}
 	}
 
-	public final void cancel() {
+	public final void onParseFailed() {
 		this.listener.showError(ErrorText.getDescription(-1));
 	}
 

@@ -1,33 +1,33 @@
 package unnamed;
 
 public final class CommentDeleteHandler
-  implements CaptchaHandler
+  implements ElementHandler
 {
     private ViewCallbacks host = null;
     private boolean success = false;
     private String errorMessage;
     
-    public CommentDeleteHandler(ViewCallbacks iHost)
+    public CommentDeleteHandler(ViewCallbacks host)
     {
-        host = iHost;
+        this.host = host;
     }
     
-    public final synchronized void setField(String iField, String iValue)
+    public final synchronized void onElement(String name, String value)
     { 
-        if (iField.equals("success"))
+        if (name.equals("success"))
         {
             success = true;
             return;
         }
-        if (iField.equals("errorCode"))
+        if (name.equals("errorCode"))
         {
-            int i = Integer.parseInt(iValue);
-            errorMessage = ErrorText.getDescription(i);
+            int code = Integer.parseInt(value);
+            errorMessage = ErrorText.getDescription(code);
             return;
         }
     }
     
-    public final synchronized void submit()
+    public final synchronized void onParsed()
     {
         if (!success)
         {
@@ -44,7 +44,7 @@ public final class CommentDeleteHandler
         }
     }
     
-    public final void cancel()
+    public final void onParseFailed()
     {
         host.showMessage(ErrorText.getDescription(-1));
     }

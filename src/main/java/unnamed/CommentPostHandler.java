@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CommentPostHandler implements CaptchaHandler {
+public final class CommentPostHandler implements ElementHandler {
 
     private ViewCallbacks host;
     private String commentId;
@@ -10,7 +10,7 @@ public final class CommentPostHandler implements CaptchaHandler {
         this.host = host;
     }
 
-    public final synchronized void setField(String name, String value) {
+    public final synchronized void onElement(String name, String value) {
         if (name.equals("commentId")) {
             commentId = value;
         } else if (name.equals("errorCode")) {
@@ -18,7 +18,7 @@ public final class CommentPostHandler implements CaptchaHandler {
         }
     }
 
-    public final synchronized void submit() {
+    public final synchronized void onParsed() {
         if (commentId == null) {
             if (errorMessage == null) {
                 errorMessage = ErrorText.getDescription(-1);
@@ -29,7 +29,7 @@ public final class CommentPostHandler implements CaptchaHandler {
         }
     }
 
-    public final void cancel() {
+    public final void onParseFailed() {
         host.onAuthResult(false, ErrorText.getDescription(-1));
     }
 }

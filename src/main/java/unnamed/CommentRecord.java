@@ -9,15 +9,15 @@ public final class CommentRecord {
     public String message;
     public String title;
     public int timestamp;
-    public String comment;
+    public String commentId;
 
-    public final boolean isOwner(String study) {
-        return author.toLowerCase().equals(study.toLowerCase());
+    public final boolean isOwner(String user) {
+        return author.toLowerCase().equals(user.toLowerCase());
     }
 
-    public final boolean isRecipient(String thisBase) {
+    public final boolean isRecipient(String user) {
         int dot = channel.lastIndexOf('.');
         String base = (dot < 0 ? channel : channel.substring(0, dot)).toLowerCase();
-        return base.equals(thisBase.toLowerCase());
+        return base.equals(user.toLowerCase());
     }
 }

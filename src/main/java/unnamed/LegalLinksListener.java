@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives the terms of service and privacy policy links
  */
-public final class LegalLinksListener implements CaptchaHandler
+public final class LegalLinksListener implements ElementHandler
 {
 	private String tosUrl;
 	private String privacyPolicyUrl;
@@ -15,7 +15,7 @@ public final class LegalLinksListener implements CaptchaHandler
 		this.callback = callback;
 	}
 	
-	public final void setField(String fieldName, String fieldValue)
+	public final void onElement(String fieldName, String fieldValue)
 	{
 		if (fieldName.equals("tosUrl"))
 		{
@@ -29,14 +29,14 @@ public final class LegalLinksListener implements CaptchaHandler
 		if (fieldName.equals("errorCode") && fieldValue.equals("notAuthorized")) errorCode = 3;
 	}
 	
-	public final void submit()
+	public final void onParsed()
 	{
 		// Without an error, URLs that never arrived are passed as null.
 		if (errorCode == -1) callback.setText(tosUrl, privacyPolicyUrl);
 		else callback.setIndex(errorCode);
 	}
 	
-	public final void cancel()
+	public final void onParseFailed()
 	{
 		callback.setIndex(0);
 	}

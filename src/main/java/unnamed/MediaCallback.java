@@ -4,7 +4,7 @@ package unnamed;
  * Collects fields from a parsed upload response. Success depends only on whether "mediaName"
  * arrived; an error code alone does not decide it.
  */
-public final class MediaCallback implements CaptchaHandler {
+public final class MediaCallback implements ElementHandler {
     // Handler on completion
     private ViewCallbacks handler;
 
@@ -20,11 +20,11 @@ public final class MediaCallback implements CaptchaHandler {
 
 
     //
-    // CaptchaHandler interface implementation
+    // ElementHandler interface implementation
     //
 
     // Set a value for a key
-    public final synchronized void setField(String key, String value) {
+    public final synchronized void onElement(String key, String value) {
 
         // If we got a media location name
         if (key.equals("mediaName")) {
@@ -34,14 +34,14 @@ public final class MediaCallback implements CaptchaHandler {
         // If there's an error code
         else if (key.equals("errorCode")) {
             // The value must be a decimal integer, or parseInt throws NumberFormatException out of
-            // setField.
+            // onElement.
             errorText = ErrorText.getDescription((Integer.parseInt(value)));
         }
     }
 
 
     // Notify the callback that a request has completed
-    public final synchronized void submit() {
+    public final synchronized void onParsed() {
 
         // If the media was not uploaded
         if (mediaName == null) {
@@ -61,7 +61,7 @@ public final class MediaCallback implements CaptchaHandler {
 
 
     // Cancel handling this task
-    public final void cancel() {
+    public final void onParseFailed() {
         ErrorText.getDescription(-1);
         handler.onUploadComplete(false);
     }

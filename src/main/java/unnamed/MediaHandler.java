@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MediaHandler implements CaptchaHandler
+public final class MediaHandler implements ElementHandler
 {
     private ViewCallbacks sink;
     private FormParamTable mediaList;
@@ -21,7 +21,7 @@ public final class MediaHandler implements CaptchaHandler
      * the fields. Items need a name and a channel, and the title may be null. Fields set after the
      * last "media" are never added.
      */
-    public final synchronized void setField(String name, String value)
+    public final synchronized void onElement(String name, String value)
     {
         if (name.equals("media"))
         {
@@ -60,7 +60,7 @@ public final class MediaHandler implements CaptchaHandler
      * state must be set before this call. A recorded error takes priority over the list. Nothing
      * is sent once request is cancelled.
      */
-    public final synchronized void submit()
+    public final synchronized void onParsed()
     {
         if (!this.request.isCancelled())
         {
@@ -75,7 +75,7 @@ public final class MediaHandler implements CaptchaHandler
         }
     }
 
-    public final void cancel()
+    public final void onParseFailed()
     {
         this.sink.showError(ErrorText.getDescription(-1));
     }

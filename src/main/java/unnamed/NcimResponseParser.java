@@ -3,10 +3,10 @@ package unnamed;
 import java.util.Date;
 
 /**
- * Collects fields one element at a time; submit then yields either a token and account id or one
+ * Collects fields one element at a time; onParsed then yields either a token and account id or one
  * error code.
  */
-public final class NcimResponseParser implements CaptchaHandler {
+public final class NcimResponseParser implements ElementHandler {
 	private String token;
 
 	private String tokenSecret;
@@ -37,7 +37,7 @@ public final class NcimResponseParser implements CaptchaHandler {
 		this.callback = callback;
 	}
 
-	public final void setField(final String element, final String value) {
+	public final void onElement(final String element, final String value) {
 		new StringBuffer().append("NCIMResponseParser.parsedElement: ").append(element).toString();
 		Log.trace();
 		if (element.equals("token")) {
@@ -78,7 +78,7 @@ public final class NcimResponseParser implements CaptchaHandler {
 		}
 	}
 
-	public final void submit() {
+	public final void onParsed() {
 		if (this.errorCode == -1) {
 			this.callback.setItem(new AuthToken(this.token, this.tokenSecret, this.expires, this.time, this.level,
 					this.ttl), this.accountId);
@@ -89,12 +89,12 @@ public final class NcimResponseParser implements CaptchaHandler {
 	/**
 	 * Reports the same code as a generic error.
 	 */
-	public final void cancel() {
+	public final void onParseFailed() {
 		this.callback.setIndex(0);
 	}
 
-	public final void setHttpStatus(final int n) {
-		this.httpStatus = n;
+	public final void setHttpStatus(final int status) {
+		this.httpStatus = status;
 	}
 
 }

@@ -16,7 +16,7 @@ import javax.microedition.io.HttpConnection;
 public final class OAuthRequest extends TimedTask {
 
     private String url, consumerKey, consumerSecret, userAgent, realm, token, tokenSecret, method;
-    private CaptchaHandler callback;
+    private ElementHandler callback;
     private HttpConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
@@ -29,7 +29,7 @@ public final class OAuthRequest extends TimedTask {
      * The method starts as POST. Token, token secret and params start unset, so the request is
      * signed with the consumer secret alone until setTokens is called.
      */
-    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, CaptchaHandler callback, TaskManager manager, boolean search) {
+    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, ElementHandler callback, TaskManager manager, boolean search) {
         super(manager);
         this.url            = url;
         this.consumerKey    = consumerKey;
@@ -405,7 +405,7 @@ public final class OAuthRequest extends TimedTask {
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_PRECON_FAILED;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_PRECON_FAILED;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -431,7 +431,7 @@ public final class OAuthRequest extends TimedTask {
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_FORBIDDEN;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_FORBIDDEN;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -458,7 +458,7 @@ public final class OAuthRequest extends TimedTask {
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_UNAUTHORIZED;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_UNAUTHORIZED;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -486,7 +486,7 @@ public final class OAuthRequest extends TimedTask {
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_BAD_REQUEST;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_BAD_REQUEST;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);

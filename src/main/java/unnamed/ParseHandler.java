@@ -8,9 +8,9 @@ public final class ParseHandler
   private Stack names = new Stack();
   private Stack values = new Stack();
   private Stack texts = new Stack();
-  private CaptchaHandler sink;
+  private ElementHandler sink;
 
-  public ParseHandler(CaptchaHandler paramResponseHandler)
+  public ParseHandler(ElementHandler paramResponseHandler)
   {
     this.sink = paramResponseHandler;
   }
@@ -21,11 +21,11 @@ public final class ParseHandler
     try
     {
       localXmlParser.parse(paramArrayOfByte, this);
-      this.sink.submit();
+      this.sink.onParsed();
     }
     catch (Throwable localThrowable)
     {
-      this.sink.cancel();
+      this.sink.onParseFailed();
       return;
     }
   }
@@ -50,6 +50,6 @@ public final class ParseHandler
       this.texts.push("");
     this.names.pop();
     this.values.pop();
-    this.sink.setField(paramString, (String)this.texts.pop());
+    this.sink.onElement(paramString, (String)this.texts.pop());
   }
 }

@@ -1,27 +1,27 @@
 package unnamed;
 
-public final class UploadHandler implements CaptchaHandler {
+public final class UploadHandler implements ElementHandler {
 
     private ViewCallbacks host;
     private String mediaName;
-    private String errorCode;
+    private String errorMessage;
 
-    public UploadHandler(ViewCallbacks theHost) {
-        host = theHost;
+    public UploadHandler(ViewCallbacks host) {
+        this.host = host;
     }
 
-    public final synchronized void setField(String key, String value) {
+    public final synchronized void onElement(String key, String value) {
         if (key.equals("mediaName")) {
             mediaName = value;
         } else if (key.equals("errorCode")) {
-            errorCode = ErrorText.getDescription(Integer.parseInt(value));
+            errorMessage = ErrorText.getDescription(Integer.parseInt(value));
         }
     }
 
-    public final synchronized void submit() {
+    public final synchronized void onParsed() {
         if (mediaName == null) {
-            if (errorCode == null) {
-                errorCode = ErrorText.getDescription(-1);
+            if (errorMessage == null) {
+                errorMessage = ErrorText.getDescription(-1);
             }
             host.onUploadComplete(false);
         } else {
@@ -29,7 +29,7 @@ public final class UploadHandler implements CaptchaHandler {
         }
     }
 
-    public final void cancel() {
+    public final void onParseFailed() {
         ErrorText.getDescription(-1);
         host.onUploadComplete(false);
     }

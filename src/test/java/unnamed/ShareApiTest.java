@@ -154,11 +154,11 @@ public class ShareApiTest {
         assertEquals(Boolean.TRUE, posted[1]);
         api.listComments("channels/" + channel.key + "/media/" + mediaId, 20);
         CommentRecord comment = (CommentRecord) ((Vector) await("showComments")[1]).elementAt(0);
-        assertEquals(posted[2], comment.comment);
+        assertEquals(posted[2], comment.commentId);
         assertEquals("ann", comment.author);
         assertEquals("nice", comment.message);
 
-        api.deleteComment(comment.comment);
+        api.deleteComment(comment.commentId);
         await("onCommentDeleted");
         api.listComments("channels/" + channel.key + "/media/" + mediaId, 20);
         assertEquals(0, ((Vector) await("showComments")[1]).size());

@@ -719,8 +719,8 @@ public final class OviModel {
         CommentRecord entry;
         for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
             entry = (CommentRecord) feedItems.elementAt(idx);
-            if (entry.comment == null) {
-                entry.comment = comment;
+            if (entry.commentId == null) {
+                entry.commentId = comment;
                 break;
             }
         }
@@ -962,7 +962,7 @@ public final class OviModel {
         CommentRecord entry = (CommentRecord) feedItems.elementAt(feedItems.size() - index - 1);
         pendingFeedIndex = index;
         settings.getString("token", 0);
-        service.deleteComment(entry.comment);
+        service.deleteComment(entry.commentId);
     }
 
     public final void removeSelectedFeedItem() {
@@ -1833,7 +1833,7 @@ public final class OviModel {
         String user = settings.getString("username", 0).toLowerCase();
         for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
             entry = (CommentRecord) feedItems.elementAt(idx);
-            if ((entry.isOwner(user) || entry.isRecipient(user)) && entry.comment != null) {
+            if ((entry.isOwner(user) || entry.isRecipient(user)) && entry.commentId != null) {
                 rows[feedItems.size() - idx - 1] = ownedRow;
             } else {
                 rows[feedItems.size() - idx - 1] = emptyRow;
