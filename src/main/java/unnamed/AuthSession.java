@@ -12,12 +12,12 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 public final class AuthSession implements ItemView {
     public static AuthSession getOrCreate(String baseUrl, String clientId,
-            String clientSecret, String serviceName, String deviceId,
-            TaskManager serverConfig, ViewCallbacks view,
+            String clientSecret, String serviceName, String realm,
+            TaskManager taskManager, ViewCallbacks view,
             String mobileCountryCode, String language) {
         if (instance == null) {
             instance = new AuthSession(baseUrl, clientId, clientSecret,
-                    serviceName, deviceId, serverConfig, view,
+                    serviceName, realm, taskManager, view,
                     mobileCountryCode, language);
         } else {
             if (baseUrl != null) {
@@ -29,11 +29,11 @@ public final class AuthSession implements ItemView {
             if (serviceName != null) {
                 instance.serviceName = serviceName;
             }
-            if (deviceId != null) {
-                instance.deviceId = deviceId;
+            if (realm != null) {
+                instance.realm = realm;
             }
-            if (serverConfig != null) {
-                instance.serverConfig = serverConfig;
+            if (taskManager != null) {
+                instance.taskManager = taskManager;
             }
             if (view != null) {
                 instance.view = view;
@@ -135,7 +135,7 @@ public final class AuthSession implements ItemView {
     public final boolean requestToken() {
         Log.trace();
 
-        if ((storedValidator == null) && (userData.getUsername() == null)) {
+        if ((storedValidator == null) && (credentials.getUsername() == null)) {
             return false;
         }
 
@@ -143,23 +143,23 @@ public final class AuthSession implements ItemView {
 
         if (storedValidator != null) {
             requestParams.put("XMLContent",
-                    buildTokenRequest(userData.getUsername(), null));
+                    buildTokenRequest(credentials.getUsername(), null));
         } else {
             requestParams.put("XMLContent",
-                    buildTokenRequest(userData.getUsername(),
-                            userData.getPassword()));
+                    buildTokenRequest(credentials.getUsername(),
+                            credentials.getPassword()));
         }
 
         OAuthRequest request = new OAuthRequest(baseUrl + "tokens", clientId,
-                clientSecret, serviceName, deviceId,
-                new NcimResponseParser(this), this.serverConfig, true);
+                clientSecret, serviceName, realm,
+                new NcimResponseParser(this), this.taskManager, true);
 
         request.setParams(requestParams);
 
-        this.state = STATE_UPDATING;
+        this.state = STATE_REQUESTING_TOKEN;
         request.start();
 
-        while (this.state == STATE_UPDATING) {
+        while (this.state == STATE_REQUESTING_TOKEN) {
             Thread.yield();
         }
 
@@ -173,14 +173,14 @@ public final class AuthSession implements ItemView {
         return false;
     }
 
-    public final void updateToken() {
+    public final void renewToken() {
         Hashtable requestParams = new Hashtable(1);
 
         requestParams.put("rest-verb", "PUT");
 
         OAuthRequest request = new OAuthRequest(baseUrl + "tokens/"
                 + token.getValue(), clientId, clientSecret, serviceName,
-                deviceId, new NcimResponseParser(this), this.serverConfig,
+                realm, new NcimResponseParser(this), this.taskManager,
                 false);
 
         request.setParams(requestParams);
@@ -191,7 +191,7 @@ public final class AuthSession implements ItemView {
     }
 
     public final void login(String username, String password) {
-        userData = new UserCredentials(username, password);
+        credentials = new UserCredentials(username, password);
         sendLogin(false);
     }
 
@@ -202,7 +202,7 @@ public final class AuthSession implements ItemView {
     public final void registerUser(String username, String password,
             String captchaId, String imageText, String mobile, String email,
             boolean marketingConsent) {
-        userData = new UserCredentials(username, password, captchaId,
+        credentials = new UserCredentials(username, password, captchaId,
                 imageText, mobile, email, marketingConsent);
         sendRegistration(false);
     }
@@ -240,20 +240,20 @@ public final class AuthSession implements ItemView {
         this.state = STATE_NONE;
     }
 
-    public final void setIndex(int statusCode) {
-        int statusField = this.state;
+    public final void setIndex(int errorCode) {
+        int previousState = this.state;
         this.state = STATE_NONE;
 
-        switch (statusField) {
+        switch (previousState) {
         case STATE_REGISTERING:
         case STATE_REGISTERING_SYNC:
 
-            if (statusCode == 1) {
+            if (errorCode == 1) {
                 view.showStatus(StringTable.getString(176), 0);
-            } else if (statusCode == 2) {
+            } else if (errorCode == 2) {
                 view.showStatus(StringTable.getString(137), 152);
-            } else if (statusCode == 4) {
-                if (statusField == STATE_REGISTERING_SYNC) {
+            } else if (errorCode == 4) {
+                if (previousState == STATE_REGISTERING_SYNC) {
                     view.showStatus(StringTable.getString(81), 0);
                 } else {
                     sendRegistration(true);
@@ -267,13 +267,13 @@ public final class AuthSession implements ItemView {
         case STATE_LOGGING_IN:
         case STATE_LOGGING_IN_SYNC:
 
-            if ((userData.getPassword() == null) && (statusCode != 4)) {
+            if ((credentials.getPassword() == null) && (errorCode != 4)) {
                 view.showLogin(false);
             } else {
-                switch (statusCode) {
+                switch (errorCode) {
                 case 4:
 
-                    if (statusField == STATE_LOGGING_IN_SYNC) {
+                    if (previousState == STATE_LOGGING_IN_SYNC) {
                         view.showError(false, StringTable.getString(81), null);
                     } else {
                         sendLogin(true);
@@ -297,7 +297,7 @@ public final class AuthSession implements ItemView {
         case STATE_CAPTCHA:
         case STATE_CAPTCHA_SYNC:
 
-            if ((statusCode == 4) && (statusField == STATE_CAPTCHA)) {
+            if ((errorCode == 4) && (previousState == STATE_CAPTCHA)) {
                 sendCaptchaRequest(true);
             } else {
                 view.showCaptchaError();
@@ -312,9 +312,9 @@ public final class AuthSession implements ItemView {
         case STATE_ASK_TOS:
         case STATE_ASK_PP:
 
-            if (statusField == STATE_ASK_TOS) {
+            if (previousState == STATE_ASK_TOS) {
                 this.state = STATE_FETCH_TOS;
-            } else if (statusField == STATE_ASK_PP) {
+            } else if (previousState == STATE_ASK_PP) {
                 this.state = STATE_FETCH_PP;
             }
 
@@ -322,7 +322,7 @@ public final class AuthSession implements ItemView {
 
             break;
 
-        case STATE_UPDATING:
+        case STATE_REQUESTING_TOKEN:
         case STATE_LOGOUT:
             break;
 
@@ -332,36 +332,36 @@ public final class AuthSession implements ItemView {
         }
     }
 
-    public final void setIcon(Image image, String nextState) {
+    public final void setIcon(Image image, String captchaId) {
         this.state = STATE_NONE;
-        view.setIcon(image, nextState);
+        view.setIcon(image, captchaId);
     }
 
-    public final void setItem(AuthToken item, String selectedSymbol) {
-        int statusField = this.state;
+    public final void setItem(AuthToken token, String accountId) {
+        int previousState = this.state;
 
         persistValidator();
 
-        this.token = item;
+        this.token = token;
         this.state = STATE_AUTHENTICATED;
 
-        if ((statusField == STATE_LOGGING_IN)
-                || (statusField == STATE_LOGGING_IN_SYNC)) {
-            if (userData.getPassword() == null) {
+        if ((previousState == STATE_LOGGING_IN)
+                || (previousState == STATE_LOGGING_IN_SYNC)) {
+            if (credentials.getPassword() == null) {
                 view.showLogin(true);
             } else {
                 view.showAccount();
             }
-        } else if (statusField == STATE_REGISTERING) {
+        } else if (previousState == STATE_REGISTERING) {
             view.onAuthenticated();
         }
     }
 
     public final void onAbort() {
-        int statusField = this.state;
+        int previousState = this.state;
         this.state = STATE_NONE;
 
-        if (statusField == STATE_DONE_REGISTERING) {
+        if (previousState == STATE_DONE_REGISTERING) {
             view.onAuthenticated();
         }
     }
@@ -379,7 +379,7 @@ public final class AuthSession implements ItemView {
                 return;
             }
 
-            req = new HttpRequest(this.serverConfig, termsOfServiceUrl,
+            req = new HttpRequest(this.taskManager, termsOfServiceUrl,
                     textHandler);
             req.start(true);
         } else if ((this.state == STATE_ASK_PP) || (this.state == STATE_FETCH_PP)) {
@@ -388,7 +388,7 @@ public final class AuthSession implements ItemView {
                 return;
             }
 
-            req = new HttpRequest(this.serverConfig, privacyPolicyUrl,
+            req = new HttpRequest(this.taskManager, privacyPolicyUrl,
                     textHandler);
             req.start(true);
         } else {
@@ -398,8 +398,8 @@ public final class AuthSession implements ItemView {
         this.state = STATE_AUTHENTICATED;
     }
 
-    public final void setClockOffset(long timeStamp) {
-        this.clockOffset = System.currentTimeMillis() - timeStamp;
+    public final void setClockOffset(long serverTime) {
+        this.clockOffset = System.currentTimeMillis() - serverTime;
     }
 
     public final long getClockOffset() {
@@ -407,25 +407,25 @@ public final class AuthSession implements ItemView {
     }
 
     private AuthSession(String baseUrl, String clientId, String clientSecret,
-            String serviceName, String deviceId, TaskManager serverConfig,
+            String serviceName, String realm, TaskManager taskManager,
             ViewCallbacks view, String mobileCountryCode, String language) {
         this.baseUrl = baseUrl;
         this.clientId = clientId;
         this.clientSecret = clientSecret;
         this.serviceName = serviceName;
-        this.deviceId = deviceId;
-        this.serverConfig = serverConfig;
+        this.realm = realm;
+        this.taskManager = taskManager;
         this.view = view;
         this.mobileCountryCode = mobileCountryCode;
         this.language = language;
     }
 
     private void sendLogin(boolean sync) {
-        String sTemp = "userdata.getpassword " + userData.getPassword();
+        String sTemp = "userdata.getpassword " + credentials.getPassword();
 
         Log.trace();
 
-        if ((userData.getPassword() == null) && (storedValidator == null)) {
+        if ((credentials.getPassword() == null) && (storedValidator == null)) {
             view.showLogin(false);
             return;
         }
@@ -433,12 +433,12 @@ public final class AuthSession implements ItemView {
         Hashtable requestParams = new Hashtable(1);
 
         requestParams.put("XMLContent",
-                buildTokenRequest(userData.getUsername(),
-                        userData.getPassword()));
+                buildTokenRequest(credentials.getUsername(),
+                        credentials.getPassword()));
 
         OAuthRequest request = new OAuthRequest(baseUrl + "tokens", clientId,
-                clientSecret, serviceName, deviceId,
-                new NcimResponseParser(this), this.serverConfig, sync);
+                clientSecret, serviceName, realm,
+                new NcimResponseParser(this), this.taskManager, sync);
 
         request.setParams(requestParams);
 
@@ -453,8 +453,8 @@ public final class AuthSession implements ItemView {
 
     private void sendCaptchaRequest(boolean sync) {
         OAuthRequest request = new OAuthRequest(baseUrl + "captchas", clientId,
-                clientSecret, serviceName, deviceId, new CaptchaResponse(this),
-                this.serverConfig, sync);
+                clientSecret, serviceName, realm, new CaptchaResponse(this),
+                this.taskManager, sync);
 
         if (sync) {
             this.state = STATE_CAPTCHA_SYNC;
@@ -478,13 +478,13 @@ public final class AuthSession implements ItemView {
     private void sendRegistration(boolean sync) {
         Hashtable requestParams = new Hashtable(1);
 
-        String username = userData.getUsername();
-        String password = userData.getPassword();
-        String captchaId = userData.getCaptchaId();
-        String imageText = userData.getImageText();
-        String mobile = userData.getMobile();
-        String email = userData.getEmail();
-        boolean marketingConsent = userData.isMarketingConsent();
+        String username = credentials.getUsername();
+        String password = credentials.getPassword();
+        String captchaId = credentials.getCaptchaId();
+        String imageText = credentials.getImageText();
+        String mobile = credentials.getMobile();
+        String email = credentials.getEmail();
+        boolean marketingConsent = credentials.isMarketingConsent();
         String country = new MccCountryMap().getCountry(this.mobileCountryCode);
 
         XmlBuilder builder = new XmlBuilder();
@@ -494,7 +494,7 @@ public final class AuthSession implements ItemView {
         builder.writeTextElement("imageText", imageText, output);
         builder.writeTextElement("username", username, output);
 
-        XmlBuilder.openElement("userData", output);
+        XmlBuilder.openElement("credentials", output);
 
         if (mobile != null) {
             builder.writeTextElement("mobile", mobile, output);
@@ -512,7 +512,7 @@ public final class AuthSession implements ItemView {
         }
 
         builder.writeTextElement("country", country, output);
-        XmlBuilder.closeElement("userData", output);
+        XmlBuilder.closeElement("credentials", output);
 
         builder.writeTextElement("sendVerification", "true", output);
 
@@ -534,8 +534,8 @@ public final class AuthSession implements ItemView {
         requestParams.put("XMLContent", output.toString());
 
         OAuthRequest request = new OAuthRequest(baseUrl + "accounts", clientId,
-                clientSecret, serviceName, deviceId,
-                new NcimResponseParser(this), this.serverConfig, sync);
+                clientSecret, serviceName, realm,
+                new NcimResponseParser(this), this.taskManager, sync);
 
         request.setParams(requestParams);
 
@@ -570,8 +570,8 @@ public final class AuthSession implements ItemView {
 
         OAuthRequest request = new OAuthRequest(baseUrl + "services/"
                 + this.serviceName, this.clientId, this.clientSecret,
-                this.serviceName, this.deviceId, new LegalLinksListener(this),
-                this.serverConfig, sync);
+                this.serviceName, this.realm, new LegalLinksListener(this),
+                this.taskManager, sync);
 
         request.setParams(requestParams);
         request.setMethod("GET");
@@ -582,7 +582,7 @@ public final class AuthSession implements ItemView {
         XmlBuilder builder = new XmlBuilder();
         StringBuffer output = XmlBuilder.beginDocument("tokenCreationRequest");
         String tokenNonce = CodecHelper.randomBase64(32, 64);
-        String created = CodecHelper.elapsedSeconds(clockOffset);
+        String created = CodecHelper.serverTimeSeconds(clockOffset);
 
         try {
             if (password != null) // clear-text password available
@@ -663,15 +663,15 @@ public final class AuthSession implements ItemView {
 
     private String serviceName;
 
-    private String deviceId;
+    private String realm;
 
-    private TaskManager serverConfig;
+    private TaskManager taskManager;
     private ViewCallbacks view;
 
     private long clockOffset;
     private AuthToken token;
 
-    private UserCredentials userData;
+    private UserCredentials credentials;
 
     private static String storedValidator = null;
 
@@ -693,7 +693,7 @@ public final class AuthSession implements ItemView {
     private static final int STATE_LOGGING_IN_SYNC = 5;
     private static final int STATE_CAPTCHA_SYNC = 6;
     private static final int STATE_REGISTERING_SYNC = 7;
-    private static final int STATE_UPDATING = 8;
+    private static final int STATE_REQUESTING_TOKEN = 8;
     private static final int STATE_RENEWING = 9;
     private static final int STATE_LOGOUT = 11;
     private static final int STATE_DONE_REGISTERING = 12;

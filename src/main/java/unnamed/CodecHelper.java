@@ -13,15 +13,15 @@ public class CodecHelper implements XmlHandler {
     private ElementHandler handler;
 
     private Stack textStack;
-    private Stack attributesStack;
-    private Stack namespaceStack;
+    private Stack attributeNamesStack;
+    private Stack attributeValuesStack;
 
-    public CodecHelper(ElementHandler h) {
+    public CodecHelper(ElementHandler handler) {
 
         this.textStack = new Stack();
-        this.attributesStack = new Stack();
-        this.namespaceStack = new Stack();
-        this.handler = h;
+        this.attributeNamesStack = new Stack();
+        this.attributeValuesStack = new Stack();
+        this.handler = handler;
     }
 
     public final void parse( final byte[] data )
@@ -35,11 +35,11 @@ public class CodecHelper implements XmlHandler {
         }
     }
 
-    public final void startElement(String name, String[] atts, String[] ns)
+    public final void startElement(String name, String[] attributeNames, String[] attributeValues)
     {
-        attributesStack.push(atts);
-        namespaceStack.push(ns);
-        if(textStack.size() < attributesStack.size())
+        attributeNamesStack.push(attributeNames);
+        attributeValuesStack.push(attributeValues);
+        if(textStack.size() < attributeNamesStack.size())
             textStack.push("");
     }
 
@@ -50,11 +50,11 @@ public class CodecHelper implements XmlHandler {
 
     public final void endElement(String name)
     {
-        if(textStack.size() < attributesStack.size())
+        if(textStack.size() < attributeNamesStack.size())
             textStack.push("");
 
-        attributesStack.pop();
-        namespaceStack.pop();
+        attributeNamesStack.pop();
+        attributeValuesStack.pop();
 
         handler.onElement(name, (String)textStack.pop());
     }
@@ -63,9 +63,9 @@ public class CodecHelper implements XmlHandler {
     }
 
     
-    public static String elapsedSeconds(long start) {
-        final long elapsed = System.currentTimeMillis() - start;
-        return Long.toString(elapsed / 1000);
+    public static String serverTimeSeconds(long clockOffset) {
+        final long serverTime = System.currentTimeMillis() - clockOffset;
+        return Long.toString(serverTime / 1000);
     }
 
     
@@ -155,8 +155,8 @@ public class CodecHelper implements XmlHandler {
             }
         // base64 encode the bytes
         byte [] b64 = CodecHelper.base64Encode(databytes);
-        String endcoded = new String(b64);
-        StringBuffer mailsafeencoded = new StringBuffer(endcoded);
+        String encoded = new String(b64);
+        StringBuffer mailsafeencoded = new StringBuffer(encoded);
         for(int i = 76; i<mailsafeencoded.length(); i+=78) {
             mailsafeencoded = mailsafeencoded.insert(i, "\r\n");
         }
@@ -165,16 +165,16 @@ public class CodecHelper implements XmlHandler {
 
     /**
      * Decodes a Base64-encoded String back into the original binary data.
-     * @param base64_cipher a base64-encoded string to decode
+     * @param base64 a base64-encoded string to decode
      * @return the original data or null on failure
      */
-    public static byte[] base64Decode(String base64_cipher) {
+    public static byte[] base64Decode(String base64) {
         char c;
-        if (base64_cipher == null)
+        if (base64 == null)
             return null;
 
         // remove everything except the base64 related data
-        StringBuffer b64data = new StringBuffer(base64_cipher);
+        StringBuffer b64data = new StringBuffer(base64);
         for (int pos=(b64data.length()-1); pos>=0; pos--) {
             c = b64data.charAt(pos);
             if (c<=' ' || c>='{')
@@ -182,11 +182,11 @@ public class CodecHelper implements XmlHandler {
         }
 
         // get ready to convert the base64 string to binary
-        ByteArrayOutputStream oc_baos = null;
+        ByteArrayOutputStream out = null;
         int i;
         final int len = b64data.length();
         try {
-            oc_baos = new ByteArrayOutputStream((len*3)/4);
+            out = new ByteArrayOutputStream((len*3)/4);
             i = 0;
             int buf;
             final char EQ = '=';
@@ -196,22 +196,22 @@ public class CodecHelper implements XmlHandler {
                 buf =  (decodeChar(b64data.charAt(i))<<18) + (decodeChar(b64data.charAt(i+1))<<12) +
                         (decodeChar(b64data.charAt(i+2))<<6) + (decodeChar(b64data.charAt(i+3)));
 
-                oc_baos.write((buf >> 16) & 0xFF);
+                out.write((buf >> 16) & 0xFF);
                 if( EQ == b64data.charAt(i+2)) break;
-                oc_baos.write((buf >>  8) & 0xFF);
+                out.write((buf >>  8) & 0xFF);
                 if( EQ == b64data.charAt(i+3)) break;
-                oc_baos.write((buf) & 0xFF);
+                out.write((buf) & 0xFF);
 
                 i += 4;
             } while( i < len );
         } catch (final Exception e) {
-            try { oc_baos.close(); } catch(Exception _e) {}
+            try { out.close(); } catch(Exception _e) {}
             return null;
         } catch (final Error e) {
-            try { oc_baos.close(); } catch(Exception _e) {}
+            try { out.close(); } catch(Exception _e) {}
             return null;
         }
-        return oc_baos.toByteArray();
+        return out.toByteArray();
     }
 
     // shortcut method for base64decode()
@@ -321,8 +321,7 @@ public class CodecHelper implements XmlHandler {
 
     private static int rotateLeft(final int n, final int s)
     {
-        final int t4 = (n << s) | (n >>> (32 - s));
-        return t4;
+        return (n << s) | (n >>> (32 - s));
     }
 
 

@@ -33,12 +33,12 @@ public final class HttpFileUploadRequest extends TimedTask {
     /**
      * Create new HttpFileUploadRequest and assign it to parent.
      *
-     * @param router the request router instance
+     * @param manager the task manager instance
      */
-    public HttpFileUploadRequest(TaskManager router, String url, Hashtable formData, String fileName, CodecHelper listener) {
+    public HttpFileUploadRequest(TaskManager manager, String url, Hashtable formData, String fileName, CodecHelper listener) {
 
         // call superclass
-        super(router, true);
+        super(manager, true);
 
         this.url = url;
         this.formData = formData;
@@ -53,7 +53,7 @@ public final class HttpFileUploadRequest extends TimedTask {
 		// start thread here, if not current thread
 		if(timeoutSeconds <= 0) {
 			// A positive timeout leaves the thread unstarted here.
-			new Thread((Runnable) this).start();
+			new Thread(this).start();
 		}
     }
 
@@ -174,10 +174,10 @@ public final class HttpFileUploadRequest extends TimedTask {
         Log.trace();
         
         // request a token before uploading when the status asks for it
-        int authLevel = AuthSession.getInstance().getTokenStatus();
+        int tokenStatus = AuthSession.getInstance().getTokenStatus();
         // Token status 1 gets a token before the upload. Status 2 updates it afterwards, at the
         // end of the try block.
-        if(authLevel == 1) {
+        if(tokenStatus == 1) {
             AuthSession.getInstance().requestToken();
         }
 
@@ -283,15 +283,15 @@ public final class HttpFileUploadRequest extends TimedTask {
                 bytesReceived = (int) connection.getLength();
                 input = connection.openInputStream();
                 uploadsCompleted++;
-                byte[] bresponse = ObjectList.readFully(input, bytesReceived);
-                bytesReceived = bresponse.length;
-                if(bresponse.length > 0) {
+                byte[] response = ObjectList.readFully(input, bytesReceived);
+                bytesReceived = response.length;
+                if(response.length > 0) {
                     // Pending tasks are processed before the listener parses the body. An empty
                     // body only notifies idle.
                     manager.onResponseRead();
                     // trigger complete
                     if(listener != null) {
-                        listener.parse(bresponse);
+                        listener.parse(response);
                     }
                 }
                 else {
@@ -304,8 +304,8 @@ public final class HttpFileUploadRequest extends TimedTask {
             }
 
             // update the token after the upload when the status asks for it
-            if(authLevel == 2) {
-                AuthSession.getInstance().updateToken();
+            if(tokenStatus == 2) {
+                AuthSession.getInstance().renewToken();
             }
 
         } catch(Throwable t) {

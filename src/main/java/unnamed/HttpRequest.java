@@ -25,8 +25,6 @@ public final class HttpRequest extends TimedTask {
     }
 
     public final void start() {
-        HttpRequest v = this;
-
         super.start(true);
     }
 
@@ -120,8 +118,7 @@ public final class HttpRequest extends TimedTask {
 
             bytesSent = body.length;
 
-            long tempTime = connection.getDate();
-            AuthSession.getInstance().setClockOffset(tempTime);
+            AuthSession.getInstance().setClockOffset(connection.getDate());
 
             if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
                 bytesReceived = (int) connection.getLength();
@@ -159,7 +156,7 @@ public final class HttpRequest extends TimedTask {
 
             // token about to expire
             if (tokenState == 2) {
-                AuthSession.getInstance().updateToken();
+                AuthSession.getInstance().renewToken();
             }
         } catch (Throwable e) {
             if (callback != null) {

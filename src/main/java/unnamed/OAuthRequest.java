@@ -29,7 +29,7 @@ public final class OAuthRequest extends TimedTask {
      * The method starts as POST. Token, token secret and params start unset, so the request is
      * signed with the consumer secret alone until setTokens is called.
      */
-    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, ElementHandler callback, TaskManager manager, boolean search) {
+    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, ElementHandler callback, TaskManager manager, boolean sync) {
         super(manager);
         this.url            = url;
         this.consumerKey    = consumerKey;
@@ -88,7 +88,7 @@ public final class OAuthRequest extends TimedTask {
     }
 
     
-    // Handle cleaning up processing flags after a request completes
+    // Clean up after the request is cancelled or times out
     protected final void onCancel() {
 
         // Dereference the callback object
@@ -137,58 +137,58 @@ public final class OAuthRequest extends TimedTask {
         // Build the OAuth parameters hashtable
         String   nonce;
         String   timeStamp;
-        String   cipherText;
+        String   signingKey;
         // The capacity is only a hint. With a token and the signature, the table ends up holding
         // seven entries.
-        Hashtable OAuthParams = new Hashtable(6);
+        Hashtable oauthParams = new Hashtable(6);
 
         // Add the consumer key
-        OAuthParams.put("oauth_consumer_key", FormParamTable.encode(consumerKey, false));
+        oauthParams.put("oauth_consumer_key", FormParamTable.encode(consumerKey, false));
 
         // Generate and add the nonce
         nonce = CodecHelper.randomBase64(20, 20);
-        OAuthParams.put("oauth_nonce", FormParamTable.encode(nonce, false));
+        oauthParams.put("oauth_nonce", FormParamTable.encode(nonce, false));
 
         // Generate and add the time stamp
-        timeStamp = CodecHelper.elapsedSeconds(AuthSession.getInstance().getClockOffset());
+        timeStamp = CodecHelper.serverTimeSeconds(AuthSession.getInstance().getClockOffset());
         // The offset comes from the session, and run updates it from each response's Date header,
         // so later requests follow the server's clock.
-        OAuthParams.put("oauth_timestamp", FormParamTable.encode(timeStamp, false));
+        oauthParams.put("oauth_timestamp", FormParamTable.encode(timeStamp, false));
 
         // Add the signature method
-        OAuthParams.put("oauth_signature_method", "HMAC-SHA1");
+        oauthParams.put("oauth_signature_method", "HMAC-SHA1");
 
         // Add the OAuth version
-        OAuthParams.put("oauth_version", "1.0");
+        oauthParams.put("oauth_version", "1.0");
 
         // Add the token, if present
         if (token != null)
-            OAuthParams.put("oauth_token", FormParamTable.encode(token, false));
+            oauthParams.put("oauth_token", FormParamTable.encode(token, false));
 
         // Build the signature base string
-        String baseCopy = UrlSigner.buildSignatureBase(((method.equals("GET")) ? "GET" : "POST"), url, OAuthParams, params);
+        String signatureBase = UrlSigner.buildSignatureBase(((method.equals("GET")) ? "GET" : "POST"), url, oauthParams, params);
 
         // Build the signing key, starting with the consumer secret
-        cipherText = FormParamTable.encode(consumerSecret, false) + "&";
+        signingKey = FormParamTable.encode(consumerSecret, false) + "&";
 
         // Add the token secret, if present
         if (tokenSecret != null)
-            cipherText += FormParamTable.encode(tokenSecret, false);
+            signingKey += FormParamTable.encode(tokenSecret, false);
         
         // The key is the encoded consumer secret, then "&", then the encoded token secret. The "&"
         // stays even without a token secret, giving "<encoded consumer secret>&".
-        cipherText = UrlSigner.hmacSha1Base64(baseCopy, cipherText);
+        String signature = UrlSigner.hmacSha1Base64(signatureBase, signingKey);
 
         // Add the signature
-        OAuthParams.put("oauth_signature", FormParamTable.encode(cipherText, false));
+        oauthParams.put("oauth_signature", FormParamTable.encode(signature, false));
 
         // Dump the OAuth headers into the header buffer
-        StringBuffer OAuthHeader = new StringBuffer();
+        StringBuffer authHeader = new StringBuffer();
         // The realm is written without encoding, and a null realm appends the text "null".
-        OAuthHeader.append("OAuth realm=\"").append(realm).append("\"");
+        authHeader.append("OAuth realm=\"").append(realm).append("\"");
 
         // Get an enumeration of the keys in the parameters table
-        Enumeration keys = OAuthParams.keys();
+        Enumeration keys = oauthParams.keys();
 
         // Copy the keys to a temporary vector and sort it
         Vector vector = new Vector();
@@ -206,26 +206,26 @@ public final class OAuthRequest extends TimedTask {
             String key = ((String)vector.elementAt(i));
 
             // Add the separator
-            OAuthHeader.append(", ");
+            authHeader.append(", ");
 
             // Add the key
-            OAuthHeader.append(key);
+            authHeader.append(key);
 
             // Add a quote
-            OAuthHeader.append("=\"");
+            authHeader.append("=\"");
 
             // Add the value
-            OAuthHeader.append(OAuthParams.get(key));
+            authHeader.append(oauthParams.get(key));
 
             // Add a quote
-            OAuthHeader.append("\"");
+            authHeader.append("\"");
 
-            String logTO = key + ": " + OAuthParams.get(key);
+            String logTO = key + ": " + oauthParams.get(key);
             Log.print();
         }
 
         // Return the OAuth header
-        return OAuthHeader;
+        return authHeader;
     }
 
 
@@ -239,7 +239,7 @@ public final class OAuthRequest extends TimedTask {
 
 
             // Start building the request string
-            StringBuffer request = new StringBuffer();
+            StringBuffer encodedParams = new StringBuffer();
 
 
             // If we have parameters, add them to the request
@@ -258,9 +258,9 @@ public final class OAuthRequest extends TimedTask {
                     value = (String) params.get(key);
 
                     // Append the key, '=', and the value
-                    request.append(FormParamTable.encode(key, true));
-                    request.append('=');
-                    request.append(FormParamTable.encode(value, true));
+                    encodedParams.append(FormParamTable.encode(key, true));
+                    encodedParams.append('=');
+                    encodedParams.append(FormParamTable.encode(value, true));
                     Log.print();
                     Log.print();
 
@@ -268,36 +268,35 @@ public final class OAuthRequest extends TimedTask {
                     if (keys.hasMoreElements()) {
                         // The separator goes only between pairs, giving "a=1&b=2". Pair order
                         // follows Hashtable enumeration, so it need not match the sorted header.
-                        request.append('&');
+                        encodedParams.append('&');
                     }
                 }
             }
 
             // GET requests carry the parameters in the URL
-            String getWithParams = url;
+            String requestUrl = url;
 
             // The url must not already carry a query string, since "?" is appended
             // unconditionally. A GET with no params leaves the url unchanged.
-            if ((method.equals("GET")) && (!request.toString().trim().equals(""))) {
-                getWithParams = url + "?" + request.toString();
+            if ((method.equals("GET")) && (!encodedParams.toString().trim().equals(""))) {
+                requestUrl = url + "?" + encodedParams.toString();
             }
 
             // Open the connection
-            connection = (HttpConnection) Connector.open(getWithParams, Connector.READ_WRITE);
+            connection = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE);
 
             // Create the header
-            StringBuffer OAuthHeader = buildAuthHeader();
+            StringBuffer authHeader = buildAuthHeader();
 
             // Set the request method
             connection.setRequestMethod(method);
 
             // Set the content type
-            String cntentTypeLine = "application/x-www-form-urlencoded";
             // This content type is sent for GET requests too.
-            connection.setRequestProperty("Content-Type", cntentTypeLine);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             // Add the header to the request
-            connection.setRequestProperty("Authorization", OAuthHeader.toString());
+            connection.setRequestProperty("Authorization", authHeader.toString());
 
             if (userAgent != null) {
                 connection.setRequestProperty("X-Nokia-Original-User-Agent", userAgent);
@@ -309,13 +308,13 @@ public final class OAuthRequest extends TimedTask {
                 // Content-Length counts UTF-8 bytes, not characters; "é" is one char but two
                 // bytes. The header is set before the body is written. A GET with params sends
                 // length 0 because its params travel in the url.
-                byte[] bits = request.toString().getBytes("UTF-8");
-                connection.setRequestProperty("Content-Length", Integer.toString(bits.length));
+                byte[] body = encodedParams.toString().getBytes("UTF-8");
+                connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                 // The output stream is opened once the headers are set, since MicroEmulator
                 // refuses headers set after it.
                 outputStream = connection.openOutputStream();
-                outputStream.write(bits);
-                bytesSent = bits.length;
+                outputStream.write(body);
+                bytesSent = body.length;
             }
             else {
 

@@ -329,7 +329,7 @@ public final class ShareApi extends TaskManager {
 				.encode(CodecHelper.randomBase64(20, 20), false));
 		// The timestamp is corrected by the session's clock offset.
 		params.put("oauth_timestamp", FormParamTable
-				.encode(CodecHelper.elapsedSeconds(AuthSession.getInstance()
+				.encode(CodecHelper.serverTimeSeconds(AuthSession.getInstance()
 						.getClockOffset()), false));
 		params.put("oauth_signature_method", "HMAC-SHA1");
 		params.put("oauth_token", FormParamTable.encode(AuthSession

@@ -233,7 +233,7 @@ public class ShareApiTest {
             new HttpFileUploadRequest(api, "http://" + host + "/up", form, "file:///u/f.bin", null).start();
             assertTrue(seen.poll(20, TimeUnit.SECONDS)[2].endsWith("xyz\r\n--00000000-0000-0000-0000-000000000000--\r\n"));
 
-            auth.updateToken();
+            auth.renewToken();
             assertTrue(seen.poll(20, TimeUnit.SECONDS)[1].contains("oauth_token=\"t%2F1%2B\""));
             OviShareController.baseUrl = host + "/";
             api.listChannels("ann");
