@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Ticker;
 public final class ContactInputScreen extends TextInputScreen
 {
 
-public ContactInputScreen(String title, String _text, String _hint, StatusListener _callback, int _textFieldWidth)
+public ContactInputScreen(String title, String _text, String _hint, TextInputListener _callback, int _textFieldWidth)
 {
     super(title, _text, _callback, _textFieldWidth);
     super.setInputMode(1);

@@ -16,7 +16,7 @@ public final class FileNameForm extends TextInputScreen
       String iTitle,
       String iInitialValue,
       Image iBrowsedFileType,
-      StatusListener iHost)
+      TextInputListener iHost)
     {
         super(iHost);
 
@@ -38,11 +38,11 @@ public final class FileNameForm extends TextInputScreen
     {
         if (c.equals(okCommand))
         {
-            listener.onMessage(nameField.getString());
+            listener.onTextEntered(nameField.getString());
         }
         else // cancel command
         {
-            listener.onComplete();
+            listener.onTextCancelled();
         }
     }
 

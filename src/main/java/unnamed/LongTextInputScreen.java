@@ -1,7 +1,7 @@
 package unnamed;
 
 final public class LongTextInputScreen extends TextInputScreen {
-	public LongTextInputScreen(String title, String message, StatusListener nheight, int command) {
+	public LongTextInputScreen(String title, String message, TextInputListener nheight, int command) {
 		super(title, message, nheight, 512);
 		setInputMode(0);
 	}

@@ -11,7 +11,7 @@ public final class NameInputScreen extends TextInputScreen
 	private TextField nameField;
 	private Form form;
 
-	public NameInputScreen(String title, String defaultValue, Image decoration, StatusListener target)
+	public NameInputScreen(String title, String defaultValue, Image decoration, TextInputListener target)
 	{
 		super(target);
 
@@ -37,11 +37,11 @@ public final class NameInputScreen extends TextInputScreen
 		// Any command other than OK counts as cancel.
 		if(command.equals(okCommand))
 		{
-			listener.onMessage(nameField.getString());
+			listener.onTextEntered(nameField.getString());
 		}
 		else
 		{
-			listener.onComplete();
+			listener.onTextCancelled();
 		}
 	}
 

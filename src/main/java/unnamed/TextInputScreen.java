@@ -7,18 +7,18 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Wraps a TextBox. OK passes the entered text to onMessage, and any other command calls
- * onComplete.
+ * Wraps a TextBox. OK passes the entered text to onTextEntered, and any other command calls
+ * onTextCancelled.
  */
 public class TextInputScreen implements CommandListener {
 
 	protected final static Command okCommand     = new Command(StringTable.get(6), Command.OK, 0);
 	protected final static Command cancelCommand = new Command(StringTable.get(1), Command.CANCEL, 0);
-    protected StatusListener listener;
+    protected TextInputListener listener;
 
     private TextBox textBox;
 
-    public TextInputScreen(String title, String text, StatusListener listener, int maxSize) {		
+    public TextInputScreen(String title, String text, TextInputListener listener, int maxSize) {		
 
         textBox = new TextBox(title, "", maxSize, TextField.NON_PREDICTIVE);
         textBox.insert(text, 0);
@@ -35,7 +35,7 @@ public class TextInputScreen implements CommandListener {
      * This leaves textBox null. getDisplayable then returns null, and setInputMode, which is
      * final, would throw.
      */
-    protected TextInputScreen(StatusListener listener) {
+    protected TextInputScreen(TextInputListener listener) {
         this.listener = listener;
     }
 
@@ -63,10 +63,10 @@ public class TextInputScreen implements CommandListener {
                 value = "";
             }
 
-            listener.onMessage(value);
+            listener.onTextEntered(value);
         }
         else {
-            listener.onComplete();
+            listener.onTextCancelled();
         }
 
         Log.print();

@@ -29,7 +29,7 @@ import unnamed.FormParamTable;
 import unnamed.IconSource;
 import unnamed.AlertCanvas;
 import unnamed.SelectList;
-import unnamed.LargeBufferRequest;
+import unnamed.PasswordInputScreen;
 import unnamed.Log;
 import unnamed.LongTextInputScreen;
 import unnamed.MessageAlert;
@@ -40,13 +40,13 @@ import unnamed.ImageListCanvas;
 import unnamed.ProgressListener;
 import unnamed.ScrollPosition;
 import unnamed.SelectionMenu;
-import unnamed.StatusListener;
+import unnamed.TextInputListener;
 import unnamed.StringTable;
 import unnamed.TextInputScreen;
 import unnamed.ViewCallbacks;
 import unnamed.ViewStack;
 
-public final class OviShareController implements StatusListener, Navigator, ViewCallbacks, IconSource, Controllable, ActionListener, ProgressListener
+public final class OviShareController implements TextInputListener, Navigator, ViewCallbacks, IconSource, Controllable, ActionListener, ProgressListener
 {
     private OviBase midlet;
     private Display display;
@@ -1054,7 +1054,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 case 1:
                 {
-                    TextInputScreen alert = new LargeBufferRequest(StringTable.get(76), appState.getPassword(), this, 18);
+                    TextInputScreen alert = new PasswordInputScreen(StringTable.get(76), appState.getPassword(), this, 18);
                     showDisplayable(alert.getDisplayable());
                     break;
                 }
@@ -1079,7 +1079,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 case 1:
                 {
-                    TextInputScreen alert = new LargeBufferRequest(StringTable.get(76), appState.getPassword(), this, 18);
+                    TextInputScreen alert = new PasswordInputScreen(StringTable.get(76), appState.getPassword(), this, 18);
                     showDisplayable(alert.getDisplayable());
                     break;
                 }
@@ -1683,7 +1683,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
     }
 
-    public final void onMessage(String value) {
+    public final void onTextEntered(String value) {
         Log.trace();
         activeTask = null;
         int viewType = currentState.getLimit();
@@ -1790,7 +1790,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onComplete() {
+    public final void onTextCancelled() {
         activeTask = null;
         returnToPending();
         System.gc();

@@ -1,0 +1,16 @@
+package unnamed;
+
+import javax.microedition.lcdui.TextField;
+
+/**
+ * A TextInputScreen for a password: at most 18 characters, in password input mode.
+ */
+public final class PasswordInputScreen extends TextInputScreen
+{
+    public PasswordInputScreen(String title, String initialValue,
+                              TextInputListener listener, int maxCharacters)
+    {
+        super(title, initialValue, listener, 18);
+        super.setInputMode(TextField.PASSWORD);
+    }
+}
