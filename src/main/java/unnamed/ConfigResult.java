@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ConfigResult implements XmlHandler {
     private static final int READ = 0;
-    private static final int CMD_DETAILS = 1;
+    private static final int SHARE_DETAIL = 1;
     private static final int UPDATE_DETAILS = 2;
     private String shareDetail;
     private String updateUri;
@@ -20,9 +20,9 @@ public final class ConfigResult implements XmlHandler {
     public ConfigResult(byte[] data) {
         this.state = 0;
 
-        XmlParser p = new XmlParser();
+        XmlParser parser = new XmlParser();
         try {
-            p.parse(data, this);
+            parser.parse(data, this);
         } catch (Throwable t) {
         }
 
@@ -33,24 +33,24 @@ public final class ConfigResult implements XmlHandler {
         }
     }
 
-    public boolean isValid() {
+    public boolean isUpdateRequested() {
         return this.updateRequested;
     }
 
-    public boolean isSuccess() {
+    public boolean hasShareDetail() {
         return this.shareDetail != null;
     }
 
 
-    public boolean isRestricted() {
+    public boolean isForced() {
         return this.forced;
     }
 
-    public String getUrl() {
+    public String getUpdateUri() {
         return this.updateUri;
     }
 
-    public String getMessage() {
+    public String getShareDetail() {
         return this.shareDetail;
     }
 
@@ -62,11 +62,11 @@ public final class ConfigResult implements XmlHandler {
         return this.privacyUrl;
     }
 
-    public String getPath() {
+    public String getApiUrl() {
         return this.apiUrl;
     }
 
-    public String getHost() {
+    public String getAccountHost() {
         return this.accountHost;
     }
 
@@ -79,7 +79,7 @@ public final class ConfigResult implements XmlHandler {
                             values);
                 }
                 break;
-            case CMD_DETAILS:
+            case SHARE_DETAIL:
                 if (name.equals("content")) {
                     String key = findAttribute("key", attrs, values);
                     String value = findAttribute("value", attrs, values);
@@ -123,7 +123,7 @@ public final class ConfigResult implements XmlHandler {
 
                     if (id != null && value != null
                             && id.equals("share_on_ovi_java")) {
-                        this.state = CMD_DETAILS;
+                        this.state = SHARE_DETAIL;
                         this.shareDetail = value;
                     }
                     break;
@@ -137,7 +137,7 @@ public final class ConfigResult implements XmlHandler {
 
 
     public void endElement(String name) {
-        if (this.state == CMD_DETAILS && name.equals("detail")) {
+        if (this.state == SHARE_DETAIL && name.equals("detail")) {
             this.state = READ;
         } else {
             if (this.state == UPDATE_DETAILS && name.equals("actionRequest")) {

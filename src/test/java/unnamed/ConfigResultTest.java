@@ -20,13 +20,13 @@ public class ConfigResultTest {
                 + "<updateDetails uri=\"http://h/app.jad\" version=\"2.0\"/></actionRequest></configurationResponse>")
                 .getBytes("UTF-8"));
 
-        assertTrue(config.isSuccess());
-        assertEquals("on", config.getMessage());
-        assertEquals("127.0.0.1:8080", config.getPath());
-        assertEquals("127.0.0.1:8443", config.getHost());
-        assertTrue(config.isValid());
-        assertEquals("http://h/app.jad", config.getUrl());
-        assertTrue(config.isRestricted());
+        assertTrue(config.hasShareDetail());
+        assertEquals("on", config.getShareDetail());
+        assertEquals("127.0.0.1:8080", config.getApiUrl());
+        assertEquals("127.0.0.1:8443", config.getAccountHost());
+        assertTrue(config.isUpdateRequested());
+        assertEquals("http://h/app.jad", config.getUpdateUri());
+        assertTrue(config.isForced());
     }
 
     /** Without the share detail there is no success and no host; without an offer no update. */
@@ -35,8 +35,8 @@ public class ConfigResultTest {
         ConfigResult config = new ConfigResult("<configurationResponse><detail id=\"other\" value=\"x\"/></configurationResponse>"
                 .getBytes("UTF-8"));
 
-        assertFalse(config.isSuccess());
-        assertNull(config.getHost());
-        assertFalse(config.isValid());
+        assertFalse(config.hasShareDetail());
+        assertNull(config.getAccountHost());
+        assertFalse(config.isUpdateRequested());
     }
 }

@@ -101,11 +101,11 @@ public class ShareApiTest {
     @Test
     public void signUpLogInShareAndComment() throws Exception {
         ConfigResult config = new ConfigRequest(props, 240, 320, 65536).fetchConfig();
-        assertTrue(config.isSuccess());
+        assertTrue(config.hasShareDetail());
         ShareApi api = new ShareApi(view, props);
-        AuthSession.getOrCreate("https://" + config.getHost() + "/", "", "", "CLIENT_ID", "https://account.example",
+        AuthSession.getOrCreate("https://" + config.getAccountHost() + "/", "", "", "CLIENT_ID", "https://account.example",
                 api, view, "244", "en");
-        OviShareController.baseUrl = config.getPath() + "/";
+        OviShareController.baseUrl = config.getApiUrl() + "/";
 
         // sign up, then the same user name again
         String id = captcha(api);

@@ -2187,7 +2187,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         controller.appState.finishUploads(false);
         ConfigRequest runner = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
         ConfigResult result = runner.fetchConfig();
-        if ((result != null) && (!result.isSuccess() || result.getMessage().equals(""))) {
+        if ((result != null) && (!result.hasShareDetail() || result.getShareDetail().equals(""))) {
             CommandScreen dialog = new CommandScreen(StringTable.get(140), new StopListener(controller));
             controller.display.setCurrent(dialog.getDisplayable());
             return;
@@ -2201,18 +2201,18 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 country = country.substring(0, country.indexOf('-'));
             }
             controller.loginStarted = true;
-            String serviceHost = result.getHost();
+            String serviceHost = result.getAccountHost();
             controller.appState.signUpWithService(
                     new StringBuffer().append("https://").append(serviceHost).append("/").toString(),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
                     "CLIENT_ID", "https://account.example", controller, runner.getMcc(), country);
-            baseUrl = new StringBuffer().append(result.getPath()).append("/").toString();
-            if (result.isValid()) {
+            baseUrl = new StringBuffer().append(result.getApiUrl()).append("/").toString();
+            if (result.isUpdateRequested()) {
                 controller.currentState = new ScrollPosition(-1);
-                controller.launchUrl = result.getUrl();
+                controller.launchUrl = result.getUpdateUri();
                 ConfirmAlert dialog;
-                if (result.isRestricted()) {
+                if (result.isForced()) {
                     controller.restricted = true;
                     dialog = new ConfirmAlert(StringTable.get(157), controller);
                 } else {
