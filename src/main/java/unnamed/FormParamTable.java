@@ -136,17 +136,16 @@ public class FormParamTable {
 		try {
 			for(int i = 0; i < rawData.length; i++) {
 
-				byte currentByte   = (byte) rawData[i];
-				byte checkedByte   = currentByte;
+				byte currentByte   = rawData[i];
 
-				boolean isUppercase = (checkedByte >= (byte) 'A') && (checkedByte <= (byte) 'Z');
-				boolean isDigit 	= (checkedByte >= (byte) '0') && (checkedByte <= (byte) '9');
-				boolean isLowercase = (checkedByte >= (byte) 'a') && (checkedByte <= (byte) 'z');
+				boolean isUppercase = (currentByte >= (byte) 'A') && (currentByte <= (byte) 'Z');
+				boolean isDigit 	= (currentByte >= (byte) '0') && (currentByte <= (byte) '9');
+				boolean isLowercase = (currentByte >= (byte) 'a') && (currentByte <= (byte) 'z');
 				// Letters, digits and "-._~" pass through unencoded.
-				boolean isSafe  	= (checkedByte == (byte) '-') ||
-									  (checkedByte == (byte) '.') ||
-									  (checkedByte == (byte) '_') ||
-									  (checkedByte == (byte) '~');
+				boolean isSafe  	= (currentByte == (byte) '-') ||
+									  (currentByte == (byte) '.') ||
+									  (currentByte == (byte) '_') ||
+									  (currentByte == (byte) '~');
 
 				if(isUppercase || isLowercase || isDigit || isSafe) {
 					encodedStream.write(currentByte);
@@ -157,13 +156,12 @@ public class FormParamTable {
 				else {
 
 					byte[] encodedBytes = new byte[3];
-					byte  encodingByte = (byte) currentByte;
 
 					// convert to hex
 					encodedBytes[0] = (byte) '%';
 					// For example 'é' (UTF-8 C3 A9) becomes "%C3%A9".
-					encodedBytes[1] = toHexDigit( (byte) ((encodingByte & 0xf0) >> 4) );
-					encodedBytes[2] = toHexDigit( (byte) (encodingByte & 0x0f));
+					encodedBytes[1] = toHexDigit( (byte) ((currentByte & 0xf0) >> 4) );
+					encodedBytes[2] = toHexDigit( (byte) (currentByte & 0x0f));
 					encodedStream.write(encodedBytes);
 
 				}
@@ -182,9 +180,9 @@ public class FormParamTable {
 	/**
 	 * Gets a string in UTF8 version 
 	 */
-	private static byte[] getUtf8Bytes(String _utf16Text) {
+	private static byte[] getUtf8Bytes(String text) {
 		try {
-			return _utf16Text.getBytes("UTF8");
+			return text.getBytes("UTF8");
 		}
 
 		catch(java.io.UnsupportedEncodingException _jeuee) {
@@ -196,9 +194,9 @@ public class FormParamTable {
 	/**
 	 * Gets a string from UTF8
 	 */
-	private static String fromUtf8Bytes(byte[] _utf8Bytes) {
+	private static String fromUtf8Bytes(byte[] utf8Bytes) {
 		try {
-			return new String(_utf8Bytes, "UTF8");
+			return new String(utf8Bytes, "UTF8");
 		}
 
 		catch(java.io.UnsupportedEncodingException _jeuee) {

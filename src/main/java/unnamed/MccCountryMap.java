@@ -17,7 +17,7 @@ public final class MccCountryMap {
 	 * Keys must match exactly as strings: no trimming or padding is done, and an unknown key
 	 * returns null. A null key throws NullPointerException from Hashtable.
 	 */
-	public final String getCountry(final String s) {
+	public final String getCountry(final String mcc) {
 		// The check is not synchronized, so two threads on a first call may each build a table;
 		// both hold the same contents.
 		if (this.countries == null) {
@@ -257,6 +257,6 @@ public final class MccCountryMap {
 			this.countries.put("502", /* Malaysia */"MY");
 		}
 
-		return (String) this.countries.get(s);
+		return (String) this.countries.get(mcc);
 	}
 }

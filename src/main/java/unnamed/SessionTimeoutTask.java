@@ -3,10 +3,10 @@ package unnamed;
 import java.util.TimerTask;
 
 final class SessionTimeoutTask extends TimerTask {
-   private final TimedTask session;
+   private final TimedTask task;
 
-   SessionTimeoutTask(TimedTask session) {
-      this.session = session;
+   SessionTimeoutTask(TimedTask task) {
+      this.task = task;
    }
 
    /**
@@ -15,8 +15,8 @@ final class SessionTimeoutTask extends TimerTask {
     */
    public final void run() {
       Log.trace();
-      this.session.timedOut = true;
-      this.session.onCancel();
-      this.session.thread.interrupt();
+      this.task.timedOut = true;
+      this.task.onCancel();
+      this.task.thread.interrupt();
    }
 }

@@ -43,8 +43,8 @@ public abstract class TaskManager {
       }
 
       // The removed task's bytesSent, bytesReceived and uploadsCompleted are added to the three totals.
-      this.bytesSent += (long)task.bytesSent;
-      this.bytesReceived += (long)task.bytesReceived;
+      this.bytesSent += task.bytesSent;
+      this.bytesReceived += task.bytesReceived;
       this.uploadCount += task.uploadsCompleted;
       this.owner.onStatsChanged();
    }

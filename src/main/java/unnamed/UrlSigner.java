@@ -38,15 +38,15 @@ public class UrlSigner implements ObjectComparer {
 
          //now make the query string
         final char AND = '&';
-        StringBuffer bsBuff = new StringBuffer();
+        StringBuffer query = new StringBuffer();
         int stop = allParams.size();
 		for( int i = 0; i < stop; ++i ) {
 			String[] pair = (String[]) allParams.elementAt(i);
-            bsBuff.append(pair[0]);
-            bsBuff.append('=');
-            bsBuff.append(pair[1]);
+            query.append(pair[0]);
+            query.append('=');
+            query.append(pair[1]);
             if (i < (stop -1)) {
-                bsBuff.append(AND);
+                query.append(AND);
             }
 		}
 
@@ -55,7 +55,7 @@ public class UrlSigner implements ObjectComparer {
 		final String urlEncodedUrl = FormParamTable.encode( oauthUrl, false );
     	//4)all URL encoded query parameters
 
-        final String queryString = bsBuff.toString();
+        final String queryString = query.toString();
         final String queryStringUrlEncoded = FormParamTable.encode( queryString, false );
 
     	//5) All this is appended with & and appropriately URL encoded
@@ -73,18 +73,18 @@ public class UrlSigner implements ObjectComparer {
     }
 
 
-    public static String hmacSha1Base64(String val, String keyAndData) {
+    public static String hmacSha1Base64(String text, String key) {
 
     	String result = "";
-        final HMac cipher = new HMac(
+        final HMac mac = new HMac(
                                 new SHA1Digest());
 
-        final byte          out[] = new byte[cipher.getMacSize()];
+        final byte          out[] = new byte[mac.getMacSize()];
 
-        final byte[] bytes = val.getBytes();
-        cipher.init(new KeyParameter(keyAndData.getBytes()));
-        cipher.update(bytes, 0, bytes.length);
-        cipher.doFinal(out, 0);
+        final byte[] bytes = text.getBytes();
+        mac.init(new KeyParameter(key.getBytes()));
+        mac.update(bytes, 0, bytes.length);
+        mac.doFinal(out, 0);
         result = new String(CodecHelper.base64Encode(out));
         return result;
     }
@@ -131,19 +131,17 @@ public class UrlSigner implements ObjectComparer {
     	Object tmp;
     	int i, j;
     	int stop = pairs.size();
-    	final Vector refPairs = pairs;
-    	final ObjectComparer refComp = comp;
 
     	for( i = 1; i <= stop-1; i++ )
     	{
-    		tmp = refPairs.elementAt( i );
+    		tmp = pairs.elementAt( i );
     		j = i - 1;
-    		while(j >= 0 && refComp.compare( tmp, refPairs.elementAt(j) ) < 0)
+    		while(j >= 0 && comp.compare( tmp, pairs.elementAt(j) ) < 0)
     		{
-    			refPairs.setElementAt( refPairs.elementAt(j), j+1 );
+    			pairs.setElementAt( pairs.elementAt(j), j+1 );
     			--j;
     		}
-    		refPairs.setElementAt( tmp, j+1 );
+    		pairs.setElementAt( tmp, j+1 );
     	}
     }
 }
