@@ -25,14 +25,14 @@ public final class MultipartParser extends ResponseHandler {
         int count = 0;
         int state = STATE_HEADER;
 
-        int pos0 = 0, pos1;
-        pos1 = boundary.length() + 4;
+        int partStart = 0, pos;
+        pos = boundary.length() + 4;
 
-        String header = "";
+        String partName = "";
         byte[] buf;
         final int dataLength = data.length;
 
-        if (dataLength <= pos1) {
+        if (dataLength <= pos) {
             this.notifyFailure();
             return;
         }
@@ -41,8 +41,8 @@ public final class MultipartParser extends ResponseHandler {
             switch (state) {
             case STATE_HEADER:
 
-                if (data[pos1] == 0x0d) {
-                    pos1++; // move past CR
+                if (data[pos] == 0x0d) {
+                    pos++; // move past CR
                     state = STATE_HEADER_VALUE;
                 }
 
@@ -52,44 +52,44 @@ public final class MultipartParser extends ResponseHandler {
 
             case STATE_HEADER_VALUE:
 
-                if (data[pos1] == 0x20) {
-                    pos0 = pos1 + 1;
-                    pos1 += 3; // move past CRLF-space sequence
-                } else if (data[pos1] == 0x0d) {
-                    buf = new byte[pos1 - pos0];
+                if (data[pos] == 0x20) {
+                    partStart = pos + 1;
+                    pos += 3; // move past CRLF-space sequence
+                } else if (data[pos] == 0x0d) {
+                    buf = new byte[pos - partStart];
 
-                    System.arraycopy(data, pos0, buf, 0, pos1 - pos0);
+                    System.arraycopy(data, partStart, buf, 0, pos - partStart);
 
-                    header = new String(buf);
-                    pos1 += 3; // move past CRLF sequence
-                    pos0 = pos1 + 1;
+                    partName = new String(buf);
+                    pos += 3; // move past CRLF sequence
+                    partStart = pos + 1;
                     state = STATE_HEADER_END;
                 }
 
                 break;
             case STATE_HEADER_END:
 
-                if ((data[pos1] == 0x0a) && (data[pos1 - 1] == 0x0d)
-                        || (pos1 == dataLength - 1)) {
-                    final int hotspot = (pos1 == dataLength - 1) ? 1 : -1;
+                if ((data[pos] == 0x0a) && (data[pos - 1] == 0x0d)
+                        || (pos == dataLength - 1)) {
+                    final int endShift = (pos == dataLength - 1) ? 1 : -1;
                     buf = new byte[boundary.length()];
 
-                    System.arraycopy(data, pos1 - boundary.length() + hotspot,
+                    System.arraycopy(data, pos - boundary.length() + endShift,
                             buf, 0, boundary.length());
 
-                    final String tempBoundary = new String(buf);
+                    final String foundBoundary = new String(buf);
 
-                    if (tempBoundary.equals(boundary)) {
+                    if (foundBoundary.equals(boundary)) {
                         Log.trace();
-                        buf = new byte[pos1 - pos0 - boundary.length() - 2
-                                + hotspot];
+                        buf = new byte[pos - partStart - boundary.length() - 2
+                                + endShift];
 
-                        System.arraycopy(data, pos0, buf, 0,
-                                pos1 - pos0 - boundary.length() - 2 + hotspot);
+                        System.arraycopy(data, partStart, buf, 0,
+                                pos - partStart - boundary.length() - 2 + endShift);
 
                         try {
                             Log.trace();
-                            cache.put2(keyPrefix + header, buf);
+                            cache.put2(keyPrefix + partName, buf);
 
                             count++;
 
@@ -110,10 +110,10 @@ public final class MultipartParser extends ResponseHandler {
                 break;
             }
 
-            if (pos1 >= dataLength - 1) {
+            if (pos >= dataLength - 1) {
                 break;
             } else {
-                pos1++;
+                pos++;
             }
         }
 
