@@ -137,7 +137,7 @@ public final class OviModel {
         imageLoader = new FileBrowser(navigator, thumbnailCache);
     }
 
-    // An upload runs flagged and in the background ("please wait" for media, sign-out, refresh);
+    // An upload runs as an upload task in the background ("please wait" for media, sign-out, refresh);
     // a request shown with a spinner makes the screens busy (keys ignored, Back cancels it).
     public final boolean hasSession() {
         return service.hasUploadTasks();
