@@ -351,7 +351,7 @@ public final class OAuthRequest extends TimedTask {
                 // checking bytesReceived first.
                 byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
                 bytesReceived = httpData.length;
-                manager.onResponseRead();     // Start the streaming
+                manager.onResponseRead();
                 CodecHelper parser = new CodecHelper(callback);
                 parser.parse(httpData);
             }
@@ -363,7 +363,7 @@ public final class OAuthRequest extends TimedTask {
                 // If there's no callback waiting, abort the session
                 if (callback == null) {
                     // A 200 with no waiting callback aborts the session without reading the body.
-                    manager.onResponseRead();       // Start the streaming
+                    manager.onResponseRead();
                     AuthSession.getInstance().onAbort();
                 }
                 else {
@@ -371,7 +371,7 @@ public final class OAuthRequest extends TimedTask {
                     if (bytesReceived > 0) {
                       byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
                       bytesReceived = httpData.length;
-                      manager.onResponseRead();     // Start the streaming
+                      manager.onResponseRead();
                         CodecHelper parser = new CodecHelper(callback);
                         parser.parse(httpData);
 
@@ -392,7 +392,7 @@ public final class OAuthRequest extends TimedTask {
                 if (bytesReceived > 0) {
                     byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
                     bytesReceived = httpData.length;
-                    manager.onResponseRead();     // Start the streaming
+                    manager.onResponseRead();
 
 
                     // The status is stored on the callback before parsing, so it is already known
@@ -423,7 +423,7 @@ public final class OAuthRequest extends TimedTask {
                 if (bytesReceived > 0) {
                       httpData= ObjectList.readFully(inputStream, bytesReceived);
                       bytesReceived = httpData.length;
-                      manager.onResponseRead();     // Start the streaming
+                      manager.onResponseRead();
                     if (callback instanceof NcimResponseParser) {
 
                         ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_FORBIDDEN);
@@ -450,7 +450,7 @@ public final class OAuthRequest extends TimedTask {
                 if (bytesReceived > 0) {
                       byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
                       bytesReceived = httpData.length;
-                      manager.onResponseRead();     // Start the streaming
+                      manager.onResponseRead();
                     if (callback instanceof NcimResponseParser) {
 
                         ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_UNAUTHORIZED);
@@ -477,7 +477,7 @@ public final class OAuthRequest extends TimedTask {
                 if (bytesReceived > 0) {
                       byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
                       bytesReceived = httpData.length;
-                      manager.onResponseRead();     // Start the streaming
+                      manager.onResponseRead();
 
                     if (callback instanceof NcimResponseParser) {
 
