@@ -2,7 +2,7 @@ package unnamed;
 
 final class ParseException extends Exception
 {
-    ParseException(XmlParser parser, String what) {
-        super(what);
+    ParseException(XmlParser parser, String message) {
+        super(message);
     }
 }

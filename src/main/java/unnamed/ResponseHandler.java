@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Receives a response body as raw bytes together with a tag string.
+ * Receives a response body as raw bytes together with the multipart boundary taken from its
+ * Content-Type.
  */
 public abstract class ResponseHandler {
-   public abstract void onResponse(byte[] data, String tag);
+   public abstract void onResponse(byte[] data, String boundary);
 }

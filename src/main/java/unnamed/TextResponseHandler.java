@@ -7,7 +7,7 @@ public final class TextResponseHandler extends ResponseHandler {
       this.client = client;
    }
 
-   public final void onResponse(byte[] data, String tag) {
+   public final void onResponse(byte[] data, String boundary) {
       try {
          // Decodes the body as UTF-8. Any failure, including null data, goes to onTextError
          // instead.
