@@ -223,7 +223,7 @@ public final class AuthSession implements ItemView {
         Log.trace();
 
         this.state = STATE_ASK_TOS;
-        requestServices(false);
+        requestLegalLinks(false);
     }
 
     public final void showPrivacyPolicy() {
@@ -233,7 +233,7 @@ public final class AuthSession implements ItemView {
         Log.trace();
 
         this.state = STATE_ASK_PP;
-        requestServices(false);
+        requestLegalLinks(false);
     }
 
     public final void resetState() {
@@ -318,7 +318,7 @@ public final class AuthSession implements ItemView {
                 this.state = STATE_FETCH_PP;
             }
 
-            requestServices(true);
+            requestLegalLinks(true);
 
             break;
 
@@ -548,7 +548,7 @@ public final class AuthSession implements ItemView {
         request.start();
     }
 
-    private void requestServices(boolean sync) {
+    private void requestLegalLinks(boolean sync) {
         if ((state == STATE_ASK_TOS) && (termsOfServiceUrl != null)) {
             setText(termsOfServiceUrl, privacyPolicyUrl);
             return;
