@@ -33,7 +33,7 @@ public final class HttpFileUploader extends ParseTask {
         this.threadCount = 0;
     }
 
-    public final void start() {
+    public final void start3() {
         super.setState(this.state);
 
         if (threadCount <= 0) {

@@ -253,13 +253,13 @@ public final class OviApiClient extends TransferQueue {
 				HttpFileUploader uploader = new HttpFileUploader(this, buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media"), params,
 						filePath, responseHandler);
 				uploader.chunked = true;
-				uploader.start();
+				uploader.start3();
 			} break;
 			default: {
 				HttpFileUploader uploader = new HttpFileUploader(this, buildUrl("channels/" + StreamUtil.urlEncode(category, "utf-8") + "/media"), params,
 						filePath, responseHandler);
 				uploader.chunked = false;
-				uploader.start();
+				uploader.start3();
 			} break;
 		}
 	}
