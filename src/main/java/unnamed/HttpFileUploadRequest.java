@@ -33,31 +33,31 @@ public final class HttpFileUploadRequest extends TimedTask {
     /**
      * Create new HttpFileUploadRequest and assign it to parent.
      *
-     * @param router the request router instance
+     * @param manager the task manager instance
      */
-    public HttpFileUploadRequest(TaskManager router, String url, Hashtable formData, String fileName, CodecHelper listener) {
+    public HttpFileUploadRequest(TaskManager manager, String url, Hashtable formData, String fileName, CodecHelper listener) {
 
         // call superclass
-        super(router, true);
+        super(manager, true);
 
         this.url = url;
         this.formData = formData;
         this.fileName = fileName;
         this.listener = listener;
-		// A timeout of 0 makes start4 start the worker thread itself.
+		// A timeout of 0 makes start start the worker thread itself.
 		this.timeoutSeconds = 0;
     }
 
-    public final void start4() {
-        super.start3(shown);
+    public final void start() {
+        super.start(shown);
 		// start thread here, if not current thread
 		if(timeoutSeconds <= 0) {
 			// A positive timeout leaves the thread unstarted here.
-			new Thread((Runnable) this).start();
+			new Thread(this).start();
 		}
     }
 
-    protected final void onFinish() {
+    protected final void onCancel() {
 
         Log.trace();
         
@@ -163,7 +163,7 @@ public final class HttpFileUploadRequest extends TimedTask {
             output.flush();
         }
 
-        attempts += (off < 0 || len < 0) ? data.length : len;
+        bytesSent += (off < 0 || len < 0) ? data.length : len;
     }
 
     /**
@@ -174,10 +174,10 @@ public final class HttpFileUploadRequest extends TimedTask {
         Log.trace();
         
         // request a token before uploading when the status asks for it
-        int authLevel = AuthSession.getInstance().getTokenStatus();
+        int tokenStatus = AuthSession.getInstance().getTokenStatus();
         // Token status 1 gets a token before the upload. Status 2 updates it afterwards, at the
         // end of the try block.
-        if(authLevel == 1) {
+        if(tokenStatus == 1) {
             AuthSession.getInstance().requestToken();
         }
 
@@ -280,18 +280,18 @@ public final class HttpFileUploadRequest extends TimedTask {
             if(result == 200) {
 
                 // get response message
-                step = (int) connection.getLength();
+                bytesReceived = (int) connection.getLength();
                 input = connection.openInputStream();
-                mode++;
-                byte[] bresponse = ObjectList.readFully(input, step);
-                step = bresponse.length;
-                if(bresponse.length > 0) {
+                uploadsCompleted++;
+                byte[] response = ObjectList.readFully(input, bytesReceived);
+                bytesReceived = response.length;
+                if(response.length > 0) {
                     // Pending tasks are processed before the listener parses the body. An empty
                     // body only notifies idle.
-                    manager.processTasks();
+                    manager.onResponseRead();
                     // trigger complete
                     if(listener != null) {
-                        listener.parse(bresponse);
+                        listener.parse(response);
                     }
                 }
                 else {
@@ -304,19 +304,19 @@ public final class HttpFileUploadRequest extends TimedTask {
             }
 
             // update the token after the upload when the status asks for it
-            if(authLevel == 2) {
-                AuthSession.getInstance().updateToken();
+            if(tokenStatus == 2) {
+                AuthSession.getInstance().renewToken();
             }
 
         } catch(Throwable t) {
 
             // abort
-            if(finished) {
+            if(cancelled) {
                 Log.trace();
                 closeStreams();
-                manager.checkTask(this);
+                manager.notifyCancelled(this);
             }
-            else if(active) {
+            else if(timedOut) {
                 Log.trace();
                 manager.resetOwner();
             }

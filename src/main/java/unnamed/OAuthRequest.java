@@ -16,7 +16,7 @@ import javax.microedition.io.HttpConnection;
 public final class OAuthRequest extends TimedTask {
 
     private String url, consumerKey, consumerSecret, userAgent, realm, token, tokenSecret, method;
-    private CaptchaHandler callback;
+    private ElementHandler callback;
     private HttpConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
@@ -29,7 +29,7 @@ public final class OAuthRequest extends TimedTask {
      * The method starts as POST. Token, token secret and params start unset, so the request is
      * signed with the consumer secret alone until setTokens is called.
      */
-    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, CaptchaHandler callback, TaskManager manager, boolean search) {
+    public OAuthRequest(String url, String consumerKey, String consumerSecret, String userAgent, String realm, ElementHandler callback, TaskManager manager, boolean sync) {
         super(manager);
         this.url            = url;
         this.consumerKey    = consumerKey;
@@ -42,15 +42,15 @@ public final class OAuthRequest extends TimedTask {
 
 
     // Start the request in its own thread, shown as running
-    public final void cancel() {
+    public final void start() {
 
-        super.start3(true);
+        super.start(true);
     }
 
 
     // Start the request
-    public final void cancel(boolean byUser) {
-        super.start3(byUser);
+    public final void start(boolean shown) {
+        super.start(shown);
     }
 
 
@@ -88,20 +88,20 @@ public final class OAuthRequest extends TimedTask {
     }
 
     
-    // Handle cleaning up processing flags after a request completes
-    protected final void onFinish() {
+    // Clean up after the request is cancelled or times out
+    protected final void onCancel() {
 
         // Dereference the callback object
         callback = null;
 
         // If the request timed out, notify the manager that we are idle
-        if (active) {
-            // Only a timed-out request reports idle here. checkTask and stop run in every case.
+        if (timedOut) {
+            // Only a timed-out request reports idle here. notifyCancelled and stop run in every case.
             manager.notifyIdle();
         }
         
         // Be sure to clean up
-        manager.checkTask(this);
+        manager.notifyCancelled(this);
 
         // Stop processing
         stop();
@@ -137,58 +137,58 @@ public final class OAuthRequest extends TimedTask {
         // Build the OAuth parameters hashtable
         String   nonce;
         String   timeStamp;
-        String   cipherText;
+        String   signingKey;
         // The capacity is only a hint. With a token and the signature, the table ends up holding
         // seven entries.
-        Hashtable OAuthParams = new Hashtable(6);
+        Hashtable oauthParams = new Hashtable(6);
 
         // Add the consumer key
-        OAuthParams.put("oauth_consumer_key", FormParamTable.encode(consumerKey, false));
+        oauthParams.put("oauth_consumer_key", FormParamTable.encode(consumerKey, false));
 
         // Generate and add the nonce
         nonce = CodecHelper.randomBase64(20, 20);
-        OAuthParams.put("oauth_nonce", FormParamTable.encode(nonce, false));
+        oauthParams.put("oauth_nonce", FormParamTable.encode(nonce, false));
 
         // Generate and add the time stamp
-        timeStamp = CodecHelper.elapsedSeconds(AuthSession.getInstance().getClockOffset());
+        timeStamp = CodecHelper.serverTimeSeconds(AuthSession.getInstance().getClockOffset());
         // The offset comes from the session, and run updates it from each response's Date header,
         // so later requests follow the server's clock.
-        OAuthParams.put("oauth_timestamp", FormParamTable.encode(timeStamp, false));
+        oauthParams.put("oauth_timestamp", FormParamTable.encode(timeStamp, false));
 
         // Add the signature method
-        OAuthParams.put("oauth_signature_method", "HMAC-SHA1");
+        oauthParams.put("oauth_signature_method", "HMAC-SHA1");
 
         // Add the OAuth version
-        OAuthParams.put("oauth_version", "1.0");
+        oauthParams.put("oauth_version", "1.0");
 
         // Add the token, if present
         if (token != null)
-            OAuthParams.put("oauth_token", FormParamTable.encode(token, false));
+            oauthParams.put("oauth_token", FormParamTable.encode(token, false));
 
         // Build the signature base string
-        String baseCopy = UrlSigner.buildSignedQuery(((method.equals("GET")) ? "GET" : "POST"), url, OAuthParams, params);
+        String signatureBase = UrlSigner.buildSignatureBase(((method.equals("GET")) ? "GET" : "POST"), url, oauthParams, params);
 
         // Build the signing key, starting with the consumer secret
-        cipherText = FormParamTable.encode(consumerSecret, false) + "&";
+        signingKey = FormParamTable.encode(consumerSecret, false) + "&";
 
         // Add the token secret, if present
         if (tokenSecret != null)
-            cipherText += FormParamTable.encode(tokenSecret, false);
+            signingKey += FormParamTable.encode(tokenSecret, false);
         
         // The key is the encoded consumer secret, then "&", then the encoded token secret. The "&"
         // stays even without a token secret, giving "<encoded consumer secret>&".
-        cipherText = UrlSigner.encryptString(baseCopy, cipherText);
+        String signature = UrlSigner.hmacSha1Base64(signatureBase, signingKey);
 
         // Add the signature
-        OAuthParams.put("oauth_signature", FormParamTable.encode(cipherText, false));
+        oauthParams.put("oauth_signature", FormParamTable.encode(signature, false));
 
         // Dump the OAuth headers into the header buffer
-        StringBuffer OAuthHeader = new StringBuffer();
+        StringBuffer authHeader = new StringBuffer();
         // The realm is written without encoding, and a null realm appends the text "null".
-        OAuthHeader.append("OAuth realm=\"").append(realm).append("\"");
+        authHeader.append("OAuth realm=\"").append(realm).append("\"");
 
         // Get an enumeration of the keys in the parameters table
-        Enumeration keys = OAuthParams.keys();
+        Enumeration keys = oauthParams.keys();
 
         // Copy the keys to a temporary vector and sort it
         Vector vector = new Vector();
@@ -197,7 +197,7 @@ public final class OAuthRequest extends TimedTask {
             // give a fixed header order.
             vector.addElement(new String((String) keys.nextElement()));
         }
-        UrlSigner.sortPairs(vector, new UrlSigner(this));
+        UrlSigner.sort(vector, new UrlSigner(this));
 
         // For each key...
         for (int i = 0; i < vector.size(); i++) {
@@ -206,26 +206,26 @@ public final class OAuthRequest extends TimedTask {
             String key = ((String)vector.elementAt(i));
 
             // Add the separator
-            OAuthHeader.append(", ");
+            authHeader.append(", ");
 
             // Add the key
-            OAuthHeader.append(key);
+            authHeader.append(key);
 
             // Add a quote
-            OAuthHeader.append("=\"");
+            authHeader.append("=\"");
 
             // Add the value
-            OAuthHeader.append(OAuthParams.get(key));
+            authHeader.append(oauthParams.get(key));
 
             // Add a quote
-            OAuthHeader.append("\"");
+            authHeader.append("\"");
 
-            String logTO = key + ": " + OAuthParams.get(key);
+            String logTO = key + ": " + oauthParams.get(key);
             Log.print();
         }
 
         // Return the OAuth header
-        return OAuthHeader;
+        return authHeader;
     }
 
 
@@ -239,7 +239,7 @@ public final class OAuthRequest extends TimedTask {
 
 
             // Start building the request string
-            StringBuffer request = new StringBuffer();
+            StringBuffer encodedParams = new StringBuffer();
 
 
             // If we have parameters, add them to the request
@@ -258,9 +258,9 @@ public final class OAuthRequest extends TimedTask {
                     value = (String) params.get(key);
 
                     // Append the key, '=', and the value
-                    request.append(FormParamTable.encode(key, true));
-                    request.append('=');
-                    request.append(FormParamTable.encode(value, true));
+                    encodedParams.append(FormParamTable.encode(key, true));
+                    encodedParams.append('=');
+                    encodedParams.append(FormParamTable.encode(value, true));
                     Log.print();
                     Log.print();
 
@@ -268,36 +268,35 @@ public final class OAuthRequest extends TimedTask {
                     if (keys.hasMoreElements()) {
                         // The separator goes only between pairs, giving "a=1&b=2". Pair order
                         // follows Hashtable enumeration, so it need not match the sorted header.
-                        request.append('&');
+                        encodedParams.append('&');
                     }
                 }
             }
 
             // GET requests carry the parameters in the URL
-            String getWithParams = url;
+            String requestUrl = url;
 
             // The url must not already carry a query string, since "?" is appended
             // unconditionally. A GET with no params leaves the url unchanged.
-            if ((method.equals("GET")) && (!request.toString().trim().equals(""))) {
-                getWithParams = url + "?" + request.toString();
+            if ((method.equals("GET")) && (!encodedParams.toString().trim().equals(""))) {
+                requestUrl = url + "?" + encodedParams.toString();
             }
 
             // Open the connection
-            connection = (HttpConnection) Connector.open(getWithParams, Connector.READ_WRITE);
+            connection = (HttpConnection) Connector.open(requestUrl, Connector.READ_WRITE);
 
             // Create the header
-            StringBuffer OAuthHeader = buildAuthHeader();
+            StringBuffer authHeader = buildAuthHeader();
 
             // Set the request method
             connection.setRequestMethod(method);
 
             // Set the content type
-            String cntentTypeLine = "application/x-www-form-urlencoded";
             // This content type is sent for GET requests too.
-            connection.setRequestProperty("Content-Type", cntentTypeLine);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 
             // Add the header to the request
-            connection.setRequestProperty("Authorization", OAuthHeader.toString());
+            connection.setRequestProperty("Authorization", authHeader.toString());
 
             if (userAgent != null) {
                 connection.setRequestProperty("X-Nokia-Original-User-Agent", userAgent);
@@ -309,13 +308,13 @@ public final class OAuthRequest extends TimedTask {
                 // Content-Length counts UTF-8 bytes, not characters; "é" is one char but two
                 // bytes. The header is set before the body is written. A GET with params sends
                 // length 0 because its params travel in the url.
-                byte[] bits = request.toString().getBytes("UTF-8");
-                connection.setRequestProperty("Content-Length", Integer.toString(bits.length));
+                byte[] body = encodedParams.toString().getBytes("UTF-8");
+                connection.setRequestProperty("Content-Length", Integer.toString(body.length));
                 // The output stream is opened once the headers are set, since MicroEmulator
                 // refuses headers set after it.
                 outputStream = connection.openOutputStream();
-                outputStream.write(bits);
-                attempts = bits.length;
+                outputStream.write(body);
+                bytesSent = body.length;
             }
             else {
 
@@ -332,12 +331,12 @@ public final class OAuthRequest extends TimedTask {
 
             // Attempt to get the length
             try   {
-                // getLength returns -1 when the server gives no length, and the step > 0 checks
+                // getLength returns -1 when the server gives no length, and the bytesReceived > 0 checks
                 // below treat that as an empty body.
-                step = (int) connection.getLength();
+                bytesReceived = (int) connection.getLength();
             }
             catch (Exception e) {
-                step = 0;
+                bytesReceived = 0;
             }
 
             // Set the clock offset
@@ -348,11 +347,11 @@ public final class OAuthRequest extends TimedTask {
 
                 // Get the response's input stream
                 inputStream = connection.openInputStream();
-                // step now holds the number of bytes actually read. This 201 branch reads without
-                // checking step first.
-                byte[] httpData= ObjectList.readFully(inputStream, step);
-                step = httpData.length;
-                manager.processTasks();     // Start the streaming
+                // bytesReceived now holds the number of bytes actually read. This 201 branch reads without
+                // checking bytesReceived first.
+                byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                bytesReceived = httpData.length;
+                manager.onResponseRead();
                 CodecHelper parser = new CodecHelper(callback);
                 parser.parse(httpData);
             }
@@ -364,15 +363,15 @@ public final class OAuthRequest extends TimedTask {
                 // If there's no callback waiting, abort the session
                 if (callback == null) {
                     // A 200 with no waiting callback aborts the session without reading the body.
-                    manager.processTasks();       // Start the streaming
+                    manager.onResponseRead();
                     AuthSession.getInstance().onAbort();
                 }
                 else {
                     // Make sure it's got something before trying to read
-                    if (step > 0) {
-                      byte[] httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                    if (bytesReceived > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();
                         CodecHelper parser = new CodecHelper(callback);
                         parser.parse(httpData);
 
@@ -390,10 +389,10 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                    byte[] httpData= ObjectList.readFully(inputStream, step);
-                    step = httpData.length;
-                    manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                    byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                    bytesReceived = httpData.length;
+                    manager.onResponseRead();
 
 
                     // The status is stored on the callback before parsing, so it is already known
@@ -405,7 +404,7 @@ public final class OAuthRequest extends TimedTask {
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_PRECON_FAILED;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_PRECON_FAILED;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -421,17 +420,17 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                      httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                      httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();
                     if (callback instanceof NcimResponseParser) {
 
                         ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_FORBIDDEN);
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_FORBIDDEN;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_FORBIDDEN;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -448,17 +447,17 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                      byte[] httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();
                     if (callback instanceof NcimResponseParser) {
 
                         ((NcimResponseParser)callback).setHttpStatus(HttpConnection.HTTP_UNAUTHORIZED);
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_UNAUTHORIZED;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_UNAUTHORIZED;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -475,10 +474,10 @@ public final class OAuthRequest extends TimedTask {
                 inputStream = connection.openInputStream();
 
                 // Make sure it's got something before trying to read
-                if (step > 0) {
-                      byte[] httpData= ObjectList.readFully(inputStream, step);
-                      step = httpData.length;
-                      manager.processTasks();     // Start the streaming
+                if (bytesReceived > 0) {
+                      byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
+                      bytesReceived = httpData.length;
+                      manager.onResponseRead();
 
                     if (callback instanceof NcimResponseParser) {
 
@@ -486,7 +485,7 @@ public final class OAuthRequest extends TimedTask {
                     }
                     else if (callback instanceof CaptchaResponse){
 
-                        ((CaptchaResponse)callback).errorCode = HttpConnection.HTTP_BAD_REQUEST;
+                        ((CaptchaResponse)callback).httpStatus = HttpConnection.HTTP_BAD_REQUEST;
                     }
 
                     CodecHelper parser = new CodecHelper(callback);
@@ -505,7 +504,7 @@ public final class OAuthRequest extends TimedTask {
                 AuthSession.getInstance().resetState();
 
                 // If we have content
-                if (step > 0) {
+                if (bytesReceived > 0) {
 
                     String logTO = "NCIMRequest.run: HTTP error: " +  connection.getResponseCode() ;
                     Log.print();
@@ -514,7 +513,7 @@ public final class OAuthRequest extends TimedTask {
                     inputStream = connection.openInputStream();
 
                     // Read the response data
-                    byte[] httpData= ObjectList.readFully(inputStream, step);
+                    byte[] httpData= ObjectList.readFully(inputStream, bytesReceived);
 
                     // Log the response data
                     try   {
@@ -533,15 +532,15 @@ public final class OAuthRequest extends TimedTask {
         // If anything fails
         catch (Throwable t) {
 
-            // onFinish clears callback, so once it has run, this branch wins over the timed-out and
-            // finished checks below.
+            // onCancel clears callback, so once it has run, this branch wins over the timed-out and
+            // cancelled checks below.
             if (callback == null) {
 
                 AuthSession.getInstance().resetState();
 
             }
             // If the request timed out
-            else if (active) {
+            else if (timedOut) {
 
                 // Reset the authorization state
                 AuthSession.getInstance().resetState();
@@ -549,15 +548,15 @@ public final class OAuthRequest extends TimedTask {
                 // Reset the task manager's owner
                 manager.resetOwner();
             }
-            // If we already finished, notify the task manager
-            else if (finished) {
+            // If the task was already cancelled, notify the task manager
+            else if (cancelled) {
 
-                // A failure after the task finished still resets the session and lets the manager
+                // A failure after the task was cancelled still resets the session and lets the manager
                 // clean up.
                 AuthSession.getInstance().resetState();
 
                 // Be sure to clean up
-                manager.checkTask(this);
+                manager.notifyCancelled(this);
             }
             else {
 

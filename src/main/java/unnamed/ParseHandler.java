@@ -8,9 +8,9 @@ public final class ParseHandler
   private Stack names = new Stack();
   private Stack values = new Stack();
   private Stack texts = new Stack();
-  private CaptchaHandler sink;
+  private ElementHandler sink;
 
-  public ParseHandler(CaptchaHandler sink)
+  public ParseHandler(ElementHandler sink)
   {
     this.sink = sink;
   }
@@ -21,11 +21,11 @@ public final class ParseHandler
     try
     {
       parser.parse(data, this);
-      this.sink.submit();
+      this.sink.onParsed();
     }
     catch (Throwable e)
     {
-      this.sink.cancel();
+      this.sink.onParseFailed();
       return;
     }
   }
@@ -50,6 +50,6 @@ public final class ParseHandler
       this.texts.push("");
     this.names.pop();
     this.values.pop();
-    this.sink.setField(name, (String)this.texts.pop());
+    this.sink.onElement(name, (String)this.texts.pop());
   }
 }

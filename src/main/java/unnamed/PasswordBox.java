@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.TextField;
 
 public final class PasswordBox extends TextInputScreen {
-	public PasswordBox(String title, String text, StatusListener listener, int maxSize) {
+	public PasswordBox(String title, String text, TextInputListener listener, int maxSize) {
 		super(title, text, listener, 15);
 		super.setInputMode(TextField.PASSWORD);
 	}

@@ -3,20 +3,20 @@ package unnamed;
 import java.util.TimerTask;
 
 final class SessionTimeoutTask extends TimerTask {
-   private final TimedTask session;
+   private final TimedTask task;
 
-   SessionTimeoutTask(TimedTask session) {
-      this.session = session;
+   SessionTimeoutTask(TimedTask task) {
+      this.task = task;
    }
 
    /**
-    * Sets active and calls onFinish before interrupting, so the woken thread sees the flag already
+    * Sets timedOut and calls onCancel before interrupting, so the woken thread sees the flag already
     * set.
     */
    public final void run() {
       Log.trace();
-      this.session.active = true;
-      this.session.onFinish();
-      this.session.thread.interrupt();
+      this.task.timedOut = true;
+      this.task.onCancel();
+      this.task.thread.interrupt();
    }
 }
