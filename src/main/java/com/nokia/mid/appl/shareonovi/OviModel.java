@@ -55,7 +55,7 @@ public final class OviModel {
      */
     private PageCache thumbnailCache;
 
-    private FileBrowser imageLoader = null;
+    private FileBrowser fileBrowser = null;
 
     /**
      * Settings, persisted in settings.txt
@@ -66,7 +66,7 @@ public final class OviModel {
      * Comments as received from service
      */
     private Vector feedItems;
-    private int pendingFeedIndex;
+    private int deletingFeedIndex;
 
     private ChannelList channelList;
 
@@ -109,11 +109,11 @@ public final class OviModel {
     private int feedPageDirection = 0;
 
     private static String selectedFilesLabel = StringTable.get(2);
-    private static String notSelectedLabel = StringTable.get(101);
-    private static String statusLabel = StringTable.get(7);
-    private static String selectedLabel = StringTable.get(155);
-    private static String emptyLabel = StringTable.get(0);
-    private static String noneLabel = StringTable.get(10);
+    private static String markLabel = StringTable.get(101);
+    private static String optionsLabel = StringTable.get(7);
+    private static String unmarkLabel = StringTable.get(155);
+    private static String backLabel = StringTable.get(0);
+    private static String selectLabel = StringTable.get(10);
 
     private boolean thumbnailLoadFailed = false;
     private boolean contactIsEmail = true;
@@ -121,25 +121,25 @@ public final class OviModel {
     private boolean usernameValid = false;
     private boolean passwordValid = false;
     private boolean contactValid = false;
-    private boolean nameTaken = false;
+    private boolean nameMatchesPassword = false;
 
     /**
      * Initializes the model with required services for application and services
      */
-    OviModel(ViewCallbacks display, ActionListener navigator, PropertySource browser) throws IOException {
+    OviModel(ViewCallbacks display, ActionListener navigator, PropertySource properties) throws IOException {
 
-        service = new ShareApi(display, browser);
+        service = new ShareApi(display, properties);
         fileStore = new RecordFileStore();
 
         settings.load(fileStore, "settings.txt");
 
         thumbnailCache = new PageCache();
-        imageLoader = new FileBrowser(navigator, thumbnailCache);
+        fileBrowser = new FileBrowser(navigator, thumbnailCache);
     }
 
     // An upload runs flagged and in the background ("please wait" for media, sign-out, refresh);
     // a request shown with a spinner makes the screens busy (keys ignored, Back cancels it).
-    public final boolean hasSession() {
+    public final boolean isUploading() {
         return service.hasFlagged();
     }
 
@@ -147,11 +147,11 @@ public final class OviModel {
         return service.isRunning();
     }
 
-    public final void stopService() {
+    public final void finishRunningTasks() {
         service.resumeTasks();
     }
 
-    public final void resumeService() {
+    public final void finishAllTasks() {
         service.refreshTasks();
     }
 
@@ -159,7 +159,7 @@ public final class OviModel {
      * Refreshes the service tasks and marks the head of the upload queue as waiting
      * again if it was being uploaded.
      */
-    private void startNextUpload() {
+    private void stopUploading() {
 
         service.refreshTasks();
 
@@ -177,9 +177,9 @@ public final class OviModel {
      * Saves the state and clears the in-memory upload, outbox, draft and thumbnail data.
      * The per-user files are only written when a user name and a session token are present.
      */
-    public final void reload() {
+    public final void saveAndClear() {
 
-        startNextUpload();
+        stopUploading();
         uploadQueue = new LinkedQueue();
         settings.save(fileStore, "settings.txt");
         String user = settings.getString("username", 0);
@@ -237,8 +237,8 @@ public final class OviModel {
         }
     }
 
-    public final void restoreState() {
-        reload();
+    public final void saveAndClose() {
+        saveAndClear();
         fileStore.closeStores();
     }
 
@@ -295,7 +295,7 @@ public final class OviModel {
      * Reloads the data counter, the drafts and the outbox from storage, and rebuilds the
      * upload queue from the waiting outbox items.
      */
-    public final void finishUploads(boolean startNext) {
+    public final void loadUserData(boolean startNext) {
 
         String user = settings.getString("username", 0).toLowerCase();
         if (service != null && settings != null) {
@@ -333,7 +333,7 @@ public final class OviModel {
      * Queues the files of the current upload fields, sets failed uploads waiting again
      * and starts the upload process.
      */
-    public final void requeueFailedUploads() {
+    public final void queueUpload() {
         
         CachedPage cap = buildUploadDraft(); //it also clears the upload fields
         for (int idx = 0; idx < cap.files.size(); idx++) {
@@ -353,7 +353,7 @@ public final class OviModel {
         processUploadQueue();
     }
 
-    final void requestAccountInfo() {
+    final void loginWithStoredToken() {
         service.onStatus(settings.getString("username", 0), null);
     }
 
@@ -427,12 +427,12 @@ public final class OviModel {
 
     }
 
-    public final void setChannelSelected(int type, boolean isEditingMode) {
-        imageLoader.init(type, isEditingMode);
+    public final void openBrowser(int fileType, boolean showRoots) {
+        fileBrowser.init(fileType, showRoots);
     }
 
-    public final int getSelectedChannelCount() {
-        return imageLoader.getFileCount();
+    public final int getBrowserFileCount() {
+        return fileBrowser.getFileCount();
     }
 
     /**
@@ -478,23 +478,23 @@ public final class OviModel {
         settings.putInt("feed_page", 0, 1);
     }
 
-    public final boolean showNextChannelPage() {
-        if (imageLoader.getDepth() == 0) {
-            imageLoader.init(imageLoader.getFileType(), true);
+    public final boolean browseUp() {
+        if (fileBrowser.getDepth() == 0) {
+            fileBrowser.init(fileBrowser.getFileType(), true);
             return false;
         } else {
-            imageLoader.goUp();
+            fileBrowser.goUp();
             return true;
         }
     }
 
-    public final boolean selectItem(int idx) {
+    public final boolean selectBrowserItem(int idx) {
         if (idx < 0) {
             return true;
         }
-        int dirCount = imageLoader.getDirCount();
+        int dirCount = fileBrowser.getDirCount();
         if (idx < dirCount) {
-            imageLoader.enterDir(idx);
+            fileBrowser.enterDir(idx);
             return true;
         } else {
             return toggleFile(idx - dirCount);
@@ -509,7 +509,7 @@ public final class OviModel {
         if (idx < 0) {
             return true;
         }
-        String path = imageLoader.getFilePath(idx);
+        String path = fileBrowser.getFilePath(idx);
         if (selectedFiles.contains(path)) {
             selectedFiles.removeElement(path);
             return true;
@@ -523,13 +523,13 @@ public final class OviModel {
         }
     }
 
-    public final boolean isChannelItem(int idx) {
-        int dirCount = imageLoader.getDirCount();
+    public final boolean isBrowserFolder(int idx) {
+        int dirCount = fileBrowser.getDirCount();
         return idx >= 0 && idx < dirCount;
     }
 
-    public static boolean canAddFile(int recipients) {
-        return recipients <= 20;
+    public static boolean canAddFile(int fileCount) {
+        return fileCount <= 20;
     }
 
     public final boolean canAddMoreFiles() {
@@ -577,13 +577,13 @@ public final class OviModel {
         uploadQueue.remove(upload);
 
         if (upload.mode == 0) {
-            startNextUpload();
+            stopUploading();
         }
 
         Log.trace();
     }
 
-    public final boolean isOutboxItemPending(int index) {
+    public final boolean isOutboxItemSending(int index) {
         Log.trace();
 
         FileEntry upload;
@@ -597,7 +597,7 @@ public final class OviModel {
         return queued;
     }
 
-    public final void approveOutboxItem(int index) {
+    public final void retryOutboxItem(int index) {
         FileEntry upload;
         if ((upload = (FileEntry) outbox.elementAt(index)).mode == 2) {
             upload.mode = 3;
@@ -683,7 +683,7 @@ public final class OviModel {
         removeDraft(draftIndex);
     }
 
-    public final void resetUploadSettings() {
+    public final void reportConnectionError() {
         service.resetOwner();
         settings.getString("username", 0).toLowerCase();
         saveDataCounter();
@@ -697,7 +697,7 @@ public final class OviModel {
     /**
      * Sums the sizes of the outbox items up to the first done or failed one.
      */
-    public final long getOutboxTotalSize() {
+    public final long getPendingUploadSize() {
         long sum = 0;
         FileEntry request;
         for (int idx = 0; idx < outbox.size(); idx++) {
@@ -710,9 +710,9 @@ public final class OviModel {
     }
 
     /**
-     * Sets the comment on the most recent feed item that has none.
+     * Sets the comment id on the most recent feed item that has none.
      */
-    public final void setPendingComment(String comment) {
+    public final void setNewCommentId(String commentId) {
         if (feedItems == null || feedItems.isEmpty()) {
             return;
         }
@@ -720,7 +720,7 @@ public final class OviModel {
         for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
             entry = (CommentRecord) feedItems.elementAt(idx);
             if (entry.comment == null) {
-                entry.comment = comment;
+                entry.comment = commentId;
                 break;
             }
         }
@@ -736,7 +736,7 @@ public final class OviModel {
 
     public final boolean isSignupComplete() {
         return usernameValid && passwordValid && contactValid &&
-                settings.getString("signup_captcha", 1).length() > 0 && !nameTaken;
+                settings.getString("signup_captcha", 1).length() > 0 && !nameMatchesPassword;
     }
 
     public final void clearSignupFields() {
@@ -764,7 +764,7 @@ public final class OviModel {
                 getFlag("accept_promotional"));
     }
 
-    public final void fetchMyMedia() {
+    public final void fetchCommentFeed() {
         String path = "members/" + settings.getString("username", 0);
         settings.getString("token", 0);
         service.onProgress(path, 0);
@@ -919,10 +919,10 @@ public final class OviModel {
         settings.putString("active_media_channel", channel, 1);
         settings.putString("active_media_title", name != null ? name : "", 1);
 
-        requestChannelMedia();
+        fetchActiveMediaComments();
     }
 
-    public final void requestChannelMedia() {
+    public final void fetchActiveMediaComments() {
         String channelId, resourceId;
         String path = "channels/" + ObjectList.urlEncode(channelId = getActiveMediaChannel(), "utf-8") +
                 "/media/" + ObjectList.urlEncode(resourceId = getActiveMediaId(), "utf-8");
@@ -930,7 +930,7 @@ public final class OviModel {
         service.onProgress(path, 20);
     }
 
-    public final void postMedia(String message, boolean addAttention) {
+    public final void postComment(String message, boolean addAttention) {
 
         String mediaId;
         String channelId;
@@ -940,7 +940,7 @@ public final class OviModel {
         service.onMessage(message, channelId, mediaId);
     }
 
-    public final void postMediaFromIndex(int index, String message) {
+    public final void postThumbnailComment(int index, String message) {
         String mediaId, channelId;
         mediaId = thumbnails.getValue(index);
         channelId = thumbnails.getKey(index);
@@ -958,16 +958,16 @@ public final class OviModel {
         return entry.isRecipient(user) || entry.isOwner(user);
     }
 
-    public final void selectFeedItem(int index) {
+    public final void deleteFeedItem(int index) {
         CommentRecord entry = (CommentRecord) feedItems.elementAt(feedItems.size() - index - 1);
-        pendingFeedIndex = index;
+        deletingFeedIndex = index;
         settings.getString("token", 0);
         service.onError(entry.comment);
     }
 
-    public final void removeSelectedFeedItem() {
-        feedItems.removeElementAt(feedItems.size() - pendingFeedIndex - 1);
-        pendingFeedIndex = -1;
+    public final void removeDeletedFeedItem() {
+        feedItems.removeElementAt(feedItems.size() - deletingFeedIndex - 1);
+        deletingFeedIndex = -1;
     }
 
     /**
@@ -996,10 +996,10 @@ public final class OviModel {
                 entry.title != null ? entry.title : "", 1);
         settings.putString("active_media_channel", entry.channel, 1);
 
-        requestChannelMedia();
+        fetchActiveMediaComments();
     }
 
-    public final void deleteAccount() {
+    public final void fetchChannels() {
         Log.trace();
         String user = settings.getString("username", 0);
         settings.getString("token", 0);
@@ -1007,7 +1007,7 @@ public final class OviModel {
         Log.trace();
     }
 
-    public final void requestAccountPage() {
+    public final void requestCaptcha() {
         service.onFinish();
     }
 
@@ -1035,7 +1035,7 @@ public final class OviModel {
             Log.trace();
             return false;
         }
-        clearPendingThumbnails();
+        applyPendingThumbnails();
         Log.trace();
         return true;
     }
@@ -1064,7 +1064,7 @@ public final class OviModel {
         return true;
     }
 
-    public final synchronized void clearPendingThumbnails(){
+    public final synchronized void applyPendingThumbnails(){
         pendingPageAction = NONE;
         feedPageDirection = 0;
         if (pendingThumbnails != null) {
@@ -1108,11 +1108,11 @@ public final class OviModel {
         return true;
     }
 
-    public final void retryUpload() {
+    public final void requestTerms() {
         service.onResume();
     }
 
-    public final void processUploads() {
+    public final void requestPrivacyPolicy() {
         service.onPause();
     }
 
@@ -1145,7 +1145,7 @@ public final class OviModel {
         return thumbnailLoadFailed;
     }
 
-    public final String[] getThumbnailFileNames() {
+    public final String[] getThumbnailChannelNames() {
 
         String[] labels = new String[thumbnails.size()];
         String name;
@@ -1158,7 +1158,7 @@ public final class OviModel {
         return labels;
     }
 
-    public final String[] getThumbnailBaseNames() {
+    public final String[] getThumbnailOwnerNames() {
 
         String[] labels = new String[thumbnails.size()];
         String name;
@@ -1171,30 +1171,30 @@ public final class OviModel {
         return labels;
     }
 
-    public final String[] getMenuLabels() {
+    public final String[] getMediaKeyLabels() {
         if (thumbnails.size() == 0) {
-            return new String[]{"", "", emptyLabel};
+            return new String[]{"", "", backLabel};
         }
-        return new String[]{statusLabel, StringTable.get(143), emptyLabel};
+        return new String[]{optionsLabel, StringTable.get(143), backLabel};
     }
 
-    public final String[] getOptionLabels() {
+    public final String[] getPageOptions() {
         if (thumbnails.isFull()) {
-            if (isSecondFeedPage()) {
+            if (isPastFirstPage()) {
                 return new String[]{StringTable.get(113),
                             StringTable.get(127)};
             } else {
                 return new String[]{StringTable.get(113)};
             }
-        } else if (isSecondFeedPage()) {
+        } else if (isPastFirstPage()) {
             return new String[]{StringTable.get(127)};
         } else {
             return null;
         }
     }
 
-    public final String[] getCombinedOptions() {
-        String[] inner = getOptionLabels();
+    public final String[] getMediaOptions() {
+        String[] inner = getPageOptions();
         if (inner == null) return new String[]{StringTable.get(180), StringTable.get(18)};
         String[] outer = new String[inner.length + 2];
         System.arraycopy(inner, 0, outer, 0, inner.length);
@@ -1203,12 +1203,12 @@ public final class OviModel {
         return outer;
     }
 
-    public final boolean isSecondFeedPage() {
+    public final boolean isPastFirstPage() {
         int page = settings.getInt("feed_page", 1);
         return page > 1;
     }
 
-    public final boolean hasThumbnails() {
+    public final boolean hasMorePages() {
         return thumbnails.isFull();
     }
 
@@ -1248,14 +1248,14 @@ public final class OviModel {
         return selectedFiles.size();
     }
 
-    public final String[] getChannelNames() {
-        String[] names = imageLoader.getAllNames();
+    public final String[] getBrowserNames() {
+        String[] names = fileBrowser.getAllNames();
         return names;
     }
 
     public final String[] getEmptyLabels() {
         String empty = "";
-        String[] labels = new String[imageLoader.getItemCount()];
+        String[] labels = new String[fileBrowser.getItemCount()];
         for (int idx = 0; idx < labels.length; idx++) {
             labels[idx] = empty;
         }
@@ -1265,10 +1265,10 @@ public final class OviModel {
     /**
      * Icons of the browser entries: folders first, then files marked as selected or not.
      */
-    public final Image[] getChannelIcons() {
+    public final Image[] getBrowserIcons() {
 
-        int fileCount = imageLoader.getItemCount();
-        int dirCount = imageLoader.getDirCount();
+        int fileCount = fileBrowser.getItemCount();
+        int dirCount = fileBrowser.getDirCount();
         Image[] views = new Image[fileCount];
         String key;
 
@@ -1277,7 +1277,7 @@ public final class OviModel {
         }
 
         for (int idx = 0; idx < fileCount - dirCount; idx++){
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 views[idx + dirCount] = crossImage;
             } else {
@@ -1291,28 +1291,28 @@ public final class OviModel {
     /**
      * Row labels of the browser entries: folders first, then files marked as selected or not.
      */
-    public final String[][] getChannelItems() {
+    public final String[][] getBrowserKeyLabels() {
 
-        int fileCount = imageLoader.getItemCount();
-        int dirCount = imageLoader.getDirCount();
+        int fileCount = fileBrowser.getItemCount();
+        int dirCount = fileBrowser.getDirCount();
 
         String heading = selectedFiles.size() > 0 ? selectedFilesLabel : "";
         if (fileCount == 0 && dirCount == 0) {
-            return new String[][]{{heading, "", emptyLabel}};
+            return new String[][]{{heading, "", backLabel}};
         }
         String[][] rows = new String[fileCount][3];
-        String[] other = new String[]{heading, noneLabel, emptyLabel};
+        String[] other = new String[]{heading, selectLabel, backLabel};
         for (int idx = 0; idx < dirCount; idx++) {
             rows[idx] = other;
         }
 
         String key;
 
-        other = new String[]{heading, notSelectedLabel, emptyLabel};
-        String[] check = new String[]{heading, selectedLabel, emptyLabel};
+        other = new String[]{heading, markLabel, backLabel};
+        String[] check = new String[]{heading, unmarkLabel, backLabel};
 
         for (int idx = 0; idx < fileCount - dirCount; idx++) {
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 rows[idx + dirCount] = check;
             } else {
@@ -1323,8 +1323,8 @@ public final class OviModel {
         return rows;
     }
 
-    public final Image getChannelImage(int index) {
-        return imageLoader.getItemIcon(index, true, BaseCanvas.lineHeight);
+    public final Image getBrowserItemImage(int index) {
+        return fileBrowser.getItemIcon(index, true, BaseCanvas.lineHeight);
     }
 
     /**
@@ -1332,18 +1332,18 @@ public final class OviModel {
      * @param index
      * @return
      */
-    public final boolean isChannelFileSizeOk(int index) {
+    public final boolean isBrowserFileSizeOk(int index) {
 
         /**
          * Discard directories from the count
          */
-        index -= imageLoader.getDirCount();
+        index -= fileBrowser.getDirCount();
 
-        return imageLoader.getFileSize(index) <= service.getMaxDelay();
+        return fileBrowser.getFileSize(index) <= service.getMaxDelay();
     }
 
     public final boolean isFileSizeOk(int index) {
-        return imageLoader.getFileSize(index) <= service.getMaxDelay();
+        return fileBrowser.getFileSize(index) <= service.getMaxDelay();
     }
 
     public final boolean isFileSmallEnough(String path) {
@@ -1372,11 +1372,11 @@ public final class OviModel {
      * File icons followed by a folder icon.
      * @return
      */
-    public final Image[] getSelectedImages() {
-        int itemCount = imageLoader.getFileCount();
+    public final Image[] getGalleryImages() {
+        int itemCount = fileBrowser.getFileCount();
         Image[] views = new Image[itemCount + 1];
         if (itemCount > 0) {
-            Image[] temp = imageLoader.getIcons(BaseCanvas.columnWidth);
+            Image[] temp = fileBrowser.getIcons(BaseCanvas.columnWidth);
             System.arraycopy(temp, 0, views, 0, itemCount);
         }
 
@@ -1384,11 +1384,11 @@ public final class OviModel {
         return views;
     }
 
-    public final String[] getSelectedNames() {
-        int itemCount = imageLoader.getFileCount();
+    public final String[] getGalleryNames() {
+        int itemCount = fileBrowser.getFileCount();
         String[] labels = new String[itemCount + 1];
         if (itemCount > 0) {
-            String[] names = imageLoader.getFileNames();
+            String[] names = fileBrowser.getFileNames();
             System.arraycopy(names, 0, labels, 0, itemCount);
         }
         labels[itemCount] = StringTable.get(104);
@@ -1399,16 +1399,16 @@ public final class OviModel {
      * Marks the selected files with the cross image.
      * @return
      */
-    public final Image[] getSelectedMarkers() {
-        if (imageLoader.getFileCount() == 0) {
+    public final Image[] getGalleryMarkers() {
+        if (fileBrowser.getFileCount() == 0) {
             return null;
         }
-        int itemCount = imageLoader.getFileCount();
+        int itemCount = fileBrowser.getFileCount();
         Image[] views = new Image[itemCount + 1];
         String key;
 
         for (int idx = 0; idx < itemCount; idx++) {
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 views[idx] = crossImage;
             }
@@ -1421,26 +1421,26 @@ public final class OviModel {
      * Similar processing as with channel data
      * @return
      */
-    public final String[][] getSelectedItems() {
+    public final String[][] getGalleryKeyLabels() {
         String heading = selectedFiles.size() > 0 ? selectedFilesLabel : "";
-        int itemCount = imageLoader.getFileCount();
+        int itemCount = fileBrowser.getFileCount();
         if (itemCount == 0) {
-            return new String[][]{{heading, noneLabel, emptyLabel}};
+            return new String[][]{{heading, selectLabel, backLabel}};
         }
 
         String[][] rows = new String[itemCount + 1][3];
         String key;
 
         for (int idx = 0; idx < itemCount; idx++) {
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
-                rows[idx] = new String[]{heading, selectedLabel, emptyLabel};
+                rows[idx] = new String[]{heading, unmarkLabel, backLabel};
             } else {
-                rows[idx] = new String[]{heading, notSelectedLabel, emptyLabel};
+                rows[idx] = new String[]{heading, markLabel, backLabel};
             }
         }
 
-        rows[itemCount] = new String[]{heading, noneLabel, emptyLabel};
+        rows[itemCount] = new String[]{heading, selectLabel, backLabel};
 
         return rows;
     }
@@ -1533,7 +1533,7 @@ public final class OviModel {
     public final String[][] getOutboxRows() {
 
         if (outbox.isEmpty()) {
-            return new String[][]{{"", "", emptyLabel}};
+            return new String[][]{{"", "", backLabel}};
         }
 
         String[][] rows = new String[outbox.size()][3];
@@ -1542,11 +1542,11 @@ public final class OviModel {
             request = (FileEntry) outbox.elementAt(idx);
 
             if (request.mode == 2) {
-                rows[idx] = new String[]{statusLabel, StringTable.get(135), emptyLabel};
+                rows[idx] = new String[]{optionsLabel, StringTable.get(135), backLabel};
             } else if (((ShareApi) service).detectUploadMode() == 2 || request.mode != 0) {
-                rows[idx] = new String[]{statusLabel, "", emptyLabel};
+                rows[idx] = new String[]{optionsLabel, "", backLabel};
             } else {
-                rows[idx] = new String[]{"", "", emptyLabel};
+                rows[idx] = new String[]{"", "", backLabel};
             }
         }
 
@@ -1729,7 +1729,7 @@ public final class OviModel {
         return drafts.size();
     }
 
-    public final String[] getStorageInfo() {
+    public final String[] getDataCounterTexts() {
 
         String total, sent, received;
 
@@ -1947,7 +1947,7 @@ public final class OviModel {
 
         if (validate) {
             usernameValid = false;
-            nameTaken = false;
+            nameMatchesPassword = false;
             if (username.length() < 3) {
                 return false;
             } else if (username.length() > 32) {
@@ -1976,7 +1976,7 @@ public final class OviModel {
 
             usernameValid = true;
             if (username.equalsIgnoreCase(settings.getString("password", 1))) {
-                nameTaken = true;
+                nameMatchesPassword = true;
                 return false;
             }
         }
@@ -1989,7 +1989,7 @@ public final class OviModel {
 
         if (validate) {
             passwordValid = false;
-            nameTaken = false;
+            nameMatchesPassword = false;
             if (password.length() < 6) {
                 return false;
             } else if (password.length() > 18) {
@@ -2000,7 +2000,7 @@ public final class OviModel {
 
             passwordValid = true;
             if (password.equalsIgnoreCase(settings.getString("username", 0))) {
-                nameTaken = true;
+                nameMatchesPassword = true;
                 return false;
             }
         }
@@ -2159,40 +2159,40 @@ public final class OviModel {
         return getFlag("accept_promotional");
     }
 
-    public final void setWebsiteExit(boolean failed) {
-        setFlag("website_exit", failed);
+    public final void setWebsiteExit(boolean value) {
+        setFlag("website_exit", value);
     }
 
     public final boolean isWebsiteExit() {
         return getFlag("website_exit");
     }
 
-    public final void setNetworkError(boolean failed) {
-        setFlag("network_error", failed);
+    public final void setNetworkError(boolean value) {
+        setFlag("network_error", value);
     }
 
     public final boolean hasNetworkError() {
         return getFlag("network_error");
     }
 
-    public final void setSignupSuccess(boolean failed) {
-        setFlag("signup_success", failed);
+    public final void setSignupSuccess(boolean value) {
+        setFlag("signup_success", value);
     }
 
     public final boolean isSignupSuccess() {
         return getFlag("signup_success");
     }
 
-    public final void setSignupServiceError(boolean failed) {
-        setFlag("signup_service_error", failed);
+    public final void setSignupServiceError(boolean value) {
+        setFlag("signup_service_error", value);
     }
 
     public final boolean hasSignupServiceError() {
         return getFlag("signup_service_error");
     }
 
-    public final void setUploadError(boolean failed) {
-        setFlag("upload_error", failed);
+    public final void setUploadError(boolean value) {
+        setFlag("upload_error", value);
     }
 
     public final boolean hasUploadError() {
@@ -2318,30 +2318,29 @@ public final class OviModel {
      * Loads the "/big" variant for wide screens and the "/small" variant for narrow ones,
      * falling back to the plain resource.
      */
-    public static Image loadImage(String resolute, int width) {
+    public static Image loadImage(String path, int width) {
 
         boolean big = width > 280;
         boolean small = width < 180;
 
-        Image image;
-        String cost = resolute;
+        String variant = path;
         if (big) {
-            cost = "/big" + resolute;
+            variant = "/big" + path;
             try {
-                return image = Image.createImage(cost);
+                return Image.createImage(variant);
             } catch (IOException ex) {}
         } else if (small) {
-            cost = "/small" + resolute;
+            variant = "/small" + path;
             try {
-                return image = Image.createImage(cost);
+                return Image.createImage(variant);
             } catch (IOException ex) {}
         }
 
         try {
-            return image = Image.createImage(resolute);
+            return Image.createImage(path);
         } catch (IOException ex) {
             throw new IllegalArgumentException(
-                    "Image: '" + resolute + "' not found");
+                    "Image: '" + path + "' not found");
         }
     }
 
@@ -2359,11 +2358,11 @@ public final class OviModel {
     /**
      * Resets the data counter.
      */
-    public final void refreshStorage() {
+    public final void resetDataCounter() {
         service.resetStats();
     }
 
-    public final void signUpWithService(String user, String pass, String token, String refreshToken, String endpoint, ViewCallbacks display, String FBSession, String MSISDNToken) {
-        AuthSession.getOrCreate(user, pass, token, refreshToken, endpoint, service, display, FBSession, MSISDNToken);
+    public final void createAuthSession(String baseUrl, String clientId, String clientSecret, String serviceName, String deviceId, ViewCallbacks display, String mobileCountryCode, String language) {
+        AuthSession.getOrCreate(baseUrl, clientId, clientSecret, serviceName, deviceId, service, display, mobileCountryCode, language);
     }
 }

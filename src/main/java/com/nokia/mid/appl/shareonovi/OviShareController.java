@@ -93,7 +93,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void restartView() {
         Log.trace();
         setCurrentView(createLogoView(true));
-        appState.requestAccountInfo();
+        appState.loginWithStoredToken();
         Log.trace();
     }
 
@@ -229,11 +229,11 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = form;
         } else if (viewType == 8) {
             currentState.markChanged(true);
-            String[] channels = appState.getChannelNames();
+            String[] channels = appState.getBrowserNames();
             SelectionMenu form = FileEntry.createTableForm(channels,
                     appState.getEmptyLabels(), this, Math.max(0,
                     Math.min(selectedIndex, channels.length - 1)),
-                    appState.getChannelItems(), appState.getChannelIcons());
+                    appState.getBrowserKeyLabels(), appState.getBrowserIcons());
             form.setTitle(StringTable.get(168));
             view = form;
         } else if (viewType == 24) {
@@ -351,7 +351,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(46),
                         StringTable.get(41),
                         StringTable.get(44)
-                    }, appState.getStorageInfo(), this,
+                    }, appState.getDataCounterTexts(), this,
                     new String[]{
                         StringTable.get(134)
                     }, this, 120000, new String[]{
@@ -391,7 +391,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = form;
         } else if (viewType == 3) {
             Image[] icons = appState.loadThumbnailImages();
-            String[] colors = appState.getOptionLabels();
+            String[] colors = appState.getPageOptions();
             view = FileEntry.createImageItem(icons, null, null, FileEntry.replicateRowsOr(
                     new String[]{
                         colors == null ? blank : StringTable.get(7),
@@ -405,10 +405,10 @@ public final class OviShareController implements StatusListener, Navigator, View
                     0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 4) {
             Image[] icons = appState.loadThumbnailImages();
-            view = FileEntry.createImageItem(icons, appState.getThumbnailBaseNames(),
-                    appState.getThumbnailFileNames(), FileEntry.replicateRows(
-                    appState.getMenuLabels(), icons.length), this, StringTable.get(107),
-                    icons.length > 0 ? appState.getCombinedOptions() : null,
+            view = FileEntry.createImageItem(icons, appState.getThumbnailOwnerNames(),
+                    appState.getThumbnailChannelNames(), FileEntry.replicateRows(
+                    appState.getMediaKeyLabels(), icons.length), this, StringTable.get(107),
+                    icons.length > 0 ? appState.getMediaOptions() : null,
                     Math.max(0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 13) {
             String label;
@@ -672,7 +672,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (entry.getLimit() == 16 && sessionExpired) {
                 entry.setPosition(0);
                 showState(entry, false);
-                appState.requestChannelMedia();
+                appState.fetchActiveMediaComments();
             } else {
                 showState(entry, false);
             }
@@ -700,11 +700,11 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private BaseCanvas createBrowseView(int selectedIndex, int titleId) {
-        Image[] thumbnails = appState.getSelectedImages();
-        String[] captions = appState.getSelectedNames();
-        String[][] options = appState.getSelectedItems();
+        Image[] thumbnails = appState.getGalleryImages();
+        String[] captions = appState.getGalleryNames();
+        String[][] options = appState.getGalleryKeyLabels();
         String title = StringTable.get(titleId);
-        Image[] decorators = appState.getSelectedMarkers();
+        Image[] decorators = appState.getGalleryMarkers();
         return new BrowseView(title, thumbnails, captions, null, options, this, null, null, selectedIndex, null, null, null, null, decorators);
     }
 
@@ -782,7 +782,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (pendingState != null) {
             int returnState = pendingState.getLimit();
             if (returnState == 0) {
-                appState.finishUploads(true);
+                appState.loadUserData(true);
                 currentState = null;
                 viewHistory.clear();
                 if (loggedIn) {
@@ -829,14 +829,14 @@ public final class OviShareController implements StatusListener, Navigator, View
                 sessionExpired = true;
             }
             AlertBase message = new AlertBase(StringTable.get(16), this);
-            appState.setPendingComment(token);
+            appState.setNewCommentId(token);
             showDisplayable(message.getDisplayable());
         }
         Log.trace();
     }
 
     public final void onCommentDeleted() {
-        appState.removeSelectedFeedItem();
+        appState.removeDeletedFeedItem();
         showDisplayable(new AlertBase(56, this).getDisplayable());
     }
 
@@ -875,7 +875,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         new StringBuffer().append(
                 "=> OviController.allMediaFilesSaved, count ").append(cacheSize).toString();
         Log.trace();
-        appState.clearPendingThumbnails();
+        appState.applyPendingThumbnails();
         returnToPending();
         if (cacheSize > 1) {
             appState.trimThumbnails(cacheSize + 1);
@@ -935,7 +935,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onUploadTask() {
         Log.trace();
-        appState.resetUploadSettings();
+        appState.reportConnectionError();
         if (currentView instanceof FolderListener) {
             ((FolderListener) currentView).computeUnit();
         }
@@ -991,7 +991,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onReconnect() {
-        appState.resumeService();
+        appState.finishAllTasks();
         if (busy && pendingRefresh) {
             pendingRefresh = false;
             exitApp();
@@ -1112,11 +1112,11 @@ public final class OviShareController implements StatusListener, Navigator, View
                 case 0:
                     pendingState = new ScrollPosition(21);
                     Log.trace();
-                    appState.retryUpload();
+                    appState.requestTerms();
                     break;
                 case 1:
                     pendingState = new ScrollPosition(22);
-                    appState.processUploads();
+                    appState.requestPrivacyPolicy();
                     break;
                 case 2:
                 {
@@ -1141,7 +1141,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 case 4:
                     if (appState.isUserAgreed()) {
-                        appState.requestAccountPage();
+                        appState.requestCaptcha();
                     }
                     break;
                 default:
@@ -1161,7 +1161,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     navigateToState(18);
                     break;
                 case 1:
-                    if (appState.hasSession()) {
+                    if (appState.isUploading()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
@@ -1170,15 +1170,15 @@ public final class OviShareController implements StatusListener, Navigator, View
                     appState.fetchMedia();
                     break;
                 case 2:
-                    if (appState.hasSession()) {
+                    if (appState.isUploading()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
                     pendingState = new ScrollPosition(2);
-                    appState.fetchMyMedia();
+                    appState.fetchCommentFeed();
                     break;
                 case 3:
-                    if (appState.hasSession()) {
+                    if (appState.isUploading()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
@@ -1200,19 +1200,19 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         } else if (viewType == 8) {
             if (BaseCanvas.isFireKey(key)) {
-                if (!appState.isChannelFileSizeOk(selectedIndex)) {
+                if (!appState.isBrowserFileSizeOk(selectedIndex)) {
                     showConnectionError();
                     return;
                 }
                 Log.trace();
-                boolean removeItem = appState.isChannelItem(selectedIndex);
+                boolean removeItem = appState.isBrowserFolder(selectedIndex);
                 if (removeItem) {
                     ((FolderListener) currentView).onBack();
                 }
-                boolean toggled = appState.selectItem(selectedIndex);
+                boolean toggled = appState.selectBrowserItem(selectedIndex);
                 if (!removeItem) {
-                    ((SelectionMenu) currentView).setFooterTexts(appState.getChannelItems());
-                    ((SelectionMenu) currentView).setLeftImages(appState.getChannelIcons());
+                    ((SelectionMenu) currentView).setFooterTexts(appState.getBrowserKeyLabels());
+                    ((SelectionMenu) currentView).setLeftImages(appState.getBrowserIcons());
                     if (!toggled) {
                         showUploadError();
                         return;
@@ -1228,8 +1228,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         } else if (viewType == 24 || viewType == 25 || viewType == 26) {
             if (BaseCanvas.isFireKey(key)) {
-                if (selectedIndex == appState.getSelectedChannelCount()) {
-                    appState.setChannelSelected(mapViewToTab(viewType), true);
+                if (selectedIndex == appState.getBrowserFileCount()) {
+                    appState.openBrowser(mapViewToTab(viewType), true);
                     navigateToState(8);
                     return;
                 }
@@ -1238,8 +1238,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                     return;
                 }
                 boolean added = appState.toggleFile(selectedIndex);
-                ((BrowseView) currentView).setOptions(appState.getSelectedItems());
-                ((BrowseView) currentView).setMarkers(appState.getSelectedMarkers());
+                ((BrowseView) currentView).setOptions(appState.getGalleryKeyLabels());
+                ((BrowseView) currentView).setMarkers(appState.getGalleryMarkers());
                 if (!added) {
                     showUploadError();
                     return;
@@ -1254,10 +1254,10 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         } else if (viewType == 10 && BaseCanvas.isFireKey(key)) {
             appState.loadDraft(selectedIndex);
-            appState.setChannelSelected(0, false);
+            appState.openBrowser(0, false);
             navigateToStateWithData(12, 0);
         } else if (viewType == 11 && BaseCanvas.isFireKey(key)) {
-            appState.approveOutboxItem(selectedIndex);
+            appState.retryOutboxItem(selectedIndex);
             refreshCurrentView();
         } else if (viewType == 18) {
             Log.trace();
@@ -1266,13 +1266,13 @@ public final class OviShareController implements StatusListener, Navigator, View
                 ((FolderListener) currentView).onBack();
                 switch (selectedIndex) {
                     case 0:
-                        appState.setChannelSelected(0, false);
+                        appState.openBrowser(0, false);
                         break;
                     case 1:
-                        appState.setChannelSelected(2, false);
+                        appState.openBrowser(2, false);
                         break;
                     case 2:
-                        appState.setChannelSelected(1, false);
+                        appState.openBrowser(1, false);
                         break;
                     default:
                         ((FolderListener) currentView).computeUnit();
@@ -1305,12 +1305,12 @@ public final class OviShareController implements StatusListener, Navigator, View
                         return;
                     }
                     if (appState.hasSelectedFiles()) {
-                        appState.requeueFailedUploads();
+                        appState.queueUpload();
                         viewHistory.clear();
                         showState(new ScrollPosition(0), false);
                         String notice = null;
                         long uploadSize;
-                        if ((uploadSize = appState.getOutboxTotalSize()) != 0L) {
+                        if ((uploadSize = appState.getPendingUploadSize()) != 0L) {
                             if (uploadSize > 1048576L) {
                                 notice = StringTable.get(172,
                                         new String[]{new StringBuffer().append("")
@@ -1349,7 +1349,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             lastSoftKey = key;
             if (BaseCanvas.isFireKey(key) && viewHistory.peek().getLimit() == 4) {
                 pendingState = new ScrollPosition(15);
-                appState.requestChannelMedia();
+                appState.fetchActiveMediaComments();
             } else if (BaseCanvas.isRightKey(key)) {
                 ScrollPosition state = viewHistory.peek();
                 int index = appState.nextIndex(state.getPosition());
@@ -1395,14 +1395,14 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void exitApp() {
-        appState.restoreState();
+        appState.saveAndClose();
         midlet.setup();
     }
 
     public final void release() {
         Log.trace();
         if (appState.isBusy()) {
-            appState.stopService();
+            appState.finishRunningTasks();
             pendingState = null;
             if (currentState == null) {
                 viewHistory.push(new ScrollPosition(2));
@@ -1463,7 +1463,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             viewHistory.pop();
             currentState = null;
             pendingState = new ScrollPosition(2);
-            appState.fetchMyMedia();
+            appState.fetchCommentFeed();
             return;
         }
         if (currentType == 20) {
@@ -1477,11 +1477,11 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (previousType == 24 || previousType == 25 || previousType == 26) {
                 Log.trace();
                 ((FolderListener) currentView).onBack();
-                appState.setChannelSelected(mapViewToTab(previousType), false);
+                appState.openBrowser(mapViewToTab(previousType), false);
                 return;
             }
             Log.trace();
-            if (appState.showNextChannelPage()) {
+            if (appState.browseUp()) {
                 Log.trace();
                 return;
             }
@@ -1513,7 +1513,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     showState(new ScrollPosition(23), true);
                     return;
                 case 3:
-                    if (appState.hasSession()) {
+                    if (appState.isUploading()) {
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
@@ -1528,7 +1528,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 9) {
-            appState.refreshStorage();
+            appState.resetDataCounter();
             returnToPending();
             return;
         }
@@ -1547,7 +1547,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     viewHistory.peek();
                     if (viewHistory.peek() == null && loggedIn) {
                         int filterType = FileBrowser.getFileKind(appState.selectedFiles.firstElement().toString());
-                        appState.setChannelSelected(filterType, false);
+                        appState.openBrowser(filterType, false);
                         switch (filterType) {
                             case 0:
                                 navigateToState(26);
@@ -1574,22 +1574,22 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 1) {
-            if (appState.hasSession()) {
+            if (appState.isUploading()) {
                 showDisplayable(new AlertBase(167, this).getDisplayable());
                 return;
             }
-            appState.deleteAccount();
+            appState.fetchChannels();
             return;
         }
         if (viewType == 4) {
             int offset = 0;
-            if (appState.hasThumbnails()) {
+            if (appState.hasMorePages()) {
                 if (dialogCode == 0) {
                     currentState.setPosition(0);
                     appState.fetchContacts();
                     return;
                 }
-                if (appState.isSecondFeedPage()) {
+                if (appState.isPastFirstPage()) {
                     if (dialogCode == 1) {
                         currentState.setPosition(0);
                         appState.fetchContactsPage(true);
@@ -1599,7 +1599,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 } else {
                     offset = 1;
                 }
-            } else if (appState.isSecondFeedPage()) {
+            } else if (appState.isPastFirstPage()) {
                 if (dialogCode == 0) {
                     currentState.setPosition(0);
                     appState.fetchContactsPage(true);
@@ -1619,8 +1619,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 3) {
-            if (appState.hasThumbnails()) {
-                if (appState.isSecondFeedPage() && dialogCode == 1) {
+            if (appState.hasMorePages()) {
+                if (appState.isPastFirstPage() && dialogCode == 1) {
                     appState.fetchMediaPage(true);
                     return;
                 }
@@ -1632,7 +1632,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (viewType == 11) {
             Log.trace();
-            boolean current = appState.isOutboxItemPending(selIndex);
+            boolean current = appState.isOutboxItemSending(selIndex);
             if (current) {
                 Log.trace();
                 ((FolderListener) currentView).onBack();
@@ -1660,10 +1660,10 @@ public final class OviShareController implements StatusListener, Navigator, View
                         showDisplayable(new ConfirmAlert(StringTable.get(59), this).getDisplayable());
                         return;
                     }
-                    appState.requestChannelMedia();
+                    appState.fetchActiveMediaComments();
                     return;
                 case 2:
-                    appState.requestChannelMedia();
+                    appState.fetchActiveMediaComments();
                     break;
                 default:
                     break;
@@ -1743,7 +1743,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postMediaFromIndex(currentState.getPosition(), value);
+                appState.postThumbnailComment(currentState.getPosition(), value);
             } else {
                 returnToPending();
             }
@@ -1751,7 +1751,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postMedia(value, false);
+                appState.postComment(value, false);
             } else {
                 returnToPending();
             }
@@ -1759,7 +1759,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postMedia(value, false);
+                appState.postComment(value, false);
             } else {
                 returnToPending();
             }
@@ -1768,20 +1768,20 @@ public final class OviShareController implements StatusListener, Navigator, View
                 currentState.setPosition(0);
                 returnToPending();
                 viewReady = false;
-                appState.postMedia(value, false);
+                appState.postComment(value, false);
             }
         } else if (viewType == 16) {
             if (value.length() > 0) {
                 currentState.setPosition(0);
                 returnToPending();
                 viewReady = false;
-                appState.postMedia(value, false);
+                appState.postComment(value, false);
             }
         } else if (viewType == 3) {
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postMediaFromIndex(currentState.getPosition(), value);
+                appState.postThumbnailComment(currentState.getPosition(), value);
             } else {
                 returnToPending();
             }
@@ -1818,7 +1818,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 appState.setSignupServiceError(false);
                 appState.setSignupCaptcha(blank);
                 if (!appState.hasCaptcha()) {
-                    appState.requestAccountPage();
+                    appState.requestCaptcha();
                 }
                 refreshCurrentView();
                 return;
@@ -1839,7 +1839,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
         } else {
-            appState.requestChannelMedia();
+            appState.fetchActiveMediaComments();
         }
         if (activeTask != null) {
             showDisplayable(activeTask.getDisplayable());
@@ -1904,7 +1904,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if ((currentState.getLimit() == 15 || currentState.getLimit() == 16) && command == 1) {
             viewReady = false;
-            appState.selectFeedItem(currentState.getPosition());
+            appState.deleteFeedItem(currentState.getPosition());
         }
         if (currentState.getLimit() == 0 && appState.isWebsiteExit()) {
             if (command == 1) {
@@ -1968,7 +1968,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (currentState.getLimit() != 8) {
             return null;
         }
-        return appState.getChannelImage(selIndex);
+        return appState.getBrowserItemImage(selIndex);
     }
 
     public final void onFirst() {
@@ -2063,7 +2063,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             currentState = null;
             viewHistory.clear();
             currentState = new ScrollPosition(0, 0);
-            appState.reload();
+            appState.saveAndClear();
         } else {
             Log.trace();
             currentState = new ScrollPosition(12, 10002);
@@ -2130,7 +2130,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void showAccount() {
         pendingState = new ScrollPosition(0);
-        appState.deleteAccount();
+        appState.fetchChannels();
     }
 
     public final void onAuthenticated() {
@@ -2146,7 +2146,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void showLogin(boolean success) {
         if (success) {
             pendingState = new ScrollPosition(0);
-            appState.deleteAccount();
+            appState.fetchChannels();
         } else {
             showState(new ScrollPosition(5), false);
             if (serverErrorPending) {
@@ -2184,7 +2184,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     static void startLogin(OviShareController controller) {
         Log.trace();
-        controller.appState.finishUploads(false);
+        controller.appState.loadUserData(false);
         ConfigRequest runner = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
         ConfigResult result = runner.fetchConfig();
         if ((result != null) && (!result.isSuccess() || result.getMessage().equals(""))) {
@@ -2202,7 +2202,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             controller.loginStarted = true;
             String serviceHost = result.getHost();
-            controller.appState.signUpWithService(
+            controller.appState.createAuthSession(
                     new StringBuffer().append("https://").append(serviceHost).append("/").toString(),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
                     new String(mixBytes(new byte[]{}, new byte[]{})),

@@ -324,7 +324,7 @@ public final class ShareController
         if(base == 4)
         {
             Image thumbnails[] = model.loadThumbnailImages();
-            view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailBaseNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, StringTable.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
+            view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailOwnerNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, StringTable.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
         } else
         if(base == 13)
         {
@@ -592,11 +592,11 @@ public final class ShareController
 
     private BaseScreen createSelectionView(int initialIndex, int messageKey)
     {
-        Image grid[] = model.getSelectedImages();
-        String names[] = model.getSelectedNames();
+        Image grid[] = model.getGalleryImages();
+        String names[] = model.getGalleryNames();
         String rows[][] = model.getSelectedRows();
         String label = StringTable.get(messageKey);
-        Image selectedImages[] = model.getSelectedMarkers();
+        Image selectedImages[] = model.getGalleryMarkers();
         return new SelectableImageScreen(label, grid, names, null, rows, this, null, null, initialIndex, null, null, null, null, selectedImages);
     }
 
@@ -1330,7 +1330,7 @@ public final class ShareController
             }
             boolean ok = model.selectItem(action);
             ((SelectableImageScreen)currentView).setBottomLabels(model.getSelectedRows());
-            ((SelectableImageScreen)currentView).setImages(model.getSelectedMarkers());
+            ((SelectableImageScreen)currentView).setImages(model.getGalleryMarkers());
             if(!ok)
             {
                 showUploadLimit();

@@ -25,7 +25,7 @@ final class StateCheckListener implements ProgressListener
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
             OviShareController.setPendingState(owner, new ScrollPosition(2));
-            OviShareController.getAppState(owner).fetchMyMedia();
+            OviShareController.getAppState(owner).fetchCommentFeed();
         }
         else
         {
@@ -41,7 +41,7 @@ final class StateCheckListener implements ProgressListener
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
             OviShareController.setPendingState(owner, new ScrollPosition(2));
-            OviShareController.getAppState(owner).fetchMyMedia();
+            OviShareController.getAppState(owner).fetchCommentFeed();
         }
         else
         {

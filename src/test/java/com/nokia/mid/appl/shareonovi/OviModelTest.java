@@ -73,6 +73,6 @@ public class OviModelTest {
         Field thumbnails = OviModel.class.getDeclaredField("thumbnails");
         thumbnails.setAccessible(true);
         thumbnails.set(model, page);
-        assertEquals(Arrays.asList("ann", "holiday"), Arrays.asList(model.getThumbnailBaseNames()));
+        assertEquals(Arrays.asList("ann", "holiday"), Arrays.asList(model.getThumbnailOwnerNames()));
     }
 }

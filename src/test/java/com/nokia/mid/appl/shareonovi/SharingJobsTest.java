@@ -332,12 +332,12 @@ public class SharingJobsTest {
         assertEquals(12, ((Object[]) field(phone.current(), "images")).length);
         assertArrayEquals(new String[] {"#113"}, (String[]) field(phone.current(), "subMenuIds"));
         phone.press(Phone.SOFT1, Phone.SELECT);
-        until(() -> model().getThumbnailFileNames().length == 1);
+        until(() -> model().getThumbnailChannelNames().length == 1);
         waitState(3);
         assertEquals(1, ((Object[]) field(phone.current(), "images")).length);
         assertArrayEquals(new String[] {"#127"}, (String[]) field(phone.current(), "subMenuIds"));
         phone.press(Phone.SOFT1, Phone.SELECT);
-        until(() -> model().getThumbnailFileNames().length == 12);
+        until(() -> model().getThumbnailChannelNames().length == 12);
         waitState(3);
 
         // J20: the first picture full size (as wide as the screen), then the next and back

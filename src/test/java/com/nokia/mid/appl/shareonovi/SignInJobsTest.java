@@ -324,13 +324,13 @@ public class SignInJobsTest {
 
         phone.press(Phone.SOFT1, Phone.SELECT); // Options, data counter
         phone.waitState(9);
-        String[] counts = OviShareController.getAppState(phone.controller()).getStorageInfo();
+        String[] counts = OviShareController.getAppState(phone.controller()).getDataCounterTexts();
         assertFalse("#47 0".equals(counts[0]));
         assertEquals("#45 1", counts[2]);
         phone.press(Phone.SOFT1, Phone.SELECT); // Options, reset
         Thread.sleep(300);
         assertArrayEquals(new String[] {"#47 0", "#42 0", "#45 0"},
-                OviShareController.getAppState(phone.controller()).getStorageInfo());
+                OviShareController.getAppState(phone.controller()).getDataCounterTexts());
         phone.press(Phone.SOFT2);
         phone.waitState(0);
 
