@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AlertCanvas extends BaseCanvas
-        implements IconSource, FolderListener {
+        implements IconSource, BusyPanelView {
     private String title = null;
     private BaseCanvas subScreen = null;
     private BaseCanvas dialog = null;
@@ -61,16 +61,16 @@ public final class AlertCanvas extends BaseCanvas
             this.imageY = height / 2 - this.image.getHeight() / 2;
     }
 
-    public final void onItemSelected() {
+    public final void showCancellableBusyPanel() {
 
         setDialogVisible(true, true);
     }
 
-    public final void onBack() {
+    public final void showBusyPanel() {
         setDialogVisible(true, false);
     }
 
-    public final void computeUnit() {
+    public final void hideBusyPanel() {
         setDialogVisible(false, false);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BrowseView extends BaseCanvas implements IconSource, FolderListener {
+public final class BrowseView extends BaseCanvas implements IconSource, BusyPanelView {
 	private String title = null;
 	private int topOffset = 0;
 	private BaseCanvas childScreen = null;
@@ -94,15 +94,15 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		repaintAll();
 	}
 
-	public final void onItemSelected() {
+	public final void showCancellableBusyPanel() {
 		updatePopup(true, true);
 	}
 
-	public final void onBack() {
+	public final void showBusyPanel() {
 		updatePopup(true, false);
 	}
 
-	public final void computeUnit() {
+	public final void hideBusyPanel() {
 		updatePopup(false, false);
 	}
 

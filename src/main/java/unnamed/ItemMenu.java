@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemMenu extends BaseCanvas implements FolderListener {
+public final class ItemMenu extends BaseCanvas implements BusyPanelView {
    private BaseCanvas subScreen;
    BaseCanvas backScreen;
    private BaseCanvas popup;
@@ -48,15 +48,15 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
       this.repaintAll();
    }
 
-   public final void onItemSelected() {
+   public final void showCancellableBusyPanel() {
       this.updatePopup(true, true);
    }
 
-   public final void onBack() {
+   public final void showBusyPanel() {
       this.updatePopup(true, false);
    }
 
-   public final void computeUnit() {
+   public final void hideBusyPanel() {
       this.updatePopup(false, false);
    }
 

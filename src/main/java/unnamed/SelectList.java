@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  *
  * list with multiline items, soft key labels and optional images
  */
-public final class SelectList extends BaseCanvas implements IconSource, FolderListener {
+public final class SelectList extends BaseCanvas implements IconSource, BusyPanelView {
 
     /**
      * height of the title label for the list
@@ -441,18 +441,18 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         }
     }
 
-    // something has been clicked
-    public final void onItemSelected() {
+    // shows the busy panel with its Cancel text
+    public final void showCancellableBusyPanel() {
         // Shows a popup from FileEntry.wrapWithPanel with reset set to true.
         setPopup(true, true);
     }
 
-    public final void onBack() {
-        // Same as onItemSelected, but the popup is made with reset set to false.
+    public final void showBusyPanel() {
+        // Same as showCancellableBusyPanel, but the popup is made with reset set to false.
         setPopup(true, false);
     }
 
-    public final void computeUnit() {
+    public final void hideBusyPanel() {
         // Dismisses any popup and repaints.
         setPopup(false, false);
     }

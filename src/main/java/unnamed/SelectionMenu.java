@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * sub-label, wrapped text, a centred image above it, or be drawn as a button. Footer texts follow
  * the selected row.
  */
-public final class SelectionMenu extends BaseCanvas implements IconSource, FolderListener
+public final class SelectionMenu extends BaseCanvas implements IconSource, BusyPanelView
 {
 	public static int bottomMargin = 33; // margin at the top of the list in pixels
 	private static String emptyMessage = StringTable.getString(72);
@@ -320,17 +320,17 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		this.footerTexts = footerTexts;
 	}
 	
-	public final void onItemSelected()
+	public final void showCancellableBusyPanel()
 	{
 		updatePopup(true, true);
 	}
 	
-	public final void onBack()
+	public final void showBusyPanel()
 	{
 		updatePopup(true, false);
 	}
 	
-	public final void computeUnit()
+	public final void hideBusyPanel()
 	{
 		updatePopup(false, false);
 	}

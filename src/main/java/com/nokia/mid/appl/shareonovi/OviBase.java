@@ -10,7 +10,7 @@ public abstract class OviBase extends MIDlet implements PropertySource
     /**
      * Default does nothing; subclasses may override it.
      */
-    public void setup()
+    public void exit()
     {
     }
 

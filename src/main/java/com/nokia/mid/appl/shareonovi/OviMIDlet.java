@@ -65,7 +65,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
         paused = true;
     }
 
-    public final synchronized void setup() {
+    public final synchronized void exit() {
         Log.trace();
         destroyApp( true );
         Log.trace();

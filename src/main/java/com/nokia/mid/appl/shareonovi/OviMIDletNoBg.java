@@ -80,9 +80,9 @@ public class OviMIDletNoBg extends OviBase
     }
 
     /**
-     * Overridden so that setup exits the application.
+     * Overridden so that exit destroys the application.
      */
-    public final void setup()
+    public final void exit()
     {
         destroyApp(true);
         return;

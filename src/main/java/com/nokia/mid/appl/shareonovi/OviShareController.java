@@ -24,7 +24,7 @@ import unnamed.Controllable;
 import unnamed.ErrorAlert;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
-import unnamed.FolderListener;
+import unnamed.BusyPanelView;
 import unnamed.FormParamTable;
 import unnamed.IconSource;
 import unnamed.AlertCanvas;
@@ -107,8 +107,8 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     private void setCurrentView(BaseCanvas view) {
         if (currentView != null) {
-            if (currentView instanceof FolderListener) {
-                ((FolderListener) currentView).computeUnit();
+            if (currentView instanceof BusyPanelView) {
+                ((BusyPanelView) currentView).hideBusyPanel();
             }
             showDisplayable(view);
             currentView.markDirty();
@@ -709,19 +709,19 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onTaskAdded() {
-        if (currentView instanceof FolderListener && appState.isBusy()) {
+        if (currentView instanceof BusyPanelView && appState.isBusy()) {
             if (!viewReady) {
-                ((FolderListener) currentView).onBack();
+                ((BusyPanelView) currentView).showBusyPanel();
                 return;
             }
-            ((FolderListener) currentView).onItemSelected();
+            ((BusyPanelView) currentView).showCancellableBusyPanel();
         }
     }
 
     public final void onHide() {
         Log.trace();
-        if (currentView != null && currentView instanceof FolderListener) {
-            ((FolderListener) currentView).computeUnit();
+        if (currentView != null && currentView instanceof BusyPanelView) {
+            ((BusyPanelView) currentView).hideBusyPanel();
         }
     }
 
@@ -760,8 +760,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         appState.setNetworkError(true);
-        if (currentView != null && currentView instanceof FolderListener) {
-            ((FolderListener) currentView).computeUnit();
+        if (currentView != null && currentView instanceof BusyPanelView) {
+            ((BusyPanelView) currentView).hideBusyPanel();
         }
         showDisplayable(new ConfirmAlert(StringTable.get(141), this).getDisplayable());
         Log.trace();
@@ -936,8 +936,8 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void onUploadTask() {
         Log.trace();
         appState.reportConnectionError();
-        if (currentView instanceof FolderListener) {
-            ((FolderListener) currentView).computeUnit();
+        if (currentView instanceof BusyPanelView) {
+            ((BusyPanelView) currentView).hideBusyPanel();
         }
         refreshCurrentView();
         Log.trace();
@@ -947,8 +947,8 @@ public final class OviShareController implements StatusListener, Navigator, View
         new StringBuffer().append(
                 "=> OviController.uploadComplete - success[").append(succeeded).append("] ").toString();
         Log.trace();
-        if (currentView instanceof FolderListener) {
-            ((FolderListener) currentView).computeUnit();
+        if (currentView instanceof BusyPanelView) {
+            ((BusyPanelView) currentView).hideBusyPanel();
         }
         if (succeeded) {
             boolean uploadFinished = appState.completeCurrentUpload(true);
@@ -1207,7 +1207,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 Log.trace();
                 boolean removeItem = appState.isBrowserFolder(selectedIndex);
                 if (removeItem) {
-                    ((FolderListener) currentView).onBack();
+                    ((BusyPanelView) currentView).showBusyPanel();
                 }
                 boolean toggled = appState.selectBrowserItem(selectedIndex);
                 if (!removeItem) {
@@ -1263,7 +1263,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             Log.trace();
             if (BaseCanvas.isFireKey(key)) {
                 Log.trace();
-                ((FolderListener) currentView).onBack();
+                ((BusyPanelView) currentView).showBusyPanel();
                 switch (selectedIndex) {
                     case 0:
                         appState.openBrowser(0, false);
@@ -1275,7 +1275,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         appState.openBrowser(1, false);
                         break;
                     default:
-                        ((FolderListener) currentView).computeUnit();
+                        ((BusyPanelView) currentView).hideBusyPanel();
                         break;
                 }
             } else if (appState.hasSelectedFiles()) {
@@ -1396,7 +1396,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void exitApp() {
         appState.saveAndClose();
-        midlet.setup();
+        midlet.exit();
     }
 
     public final void release() {
@@ -1418,8 +1418,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                     setSize(-1, -4);
                     return;
                 }
-                if (currentView instanceof FolderListener) {
-                    ((FolderListener) currentView).computeUnit();
+                if (currentView instanceof BusyPanelView) {
+                    ((BusyPanelView) currentView).hideBusyPanel();
                 }
                 return;
             }
@@ -1427,9 +1427,9 @@ public final class OviShareController implements StatusListener, Navigator, View
                 refreshCurrentView();
                 return;
             }
-            if (currentView instanceof FolderListener) {
+            if (currentView instanceof BusyPanelView) {
                 appState.applyPendingPage();
-                ((FolderListener) currentView).computeUnit();
+                ((BusyPanelView) currentView).hideBusyPanel();
             }
             return;
         }
@@ -1476,7 +1476,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             Log.trace();
             if (previousType == 24 || previousType == 25 || previousType == 26) {
                 Log.trace();
-                ((FolderListener) currentView).onBack();
+                ((BusyPanelView) currentView).showBusyPanel();
                 appState.openBrowser(mapViewToTab(previousType), false);
                 return;
             }
@@ -1635,7 +1635,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             boolean current = appState.isOutboxItemSending(selIndex);
             if (current) {
                 Log.trace();
-                ((FolderListener) currentView).onBack();
+                ((BusyPanelView) currentView).showBusyPanel();
             }
             appState.removeOutboxItem(selIndex);
             if (!current) {
@@ -1857,7 +1857,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             if (!loginStarted) {
                 setCurrentView(createLogoView(false));
-                ((FolderListener) currentView).onBack();
+                ((BusyPanelView) currentView).showBusyPanel();
                 scheduleTask(10000L);
                 return;
             }
@@ -1889,7 +1889,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (currentState.getLimit() == -1) {
             if (restricted) {
                 if (command == 2) {
-                    midlet.setup();
+                    midlet.exit();
                     return;
                 }
             } else if (command == 2) {
@@ -1899,7 +1899,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             try {
                 midlet.platformRequest(launchUrl);
             } catch (ConnectionNotFoundException e) {}
-            midlet.setup();
+            midlet.exit();
             return;
         }
         if ((currentState.getLimit() == 15 || currentState.getLimit() == 16) && command == 1) {
