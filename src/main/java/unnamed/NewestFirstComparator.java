@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-final class RootFolderLoader implements ObjectComparer {
+final class NewestFirstComparator implements ObjectComparer {
 
     public final int compare(Object arg0, Object arg1) {
     	NamedTimestamp a = (NamedTimestamp) arg0;

@@ -1,0 +1,33 @@
+package unnamed;
+
+final class QueueNode {
+	private QueueNode prev;
+	private QueueNode next;
+	private Object value;
+
+	public QueueNode(LinkedQueue container, Object obj) {
+		prev = null;
+		next = null;
+		value = obj;
+	}
+
+	static QueueNode setPrev(QueueNode node, QueueNode prev) {
+		return node.prev = prev;
+	}
+
+	static QueueNode setNext(QueueNode node, QueueNode next) {
+		return node.next = next;
+	}
+
+	static Object getValue(QueueNode node) {
+		return node.value;
+	}
+
+	static QueueNode getNext(QueueNode node) {
+		return node.next;
+	}
+
+	static QueueNode getPrev(QueueNode node) {
+		return node.prev;
+	}
+}
