@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Orders MediaPaths by size, largest first, and equal sizes compare as 0.
+ * Orders MediaPaths by modification time, newest first, and equal times compare as 0.
  */
 final class DescendingComparator implements ObjectComparer
 {
@@ -11,11 +11,11 @@ final class DescendingComparator implements ObjectComparer
         MediaPaths second;
         first = ((MediaPaths )left);
         second = ((MediaPaths )right);
-        if(MediaPaths.getSize(first) < MediaPaths.getSize(second))
+        if(MediaPaths.getLastModified(first) < MediaPaths.getLastModified(second))
         {
             return 1;
         }
-        if(MediaPaths.getSize(second) < MediaPaths.getSize(first))
+        if(MediaPaths.getLastModified(second) < MediaPaths.getLastModified(first))
         {
             return -1;
         }

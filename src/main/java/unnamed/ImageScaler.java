@@ -8,7 +8,7 @@ public final class ImageScaler {
     public static Image scale(Image source, int targetWidth, int targetHeight, int threshold) {
         int ratioHeight;
         int ratioWidth;
-        int valueHeight = 0;
+        int sourceY = 0;
 
         if (source.getWidth() == 0 || source.getHeight() == 0 || (source.getHeight() == targetHeight && source.getWidth() == targetWidth)) {
             return source;
@@ -20,18 +20,18 @@ public final class ImageScaler {
         int[] rgb = new int[source.getWidth()];
         int[] result = new int[targetWidth];
         Image image = Image.createImage(targetWidth, targetHeight);
-        Graphics can = image.getGraphics();
+        Graphics graphics = image.getGraphics();
 
         for (int i = 0; i < targetHeight; i++) {
-            source.getRGB(rgb, 0, source.getWidth(), 0, valueHeight + 8192 >> 14, source.getWidth(), 1);
-            int valueWidth = 0;
+            source.getRGB(rgb, 0, source.getWidth(), 0, sourceY + 8192 >> 14, source.getWidth(), 1);
+            int sourceX = 0;
 
             for (int j = 0; j < targetWidth; j++) {
-                result[j] = rgb[valueWidth + 8192 >>> 14];
-                valueWidth += ratioWidth;
+                result[j] = rgb[sourceX + 8192 >>> 14];
+                sourceX += ratioWidth;
             }
-            can.drawRGB(result, 0, targetWidth, 0, i, targetWidth, 1, true);
-            valueHeight += ratioHeight;
+            graphics.drawRGB(result, 0, targetWidth, 0, i, targetWidth, 1, true);
+            sourceY += ratioHeight;
         }
 
         return image;

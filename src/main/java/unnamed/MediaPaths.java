@@ -1,31 +1,31 @@
 package unnamed;
 
 /**
- * Holds a file name and size. The static helpers build media directories from fileconn.dir.*
+ * Holds a file name and its modification time. The static helpers build media directories from fileconn.dir.*
  * system properties.
  */
 public class MediaPaths {
 
     private String name;
-    private long size;
+    private long lastModified;
 
     /**
      * Creates new file entry.
      *
      * @param browser Owning browser
-     * @param name File full-path name
-     * @param size File size, which could be -1
+     * @param name File name within its folder
+     * @param lastModified File modification time, which could be 0
      */
-    public MediaPaths(FileBrowser browser, String name, long size) {
+    public MediaPaths(FileBrowser browser, String name, long lastModified) {
         this.name = name;
-        this.size = size;
+        this.lastModified = lastModified;
     }
 
     /**
-     * Returns the file size
+     * Returns the file modification time
      */
-    static long getSize(MediaPaths file) {
-        return file.size;
+    static long getLastModified(MediaPaths file) {
+        return file.lastModified;
     }
 
     /**

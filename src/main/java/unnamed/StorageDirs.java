@@ -7,37 +7,37 @@ public final class StorageDirs {
     return getPropertyDir("fileconn.dir.photos");
   }
 
-  public static String getPhotosPath(String fileName) {
+  public static String getPhotosPath(String root) {
     return isNokiaPlatform() ?
-        joinBaseName(fileName, System.getProperty("fileconn.dir.photos.name")) :
-        joinUrlPath(fileName, getPhotosDir());
+        joinBaseName(root, System.getProperty("fileconn.dir.photos.name")) :
+        joinUrlPath(root, getPhotosDir());
   }
 
   public static String getVideosDir() {
     return getPropertyDir("fileconn.dir.videos");
   }
 
-  public static String getVideosPath(String fileName) {
+  public static String getVideosPath(String root) {
     return isNokiaPlatform() ?
-        joinBaseName(fileName, System.getProperty("fileconn.dir.videos.name")) :
-        joinUrlPath(fileName, getVideosDir());
+        joinBaseName(root, System.getProperty("fileconn.dir.videos.name")) :
+        joinUrlPath(root, getVideosDir());
   }
 
   public static String getRecordingsDir() {
     return getPropertyDir("fileconn.dir.recordings");
   }
 
-  public static String getRecordingsPath(String fileName) {
+  public static String getRecordingsPath(String root) {
     return isNokiaPlatform() ?
-        joinBaseName(fileName, System.getProperty("fileconn.dir.recordings.name")) :
-        joinUrlPath(fileName, getRecordingsDir());
+        joinBaseName(root, System.getProperty("fileconn.dir.recordings.name")) :
+        joinUrlPath(root, getRecordingsDir());
   }
 
   /**
-   * Gets the base-name value from fullName and appends it to fileName, ending with a separator.
+   * Gets the base-name value from fullName and appends it to root, ending with a separator.
    * Returns null when no base name is found.
    */
-  private static String joinBaseName(String fileName, String fullName) {
+  private static String joinBaseName(String root, String fullName) {
     String baseName = null;
     if (fullName != null) {
       char separator = getFileSeparator();
@@ -58,15 +58,15 @@ public final class StorageDirs {
     if (baseName != null && baseName.length() > 0) {
       char separator = getFileSeparator();
       return isSeparator(baseName.charAt(baseName.length() - 1)) ?
-          fileName + baseName :
-          fileName + baseName + separator;
+          root + baseName :
+          root + baseName + separator;
     } else {
       return null;
     }
   }
 
-  /** Returns "fileName" concatenated with URL path. */
-  private static String joinUrlPath(String fileName, String url) {
+  /** Returns "root" concatenated with URL path. */
+  private static String joinUrlPath(String root, String url) {
     String path = null;
     if (url != null) {
       if ((url != null
@@ -82,9 +82,9 @@ public final class StorageDirs {
       }
       if (index != -1) {
         String appendName = url.substring(index + 1, url.length());
-        path = fileName + appendName;
+        path = root + appendName;
       } else {
-        path = fileName + url;
+        path = root + url;
       }
     }
 
