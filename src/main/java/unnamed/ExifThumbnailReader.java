@@ -33,7 +33,7 @@ public final class ExifThumbnailReader {
         	fc = (FileConnection) Connector.open(ObjectList.urlEncodePath(path), Connector.READ);
             in = fc.openDataInputStream();
 
-            ExifThumbnailReader freader = new ExifThumbnailReader();
+            ExifThumbnailReader reader = new ExifThumbnailReader();
             long start = System.currentTimeMillis();
 
             boolean foundApp1Header = false;
@@ -44,11 +44,11 @@ public final class ExifThumbnailReader {
             
             // Start from the top of the file, find app1 header
             int type;
-            freader.offset = 0;
+            reader.offset = 0;
             // header magic bytes
-            freader.readShort(in, shortBuffer);
+            reader.readShort(in, shortBuffer);
             do {
-            	type = freader.readShort(in, shortBuffer);
+            	type = reader.readShort(in, shortBuffer);
             	switch (type) {
             	// 0xFFDA is SOS and 0xFFE1 is APP1.
             	case 65498:	// JPEG SOS marker
@@ -62,10 +62,10 @@ public final class ExifThumbnailReader {
             	default:
             		if ((65280 & type) == 0xFF00) {
                 		// other segment: skip it using its length
-                		freader.offset = 0;
+                		reader.offset = 0;
                 		// The length field counts its own two bytes. Resetting offset to 0 first
                 		// means the seek skips exactly the rest of the segment.
-                		freader.seek(in, freader.readShort(in, shortBuffer));
+                		reader.seek(in, reader.readShort(in, shortBuffer));
             		} else {
             			throw new Exception("Unknown header encountered!");
             		}
@@ -79,44 +79,44 @@ public final class ExifThumbnailReader {
             }
             
             // APP1 segment size
-            int size = freader.readShort(in, shortBuffer);
+            int size = reader.readShort(in, shortBuffer);
             int segmentSize = size;
-            freader.seek(in, freader.offset + 6);
+            reader.seek(in, reader.offset + 6);
             // After the 6-byte skip the stream is at the TIFF header, so offset restarts at 0 and
             // IFD offsets line up.
-            freader.offset = 0;
+            reader.offset = 0;
             
             // TIFF header magic bytes
-            type = freader.readShort(in, shortBuffer);
+            type = reader.readShort(in, shortBuffer);
             if (type == 0x4949) {
-            	freader.littleEndian = true;
+            	reader.littleEndian = true;
             } else if (type == 0x4d4d) {
-            	freader.littleEndian = false;
+            	reader.littleEndian = false;
             } else {
             	throw new Exception("Unknow TIFF byte order");
             }
             // tag mark
-            freader.readOrderedShort(in, shortBuffer);
+            reader.readOrderedShort(in, shortBuffer);
             
             // look for the first directory
-            int offsetToEntries = freader.readOrderedInt(in, intBuffer);
-            freader.seek(in, offsetToEntries);
+            int offsetToEntries = reader.readOrderedInt(in, intBuffer);
+            reader.seek(in, offsetToEntries);
             
             // skip the first directory and go to second
-            int entries = freader.readOrderedShort(in, shortBuffer);
+            int entries = reader.readOrderedShort(in, shortBuffer);
             // Each IFD entry is 12 bytes. The 4-byte offset of the next IFD, which holds the
             // thumbnail, follows right after them.
-            freader.seek(in, freader.offset + entries * 12);
+            reader.seek(in, reader.offset + entries * 12);
             
             // should point to second directory, read the offset
-            int offSet = freader.readOrderedInt(in, intBuffer);
-            if (offSet == 0) {
+            int nextDirOffset = reader.readOrderedInt(in, intBuffer);
+            if (nextDirOffset == 0) {
             	throw new Exception("No thumbnail found");
             }
             
             // jump to second directory and read the entries
-            freader.seek(in, offSet);
-            entries = freader.readOrderedShort(in, shortBuffer);
+            reader.seek(in, nextDirOffset);
+            entries = reader.readOrderedShort(in, shortBuffer);
             int tagId;
             int position = 0;
             size = 0;
@@ -126,10 +126,10 @@ public final class ExifThumbnailReader {
             	
             	// NUMBER | NUMBER |  NUMBER  |  NUMBER 
             	// tag id | dtype  | # values | offset
-            	tagId = freader.readOrderedShort(in, shortBuffer);
-            	int dType = freader.readOrderedShort(in, shortBuffer);
-            	int nValue = freader.readOrderedInt(in, intBuffer);
-            	int value = freader.readOrderedInt(in, intBuffer);
+            	tagId = reader.readOrderedShort(in, shortBuffer);
+            	int dType = reader.readOrderedShort(in, shortBuffer);
+            	int nValue = reader.readOrderedInt(in, intBuffer);
+            	int value = reader.readOrderedInt(in, intBuffer);
             	
             	// Tag 513 is the thumbnail offset and tag 514 its length.
             	if (513 == tagId) {
@@ -139,21 +139,21 @@ public final class ExifThumbnailReader {
             	}
             }
 
-            offSet = freader.readOrderedInt(in, intBuffer);
+            nextDirOffset = reader.readOrderedInt(in, intBuffer);
             
-            byte[] reta = null;
+            byte[] thumbnail = null;
             // The thumbnail must fit inside the APP1 segment size.
             if (position > 0 && size > 0 && size <= segmentSize - position) {
-                freader.seek(in, position);
-                reta = new byte[size];
+                reader.seek(in, position);
+                thumbnail = new byte[size];
                  
                 // jpeg thumbnail starts here, read it
-                in.readFully(reta);
+                in.readFully(thumbnail);
             }
             long timeNow = System.currentTimeMillis();
             System.gc();
 
-            result = reta;
+            result = thumbnail;
         } catch (Throwable t) {
         } finally {
         	if (in != null) {

@@ -96,7 +96,7 @@ public final class OviModel {
     /**
      * Images shared by several screens
      */
-    private Image headerImage = null;
+    private Image captchaImage = null;
     public Image oviButtonImage = null;
     public Image oviButtonPressedImage = null;
     public Image lockImage = null;
@@ -586,15 +586,14 @@ public final class OviModel {
     public final boolean isOutboxItemSending(int index) {
         Log.trace();
 
-        FileEntry upload;
-        boolean queued = false;
+        boolean sending = false;
         if (index >= 0 && index < outbox.size()) {
-            queued = (upload = (FileEntry) outbox.elementAt(index)).mode == 0;
+            sending = ((FileEntry) outbox.elementAt(index)).mode == 0;
         }
 
         Log.trace();
 
-        return queued;
+        return sending;
     }
 
     public final void retryOutboxItem(int index) {
@@ -923,9 +922,8 @@ public final class OviModel {
     }
 
     public final void fetchActiveMediaComments() {
-        String channelId, resourceId;
-        String path = "channels/" + ObjectList.urlEncode(channelId = getActiveMediaChannel(), "utf-8") +
-                "/media/" + ObjectList.urlEncode(resourceId = getActiveMediaId(), "utf-8");
+        String path = "channels/" + ObjectList.urlEncode(getActiveMediaChannel(), "utf-8") +
+                "/media/" + ObjectList.urlEncode(getActiveMediaId(), "utf-8");
         settings.getString("token", 0);
         service.onProgress(path, 20);
     }
@@ -1149,11 +1147,11 @@ public final class OviModel {
 
         String[] labels = new String[thumbnails.size()];
         String name;
-        int idx2;
+        int start;
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             name = thumbnails.getKey(idx);
-            idx2 = name.lastIndexOf('.') + 1;
-            labels[idx] = name.substring(idx2);
+            start = name.lastIndexOf('.') + 1;
+            labels[idx] = name.substring(start);
         }
         return labels;
     }
@@ -1162,11 +1160,11 @@ public final class OviModel {
 
         String[] labels = new String[thumbnails.size()];
         String name;
-        int idx2;
+        int dot;
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             name = thumbnails.getKey(idx);
-            idx2 = name.lastIndexOf('.');
-            labels[idx] = idx2 < 0 ? name : name.substring(0, idx2);
+            dot = name.lastIndexOf('.');
+            labels[idx] = dot < 0 ? name : name.substring(0, dot);
         }
         return labels;
     }
@@ -1249,8 +1247,7 @@ public final class OviModel {
     }
 
     public final String[] getBrowserNames() {
-        String[] names = fileBrowser.getAllNames();
-        return names;
+        return fileBrowser.getAllNames();
     }
 
     public final String[] getEmptyLabels() {
@@ -1458,21 +1455,21 @@ public final class OviModel {
 
     public final String[] getOutboxStatuses() {
 
-        String attempted = StringTable.get(122);
+        String sending = StringTable.get(122);
         String done = StringTable.get(114);
         String failed = StringTable.get(117);
-        String postpone = StringTable.get(120);
+        String waiting = StringTable.get(120);
 
         FileEntry request;
         String[] labels = new String[outbox.size()];
         for (int idx = 0; idx < outbox.size(); idx++) {
             request = (FileEntry) outbox.elementAt(idx);
             if (request.mode == 0) {
-                labels[idx] = attempted;
+                labels[idx] = sending;
             } else if (request.mode == 1) {
                 labels[idx] = done;
             } else if (request.mode == 3) {
-                labels[idx] = postpone;
+                labels[idx] = waiting;
             } else {
                 labels[idx] = failed;
             }
@@ -1783,19 +1780,19 @@ public final class OviModel {
      */
     public final String[] getFeedGroupSummaries() {
 
-        Vector compound = new Vector();
+        Vector groups = new Vector();
         CommentRecord entry;
-        String organised = "";
+        String groupText = "";
         String previous = null;
         for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
             entry = (CommentRecord) feedItems.elementAt(idx);
 
             if (previous != null && !previous.equals(entry.group)) {
-                compound.addElement(organised);
-                organised = "";
+                groups.addElement(groupText);
+                groupText = "";
             }
 
-            organised += (organised.length() > 0 ? "\n\n" : "") + '\u0001' + entry.author +
+            groupText += (groupText.length() > 0 ? "\n\n" : "") + '\u0001' + entry.author +
                     '\u0001' + ":" +
                     '\u0001' + " " +
                     '\u0001' +
@@ -1803,13 +1800,13 @@ public final class OviModel {
                     formatTimeAgo(entry.timestamp * 1000L);
             previous = entry.group;
         }
-        if (organised.length() > 0) {
-            compound.addElement(organised);
+        if (groupText.length() > 0) {
+            groups.addElement(groupText);
         }
 
-        String[] rows = new String[compound.size()];
-        for (int idx = compound.size() - 1; idx >= 0; idx--) {
-            rows[compound.size() - idx - 1] = (String) compound.elementAt(idx);
+        String[] rows = new String[groups.size()];
+        for (int idx = groups.size() - 1; idx >= 0; idx--) {
+            rows[groups.size() - idx - 1] = (String) groups.elementAt(idx);
         }
         return rows;
     }
@@ -1848,9 +1845,9 @@ public final class OviModel {
      */
     public final Image[] getFeedThumbnails() {
 
-        Vector references = new Vector();
-        String discard = null;
-        String resource = null;
+        Vector images = new Vector();
+        String previousGroup = null;
+        String mediaId = null;
         CommentRecord entry;
 
         byte[] data;
@@ -1858,31 +1855,31 @@ public final class OviModel {
             for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
                 entry = (CommentRecord) feedItems.elementAt(idx);
 
-                if (discard != null && !discard.equals(entry.group)) {
+                if (previousGroup != null && !previousGroup.equals(entry.group)) {
                     try {
-                        data = thumbnailCache.load("thumbnail/" + resource);
-                        references.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
+                        data = thumbnailCache.load("thumbnail/" + mediaId);
+                        images.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
                     } catch (Throwable ex) { // including 'OutOfMemoryError'
-                        references.addElement(null);
+                        images.addElement(null);
                     }
                 }
-                resource = entry.mediaId;
-                discard = entry.group;
+                mediaId = entry.mediaId;
+                previousGroup = entry.group;
             }
         }
 
-        if (resource != null) {
+        if (mediaId != null) {
             try {
-                data = thumbnailCache.load("thumbnail/" + resource);
-                references.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
+                data = thumbnailCache.load("thumbnail/" + mediaId);
+                images.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
             } catch (Throwable ex) { // including 'OutOfMemoryError'
-                references.addElement(null);
+                images.addElement(null);
             }
         }
 
-        Image[] rows = new Image[references.size()];
-        for (int idx = references.size() - 1; idx >= 0; idx--) {
-            rows[references.size() - idx - 1] = (Image) references.elementAt(idx);
+        Image[] rows = new Image[images.size()];
+        for (int idx = images.size() - 1; idx >= 0; idx--) {
+            rows[images.size() - idx - 1] = (Image) images.elementAt(idx);
         }
         return rows;
     }
@@ -1917,8 +1914,8 @@ public final class OviModel {
         return settings.getString("signup_captcha", 1);
     }
 
-    public final Image getHeaderImage() {
-        return headerImage;
+    public final Image getCaptchaImage() {
+        return captchaImage;
     }
 
     public final void setUploadTitle(String title) {
@@ -2044,7 +2041,7 @@ public final class OviModel {
 
         if (validEmail) {
             valid = false;
-            String data = stripWhitespace(contact.trim()), busy, company;
+            String data = stripWhitespace(contact.trim()), localPart, domain;
             int idx, idx2;
             if (data.indexOf(' ') != -1) {
                 valid = false;
@@ -2052,23 +2049,23 @@ public final class OviModel {
                 valid = false;
             } else if (data.lastIndexOf('@') != idx) {
                 valid = false;
-            } else if ((busy = data.substring(0, idx)).length() == 0) {
+            } else if ((localPart = data.substring(0, idx)).length() == 0) {
                 valid = false;
-            } else if (busy.length() > 64 || data.length() > 50) {
+            } else if (localPart.length() > 64 || data.length() > 50) {
                 valid = false;
-            } else if ((company = data.substring(idx + 1)).length() == 0) {
+            } else if ((domain = data.substring(idx + 1)).length() == 0) {
                 valid = false;
-            } else if (company.length() > 255) {
+            } else if (domain.length() > 255) {
                 valid = false;
-            } else if ((idx2 = company.lastIndexOf('.')) == -1) {
+            } else if ((idx2 = domain.lastIndexOf('.')) == -1) {
                 valid = false;
-            } else if (idx2 >= company.length() - 1) {
+            } else if (idx2 >= domain.length() - 1) {
                 valid = false;
-            } else if (company.indexOf('.') == 0) {
+            } else if (domain.indexOf('.') == 0) {
                 valid = false;
-            } else if (busy.lastIndexOf('.') == busy.length() - 1) {
+            } else if (localPart.lastIndexOf('.') == localPart.length() - 1) {
                 valid = false;
-            } else if (busy.indexOf('.') == 0) {
+            } else if (localPart.indexOf('.') == 0) {
                 valid = false;
             } else {
                 valid = true;
@@ -2118,8 +2115,8 @@ public final class OviModel {
         settings.putString("signup_captcha", captcha, 1);
     }
 
-    public final void setHeaderImage(Image image) {
-        headerImage = image;
+    public final void setCaptchaImage(Image image) {
+        captchaImage = image;
     }
 
     /**

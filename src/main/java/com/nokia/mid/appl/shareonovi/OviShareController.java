@@ -161,7 +161,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         appState.getSignupCaptcha(),
                         blank
                     }, this, appState.oviButtonImage, appState.oviButtonPressedImage,
-                    4, appState.getHeaderImage(), 4, new String[]{
+                    4, appState.getCaptchaImage(), 4, new String[]{
                         blank,
                         StringTable.get(10),
                         StringTable.get(0)
@@ -1091,7 +1091,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 case 3:
                 {
-                    TextInputScreen alert = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getHeaderImage(), this);
+                    TextInputScreen alert = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getCaptchaImage(), this);
                     showDisplayable(alert.getDisplayable());
                     break;
                 }
@@ -2119,7 +2119,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void setIcon(Image captchaImage, String captchaEncryption) {
-        appState.setHeaderImage(captchaImage);
+        appState.setCaptchaImage(captchaImage);
         appState.setCaptcha(captchaEncryption, "");
         if (currentState.getLimit() == 6) {
             refreshCurrentView();
