@@ -156,7 +156,7 @@ public final class OviModel {
     }
 
     /**
-     * Refreshes the service tasks and marks the head of the upload queue as waiting
+     * Finishes all service tasks and marks the head of the upload queue as waiting
      * again if it was being uploaded.
      */
     private void stopUploading() {
@@ -326,7 +326,7 @@ public final class OviModel {
         if (!uploadQueue.isEmpty() && startNext) {
             processUploadQueue();
         }
-        syncImageCache();
+        cacheUploadThumbnails();
     }
 
     /**
@@ -438,7 +438,7 @@ public final class OviModel {
     /**
      * Caches the EXIF thumbnails of the outbox items and of the draft files not yet cached.
      */
-    public final void syncImageCache() {
+    public final void cacheUploadThumbnails() {
         Log.trace();
 
         byte[] data;
@@ -1210,12 +1210,12 @@ public final class OviModel {
         return thumbnails.isFull();
     }
 
-    public final int nextIndex(int next) {
-        return ++next % thumbnails.size();
+    public final int nextIndex(int index) {
+        return ++index % thumbnails.size();
     }
 
-    public final int previousIndex(int previous) {
-        return previous == 0 ? thumbnails.size() - 1 : --previous;
+    public final int previousIndex(int index) {
+        return index == 0 ? thumbnails.size() - 1 : --index;
     }
 
     public final Image getFullSizeImage() {
