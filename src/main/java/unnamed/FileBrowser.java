@@ -566,7 +566,7 @@ public final class FileBrowser
 		}
 		else
 		{
-			setContents(NO_MAX_FILECOUNT);
+			readFolderContents(NO_MAX_FILECOUNT);
 		}
 	}
 
@@ -589,7 +589,7 @@ public final class FileBrowser
 		savedDepth=0;
 	}
 
-	private void setContents(int maxFileCount)
+	private void readFolderContents(int maxFileCount)
 	{
 		("=> FileBrowser.setContents - max file count: "+maxFileCount).toString();// XXX DEBUG
 		Log.trace();

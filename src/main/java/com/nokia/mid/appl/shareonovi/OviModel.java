@@ -147,16 +147,16 @@ public final class OviModel {
         return service.isRunning();
     }
 
-    public final void finishRunningTasks() {
+    public final void cancelRunningTasks() {
         service.resumeTasks();
     }
 
-    public final void finishAllTasks() {
+    public final void cancelAllTasks() {
         service.refreshTasks();
     }
 
     /**
-     * Finishes all service tasks and marks the head of the upload queue as waiting
+     * Cancels all service tasks and marks the head of the upload queue as waiting
      * again if it was being uploaded.
      */
     private void stopUploading() {

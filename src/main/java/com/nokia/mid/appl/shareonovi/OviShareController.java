@@ -991,7 +991,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onReconnect() {
-        appState.finishAllTasks();
+        appState.cancelAllTasks();
         if (busy && pendingRefresh) {
             pendingRefresh = false;
             exitApp();
@@ -1402,7 +1402,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void release() {
         Log.trace();
         if (appState.isBusy()) {
-            appState.finishRunningTasks();
+            appState.cancelRunningTasks();
             pendingState = null;
             if (currentState == null) {
                 viewHistory.push(new ScrollPosition(2));
