@@ -1415,7 +1415,7 @@ public final class OviModel {
     }
 
     /**
-     * Similar processing as with channel data
+     * Similar processing as with the browser rows
      * @return
      */
     public final String[][] getGalleryKeyLabels() {
@@ -1812,7 +1812,7 @@ public final class OviModel {
     }
 
     /**
-     * Items of the user that carry a comment get the extra option.
+     * Items of the user that carry a comment id get the extra delete option.
      */
     public final String[][] getFeedItemRows() {
 
