@@ -764,21 +764,21 @@ public final class FileBrowser
 					browser.state=2;
 
 					boolean started=false;
-					String mc=System.getProperty("fileconn.dir.memorycard");
+					String memoryCard=System.getProperty("fileconn.dir.memorycard");
 
-					if(browser.files.isEmpty() && mc!=null)
+					if(browser.files.isEmpty() && memoryCard!=null)
 					{
 						started=true;
 						switch(browser.fileType)
 						{
 							case FILETYPE_IMAGE:
-								browser.currentPath=MediaPaths.getPhotoPath(mc);
+								browser.currentPath=MediaPaths.getPhotoPath(memoryCard);
 								break;
 							case FILETYPE_AUDIO:
-								browser.currentPath=MediaPaths.getRecordingPath(mc);
+								browser.currentPath=MediaPaths.getRecordingPath(memoryCard);
 								break;
 							case FILETYPE_VIDEO:
-								browser.currentPath=MediaPaths.getVideoPath(mc);
+								browser.currentPath=MediaPaths.getVideoPath(memoryCard);
 								break;
 							default:
 								started=false;
