@@ -7,13 +7,13 @@ import java.util.Vector;
 
 public final class ChannelList extends Vector {
 
-    public final void load(final RecordFileStore channelProvider,
+    public final void load(final RecordFileStore store,
             final String storageKey) {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
 
         try {
-            final PacketData input = channelProvider.readFile(storageKey);
+            final PacketData input = store.readFile(storageKey);
             final byte[] data = input.payload;
 
             bais = new ByteArrayInputStream(data);
