@@ -55,7 +55,7 @@ public final class OviModel {
      */
     private PageCache thumbnailCache;
 
-    private FileBrowser imageLoader = null;
+    private FileBrowser fileBrowser = null;
 
     /**
      * Settings, persisted in settings.txt
@@ -66,7 +66,7 @@ public final class OviModel {
      * Comments as received from service
      */
     private Vector feedItems;
-    private int pendingFeedIndex;
+    private int deletingFeedIndex;
 
     private ChannelList channelList;
 
@@ -96,7 +96,7 @@ public final class OviModel {
     /**
      * Images shared by several screens
      */
-    private Image headerImage = null;
+    private Image captchaImage = null;
     public Image oviButtonImage = null;
     public Image oviButtonPressedImage = null;
     public Image lockImage = null;
@@ -109,11 +109,11 @@ public final class OviModel {
     private int feedPageDirection = 0;
 
     private static String selectedFilesLabel = StringTable.get(2);
-    private static String notSelectedLabel = StringTable.get(101);
-    private static String statusLabel = StringTable.get(7);
-    private static String selectedLabel = StringTable.get(155);
-    private static String emptyLabel = StringTable.get(0);
-    private static String noneLabel = StringTable.get(10);
+    private static String markLabel = StringTable.get(101);
+    private static String optionsLabel = StringTable.get(7);
+    private static String unmarkLabel = StringTable.get(155);
+    private static String backLabel = StringTable.get(0);
+    private static String selectLabel = StringTable.get(10);
 
     private boolean thumbnailLoadFailed = false;
     private boolean contactIsEmail = true;
@@ -121,25 +121,25 @@ public final class OviModel {
     private boolean usernameValid = false;
     private boolean passwordValid = false;
     private boolean contactValid = false;
-    private boolean nameTaken = false;
+    private boolean nameMatchesPassword = false;
 
     /**
      * Initializes the model with required services for application and services
      */
-    OviModel(ViewCallbacks display, ActionListener navigator, PropertySource browser) throws IOException {
+    OviModel(ViewCallbacks display, ActionListener navigator, PropertySource properties) throws IOException {
 
-        service = new ShareApi(display, browser);
+        service = new ShareApi(display, properties);
         fileStore = new RecordFileStore();
 
         settings.load(fileStore, "settings.txt");
 
         thumbnailCache = new PageCache();
-        imageLoader = new FileBrowser(navigator, thumbnailCache);
+        fileBrowser = new FileBrowser(navigator, thumbnailCache);
     }
 
     // An upload runs as an upload task in the background ("please wait" for media, sign-out, refresh);
     // a request shown with a spinner makes the screens busy (keys ignored, Back cancels it).
-    public final boolean hasSession() {
+    public final boolean isUploading() {
         return service.hasUploadTasks();
     }
 
@@ -147,19 +147,19 @@ public final class OviModel {
         return service.isRunning();
     }
 
-    public final void stopService() {
+    public final void cancelRunningTasks() {
         service.cancelRunningTasks();
     }
 
-    public final void resumeService() {
+    public final void cancelAllTasks() {
         service.cancelAllTasks();
     }
 
     /**
-     * Refreshes the service tasks and marks the head of the upload queue as waiting
+     * Cancels all service tasks and marks the head of the upload queue as waiting
      * again if it was being uploaded.
      */
-    private void startNextUpload() {
+    private void stopUploading() {
 
         service.cancelAllTasks();
 
@@ -177,9 +177,9 @@ public final class OviModel {
      * Saves the state and clears the in-memory upload, outbox, draft and thumbnail data.
      * The per-user files are only written when a user name and a session token are present.
      */
-    public final void reload() {
+    public final void saveAndClear() {
 
-        startNextUpload();
+        stopUploading();
         uploadQueue = new LinkedQueue();
         settings.save(fileStore, "settings.txt");
         String user = settings.getString("username", 0);
@@ -237,8 +237,8 @@ public final class OviModel {
         }
     }
 
-    public final void restoreState() {
-        reload();
+    public final void saveAndClose() {
+        saveAndClear();
         fileStore.closeStores();
     }
 
@@ -295,7 +295,7 @@ public final class OviModel {
      * Reloads the data counter, the drafts and the outbox from storage, and rebuilds the
      * upload queue from the waiting outbox items.
      */
-    public final void finishUploads(boolean startNext) {
+    public final void loadUserData(boolean startNext) {
 
         String user = settings.getString("username", 0).toLowerCase();
         if (service != null && settings != null) {
@@ -326,14 +326,14 @@ public final class OviModel {
         if (!uploadQueue.isEmpty() && startNext) {
             processUploadQueue();
         }
-        syncImageCache();
+        cacheUploadThumbnails();
     }
 
     /**
      * Queues the files of the current upload fields, sets failed uploads waiting again
      * and starts the upload process.
      */
-    public final void requeueFailedUploads() {
+    public final void queueUpload() {
         
         CachedPage cap = buildUploadDraft(); //it also clears the upload fields
         for (int idx = 0; idx < cap.files.size(); idx++) {
@@ -353,7 +353,7 @@ public final class OviModel {
         processUploadQueue();
     }
 
-    final void requestAccountInfo() {
+    final void loginWithStoredToken() {
         service.login(settings.getString("username", 0), null);
     }
 
@@ -427,18 +427,18 @@ public final class OviModel {
 
     }
 
-    public final void setChannelSelected(int type, boolean isEditingMode) {
-        imageLoader.init(type, isEditingMode);
+    public final void openBrowser(int fileType, boolean showRoots) {
+        fileBrowser.init(fileType, showRoots);
     }
 
-    public final int getSelectedChannelCount() {
-        return imageLoader.getFileCount();
+    public final int getBrowserFileCount() {
+        return fileBrowser.getFileCount();
     }
 
     /**
      * Caches the EXIF thumbnails of the outbox items and of the draft files not yet cached.
      */
-    public final void syncImageCache() {
+    public final void cacheUploadThumbnails() {
         Log.trace();
 
         byte[] data;
@@ -478,23 +478,23 @@ public final class OviModel {
         settings.putInt("feed_page", 0, 1);
     }
 
-    public final boolean showNextChannelPage() {
-        if (imageLoader.getDepth() == 0) {
-            imageLoader.init(imageLoader.getFileType(), true);
+    public final boolean browseUp() {
+        if (fileBrowser.getDepth() == 0) {
+            fileBrowser.init(fileBrowser.getFileType(), true);
             return false;
         } else {
-            imageLoader.goUp();
+            fileBrowser.goUp();
             return true;
         }
     }
 
-    public final boolean selectItem(int idx) {
+    public final boolean selectBrowserItem(int idx) {
         if (idx < 0) {
             return true;
         }
-        int dirCount = imageLoader.getDirCount();
+        int dirCount = fileBrowser.getDirCount();
         if (idx < dirCount) {
-            imageLoader.enterDir(idx);
+            fileBrowser.enterDir(idx);
             return true;
         } else {
             return toggleFile(idx - dirCount);
@@ -509,7 +509,7 @@ public final class OviModel {
         if (idx < 0) {
             return true;
         }
-        String path = imageLoader.getFilePath(idx);
+        String path = fileBrowser.getFilePath(idx);
         if (selectedFiles.contains(path)) {
             selectedFiles.removeElement(path);
             return true;
@@ -523,13 +523,13 @@ public final class OviModel {
         }
     }
 
-    public final boolean isChannelItem(int idx) {
-        int dirCount = imageLoader.getDirCount();
+    public final boolean isBrowserFolder(int idx) {
+        int dirCount = fileBrowser.getDirCount();
         return idx >= 0 && idx < dirCount;
     }
 
-    public static boolean canAddFile(int recipients) {
-        return recipients <= 20;
+    public static boolean canAddFile(int fileCount) {
+        return fileCount <= 20;
     }
 
     public final boolean canAddMoreFiles() {
@@ -577,27 +577,26 @@ public final class OviModel {
         uploadQueue.remove(upload);
 
         if (upload.mode == 0) {
-            startNextUpload();
+            stopUploading();
         }
 
         Log.trace();
     }
 
-    public final boolean isOutboxItemPending(int index) {
+    public final boolean isOutboxItemSending(int index) {
         Log.trace();
 
-        FileEntry upload;
-        boolean queued = false;
+        boolean sending = false;
         if (index >= 0 && index < outbox.size()) {
-            queued = (upload = (FileEntry) outbox.elementAt(index)).mode == 0;
+            sending = ((FileEntry) outbox.elementAt(index)).mode == 0;
         }
 
         Log.trace();
 
-        return queued;
+        return sending;
     }
 
-    public final void approveOutboxItem(int index) {
+    public final void retryOutboxItem(int index) {
         FileEntry upload;
         if ((upload = (FileEntry) outbox.elementAt(index)).mode == 2) {
             upload.mode = 3;
@@ -683,7 +682,7 @@ public final class OviModel {
         removeDraft(draftIndex);
     }
 
-    public final void resetUploadSettings() {
+    public final void reportConnectionError() {
         service.resetOwner();
         settings.getString("username", 0).toLowerCase();
         saveDataCounter();
@@ -697,7 +696,7 @@ public final class OviModel {
     /**
      * Sums the sizes of the outbox items up to the first done or failed one.
      */
-    public final long getOutboxTotalSize() {
+    public final long getPendingUploadSize() {
         long sum = 0;
         FileEntry request;
         for (int idx = 0; idx < outbox.size(); idx++) {
@@ -710,9 +709,9 @@ public final class OviModel {
     }
 
     /**
-     * Sets the comment on the most recent feed item that has none.
+     * Sets the comment id on the most recent feed item that has none.
      */
-    public final void setPendingComment(String comment) {
+    public final void setNewCommentId(String commentId) {
         if (feedItems == null || feedItems.isEmpty()) {
             return;
         }
@@ -720,7 +719,7 @@ public final class OviModel {
         for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
             entry = (CommentRecord) feedItems.elementAt(idx);
             if (entry.commentId == null) {
-                entry.commentId = comment;
+                entry.commentId = commentId;
                 break;
             }
         }
@@ -736,7 +735,7 @@ public final class OviModel {
 
     public final boolean isSignupComplete() {
         return usernameValid && passwordValid && contactValid &&
-                settings.getString("signup_captcha", 1).length() > 0 && !nameTaken;
+                settings.getString("signup_captcha", 1).length() > 0 && !nameMatchesPassword;
     }
 
     public final void clearSignupFields() {
@@ -764,7 +763,7 @@ public final class OviModel {
                 getFlag("accept_promotional"));
     }
 
-    public final void fetchMyMedia() {
+    public final void fetchCommentFeed() {
         String path = "members/" + settings.getString("username", 0);
         settings.getString("token", 0);
         service.listComments(path, 0);
@@ -919,18 +918,17 @@ public final class OviModel {
         settings.putString("active_media_channel", channel, 1);
         settings.putString("active_media_title", name != null ? name : "", 1);
 
-        requestChannelMedia();
+        fetchActiveMediaComments();
     }
 
-    public final void requestChannelMedia() {
-        String channelId, resourceId;
-        String path = "channels/" + ObjectList.urlEncode(channelId = getActiveMediaChannel(), "utf-8") +
-                "/media/" + ObjectList.urlEncode(resourceId = getActiveMediaId(), "utf-8");
+    public final void fetchActiveMediaComments() {
+        String path = "channels/" + ObjectList.urlEncode(getActiveMediaChannel(), "utf-8") +
+                "/media/" + ObjectList.urlEncode(getActiveMediaId(), "utf-8");
         settings.getString("token", 0);
         service.listComments(path, 20);
     }
 
-    public final void postMedia(String message, boolean addAttention) {
+    public final void postComment(String message, boolean addAttention) {
 
         String mediaId;
         String channelId;
@@ -940,7 +938,7 @@ public final class OviModel {
         service.postComment(message, channelId, mediaId);
     }
 
-    public final void postMediaFromIndex(int index, String message) {
+    public final void postThumbnailComment(int index, String message) {
         String mediaId, channelId;
         mediaId = thumbnails.getValue(index);
         channelId = thumbnails.getKey(index);
@@ -958,16 +956,16 @@ public final class OviModel {
         return entry.isRecipient(user) || entry.isOwner(user);
     }
 
-    public final void selectFeedItem(int index) {
+    public final void deleteFeedItem(int index) {
         CommentRecord entry = (CommentRecord) feedItems.elementAt(feedItems.size() - index - 1);
-        pendingFeedIndex = index;
+        deletingFeedIndex = index;
         settings.getString("token", 0);
         service.deleteComment(entry.commentId);
     }
 
-    public final void removeSelectedFeedItem() {
-        feedItems.removeElementAt(feedItems.size() - pendingFeedIndex - 1);
-        pendingFeedIndex = -1;
+    public final void removeDeletedFeedItem() {
+        feedItems.removeElementAt(feedItems.size() - deletingFeedIndex - 1);
+        deletingFeedIndex = -1;
     }
 
     /**
@@ -996,10 +994,10 @@ public final class OviModel {
                 entry.title != null ? entry.title : "", 1);
         settings.putString("active_media_channel", entry.channel, 1);
 
-        requestChannelMedia();
+        fetchActiveMediaComments();
     }
 
-    public final void deleteAccount() {
+    public final void fetchChannels() {
         Log.trace();
         String user = settings.getString("username", 0);
         settings.getString("token", 0);
@@ -1007,7 +1005,7 @@ public final class OviModel {
         Log.trace();
     }
 
-    public final void requestAccountPage() {
+    public final void requestCaptcha() {
         service.requestCaptcha();
     }
 
@@ -1035,7 +1033,7 @@ public final class OviModel {
             Log.trace();
             return false;
         }
-        clearPendingThumbnails();
+        applyPendingThumbnails();
         Log.trace();
         return true;
     }
@@ -1064,7 +1062,7 @@ public final class OviModel {
         return true;
     }
 
-    public final synchronized void clearPendingThumbnails(){
+    public final synchronized void applyPendingThumbnails(){
         pendingPageAction = NONE;
         feedPageDirection = 0;
         if (pendingThumbnails != null) {
@@ -1108,11 +1106,11 @@ public final class OviModel {
         return true;
     }
 
-    public final void retryUpload() {
+    public final void requestTerms() {
         service.showTerms();
     }
 
-    public final void processUploads() {
+    public final void requestPrivacyPolicy() {
         service.showPrivacyPolicy();
     }
 
@@ -1145,56 +1143,56 @@ public final class OviModel {
         return thumbnailLoadFailed;
     }
 
-    public final String[] getThumbnailFileNames() {
+    public final String[] getThumbnailChannelNames() {
 
         String[] labels = new String[thumbnails.size()];
         String name;
-        int idx2;
+        int start;
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             name = thumbnails.getKey(idx);
-            idx2 = name.lastIndexOf('.') + 1;
-            labels[idx] = name.substring(idx2);
+            start = name.lastIndexOf('.') + 1;
+            labels[idx] = name.substring(start);
         }
         return labels;
     }
 
-    public final String[] getThumbnailBaseNames() {
+    public final String[] getThumbnailOwnerNames() {
 
         String[] labels = new String[thumbnails.size()];
         String name;
-        int idx2;
+        int dot;
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             name = thumbnails.getKey(idx);
-            idx2 = name.lastIndexOf('.');
-            labels[idx] = idx2 < 0 ? name : name.substring(0, idx2);
+            dot = name.lastIndexOf('.');
+            labels[idx] = dot < 0 ? name : name.substring(0, dot);
         }
         return labels;
     }
 
-    public final String[] getMenuLabels() {
+    public final String[] getMediaKeyLabels() {
         if (thumbnails.size() == 0) {
-            return new String[]{"", "", emptyLabel};
+            return new String[]{"", "", backLabel};
         }
-        return new String[]{statusLabel, StringTable.get(143), emptyLabel};
+        return new String[]{optionsLabel, StringTable.get(143), backLabel};
     }
 
-    public final String[] getOptionLabels() {
+    public final String[] getPageOptions() {
         if (thumbnails.isFull()) {
-            if (isSecondFeedPage()) {
+            if (isPastFirstPage()) {
                 return new String[]{StringTable.get(113),
                             StringTable.get(127)};
             } else {
                 return new String[]{StringTable.get(113)};
             }
-        } else if (isSecondFeedPage()) {
+        } else if (isPastFirstPage()) {
             return new String[]{StringTable.get(127)};
         } else {
             return null;
         }
     }
 
-    public final String[] getCombinedOptions() {
-        String[] inner = getOptionLabels();
+    public final String[] getMediaOptions() {
+        String[] inner = getPageOptions();
         if (inner == null) return new String[]{StringTable.get(180), StringTable.get(18)};
         String[] outer = new String[inner.length + 2];
         System.arraycopy(inner, 0, outer, 0, inner.length);
@@ -1203,21 +1201,21 @@ public final class OviModel {
         return outer;
     }
 
-    public final boolean isSecondFeedPage() {
+    public final boolean isPastFirstPage() {
         int page = settings.getInt("feed_page", 1);
         return page > 1;
     }
 
-    public final boolean hasThumbnails() {
+    public final boolean hasMorePages() {
         return thumbnails.isFull();
     }
 
-    public final int nextIndex(int next) {
-        return ++next % thumbnails.size();
+    public final int nextIndex(int index) {
+        return ++index % thumbnails.size();
     }
 
-    public final int previousIndex(int previous) {
-        return previous == 0 ? thumbnails.size() - 1 : --previous;
+    public final int previousIndex(int index) {
+        return index == 0 ? thumbnails.size() - 1 : --index;
     }
 
     public final Image getFullSizeImage() {
@@ -1248,14 +1246,13 @@ public final class OviModel {
         return selectedFiles.size();
     }
 
-    public final String[] getChannelNames() {
-        String[] names = imageLoader.getAllNames();
-        return names;
+    public final String[] getBrowserNames() {
+        return fileBrowser.getAllNames();
     }
 
     public final String[] getEmptyLabels() {
         String empty = "";
-        String[] labels = new String[imageLoader.getItemCount()];
+        String[] labels = new String[fileBrowser.getItemCount()];
         for (int idx = 0; idx < labels.length; idx++) {
             labels[idx] = empty;
         }
@@ -1265,10 +1262,10 @@ public final class OviModel {
     /**
      * Icons of the browser entries: folders first, then files marked as selected or not.
      */
-    public final Image[] getChannelIcons() {
+    public final Image[] getBrowserIcons() {
 
-        int fileCount = imageLoader.getItemCount();
-        int dirCount = imageLoader.getDirCount();
+        int fileCount = fileBrowser.getItemCount();
+        int dirCount = fileBrowser.getDirCount();
         Image[] views = new Image[fileCount];
         String key;
 
@@ -1277,7 +1274,7 @@ public final class OviModel {
         }
 
         for (int idx = 0; idx < fileCount - dirCount; idx++){
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 views[idx + dirCount] = crossImage;
             } else {
@@ -1291,28 +1288,28 @@ public final class OviModel {
     /**
      * Row labels of the browser entries: folders first, then files marked as selected or not.
      */
-    public final String[][] getChannelItems() {
+    public final String[][] getBrowserKeyLabels() {
 
-        int fileCount = imageLoader.getItemCount();
-        int dirCount = imageLoader.getDirCount();
+        int fileCount = fileBrowser.getItemCount();
+        int dirCount = fileBrowser.getDirCount();
 
         String heading = selectedFiles.size() > 0 ? selectedFilesLabel : "";
         if (fileCount == 0 && dirCount == 0) {
-            return new String[][]{{heading, "", emptyLabel}};
+            return new String[][]{{heading, "", backLabel}};
         }
         String[][] rows = new String[fileCount][3];
-        String[] other = new String[]{heading, noneLabel, emptyLabel};
+        String[] other = new String[]{heading, selectLabel, backLabel};
         for (int idx = 0; idx < dirCount; idx++) {
             rows[idx] = other;
         }
 
         String key;
 
-        other = new String[]{heading, notSelectedLabel, emptyLabel};
-        String[] check = new String[]{heading, selectedLabel, emptyLabel};
+        other = new String[]{heading, markLabel, backLabel};
+        String[] check = new String[]{heading, unmarkLabel, backLabel};
 
         for (int idx = 0; idx < fileCount - dirCount; idx++) {
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 rows[idx + dirCount] = check;
             } else {
@@ -1323,8 +1320,8 @@ public final class OviModel {
         return rows;
     }
 
-    public final Image getChannelImage(int index) {
-        return imageLoader.getItemIcon(index, true, BaseCanvas.lineHeight);
+    public final Image getBrowserItemImage(int index) {
+        return fileBrowser.getItemIcon(index, true, BaseCanvas.lineHeight);
     }
 
     /**
@@ -1332,18 +1329,18 @@ public final class OviModel {
      * @param index
      * @return
      */
-    public final boolean isChannelFileSizeOk(int index) {
+    public final boolean isBrowserFileSizeOk(int index) {
 
         /**
          * Discard directories from the count
          */
-        index -= imageLoader.getDirCount();
+        index -= fileBrowser.getDirCount();
 
-        return imageLoader.getFileSize(index) <= service.getMaxUploadSize();
+        return fileBrowser.getFileSize(index) <= service.getMaxUploadSize();
     }
 
     public final boolean isFileSizeOk(int index) {
-        return imageLoader.getFileSize(index) <= service.getMaxUploadSize();
+        return fileBrowser.getFileSize(index) <= service.getMaxUploadSize();
     }
 
     public final boolean isFileSmallEnough(String path) {
@@ -1372,11 +1369,11 @@ public final class OviModel {
      * File icons followed by a folder icon.
      * @return
      */
-    public final Image[] getSelectedImages() {
-        int itemCount = imageLoader.getFileCount();
+    public final Image[] getGalleryImages() {
+        int itemCount = fileBrowser.getFileCount();
         Image[] views = new Image[itemCount + 1];
         if (itemCount > 0) {
-            Image[] temp = imageLoader.getIcons(BaseCanvas.columnWidth);
+            Image[] temp = fileBrowser.getIcons(BaseCanvas.columnWidth);
             System.arraycopy(temp, 0, views, 0, itemCount);
         }
 
@@ -1384,11 +1381,11 @@ public final class OviModel {
         return views;
     }
 
-    public final String[] getSelectedNames() {
-        int itemCount = imageLoader.getFileCount();
+    public final String[] getGalleryNames() {
+        int itemCount = fileBrowser.getFileCount();
         String[] labels = new String[itemCount + 1];
         if (itemCount > 0) {
-            String[] names = imageLoader.getFileNames();
+            String[] names = fileBrowser.getFileNames();
             System.arraycopy(names, 0, labels, 0, itemCount);
         }
         labels[itemCount] = StringTable.get(104);
@@ -1399,16 +1396,16 @@ public final class OviModel {
      * Marks the selected files with the cross image.
      * @return
      */
-    public final Image[] getSelectedMarkers() {
-        if (imageLoader.getFileCount() == 0) {
+    public final Image[] getGalleryMarkers() {
+        if (fileBrowser.getFileCount() == 0) {
             return null;
         }
-        int itemCount = imageLoader.getFileCount();
+        int itemCount = fileBrowser.getFileCount();
         Image[] views = new Image[itemCount + 1];
         String key;
 
         for (int idx = 0; idx < itemCount; idx++) {
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 views[idx] = crossImage;
             }
@@ -1418,29 +1415,29 @@ public final class OviModel {
     }
 
     /**
-     * Similar processing as with channel data
+     * Similar processing as with the browser rows
      * @return
      */
-    public final String[][] getSelectedItems() {
+    public final String[][] getGalleryKeyLabels() {
         String heading = selectedFiles.size() > 0 ? selectedFilesLabel : "";
-        int itemCount = imageLoader.getFileCount();
+        int itemCount = fileBrowser.getFileCount();
         if (itemCount == 0) {
-            return new String[][]{{heading, noneLabel, emptyLabel}};
+            return new String[][]{{heading, selectLabel, backLabel}};
         }
 
         String[][] rows = new String[itemCount + 1][3];
         String key;
 
         for (int idx = 0; idx < itemCount; idx++) {
-            key = imageLoader.getFilePath(idx);
+            key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
-                rows[idx] = new String[]{heading, selectedLabel, emptyLabel};
+                rows[idx] = new String[]{heading, unmarkLabel, backLabel};
             } else {
-                rows[idx] = new String[]{heading, notSelectedLabel, emptyLabel};
+                rows[idx] = new String[]{heading, markLabel, backLabel};
             }
         }
 
-        rows[itemCount] = new String[]{heading, noneLabel, emptyLabel};
+        rows[itemCount] = new String[]{heading, selectLabel, backLabel};
 
         return rows;
     }
@@ -1458,21 +1455,21 @@ public final class OviModel {
 
     public final String[] getOutboxStatuses() {
 
-        String attempted = StringTable.get(122);
+        String sending = StringTable.get(122);
         String done = StringTable.get(114);
         String failed = StringTable.get(117);
-        String postpone = StringTable.get(120);
+        String waiting = StringTable.get(120);
 
         FileEntry request;
         String[] labels = new String[outbox.size()];
         for (int idx = 0; idx < outbox.size(); idx++) {
             request = (FileEntry) outbox.elementAt(idx);
             if (request.mode == 0) {
-                labels[idx] = attempted;
+                labels[idx] = sending;
             } else if (request.mode == 1) {
                 labels[idx] = done;
             } else if (request.mode == 3) {
-                labels[idx] = postpone;
+                labels[idx] = waiting;
             } else {
                 labels[idx] = failed;
             }
@@ -1533,7 +1530,7 @@ public final class OviModel {
     public final String[][] getOutboxRows() {
 
         if (outbox.isEmpty()) {
-            return new String[][]{{"", "", emptyLabel}};
+            return new String[][]{{"", "", backLabel}};
         }
 
         String[][] rows = new String[outbox.size()][3];
@@ -1542,11 +1539,11 @@ public final class OviModel {
             request = (FileEntry) outbox.elementAt(idx);
 
             if (request.mode == 2) {
-                rows[idx] = new String[]{statusLabel, StringTable.get(135), emptyLabel};
+                rows[idx] = new String[]{optionsLabel, StringTable.get(135), backLabel};
             } else if (((ShareApi) service).detectUploadMode() == 2 || request.mode != 0) {
-                rows[idx] = new String[]{statusLabel, "", emptyLabel};
+                rows[idx] = new String[]{optionsLabel, "", backLabel};
             } else {
-                rows[idx] = new String[]{"", "", emptyLabel};
+                rows[idx] = new String[]{"", "", backLabel};
             }
         }
 
@@ -1729,7 +1726,7 @@ public final class OviModel {
         return drafts.size();
     }
 
-    public final String[] getStorageInfo() {
+    public final String[] getDataCounterTexts() {
 
         String total, sent, received;
 
@@ -1783,19 +1780,19 @@ public final class OviModel {
      */
     public final String[] getFeedGroupSummaries() {
 
-        Vector compound = new Vector();
+        Vector groups = new Vector();
         CommentRecord entry;
-        String organised = "";
+        String groupText = "";
         String previous = null;
         for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
             entry = (CommentRecord) feedItems.elementAt(idx);
 
             if (previous != null && !previous.equals(entry.group)) {
-                compound.addElement(organised);
-                organised = "";
+                groups.addElement(groupText);
+                groupText = "";
             }
 
-            organised += (organised.length() > 0 ? "\n\n" : "") + '\u0001' + entry.author +
+            groupText += (groupText.length() > 0 ? "\n\n" : "") + '\u0001' + entry.author +
                     '\u0001' + ":" +
                     '\u0001' + " " +
                     '\u0001' +
@@ -1803,19 +1800,19 @@ public final class OviModel {
                     formatTimeAgo(entry.timestamp * 1000L);
             previous = entry.group;
         }
-        if (organised.length() > 0) {
-            compound.addElement(organised);
+        if (groupText.length() > 0) {
+            groups.addElement(groupText);
         }
 
-        String[] rows = new String[compound.size()];
-        for (int idx = compound.size() - 1; idx >= 0; idx--) {
-            rows[compound.size() - idx - 1] = (String) compound.elementAt(idx);
+        String[] rows = new String[groups.size()];
+        for (int idx = groups.size() - 1; idx >= 0; idx--) {
+            rows[groups.size() - idx - 1] = (String) groups.elementAt(idx);
         }
         return rows;
     }
 
     /**
-     * Items of the user that carry a comment get the extra option.
+     * Items of the user that carry a comment id get the extra delete option.
      */
     public final String[][] getFeedItemRows() {
 
@@ -1848,9 +1845,9 @@ public final class OviModel {
      */
     public final Image[] getFeedThumbnails() {
 
-        Vector references = new Vector();
-        String discard = null;
-        String resource = null;
+        Vector images = new Vector();
+        String previousGroup = null;
+        String mediaId = null;
         CommentRecord entry;
 
         byte[] data;
@@ -1858,31 +1855,31 @@ public final class OviModel {
             for (int idx = feedItems.size() - 1; idx >= 0; idx--) {
                 entry = (CommentRecord) feedItems.elementAt(idx);
 
-                if (discard != null && !discard.equals(entry.group)) {
+                if (previousGroup != null && !previousGroup.equals(entry.group)) {
                     try {
-                        data = thumbnailCache.load("thumbnail/" + resource);
-                        references.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
+                        data = thumbnailCache.load("thumbnail/" + mediaId);
+                        images.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
                     } catch (Throwable ex) { // including 'OutOfMemoryError'
-                        references.addElement(null);
+                        images.addElement(null);
                     }
                 }
-                resource = entry.mediaId;
-                discard = entry.group;
+                mediaId = entry.mediaId;
+                previousGroup = entry.group;
             }
         }
 
-        if (resource != null) {
+        if (mediaId != null) {
             try {
-                data = thumbnailCache.load("thumbnail/" + resource);
-                references.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
+                data = thumbnailCache.load("thumbnail/" + mediaId);
+                images.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
             } catch (Throwable ex) { // including 'OutOfMemoryError'
-                references.addElement(null);
+                images.addElement(null);
             }
         }
 
-        Image[] rows = new Image[references.size()];
-        for (int idx = references.size() - 1; idx >= 0; idx--) {
-            rows[references.size() - idx - 1] = (Image) references.elementAt(idx);
+        Image[] rows = new Image[images.size()];
+        for (int idx = images.size() - 1; idx >= 0; idx--) {
+            rows[images.size() - idx - 1] = (Image) images.elementAt(idx);
         }
         return rows;
     }
@@ -1917,8 +1914,8 @@ public final class OviModel {
         return settings.getString("signup_captcha", 1);
     }
 
-    public final Image getHeaderImage() {
-        return headerImage;
+    public final Image getCaptchaImage() {
+        return captchaImage;
     }
 
     public final void setUploadTitle(String title) {
@@ -1947,7 +1944,7 @@ public final class OviModel {
 
         if (validate) {
             usernameValid = false;
-            nameTaken = false;
+            nameMatchesPassword = false;
             if (username.length() < 3) {
                 return false;
             } else if (username.length() > 32) {
@@ -1976,7 +1973,7 @@ public final class OviModel {
 
             usernameValid = true;
             if (username.equalsIgnoreCase(settings.getString("password", 1))) {
-                nameTaken = true;
+                nameMatchesPassword = true;
                 return false;
             }
         }
@@ -1989,7 +1986,7 @@ public final class OviModel {
 
         if (validate) {
             passwordValid = false;
-            nameTaken = false;
+            nameMatchesPassword = false;
             if (password.length() < 6) {
                 return false;
             } else if (password.length() > 18) {
@@ -2000,7 +1997,7 @@ public final class OviModel {
 
             passwordValid = true;
             if (password.equalsIgnoreCase(settings.getString("username", 0))) {
-                nameTaken = true;
+                nameMatchesPassword = true;
                 return false;
             }
         }
@@ -2044,7 +2041,7 @@ public final class OviModel {
 
         if (validEmail) {
             valid = false;
-            String data = stripWhitespace(contact.trim()), busy, company;
+            String data = stripWhitespace(contact.trim()), localPart, domain;
             int idx, idx2;
             if (data.indexOf(' ') != -1) {
                 valid = false;
@@ -2052,23 +2049,23 @@ public final class OviModel {
                 valid = false;
             } else if (data.lastIndexOf('@') != idx) {
                 valid = false;
-            } else if ((busy = data.substring(0, idx)).length() == 0) {
+            } else if ((localPart = data.substring(0, idx)).length() == 0) {
                 valid = false;
-            } else if (busy.length() > 64 || data.length() > 50) {
+            } else if (localPart.length() > 64 || data.length() > 50) {
                 valid = false;
-            } else if ((company = data.substring(idx + 1)).length() == 0) {
+            } else if ((domain = data.substring(idx + 1)).length() == 0) {
                 valid = false;
-            } else if (company.length() > 255) {
+            } else if (domain.length() > 255) {
                 valid = false;
-            } else if ((idx2 = company.lastIndexOf('.')) == -1) {
+            } else if ((idx2 = domain.lastIndexOf('.')) == -1) {
                 valid = false;
-            } else if (idx2 >= company.length() - 1) {
+            } else if (idx2 >= domain.length() - 1) {
                 valid = false;
-            } else if (company.indexOf('.') == 0) {
+            } else if (domain.indexOf('.') == 0) {
                 valid = false;
-            } else if (busy.lastIndexOf('.') == busy.length() - 1) {
+            } else if (localPart.lastIndexOf('.') == localPart.length() - 1) {
                 valid = false;
-            } else if (busy.indexOf('.') == 0) {
+            } else if (localPart.indexOf('.') == 0) {
                 valid = false;
             } else {
                 valid = true;
@@ -2118,8 +2115,8 @@ public final class OviModel {
         settings.putString("signup_captcha", captcha, 1);
     }
 
-    public final void setHeaderImage(Image image) {
-        headerImage = image;
+    public final void setCaptchaImage(Image image) {
+        captchaImage = image;
     }
 
     /**
@@ -2159,40 +2156,40 @@ public final class OviModel {
         return getFlag("accept_promotional");
     }
 
-    public final void setWebsiteExit(boolean failed) {
-        setFlag("website_exit", failed);
+    public final void setWebsiteExit(boolean value) {
+        setFlag("website_exit", value);
     }
 
     public final boolean isWebsiteExit() {
         return getFlag("website_exit");
     }
 
-    public final void setNetworkError(boolean failed) {
-        setFlag("network_error", failed);
+    public final void setNetworkError(boolean value) {
+        setFlag("network_error", value);
     }
 
     public final boolean hasNetworkError() {
         return getFlag("network_error");
     }
 
-    public final void setSignupSuccess(boolean failed) {
-        setFlag("signup_success", failed);
+    public final void setSignupSuccess(boolean value) {
+        setFlag("signup_success", value);
     }
 
     public final boolean isSignupSuccess() {
         return getFlag("signup_success");
     }
 
-    public final void setSignupServiceError(boolean failed) {
-        setFlag("signup_service_error", failed);
+    public final void setSignupServiceError(boolean value) {
+        setFlag("signup_service_error", value);
     }
 
     public final boolean hasSignupServiceError() {
         return getFlag("signup_service_error");
     }
 
-    public final void setUploadError(boolean failed) {
-        setFlag("upload_error", failed);
+    public final void setUploadError(boolean value) {
+        setFlag("upload_error", value);
     }
 
     public final boolean hasUploadError() {
@@ -2318,30 +2315,29 @@ public final class OviModel {
      * Loads the "/big" variant for wide screens and the "/small" variant for narrow ones,
      * falling back to the plain resource.
      */
-    public static Image loadImage(String resolute, int width) {
+    public static Image loadImage(String path, int width) {
 
         boolean big = width > 280;
         boolean small = width < 180;
 
-        Image image;
-        String cost = resolute;
+        String variant = path;
         if (big) {
-            cost = "/big" + resolute;
+            variant = "/big" + path;
             try {
-                return image = Image.createImage(cost);
+                return Image.createImage(variant);
             } catch (IOException ex) {}
         } else if (small) {
-            cost = "/small" + resolute;
+            variant = "/small" + path;
             try {
-                return image = Image.createImage(cost);
+                return Image.createImage(variant);
             } catch (IOException ex) {}
         }
 
         try {
-            return image = Image.createImage(resolute);
+            return Image.createImage(path);
         } catch (IOException ex) {
             throw new IllegalArgumentException(
-                    "Image: '" + resolute + "' not found");
+                    "Image: '" + path + "' not found");
         }
     }
 
@@ -2359,11 +2355,11 @@ public final class OviModel {
     /**
      * Resets the data counter.
      */
-    public final void refreshStorage() {
+    public final void resetDataCounter() {
         service.resetStats();
     }
 
-    public final void signUpWithService(String user, String pass, String token, String refreshToken, String endpoint, ViewCallbacks display, String FBSession, String MSISDNToken) {
-        AuthSession.getOrCreate(user, pass, token, refreshToken, endpoint, service, display, FBSession, MSISDNToken);
+    public final void createAuthSession(String baseUrl, String clientId, String clientSecret, String serviceName, String deviceId, ViewCallbacks display, String mobileCountryCode, String language) {
+        AuthSession.getOrCreate(baseUrl, clientId, clientSecret, serviceName, deviceId, service, display, mobileCountryCode, language);
     }
 }
