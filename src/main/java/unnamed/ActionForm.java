@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 
 public final class ActionForm extends AlertBase {
 	
-	public ActionForm(String text, ProgressListener listener) {
+	public ActionForm(String text, AlertListener listener) {
 		super(text, listener);
 		removeCommand(primaryCommand);
 		addCommand(new Command(StringTable.get(177), Command.EXIT, 0));

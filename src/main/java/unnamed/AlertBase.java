@@ -13,10 +13,10 @@ public class AlertBase implements CommandListener
   protected Command noCommand = null;
   protected Command cancelCommand = null;
   private Alert alert;
-  private ProgressListener callback;
+  private AlertListener callback;
   private static String emptyTitle = "\n";
 
-  public AlertBase(String paramString, ProgressListener paramProgressListener)
+  public AlertBase(String paramString, AlertListener paramProgressListener)
   {
     createCommands();
     this.alert = new Alert(emptyTitle, paramString, null, AlertType.INFO);
@@ -26,7 +26,7 @@ public class AlertBase implements CommandListener
     this.callback = paramProgressListener;
   }
 
-  public AlertBase(int paramInt, ProgressListener paramProgressListener)
+  public AlertBase(int paramInt, AlertListener paramProgressListener)
   {
     createCommands();
     this.alert = new Alert(emptyTitle, StringTable.getString(paramInt), null, AlertType.INFO);

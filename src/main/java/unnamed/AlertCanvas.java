@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AlertCanvas extends BaseCanvas
-        implements IconSource, FolderListener {
+        implements MenuListener, FolderListener {
     private String title = null;
     private BaseCanvas subScreen = null;
     private BaseCanvas dialog = null;
     private String[] softKeyLabels = null;
-    private Controllable menuListener;
+    private OptionsMenuListener menuListener;
     private Image image = null;
     private String[] menuItems = null;
     private Font font;
     private int fontHeight = -1;
-    private IconSource actionListener;
+    private MenuListener actionListener;
     private int imageX;
     private int imageY;
 
     public AlertCanvas(String title, Object image,
                        String[] softKeyLabels,
-                       String[] menuItems, Controllable menuListener,
-                       IconSource actionListener, double xDivisor, double yDivisor) {
+                       String[] menuItems, OptionsMenuListener menuListener,
+                       MenuListener actionListener, double xDivisor, double yDivisor) {
 
         if (image instanceof String) {
             String uri = image.toString();

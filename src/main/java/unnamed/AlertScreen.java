@@ -10,7 +10,7 @@ public class AlertScreen extends AlertBase {
     private Timer timer = null;
 
     // Constructs new AlertScreen
-    public AlertScreen(final String msg, final ProgressListener holder, final int delayMs, Display display) {
+    public AlertScreen(final String msg, final AlertListener holder, final int delayMs, Display display) {
         super(msg, holder);
         this.display = display;
         this.delayMs = delayMs;

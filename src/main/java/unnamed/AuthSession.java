@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class AuthSession implements ItemView {
+public final class AuthSession implements AccountResponseListener {
     public static AuthSession getOrCreate(String baseUrl, String clientId,
             String clientSecret, String serviceName, String deviceId,
             TaskManager serverConfig, ViewCallbacks view,

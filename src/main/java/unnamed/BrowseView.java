@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BrowseView extends BaseCanvas implements IconSource, FolderListener {
+public final class BrowseView extends BaseCanvas implements MenuListener, FolderListener {
 	private String title = null;
 	private int topOffset = 0;
 	private BaseCanvas childScreen = null;
@@ -11,9 +11,9 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 	
 	private int selectedIndex = 0;
 	private String[][] bottomLabels = null;
-	private IconSource listener;
+	private MenuListener listener;
 	
-	private Controllable shareManager;
+	private OptionsMenuListener shareManager;
 	private Image[] images = null;
 	private String[] subMenuIds = null;
 	private String[] leftTitles = null;
@@ -38,9 +38,9 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			String[] leftTitles,
 			String[] rightTitles,
 			String[][] bottomLabels,
-			IconSource listener,
+			MenuListener listener,
 			String[] subMenuIds,
-			Controllable shareManager,
+			OptionsMenuListener shareManager,
 			int selectedIndex,
 			Image[] icons_available,
 			Image[] icons_unavailable,

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CaptchaResponse implements CaptchaHandler {
 
-    private ItemView listener;
+    private AccountResponseListener listener;
     private String captchaId;
     private Image image;
     int errorCode;
@@ -14,7 +14,7 @@ public final class CaptchaResponse implements CaptchaHandler {
      */
     private int state = -1;
 
-    public CaptchaResponse(ItemView listener) {
+    public CaptchaResponse(AccountResponseListener listener) {
         this.listener = listener;
     }
 

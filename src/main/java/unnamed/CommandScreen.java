@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 
 public final class CommandScreen extends AlertBase {
 
-	public CommandScreen(String text, ProgressListener listener) {
+	public CommandScreen(String text, AlertListener listener) {
 		super(text, listener);
 		removeCommand(primaryCommand);
 		

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.AlertType;
 
 public final class ConfirmAlert extends AlertBase
 {
-	public ConfirmAlert(String text, ProgressListener callback)
+	public ConfirmAlert(String text, AlertListener callback)
 	{
 		this(text, callback, false);
 	}
@@ -13,7 +13,7 @@ public final class ConfirmAlert extends AlertBase
 	 * Yes and no are always added, and cancel only when hasCancel is set. They replace the OK
 	 * command, and the alert waits for an answer.
 	 */
-	public ConfirmAlert(String text, ProgressListener callback, boolean hasCancel)
+	public ConfirmAlert(String text, AlertListener callback, boolean hasCancel)
 	{
 		super(text, callback);
 		setType(AlertType.CONFIRMATION);

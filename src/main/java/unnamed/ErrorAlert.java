@@ -7,14 +7,14 @@ import javax.microedition.lcdui.AlertType;
  */
 public final class ErrorAlert extends AlertBase
 {
-	public ErrorAlert(String title, ProgressListener controller)
+	public ErrorAlert(String title, AlertListener controller)
 	{
 		super(title, controller);
 		super.setType(AlertType.ERROR);
 		super.setNoTimeout();
 	}
 
-	public ErrorAlert(int msgid, ProgressListener controller)
+	public ErrorAlert(int msgid, AlertListener controller)
 	{
 		super(StringTable.getString(msgid), controller);
 		super.setType(AlertType.ERROR);

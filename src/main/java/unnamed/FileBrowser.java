@@ -136,7 +136,7 @@ public final class FileBrowser
 			"mp4"
 	};
 
-	private ActionListener view=null;
+	private FolderBrowserListener view=null;
 	private FolderReader folderReader=null;
 	private String currentPath=null;
 	private ObjectList dirs=null, files=null;
@@ -151,7 +151,7 @@ public final class FileBrowser
 	private static Image[] placeholderIcons=null;
 	private static Hashtable rootNames=null;
 
-	public FileBrowser(ActionListener parentView, PageCache repository)
+	public FileBrowser(FolderBrowserListener parentView, PageCache repository)
 	{
 		view=parentView;
 		cache=repository;

@@ -161,7 +161,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createForm(String[] titles,
-			IconSource texture, int x, String[] icons) {
+			MenuListener texture, int x, String[] icons) {
 		int num = titles.length;
 		return new SelectionMenu(titles, texture, null, null, null, x, false,
 				null, null, null, -1, null, -1, replicateRows(icons, num),
@@ -169,7 +169,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createFormWithOptions(String[] titles,
-			IconSource texture, String[] optionLabels, Controllable adapter,
+			MenuListener texture, String[] optionLabels, OptionsMenuListener adapter,
 			int x, String[] icons) {
 		int len = titles.length;
 		String[][] labels = replicateRows(optionLabels, len);
@@ -180,7 +180,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createFormWithImages(String[] titles,
-			IconSource texture, String[] optionLabels, Controllable adapter,
+			MenuListener texture, String[] optionLabels, OptionsMenuListener adapter,
 			int x, String[] icons, Image[] imgs) {
 		int len = titles.length;
 		String[][] labels = replicateRows(optionLabels, len);
@@ -191,8 +191,8 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createFormWithHeaders(String[] titles,
-			String[] headers, IconSource texture, String[] optionLabels,
-			Controllable adapter, int x, String[] icons) {
+			String[] headers, MenuListener texture, String[] optionLabels,
+			OptionsMenuListener adapter, int x, String[] icons) {
 		int len = titles.length;
 		String[][] labels = replicateRows(optionLabels, len);
 		return new SelectionMenu(titles, texture, labels, adapter, null, x,
@@ -202,7 +202,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createImageForm(String[] names,
-			String[] headers, IconSource texture, Image previewImg,
+			String[] headers, MenuListener texture, Image previewImg,
 			Image fullscreenImg, int x, String[] icons, int layout, boolean x2) {
 		int cols = layout;
 		return new SelectionMenu(names, texture, null, null, null, cols, false,
@@ -212,7 +212,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createImageFormWithCells(String[] names,
-			String[] headers, IconSource texture, Image highlightImg,
+			String[] headers, MenuListener texture, Image highlightImg,
 			Image fadeImg, int titleScroll, Image cursorImg, int cursorPos,
 			String[] icons, int cellWidth, boolean selectedFlag) {
 		String[][] cols = null;
@@ -226,7 +226,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createGridForm(String[] labels,
-			String[] headers, IconSource listener, Image bg, Image header,
+			String[] headers, MenuListener listener, Image bg, Image header,
 			int cols, String[][] cells, int highlightCol, Image[] images,
 			boolean showLabels, boolean drawBorder) {
 		// Each label needs one cell row. A mismatch yields null instead of a form, so callers must
@@ -241,7 +241,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createTableForm(String[] rowLabels,
-			String[] headers, IconSource listener, int titleScroll,
+			String[] headers, MenuListener listener, int titleScroll,
 			String[][] cells, Image[] images) {
 		return new SelectionMenu(rowLabels, listener, null, null, null,
 				titleScroll, false, headers, null, null, -1, null, -1, cells,
@@ -249,8 +249,8 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createTableFormWithOptions(String[] rowLabels,
-			String[] headers, IconSource listener, String[][] cells,
-			Controllable adapter, int titleScroll, String[][] cellLabels,
+			String[] headers, MenuListener listener, String[][] cells,
+			OptionsMenuListener adapter, int titleScroll, String[][] cellLabels,
 			Image[] images) {
 		return new SelectionMenu(rowLabels, listener, cells, adapter, null,
 				titleScroll, false, headers, null, null, -1, null, -1,
@@ -258,7 +258,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createImageTableForm(String[] rowLabels,
-			IconSource listener, Image bg, Image header, int cols, int rowScroll,
+			MenuListener listener, Image bg, Image header, int cols, int rowScroll,
 			String[][] cells, Image[] images, int rowHighlight, boolean x,
 			int mode) {
 		return new SelectionMenu(rowLabels, listener, null, null, null,
@@ -267,8 +267,8 @@ public class FileEntry {
 	}
 
 	public static ImageListCanvas appendItem(Image[] images, String[] items,
-			IconSource callback, String title, String[] options,
-			Controllable adapter, SelectionMenu menu, int desiredIndex,
+			MenuListener callback, String title, String[] options,
+			OptionsMenuListener adapter, SelectionMenu menu, int desiredIndex,
 			String options2) {
 		boolean visible = false;
 		int idx = 0;
@@ -299,50 +299,50 @@ public class FileEntry {
 	}
 
 	public static SelectList createFormWithOptions(String[] choiceOptions,
-			IconSource textureSource, String[][] subItems,
-			Controllable interactive, int iconScroll, String[][] format) {
+			MenuListener textureSource, String[][] subItems,
+			OptionsMenuListener interactive, int iconScroll, String[][] format) {
 		return new SelectList(null, choiceOptions, textureSource, subItems,
 				interactive, iconScroll, format, null);
 	}
 
 	public static SelectList createObjectItem(String[] options,
-			IconSource namesSource, int style, String[] typeStrs, Object userData,
+			MenuListener namesSource, int style, String[] typeStrs, Object userData,
 			Image[] icons) {
 		return new SelectList(userData, options, namesSource, null, null, 0,
 				replicateRows(typeStrs, options.length), null);
 	}
 
 	public static SelectList createObjectItemWithFlag(String[] options,
-			IconSource cb, int style, String[] typeStr, Object data,
+			MenuListener cb, int style, String[] typeStr, Object data,
 			Image[] icons, int x, boolean imgOnly) {
 		return new SelectList(data, options, cb, null, null, style,
 				replicateRows(typeStr, options.length), icons, true);
 	}
 
 	public static BrowseView createImageItem(Image[] images, String[] options,
-			String[] descriptions, String[][] subItems, IconSource textureSource,
-			String name, String[] typeStr, int style, Controllable interactive) {
+			String[] descriptions, String[][] subItems, MenuListener textureSource,
+			String name, String[] typeStr, int style, OptionsMenuListener interactive) {
 		return new BrowseView(name, images, options, descriptions, subItems,
 				textureSource, typeStr, interactive, style, null, null, null,
 				null, null);
 	}
 
 	public static AlertCanvas createPlainItem(Image img, String[] options,
-			IconSource callback, String title, String[] typeStr,
-			Controllable adapter) {
+			MenuListener callback, String title, String[] typeStr,
+			OptionsMenuListener adapter) {
 		return new AlertCanvas(title, img, options, typeStr, adapter, callback,
 				-1.0, -1.0);
 	}
 
 	public static SelectList createGroupItem(String[] options,
-			IconSource namesSource, int style, String[] typeStrs, Object userData,
+			MenuListener namesSource, int style, String[] typeStrs, Object userData,
 			Image[] icons) {
 		return new SelectList(userData, options, namesSource, null, null, 0,
 				replicateRows(typeStrs, options.length), null);
 	}
 
 	public static ItemMenu attachSubItem(String title, Image img,
-			String[] options, IconSource callback, Controllable adapter,
+			String[] options, MenuListener callback, OptionsMenuListener adapter,
 			SelectList item) {
 		// The item's rows start below the menu's title and menu heights, so the menu must exist
 		// before shiftOffsets. The item starts enabled and the menu disabled, and the item's
@@ -368,7 +368,7 @@ public class FileEntry {
 	 * passed to the menu.
 	 */
 	public static SelectionMenu createAdForm(String[] titles,
-			IconSource texture, BaseCanvas canvas, int column) {
+			MenuListener texture, BaseCanvas canvas, int column) {
 		SelectionMenu value = new SelectionMenu(titles, texture, null, null,
 				null, 0, true, null, null, null, -1, null, -1,
 				replicateRows(defaultLabels(), titles.length), null, null,
@@ -378,7 +378,7 @@ public class FileEntry {
 	}
 
 	public static SelectionMenu createAdFormDefault(String[] titles,
-			IconSource texture, BaseCanvas canvas) {
+			MenuListener texture, BaseCanvas canvas) {
 		SelectionMenu value = new SelectionMenu(titles, texture, null, null,
 				null, 0, true, null, null, null, -1, null, -1,
 				replicateRows(defaultLabels(), titles.length), null, null,

@@ -15,21 +15,21 @@ public final class ImageListCanvas extends BaseCanvas {
 
 	private int index = 0;
 	private String[] labels = null;
-	IconSource listener;
-	Controllable model;
+	MenuListener listener;
+	OptionsMenuListener model;
 	private int[] offsets = null;
 	int itemWidth = 0;
 	private Image[] images = null;
 	private String[] subOptions = null;
 	int fontHeight = -1;
-	private IconSource handler = null;
+	private MenuListener handler = null;
 
 	private String title = null;
 	String subtitle = null;
 	int titleHeight = 0;
 
-	public ImageListCanvas(String actionName, Image[] adicon, String[] adtitle, IconSource gr,
-			String[] choices, Controllable sb, int value, String hint) {
+	public ImageListCanvas(String actionName, Image[] adicon, String[] adtitle, MenuListener gr,
+			String[] choices, OptionsMenuListener sb, int value, String hint) {
 		subOptions = choices;
 		title = actionName;
 		subtitle = hint;
@@ -231,5 +231,5 @@ public final class ImageListCanvas extends BaseCanvas {
 		return canvas.computeUnit();
 	}
 
-	public IconSource keyHandler = null;
+	public MenuListener keyHandler = null;
 }

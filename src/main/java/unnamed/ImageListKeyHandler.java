@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ImageListKeyHandler implements IconSource
+final class ImageListKeyHandler implements MenuListener
 {
 
 private final ImageListCanvas owner;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ImageListMenuHandler implements IconSource
+final class ImageListMenuHandler implements MenuListener
 {
 private final ImageListCanvas owner;
 

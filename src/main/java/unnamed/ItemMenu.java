@@ -7,16 +7,16 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
    private BaseCanvas subScreen;
    BaseCanvas backScreen;
    private BaseCanvas popup;
-   IconSource listener;
-   Controllable keyHandler;
+   MenuListener listener;
+   OptionsMenuListener keyHandler;
    private Image icon;
    private String[] items;
    private String title;
    int titleHeight;
    int menuHeight;
-   public IconSource defaultHandler;
+   public MenuListener defaultHandler;
 
-   public ItemMenu(String title, Image icon, String[] items, IconSource listener, Controllable keyHandler) {
+   public ItemMenu(String title, Image icon, String[] items, MenuListener listener, OptionsMenuListener keyHandler) {
       this.subScreen = null;
       this.backScreen = null;
       this.popup = null;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ItemMenuController implements IconSource
+final class ItemMenuController implements MenuListener
 {
 
 private final ItemMenu owner;

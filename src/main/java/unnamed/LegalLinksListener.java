@@ -7,10 +7,10 @@ public final class LegalLinksListener implements CaptchaHandler
 {
 	private String tosUrl;
 	private String privacyPolicyUrl;
-	private ItemView callback;
+	private AccountResponseListener callback;
 	private int errorCode = -1;
 	
-	public LegalLinksListener(ItemView callback)
+	public LegalLinksListener(AccountResponseListener callback)
 	{
 		this.callback = callback;
 	}

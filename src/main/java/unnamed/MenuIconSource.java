@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class MenuIconSource implements IconSource
+final class MenuIconSource implements MenuListener
 {
 
 private final ItemMenu owner;

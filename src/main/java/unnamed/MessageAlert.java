@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 public final class MessageAlert extends NoticeAlert
 {
     public MessageAlert(String iMessage,
-                       ProgressListener iViewHost,
+                       AlertListener iViewHost,
                        int iNextTimerId,
                        Display iDisplay)
     {

@@ -21,7 +21,7 @@ public final class NcimResponseParser implements CaptchaHandler {
 
 	private long ttl;
 
-	private ItemView callback;
+	private AccountResponseListener callback;
 
 	private int httpStatus;
 
@@ -31,7 +31,7 @@ public final class NcimResponseParser implements CaptchaHandler {
 	 */
 	private int errorCode;
 
-	public NcimResponseParser(final ItemView callback) {
+	public NcimResponseParser(final AccountResponseListener callback) {
 		this.errorCode = -1;
 
 		this.callback = callback;

@@ -21,7 +21,7 @@ public class NoticeAlert extends AlertBase {
 	 * @param displayMs Display interval before switching to new screen
 	 * @param destination Display to switch
 	 */
-	public NoticeAlert(String text, ProgressListener progressContext, int displayMs, Display destination) {
+	public NoticeAlert(String text, AlertListener progressContext, int displayMs, Display destination) {
 		super(text, progressContext);
 		display = destination;
 		delayMs = displayMs;

@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  *
  * list with multiline items, soft key labels and optional images
  */
-public final class SelectList extends BaseCanvas implements IconSource, FolderListener {
+public final class SelectList extends BaseCanvas implements MenuListener, FolderListener {
 
     /**
      * height of the title label for the list
@@ -50,11 +50,11 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      * Receives setSize(index, keyCode) for the fire and left soft keys, with index -1 for an empty
      * list, and release() for the right soft key.
      */
-    public IconSource listener = null;
+    public MenuListener listener = null;
     /**
      * options command menu
      */
-    private Controllable optionsMenu = null;
+    private OptionsMenuListener optionsMenu = null;
     /**
      * options menu
      */
@@ -107,9 +107,9 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      */
     protected SelectList(Object title,
             String[] items,
-            IconSource listener,
+            MenuListener listener,
             String[][] options,
-            Controllable optionsMenu,
+            OptionsMenuListener optionsMenu,
             int selectedIndex,
             String[][] softKeyLabels,
             Image[] rightImages) {
@@ -240,9 +240,9 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      */
     protected SelectList(Object title,
             String[] items,
-            IconSource listener,
+            MenuListener listener,
             String[][] options,
-            Controllable optionsMenu,
+            OptionsMenuListener optionsMenu,
             int selectedIndex,
             String[][] softKeyLabels,
             Image[] rightImages,

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * sub-label, wrapped text, a centred image above it, or be drawn as a button. Footer texts follow
  * the selected row.
  */
-public final class SelectionMenu extends BaseCanvas implements IconSource, FolderListener
+public final class SelectionMenu extends BaseCanvas implements MenuListener, FolderListener
 {
 	public static int bottomMargin = 33; // margin at the top of the list in pixels
 	private static String emptyMessage = StringTable.getString(72);
@@ -38,8 +38,8 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	private int secondWrappedLine = -1;
 	private boolean scrollWithSelection = false;
 	private int scrollOffset = 0;
-	public IconSource listener = null;
-	private Controllable optionsMenu = null;
+	public MenuListener listener = null;
+	private OptionsMenuListener optionsMenu = null;
 	private BaseCanvas subScreen = null;
 	private BaseCanvas popup = null;
 	private Image[] rightImages = null;
@@ -57,7 +57,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	 * The trailing byte only selects this overload. Title, leftIcons, neck and variant are not
 	 * passed on, so this list has no left icons and no wrapped row.
 	 */
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, byte variant)
+	protected SelectionMenu(String[] rows, MenuListener listener, String[][] options, OptionsMenuListener optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, byte variant)
 	{
 		this(rows, listener, options, optionsMenu, null, selectedItem, fullscreen, subrows, normalButton, selectedButton, buttonItem, centerImage, centerItem, footer, null, rightIcons, followSelection, -1, skipButton);
 	}
@@ -67,7 +67,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	 * wrap2blines reach the list. Options, sub-rows, centre image and right icons are dropped, and
 	 * the list is never fullscreen.
 	 */
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, int wrap2blines)
+	protected SelectionMenu(String[] rows, MenuListener listener, String[][] options, OptionsMenuListener optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, int wrap2blines)
 	{
 		this(rows, listener, null, null, selectedItem, false, null, normalButton, selectedButton, buttonItem, null, -1, footer, leftIcons, null, false, neck, skipButton, false, false, wrap2blines);
 	}
@@ -76,13 +76,13 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	 * Builds a list that follows the selection and has m2m set, so the selected row's right image
 	 * comes from listener.getImage on every paint. It has no options, button or centre image.
 	 */
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, boolean followSelection, int neck, boolean skipButton)
+	protected SelectionMenu(String[] rows, MenuListener listener, String[][] options, OptionsMenuListener optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, boolean followSelection, int neck, boolean skipButton)
 	{
 		this(rows, listener, null, null, selectedItem, false, subrows, null, null, -1, null, -1, footer, leftIcons, null, true, -1, false, false, true, -1);
 		Log.trace();
 	}
 	
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton)
+	protected SelectionMenu(String[] rows, MenuListener listener, String[][] options, OptionsMenuListener optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton)
 	{
 		this(rows, listener, options, optionsMenu, selectedItem, fullscreen, subrows, normalButton, selectedButton, buttonItem, centerImage, centerItem, footer, leftIcons, rightIcons, followSelection, neck, skipButton, false, false, -1);
 	}
@@ -92,7 +92,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	 * optionsMenu must be given together, as must the two button images, which must also share a
 	 * height. Icon arrays need one entry per row.
 	 */
-	private SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, boolean staticContents, boolean m2m, int wrap2blines)
+	private SelectionMenu(String[] rows, MenuListener listener, String[][] options, OptionsMenuListener optionsMenu, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, boolean staticContents, boolean m2m, int wrap2blines)
 	{
 		// Read again on each construction, so the static holds the string table's current entry
 		// 72.

@@ -14,13 +14,13 @@ public ViewStack()
 /**
  * insereaza pe stiva
  */
-public final void push(ScrollPosition node)
+public final void push(ViewState node)
 {
     if(node == null)
         return;
     if(!items.empty() && !node.isChanged())
     {
-        ScrollPosition h = (ScrollPosition)peek();
+        ViewState h = (ViewState)peek();
         if(h.getLimit() == node.getLimit())
         {
             h.setPosition(node.getPosition());
@@ -33,16 +33,16 @@ public final void push(ScrollPosition node)
 /**
  * extrage varful stivei
  *
- * @return {@link ScrollPosition}
+ * @return {@link ViewState}
  */    
-public final ScrollPosition pop()
+public final ViewState pop()
 {
-    return ((ScrollPosition)items.pop());
+    return ((ViewState)items.pop());
 }
 
-public final ScrollPosition peek()
+public final ViewState peek()
 {
-    return items.empty() ? null : (ScrollPosition)items.peek();
+    return items.empty() ? null : (ViewState)items.peek();
 }
 
 /**

@@ -41,8 +41,8 @@ public class FileBrowserTest {
             f.setLastModified(1000000000000L + i * 1000000L);
         }
         final CountDownLatch listed = new CountDownLatch(1);
-        ActionListener view = (ActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[] {ActionListener.class}, (p, m, a) -> {
+        FolderBrowserListener view = (FolderBrowserListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[] {FolderBrowserListener.class}, (p, m, a) -> {
                     if (m.getName().equals("onSecond")) {
                         listed.countDown();
                     }

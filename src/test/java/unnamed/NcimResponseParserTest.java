@@ -9,7 +9,7 @@ import org.junit.Test;
 public class NcimResponseParserTest {
 
     /** Records what the parser hands on: an error code, or the token and account id. */
-    static final class Seen implements ItemView {
+    static final class Seen implements AccountResponseListener {
         String what = "";
 
         public void setIndex(int index) {

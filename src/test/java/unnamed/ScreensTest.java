@@ -27,7 +27,7 @@ public class ScreensTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OPTIONS = -6, BACK = -7;
 
     /** The controller as the screens see it; it writes down what they tell it. */
-    static class Controller implements IconSource, Controllable, ProgressListener {
+    static class Controller implements MenuListener, OptionsMenuListener, AlertListener {
         final StringBuffer log = new StringBuffer();
         Runnable onDone;
 

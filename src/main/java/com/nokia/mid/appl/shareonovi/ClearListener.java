@@ -1,11 +1,11 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
  * Done and progress both return to the main view with argument 0.
  */
-final class ClearListener implements ProgressListener
+final class ClearListener implements AlertListener
 {
     private final OviShareController owner;
 

@@ -1,10 +1,10 @@
 package com.nokia.mid.appl.shareonovi;
 
 import unnamed.Log;
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 final class ConfigCallback
-	implements ProgressListener
+	implements AlertListener
 {
     private final ShareController owner;
 

@@ -1,8 +1,8 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
-final class ConnectCallback implements ProgressListener {
+final class ConnectCallback implements AlertListener {
 	private final ShareController owner;
 
 	ConnectCallback(ShareController owner) {

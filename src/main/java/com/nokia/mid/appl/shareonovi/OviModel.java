@@ -8,7 +8,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ActionListener;
+import unnamed.FolderBrowserListener;
 import unnamed.AuthSession;
 import unnamed.BaseCanvas;
 import unnamed.CacheList;
@@ -126,7 +126,7 @@ public final class OviModel {
     /**
      * Initializes the model with required services for application and services
      */
-    OviModel(ViewCallbacks display, ActionListener navigator, PropertySource browser) throws IOException {
+    OviModel(ViewCallbacks display, FolderBrowserListener navigator, PropertySource browser) throws IOException {
 
         service = new ShareApi(display, browser);
         fileStore = new RecordFileStore();

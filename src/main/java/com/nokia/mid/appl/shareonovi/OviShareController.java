@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ActionListener;
+import unnamed.FolderBrowserListener;
 import unnamed.AlertBase;
 import unnamed.BaseCanvas;
 import unnamed.BrowseView;
@@ -20,13 +20,13 @@ import unnamed.ConfigRequest;
 import unnamed.ConfigResult;
 import unnamed.ConfirmAlert;
 import unnamed.ContactInputScreen;
-import unnamed.Controllable;
+import unnamed.OptionsMenuListener;
 import unnamed.ErrorAlert;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
 import unnamed.FolderListener;
 import unnamed.FormParamTable;
-import unnamed.IconSource;
+import unnamed.MenuListener;
 import unnamed.AlertCanvas;
 import unnamed.SelectList;
 import unnamed.LargeBufferRequest;
@@ -37,8 +37,8 @@ import unnamed.NameInputScreen;
 import unnamed.Navigator;
 import unnamed.NoticeAlert;
 import unnamed.ImageListCanvas;
-import unnamed.ProgressListener;
-import unnamed.ScrollPosition;
+import unnamed.AlertListener;
+import unnamed.ViewState;
 import unnamed.SelectionMenu;
 import unnamed.StatusListener;
 import unnamed.StringTable;
@@ -46,15 +46,15 @@ import unnamed.TextInputScreen;
 import unnamed.ViewCallbacks;
 import unnamed.ViewStack;
 
-public final class OviShareController implements StatusListener, Navigator, ViewCallbacks, IconSource, Controllable, ActionListener, ProgressListener
+public final class OviShareController implements StatusListener, Navigator, ViewCallbacks, MenuListener, OptionsMenuListener, FolderBrowserListener, AlertListener
 {
     private OviBase midlet;
     private Display display;
     private BaseCanvas currentView;
     private OviModel appState;
     private ViewStack viewHistory;
-    private ScrollPosition currentState = null;
-    private ScrollPosition pendingState = null;
+    private ViewState currentState = null;
+    private ViewState pendingState = null;
     private static String blank = "";
     private boolean restricted = false;
     private String launchUrl;
@@ -73,7 +73,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     private boolean suppressRefresh = false;
     private boolean refreshPending = false;
     private boolean premium = false;
-    private ProgressListener listener = new ResetListener(this);
+    private AlertListener listener = new ResetListener(this);
 
     public OviShareController(Display display, OviBase midlet)
             throws IOException {
@@ -119,7 +119,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         currentView = view;
     }
 
-    private void showState(ScrollPosition state, boolean saveToHistory) {
+    private void showState(ViewState state, boolean saveToHistory) {
         refreshPending = false;
         suppressRefresh = false;
         viewReady = true;
@@ -414,7 +414,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             String label;
             boolean masked = false;
             lastSoftKey = 0;
-            ScrollPosition prev = viewHistory.peek();
+            ViewState prev = viewHistory.peek();
             if ((currentState != null && currentState.getLimit() == 4)
                     || (prev != null && (prev.getLimit() == 4))) {
                 masked = true;
@@ -634,15 +634,15 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private void navigateToStateWithData(int viewType, int data) {
-        showState(new ScrollPosition(viewType, data), true);
+        showState(new ViewState(viewType, data), true);
     }
 
     private void navigateReplace(int viewType, int data, boolean pushHistory) {
-        showState(new ScrollPosition(viewType, data), false);
+        showState(new ViewState(viewType, data), false);
     }
 
     private void navigateToState(int state) {
-        showState(new ScrollPosition(state), true);
+        showState(new ViewState(state), true);
     }
 
     private void returnToPending() {
@@ -667,7 +667,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     private void popHistory() {
         Log.trace();
         if (!viewHistory.isEmpty()) {
-            ScrollPosition entry = viewHistory.pop();
+            ViewState entry = viewHistory.pop();
             entry.setPosition(entry.getPosition());
             if (entry.getLimit() == 16 && sessionExpired) {
                 entry.setPosition(0);
@@ -786,7 +786,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 currentState = null;
                 viewHistory.clear();
                 if (loggedIn) {
-                    pendingState = new ScrollPosition(12);
+                    pendingState = new ViewState(12);
                 }
             }
         } else if (currentState != null && currentState.getLimit() == 1) {
@@ -1110,12 +1110,12 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             switch (selectedIndex) {
                 case 0:
-                    pendingState = new ScrollPosition(21);
+                    pendingState = new ViewState(21);
                     Log.trace();
                     appState.retryUpload();
                     break;
                 case 1:
-                    pendingState = new ScrollPosition(22);
+                    pendingState = new ViewState(22);
                     appState.processUploads();
                     break;
                 case 2:
@@ -1165,7 +1165,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    pendingState = new ScrollPosition(3);
+                    pendingState = new ViewState(3);
                     appState.resetFeedPage();
                     appState.fetchMedia();
                     break;
@@ -1174,7 +1174,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    pendingState = new ScrollPosition(2);
+                    pendingState = new ViewState(2);
                     appState.fetchMyMedia();
                     break;
                 case 3:
@@ -1182,7 +1182,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    pendingState = new ScrollPosition(4);
+                    pendingState = new ViewState(4);
                     appState.resetFeedPage();
                     appState.fetchContacts();
                     break;
@@ -1307,7 +1307,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     if (appState.hasSelectedFiles()) {
                         appState.requeueFailedUploads();
                         viewHistory.clear();
-                        showState(new ScrollPosition(0), false);
+                        showState(new ViewState(0), false);
                         String notice = null;
                         long uploadSize;
                         if ((uploadSize = appState.getOutboxTotalSize()) != 0L) {
@@ -1341,17 +1341,17 @@ public final class OviShareController implements StatusListener, Navigator, View
             appState.selectChannel(selectedIndex);
             popHistory();
         } else if ((viewType == 3 || viewType == 4) && BaseCanvas.isFireKey(key)) {
-            pendingState = new ScrollPosition(13);
+            pendingState = new ViewState(13);
             if (selectedIndex != -1 && appState.openFullSize(selectedIndex)) {
                 returnToPending();
             }
         } else if (viewType == 13) {
             lastSoftKey = key;
             if (BaseCanvas.isFireKey(key) && viewHistory.peek().getLimit() == 4) {
-                pendingState = new ScrollPosition(15);
+                pendingState = new ViewState(15);
                 appState.requestChannelMedia();
             } else if (BaseCanvas.isRightKey(key)) {
-                ScrollPosition state = viewHistory.peek();
+                ViewState state = viewHistory.peek();
                 int index = appState.nextIndex(state.getPosition());
                 state.savePosition();
                 state.setPosition(index);
@@ -1359,7 +1359,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     returnToPending();
                 }
             } else if (BaseCanvas.isLeftKey(key)) {
-                ScrollPosition state = viewHistory.peek();
+                ViewState state = viewHistory.peek();
                 state.savePosition();
                 int index = appState.previousIndex(state.getPosition());
                 state.setPosition(index);
@@ -1368,10 +1368,10 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
             }
         } else if (viewType == 2 && BaseCanvas.isFireKey(key)) {
-            pendingState = new ScrollPosition(16);
+            pendingState = new ViewState(16);
             appState.openFeedItem(selectedIndex);
         } else if (viewType == 16 && BaseCanvas.isFireKey(key)) {
-            pendingState = new ScrollPosition(14);
+            pendingState = new ViewState(14);
             if (appState.ensureFullSizeImage()) {
                 returnToPending();
             }
@@ -1405,8 +1405,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             appState.stopService();
             pendingState = null;
             if (currentState == null) {
-                viewHistory.push(new ScrollPosition(2));
-                showState(new ScrollPosition(16), false);
+                viewHistory.push(new ViewState(2));
+                showState(new ViewState(16), false);
                 return;
             }
             if (currentState.getLimit() == 13) {
@@ -1433,7 +1433,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             return;
         }
-        ScrollPosition previous = viewHistory.peek();
+        ViewState previous = viewHistory.peek();
         if (previous == null && !loggedIn) {
             ConfirmAlert exit = new ConfirmAlert(StringTable.get(79), this);
             showDisplayable(exit.getDisplayable());
@@ -1456,13 +1456,13 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             appState.clearUploadFields();
             viewHistory.clear();
-            showState(new ScrollPosition(0), false);
+            showState(new ViewState(0), false);
             return;
         }
         if (currentType == 16) {
             viewHistory.pop();
             currentState = null;
-            pendingState = new ScrollPosition(2);
+            pendingState = new ViewState(2);
             appState.fetchMyMedia();
             return;
         }
@@ -1510,7 +1510,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     showDisplayable(new ConfirmAlert(StringTable.get(83), this).getDisplayable());
                     return;
                 case 2:
-                    showState(new ScrollPosition(23), true);
+                    showState(new ViewState(23), true);
                     return;
                 case 3:
                     if (appState.hasSession()) {
@@ -1520,7 +1520,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     appState.clearSignupFields();
                     appState.logout();
                     viewHistory.clear();
-                    showState(new ScrollPosition(5), false);
+                    showState(new ViewState(5), false);
                     break;
                 default:
                     break;
@@ -1614,7 +1614,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 return;
             }
-            pendingState = new ScrollPosition(15);
+            pendingState = new ViewState(15);
             appState.openMediaItem(selIndex);
             return;
         }
@@ -1809,8 +1809,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                 navigateToState(5);
                 return;
             }
-            viewHistory.push(new ScrollPosition(2));
-            showState(new ScrollPosition(16), false);
+            viewHistory.push(new ViewState(2));
+            showState(new ViewState(16), false);
             return;
         }
         if (currentState.getLimit() == 6) {
@@ -1827,8 +1827,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                 Log.trace();
                 appState.setSignupSuccess(false);
                 viewHistory.clear();
-                viewHistory.push(new ScrollPosition(5));
-                showState(new ScrollPosition(7), false);
+                viewHistory.push(new ViewState(5));
+                showState(new ViewState(7), false);
                 viewReady = false;
                 appState.login();
                 return;
@@ -1872,7 +1872,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (currentState == null) {
-            showState(new ScrollPosition(0), false);
+            showState(new ViewState(0), false);
             refreshCurrentView();
             return;
         }
@@ -1927,7 +1927,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         appState.clearUploadFields();
                     }
                     viewHistory.clear();
-                    showState(new ScrollPosition(0), false);
+                    showState(new ViewState(0), false);
                     return;
                 }
                 if (command == 1) {
@@ -1940,7 +1940,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     display.setCurrent(currentView);
                     if (currentView instanceof AlertCanvas) {
                         ((AlertCanvas) currentView).resetView();
-                        ScrollPosition previous = viewHistory.peek();
+                        ViewState previous = viewHistory.peek();
                         if (previous != null) {
                             previous.restorePosition();
                         }
@@ -1977,10 +1977,10 @@ public final class OviShareController implements StatusListener, Navigator, View
             case 8:
             {
                 Log.trace();
-                ScrollPosition entry = viewHistory.peek();
+                ViewState entry = viewHistory.peek();
                 int stateId = entry.getLimit();
                 viewHistory.pop();
-                showState(new ScrollPosition(stateId), false);
+                showState(new ViewState(stateId), false);
                 break;
             }
             case 18:
@@ -2062,11 +2062,11 @@ public final class OviShareController implements StatusListener, Navigator, View
             Log.trace();
             currentState = null;
             viewHistory.clear();
-            currentState = new ScrollPosition(0, 0);
+            currentState = new ViewState(0, 0);
             appState.reload();
         } else {
             Log.trace();
-            currentState = new ScrollPosition(12, 10002);
+            currentState = new ViewState(12, 10002);
         }
         busy = false;
         Log.trace();
@@ -2129,7 +2129,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void showAccount() {
-        pendingState = new ScrollPosition(0);
+        pendingState = new ViewState(0);
         appState.deleteAccount();
     }
 
@@ -2145,10 +2145,10 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void showLogin(boolean success) {
         if (success) {
-            pendingState = new ScrollPosition(0);
+            pendingState = new ViewState(0);
             appState.deleteAccount();
         } else {
-            showState(new ScrollPosition(5), false);
+            showState(new ViewState(5), false);
             if (serverErrorPending) {
                 showUploadError();
                 serverErrorPending = false;
@@ -2209,7 +2209,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     "CLIENT_ID", "https://account.example", controller, runner.getMcc(), country);
             baseUrl = new StringBuffer().append(result.getPath()).append("/").toString();
             if (result.isValid()) {
-                controller.currentState = new ScrollPosition(-1);
+                controller.currentState = new ViewState(-1);
                 controller.launchUrl = result.getUrl();
                 ConfirmAlert dialog;
                 if (result.isRestricted()) {
@@ -2234,7 +2234,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    static ScrollPosition getCurrentState(OviShareController controller) {
+    static ViewState getCurrentState(OviShareController controller) {
         return controller.currentState;
     }
 
@@ -2242,12 +2242,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         return controller.viewHistory;
     }
 
-    static ScrollPosition clearCurrentState(OviShareController controller, ScrollPosition scrollPosition) {
+    static ViewState clearCurrentState(OviShareController controller, ViewState scrollPosition) {
         controller.currentState = null;
         return null;
     }
 
-    static ScrollPosition setPendingState(OviShareController controller, ScrollPosition scrollPosition) {
+    static ViewState setPendingState(OviShareController controller, ViewState scrollPosition) {
         return controller.pendingState = scrollPosition;
     }
 

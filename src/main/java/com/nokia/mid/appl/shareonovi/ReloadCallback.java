@@ -1,8 +1,8 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
-final class ReloadCallback implements ProgressListener {
+final class ReloadCallback implements AlertListener {
 	private final OviShareController owner;
 
 	ReloadCallback(OviShareController owner) {

@@ -1,12 +1,12 @@
 package com.nokia.mid.appl.shareonovi;
 
 import unnamed.Log;
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
  * Progress is treated as completion, so both return to the main view.
  */
-final class ResetListener implements ProgressListener
+final class ResetListener implements AlertListener
 {
     private final OviShareController owner;
 

@@ -1,11 +1,11 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
  * Done and progress both act as the back key.
  */
-final class RetryListener implements ProgressListener
+final class RetryListener implements AlertListener
 {
     private final OviShareController owner;
 

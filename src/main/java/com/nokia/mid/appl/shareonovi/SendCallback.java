@@ -1,8 +1,8 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
-final class SendCallback implements ProgressListener {
+final class SendCallback implements AlertListener {
 	private final ShareController owner;
 
 	SendCallback(ShareController owner) {

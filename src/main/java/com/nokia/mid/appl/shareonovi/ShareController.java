@@ -15,7 +15,7 @@ import unnamed.AlertScreen2;
 import unnamed.BaseScreen;
 import unnamed.ConfigFetcher;
 import unnamed.ConfirmAlert;
-import unnamed.Cursor;
+import unnamed.ScreenState;
 import unnamed.ErrorAlert;
 import unnamed.FileNameForm;
 import unnamed.HistoryStack;
@@ -30,7 +30,7 @@ import unnamed.MenuActions;
 import unnamed.MenuCanvas;
 import unnamed.MessageBox;
 import unnamed.OptionListScreen;
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 import unnamed.ScreenFactory;
 import unnamed.SelectableImageScreen;
 import unnamed.ShareConfigParser;
@@ -44,7 +44,7 @@ import unnamed.TimedInfoAlert;
 import unnamed.WideForm;
 
 public final class ShareController
-    implements ImageHost, ProgressListener
+    implements ImageHost, AlertListener
 {
 
     public ShareController(Display display, OviBase midlet)
@@ -86,11 +86,11 @@ public final class ShareController
         replaceView(createLogoView(true));
         if(model.hasCredentials())
         {
-            pendingState = new Cursor(0);
+            pendingState = new ScreenState(0);
             model.submitLogin();
         } else
         {
-            createViewForState(new Cursor(5), false);
+            createViewForState(new ScreenState(5), false);
             if(showSizeWarning)
             {
                 showUploadLimit();
@@ -134,7 +134,7 @@ public final class ShareController
         currentView = view;
     }
 
-    private void createViewForState(Cursor state, boolean pushHistory)
+    private void createViewForState(ScreenState state, boolean pushHistory)
     {
         refreshPending = false;
         paused = false;
@@ -329,7 +329,7 @@ public final class ShareController
         if(base == 13)
         {
             lastCommand = 0;
-            Cursor top = viewHistory.peek();
+            ScreenState top = viewHistory.peek();
             boolean isThumbnail = (currentState != null && currentState.getBase() == 4) || (top != null && top.getBase() == 4);
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), new String[] {
@@ -522,17 +522,17 @@ public final class ShareController
 
     private void navigateWithArg(int base, int arg1)
     {
-        createViewForState(new Cursor(base, arg1), true);
+        createViewForState(new ScreenState(base, arg1), true);
     }
 
     private void goToStateNoHistory(int base, int arg1, boolean arg2)
     {
-        createViewForState(new Cursor(base, arg1), false);
+        createViewForState(new ScreenState(base, arg1), false);
     }
 
     private void navigateTo(int base)
     {
-        createViewForState(new Cursor(base), true);
+        createViewForState(new ScreenState(base), true);
     }
 
     private void showPendingState()
@@ -560,7 +560,7 @@ public final class ShareController
         Log.trace();
         if(!viewHistory.isEmpty())
         {
-            Cursor state = viewHistory.pop();
+            ScreenState state = viewHistory.pop();
             state.setCurrent(state.getCurrent());
             if(state.getBase() == 16 && reloginPending)
             {
@@ -692,7 +692,7 @@ public final class ShareController
                 currentState = null;
                 viewHistory.clear();
                 if(localMode)
-                    pendingState = new Cursor(12);
+                    pendingState = new ScreenState(12);
             }
         } else
         if(currentState != null && currentState.getBase() == 1)
@@ -813,7 +813,7 @@ public final class ShareController
     {
         if(success)
         {
-            pendingState = new Cursor(0);
+            pendingState = new ScreenState(0);
             model.setUsername(username, false);
             model.setAuthToken(message);
             model.submitLogin();
@@ -1046,12 +1046,12 @@ public final class ShareController
             switch(action)
             {
             case 0:
-                pendingState = new Cursor(21);
+                pendingState = new ScreenState(21);
                 model.refreshAccount();
                 break;
 
             case 1:
-                pendingState = new Cursor(22);
+                pendingState = new ScreenState(22);
                 model.sendAllUploads();
                 break;
 
@@ -1093,7 +1093,7 @@ public final class ShareController
                     setScreen(initMessage);
                     return;
                 }
-                pendingState = new Cursor(3);
+                pendingState = new ScreenState(3);
                 model.resetFeedPage();
                 model.loadMediaFirstPage();
                 break;
@@ -1105,7 +1105,7 @@ public final class ShareController
                     setScreen(initMessage);
                     return;
                 }
-                pendingState = new Cursor(2);
+                pendingState = new ScreenState(2);
                 model.fetchMemberProfile();
                 break;
 
@@ -1116,7 +1116,7 @@ public final class ShareController
                     setScreen(initMessage);
                     return;
                 }
-                pendingState = new Cursor(4);
+                pendingState = new ScreenState(4);
                 model.resetFeedPage();
                 model.loadMediaFeed();
                 break;
@@ -1238,7 +1238,7 @@ public final class ShareController
                     {
                         model.submitQueuedUploads();
                         viewHistory.clear();
-                        createViewForState(new Cursor(0), false);
+                        createViewForState(new ScreenState(0), false);
                         String sizeText = null;
                         long queueSize;
                         if((queueSize = model.getOutboxSize()) != 0L)
@@ -1272,7 +1272,7 @@ public final class ShareController
             } else
             if((view == 3 || view == 4) && BaseScreen.isSelectKey(key))
             {
-                pendingState = new Cursor(13);
+                pendingState = new ScreenState(13);
                 if(action != -1 && model.selectMedia(action))
                     showPendingState();
             } else
@@ -1281,12 +1281,12 @@ public final class ShareController
                 lastCommand = key;
                 if(BaseScreen.isSelectKey(key) && viewHistory.peek().getBase() == 4)
                 {
-                    pendingState = new Cursor(15);
+                    pendingState = new ScreenState(15);
                     model.loadChannelMedia();
                 } else
                 if(BaseScreen.isDownKey(key))
                 {
-                    Cursor state = viewHistory.peek();
+                    ScreenState state = viewHistory.peek();
                     int index = model.nextIndex(state.getCurrent());
                     state.save();
                     state.setCurrent(index);
@@ -1295,7 +1295,7 @@ public final class ShareController
                 } else
                 if(BaseScreen.isUpKey(key))
                 {
-                    Cursor state = viewHistory.peek();
+                    ScreenState state = viewHistory.peek();
                     state.save();
                     int index = model.previousIndex(state.getCurrent());
                     state.setCurrent(index);
@@ -1305,12 +1305,12 @@ public final class ShareController
             } else
             if(view == 2 && BaseScreen.isSelectKey(key))
             {
-                pendingState = new Cursor(16);
+                pendingState = new ScreenState(16);
                 model.selectFeedItemChannel(action);
             } else
             if(view == 16 && BaseScreen.isSelectKey(key))
             {
-                pendingState = new Cursor(14);
+                pendingState = new ScreenState(14);
                 if(model.removeFeedItem())
                     showPendingState();
             }
@@ -1392,8 +1392,8 @@ public final class ShareController
             pendingState = null;
             if(currentState == null)
             {
-                viewHistory.push(new Cursor(2));
-                createViewForState(new Cursor(16), false);
+                viewHistory.push(new ScreenState(2));
+                createViewForState(new ScreenState(16), false);
                 return;
             }
             if(currentState.getBase() == 13)
@@ -1424,7 +1424,7 @@ public final class ShareController
             }
             return;
         }
-        Cursor previous = viewHistory.peek();
+        ScreenState previous = viewHistory.peek();
         if(previous == null && !localMode)
         {
             setScreen((new ConfirmAlert(StringTable.get(65), this)).getDisplayable());
@@ -1450,14 +1450,14 @@ public final class ShareController
             }
             model.discardUpload();
             viewHistory.clear();
-            createViewForState(new Cursor(0), false);
+            createViewForState(new ScreenState(0), false);
             return;
         }
         if(base == 16)
         {
             viewHistory.pop();
             currentState = null;
-            pendingState = new Cursor(2);
+            pendingState = new ScreenState(2);
             model.fetchMemberProfile();
             return;
         }
@@ -1516,7 +1516,7 @@ public final class ShareController
                 return;
 
             case 2:
-                createViewForState(new Cursor(23), true);
+                createViewForState(new ScreenState(23), true);
                 return;
 
             case 3:
@@ -1528,7 +1528,7 @@ public final class ShareController
                 model.clearToken();
                 model.clearCredentials();
                 viewHistory.clear();
-                createViewForState(new Cursor(5), false);
+                createViewForState(new ScreenState(5), false);
                 break;
             }
             return;
@@ -1635,7 +1635,7 @@ public final class ShareController
                 }
                 return;
             }
-            pendingState = new Cursor(15);
+            pendingState = new ScreenState(15);
             model.openThumbnail(selectedIndex);
         } else
         {
@@ -1872,8 +1872,8 @@ public final class ShareController
                 navigateTo(5);
                 return;
             }
-            viewHistory.push(new Cursor(2));
-            createViewForState(new Cursor(16), false);
+            viewHistory.push(new ScreenState(2));
+            createViewForState(new ScreenState(16), false);
             return;
         }
         if(currentState.getBase() == 6)
@@ -1893,8 +1893,8 @@ public final class ShareController
             {
                 model.setSignupSuccess(false);
                 viewHistory.clear();
-                viewHistory.push(new Cursor(5));
-                createViewForState(new Cursor(7), false);
+                viewHistory.push(new ScreenState(5));
+                createViewForState(new ScreenState(7), false);
                 canRepaint = false;
                 model.login();
                 return;
@@ -1944,7 +1944,7 @@ public final class ShareController
         }
         if(currentState == null)
         {
-            createViewForState(new Cursor(0), false);
+            createViewForState(new ScreenState(0), false);
             refreshCurrentView();
             return;
         }
@@ -2014,7 +2014,7 @@ public final class ShareController
                         model.discardUpload();
                     }
                     viewHistory.clear();
-                    createViewForState(new Cursor(0), false);
+                    createViewForState(new ScreenState(0), false);
                     return;
                 }
                 if(command == 1)
@@ -2031,7 +2031,7 @@ public final class ShareController
                     if(currentView instanceof ImageDialog)
                     {
                         ((ImageDialog)currentView).reset();
-                        Cursor previous;
+                        ScreenState previous;
                         if((previous = viewHistory.peek()) != null)
                             previous.restore();
                     }
@@ -2069,7 +2069,7 @@ public final class ShareController
             Log.trace();
             int previousBase = viewHistory.peek().getBase();
             viewHistory.pop();
-            createViewForState(new Cursor(previousBase), false);
+            createViewForState(new ScreenState(previousBase), false);
             break;
 
         case 18:
@@ -2181,11 +2181,11 @@ public final class ShareController
         {
             currentState = null;
             viewHistory.clear();
-            currentState = new Cursor(0, 0);
+            currentState = new ScreenState(0, 0);
             model.prepareMainMenu();
         } else
         {
-            currentState = new Cursor(12, 10002);
+            currentState = new ScreenState(12, 10002);
         }
         finishAfterUpload = false;
         Log.trace();
@@ -2275,7 +2275,7 @@ public final class ShareController
             sessionEmail = config.getApiUrl();
             if(config.isUpdateRequested())
             {
-                _this.currentState = new Cursor(-1);
+                _this.currentState = new ScreenState(-1);
                 _this.pendingUrl = config.getUpdateUri();
                 ConfirmAlert alert;
                 if(config.isForced())
@@ -2322,8 +2322,8 @@ public final class ShareController
     private BaseScreen currentView;
     private OviModel model;
     private HistoryStack viewHistory;
-    private Cursor currentState;
-    private Cursor pendingState;
+    private ScreenState currentState;
+    private ScreenState pendingState;
     private static String EMPTY = "";
     private boolean registrationRequired;
     private String pendingUrl;
@@ -2342,6 +2342,6 @@ public final class ShareController
     private boolean reloginPending;
     private boolean paused;
     private boolean refreshPending;
-    private ProgressListener progressListener;
+    private AlertListener progressListener;
 
 }

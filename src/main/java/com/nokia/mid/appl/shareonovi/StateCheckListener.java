@@ -1,12 +1,12 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
-import unnamed.ScrollPosition;
+import unnamed.AlertListener;
+import unnamed.ViewState;
 
 /**
  * Both callbacks apply the same rule; only the fallback call differs.
  */
-final class StateCheckListener implements ProgressListener
+final class StateCheckListener implements AlertListener
 {
     private final OviShareController owner;
 
@@ -24,7 +24,7 @@ final class StateCheckListener implements ProgressListener
         {
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
-            OviShareController.setPendingState(owner, new ScrollPosition(2));
+            OviShareController.setPendingState(owner, new ViewState(2));
             OviShareController.getAppState(owner).fetchMyMedia();
         }
         else
@@ -40,7 +40,7 @@ final class StateCheckListener implements ProgressListener
         {
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
-            OviShareController.setPendingState(owner, new ScrollPosition(2));
+            OviShareController.setPendingState(owner, new ViewState(2));
             OviShareController.getAppState(owner).fetchMyMedia();
         }
         else

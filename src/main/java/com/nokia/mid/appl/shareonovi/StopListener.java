@@ -1,11 +1,11 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
  * Any completion or progress report ends the application.
  */
-final class StopListener implements ProgressListener
+final class StopListener implements AlertListener
 {
     private final OviShareController owner;
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import unnamed.ActionListener;
+import unnamed.FolderBrowserListener;
 import unnamed.FormParamTable;
 import unnamed.Rms;
 import unnamed.ViewCallbacks;
@@ -27,7 +27,7 @@ public class OviModelTest {
     public void signUpChecks() throws Exception {
         Rms.reset();
         OviModel model = new OviModel((ViewCallbacks) ignore(ViewCallbacks.class),
-                (ActionListener) ignore(ActionListener.class), key -> null);
+                (FolderBrowserListener) ignore(FolderBrowserListener.class), key -> null);
 
         // user name: 3..32 of [0-9A-Za-z_.]
         assertFalse(model.validateUsername("an", true));
@@ -66,7 +66,7 @@ public class OviModelTest {
     public void contactsGridNamesChannelsWithAndWithoutADot() throws Exception {
         Rms.reset();
         OviModel model = new OviModel((ViewCallbacks) ignore(ViewCallbacks.class),
-                (ActionListener) ignore(ActionListener.class), key -> null);
+                (FolderBrowserListener) ignore(FolderBrowserListener.class), key -> null);
         FormParamTable page = new FormParamTable(2);
         page.add("ann.public", "1", "beach");
         page.add("holiday", "2", "dog");

@@ -51,7 +51,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 import org.microemu.util.MemoryRecordStoreManager;
 
-import unnamed.ScrollPosition;
+import unnamed.ViewState;
 
 /**
  * A MIDlet run in MicroEmulator 2.0.4 inside the test's JVM, without a window: its default device
@@ -231,7 +231,7 @@ public final class Phone {
 
     /** The controller's state id; -2 before it has one. */
     public int state() throws Exception {
-        ScrollPosition s = OviShareController.getCurrentState(controller());
+        ViewState s = OviShareController.getCurrentState(controller());
         return s == null ? -2 : s.getLimit();
     }
 

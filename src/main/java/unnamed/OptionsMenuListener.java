@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pause, resume, cursor moves by a delta, and a busy query.
  */
-public interface Controllable {
+public interface OptionsMenuListener {
    void pause();
 
    void moveCursor(int dx, int dy);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Supplies images by integer id; setSize takes width then height.
  */
-public interface IconSource {
+public interface MenuListener {
 
 	Image getImage(int id);
 

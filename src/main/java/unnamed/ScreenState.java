@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class Cursor {
+public final class ScreenState {
 	private int base;
 	private int current;
 	private int saved;
 	private boolean dirty = false;
 	
-	public Cursor(int initial) {
+	public ScreenState(int initial) {
 		base = initial;
 		current = 0;
 		saved = -1;
 	}
 	
-	public Cursor(int initial, int current) {
+	public ScreenState(int initial, int current) {
 		base = initial;
 		this.current = current;
 	}

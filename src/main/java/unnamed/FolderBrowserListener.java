@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Four parameterless callbacks; each implementation decides what every slot does.
  */
-public interface ActionListener {
+public interface FolderBrowserListener {
 
     public void onFirst();
 

@@ -3,21 +3,21 @@ package unnamed;
 /**
  * savedPosition -1 means nothing is saved.
  */
-public final class ScrollPosition
+public final class ViewState
 {
 	private int limit;
 	private int position;
 	private int savedPosition;
 	private boolean changed = false;
 	
-	public ScrollPosition(int limit, int position)
+	public ViewState(int limit, int position)
 	{
 		this.limit = limit;
 		this.savedPosition = -1;
 		setPosition(position);
 	}
 	
-	public ScrollPosition(int limit)
+	public ViewState(int limit)
 	{
 		this.limit = limit;
 		this.position = 0;

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives int progress updates and a separate completion call.
  */
-public interface ProgressListener {
+public interface AlertListener {
 	
 	public abstract void onProgress(int i);
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Sets what one list item shows: an index, two texts, a token or an image.
  */
-public interface ItemView {
+public interface AccountResponseListener {
    void setIndex(int index);
 
    void setText(String first, String second);
