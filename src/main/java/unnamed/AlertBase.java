@@ -75,11 +75,11 @@ public class AlertBase implements CommandListener
     if (this.alert == null)
       return;
     if (paramCommand.equals(this.yesCommand))
-      this.callback.onProgress(1);
+      this.callback.onCommand(1);
     else if (paramCommand.equals(this.noCommand))
-      this.callback.onProgress(2);
+      this.callback.onCommand(2);
     else
-      this.callback.onDone();
+      this.callback.onDismissed();
     this.alert = null;
   }
 }

@@ -102,16 +102,16 @@ public final class AlertCanvas extends BaseCanvas
                 subScreen.keyPressed(key);
             } else {
                 if (isFireKey(key) && actionListener != null) {
-                    actionListener.setSize(-1, key);
+                    actionListener.selectMenuItem(-1, key);
                     return;
                 }
 
                 if ((isLeftKey(key) || isRightKey(key)) && actionListener != null)
-                    actionListener.setSize(-1, key);
+                    actionListener.selectMenuItem(-1, key);
 
                 if (isRightSoftKey(key) && actionListener != null
                         && (dialog == null || ((DialogHandler) dialog).isDismissable())) {
-                    actionListener.release();
+                    actionListener.cancelMenu();
                     return;
                 }
                 if (isLeftSoftKey(key) && this.menuItems != null) {
@@ -185,16 +185,16 @@ public final class AlertCanvas extends BaseCanvas
                 subScreen.paint(g);
     }
 
-    public final void setSize(int count, int index) {
-        menuListener.moveCursor(count, 0);
+    public final void selectMenuItem(int count, int index) {
+        menuListener.onOptionSelected(count, 0);
         this.subScreen = null;
         repaintAll();
     }
 
-    public final void release() {
+    public final void cancelMenu() {
         this.subScreen = null;
         this.repaintAll();
-        menuListener.resume();
+        menuListener.onOptionsClosed();
     }
 
     public final Image getImage(int list) {

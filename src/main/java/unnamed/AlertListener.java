@@ -1,11 +1,12 @@
 package unnamed;
 
 /**
- * Receives int progress updates and a separate completion call.
+ * Receives an alert's answer: onCommand with 1 for Yes and 2 for No, onDismissed for OK or a
+ * timeout.
  */
 public interface AlertListener {
 	
-	public abstract void onProgress(int i);
+	public abstract void onCommand(int command);
 
-	public abstract void onDone();
+	public abstract void onDismissed();
 }

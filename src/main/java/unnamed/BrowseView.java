@@ -205,13 +205,13 @@ public final class BrowseView extends BaseCanvas implements MenuListener, Folder
 	
 			if (isFireKey(keyCode)) {
 				if (images != null && images.length > 0) {
-					this.listener.setSize(selectedIndex, keyCode);
+					this.listener.selectMenuItem(selectedIndex, keyCode);
 					return;
 				}
 			}
 	
 			if (isRightSoftKey(keyCode)) {
-				this.listener.release();
+				this.listener.cancelMenu();
 				return;
 			}
 	
@@ -224,9 +224,9 @@ public final class BrowseView extends BaseCanvas implements MenuListener, Folder
 
 				if (subMenuIds == null) {
                     // no submenu available - notify the listener directly
-					listener.setSize(selectedIndex, keyCode);
+					listener.selectMenuItem(selectedIndex, keyCode);
 				} else {
-					shareManager.pause();
+					shareManager.onOptionsOpened();
 					childScreen = FileEntry.createAdForm(subMenuIds,
                             this, this, 0);
 					childScreen.setParent(this);
@@ -416,17 +416,17 @@ public final class BrowseView extends BaseCanvas implements MenuListener, Folder
 		}
 	}
 
-	public final void setSize(final int id, final int key) {
-		shareManager.moveCursor(id, selectedIndex);
+	public final void selectMenuItem(final int id, final int key) {
+		shareManager.onOptionSelected(id, selectedIndex);
 		childScreen = null;
 		repaintAll();
         justShown = true;
 	}
 
-	public final void release() {
+	public final void cancelMenu() {
 		childScreen = null;
 		repaintAll();
-		shareManager.resume();
+		shareManager.onOptionsClosed();
 	}
 
 	public final Image getImage(final int index) {

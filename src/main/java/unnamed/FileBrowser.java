@@ -562,7 +562,7 @@ public final class FileBrowser
 		if(depth==0)
 		{
 			loadRoots();
-			view.onThird();
+			view.onFolderLeft();
 		}
 		else
 		{
@@ -740,7 +740,7 @@ public final class FileBrowser
 	 * Every result replaces the lists. On status 0: state 1 means the default media folder was
 	 * read, and if it is empty with a memory card present, one retry on the card runs in state 2.
 	 * State 2 ends that retry. Other states are normal browsing. Any other status resets state and
-	 * calls onFourth.
+	 * calls onFolderReadFailed.
 	 */
 	static void onFolderReady(
 			FileBrowser browser,
@@ -796,14 +796,14 @@ public final class FileBrowser
 					if(!started)
 					{
 						browser.state=0;
-						browser.view.onFirst();
+						browser.view.onDefaultFolderRead();
 					}
 					break;
 				case 2:
 					Log.trace();// XXX DEBUG
 
 					browser.state=0;
-					browser.view.onFirst();
+					browser.view.onDefaultFolderRead();
 					break;
 				default:
 					boolean gallery=false;
@@ -839,16 +839,16 @@ public final class FileBrowser
 					if(!gallery)
 					{
 						if(browser.savedDepth>browser.depth)
-							browser.view.onThird();
+							browser.view.onFolderLeft();
 						else
-							browser.view.onSecond();
+							browser.view.onFolderEntered();
 					}
 			}
 		}
 		else
 		{
 			browser.state=0;
-			browser.view.onFourth();
+			browser.view.onFolderReadFailed();
 		}
 		Log.trace();
 	}

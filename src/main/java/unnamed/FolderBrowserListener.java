@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Four parameterless callbacks; each implementation decides what every slot does.
+ * Told by FileBrowser when a folder listing is ready: the default media folder of a type, a folder
+ * entered, a folder left (up to the roots too), or a listing that failed.
  */
 public interface FolderBrowserListener {
 
-    public void onFirst();
+    public void onDefaultFolderRead();
 
-    public void onSecond();
+    public void onFolderEntered();
 
-    public void onThird();
+    public void onFolderLeft();
 
-    public void onFourth();
+    public void onFolderReadFailed();
 }

@@ -115,11 +115,11 @@ public final class ImageListCanvas extends BaseCanvas {
 		}
 		if (isFireKey(keycode)) {
 			// The listener always receives the logical index, not the visual one.
-			listener.setSize(computeUnit(), keycode);
+			listener.selectMenuItem(computeUnit(), keycode);
 			return;
 		}
 		if (isRightSoftKey(keycode)) {
-			listener.release();
+			listener.cancelMenu();
 			return;
 		} else if (isLeftSoftKey(keycode)) {
 			if (subOptions != null) {
@@ -127,7 +127,7 @@ public final class ImageListCanvas extends BaseCanvas {
 				activeOverlay.setParent(this);
 				repaintAll();
 			} else {
-				listener.setSize(computeUnit(), keycode);
+				listener.selectMenuItem(computeUnit(), keycode);
 			}
 		}
 		Log.flush();

@@ -11,18 +11,18 @@ ImageListMenuHandler(ImageListCanvas _f)
     owner = _f;
 }
 
-public final void setSize(int nodeIndex, int command)
+public final void selectMenuItem(int nodeIndex, int command)
 {
     owner.activeOverlay = null;
     owner.repaintAll();
-    owner.model.moveCursor(nodeIndex, ImageListCanvas.currentIndexOf(owner));
+    owner.model.onOptionSelected(nodeIndex, ImageListCanvas.currentIndexOf(owner));
 }
 
-public final void release()
+public final void cancelMenu()
 {
     owner.activeOverlay = null;    
     owner.repaintAll();
-    owner.model.resume();
+    owner.model.onOptionsClosed();
 }
 
 public final Image getImage(int col)

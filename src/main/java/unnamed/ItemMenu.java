@@ -103,13 +103,13 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
          // Errors go to the navigator, out-of-memory as index 1 and other runtime errors as 0.
          // Without a navigator they are rethrown.
          if (this.navigator != null) {
-            this.navigator.setIndex(1);
+            this.navigator.reportError(1);
          } else {
             throw e;
          }
       } catch (RuntimeException e) {
          if (this.navigator != null) {
-            this.navigator.setIndex(0);
+            this.navigator.reportError(0);
          } else {
             throw e;
          }

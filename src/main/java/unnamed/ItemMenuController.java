@@ -12,18 +12,18 @@ ItemMenuController(ItemMenu _f)
     owner = _f;
 }
 
-public final void setSize(int nodeIndex, int command)
+public final void selectMenuItem(int nodeIndex, int command)
 {
         owner.backScreen = null;
         owner.repaintAll();
-        owner.keyHandler.moveCursor(nodeIndex, -1);
+        owner.keyHandler.onOptionSelected(nodeIndex, -1);
 }
 
-public final void release()
+public final void cancelMenu()
 {
     owner.backScreen = null;    
     owner.repaintAll();
-    owner.keyHandler.resume();
+    owner.keyHandler.onOptionsClosed();
 }
 
 public final Image getImage(int col)

@@ -12,17 +12,17 @@ MenuIconSource(ItemMenu _f)
     owner = _f;
 }
 
-public final void setSize(int nodeIndex, int command)
+public final void selectMenuItem(int nodeIndex, int command)
 {
     owner.repaintAll();
-    owner.listener.setSize(nodeIndex + 10000, command);
+    owner.listener.selectMenuItem(nodeIndex + 10000, command);
 }
 
-public final void release()
+public final void cancelMenu()
 {
     owner.backScreen = null;
     owner.repaintAll();
-    owner.listener.release();
+    owner.listener.cancelMenu();
 }
 
 public final Image getImage(int col)

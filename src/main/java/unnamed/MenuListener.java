@@ -3,13 +3,14 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Supplies images by integer id; setSize takes width then height.
+ * Receives a screen's item keys: selectMenuItem gets the item index (-1 for none) and the key code
+ * of the select or soft key, cancelMenu the back key; getImage supplies an item's icon on demand.
  */
 public interface MenuListener {
 
-	Image getImage(int id);
+	Image getImage(int index);
 
-	void setSize(int width, int height);
+	void selectMenuItem(int index, int keyCode);
 
-	void release();
+	void cancelMenu();
 }

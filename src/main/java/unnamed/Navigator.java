@@ -7,7 +7,7 @@ package unnamed;
 public interface Navigator {
    void onError(int kind);
 
-   void setIndex(int kind);
+   void reportError(int kind);
 
    void showError(int kind);
 

@@ -1,14 +1,15 @@
 package unnamed;
 
 /**
- * Pause, resume, cursor moves by a delta, and a busy query.
+ * Receives a screen's Options menu: opened, an option chosen for the selected item, closed without
+ * a choice; while isBusy is true the menu is not opened.
  */
 public interface OptionsMenuListener {
-   void pause();
+   void onOptionsOpened();
 
-   void moveCursor(int dx, int dy);
+   void onOptionSelected(int option, int selectedIndex);
 
-   void resume();
+   void onOptionsClosed();
 
    boolean isBusy();
 }

@@ -5,7 +5,7 @@
  * paint turns those offsets, selectedIndex and scrollOffset into one vertical shift and draws
  * rows, header, soft keys, scrollbar and any overlay. keyPressed changes selectedIndex and
  * scrollOffset and passes fire and soft keys to the listener, or opens an options submenu whose
- * callbacks setSize and release close it again. While popup or activeSubPanel is set, keys go to
+ * callbacks selectMenuItem and cancelMenu close it again. While popup or activeSubPanel is set, keys go to
  * it instead of the list.
  */
 package unnamed;
@@ -47,8 +47,8 @@ public final class SelectList extends BaseCanvas implements MenuListener, Folder
     private int selectedIndex = -1;
     private boolean visible = false;
     /**
-     * Receives setSize(index, keyCode) for the fire and left soft keys, with index -1 for an empty
-     * list, and release() for the right soft key.
+     * Receives selectMenuItem(index, keyCode) for the fire and left soft keys, with index -1 for an empty
+     * list, and cancelMenu() for the right soft key.
      */
     public MenuListener listener = null;
     /**
@@ -806,9 +806,9 @@ public final class SelectList extends BaseCanvas implements MenuListener, Folder
                 // Fire reports -1 for an empty list, so the listener never gets an index that is
                 // out of range.
                 if (isEmpty(lineItems)) {
-                    this.listener.setSize(-1, keyCode);
+                    this.listener.selectMenuItem(-1, keyCode);
                 } else {
-                    this.listener.setSize(selectedIndex, keyCode);
+                    this.listener.selectMenuItem(selectedIndex, keyCode);
                 }
             }
             if (isLeftSoftKey(keyCode)) {
@@ -818,19 +818,19 @@ public final class SelectList extends BaseCanvas implements MenuListener, Folder
                     if (this.optionsMenu.isBusy()) {
                         return;
                     } else {
-                        // The menu is paused before the submenu opens for the selected row's
-                        // options, and release resumes it. With this list as parent and listener,
+                        // The menu is told before the submenu opens for the selected row's
+                        // options, and cancelMenu tells it the submenu closed. With this list as parent and listener,
                         // its keys and callbacks come back here.
-                        this.optionsMenu.pause();
+                        this.optionsMenu.onOptionsOpened();
                         activeSubPanel = FileEntry.createAdFormDefault(options[selectedIndex], this, this);
                         activeSubPanel.setParent(this);
                         repaintAll();
                     }
                 } // or return an index
                 else if (isEmpty(lineItems)) {
-                    this.listener.setSize(-1, keyCode);
+                    this.listener.selectMenuItem(-1, keyCode);
                 } else {
-                    this.listener.setSize(selectedIndex, keyCode);
+                    this.listener.selectMenuItem(selectedIndex, keyCode);
                 }
             }
 
@@ -838,7 +838,7 @@ public final class SelectList extends BaseCanvas implements MenuListener, Folder
             // The right soft key goes to the listener unless a popup is showing that does not
             // allow dismissal.
             if (isRightSoftKey(keyCode) && (popup == null || ((DialogHandler) popup).isDismissable())) {
-                this.listener.release();
+                this.listener.cancelMenu();
             }
         } catch (OutOfMemoryError e) {
             // user out of memory error
@@ -871,21 +871,21 @@ public final class SelectList extends BaseCanvas implements MenuListener, Folder
     }
 
     // sub menu has selected
-    public final void setSize(int index, int action) {
+    public final void selectMenuItem(int index, int action) {
         // move cursor to index returned
-        this.optionsMenu.moveCursor(index, this.selectedIndex);
-        // Passes the picked index and the current selection to optionsMenu.moveCursor, then closes
-        // the submenu. Unlike release, this does not call optionsMenu.resume.
+        this.optionsMenu.onOptionSelected(index, this.selectedIndex);
+        // Passes the picked index and the current selection to optionsMenu.onOptionSelected, then closes
+        // the submenu. Unlike cancelMenu, this does not call optionsMenu.onOptionsClosed.
         this.activeSubPanel = null;
         repaintAll();
     }
 
     // submenu has been closed
-    public final void release() {
+    public final void cancelMenu() {
         // Closes the submenu and resumes the optionsMenu that was paused when the submenu opened.
         this.activeSubPanel = null;
         repaintAll();
-        this.optionsMenu.resume();
+        this.optionsMenu.onOptionsClosed();
     }
 
     public final Image getImage(int key) {

@@ -752,11 +752,11 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Fol
 				if (isEmpty(lines))
 				{
 					// An empty list reports index -1.
-					listener.setSize(-1, keyCode);
+					listener.selectMenuItem(-1, keyCode);
 				}
 				else
 				{
-					listener.setSize(selectedLine, keyCode);
+					listener.selectMenuItem(selectedLine, keyCode);
 				}
 			}
 			if (isLeftSoftKey(keyCode))
@@ -765,12 +765,12 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Fol
 				final int selectedLine = this.selectedLine != 120000 ? this.selectedLine : 0;
 				if (!fullScreenList && !isEmpty(options))
 				{
-					// While the options menu is busy the key is ignored. Opening the form pauses
-					// the menu until release resumes it.
+					// While the options menu is busy the key is ignored. The listener is told when
+					// the form opens, and cancelMenu tells it the form closed.
 					if (optionsMenu.isBusy()) return;
 					if (options[selectedLine] != null)
 					{
-						optionsMenu.pause();
+						optionsMenu.onOptionsOpened();
 						subScreen = FileEntry.createAdFormDefault(options[selectedLine], this, this);
 						subScreen.setParent(this);
 						repaintAll();
@@ -778,15 +778,15 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Fol
 				}
 				else if (!fullScreenList && !isEmpty(footerTexts) && footerTexts[selectedLine][0] != null && !footerTexts[selectedLine][0].equals(""))
 				{
-					listener.setSize(selectedLine, keyCode);
+					listener.selectMenuItem(selectedLine, keyCode);
 				}
 			}
 			if (isRightSoftKey(keyCode))
 			{
-				// A popup that is not dismissable blocks release.
+				// A popup that is not dismissable blocks cancelMenu.
 				if (popup == null || ((DialogHandler) popup).isDismissable())
 				{
-					listener.release();
+					listener.cancelMenu();
 				}
 			}
 		}
@@ -827,21 +827,21 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Fol
 		}
 	}
 	
-	public final void setSize(int index, int keyCode)
+	public final void selectMenuItem(int index, int keyCode)
 	{
 		// Called back by the options form with the chosen option. The current row is passed along
 		// and the form is closed.
-		optionsMenu.moveCursor(index, selectedLine);
+		optionsMenu.onOptionSelected(index, selectedLine);
 		
 		subScreen = null;
 		repaintAll();
 	}
 	
-	public final void release()
+	public final void cancelMenu()
 	{
 		subScreen = null;
 		repaintAll();
-		optionsMenu.resume();
+		optionsMenu.onOptionsClosed();
 	}
 	
 	public final Image getImage(int index)

@@ -43,7 +43,7 @@ public class FileBrowserTest {
         final CountDownLatch listed = new CountDownLatch(1);
         FolderBrowserListener view = (FolderBrowserListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[] {FolderBrowserListener.class}, (p, m, a) -> {
-                    if (m.getName().equals("onSecond")) {
+                    if (m.getName().equals("onFolderEntered")) {
                         listed.countDown();
                     }
                     return null;

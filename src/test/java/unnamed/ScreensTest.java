@@ -31,11 +31,11 @@ public class ScreensTest {
         final StringBuffer log = new StringBuffer();
         Runnable onDone;
 
-        public void setSize(int index, int key) {
+        public void selectMenuItem(int index, int key) {
             log.append("select ").append(index).append(',').append(key).append(';');
         }
 
-        public void release() {
+        public void cancelMenu() {
             log.append("back;");
         }
 
@@ -43,15 +43,15 @@ public class ScreensTest {
             return null;
         }
 
-        public void pause() {
+        public void onOptionsOpened() {
             log.append("pause;");
         }
 
-        public void moveCursor(int command, int index) {
+        public void onOptionSelected(int command, int index) {
             log.append("command ").append(command).append(',').append(index).append(';');
         }
 
-        public void resume() {
+        public void onOptionsClosed() {
             log.append("resume;");
         }
 
@@ -59,11 +59,11 @@ public class ScreensTest {
             return false;
         }
 
-        public void onProgress(int answer) {
+        public void onCommand(int answer) {
             log.append("answer ").append(answer).append(';');
         }
 
-        public void onDone() {
+        public void onDismissed() {
             log.append("done;");
             if (onDone != null) {
                 onDone.run();

@@ -15,13 +15,13 @@ final class ClearListener implements AlertListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         OviShareController.navigateToMain(owner, 0);
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         OviShareController.navigateToMain(owner, 0);
         return;

@@ -1002,7 +1002,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         appState.saveAll();
     }
 
-    public final void setSize(int selectedIndex, int key) {
+    public final void selectMenuItem(int selectedIndex, int key) {
         Log.trace();
         if (appState.isBusy()) {
             return;
@@ -1399,7 +1399,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         midlet.setup();
     }
 
-    public final void release() {
+    public final void cancelMenu() {
         Log.trace();
         if (appState.isBusy()) {
             appState.stopService();
@@ -1411,11 +1411,11 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             if (currentState.getLimit() == 13) {
                 if (BaseCanvas.isRightKey(lastSoftKey)) {
-                    setSize(-1, -3);
+                    selectMenuItem(-1, -3);
                     return;
                 }
                 if (BaseCanvas.isLeftKey(lastSoftKey)) {
-                    setSize(-1, -4);
+                    selectMenuItem(-1, -4);
                     return;
                 }
                 if (currentView instanceof FolderListener) {
@@ -1496,12 +1496,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         return appState.isBusy();
     }
 
-    public final void moveCursor(int dialogCode, int selIndex) {
+    public final void onOptionSelected(int option, int selectedIndex) {
         suppressRefresh = false;
-        currentState.setPosition(selIndex);
+        currentState.setPosition(selectedIndex);
         int viewType = currentState.getLimit();
         if (viewType == 0) {
-            switch (dialogCode) {
+            switch (option) {
                 case 0:
                     navigateToState(9);
                     return;
@@ -1533,12 +1533,12 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 10) {
-            appState.removeDraft(selIndex);
-            navigateReplace(10, Math.min(appState.getDraftCount() - 1, selIndex), false);
+            appState.removeDraft(selectedIndex);
+            navigateReplace(10, Math.min(appState.getDraftCount() - 1, selectedIndex), false);
             return;
         }
         if (viewType == 12) {
-            switch (dialogCode) {
+            switch (option) {
                 case 0:
                     if (!appState.canAddMoreFiles()) {
                         showUploadError();
@@ -1565,7 +1565,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     navigateToState(18);
                     return;
                 case 1:
-                    appState.removeUploadFile(selIndex);
+                    appState.removeUploadFile(selectedIndex);
                     returnToPending();
                     break;
                 default:
@@ -1584,13 +1584,13 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (viewType == 4) {
             int offset = 0;
             if (appState.hasThumbnails()) {
-                if (dialogCode == 0) {
+                if (option == 0) {
                     currentState.setPosition(0);
                     appState.fetchContacts();
                     return;
                 }
                 if (appState.isSecondFeedPage()) {
-                    if (dialogCode == 1) {
+                    if (option == 1) {
                         currentState.setPosition(0);
                         appState.fetchContactsPage(true);
                         return;
@@ -1600,27 +1600,27 @@ public final class OviShareController implements StatusListener, Navigator, View
                     offset = 1;
                 }
             } else if (appState.isSecondFeedPage()) {
-                if (dialogCode == 0) {
+                if (option == 0) {
                     currentState.setPosition(0);
                     appState.fetchContactsPage(true);
                     return;
                 }
                 offset = 1;
             }
-            if (dialogCode != offset + 0) {
-                if (dialogCode == offset + 1) {
+            if (option != offset + 0) {
+                if (option == offset + 1) {
                     activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
                     showDisplayable(activeTask.getDisplayable());
                 }
                 return;
             }
             pendingState = new ViewState(15);
-            appState.openMediaItem(selIndex);
+            appState.openMediaItem(selectedIndex);
             return;
         }
         if (viewType == 3) {
             if (appState.hasThumbnails()) {
-                if (appState.isSecondFeedPage() && dialogCode == 1) {
+                if (appState.isSecondFeedPage() && option == 1) {
                     appState.fetchMediaPage(true);
                     return;
                 }
@@ -1632,12 +1632,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (viewType == 11) {
             Log.trace();
-            boolean current = appState.isOutboxItemPending(selIndex);
+            boolean current = appState.isOutboxItemPending(selectedIndex);
             if (current) {
                 Log.trace();
                 ((FolderListener) currentView).onBack();
             }
-            appState.removeOutboxItem(selIndex);
+            appState.removeOutboxItem(selectedIndex);
             if (!current) {
                 refreshCurrentView();
             }
@@ -1650,7 +1650,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (viewType == 15 || viewType == 16) {
             boolean hasItems = appState.getFeedItemCount() > 0;
-            switch (dialogCode) {
+            switch (option) {
                 case 0:
                     activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
                     showDisplayable(activeTask.getDisplayable());
@@ -1671,11 +1671,11 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
     }
 
-    public final void pause() {
+    public final void onOptionsOpened() {
         suppressRefresh = true;
     }
 
-    public final void resume() {
+    public final void onOptionsClosed() {
         suppressRefresh = false;
         if (refreshPending) {
             refreshPending = false;
@@ -1796,7 +1796,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         System.gc();
     }
 
-    public final void onDone() {
+    public final void onDismissed() {
         if (appState.hasNetworkError()) {
             appState.setNetworkError(false);
             if (currentState.getLimit() == -1) {
@@ -1848,7 +1848,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         refreshCurrentView();
     }
 
-    public final void onProgress(int command) {
+    public final void onCommand(int command) {
         if (appState.hasNetworkError()) {
             appState.setNetworkError(false);
             if (command == 1) {
@@ -1971,7 +1971,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         return appState.getChannelImage(selIndex);
     }
 
-    public final void onFirst() {
+    public final void onDefaultFolderRead() {
         Log.trace();
         switch (currentState.getLimit()) {
             case 8:
@@ -2008,7 +2008,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onSecond() {
+    public final void onFolderEntered() {
         Log.trace();
         switch (currentState.getLimit()) {
             case 8:
@@ -2022,13 +2022,13 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onThird() {
+    public final void onFolderLeft() {
         Log.trace();
         popHistory();
         Log.trace();
     }
 
-    public final void onFourth() {
+    public final void onFolderReadFailed() {
         Log.trace();
         returnToPending();
         Log.trace();
@@ -2110,7 +2110,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         handleError(kind);
     }
 
-    public final void setIndex(int kind) {
+    public final void reportError(int kind) {
         handleError(kind);
     }
 
@@ -2262,6 +2262,6 @@ public final class OviShareController implements StatusListener, Navigator, View
             controller.popHistory();
             return;
         }
-        controller.onDone();
+        controller.onDismissed();
     }
 }

@@ -9,11 +9,11 @@ final class ReloadCallback implements AlertListener {
 		this.owner = owner;
 	}
 
-	public final void onDone() {
+	public final void onDismissed() {
 		owner.exitApp();
 	}
 
-	public final void onProgress(int code) {
+	public final void onCommand(int code) {
 		owner.exitApp();
 	}
 }

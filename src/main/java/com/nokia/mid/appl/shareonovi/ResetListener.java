@@ -16,7 +16,7 @@ final class ResetListener implements AlertListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         Log.trace();
         Log.trace();
@@ -25,9 +25,9 @@ final class ResetListener implements AlertListener
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
-        onDone();
+        onDismissed();
         return;
     }
 

@@ -15,13 +15,13 @@ final class RetryListener implements AlertListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         OviShareController.handleBackKey(owner);
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         OviShareController.handleBackKey(owner);
         return;

@@ -16,10 +16,10 @@ final class StateCheckListener implements AlertListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
-        // For a current state limit of 14 or 16, history and current state are cleared and state 2
-        // is queued before onSecond runs; otherwise the event passes to the controller.
+        // For a current state of 14 or 16, history and current state are cleared, state 2 is made
+        // pending and the comment feed is fetched again; otherwise the event passes to the controller.
         if((OviShareController.getCurrentState(owner).getLimit() == 16) || (OviShareController.getCurrentState(owner).getLimit() == 14))
         {
             OviShareController.getViewHistory(owner).clear();
@@ -29,12 +29,12 @@ final class StateCheckListener implements AlertListener
         }
         else
         {
-            owner.onDone();
+            owner.onDismissed();
         }
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         if((OviShareController.getCurrentState(owner).getLimit() == 16) || (OviShareController.getCurrentState(owner).getLimit() == 14))
         {
@@ -45,7 +45,7 @@ final class StateCheckListener implements AlertListener
         }
         else
         {
-            owner.onProgress(value);
+            owner.onCommand(value);
         }
         return;
     }

@@ -15,13 +15,13 @@ final class StopListener implements AlertListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         owner.exitApp();
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         owner.exitApp();
         return;
