@@ -1,49 +1,49 @@
 package unnamed;
 
 public final class ScreenState {
-	private int base;
-	private int current;
-	private int saved;
-	private boolean dirty = false;
+	private int stateId;
+	private int selectedIndex;
+	private int savedIndex;
+	private boolean repeatable = false;
 	
-	public ScreenState(int initial) {
-		base = initial;
-		current = 0;
-		saved = -1;
+	public ScreenState(int stateId) {
+		this.stateId = stateId;
+		selectedIndex = 0;
+		savedIndex = -1;
 	}
 	
-	public ScreenState(int initial, int current) {
-		base = initial;
-		this.current = current;
+	public ScreenState(int stateId, int selectedIndex) {
+		this.stateId = stateId;
+		this.selectedIndex = selectedIndex;
 	}
 	
-	public final void setCurrent(int current) {
-		this.current = current;
+	public final void setSelectedIndex(int selectedIndex) {
+		this.selectedIndex = selectedIndex;
 	}
 	
-	public final void save() {
-		saved = current;
+	public final void saveSelectedIndex() {
+		savedIndex = selectedIndex;
 	}
 	
-	public final void restore() {
-		if (saved != -1) {
-			current = saved;
+	public final void restoreSelectedIndex() {
+		if (savedIndex != -1) {
+			selectedIndex = savedIndex;
 		}
 	}
 	
-	public final void markDirty(boolean dirty) {
-		this.dirty = dirty;
+	public final void setRepeatable(boolean repeatable) {
+		this.repeatable = repeatable;
 	}
 	
-	public final int getBase() {
-		return base;
+	public final int getStateId() {
+		return stateId;
 	}
 	
-	public final int getCurrent() {
-		return current;
+	public final int getSelectedIndex() {
+		return selectedIndex;
 	}
 	
-	public final boolean isDirty() {
-		return dirty;
+	public final boolean isRepeatable() {
+		return repeatable;
 	}
 }

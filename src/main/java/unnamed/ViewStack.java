@@ -12,18 +12,19 @@ public ViewStack()
 }
 
 /**
- * insereaza pe stiva
+ * Pushes a state; when the top entry has the same state id and the state is not repeatable, only
+ * the top entry's selected index is updated.
  */
 public final void push(ViewState node)
 {
     if(node == null)
         return;
-    if(!items.empty() && !node.isChanged())
+    if(!items.empty() && !node.isRepeatable())
     {
-        ViewState h = (ViewState)peek();
-        if(h.getLimit() == node.getLimit())
+        ViewState top = peek();
+        if(top.getStateId() == node.getStateId())
         {
-            h.setPosition(node.getPosition());
+            top.setSelectedIndex(node.getSelectedIndex());
             return;
         }
     }
@@ -31,7 +32,7 @@ public final void push(ViewState node)
 }
 
 /**
- * extrage varful stivei
+ * Removes and returns the top entry.
  *
  * @return {@link ViewState}
  */    
@@ -46,7 +47,7 @@ public final ViewState peek()
 }
 
 /**
- * curata continutul stivei
+ * Removes all entries.
  */    
 public final void clear()
 {
@@ -54,7 +55,7 @@ public final void clear()
 }
 
 /**
- * verifica daca stiva este vida
+ * Tells whether the stack is empty.
  *
  * @return boolean
  */

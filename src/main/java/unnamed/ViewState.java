@@ -1,62 +1,64 @@
 package unnamed;
 
 /**
- * savedPosition -1 means nothing is saved.
+ * A controller state: its state id and the index of the item selected in its view. savedIndex -1
+ * means nothing is saved. A repeatable state is pushed on the ViewStack even when the top entry
+ * has the same state id.
  */
 public final class ViewState
 {
-	private int limit;
-	private int position;
-	private int savedPosition;
-	private boolean changed = false;
+	private int stateId;
+	private int selectedIndex;
+	private int savedIndex;
+	private boolean repeatable = false;
 	
-	public ViewState(int limit, int position)
+	public ViewState(int stateId, int selectedIndex)
 	{
-		this.limit = limit;
-		this.savedPosition = -1;
-		setPosition(position);
+		this.stateId = stateId;
+		this.savedIndex = -1;
+		setSelectedIndex(selectedIndex);
 	}
 	
-	public ViewState(int limit)
+	public ViewState(int stateId)
 	{
-		this.limit = limit;
-		this.position = 0;
-		this.savedPosition = -1;
+		this.stateId = stateId;
+		this.selectedIndex = 0;
+		this.savedIndex = -1;
 	}
 	
-	public final void setPosition(int position)
+	public final void setSelectedIndex(int selectedIndex)
 	{
-		this.position = position;
+		this.selectedIndex = selectedIndex;
 	}
 	
-	public final void savePosition()
+	public final void saveSelectedIndex()
 	{
-		savedPosition = position;
+		savedIndex = selectedIndex;
 	}
 	
-	public final void restorePosition()
+	public final void restoreSelectedIndex()
 	{
-		// Does nothing when no position was saved.
-		if (savedPosition != -1) setPosition(savedPosition);
+		// Does nothing when no index was saved.
+		if (savedIndex != -1) setSelectedIndex(savedIndex);
 	}
 	
-	public final void markChanged(boolean changed)
+	public final void setRepeatable(boolean repeatable)
 	{
-		this.changed = changed;
+		this.repeatable = repeatable;
 	}
 	
-	public final int getLimit()
+	public final int getStateId()
 	{
-		return limit;
+		return stateId;
 	}
 	
-	public final int getPosition()
+	public final int getSelectedIndex()
 	{
-		return position;
+		return selectedIndex;
 	}
 	
-	public final boolean isChanged()
+	public final boolean isRepeatable()
 	{
-		return changed;
+		return repeatable;
 	}
 }

@@ -124,8 +124,8 @@ public final class OviShareController implements StatusListener, Navigator, View
         suppressRefresh = false;
         viewReady = true;
         BaseCanvas view = null;
-        int viewType = state.getLimit();
-        int selectedIndex = state.getPosition();
+        int viewType = state.getStateId();
+        int selectedIndex = state.getSelectedIndex();
         if (viewType == 5) {
             if (premium) {
                 view = FileEntry.createForm(new String[]{
@@ -228,7 +228,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             form.setTitle(StringTable.get(162));
             view = form;
         } else if (viewType == 8) {
-            currentState.markChanged(true);
+            currentState.setRepeatable(true);
             String[] channels = appState.getChannelNames();
             SelectionMenu form = FileEntry.createTableForm(channels,
                     appState.getEmptyLabels(), this, Math.max(0,
@@ -415,8 +415,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             boolean masked = false;
             lastSoftKey = 0;
             ViewState prev = viewHistory.peek();
-            if ((currentState != null && currentState.getLimit() == 4)
-                    || (prev != null && (prev.getLimit() == 4))) {
+            if ((currentState != null && currentState.getStateId() == 4)
+                    || (prev != null && (prev.getStateId() == 4))) {
                 masked = true;
             }
             label = appState.getActiveMediaTitle();
@@ -656,10 +656,10 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     private void refreshCurrentView() {
         Log.trace();
-        if (currentView != null && currentState.getLimit() != 4) {
-            navigateReplace(currentState.getLimit(), currentView.getItemCount(), false);
+        if (currentView != null && currentState.getStateId() != 4) {
+            navigateReplace(currentState.getStateId(), currentView.getItemCount(), false);
         } else {
-            navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
+            navigateReplace(currentState.getStateId(), currentState.getSelectedIndex(), false);
         }
         Log.trace();
     }
@@ -668,9 +668,9 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
         if (!viewHistory.isEmpty()) {
             ViewState entry = viewHistory.pop();
-            entry.setPosition(entry.getPosition());
-            if (entry.getLimit() == 16 && sessionExpired) {
-                entry.setPosition(0);
+            entry.setSelectedIndex(entry.getSelectedIndex());
+            if (entry.getStateId() == 16 && sessionExpired) {
+                entry.setSelectedIndex(0);
                 showState(entry, false);
                 appState.requestChannelMedia();
             } else {
@@ -731,10 +731,10 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onIdle() {
         Log.trace();
-        if (pendingState != null && pendingState.getLimit() != 0) {
+        if (pendingState != null && pendingState.getStateId() != 0) {
             pendingState = null;
         }
-        if (currentState != null && (currentState.getLimit() == 3 || currentState.getLimit() == 4)) {
+        if (currentState != null && (currentState.getStateId() == 3 || currentState.getStateId() == 4)) {
             popHistory();
         }
         if (appState.getUploadQueueSize() > 0) {
@@ -780,7 +780,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
         appState.setChannelList(session);
         if (pendingState != null) {
-            int returnState = pendingState.getLimit();
+            int returnState = pendingState.getStateId();
             if (returnState == 0) {
                 appState.finishUploads(true);
                 currentState = null;
@@ -789,8 +789,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                     pendingState = new ViewState(12);
                 }
             }
-        } else if (currentState != null && currentState.getLimit() == 1) {
-            currentState.setPosition(0);
+        } else if (currentState != null && currentState.getStateId() == 1) {
+            currentState.setSelectedIndex(0);
         }
         returnToPending();
         if (serverErrorPending) {
@@ -805,11 +805,11 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onNameEntered(String message) {
         Log.trace();
-        int pending = pendingState.getLimit();
+        int pending = pendingState.getStateId();
         if (pending == 0) {
             appState.logout();
             pendingState = null;
-            if (currentState == null || currentState.getLimit() == -1) {
+            if (currentState == null || currentState.getStateId() == -1) {
                 currentState = null;
                 viewHistory.clear();
                 pendingState = null;
@@ -825,7 +825,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (!success) {
             showDisplayable(new ErrorAlert(17, this).getDisplayable());
         } else {
-            if (currentState != null && currentState.getLimit() == 14) {
+            if (currentState != null && currentState.getStateId() == 14) {
                 sessionExpired = true;
             }
             AlertBase message = new AlertBase(StringTable.get(16), this);
@@ -902,19 +902,19 @@ public final class OviShareController implements StatusListener, Navigator, View
             case 66:
             case 77:
             case 106:
-                currentState.setPosition(2);
+                currentState.setSelectedIndex(2);
                 break;
             case 150:
-                currentState.setPosition(1);
+                currentState.setSelectedIndex(1);
                 break;
             case 152:
-                currentState.setPosition(3);
+                currentState.setSelectedIndex(3);
                 break;
             default:
-                currentState.setPosition(0);
+                currentState.setSelectedIndex(0);
                 break;
         }
-        navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
+        navigateReplace(currentState.getStateId(), currentState.getSelectedIndex(), false);
         showDisplayable(new ErrorAlert(errorText, this).getDisplayable());
         Log.trace();
     }
@@ -952,7 +952,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (succeeded) {
             boolean uploadFinished = appState.completeCurrentUpload(true);
-            int viewType = currentState.getLimit();
+            int viewType = currentState.getStateId();
             if (!busy && (viewType == 0 || viewType == 11)) {
                 boolean shown = display != null && display.getCurrent() instanceof Alert;
                 if (!shown && !uploadFinished) {
@@ -1007,7 +1007,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (appState.isBusy()) {
             return;
         }
-        int viewType = currentState.getLimit();
+        int viewType = currentState.getStateId();
         new StringBuffer().append("<> OviController.selectMenuItem - view number: ").append(viewType).toString();
         Log.trace();
         if (selectedIndex == -1) {
@@ -1018,7 +1018,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
         }
-        currentState.setPosition(selectedIndex);
+        currentState.setSelectedIndex(selectedIndex);
         if (viewType == 5) {
             if (!BaseCanvas.isFireKey(key)) {
                 return;
@@ -1327,7 +1327,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         loggedIn = false;
                         break;
                     }
-                    navigateReplace(currentState.getLimit(), 10001, false);
+                    navigateReplace(currentState.getStateId(), 10001, false);
                     break;
                 }
                 default:
@@ -1347,22 +1347,22 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         } else if (viewType == 13) {
             lastSoftKey = key;
-            if (BaseCanvas.isFireKey(key) && viewHistory.peek().getLimit() == 4) {
+            if (BaseCanvas.isFireKey(key) && viewHistory.peek().getStateId() == 4) {
                 pendingState = new ViewState(15);
                 appState.requestChannelMedia();
             } else if (BaseCanvas.isRightKey(key)) {
                 ViewState state = viewHistory.peek();
-                int index = appState.nextIndex(state.getPosition());
-                state.savePosition();
-                state.setPosition(index);
+                int index = appState.nextIndex(state.getSelectedIndex());
+                state.saveSelectedIndex();
+                state.setSelectedIndex(index);
                 if (appState.openFullSize(index)) {
                     returnToPending();
                 }
             } else if (BaseCanvas.isLeftKey(key)) {
                 ViewState state = viewHistory.peek();
-                state.savePosition();
-                int index = appState.previousIndex(state.getPosition());
-                state.setPosition(index);
+                state.saveSelectedIndex();
+                int index = appState.previousIndex(state.getSelectedIndex());
+                state.setSelectedIndex(index);
                 if (appState.openFullSize(index)) {
                     returnToPending();
                 }
@@ -1409,7 +1409,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 showState(new ViewState(16), false);
                 return;
             }
-            if (currentState.getLimit() == 13) {
+            if (currentState.getStateId() == 13) {
                 if (BaseCanvas.isRightKey(lastSoftKey)) {
                     selectMenuItem(-1, -3);
                     return;
@@ -1423,7 +1423,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 return;
             }
-            if (currentState.getLimit() != 3 && currentState.getLimit() != 4) {
+            if (currentState.getStateId() != 3 && currentState.getStateId() != 4) {
                 refreshCurrentView();
                 return;
             }
@@ -1443,7 +1443,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             resumeMainView();
             return;
         }
-        int currentType = currentState.getLimit();
+        int currentType = currentState.getStateId();
         if (currentType == 12) {
             if (loggedIn) {
                 resumeMainView();
@@ -1469,10 +1469,10 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (currentType == 20) {
             appState.clearSignupFields();
         } else if (currentType == 8) {
-            int previousType = previous.getLimit();
+            int previousType = previous.getStateId();
             new StringBuffer().append(
                     "<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(
-                    previous.getLimit()).toString();
+                    previous.getStateId()).toString();
             Log.trace();
             if (previousType == 24 || previousType == 25 || previousType == 26) {
                 Log.trace();
@@ -1485,7 +1485,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 Log.trace();
                 return;
             }
-        } else if (currentState.getLimit() == 3 || currentState.getLimit() == 4) {
+        } else if (currentState.getStateId() == 3 || currentState.getStateId() == 4) {
             appState.applyPendingPage();
         }
         popHistory();
@@ -1498,8 +1498,8 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onOptionSelected(int option, int selectedIndex) {
         suppressRefresh = false;
-        currentState.setPosition(selectedIndex);
-        int viewType = currentState.getLimit();
+        currentState.setSelectedIndex(selectedIndex);
+        int viewType = currentState.getStateId();
         if (viewType == 0) {
             switch (option) {
                 case 0:
@@ -1585,13 +1585,13 @@ public final class OviShareController implements StatusListener, Navigator, View
             int offset = 0;
             if (appState.hasThumbnails()) {
                 if (option == 0) {
-                    currentState.setPosition(0);
+                    currentState.setSelectedIndex(0);
                     appState.fetchContacts();
                     return;
                 }
                 if (appState.isSecondFeedPage()) {
                     if (option == 1) {
-                        currentState.setPosition(0);
+                        currentState.setSelectedIndex(0);
                         appState.fetchContactsPage(true);
                         return;
                     }
@@ -1601,7 +1601,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
             } else if (appState.isSecondFeedPage()) {
                 if (option == 0) {
-                    currentState.setPosition(0);
+                    currentState.setSelectedIndex(0);
                     appState.fetchContactsPage(true);
                     return;
                 }
@@ -1656,7 +1656,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     showDisplayable(activeTask.getDisplayable());
                     return;
                 case 1:
-                    if (hasItems && appState.isFeedItemOwned(currentState.getPosition())) {
+                    if (hasItems && appState.isFeedItemOwned(currentState.getSelectedIndex())) {
                         showDisplayable(new ConfirmAlert(StringTable.get(59), this).getDisplayable());
                         return;
                     }
@@ -1686,8 +1686,8 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void onMessage(String value) {
         Log.trace();
         activeTask = null;
-        int viewType = currentState.getLimit();
-        int index = currentState.getPosition();
+        int viewType = currentState.getStateId();
+        int index = currentState.getSelectedIndex();
         if (viewType == 6) {
             switch (index) {
                 case 0:
@@ -1743,7 +1743,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postMediaFromIndex(currentState.getPosition(), value);
+                appState.postMediaFromIndex(currentState.getSelectedIndex(), value);
             } else {
                 returnToPending();
             }
@@ -1765,14 +1765,14 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         } else if (viewType == 15) {
             if (value.length() > 0) {
-                currentState.setPosition(0);
+                currentState.setSelectedIndex(0);
                 returnToPending();
                 viewReady = false;
                 appState.postMedia(value, false);
             }
         } else if (viewType == 16) {
             if (value.length() > 0) {
-                currentState.setPosition(0);
+                currentState.setSelectedIndex(0);
                 returnToPending();
                 viewReady = false;
                 appState.postMedia(value, false);
@@ -1781,7 +1781,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postMediaFromIndex(currentState.getPosition(), value);
+                appState.postMediaFromIndex(currentState.getSelectedIndex(), value);
             } else {
                 returnToPending();
             }
@@ -1799,7 +1799,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void onDismissed() {
         if (appState.hasNetworkError()) {
             appState.setNetworkError(false);
-            if (currentState.getLimit() == -1) {
+            if (currentState.getStateId() == -1) {
                 restartView();
             }
             return;
@@ -1813,7 +1813,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             showState(new ViewState(16), false);
             return;
         }
-        if (currentState.getLimit() == 6) {
+        if (currentState.getStateId() == 6) {
             if (appState.hasSignupServiceError()) {
                 appState.setSignupServiceError(false);
                 appState.setSignupCaptcha(blank);
@@ -1833,8 +1833,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                 appState.login();
                 return;
             }
-        } else if (currentState.getLimit() != 15 && currentState.getLimit() != 16) {
-            if (currentState.getLimit() == 13) {
+        } else if (currentState.getStateId() != 15 && currentState.getStateId() != 16) {
+            if (currentState.getStateId() == 13) {
                 popHistory();
                 return;
             }
@@ -1861,7 +1861,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 scheduleTask(10000L);
                 return;
             }
-            if (currentState != null && currentState.getLimit() == -1) {
+            if (currentState != null && currentState.getStateId() == -1) {
                 restartView();
                 return;
             }
@@ -1886,7 +1886,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             refreshCurrentView();
             return;
         }
-        if (currentState.getLimit() == -1) {
+        if (currentState.getStateId() == -1) {
             if (restricted) {
                 if (command == 2) {
                     midlet.setup();
@@ -1902,11 +1902,11 @@ public final class OviShareController implements StatusListener, Navigator, View
             midlet.setup();
             return;
         }
-        if ((currentState.getLimit() == 15 || currentState.getLimit() == 16) && command == 1) {
+        if ((currentState.getStateId() == 15 || currentState.getStateId() == 16) && command == 1) {
             viewReady = false;
-            appState.selectFeedItem(currentState.getPosition());
+            appState.selectFeedItem(currentState.getSelectedIndex());
         }
-        if (currentState.getLimit() == 0 && appState.isWebsiteExit()) {
+        if (currentState.getStateId() == 0 && appState.isWebsiteExit()) {
             if (command == 1) {
                 try {
                     midlet.platformRequest("http://share.example/mobile/");
@@ -1916,8 +1916,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             appState.setWebsiteExit(false);
         }
-        if (currentState.getLimit() != 0 && currentState.getLimit() != 5 || command != 1) {
-            if (currentState.getLimit() == 12) {
+        if (currentState.getStateId() != 0 && currentState.getStateId() != 5 || command != 1) {
+            if (currentState.getStateId() == 12) {
                 if (!loggedIn) {
                     if (command == 1) {
                         appState.saveDraftFromUpload();
@@ -1935,14 +1935,14 @@ public final class OviShareController implements StatusListener, Navigator, View
                     return;
                 }
             }
-            if (currentState.getLimit() != 14 && currentState.getLimit() != 16 && currentState.getLimit() != 15) {
-                if (currentState.getLimit() == 13 && currentView != null) {
+            if (currentState.getStateId() != 14 && currentState.getStateId() != 16 && currentState.getStateId() != 15) {
+                if (currentState.getStateId() == 13 && currentView != null) {
                     display.setCurrent(currentView);
                     if (currentView instanceof AlertCanvas) {
                         ((AlertCanvas) currentView).resetView();
                         ViewState previous = viewHistory.peek();
                         if (previous != null) {
-                            previous.restorePosition();
+                            previous.restoreSelectedIndex();
                         }
                     }
                     currentView.repaint();
@@ -1952,7 +1952,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     showDisplayable(activeTask.getDisplayable());
                     return;
                 }
-                new StringBuffer().append("setcurrentview: ").append(currentState.getLimit()).toString();
+                new StringBuffer().append("setcurrentview: ").append(currentState.getStateId()).toString();
                 Log.trace();
                 refreshCurrentView();
                 return;
@@ -1965,7 +1965,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final Image getImage(int selIndex) {
-        if (currentState.getLimit() != 8) {
+        if (currentState.getStateId() != 8) {
             return null;
         }
         return appState.getChannelImage(selIndex);
@@ -1973,19 +1973,19 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onDefaultFolderRead() {
         Log.trace();
-        switch (currentState.getLimit()) {
+        switch (currentState.getStateId()) {
             case 8:
             {
                 Log.trace();
                 ViewState entry = viewHistory.peek();
-                int stateId = entry.getLimit();
+                int stateId = entry.getStateId();
                 viewHistory.pop();
                 showState(new ViewState(stateId), false);
                 break;
             }
             case 18:
                 Log.trace();
-                switch (currentState.getPosition()) {
+                switch (currentState.getSelectedIndex()) {
                     case 0:
                         navigateToState(26);
                         Log.trace();
@@ -2010,7 +2010,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onFolderEntered() {
         Log.trace();
-        switch (currentState.getLimit()) {
+        switch (currentState.getStateId()) {
             case 8:
                 Log.trace();
                 navigateToStateWithData(8, 0);
@@ -2121,7 +2121,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     public final void setIcon(Image captchaImage, String captchaEncryption) {
         appState.setHeaderImage(captchaImage);
         appState.setCaptcha(captchaEncryption, "");
-        if (currentState.getLimit() == 6) {
+        if (currentState.getStateId() == 6) {
             refreshCurrentView();
             return;
         }
@@ -2256,7 +2256,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     static void handleBackKey(OviShareController controller) {
-        if (!controller.viewHistory.isEmpty() && controller.viewHistory.peek().getLimit() == 3) {
+        if (!controller.viewHistory.isEmpty() && controller.viewHistory.peek().getStateId() == 3) {
             controller.appState.resetFeedPage();
             controller.appState.fetchMedia();
             controller.popHistory();

@@ -139,8 +139,8 @@ public final class ShareController
         refreshPending = false;
         paused = false;
         canRepaint = true;
-        int base = state.getBase();
-        int index = state.getCurrent();
+        int base = state.getStateId();
+        int index = state.getSelectedIndex();
         BaseScreen view = null;
         if(base == 5)
             view = ScreenFactory.create(new String[] {
@@ -198,7 +198,7 @@ public final class ShareController
         } else
         if(base == 8)
         {
-            currentState.markDirty(true);
+            currentState.setRepeatable(true);
             String feedRows[] = model.getSelectedItemNames();
             ListMenu list = ScreenFactory.create(feedRows, model.getEmptyNames(), this, Math.max(0, Math.min(index, feedRows.length - 1)), model.getFeedRows(), model.getFeedImages());
             list.setTextLogo(StringTable.get(152));
@@ -330,7 +330,7 @@ public final class ShareController
         {
             lastCommand = 0;
             ScreenState top = viewHistory.peek();
-            boolean isThumbnail = (currentState != null && currentState.getBase() == 4) || (top != null && top.getBase() == 4);
+            boolean isThumbnail = (currentState != null && currentState.getStateId() == 4) || (top != null && top.getStateId() == 4);
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), new String[] {
                 isThumbnail ? StringTable.get(180) : EMPTY, isThumbnail ? StringTable.get(16) : EMPTY, StringTable.get(173)
@@ -549,10 +549,10 @@ public final class ShareController
 
     private void refreshCurrentView()
     {
-        if(currentView != null && currentState.getBase() != 4)
-            goToStateNoHistory(currentState.getBase(), currentView.getSelectedIndex(), false);
+        if(currentView != null && currentState.getStateId() != 4)
+            goToStateNoHistory(currentState.getStateId(), currentView.getSelectedIndex(), false);
         else
-            goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
+            goToStateNoHistory(currentState.getStateId(), currentState.getSelectedIndex(), false);
     }
 
     private void goBack()
@@ -561,10 +561,10 @@ public final class ShareController
         if(!viewHistory.isEmpty())
         {
             ScreenState state = viewHistory.pop();
-            state.setCurrent(state.getCurrent());
-            if(state.getBase() == 16 && reloginPending)
+            state.setSelectedIndex(state.getSelectedIndex());
+            if(state.getStateId() == 16 && reloginPending)
             {
-                state.setCurrent(0);
+                state.setSelectedIndex(0);
                 createViewForState(state, false);
                 model.loadChannelMedia();
             } else
@@ -613,9 +613,9 @@ public final class ShareController
 
     public final void onExitRequested()
     {
-        if(pendingState != null && pendingState.getBase() != 0)
+        if(pendingState != null && pendingState.getStateId() != 0)
             pendingState = null;
-        if(currentState != null && (currentState.getBase() == 3 || currentState.getBase() == 4))
+        if(currentState != null && (currentState.getStateId() == 3 || currentState.getStateId() == 4))
             goBack();
         if(model.getOutboxCount() > 0)
         {
@@ -664,7 +664,7 @@ public final class ShareController
     public final void onImageChosen(Image image)
     {
         model.setAvatar(image);
-        if(currentState.getBase() == 6)
+        if(currentState.getStateId() == 6)
         {
             refreshCurrentView();
         } else
@@ -685,7 +685,7 @@ public final class ShareController
         model.setChannels(files);
         if(pendingState != null)
         {
-            int base = pendingState.getBase();
+            int base = pendingState.getStateId();
             if(base == 0)
             {
                 model.reloadQueues();
@@ -695,8 +695,8 @@ public final class ShareController
                     pendingState = new ScreenState(12);
             }
         } else
-        if(currentState != null && currentState.getBase() == 1)
-            currentState.setCurrent(0);
+        if(currentState != null && currentState.getStateId() == 1)
+            currentState.setSelectedIndex(0);
         showPendingState();
         if(showSizeWarning)
         {
@@ -712,11 +712,11 @@ public final class ShareController
 
     public final void onActionCompleted(String message)
     {
-        if(pendingState.getBase() == 0)
+        if(pendingState.getStateId() == 0)
         {
             model.clearToken();
             pendingState = null;
-            if(currentState == null || currentState.getBase() == -1)
+            if(currentState == null || currentState.getStateId() == -1)
             {
                 currentState = null;
                 viewHistory.clear();
@@ -738,7 +738,7 @@ public final class ShareController
             setScreen(errorAlert);
         } else
         {
-            if(currentState != null && currentState.getBase() == 14)
+            if(currentState != null && currentState.getStateId() == 14)
                 reloginPending = true;
             AlertScreen2 successMsg = new AlertScreen2(StringTable.get(3), this);
             model.setLastGroupName(msg);
@@ -852,22 +852,22 @@ public final class ShareController
         case 66:
         case 77:
         case 106:
-            currentState.setCurrent(2);
+            currentState.setSelectedIndex(2);
             break;
 
         case 150:
-            currentState.setCurrent(1);
+            currentState.setSelectedIndex(1);
             break;
 
         case 152:
-            currentState.setCurrent(3);
+            currentState.setSelectedIndex(3);
             break;
 
         default:
-            currentState.setCurrent(0);
+            currentState.setSelectedIndex(0);
             break;
         }
-        goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
+        goToStateNoHistory(currentState.getStateId(), currentState.getSelectedIndex(), false);
         setScreen((new ErrorAlert(message, this)).getDisplayable());
         Log.trace();
     }
@@ -904,7 +904,7 @@ public final class ShareController
         if(success)
         {
             boolean allSent = model.setOutboxStatus(true);
-            int base = currentState.getBase();
+            int base = currentState.getStateId();
             boolean alertShown = display != null && display.getCurrent() instanceof Alert;
             if(!finishAfterUpload && (base == 0 || base == 11) && !alertShown && !allSent)
             {
@@ -956,12 +956,12 @@ public final class ShareController
         Log.trace();
         if(model.isBusy())
             return;
-        int view = currentState.getBase();
+        int view = currentState.getStateId();
         (new StringBuffer()).append("<> OviController.selectMenuItem - view number: ").append(view).toString();
         Log.trace();
         if(action == -1 && view != 13 && view != 14 && (view != 8 || BaseScreen.isSelectKey(key)))
             return;
-        currentState.setCurrent(action);
+        currentState.setSelectedIndex(action);
         if(view == 5)
         {
             if(!BaseScreen.isSelectKey(key))
@@ -1255,7 +1255,7 @@ public final class ShareController
                         localMode = false;
                         break;
                     }
-                    goToStateNoHistory(currentState.getBase(), 10001, false);
+                    goToStateNoHistory(currentState.getStateId(), 10001, false);
                     break;
 
                 default:
@@ -1279,7 +1279,7 @@ public final class ShareController
             if(view == 13)
             {
                 lastCommand = key;
-                if(BaseScreen.isSelectKey(key) && viewHistory.peek().getBase() == 4)
+                if(BaseScreen.isSelectKey(key) && viewHistory.peek().getStateId() == 4)
                 {
                     pendingState = new ScreenState(15);
                     model.loadChannelMedia();
@@ -1287,18 +1287,18 @@ public final class ShareController
                 if(BaseScreen.isDownKey(key))
                 {
                     ScreenState state = viewHistory.peek();
-                    int index = model.nextIndex(state.getCurrent());
-                    state.save();
-                    state.setCurrent(index);
+                    int index = model.nextIndex(state.getSelectedIndex());
+                    state.saveSelectedIndex();
+                    state.setSelectedIndex(index);
                     if(model.selectMedia(index))
                         showPendingState();
                 } else
                 if(BaseScreen.isUpKey(key))
                 {
                     ScreenState state = viewHistory.peek();
-                    state.save();
-                    int index = model.previousIndex(state.getCurrent());
-                    state.setCurrent(index);
+                    state.saveSelectedIndex();
+                    int index = model.previousIndex(state.getSelectedIndex());
+                    state.setSelectedIndex(index);
                     if(model.selectMedia(index))
                         showPendingState();
                 }
@@ -1396,7 +1396,7 @@ public final class ShareController
                 createViewForState(new ScreenState(16), false);
                 return;
             }
-            if(currentState.getBase() == 13)
+            if(currentState.getStateId() == 13)
             {
                 if(BaseScreen.isDownKey(lastCommand))
                 {
@@ -1412,7 +1412,7 @@ public final class ShareController
                     ((MenuActions)currentView).hide();
                 return;
             }
-            if(currentState.getBase() != 3 && currentState.getBase() != 4)
+            if(currentState.getStateId() != 3 && currentState.getStateId() != 4)
             {
                 refreshCurrentView();
                 return;
@@ -1435,7 +1435,7 @@ public final class ShareController
             retryOrExit();
             return;
         }
-        int base = currentState.getBase();
+        int base = currentState.getStateId();
         if(base == 12)
         {
             if(localMode)
@@ -1467,8 +1467,8 @@ public final class ShareController
         } else
         if(base == 8)
         {
-            int previousBase = previous.getBase();
-            (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getBase()).toString();
+            int previousBase = previous.getStateId();
+            (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getStateId()).toString();
             Log.trace();
             if(previousBase == 24 || previousBase == 25 || previousBase == 26)
             {
@@ -1484,7 +1484,7 @@ public final class ShareController
                 return;
             }
         } else
-        if(currentState.getBase() == 3 || currentState.getBase() == 4)
+        if(currentState.getStateId() == 3 || currentState.getStateId() == 4)
         {
             model.stopThumbnailLoading();
         }
@@ -1500,8 +1500,8 @@ public final class ShareController
     public final void onCommand(int command, int selectedIndex)
     {
         paused = false;
-        currentState.setCurrent(selectedIndex);
-        int base = currentState.getBase();
+        currentState.setSelectedIndex(selectedIndex);
+        int base = currentState.getStateId();
         if(base == 0)
         {
             switch(command)
@@ -1598,7 +1598,7 @@ public final class ShareController
             {
                 if(command == 0)
                 {
-                    currentState.setCurrent(0);
+                    currentState.setSelectedIndex(0);
                     model.loadMediaFeed();
                     return;
                 }
@@ -1606,7 +1606,7 @@ public final class ShareController
                 {
                     if(command == 1)
                     {
-                        currentState.setCurrent(0);
+                        currentState.setSelectedIndex(0);
                         model.loadNextFeedPage(true);
                         return;
                     }
@@ -1620,7 +1620,7 @@ public final class ShareController
             {
                 if(command == 0)
                 {
-                    currentState.setCurrent(0);
+                    currentState.setSelectedIndex(0);
                     model.loadNextFeedPage(true);
                     return;
                 }
@@ -1685,7 +1685,7 @@ public final class ShareController
                     return;
 
                 case 1:
-                    if(hasFeeds != 0 && (model.hasPendingComment() || model.isCommentOwned(currentState.getCurrent())))
+                    if(hasFeeds != 0 && (model.hasPendingComment() || model.isCommentOwned(currentState.getSelectedIndex())))
                     {
                         setScreen((new ConfirmAlert(StringTable.get(44), this)).getDisplayable());
                         return;
@@ -1720,8 +1720,8 @@ public final class ShareController
     {
         Log.trace();
         activeInputForm = null;
-        int base = currentState.getBase();
-        int current = currentState.getCurrent();
+        int base = currentState.getStateId();
+        int current = currentState.getSelectedIndex();
         if(base == 6)
         {
             switch(current)
@@ -1786,7 +1786,7 @@ public final class ShareController
             {
                 showPendingState();
                 canRepaint = false;
-                model.setActiveThumbnail(currentState.getCurrent(), text);
+                model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
                 showPendingState();
@@ -1810,7 +1810,7 @@ public final class ShareController
             {
                 showPendingState();
                 canRepaint = false;
-                model.setActiveThumbnail(currentState.getCurrent(), text);
+                model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
                 showPendingState();
@@ -1832,7 +1832,7 @@ public final class ShareController
         {
             if(text.length() > 0)
             {
-                currentState.setCurrent(0);
+                currentState.setSelectedIndex(0);
                 showPendingState();
                 canRepaint = false;
                 model.setActiveMedia(text, false);
@@ -1840,7 +1840,7 @@ public final class ShareController
         } else
         if(base == 16 && text.length() > 0)
         {
-            currentState.setCurrent(0);
+            currentState.setSelectedIndex(0);
             showPendingState();
             canRepaint = false;
             model.setActiveMedia(text, false);
@@ -1861,7 +1861,7 @@ public final class ShareController
         if(model.isNetworkError())
         {
             model.setNetworkError(false);
-            if(currentState.getBase() == -1)
+            if(currentState.getStateId() == -1)
                 onLoginComplete();
             return;
         }
@@ -1876,7 +1876,7 @@ public final class ShareController
             createViewForState(new ScreenState(16), false);
             return;
         }
-        if(currentState.getBase() == 6)
+        if(currentState.getStateId() == 6)
         {
             if(model.isSignupServiceError())
             {
@@ -1900,9 +1900,9 @@ public final class ShareController
                 return;
             }
         } else
-        if(currentState.getBase() != 15 && currentState.getBase() != 16)
+        if(currentState.getStateId() != 15 && currentState.getStateId() != 16)
         {
-            if(currentState.getBase() == 13)
+            if(currentState.getStateId() == 13)
             {
                 goBack();
                 return;
@@ -1936,7 +1936,7 @@ public final class ShareController
                 scheduleDelayedTask(10000L);
                 return;
             }
-            if(currentState != null && currentState.getBase() == -1)
+            if(currentState != null && currentState.getStateId() == -1)
             {
                 onLoginComplete();
                 return;
@@ -1958,7 +1958,7 @@ public final class ShareController
             refreshCurrentView();
             return;
         }
-        if(currentState.getBase() == -1)
+        if(currentState.getStateId() == -1)
         {
             if(registrationRequired)
             {
@@ -1981,12 +1981,12 @@ public final class ShareController
             midlet.onDestroy();
             return;
         }
-        if((currentState.getBase() == 15 || currentState.getBase() == 16) && command == 1)
+        if((currentState.getStateId() == 15 || currentState.getStateId() == 16) && command == 1)
         {
             canRepaint = false;
-            model.deleteComment(currentState.getCurrent());
+            model.deleteComment(currentState.getSelectedIndex());
         }
-        if(currentState.getBase() == 0 && model.isWebPromptShown())
+        if(currentState.getStateId() == 0 && model.isWebPromptShown())
         {
             if(command == 1)
                 try
@@ -1998,9 +1998,9 @@ public final class ShareController
                 catch(ConnectionNotFoundException notfound) { }
             model.setWebPromptShown(false);
         }
-        if(currentState.getBase() != 0 && currentState.getBase() != 5 || command != 1)
+        if(currentState.getStateId() != 0 && currentState.getStateId() != 5 || command != 1)
         {
-            if(currentState.getBase() == 12)
+            if(currentState.getStateId() == 12)
             {
                 if(!localMode)
                 {
@@ -2023,9 +2023,9 @@ public final class ShareController
                     return;
                 }
             }
-            if(currentState.getBase() != 14 && currentState.getBase() != 16 && currentState.getBase() != 15)
+            if(currentState.getStateId() != 14 && currentState.getStateId() != 16 && currentState.getStateId() != 15)
             {
-                if(currentState.getBase() == 13 && currentView != null)
+                if(currentState.getStateId() == 13 && currentView != null)
                 {
                     display.setCurrent(currentView);
                     if(currentView instanceof ImageDialog)
@@ -2033,7 +2033,7 @@ public final class ShareController
                         ((ImageDialog)currentView).reset();
                         ScreenState previous;
                         if((previous = viewHistory.peek()) != null)
-                            previous.restore();
+                            previous.restoreSelectedIndex();
                     }
                     currentView.repaint();
                     return;
@@ -2055,7 +2055,7 @@ public final class ShareController
 
     public final Image getItemImage(int index)
     {
-        if(currentState.getBase() != 8)
+        if(currentState.getStateId() != 8)
             return null;
         return model.getFeedImage(index);
     }
@@ -2063,18 +2063,18 @@ public final class ShareController
     public final void onSwitchView()
     {
         Log.trace();
-        switch(currentState.getBase())
+        switch(currentState.getStateId())
         {
         case 8:
             Log.trace();
-            int previousBase = viewHistory.peek().getBase();
+            int previousBase = viewHistory.peek().getStateId();
             viewHistory.pop();
             createViewForState(new ScreenState(previousBase), false);
             break;
 
         case 18:
             Log.trace();
-            switch(currentState.getCurrent())
+            switch(currentState.getSelectedIndex())
             {
             case 0:
                 navigateTo(26);
@@ -2102,7 +2102,7 @@ public final class ShareController
     public final void onResetView()
     {
         Log.trace();
-        switch(currentState.getBase())
+        switch(currentState.getStateId())
         {
         case 8:
             Log.trace();
@@ -2306,7 +2306,7 @@ public final class ShareController
 
     static void onBackFromView(ShareController _this)
     {
-        if(_this.viewHistory.peek().getBase() == 3)
+        if(_this.viewHistory.peek().getStateId() == 3)
         {
             _this.model.resetFeedPage();
             _this.model.loadMediaFirstPage();

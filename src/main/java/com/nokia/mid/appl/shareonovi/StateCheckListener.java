@@ -20,7 +20,7 @@ final class StateCheckListener implements AlertListener
     {
         // For a current state of 14 or 16, history and current state are cleared, state 2 is made
         // pending and the comment feed is fetched again; otherwise the event passes to the controller.
-        if((OviShareController.getCurrentState(owner).getLimit() == 16) || (OviShareController.getCurrentState(owner).getLimit() == 14))
+        if((OviShareController.getCurrentState(owner).getStateId() == 16) || (OviShareController.getCurrentState(owner).getStateId() == 14))
         {
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
@@ -36,7 +36,7 @@ final class StateCheckListener implements AlertListener
 
     public final void onCommand(int value)
     {
-        if((OviShareController.getCurrentState(owner).getLimit() == 16) || (OviShareController.getCurrentState(owner).getLimit() == 14))
+        if((OviShareController.getCurrentState(owner).getStateId() == 16) || (OviShareController.getCurrentState(owner).getStateId() == 14))
         {
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);

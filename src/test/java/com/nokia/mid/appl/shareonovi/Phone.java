@@ -232,7 +232,7 @@ public final class Phone {
     /** The controller's state id; -2 before it has one. */
     public int state() throws Exception {
         ViewState s = OviShareController.getCurrentState(controller());
-        return s == null ? -2 : s.getLimit();
+        return s == null ? -2 : s.getStateId();
     }
 
     /** True while the model has a request running (keys are then ignored). */

@@ -98,7 +98,7 @@ public class SignInJobsTest {
     }
 
     private int row() throws Exception {
-        return OviShareController.getCurrentState(phone.controller()).getPosition();
+        return OviShareController.getCurrentState(phone.controller()).getSelectedIndex();
     }
 
     private void alert(String text) throws Exception {
