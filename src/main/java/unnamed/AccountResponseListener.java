@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
  * Sets what one list item shows: an index, two texts, a token or an image.
  */
 public interface AccountResponseListener {
-   void setIndex(int index);
+   void onError(int errorCode);
 
-   void setText(String first, String second);
+   void onLegalLinks(String termsUrl, String privacyPolicyUrl);
 
-   void setItem(AuthToken token, String label);
+   void onToken(AuthToken token, String accountId);
 
-   void setIcon(Image image, String label);
+   void onCaptcha(Image image, String captchaId);
 }

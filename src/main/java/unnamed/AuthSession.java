@@ -240,7 +240,7 @@ public final class AuthSession implements AccountResponseListener {
         this.state = STATE_NONE;
     }
 
-    public final void setIndex(int statusCode) {
+    public final void onError(int statusCode) {
         int statusField = this.state;
         this.state = STATE_NONE;
 
@@ -249,17 +249,17 @@ public final class AuthSession implements AccountResponseListener {
         case STATE_REGISTERING_SYNC:
 
             if (statusCode == 1) {
-                view.showStatus(StringTable.getString(176), 0);
+                view.onSignUpFailed(StringTable.getString(176), 0);
             } else if (statusCode == 2) {
-                view.showStatus(StringTable.getString(137), 152);
+                view.onSignUpFailed(StringTable.getString(137), 152);
             } else if (statusCode == 4) {
                 if (statusField == STATE_REGISTERING_SYNC) {
-                    view.showStatus(StringTable.getString(81), 0);
+                    view.onSignUpFailed(StringTable.getString(81), 0);
                 } else {
                     sendRegistration(true);
                 }
             } else {
-                view.showStatus(StringTable.getString(81), 0);
+                view.onSignUpFailed(StringTable.getString(81), 0);
             }
 
             break;
@@ -268,13 +268,13 @@ public final class AuthSession implements AccountResponseListener {
         case STATE_LOGGING_IN_SYNC:
 
             if ((userData.getPassword() == null) && (statusCode != 4)) {
-                view.showLogin(false);
+                view.onAutoLoginResult(false);
             } else {
                 switch (statusCode) {
                 case 4:
 
                     if (statusField == STATE_LOGGING_IN_SYNC) {
-                        view.showError(false, StringTable.getString(81), null);
+                        view.onLoginFailed(false, StringTable.getString(81), null);
                     } else {
                         sendLogin(true);
                     }
@@ -282,12 +282,12 @@ public final class AuthSession implements AccountResponseListener {
                     return;
 
                 case 3:
-                    view.showError(false, StringTable.getString(81), null);
+                    view.onLoginFailed(false, StringTable.getString(81), null);
 
                     break;
 
                 default:
-                    view.showError(false, StringTable.getString(81), null);
+                    view.onLoginFailed(false, StringTable.getString(81), null);
                     break;
                 }
             }
@@ -306,7 +306,7 @@ public final class AuthSession implements AccountResponseListener {
             break;
 
         case STATE_DONE_REGISTERING:
-            view.onAuthenticated();
+            view.onSignedUp();
             break;
 
         case STATE_ASK_TOS:
@@ -327,17 +327,17 @@ public final class AuthSession implements AccountResponseListener {
             break;
 
         default:
-            view.showMain();
+            view.onUnexpectedResponse();
             break;
         }
     }
 
-    public final void setIcon(Image image, String nextState) {
+    public final void onCaptcha(Image image, String nextState) {
         this.state = STATE_NONE;
-        view.setIcon(image, nextState);
+        view.showCaptcha(image, nextState);
     }
 
-    public final void setItem(AuthToken item, String selectedSymbol) {
+    public final void onToken(AuthToken item, String selectedSymbol) {
         int statusField = this.state;
 
         persistValidator();
@@ -348,12 +348,12 @@ public final class AuthSession implements AccountResponseListener {
         if ((statusField == STATE_LOGGING_IN)
                 || (statusField == STATE_LOGGING_IN_SYNC)) {
             if (userData.getPassword() == null) {
-                view.showLogin(true);
+                view.onAutoLoginResult(true);
             } else {
-                view.showAccount();
+                view.onLoggedIn();
             }
         } else if (statusField == STATE_REGISTERING) {
-            view.onAuthenticated();
+            view.onSignedUp();
         }
     }
 
@@ -362,11 +362,11 @@ public final class AuthSession implements AccountResponseListener {
         this.state = STATE_NONE;
 
         if (statusField == STATE_DONE_REGISTERING) {
-            view.onAuthenticated();
+            view.onSignedUp();
         }
     }
 
-    public final void setText(String terms, String privacyPolicy) {
+    public final void onLegalLinks(String terms, String privacyPolicy) {
         this.termsOfServiceUrl = terms;
         this.privacyPolicyUrl = privacyPolicy;
 
@@ -375,7 +375,7 @@ public final class AuthSession implements AccountResponseListener {
 
         if ((this.state == STATE_ASK_TOS) || (this.state == STATE_FETCH_TOS)) {
             if (termsOfServiceUrl == null) {
-                view.showInputError();
+                view.onLegalLinkMissing();
                 return;
             }
 
@@ -384,7 +384,7 @@ public final class AuthSession implements AccountResponseListener {
             req.start3(true);
         } else if ((this.state == STATE_ASK_PP) || (this.state == STATE_FETCH_PP)) {
             if (privacyPolicyUrl == null) {
-                view.showInputError();
+                view.onLegalLinkMissing();
                 return;
             }
 
@@ -392,7 +392,7 @@ public final class AuthSession implements AccountResponseListener {
                     textHandler);
             req.start3(true);
         } else {
-            view.showMain();
+            view.onUnexpectedResponse();
         }
 
         this.state = STATE_AUTHENTICATED;
@@ -426,7 +426,7 @@ public final class AuthSession implements AccountResponseListener {
         Log.trace();
 
         if ((userData.getPassword() == null) && (storedValidator == null)) {
-            view.showLogin(false);
+            view.onAutoLoginResult(false);
             return;
         }
 
@@ -550,12 +550,12 @@ public final class AuthSession implements AccountResponseListener {
 
     private void requestServices(boolean sync) {
         if ((state == STATE_ASK_TOS) && (termsOfServiceUrl != null)) {
-            setText(termsOfServiceUrl, privacyPolicyUrl);
+            onLegalLinks(termsOfServiceUrl, privacyPolicyUrl);
             return;
         }
 
         if ((state == STATE_ASK_PP) && (privacyPolicyUrl != null)) {
-            setText(termsOfServiceUrl, privacyPolicyUrl);
+            onLegalLinks(termsOfServiceUrl, privacyPolicyUrl);
             return;
         }
 
@@ -608,7 +608,7 @@ public final class AuthSession implements AccountResponseListener {
             builder.writeTextElement("digest", tokenDigest, output);
             XmlBuilder.closeElement("digestAuth", output);
         } catch (IOException e) {
-            setIndex(0);
+            onError(0);
         }
 
         builder.endDocument("tokenCreationRequest", output);

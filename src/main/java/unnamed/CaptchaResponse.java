@@ -45,13 +45,13 @@ public final class CaptchaResponse implements CaptchaHandler {
 
     public final void submit() {
         if (state == -1) {
-            listener.setIcon(image, captchaId);
+            listener.onCaptcha(image, captchaId);
         } else {
-            listener.setIndex(state);
+            listener.onError(state);
         }
     }
 
     public final void cancel() {
-        listener.setIndex(0);
+        listener.onError(0);
     }
 }

@@ -54,17 +54,17 @@ public final synchronized void submit()
         {
             errorMessage = ErrorText.getDescription(-1);
         }
-        callback.onNameEntered(errorMessage);            
+        callback.onChannelsFailed(errorMessage);            
     }
     else
     {
-        callback.onSessionUpdate(channels);                
+        callback.onChannelsReceived(channels);                
     }
 }
    
 public final void cancel()
 {
-    callback.onNameEntered(ErrorText.getDescription(-1));
+    callback.onChannelsFailed(ErrorText.getDescription(-1));
 }
 
 }

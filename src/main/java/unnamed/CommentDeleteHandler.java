@@ -36,7 +36,7 @@ public final class CommentDeleteHandler
                 errorMessage =
                   ErrorText.getDescription(-1);
             }
-            host.showMessage(errorMessage);
+            host.onCommentDeleteFailed(errorMessage);
         }
         else
         {
@@ -46,6 +46,6 @@ public final class CommentDeleteHandler
     
     public final void cancel()
     {
-        host.showMessage(ErrorText.getDescription(-1));
+        host.onCommentDeleteFailed(ErrorText.getDescription(-1));
     }
 }

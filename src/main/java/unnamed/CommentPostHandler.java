@@ -23,13 +23,13 @@ public final class CommentPostHandler implements CaptchaHandler {
             if (errorMessage == null) {
                 errorMessage = ErrorText.getDescription(-1);
             }
-            host.onAuthResult(false, errorMessage);
+            host.onCommentPosted(false, errorMessage);
         } else {
-            host.onAuthResult(true, commentId);
+            host.onCommentPosted(true, commentId);
         }
     }
 
     public final void cancel() {
-        host.onAuthResult(false, ErrorText.getDescription(-1));
+        host.onCommentPosted(false, ErrorText.getDescription(-1));
     }
 }

@@ -32,12 +32,12 @@ public final class LegalLinksListener implements CaptchaHandler
 	public final void submit()
 	{
 		// Without an error, URLs that never arrived are passed as null.
-		if (errorCode == -1) callback.setText(tosUrl, privacyPolicyUrl);
-		else callback.setIndex(errorCode);
+		if (errorCode == -1) callback.onLegalLinks(tosUrl, privacyPolicyUrl);
+		else callback.onError(errorCode);
 	}
 	
 	public final void cancel()
 	{
-		callback.setIndex(0);
+		callback.onError(0);
 	}
 }

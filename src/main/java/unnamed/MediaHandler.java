@@ -70,7 +70,7 @@ public final class MediaHandler implements CaptchaHandler
             }
             else
             {
-                this.sink.deliver(this.mediaList);
+                this.sink.onMediaList(this.mediaList);
             }
         }
     }

@@ -123,7 +123,7 @@ public final class MultipartParser extends ResponseHandler {
             if (count == 0) {
                 this.notifyFailure();
             } else {
-                view.onItemsParsed(count);
+                view.onThumbnailsSaved(count);
             }
         }
 
@@ -134,7 +134,7 @@ public final class MultipartParser extends ResponseHandler {
         Log.trace();
 
         if ((task != null) && !task.finished) {
-            view.onEmpty();
+            view.onThumbnailsFailed();
         }
 
         Log.trace();

@@ -80,17 +80,17 @@ public final class NcimResponseParser implements CaptchaHandler {
 
 	public final void submit() {
 		if (this.errorCode == -1) {
-			this.callback.setItem(new AuthToken(this.token, this.tokenSecret, this.expires, this.time, this.level,
+			this.callback.onToken(new AuthToken(this.token, this.tokenSecret, this.expires, this.time, this.level,
 					this.ttl), this.accountId);
 		} else
-			this.callback.setIndex(this.errorCode);
+			this.callback.onError(this.errorCode);
 	}
 
 	/**
 	 * Reports the same code as a generic error.
 	 */
 	public final void cancel() {
-		this.callback.setIndex(0);
+		this.callback.onError(0);
 	}
 
 	public final void setHttpStatus(final int n) {

@@ -380,7 +380,7 @@ public final class OAuthRequest extends TimedTask {
                     else  {
                         // An empty 200 or 412 body sets index 0, while an empty 403, 401 or 400
                         // sets 3.
-                        AuthSession.getInstance().setIndex(0);
+                        AuthSession.getInstance().onError(0);
                     }
                 }
             }
@@ -412,7 +412,7 @@ public final class OAuthRequest extends TimedTask {
                     parser.parse(httpData);
                 }
                 else  {
-                    AuthSession.getInstance().setIndex(0);
+                    AuthSession.getInstance().onError(0);
                 }
             }
             else if (connection.getResponseCode() == HttpConnection.HTTP_FORBIDDEN) {
@@ -439,7 +439,7 @@ public final class OAuthRequest extends TimedTask {
 
                 }
                 else {
-                    AuthSession.getInstance().setIndex(3);
+                    AuthSession.getInstance().onError(3);
                 }
             }
             else if (connection.getResponseCode() == HttpConnection.HTTP_UNAUTHORIZED) {
@@ -466,7 +466,7 @@ public final class OAuthRequest extends TimedTask {
 
                 }
                 else {
-                    AuthSession.getInstance().setIndex(3);
+                    AuthSession.getInstance().onError(3);
                 }
             }
             else if (connection.getResponseCode() == HttpConnection.HTTP_BAD_REQUEST) {
@@ -493,7 +493,7 @@ public final class OAuthRequest extends TimedTask {
                     parser.parse(httpData);
                 }
                 else {
-                    AuthSession.getInstance().setIndex(3);
+                    AuthSession.getInstance().onError(3);
                 }
             }
             // If we have anything else, assume failure

@@ -10,7 +10,7 @@ public final class StringResponseHandler extends DataHandler {
    public final void handleData(byte[] data, String source) {
       try {
          String text = new String(data, "UTF-8");
-         this.controller.showText(text);
+         this.controller.onLegalText(text);
       } catch (Throwable e) {
          this.controller.onTextError();
       }

@@ -12,7 +12,7 @@ public final class TextResponseHandler extends ResponseHandler {
          // Decodes the body as UTF-8. Any failure, including null data, goes to onTextError
          // instead.
          String text = new String(data, "UTF-8");
-         this.client.showText(text);
+         this.client.onLegalText(text);
       } catch (Throwable e) {
          this.client.onTextError();
       }

@@ -22,47 +22,47 @@ public interface ViewCallbacks {
 
 	void onUploadTask();
 
-	void showStatus(String msg, int code);
+	void onSignUpFailed(String message, int errorCode);
 
-	void showLogin(boolean ok);
+	void onAutoLoginResult(boolean success);
 
-	void showError(boolean ok, String msg, String detail);
+	void onLoginFailed(boolean ok, String message, String detail);
 
 	void showCaptchaError();
 
-	void onAuthenticated();
+	void onSignedUp();
 
-	void showMain();
+	void onUnexpectedResponse();
 
-	void setIcon(Image img, String id);
+	void showCaptcha(Image image, String captchaId);
 
-	void showAccount();
+	void onLoggedIn();
 
-	void showInputError();
+	void onLegalLinkMissing();
 
-	void showText(String text);
+	void onLegalText(String text);
 
 	void onTextError();
 
-	void onItemsParsed(int count);
+	void onThumbnailsSaved(int count);
 
-	void onEmpty();
+	void onThumbnailsFailed();
 
-	void deliver(FormParamTable mediaList);
+	void onMediaList(FormParamTable mediaList);
 
 	void showError(String msg);
 
 	void showComments(Vector comments);
 
-	void onAuthResult(boolean ok, String msg);
+	void onCommentPosted(boolean success, String result);
 
-	void onSessionUpdate(ChannelList channels);
+	void onChannelsReceived(ChannelList channels);
 
-	void onNameEntered(String msg);
+	void onChannelsFailed(String msg);
 
 	void onUploadComplete(boolean ok);
 
-	void showMessage(String msg);
+	void onCommentDeleteFailed(String msg);
 
 	void onCommentDeleted();
 }

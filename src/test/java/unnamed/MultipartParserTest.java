@@ -42,7 +42,7 @@ public class MultipartParserTest {
 
         assertArrayEquals(image, cache.load("thumbnail/m1001"));
         assertArrayEquals("xyz".getBytes(), cache.load("thumbnail/m1002"));
-        assertEquals("onItemsParsed 2", calls.toString());
+        assertEquals("onThumbnailsSaved 2", calls.toString());
     }
 
     /** A body cut off right after a part's header lines stores nothing and is reported as empty. */
@@ -51,7 +51,7 @@ public class MultipartParserTest {
         parse("--B0\r\nContent-Type: image/png\r\nContent-ID: m1001\r\n".getBytes());
 
         assertFalse(cache.contains("thumbnail/m1001"));
-        assertEquals("onEmpty", calls.toString());
+        assertEquals("onThumbnailsFailed", calls.toString());
     }
 
     @Test
@@ -59,7 +59,7 @@ public class MultipartParserTest {
         parse("--B0\r\n\r\n--B0".getBytes());
 
         assertFalse(cache.contains("thumbnail/"));
-        assertEquals("onEmpty", calls.toString());
+        assertEquals("onThumbnailsFailed", calls.toString());
     }
 
     /** The size count follows replaced and dropped entries, so what fits in 512 KB after them stays (and in the twin FileCache). */

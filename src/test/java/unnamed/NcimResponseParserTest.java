@@ -12,18 +12,18 @@ public class NcimResponseParserTest {
     static final class Seen implements AccountResponseListener {
         String what = "";
 
-        public void setIndex(int index) {
+        public void onError(int index) {
             what += "index " + index;
         }
 
-        public void setText(String first, String second) {
+        public void onLegalLinks(String first, String second) {
         }
 
-        public void setItem(AuthToken token, String label) {
+        public void onToken(AuthToken token, String label) {
             what += token.getValue() + " " + token.getSecret() + " " + token.getExpires().getTime() + " " + label;
         }
 
-        public void setIcon(Image image, String label) {
+        public void onCaptcha(Image image, String label) {
         }
     }
 

@@ -95,7 +95,7 @@ public class ShareApiTest {
 
     private String captcha(ShareApi api) throws InterruptedException {
         api.onFinish();
-        return (String) await("setIcon")[2];
+        return (String) await("showCaptcha")[2];
     }
 
     @Test
@@ -110,19 +110,19 @@ public class ShareApiTest {
         // sign up, then the same user name again
         String id = captcha(api);
         api.onDetails("ann", "secret1", "ann@example.com", null, id, services.captchaCode(id), true);
-        await("onAuthenticated");
+        await("onSignedUp");
         id = captcha(api);
         api.onDetails("ann", "other22", null, "+358401234567", id, services.captchaCode(id), false);
-        assertEquals("#176", await("showStatus")[1]);
+        assertEquals("#176", await("onSignUpFailed")[1]);
 
         // a wrong password, then the right one
         api.onStatus("ann", "wrong");
-        assertEquals("#81", await("showError")[2]);
+        assertEquals("#81", await("onLoginFailed")[2]);
         api.onStatus("ann", "secret1");
-        await("showAccount");
+        await("onLoggedIn");
 
         api.onWarning("ann");
-        ChannelList channels = (ChannelList) await("onSessionUpdate")[1];
+        ChannelList channels = (ChannelList) await("onChannelsReceived")[1];
         assertEquals(2, channels.size());
         StoredRecord channel = (StoredRecord) channels.elementAt(0);
         assertEquals("ann.public", channel.key);
@@ -137,20 +137,20 @@ public class ShareApiTest {
         }
 
         api.onRange("members/ann/media", 12, 1);
-        FormParamTable media = (FormParamTable) await("deliver")[1];
+        FormParamTable media = (FormParamTable) await("onMediaList")[1];
         assertEquals(2, media.size());
         assertEquals("<b.png> & more", media.getType(0));
         String mediaId = media.getValue(1);
 
         PageCache cache = new PageCache();
         api.onStart(cache, mediaId, 60, true, "thumbnail/");
-        assertEquals(Integer.valueOf(1), await("onItemsParsed")[1]);
+        assertEquals(Integer.valueOf(1), await("onThumbnailsSaved")[1]);
         BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.load("thumbnail/" + mediaId)));
         assertEquals(60, thumbnail.getWidth());
         assertEquals(60, thumbnail.getHeight());
 
         api.onMessage("nice", channel.key, mediaId);
-        Object[] posted = await("onAuthResult");
+        Object[] posted = await("onCommentPosted");
         assertEquals(Boolean.TRUE, posted[1]);
         api.onProgress("channels/" + channel.key + "/media/" + mediaId, 20);
         CommentRecord comment = (CommentRecord) ((Vector) await("showComments")[1]).elementAt(0);
@@ -221,7 +221,7 @@ public class ShareApiTest {
             ShareApi api = new ShareApi(view, props);
             AuthSession auth = AuthSession.getOrCreate("http://" + host + "/", "", "", "CLIENT_ID",
                     "https://account.example", api, view, "244", "en");
-            auth.setItem(new AuthToken("t/1+", "s1", new Date(System.currentTimeMillis() + 3600000L), new Date(), "1",
+            auth.onToken(new AuthToken("t/1+", "s1", new Date(System.currentTimeMillis() + 3600000L), new Date(), "1",
                     3600), "ann");
 
             File u = folder.newFolder("u");

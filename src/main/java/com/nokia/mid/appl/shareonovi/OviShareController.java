@@ -776,9 +776,9 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
-    public final void onSessionUpdate(ChannelList session) {
+    public final void onChannelsReceived(ChannelList channels) {
         Log.trace();
-        appState.setChannelList(session);
+        appState.setChannelList(channels);
         if (pendingState != null) {
             int returnState = pendingState.getStateId();
             if (returnState == 0) {
@@ -803,7 +803,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onNameEntered(String message) {
+    public final void onChannelsFailed(String message) {
         Log.trace();
         int pending = pendingState.getStateId();
         if (pending == 0) {
@@ -820,7 +820,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onAuthResult(boolean success, String token) {
+    public final void onCommentPosted(boolean success, String result) {
         Log.trace();
         if (!success) {
             showDisplayable(new ErrorAlert(17, this).getDisplayable());
@@ -829,7 +829,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 sessionExpired = true;
             }
             AlertBase message = new AlertBase(StringTable.get(16), this);
-            appState.setPendingComment(token);
+            appState.setPendingComment(result);
             showDisplayable(message.getDisplayable());
         }
         Log.trace();
@@ -840,7 +840,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new AlertBase(56, this).getDisplayable());
     }
 
-    public final void showMain() {
+    public final void onUnexpectedResponse() {
         showDisplayable(new ErrorAlert(57, this).getDisplayable());
     }
 
@@ -853,14 +853,14 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void showMessage(String message) {
+    public final void onCommentDeleteFailed(String message) {
         ErrorAlert dialog = new ErrorAlert(message, new StateCheckListener(this));
         showDisplayable(dialog.getDisplayable());
     }
 
-    public final void deliver(FormParamTable folders) {
+    public final void onMediaList(FormParamTable mediaList) {
         Log.trace();
-        if (appState.loadThumbnails(folders)) {
+        if (appState.loadThumbnails(mediaList)) {
             returnToPending();
         }
         Log.trace();
@@ -871,7 +871,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onItemsParsed(int cacheSize) {
+    public final void onThumbnailsSaved(int cacheSize) {
         new StringBuffer().append(
                 "=> OviController.allMediaFilesSaved, count ").append(cacheSize).toString();
         Log.trace();
@@ -883,17 +883,16 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void onEmpty() {
+    public final void onThumbnailsFailed() {
         pendingState = null;
         showDisplayable(new ErrorAlert(81, new RetryListener(this)).getDisplayable());
     }
 
-    public final void showError(boolean dismiss, String currentVersionStr, String latestVersionStr) {
-        showDisplayable(new ErrorAlert(currentVersionStr, this).getDisplayable());
+    public final void onLoginFailed(boolean dismiss, String message, String detail) {
+        showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void showStatus(String message, int errorCode) {
-        String errorText = message;
+    public final void onSignUpFailed(String message, int errorCode) {
         new StringBuffer().append(
                 "=> OviController.signUpFailed - error code: ").append(errorCode).toString();
         Log.trace();
@@ -915,22 +914,22 @@ public final class OviShareController implements StatusListener, Navigator, View
                 break;
         }
         navigateReplace(currentState.getStateId(), currentState.getSelectedIndex(), false);
-        showDisplayable(new ErrorAlert(errorText, this).getDisplayable());
+        showDisplayable(new ErrorAlert(message, this).getDisplayable());
         Log.trace();
     }
 
-    public final void showText(String name) {
-        appState.setTerms(name);
+    public final void onLegalText(String text) {
+        appState.setTerms(text);
         returnToPending();
     }
 
-    public final void showInputError() {
+    public final void onLegalLinkMissing() {
         pendingState = null;
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
     public final void onTextError() {
-        showInputError();
+        onLegalLinkMissing();
     }
 
     public final void onUploadTask() {
@@ -2118,9 +2117,9 @@ public final class OviShareController implements StatusListener, Navigator, View
         handleError(kind);
     }
 
-    public final void setIcon(Image captchaImage, String captchaEncryption) {
+    public final void showCaptcha(Image captchaImage, String captchaId) {
         appState.setHeaderImage(captchaImage);
-        appState.setCaptcha(captchaEncryption, "");
+        appState.setCaptcha(captchaId, "");
         if (currentState.getStateId() == 6) {
             refreshCurrentView();
             return;
@@ -2128,12 +2127,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         navigateToState(6);
     }
 
-    public final void showAccount() {
+    public final void onLoggedIn() {
         pendingState = new ViewState(0);
         appState.deleteAccount();
     }
 
-    public final void onAuthenticated() {
+    public final void onSignedUp() {
         String userName = appState.getUsername();
         String password = appState.getPassword();
         appState.setSignupSuccess(true);
@@ -2143,7 +2142,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new AlertBase(StringTable.get(153), this).getDisplayable());
     }
 
-    public final void showLogin(boolean success) {
+    public final void onAutoLoginResult(boolean success) {
         if (success) {
             pendingState = new ViewState(0);
             appState.deleteAccount();
