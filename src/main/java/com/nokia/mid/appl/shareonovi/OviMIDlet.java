@@ -94,7 +94,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     public final void handleArgs( String[] args ) {
         // Called from UploadServer, which startApp opens only after shareController has been
         // assigned.
-        shareController.onPermissionsChecked( args );
+        shareController.onFilesHandedOver( args );
     } // ~handleArgs
 
     public void displayActive(Display display) {

@@ -93,7 +93,7 @@ public class OviMIDletNoBg extends OviBase
         // The session is paused before notifyDestroyed, while the controller still exists.
         if(session != null)
         {
-            session.pauseSession();
+            session.releaseThumbnails();
         }
         notifyDestroyed();
         return;
@@ -105,7 +105,7 @@ public class OviMIDletNoBg extends OviBase
     public final void dispatch(String[] files)
     {
         Log.trace();
-        session.onPermissionsChecked(files);
+        session.onFilesHandedOver(files);
         Log.trace();
         return;
     }

@@ -56,24 +56,24 @@ public final class OviShareController implements StatusListener, Navigator, View
     private ViewState currentState = null;
     private ViewState pendingState = null;
     private static String blank = "";
-    private boolean restricted = false;
-    private String launchUrl;
-    private boolean busy = false;
-    private boolean pendingRefresh = false;
-    private boolean loggedIn = false;
-    private int lastSoftKey = 0;
+    private boolean updateForced = false;
+    private String updateUrl;
+    private boolean exitAfterUpload = false;
+    private boolean exitOnReconnect = false;
+    private boolean launchedWithFiles = false;
+    private int lastNavigationKey = 0;
     public static String baseUrl = null;
-    private TextInputScreen activeTask = null;
-    private boolean loginStarted = false;
+    private TextInputScreen openTextBox = null;
+    private boolean configLoaded = false;
     private boolean viewReady = false;
-    private boolean photoPending = false;
-    private boolean serverErrorPending = false;
-    private boolean errorPending = false;
-    private boolean sessionExpired = false;
-    private boolean suppressRefresh = false;
+    private boolean uploadFromMainMenu = false;
+    private boolean fileLimitErrorPending = false;
+    private boolean fileSizeErrorPending = false;
+    private boolean commentsChanged = false;
+    private boolean optionsMenuOpen = false;
     private boolean refreshPending = false;
-    private boolean premium = false;
-    private AlertListener listener = new ResetListener(this);
+    private boolean mccKnown = false;
+    private AlertListener returnToMainListener = new ResetListener(this);
 
     public OviShareController(Display display, OviBase midlet)
             throws IOException {
@@ -83,10 +83,10 @@ public final class OviShareController implements StatusListener, Navigator, View
         appState = new OviModel(this, this, midlet);
         BaseCanvas.setNavigator(this);
         setCurrentView(createLogoView(true));
-        scheduleTask(200L);
+        scheduleConfigCheck(200L);
     }
 
-    private void scheduleTask(long delay) {
+    private void scheduleConfigCheck(long delay) {
         new Timer().schedule(new PollTask(this), delay);
     }
 
@@ -121,13 +121,13 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     private void showState(ViewState state, boolean saveToHistory) {
         refreshPending = false;
-        suppressRefresh = false;
+        optionsMenuOpen = false;
         viewReady = true;
         BaseCanvas view = null;
         int viewType = state.getStateId();
         int selectedIndex = state.getSelectedIndex();
         if (viewType == 5) {
-            if (premium) {
+            if (mccKnown) {
                 view = FileEntry.createForm(new String[]{
                         StringTable.get(150),
                         StringTable.get(53),
@@ -245,7 +245,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (viewType == 12) {
             appState.removeUnreadableFiles();
             ImageListCanvas grid;
-            if (loggedIn) {
+            if (launchedWithFiles) {
                 Image[] previewImages = appState.getSelectedFileImages();
                 SelectionMenu form = FileEntry.createGridForm(new String[]{
                             StringTable.get(25),
@@ -276,7 +276,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 grid = FileEntry.appendItem(previewImages, new String[]{
                     blank,
                     blank,
-                    !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                    !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                 }, this, appState.getSelectedFileCount() == 1 ? StringTable.get(161) : StringTable.get(
                         170, new String[]{
                             new StringBuffer().append(blank).append(appState.getSelectedFileCount()).toString()
@@ -294,17 +294,17 @@ public final class OviShareController implements StatusListener, Navigator, View
                             {
                                 blank,
                                 StringTable.get(10),
-                                !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                                !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                             },
                             {
                                 blank,
                                 StringTable.get(3),
-                                !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                                !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                             },
                             {
                                 blank,
                                 StringTable.get(10),
-                                !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                                !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                             }
                         }, selectedIndex >= 10000 ? selectedIndex - 10000 : 1,
                         new Image[]{
@@ -316,7 +316,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 grid = FileEntry.appendItem(previewImages, new String[]{
                     StringTable.get(7),
                     StringTable.get(3),
-                    !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                    !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                 },
                         this, appState.getSelectedFileCount() == 1 ? StringTable.get(161) : StringTable.get(
                         170, new String[]{
@@ -362,27 +362,27 @@ public final class OviShareController implements StatusListener, Navigator, View
             form.setTitle(StringTable.get(54));
             view = form;
         } else if (viewType == 11) {
-            String[] title = appState.getOutboxDates();
+            String[] dates = appState.getOutboxDates();
             SelectionMenu form = FileEntry.createTableFormWithOptions(
-                    title, appState.getOutboxStatuses(), this, appState.getOutboxActions(), this, Math.max(
-                    Math.min(selectedIndex, title.length - 1), 0), appState.getOutboxRows(),
+                    dates, appState.getOutboxStatuses(), this, appState.getOutboxActions(), this, Math.max(
+                    Math.min(selectedIndex, dates.length - 1), 0), appState.getOutboxRows(),
                     appState.getOutboxImages());
             form.setTitle(StringTable.get(118));
             view = form;
         } else if (viewType == 10) {
-            String[] title = appState.getDraftTitles();
+            String[] titles = appState.getDraftTitles();
             SelectionMenu form = FileEntry.createTableFormWithOptions(
-                    title, appState.getDraftCounts(), this, FileEntry.replicateRowsOr(
+                    titles, appState.getDraftCounts(), this, FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(66)
-                    }, appState.getDraftTitles().length, null), title.length != 0
+                    }, appState.getDraftTitles().length, null), titles.length != 0
                     ? this
-                    : null, Math.max(Math.min(selectedIndex, title.length - 1), 0), FileEntry.replicateRowsOr(
+                    : null, Math.max(Math.min(selectedIndex, titles.length - 1), 0), FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(7),
                         StringTable.get(3),
                         StringTable.get(0)
-                    }, title.length, new String[]{
+                    }, titles.length, new String[]{
                         blank,
                         blank,
                         StringTable.get(0)
@@ -391,17 +391,17 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = form;
         } else if (viewType == 3) {
             Image[] icons = appState.loadThumbnailImages();
-            String[] colors = appState.getOptionLabels();
+            String[] optionLabels = appState.getOptionLabels();
             view = FileEntry.createImageItem(icons, null, null, FileEntry.replicateRowsOr(
                     new String[]{
-                        colors == null ? blank : StringTable.get(7),
+                        optionLabels == null ? blank : StringTable.get(7),
                         StringTable.get(143),
                         StringTable.get(0)
                     }, icons.length, new String[]{
                         blank,
                         blank,
                         StringTable.get(0)
-                    }), this, StringTable.get(109), colors, Math.max(
+                    }), this, StringTable.get(109), optionLabels, Math.max(
                     0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 4) {
             Image[] icons = appState.loadThumbnailImages();
@@ -412,19 +412,19 @@ public final class OviShareController implements StatusListener, Navigator, View
                     Math.max(0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 13) {
             String label;
-            boolean masked = false;
-            lastSoftKey = 0;
+            boolean fromContacts = false;
+            lastNavigationKey = 0;
             ViewState prev = viewHistory.peek();
             if ((currentState != null && currentState.getStateId() == 4)
                     || (prev != null && (prev.getStateId() == 4))) {
-                masked = true;
+                fromContacts = true;
             }
             label = appState.getActiveMediaTitle();
             view = FileEntry.createPlainItem(appState.getFullSizeImage(), new String[]{
-                        masked ? StringTable.get(7) : blank,
-                        masked ? StringTable.get(29) : blank,
+                        fromContacts ? StringTable.get(7) : blank,
+                        fromContacts ? StringTable.get(29) : blank,
                         StringTable.get(0)
-                    }, this, label == null ? appState.getActiveMediaId() : label, masked
+                    }, this, label == null ? appState.getActiveMediaId() : label, fromContacts
                     ? new String[]{StringTable.get(18)}
                     : null, this);
         } else if (viewType == 14) {
@@ -668,8 +668,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
         if (!viewHistory.isEmpty()) {
             ViewState entry = viewHistory.pop();
-            entry.setSelectedIndex(entry.getSelectedIndex());
-            if (entry.getStateId() == 16 && sessionExpired) {
+            if (entry.getStateId() == 16 && commentsChanged) {
                 entry.setSelectedIndex(0);
                 showState(entry, false);
                 appState.requestChannelMedia();
@@ -680,7 +679,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void pauseSession() {
+    public final void releaseThumbnails() {
         appState.clearThumbnails();
     }
 
@@ -689,10 +688,10 @@ public final class OviShareController implements StatusListener, Navigator, View
         return viewReady;
     }
 
-    private BaseCanvas createLogoView(boolean create) {
+    private BaseCanvas createLogoView(boolean loadResources) {
         Log.trace();
         AlertCanvas view = new AlertCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
-        if (create) {
+        if (loadResources) {
             appState.loadResources();
         }
         Log.trace();
@@ -747,7 +746,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             appState.setUploadError(true);
             ConfirmAlert dialog = new ConfirmAlert(StringTable.get(159), this);
-            if (busy) {
+            if (exitAfterUpload) {
                 appState.setUploadError(false);
                 appState.completeCurrentUpload(false);
                 exitApp();
@@ -785,7 +784,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 appState.finishUploads(true);
                 currentState = null;
                 viewHistory.clear();
-                if (loggedIn) {
+                if (launchedWithFiles) {
                     pendingState = new ViewState(12);
                 }
             }
@@ -793,12 +792,12 @@ public final class OviShareController implements StatusListener, Navigator, View
             currentState.setSelectedIndex(0);
         }
         returnToPending();
-        if (serverErrorPending) {
-            showUploadError();
-            serverErrorPending = false;
-        } else if (errorPending) {
-            showConnectionError();
-            errorPending = false;
+        if (fileLimitErrorPending) {
+            showFileLimitError();
+            fileLimitErrorPending = false;
+        } else if (fileSizeErrorPending) {
+            showFileTooBigError();
+            fileSizeErrorPending = false;
         }
         Log.trace();
     }
@@ -826,7 +825,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             showDisplayable(new ErrorAlert(17, this).getDisplayable());
         } else {
             if (currentState != null && currentState.getStateId() == 14) {
-                sessionExpired = true;
+                commentsChanged = true;
             }
             AlertBase message = new AlertBase(StringTable.get(16), this);
             appState.setPendingComment(result);
@@ -846,7 +845,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void showComments(Vector items) {
         Log.trace();
-        sessionExpired = false;
+        commentsChanged = false;
         if (appState.setFeedItems(items)) {
             returnToPending();
         }
@@ -952,10 +951,10 @@ public final class OviShareController implements StatusListener, Navigator, View
         if (succeeded) {
             boolean uploadFinished = appState.completeCurrentUpload(true);
             int viewType = currentState.getStateId();
-            if (!busy && (viewType == 0 || viewType == 11)) {
-                boolean shown = display != null && display.getCurrent() instanceof Alert;
-                if (!shown && !uploadFinished) {
-                    if (suppressRefresh) {
+            if (!exitAfterUpload && (viewType == 0 || viewType == 11)) {
+                boolean alertShown = display != null && display.getCurrent() instanceof Alert;
+                if (!alertShown && !uploadFinished) {
+                    if (optionsMenuOpen) {
                         refreshPending = true;
                     } else {
                         refreshPending = false;
@@ -964,8 +963,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
             }
             if (uploadFinished) {
-                if (busy) {
-                    pendingRefresh = true;
+                if (exitAfterUpload) {
+                    exitOnReconnect = true;
                     return;
                 }
                 showDisplayable(new AlertBase(StringTable.get(158), this).getDisplayable());
@@ -973,14 +972,14 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (appState.hasUploadError()) {
             appState.completeCurrentUpload(false);
             appState.setUploadError(false);
-            if (busy) {
+            if (exitAfterUpload) {
                 exitApp();
             } else {
                 showDisplayable(new AlertBase(StringTable.get(160), this).getDisplayable());
             }
         } else {
             appState.setUploadError(true);
-            if (busy) {
+            if (exitAfterUpload) {
                 exitApp();
             } else {
                 showDisplayable(new ConfirmAlert(StringTable.get(159), this).getDisplayable());
@@ -991,8 +990,8 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onReconnect() {
         appState.resumeService();
-        if (busy && pendingRefresh) {
-            pendingRefresh = false;
+        if (exitAfterUpload && exitOnReconnect) {
+            exitOnReconnect = false;
             exitApp();
         }
     }
@@ -1027,7 +1026,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     navigateToState(7);
                     break;
                 case 1:
-                    if (premium) {
+                    if (mccKnown) {
                         appState.clearSignupFields();
                         navigateToState(20);
                         break;
@@ -1156,7 +1155,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             switch (selectedIndex) {
                 case 0:
-                    photoPending = true;
+                    uploadFromMainMenu = true;
                     navigateToState(18);
                     break;
                 case 1:
@@ -1200,7 +1199,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (viewType == 8) {
             if (BaseCanvas.isFireKey(key)) {
                 if (!appState.isChannelFileSizeOk(selectedIndex)) {
-                    showConnectionError();
+                    showFileTooBigError();
                     return;
                 }
                 Log.trace();
@@ -1213,14 +1212,14 @@ public final class OviShareController implements StatusListener, Navigator, View
                     ((SelectionMenu) currentView).setFooterTexts(appState.getChannelItems());
                     ((SelectionMenu) currentView).setLeftImages(appState.getChannelIcons());
                     if (!toggled) {
-                        showUploadError();
+                        showFileLimitError();
                         return;
                     }
                 }
             } else if (appState.hasSelectedFiles()) {
-                if (photoPending) {
+                if (uploadFromMainMenu) {
                     navigateToStateWithData(12, 10002);
-                    photoPending = false;
+                    uploadFromMainMenu = false;
                 } else {
                     navigateToStateWithData(12, 0);
                 }
@@ -1233,20 +1232,20 @@ public final class OviShareController implements StatusListener, Navigator, View
                     return;
                 }
                 if (!appState.isFileSizeOk(selectedIndex)) {
-                    showConnectionError();
+                    showFileTooBigError();
                     return;
                 }
                 boolean added = appState.toggleFile(selectedIndex);
                 ((BrowseView) currentView).setOptions(appState.getSelectedItems());
                 ((BrowseView) currentView).setMarkers(appState.getSelectedMarkers());
                 if (!added) {
-                    showUploadError();
+                    showFileLimitError();
                     return;
                 }
             } else if (appState.hasSelectedFiles()) {
-                if (photoPending) {
+                if (uploadFromMainMenu) {
                     navigateToStateWithData(12, 10002);
-                    photoPending = false;
+                    uploadFromMainMenu = false;
                 } else {
                     navigateToStateWithData(12, 0);
                 }
@@ -1278,9 +1277,9 @@ public final class OviShareController implements StatusListener, Navigator, View
                         break;
                 }
             } else if (appState.hasSelectedFiles()) {
-                if (photoPending) {
+                if (uploadFromMainMenu) {
                     navigateToStateWithData(12, 10002);
-                    photoPending = false;
+                    uploadFromMainMenu = false;
                 } else {
                     navigateToStateWithData(12, 0);
                 }
@@ -1292,8 +1291,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                     navigateToStateWithData(1, appState.getSelectedChannelIndex());
                     break;
                 case 10001:
-                    activeTask = new LongTextInputScreen(StringTable.get(75), appState.getUploadTitle(), this, 512);
-                    showDisplayable(activeTask.getDisplayable());
+                    openTextBox = new LongTextInputScreen(StringTable.get(75), appState.getUploadTitle(), this, 512);
+                    showDisplayable(openTextBox.getDisplayable());
                     break;
                 case 10002:
                 {
@@ -1321,16 +1320,16 @@ public final class OviShareController implements StatusListener, Navigator, View
                             }
                         }
                         if (notice != null) {
-                            showDisplayable(new AlertBase(notice, loggedIn ? listener : this).getDisplayable());
+                            showDisplayable(new AlertBase(notice, launchedWithFiles ? returnToMainListener : this).getDisplayable());
                         }
-                        loggedIn = false;
+                        launchedWithFiles = false;
                         break;
                     }
                     navigateReplace(currentState.getStateId(), 10001, false);
                     break;
                 }
                 default:
-                    if (loggedIn) {
+                    if (launchedWithFiles) {
                         return;
                     }
                     navigateToState(18);
@@ -1345,7 +1344,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 returnToPending();
             }
         } else if (viewType == 13) {
-            lastSoftKey = key;
+            lastNavigationKey = key;
             if (BaseCanvas.isFireKey(key) && viewHistory.peek().getStateId() == 4) {
                 pendingState = new ViewState(15);
                 appState.requestChannelMedia();
@@ -1378,16 +1377,16 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    private void showUploadError() {
+    private void showFileLimitError() {
         showDisplayable(new ErrorAlert(StringTable.get(102,
                 new String[]{new StringBuffer().append(blank).append(20).toString()}), this).getDisplayable());
     }
 
-    private void showConnectionError() {
+    private void showFileTooBigError() {
         showDisplayable(new ErrorAlert(StringTable.get(80), this).getDisplayable());
     }
 
-    private void resumeMainView() {
+    private void quit() {
         Log.trace();
         exitApp();
         Log.trace();
@@ -1409,11 +1408,11 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
             if (currentState.getStateId() == 13) {
-                if (BaseCanvas.isRightKey(lastSoftKey)) {
+                if (BaseCanvas.isRightKey(lastNavigationKey)) {
                     selectMenuItem(-1, -3);
                     return;
                 }
-                if (BaseCanvas.isLeftKey(lastSoftKey)) {
+                if (BaseCanvas.isLeftKey(lastNavigationKey)) {
                     selectMenuItem(-1, -4);
                     return;
                 }
@@ -1433,19 +1432,19 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         ViewState previous = viewHistory.peek();
-        if (previous == null && !loggedIn) {
+        if (previous == null && !launchedWithFiles) {
             ConfirmAlert exit = new ConfirmAlert(StringTable.get(79), this);
             showDisplayable(exit.getDisplayable());
             return;
         }
-        if (previous == null && loggedIn) {
-            resumeMainView();
+        if (previous == null && launchedWithFiles) {
+            quit();
             return;
         }
         int currentType = currentState.getStateId();
         if (currentType == 12) {
-            if (loggedIn) {
-                resumeMainView();
+            if (launchedWithFiles) {
+                quit();
                 return;
             }
             if (appState.hasSelectedFiles()) {
@@ -1496,7 +1495,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onOptionSelected(int option, int selectedIndex) {
-        suppressRefresh = false;
+        optionsMenuOpen = false;
         currentState.setSelectedIndex(selectedIndex);
         int viewType = currentState.getStateId();
         if (viewType == 0) {
@@ -1540,11 +1539,10 @@ public final class OviShareController implements StatusListener, Navigator, View
             switch (option) {
                 case 0:
                     if (!appState.canAddMoreFiles()) {
-                        showUploadError();
+                        showFileLimitError();
                         return;
                     }
-                    viewHistory.peek();
-                    if (viewHistory.peek() == null && loggedIn) {
+                    if (viewHistory.peek() == null && launchedWithFiles) {
                         int filterType = FileBrowser.getFileKind(appState.selectedFiles.firstElement().toString());
                         appState.setChannelSelected(filterType, false);
                         switch (filterType) {
@@ -1608,8 +1606,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
             if (option != offset + 0) {
                 if (option == offset + 1) {
-                    activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
-                    showDisplayable(activeTask.getDisplayable());
+                    openTextBox = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
+                    showDisplayable(openTextBox.getDisplayable());
                 }
                 return;
             }
@@ -1643,16 +1641,16 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (viewType == 13 || viewType == 14) {
-            activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
-            showDisplayable(activeTask.getDisplayable());
+            openTextBox = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
+            showDisplayable(openTextBox.getDisplayable());
             return;
         }
         if (viewType == 15 || viewType == 16) {
             boolean hasItems = appState.getFeedItemCount() > 0;
             switch (option) {
                 case 0:
-                    activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
-                    showDisplayable(activeTask.getDisplayable());
+                    openTextBox = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
+                    showDisplayable(openTextBox.getDisplayable());
                     return;
                 case 1:
                     if (hasItems && appState.isFeedItemOwned(currentState.getSelectedIndex())) {
@@ -1671,11 +1669,11 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onOptionsOpened() {
-        suppressRefresh = true;
+        optionsMenuOpen = true;
     }
 
     public final void onOptionsClosed() {
-        suppressRefresh = false;
+        optionsMenuOpen = false;
         if (refreshPending) {
             refreshPending = false;
             returnToPending();
@@ -1684,7 +1682,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     public final void onMessage(String value) {
         Log.trace();
-        activeTask = null;
+        openTextBox = null;
         int viewType = currentState.getStateId();
         int index = currentState.getSelectedIndex();
         if (viewType == 6) {
@@ -1790,7 +1788,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onComplete() {
-        activeTask = null;
+        openTextBox = null;
         returnToPending();
         System.gc();
     }
@@ -1840,8 +1838,8 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else {
             appState.requestChannelMedia();
         }
-        if (activeTask != null) {
-            showDisplayable(activeTask.getDisplayable());
+        if (openTextBox != null) {
+            showDisplayable(openTextBox.getDisplayable());
             return;
         }
         refreshCurrentView();
@@ -1854,10 +1852,10 @@ public final class OviShareController implements StatusListener, Navigator, View
                 exitApp();
                 return;
             }
-            if (!loginStarted) {
+            if (!configLoaded) {
                 setCurrentView(createLogoView(false));
                 ((FolderListener) currentView).onBack();
-                scheduleTask(10000L);
+                scheduleConfigCheck(10000L);
                 return;
             }
             if (currentState != null && currentState.getStateId() == -1) {
@@ -1886,7 +1884,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             return;
         }
         if (currentState.getStateId() == -1) {
-            if (restricted) {
+            if (updateForced) {
                 if (command == 2) {
                     midlet.setup();
                     return;
@@ -1896,7 +1894,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 return;
             }
             try {
-                midlet.platformRequest(launchUrl);
+                midlet.platformRequest(updateUrl);
             } catch (ConnectionNotFoundException e) {}
             midlet.setup();
             return;
@@ -1909,7 +1907,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (command == 1) {
                 try {
                     midlet.platformRequest("http://share.example/mobile/");
-                    resumeMainView();
+                    quit();
                     return;
                 } catch (ConnectionNotFoundException e) {}
             }
@@ -1917,7 +1915,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (currentState.getStateId() != 0 && currentState.getStateId() != 5 || command != 1) {
             if (currentState.getStateId() == 12) {
-                if (!loggedIn) {
+                if (!launchedWithFiles) {
                     if (command == 1) {
                         appState.saveDraftFromUpload();
                         NoticeAlert notice = new NoticeAlert(StringTable.get(173), this, 500, display);
@@ -1930,7 +1928,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     return;
                 }
                 if (command == 1) {
-                    resumeMainView();
+                    quit();
                     return;
                 }
             }
@@ -1947,8 +1945,8 @@ public final class OviShareController implements StatusListener, Navigator, View
                     currentView.repaint();
                     return;
                 }
-                if (activeTask != null) {
-                    showDisplayable(activeTask.getDisplayable());
+                if (openTextBox != null) {
+                    showDisplayable(openTextBox.getDisplayable());
                     return;
                 }
                 new StringBuffer().append("setcurrentview: ").append(currentState.getStateId()).toString();
@@ -1960,14 +1958,14 @@ public final class OviShareController implements StatusListener, Navigator, View
             currentView.repaint();
             return;
         }
-        resumeMainView();
+        quit();
     }
 
-    public final Image getImage(int selIndex) {
+    public final Image getImage(int index) {
         if (currentState.getStateId() != 8) {
             return null;
         }
-        return appState.getChannelImage(selIndex);
+        return appState.getChannelImage(index);
     }
 
     public final void onDefaultFolderRead() {
@@ -2033,23 +2031,22 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    final void onPermissionsChecked(String[] selection) {
+    final void onFilesHandedOver(String[] selection) {
         Log.trace();
-        errorPending = false;
+        fileSizeErrorPending = false;
         if (OviModel.canAddFile(selection.length)) {
             for (int index = 0; index < selection.length; index++) {
                 if (!appState.isFileSmallEnough(selection[index])) {
-                    errorPending = true;
+                    fileSizeErrorPending = true;
                 }
             }
-            if (!errorPending) {
-                boolean wasIdle = true;
-                loggedIn = wasIdle;
+            if (!fileSizeErrorPending) {
+                launchedWithFiles = true;
                 appState.addFiles(selection);
-                serverErrorPending = false;
+                fileLimitErrorPending = false;
             }
         } else {
-            serverErrorPending = true;
+            fileLimitErrorPending = true;
         }
         Log.trace();
     }
@@ -2057,7 +2054,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     final void resetSession() {
         Log.trace();
         appState.loadResources();
-        if (!loggedIn) {
+        if (!launchedWithFiles) {
             Log.trace();
             currentState = null;
             viewHistory.clear();
@@ -2067,7 +2064,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             Log.trace();
             currentState = new ViewState(12, 10002);
         }
-        busy = false;
+        exitAfterUpload = false;
         Log.trace();
     }
 
@@ -2089,17 +2086,17 @@ public final class OviShareController implements StatusListener, Navigator, View
         return tab;
     }
 
-    public final void handleError(int commandId) {
+    public final void handleError(int kind) {
         Log.trace();
         ClearListener listener = new ClearListener(this);
-        if (commandId == 1) {
+        if (kind == 1) {
             Log.trace();
             Log.trace();
             appState.clearThumbnails();
             System.gc();
             Log.trace();
             showDisplayable(new ErrorAlert(StringTable.get(100), listener).getDisplayable());
-        } else if (commandId == 0) {
+        } else if (kind == 0) {
             showDisplayable(new ErrorAlert(StringTable.get(81), listener).getDisplayable());
         }
         Log.trace();
@@ -2148,12 +2145,12 @@ public final class OviShareController implements StatusListener, Navigator, View
             appState.deleteAccount();
         } else {
             showState(new ViewState(5), false);
-            if (serverErrorPending) {
-                showUploadError();
-                serverErrorPending = false;
-            } else if (errorPending) {
-                showConnectionError();
-                errorPending = false;
+            if (fileLimitErrorPending) {
+                showFileLimitError();
+                fileLimitErrorPending = false;
+            } else if (fileSizeErrorPending) {
+                showFileTooBigError();
+                fileSizeErrorPending = false;
             }
         }
         viewReady = true;
@@ -2181,41 +2178,41 @@ public final class OviShareController implements StatusListener, Navigator, View
         controller.navigateToState(0);
     }
 
-    static void startLogin(OviShareController controller) {
+    static void checkConfig(OviShareController controller) {
         Log.trace();
         controller.appState.finishUploads(false);
-        ConfigRequest runner = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
-        ConfigResult result = runner.fetchConfig();
+        ConfigRequest request = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
+        ConfigResult result = request.fetchConfig();
         if ((result != null) && (!result.isSuccess() || result.getMessage().equals(""))) {
             CommandScreen dialog = new CommandScreen(StringTable.get(140), new StopListener(controller));
             controller.display.setCurrent(dialog.getDisplayable());
             return;
         }
         if (result != null) {
-            if (runner.getMcc() != null && !runner.getMcc().trim().equals("")) {
-                controller.premium = true;
+            if (request.getMcc() != null && !request.getMcc().trim().equals("")) {
+                controller.mccKnown = true;
             }
-            String country = runner.getLanguage();
-            if (country.indexOf('-') != -1) {
-                country = country.substring(0, country.indexOf('-'));
+            String language = request.getLanguage();
+            if (language.indexOf('-') != -1) {
+                language = language.substring(0, language.indexOf('-'));
             }
-            controller.loginStarted = true;
+            controller.configLoaded = true;
             String serviceHost = result.getHost();
             controller.appState.signUpWithService(
                     new StringBuffer().append("https://").append(serviceHost).append("/").toString(),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
-                    "CLIENT_ID", "https://account.example", controller, runner.getMcc(), country);
+                    "CLIENT_ID", "https://account.example", controller, request.getMcc(), language);
             baseUrl = new StringBuffer().append(result.getPath()).append("/").toString();
             if (result.isValid()) {
                 controller.currentState = new ViewState(-1);
-                controller.launchUrl = result.getUrl();
+                controller.updateUrl = result.getUrl();
                 ConfirmAlert dialog;
                 if (result.isRestricted()) {
-                    controller.restricted = true;
+                    controller.updateForced = true;
                     dialog = new ConfirmAlert(StringTable.get(157), controller);
                 } else {
-                    if (controller.loggedIn) {
+                    if (controller.launchedWithFiles) {
                         controller.restartView();
                         return;
                     }

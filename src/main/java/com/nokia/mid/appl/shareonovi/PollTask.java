@@ -17,7 +17,7 @@ final class PollTask extends TimerTask
 
     public final void run()
     {
-        OviShareController.startLogin(owner);
+        OviShareController.checkConfig(owner);
         return;
     }
 

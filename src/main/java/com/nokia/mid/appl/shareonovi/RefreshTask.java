@@ -14,6 +14,6 @@ final class RefreshTask
 
     public final void run()
     {
-        OviShareController.startLogin(owner);
+        OviShareController.checkConfig(owner);
     }
 }

@@ -3,7 +3,7 @@ package com.nokia.mid.appl.shareonovi;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's own thread and only calls startLogin on the controller.
+ * Runs on the Timer's own thread and only calls checkConfig on the controller.
  */
 final class ShareTimerTask extends TimerTask {
     private final OviShareController controller;
@@ -14,6 +14,6 @@ final class ShareTimerTask extends TimerTask {
 
     // inherit doc from superclass
     public final void run() {
-        OviShareController.startLogin( controller );
+        OviShareController.checkConfig( controller );
     }
 } // ~ShareTimerTask
