@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Casts both arguments to String, so other types throw ClassCastException.
+ * Error texts: getDescription maps a service error code to the text shown. An instance also
+ * orders Strings (it casts both arguments to String, so other types throw ClassCastException).
  */
 public class ErrorText implements ObjectComparer {
 

@@ -11,17 +11,17 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ShareDisplayable extends Canvas {
 
-    private OviShareController host;
-    private boolean refresh;
+    private OviShareController controller;
+    private boolean restart;
 
-    public ShareDisplayable(OviShareController host, boolean refresh) {
-        this.host = host;
-        this.refresh = refresh;
+    public ShareDisplayable(OviShareController controller, boolean restart) {
+        this.controller = controller;
+        this.restart = restart;
     }
 
     public final void paint(Graphics g) {
-        if (!refresh) return;
-        refresh = false;
-        host.restartView();
+        if (!restart) return;
+        restart = false;
+        controller.restartView();
     }
 }

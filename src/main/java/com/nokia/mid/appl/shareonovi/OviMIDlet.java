@@ -19,7 +19,7 @@ import unnamed.ShareDisplayable;
  * com.nokia.mid packages.
  */
 public class OviMIDlet extends OviBase implements DisplayStateListener {
-    /** A Flag indicating if startApp() was called after pause */
+    /** A flag indicating if startApp() was called after pause */
     private boolean paused = false;
     private boolean backgrounded = false;
     private OviShareController shareController = null;
@@ -41,12 +41,12 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
                 // The listener is registered only after shareController is assigned, because
                 // displayActive passes it to a new ShareDisplayable.
                 com.nokia.mid.ui.lcdui.LCDUIUtils.setDisplayStateListener(display, this);
-                com.nokia.mid.ui.lcdui.IndicatorManager indMng = com.nokia.mid.ui.lcdui.IndicatorManager.getIndicatorManager();
+                com.nokia.mid.ui.lcdui.IndicatorManager indicatorManager = com.nokia.mid.ui.lcdui.IndicatorManager.getIndicatorManager();
                 Image icon = Image.createImage("/upload_indicator.png");
                 Indicator indicator = new Indicator(1, icon);
                 // If the icon cannot be loaded, indicatorId stays -1, and setIndicatorActive then
                 // does nothing.
-                indicatorId = indMng.appendIndicator(indicator, false);
+                indicatorId = indicatorManager.appendIndicator(indicator, false);
             } catch( java.io.IOException ioe ) {
                 new StringBuffer().append( "<> OviMidlet.startMIDlet - exception: " ).append( ioe.toString() ).toString();
         Log.trace();
@@ -76,9 +76,9 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
      */
     public void destroyApp(boolean unconditional) {
         Log.trace();
-        IndicatorManager in = IndicatorManager.getIndicatorManager();
-        if (in != null) {
-            in.shutdownIndicatorManager();
+        IndicatorManager indicatorManager = IndicatorManager.getIndicatorManager();
+        if (indicatorManager != null) {
+            indicatorManager.shutdownIndicatorManager();
         }
         if( shareController != null ) {
             shareController.onHide();

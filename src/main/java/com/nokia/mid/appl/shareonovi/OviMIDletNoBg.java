@@ -13,14 +13,14 @@ import unnamed.ShareDisplayable;
 public class OviMIDletNoBg extends OviBase
 {
     private boolean paused;
-    private OviShareController session;
+    private OviShareController controller;
     private ShareReceiver receiver;
 
     public OviMIDletNoBg()
     {
         super();
         paused = false;
-        session = null;
+        controller = null;
         receiver = null;
     }
 
@@ -33,15 +33,15 @@ public class OviMIDletNoBg extends OviBase
         Log.trace();
         if(paused)
         {
-            session.resetSession();
+            controller.resetSession();
             // back in front, as OviMIDlet.displayActive: signed in again, the state just set is shown
-            Display.getDisplay(this).setCurrent(new ShareDisplayable(session, true));
+            Display.getDisplay(this).setCurrent(new ShareDisplayable(controller, true));
         }
         else
         {
             try
             {
-                session = new OviShareController(Display.getDisplay(this), this);
+                controller = new OviShareController(Display.getDisplay(this), this);
             }
             catch(IOException e)
             {
@@ -90,10 +90,10 @@ public class OviMIDletNoBg extends OviBase
 
     public void destroyApp(boolean unconditional)
     {
-        // The session is paused before notifyDestroyed, while the controller still exists.
-        if(session != null)
+        // The thumbnails are released before notifyDestroyed, while the controller still exists.
+        if(controller != null)
         {
-            session.releaseThumbnails();
+            controller.releaseThumbnails();
         }
         notifyDestroyed();
         return;
@@ -105,7 +105,7 @@ public class OviMIDletNoBg extends OviBase
     public final void dispatch(String[] files)
     {
         Log.trace();
-        session.onFilesHandedOver(files);
+        controller.onFilesHandedOver(files);
         Log.trace();
         return;
     }

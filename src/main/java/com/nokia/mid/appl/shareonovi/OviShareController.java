@@ -633,12 +633,12 @@ public final class OviShareController implements StatusListener, Navigator, View
         currentState = state;
     }
 
-    private void navigateToStateWithData(int viewType, int data) {
-        showState(new ViewState(viewType, data), true);
+    private void navigateToStateWithData(int stateId, int selectedIndex) {
+        showState(new ViewState(stateId, selectedIndex), true);
     }
 
-    private void navigateReplace(int viewType, int data, boolean pushHistory) {
-        showState(new ViewState(viewType, data), false);
+    private void navigateReplace(int stateId, int selectedIndex, boolean pushHistory) {
+        showState(new ViewState(stateId, selectedIndex), false);
     }
 
     private void navigateToState(int state) {

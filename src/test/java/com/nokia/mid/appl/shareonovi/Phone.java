@@ -224,7 +224,7 @@ public final class Phone {
 
     /** The share controller of the running MIDlet (OviMIDletNoBg's or OviMIDlet's). */
     public OviShareController controller() throws Exception {
-        Field f = midlet.getClass().getDeclaredField(midlet instanceof OviMIDlet ? "shareController" : "session");
+        Field f = midlet.getClass().getDeclaredField(midlet instanceof OviMIDlet ? "shareController" : "controller");
         f.setAccessible(true);
         return (OviShareController) f.get(midlet);
     }
