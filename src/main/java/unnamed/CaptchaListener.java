@@ -19,7 +19,7 @@ public final class CaptchaListener implements ResponseHandler {
 
     public final synchronized void onComplete() {
         if (captchaId != null && captchaImageUrl != null) {
-            host.storeCredentials(captchaId, captchaImageUrl);
+            host.onCaptchaReceived(captchaId, captchaImageUrl);
         } else {
             if (errorCode == null) {
                 errorCode = ErrorMessages.getDescription(-1);

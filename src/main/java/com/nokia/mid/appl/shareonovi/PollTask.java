@@ -3,7 +3,7 @@ package com.nokia.mid.appl.shareonovi;
 import java.util.TimerTask;
 
 /**
- * Timer callback that starts a login on the controller.
+ * Timer callback that starts the configuration check on the controller, which then signs in.
  */
 final class PollTask extends TimerTask
 {

@@ -53,20 +53,20 @@ public final class ShareController
         viewHistory = new HistoryStack();
         currentState = null;
         pendingState = null;
-        registrationRequired = false;
+        updateForced = false;
         finishAfterUpload = false;
         localMode = false;
-        lastCommand = 0;
+        lastNavigationKey = 0;
         activeInputForm = null;
-        loggedIn = false;
+        configLoaded = false;
         canRepaint = false;
         pendingFullUpload = false;
-        showSizeWarning = false;
-        showErrorOnResume = false;
-        reloginPending = false;
-        paused = false;
+        fileLimitErrorPending = false;
+        fileSizeErrorPending = false;
+        commentsChanged = false;
+        optionsMenuOpen = false;
         refreshPending = false;
-        progressListener = new ConfigCallback(this);
+        returnToMainListener = new ConfigCallback(this);
         this.display = display;
         this.midlet = midlet;
         model = new OviModel(this, this, midlet);
@@ -91,15 +91,15 @@ public final class ShareController
         } else
         {
             createViewForState(new ScreenState(5), false);
-            if(showSizeWarning)
+            if(fileLimitErrorPending)
             {
-                showUploadLimit();
-                showSizeWarning = false;
+                showFileLimitError();
+                fileLimitErrorPending = false;
             } else
-            if(showErrorOnResume)
+            if(fileSizeErrorPending)
             {
-                showErrorMessage();
-                showErrorOnResume = false;
+                showFileTooBigError();
+                fileSizeErrorPending = false;
             }
         }
         canRepaint = true;
@@ -137,7 +137,7 @@ public final class ShareController
     private void createViewForState(ScreenState state, boolean pushHistory)
     {
         refreshPending = false;
-        paused = false;
+        optionsMenuOpen = false;
         canRepaint = true;
         int base = state.getStateId();
         int index = state.getSelectedIndex();
@@ -328,7 +328,7 @@ public final class ShareController
         } else
         if(base == 13)
         {
-            lastCommand = 0;
+            lastNavigationKey = 0;
             ScreenState top = viewHistory.peek();
             boolean isThumbnail = (currentState != null && currentState.getStateId() == 4) || (top != null && top.getStateId() == 4);
             String title = model.getActiveMediaTitle();
@@ -520,19 +520,19 @@ public final class ShareController
         currentState = state;
     }
 
-    private void navigateWithArg(int base, int arg1)
+    private void navigateWithArg(int stateId, int selectedIndex)
     {
-        createViewForState(new ScreenState(base, arg1), true);
+        createViewForState(new ScreenState(stateId, selectedIndex), true);
     }
 
-    private void goToStateNoHistory(int base, int arg1, boolean arg2)
+    private void goToStateNoHistory(int stateId, int selectedIndex, boolean arg2)
     {
-        createViewForState(new ScreenState(base, arg1), false);
+        createViewForState(new ScreenState(stateId, selectedIndex), false);
     }
 
-    private void navigateTo(int base)
+    private void navigateTo(int stateId)
     {
-        createViewForState(new ScreenState(base), true);
+        createViewForState(new ScreenState(stateId), true);
     }
 
     private void showPendingState()
@@ -562,7 +562,7 @@ public final class ShareController
         {
             ScreenState state = viewHistory.pop();
             state.setSelectedIndex(state.getSelectedIndex());
-            if(state.getStateId() == 16 && reloginPending)
+            if(state.getStateId() == 16 && commentsChanged)
             {
                 state.setSelectedIndex(0);
                 createViewForState(state, false);
@@ -650,9 +650,9 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void storeCredentials(String arg1, String arg2)
+    public final void onCaptchaReceived(String captchaId, String captchaUrl)
     {
-        model.setCaptchaValues(arg1, arg2);
+        model.setCaptchaValues(captchaId, captchaUrl);
     }
 
     public final void showMessage(String title)
@@ -698,15 +698,15 @@ public final class ShareController
         if(currentState != null && currentState.getStateId() == 1)
             currentState.setSelectedIndex(0);
         showPendingState();
-        if(showSizeWarning)
+        if(fileLimitErrorPending)
         {
-            showUploadLimit();
-            showSizeWarning = false;
+            showFileLimitError();
+            fileLimitErrorPending = false;
         } else
-        if(showErrorOnResume)
+        if(fileSizeErrorPending)
         {
-            showErrorMessage();
-            showErrorOnResume = false;
+            showFileTooBigError();
+            fileSizeErrorPending = false;
         }
     }
 
@@ -739,7 +739,7 @@ public final class ShareController
         } else
         {
             if(currentState != null && currentState.getStateId() == 14)
-                reloginPending = true;
+                commentsChanged = true;
             AlertScreen2 successMsg = new AlertScreen2(StringTable.get(3), this);
             model.setLastGroupName(msg);
             setScreen(successMsg.getAlert());
@@ -763,7 +763,7 @@ public final class ShareController
     public final void onSelectionConfirmed(Vector items)
     {
         Log.trace();
-        reloginPending = false;
+        commentsChanged = false;
         if(model.setFeedItems(items))
             showPendingState();
         Log.trace();
@@ -908,7 +908,7 @@ public final class ShareController
             boolean alertShown = display != null && display.getCurrent() instanceof Alert;
             if(!finishAfterUpload && (base == 0 || base == 11) && !alertShown && !allSent)
             {
-                if(paused)
+                if(optionsMenuOpen)
                 {
                     refreshPending = true;
                 } else
@@ -1140,7 +1140,7 @@ public final class ShareController
             {
                 if(!model.selectFeedItem(action))
                 {
-                    showErrorMessage();
+                    showFileTooBigError();
                     return;
                 }
                 Log.trace();
@@ -1154,7 +1154,7 @@ public final class ShareController
                     ((ListMenu)currentView).setFooterLabels(model.getFeedImages());
                     if(!ok)
                     {
-                        showUploadLimit();
+                        showFileLimitError();
                         return;
                     }
                 }
@@ -1251,7 +1251,7 @@ public final class ShareController
                                     (new StringBuffer()).append("").append(String.valueOf(queueSize / 1024L)).toString()
                                 });
                         if(sizeText != null)
-                            setScreen((new AlertScreen2(sizeText, localMode ? progressListener : this)).getAlert());
+                            setScreen((new AlertScreen2(sizeText, localMode ? returnToMainListener : this)).getAlert());
                         localMode = false;
                         break;
                     }
@@ -1278,7 +1278,7 @@ public final class ShareController
             } else
             if(view == 13)
             {
-                lastCommand = key;
+                lastNavigationKey = key;
                 if(BaseScreen.isSelectKey(key) && viewHistory.peek().getStateId() == 4)
                 {
                     pendingState = new ScreenState(15);
@@ -1325,7 +1325,7 @@ public final class ShareController
             }
             if(!model.isFileSizeOk(action))
             {
-                showErrorMessage();
+                showFileTooBigError();
                 return;
             }
             boolean ok = model.selectItem(action);
@@ -1333,7 +1333,7 @@ public final class ShareController
             ((SelectableImageScreen)currentView).setImages(model.getSelectedMarkers());
             if(!ok)
             {
-                showUploadLimit();
+                showFileLimitError();
                 return;
             }
         } else
@@ -1349,7 +1349,7 @@ public final class ShareController
         Log.trace();
     }
 
-    private void showUploadLimit()
+    private void showFileLimitError()
     {
         Displayable msg = (new ErrorAlert(StringTable.get(87, new String[] {
             (new StringBuffer()).append(EMPTY).append(20).toString()
@@ -1357,7 +1357,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    private void showErrorMessage()
+    private void showFileTooBigError()
     {
         Displayable msg = (new ErrorAlert(StringTable.get(66), this)).getDisplayable();
         setScreen(msg);
@@ -1398,12 +1398,12 @@ public final class ShareController
             }
             if(currentState.getStateId() == 13)
             {
-                if(BaseScreen.isDownKey(lastCommand))
+                if(BaseScreen.isDownKey(lastNavigationKey))
                 {
                     onSoftKeyAction(-1, -3);
                     return;
                 }
-                if(BaseScreen.isUpKey(lastCommand))
+                if(BaseScreen.isUpKey(lastNavigationKey))
                 {
                     onSoftKeyAction(-1, -4);
                     return;
@@ -1499,7 +1499,7 @@ public final class ShareController
 
     public final void onCommand(int command, int selectedIndex)
     {
-        paused = false;
+        optionsMenuOpen = false;
         currentState.setSelectedIndex(selectedIndex);
         int base = currentState.getStateId();
         if(base == 0)
@@ -1703,12 +1703,12 @@ public final class ShareController
 
     public final void onSuspend()
     {
-        paused = true;
+        optionsMenuOpen = true;
     }
 
     public final void onResumeApp()
     {
-        paused = false;
+        optionsMenuOpen = false;
         if(refreshPending)
         {
             refreshPending = false;
@@ -1929,7 +1929,7 @@ public final class ShareController
                 exitApp();
                 return;
             }
-            if(!loggedIn)
+            if(!configLoaded)
             {
                 replaceView(createLogoView(false));
                 ((MenuActions)currentView).showQuietly();
@@ -1960,7 +1960,7 @@ public final class ShareController
         }
         if(currentState.getStateId() == -1)
         {
-            if(registrationRequired)
+            if(updateForced)
             {
                 if(command == 2)
                 {
@@ -1975,7 +1975,7 @@ public final class ShareController
             }
             try
             {
-                midlet.platformRequest(pendingUrl);
+                midlet.platformRequest(updateUrl);
             }
             catch(ConnectionNotFoundException notfound) { }
             midlet.onDestroy();
@@ -2133,22 +2133,22 @@ public final class ShareController
     final void onFilesSelected(String files[])
     {
         Log.trace();
-        showErrorOnResume = false;
+        fileSizeErrorPending = false;
         if(OviModel.isWithinLimit(files.length))
         {
             for(int i = 0; i < files.length; i++)
                 if(!model.isLocalFileSizeOk(files[i]))
-                    showErrorOnResume = true;
+                    fileSizeErrorPending = true;
 
-            if(!showErrorOnResume)
+            if(!fileSizeErrorPending)
             {
                 localMode = true;
                 model.addFiles(files);
-                showSizeWarning = false;
+                fileLimitErrorPending = false;
             }
         } else
         {
-            showSizeWarning = true;
+            fileLimitErrorPending = true;
         }
         if(model.isInBackground())
         {
@@ -2197,15 +2197,15 @@ public final class ShareController
         LoadingSpinner.setAnimationEnabled(false);
         restoreState();
         refreshCurrentView();
-        if(showSizeWarning)
+        if(fileLimitErrorPending)
         {
-            showUploadLimit();
-            showSizeWarning = false;
+            showFileLimitError();
+            fileLimitErrorPending = false;
         } else
-        if(showErrorOnResume)
+        if(fileSizeErrorPending)
         {
-            showErrorMessage();
-            showErrorOnResume = false;
+            showFileTooBigError();
+            fileSizeErrorPending = false;
         }
         Log.trace();
     }
@@ -2269,18 +2269,18 @@ public final class ShareController
         }
         if(config != null)
         {
-            _this.loggedIn = true;
+            _this.configLoaded = true;
             sessionToken = config.getTermsUrl();
             sessionUser = config.getPrivacyUrl();
             sessionEmail = config.getApiUrl();
             if(config.isUpdateRequested())
             {
                 _this.currentState = new ScreenState(-1);
-                _this.pendingUrl = config.getUpdateUri();
+                _this.updateUrl = config.getUpdateUri();
                 ConfirmAlert alert;
                 if(config.isForced())
                 {
-                    _this.registrationRequired = true;
+                    _this.updateForced = true;
                     alert = new ConfirmAlert(StringTable.get(141), _this);
                 } else
                 if(_this.localMode)
@@ -2325,23 +2325,23 @@ public final class ShareController
     private ScreenState currentState;
     private ScreenState pendingState;
     private static String EMPTY = "";
-    private boolean registrationRequired;
-    private String pendingUrl;
+    private boolean updateForced;
+    private String updateUrl;
     private boolean finishAfterUpload;
     private boolean localMode;
-    private int lastCommand;
+    private int lastNavigationKey;
     public static String sessionToken = null;
     public static String sessionUser = null;
     public static String sessionEmail = null;
     private TextInputForm activeInputForm;
-    private boolean loggedIn;
+    private boolean configLoaded;
     private boolean canRepaint;
     private boolean pendingFullUpload;
-    private boolean showSizeWarning;
-    private boolean showErrorOnResume;
-    private boolean reloginPending;
-    private boolean paused;
+    private boolean fileLimitErrorPending;
+    private boolean fileSizeErrorPending;
+    private boolean commentsChanged;
+    private boolean optionsMenuOpen;
     private boolean refreshPending;
-    private AlertListener progressListener;
+    private AlertListener returnToMainListener;
 
 }
