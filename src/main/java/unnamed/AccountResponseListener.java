@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * Sets what one list item shows: an index, two texts, a token or an image.
+ * Receives the account service's parsed replies: an error code (0 when the reply failed), the terms
+ * of service and privacy policy links, an access token, or a captcha image with its id.
  */
 public interface AccountResponseListener {
    void onError(int errorCode);

@@ -3,7 +3,7 @@ package com.nokia.mid.appl.shareonovi;
 import unnamed.AlertListener;
 
 /**
- * Done and progress both return to the main view with argument 0.
+ * Dismissing or answering the alert returns to the main menu.
  */
 final class ClearListener implements AlertListener
 {

@@ -4,7 +4,7 @@ import unnamed.Log;
 import unnamed.AlertListener;
 
 /**
- * Progress is treated as completion, so both return to the main view.
+ * An answer is treated as a dismissal, so both return to the main menu.
  */
 final class ResetListener implements AlertListener
 {

@@ -3,7 +3,7 @@ package com.nokia.mid.appl.shareonovi;
 import unnamed.AlertListener;
 
 /**
- * Done and progress both act as the back key.
+ * Dismissing or answering the alert both act as the back key.
  */
 final class RetryListener implements AlertListener
 {

@@ -4,7 +4,7 @@ import unnamed.AlertListener;
 import unnamed.ViewState;
 
 /**
- * Both callbacks apply the same rule; only the fallback call differs.
+ * Both callbacks apply the same rule; only the fallback call to the controller differs.
  */
 final class StateCheckListener implements AlertListener
 {

@@ -3,7 +3,7 @@ package com.nokia.mid.appl.shareonovi;
 import unnamed.AlertListener;
 
 /**
- * Any completion or progress report ends the application.
+ * Dismissing or answering the alert ends the application.
  */
 final class StopListener implements AlertListener
 {
