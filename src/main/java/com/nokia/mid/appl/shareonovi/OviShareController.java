@@ -229,10 +229,10 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = form;
         } else if (viewType == 8) {
             currentState.setRepeatable(true);
-            String[] channels = appState.getChannelNames();
-            SelectionMenu form = FileEntry.createTableForm(channels,
+            String[] names = appState.getChannelNames();
+            SelectionMenu form = FileEntry.createTableForm(names,
                     appState.getEmptyLabels(), this, Math.max(0,
-                    Math.min(selectedIndex, channels.length - 1)),
+                    Math.min(selectedIndex, names.length - 1)),
                     appState.getChannelItems(), appState.getChannelIcons());
             form.setTitle(StringTable.get(168));
             view = form;
@@ -717,7 +717,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
     }
 
-    public final void onHide() {
+    public final void hideBusyPopup() {
         Log.trace();
         if (currentView != null && currentView instanceof FolderListener) {
             ((FolderListener) currentView).computeUnit();
@@ -725,7 +725,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     public final void onAllTasksRemoved() {
-        onHide();
+        hideBusyPopup();
     }
 
     public final void onIdle() {
@@ -1046,14 +1046,14 @@ public final class OviShareController implements StatusListener, Navigator, View
             switch (selectedIndex) {
                 case 0:
                 {
-                    TextInputScreen alert = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, Math.max(32, 50));
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, Math.max(32, 50));
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 1:
                 {
-                    TextInputScreen alert = new LargeBufferRequest(StringTable.get(76), appState.getPassword(), this, 18);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new LargeBufferRequest(StringTable.get(76), appState.getPassword(), this, 18);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 2:
@@ -1071,26 +1071,26 @@ public final class OviShareController implements StatusListener, Navigator, View
             switch (selectedIndex) {
                 case 0:
                 {
-                    TextInputScreen alert = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, 32);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, 32);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 1:
                 {
-                    TextInputScreen alert = new LargeBufferRequest(StringTable.get(76), appState.getPassword(), this, 18);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new LargeBufferRequest(StringTable.get(76), appState.getPassword(), this, 18);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 2:
                 {
-                    TextInputScreen alert = new ContactInputScreen(StringTable.get(74), appState.getSignupContact(), StringTable.get(84), this, 50);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new ContactInputScreen(StringTable.get(74), appState.getSignupContact(), StringTable.get(84), this, 50);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 3:
                 {
-                    TextInputScreen alert = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getHeaderImage(), this);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getHeaderImage(), this);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 4:
@@ -1629,13 +1629,13 @@ public final class OviShareController implements StatusListener, Navigator, View
         }
         if (viewType == 11) {
             Log.trace();
-            boolean current = appState.isOutboxItemPending(selectedIndex);
-            if (current) {
+            boolean pending = appState.isOutboxItemPending(selectedIndex);
+            if (pending) {
                 Log.trace();
                 ((FolderListener) currentView).onBack();
             }
             appState.removeOutboxItem(selectedIndex);
-            if (!current) {
+            if (!pending) {
                 refreshCurrentView();
             }
             return;
@@ -2238,13 +2238,13 @@ public final class OviShareController implements StatusListener, Navigator, View
         return controller.viewHistory;
     }
 
-    static ViewState clearCurrentState(OviShareController controller, ViewState scrollPosition) {
+    static ViewState clearCurrentState(OviShareController controller, ViewState state) {
         controller.currentState = null;
         return null;
     }
 
-    static ViewState setPendingState(OviShareController controller, ViewState scrollPosition) {
-        return controller.pendingState = scrollPosition;
+    static ViewState setPendingState(OviShareController controller, ViewState state) {
+        return controller.pendingState = state;
     }
 
     static OviModel getAppState(OviShareController controller) {
