@@ -1227,7 +1227,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (viewType == 24 || viewType == 25 || viewType == 26) {
             if (BaseCanvas.isFireKey(key)) {
                 if (selectedIndex == appState.getSelectedChannelCount()) {
-                    appState.setChannelSelected(mapViewToTab(viewType), true);
+                    appState.setChannelSelected(fileTypeForState(viewType), true);
                     navigateToState(8);
                     return;
                 }
@@ -1252,7 +1252,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             }
         } else if (viewType == 10 && BaseCanvas.isFireKey(key)) {
             appState.loadDraft(selectedIndex);
-            appState.setChannelSelected(0, false);
+            appState.setChannelSelected(FileBrowser.FILETYPE_IMAGE, false);
             navigateToStateWithData(12, 0);
         } else if (viewType == 11 && BaseCanvas.isFireKey(key)) {
             appState.approveOutboxItem(selectedIndex);
@@ -1264,13 +1264,13 @@ public final class OviShareController implements StatusListener, Navigator, View
                 ((FolderListener) currentView).onBack();
                 switch (selectedIndex) {
                     case 0:
-                        appState.setChannelSelected(0, false);
+                        appState.setChannelSelected(FileBrowser.FILETYPE_IMAGE, false);
                         break;
                     case 1:
-                        appState.setChannelSelected(2, false);
+                        appState.setChannelSelected(FileBrowser.FILETYPE_VIDEO, false);
                         break;
                     case 2:
-                        appState.setChannelSelected(1, false);
+                        appState.setChannelSelected(FileBrowser.FILETYPE_AUDIO, false);
                         break;
                     default:
                         ((FolderListener) currentView).computeUnit();
@@ -1475,7 +1475,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (previousType == 24 || previousType == 25 || previousType == 26) {
                 Log.trace();
                 ((FolderListener) currentView).onBack();
-                appState.setChannelSelected(mapViewToTab(previousType), false);
+                appState.setChannelSelected(fileTypeForState(previousType), false);
                 return;
             }
             Log.trace();
@@ -1546,13 +1546,13 @@ public final class OviShareController implements StatusListener, Navigator, View
                         int filterType = FileBrowser.getFileKind(appState.selectedFiles.firstElement().toString());
                         appState.setChannelSelected(filterType, false);
                         switch (filterType) {
-                            case 0:
+                            case FileBrowser.FILETYPE_IMAGE:
                                 navigateToState(26);
                                 return;
-                            case 1:
+                            case FileBrowser.FILETYPE_AUDIO:
                                 navigateToState(24);
                                 return;
-                            case 2:
+                            case FileBrowser.FILETYPE_VIDEO:
                                 navigateToState(25);
                                 return;
                             default:
@@ -2068,22 +2068,22 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    private static int mapViewToTab(int stateId) {
-        int tab = 3;
+    private static int fileTypeForState(int stateId) {
+        int fileType = FileBrowser.FILETYPE_UNKNOWN;
         switch (stateId) {
             case 24:
-                tab = 1;
+                fileType = FileBrowser.FILETYPE_AUDIO;
                 break;
             case 25:
-                tab = 2;
+                fileType = FileBrowser.FILETYPE_VIDEO;
                 break;
             case 26:
-                tab = 0;
+                fileType = FileBrowser.FILETYPE_IMAGE;
                 break;
             default:
                 break;
         }
-        return tab;
+        return fileType;
     }
 
     public final void handleError(int kind) {
