@@ -1319,7 +1319,7 @@ public final class ShareController
         {
             if(action == model.getSelectionCount())
             {
-                model.setItemSelected(viewToTab(view), true);
+                model.setItemSelected(fileTypeForState(view), true);
                 navigateTo(8);
                 return;
             }
@@ -1474,7 +1474,7 @@ public final class ShareController
             {
                 Log.trace();
                 ((MenuActions)currentView).showQuietly();
-                model.setItemSelected(viewToTab(previousBase), false);
+                model.setItemSelected(fileTypeForState(previousBase), false);
                 return;
             }
             Log.trace();
@@ -2210,24 +2210,24 @@ public final class ShareController
         Log.trace();
     }
 
-    private static int viewToTab(int view)
+    private static int fileTypeForState(int stateId)
     {
-        int tabIndex = 3;
-        switch(view)
+        int fileType = 3;
+        switch(stateId)
         {
         case 24:
-            tabIndex = 1;
+            fileType = 1;
             break;
 
         case 25:
-            tabIndex = 2;
+            fileType = 2;
             break;
 
         case 26:
-            tabIndex = 0;
+            fileType = 0;
             break;
         }
-        return tabIndex;
+        return fileType;
     }
 
     public final void showExitPrompt(int mode)
