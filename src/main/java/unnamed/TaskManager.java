@@ -50,7 +50,7 @@ public abstract class TaskManager {
    }
 
    public void notifyIdle() {
-      this.owner.onIdle();
+      this.owner.onConnectionFailed();
    }
 
    public abstract void processTasks();
@@ -69,12 +69,12 @@ public abstract class TaskManager {
    }
 
    public void resetOwner() {
-      this.owner.reset();
+      this.owner.onRequestTimedOut();
    }
 
    public void checkTask(TimedTask task) {
       if (task instanceof HttpFileUploadRequest) {
-         this.owner.onUploadTask();
+         this.owner.onUploadTaskEnded();
       }
 
    }

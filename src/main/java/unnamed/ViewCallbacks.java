@@ -16,11 +16,11 @@ public interface ViewCallbacks {
 
 	void onStatsChanged();
 
-	void onIdle();
+	void onConnectionFailed();
 
-	void reset();
+	void onRequestTimedOut();
 
-	void onUploadTask();
+	void onUploadTaskEnded();
 
 	void onSignUpFailed(String message, int errorCode);
 

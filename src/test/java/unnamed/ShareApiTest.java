@@ -49,7 +49,7 @@ public class ShareApiTest {
 
     private static Services services;
     private static final List<String> BOOKKEEPING = Arrays.asList("onTaskAdded", "onAllTasksRemoved", "onStatsChanged",
-            "onUploadTask");
+            "onUploadTaskEnded");
 
     private final BlockingQueue<Object[]> calls = new LinkedBlockingQueue<>();
     private final ViewCallbacks view = (ViewCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -728,7 +728,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         hideBusyPopup();
     }
 
-    public final void onIdle() {
+    public final void onConnectionFailed() {
         Log.trace();
         if (pendingState != null && pendingState.getStateId() != 0) {
             pendingState = null;
@@ -766,7 +766,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    public final void reset() {
+    public final void onRequestTimedOut() {
         pendingState = null;
         showDisplayable(new ErrorAlert(112, this).getDisplayable());
     }
@@ -931,7 +931,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         onLegalLinkMissing();
     }
 
-    public final void onUploadTask() {
+    public final void onUploadTaskEnded() {
         Log.trace();
         appState.resetUploadSettings();
         if (currentView instanceof FolderListener) {
