@@ -87,7 +87,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     }
 
     private void scheduleConfigCheck(long delay) {
-        new Timer().schedule(new PollTask(this), delay);
+        new Timer().schedule(new ConfigCheckTask(this), delay);
     }
 
     public final void restartView() {

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer callback that starts the configuration check on the controller, which then signs in.
  */
-final class PollTask extends TimerTask
+final class ConfigCheckTask extends TimerTask
 {
     private final OviShareController owner;
 
-    PollTask(OviShareController controller)
+    ConfigCheckTask(OviShareController controller)
     {
         owner = controller;
         return;
