@@ -641,8 +641,8 @@ public final class OviShareController implements StatusListener, Navigator, View
         showState(new ViewState(stateId, selectedIndex), false);
     }
 
-    private void navigateToState(int state) {
-        showState(new ViewState(state), true);
+    private void navigateToState(int stateId) {
+        showState(new ViewState(stateId), true);
     }
 
     private void returnToPending() {
@@ -870,14 +870,14 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onThumbnailsSaved(int cacheSize) {
+    public final void onThumbnailsSaved(int count) {
         new StringBuffer().append(
-                "=> OviController.allMediaFilesSaved, count ").append(cacheSize).toString();
+                "=> OviController.allMediaFilesSaved, count ").append(count).toString();
         Log.trace();
         appState.clearPendingThumbnails();
         returnToPending();
-        if (cacheSize > 1) {
-            appState.trimThumbnails(cacheSize + 1);
+        if (count > 1) {
+            appState.trimThumbnails(count + 1);
         }
         Log.trace();
     }
@@ -2031,18 +2031,18 @@ public final class OviShareController implements StatusListener, Navigator, View
         Log.trace();
     }
 
-    final void onFilesHandedOver(String[] selection) {
+    final void onFilesHandedOver(String[] files) {
         Log.trace();
         fileSizeErrorPending = false;
-        if (OviModel.canAddFile(selection.length)) {
-            for (int index = 0; index < selection.length; index++) {
-                if (!appState.isFileSmallEnough(selection[index])) {
+        if (OviModel.canAddFile(files.length)) {
+            for (int index = 0; index < files.length; index++) {
+                if (!appState.isFileSmallEnough(files[index])) {
                     fileSizeErrorPending = true;
                 }
             }
             if (!fileSizeErrorPending) {
                 launchedWithFiles = true;
-                appState.addFiles(selection);
+                appState.addFiles(files);
                 fileLimitErrorPending = false;
             }
         } else {
