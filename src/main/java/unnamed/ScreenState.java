@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * A state of the other version's controller: its state id and the index of the item selected in its
+ * view, as ViewState is for OviShareController.
+ */
 public final class ScreenState {
 	private int stateId;
 	private int selectedIndex;

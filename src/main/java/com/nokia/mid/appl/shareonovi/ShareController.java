@@ -2251,69 +2251,69 @@ public final class ShareController
         Log.trace();
     }
 
-    static void navigateToStart(ShareController _this, int screenId)
+    static void navigateToStart(ShareController controller, int screenId)
     {
-        _this.navigateTo(0);
+        controller.navigateTo(0);
     }
 
-    static void checkLogin(ShareController _this)
+    static void checkLogin(ShareController controller)
     {
         Log.trace();
-        ConfigFetcher fetcher = new ConfigFetcher(_this.midlet, _this.display.getCurrent().getWidth(), _this.display.getCurrent().getHeight(), _this.display.numColors());
+        ConfigFetcher fetcher = new ConfigFetcher(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
         ShareConfigParser config = fetcher.fetchConfig();
         if(config != null && (!config.hasShareDetail() || config.getShareDetail().equals("")))
         {
-            ActionForm errorForm = new ActionForm(StringTable.get(124), new ReloadCallback(_this));
-            _this.display.setCurrent(errorForm.getDisplayable());
+            ActionForm errorForm = new ActionForm(StringTable.get(124), new ReloadCallback(controller));
+            controller.display.setCurrent(errorForm.getDisplayable());
             return;
         }
         if(config != null)
         {
-            _this.configLoaded = true;
+            controller.configLoaded = true;
             sessionToken = config.getTermsUrl();
             sessionUser = config.getPrivacyUrl();
             sessionEmail = config.getApiUrl();
             if(config.isUpdateRequested())
             {
-                _this.currentState = new ScreenState(-1);
-                _this.updateUrl = config.getUpdateUri();
+                controller.currentState = new ScreenState(-1);
+                controller.updateUrl = config.getUpdateUri();
                 ConfirmAlert alert;
                 if(config.isForced())
                 {
-                    _this.updateForced = true;
-                    alert = new ConfirmAlert(StringTable.get(141), _this);
+                    controller.updateForced = true;
+                    alert = new ConfirmAlert(StringTable.get(141), controller);
                 } else
-                if(_this.localMode)
+                if(controller.localMode)
                 {
-                    _this.onLoginComplete();
+                    controller.onLoginComplete();
                     return;
                 } else
                 {
-                    alert = new ConfirmAlert(StringTable.get(140), _this);
+                    alert = new ConfirmAlert(StringTable.get(140), controller);
                 }
-                _this.display.setCurrent(alert.getDisplayable());
+                controller.display.setCurrent(alert.getDisplayable());
                 return;
             }
-            _this.onLoginComplete();
+            controller.onLoginComplete();
         } else
         {
-            _this.model.setNetworkError(true);
-            ConfirmAlert errorAlert = new ConfirmAlert(StringTable.get(95), _this);
-            _this.display.setCurrent(errorAlert.getDisplayable());
+            controller.model.setNetworkError(true);
+            ConfirmAlert errorAlert = new ConfirmAlert(StringTable.get(95), controller);
+            controller.display.setCurrent(errorAlert.getDisplayable());
         }
         Log.trace();
     }
 
-    static void onBackFromView(ShareController _this)
+    static void onBackFromView(ShareController controller)
     {
-        if(_this.viewHistory.peek().getStateId() == 3)
+        if(controller.viewHistory.peek().getStateId() == 3)
         {
-            _this.model.resetFeedPage();
-            _this.model.loadMediaFirstPage();
-            _this.goBack();
+            controller.model.resetFeedPage();
+            controller.model.loadMediaFirstPage();
+            controller.goBack();
         } else
         {
-            _this.onAlertDismissed();
+            controller.onAlertDismissed();
         }
     }
 
