@@ -12,7 +12,7 @@ public final class StringResponseHandler extends DataHandler {
          String text = new String(data, "UTF-8");
          this.controller.onLegalText(text);
       } catch (Throwable e) {
-         this.controller.onTextError();
+         this.controller.onLegalTextFailed();
       }
 
    }

@@ -9,12 +9,12 @@ public final class TextResponseHandler extends ResponseHandler {
 
    public final void onResponse(byte[] data, String tag) {
       try {
-         // Decodes the body as UTF-8. Any failure, including null data, goes to onTextError
+         // Decodes the body as UTF-8. Any failure, including null data, goes to onLegalTextFailed
          // instead.
          String text = new String(data, "UTF-8");
          this.client.onLegalText(text);
       } catch (Throwable e) {
-         this.client.onTextError();
+         this.client.onLegalTextFailed();
       }
    }
 }

@@ -42,7 +42,7 @@ public interface ViewCallbacks {
 
 	void onLegalText(String text);
 
-	void onTextError();
+	void onLegalTextFailed();
 
 	void onThumbnailsSaved(int count);
 

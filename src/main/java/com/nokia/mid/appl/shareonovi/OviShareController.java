@@ -927,7 +927,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
-    public final void onTextError() {
+    public final void onLegalTextFailed() {
         onLegalLinkMissing();
     }
 
