@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Implemented by the display side; response handlers report through it, e.g. CommentCollector
- * calls showComments on success and showError on failure.
+ * Implemented by the display side; the task manager, the sign-in session and the response handlers
+ * report through it, e.g. CommentCollector calls showComments on success and showError on failure.
  */
 public interface ViewCallbacks {
 

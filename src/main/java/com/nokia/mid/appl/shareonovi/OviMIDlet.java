@@ -89,13 +89,13 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     } // ~destroyApp
 
     /**
-     * Handles command line arguments, sent from other application on same endpoint.
+     * Takes the files handed over by another application on the same endpoint.
      */
-    public final void handleArgs( String[] args ) {
+    public final void onFilesHandedOver( String[] files ) {
         // Called from UploadServer, which startApp opens only after shareController has been
         // assigned.
-        shareController.onFilesHandedOver( args );
-    } // ~handleArgs
+        shareController.onFilesHandedOver( files );
+    } // ~onFilesHandedOver
 
     public void displayActive(Display display) {
         Log.trace();
@@ -115,19 +115,19 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
         Log.trace();
     }
 
-    // inherit doc from superclass
+    // Tells that this MIDlet can go to the background.
     public final boolean supportsForeground() {
         return true;
     }
 
-    // inherit doc from superclass
+    // Tells whether the display is in the background.
     public final boolean isBackgrounded() {
         new StringBuffer().append( "== OviMidlet.isBackgrounded - returning " ).append( backgrounded ).toString();
         Log.trace();
         return backgrounded;
     }
 
-    // inherit doc from superclass
+    // Shows a displayable, bringing the display back from the background.
     public final void showDisplayable( Displayable d ) {
         Log.trace();
 try {
@@ -143,14 +143,14 @@ try {
         Log.trace();
     }
 
-    // inherit doc from superclass
+    // Sends the display to the background, with the upload indicator on.
     public final void suspendDisplay() {
 
 
         Log.trace();
 Log.trace();
         // The server is reopened before going to the background, so messages with arguments can
-        // still reach handleArgs while nothing is shown.
+        // still reach onFilesHandedOver while nothing is shown.
         openUploadServer();
         LCDUIUtils.setCurrent( display, null, null );
         setIndicatorActive( true );

@@ -102,7 +102,7 @@ public class OviMIDletNoBg extends OviBase
     /**
      * Called by the receiver; hands the shared files to the controller.
      */
-    public final void dispatch(String[] files)
+    public final void onFilesHandedOver(String[] files)
     {
         Log.trace();
         controller.onFilesHandedOver(files);

@@ -24,7 +24,7 @@ final class ShareReceiver extends ReceiverBase
         // Only launch mode index 1 carries files; other modes are acknowledged and ignored.
         if(config.getLaunchModeIndex() == 1)
         {
-            midlet.dispatch(config.getFiles());
+            midlet.onFilesHandedOver(config.getFiles());
         }
         Log.trace();
         return true;

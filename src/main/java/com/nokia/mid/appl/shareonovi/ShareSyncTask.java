@@ -20,7 +20,7 @@ final class ShareSyncTask
 		Log.trace();
 		if(config.getLaunchModeIndex() == 1)
 		{
-			midlet.dispatch(config.getFiles());
+			midlet.onFilesHandedOver(config.getFiles());
 		}
 		Log.trace();
 		return true;

@@ -17,7 +17,7 @@ final class UploadServer extends ReceiverBase {
         // Only type 0x01 carries arguments. Every message, of any type, is reported as handled
         // because true is always returned.
         if( message.getLaunchModeIndex() == 0x01 ) {
-            owner.handleArgs( message.getFiles() );
+            owner.onFilesHandedOver( message.getFiles() );
         }
         Log.trace();
         return true;
