@@ -6,24 +6,24 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AlertCanvas extends BaseCanvas
-        implements IconSource, BusyPanelView {
+        implements MenuListener, BusyPanelView {
     private String title = null;
     private BaseCanvas subScreen = null;
     private BaseCanvas dialog = null;
     private String[] softKeyLabels = null;
-    private Controllable menuListener;
+    private OptionsMenuListener menuListener;
     private Image image = null;
     private String[] menuItems = null;
     private Font font;
     private int fontHeight = -1;
-    private IconSource actionListener;
+    private MenuListener actionListener;
     private int imageX;
     private int imageY;
 
     public AlertCanvas(String title, Object image,
                        String[] softKeyLabels,
-                       String[] menuItems, Controllable menuListener,
-                       IconSource actionListener, double xDivisor, double yDivisor) {
+                       String[] menuItems, OptionsMenuListener menuListener,
+                       MenuListener actionListener, double xDivisor, double yDivisor) {
 
         if (image instanceof String) {
             String uri = image.toString();
@@ -102,16 +102,16 @@ public final class AlertCanvas extends BaseCanvas
                 subScreen.keyPressed(key);
             } else {
                 if (isFireKey(key) && actionListener != null) {
-                    actionListener.setSize(-1, key);
+                    actionListener.selectMenuItem(-1, key);
                     return;
                 }
 
                 if ((isLeftKey(key) || isRightKey(key)) && actionListener != null)
-                    actionListener.setSize(-1, key);
+                    actionListener.selectMenuItem(-1, key);
 
                 if (isRightSoftKey(key) && actionListener != null
                         && (dialog == null || ((DialogHandler) dialog).isDismissable())) {
-                    actionListener.release();
+                    actionListener.cancelMenu();
                     return;
                 }
                 if (isLeftSoftKey(key) && this.menuItems != null) {
@@ -185,16 +185,16 @@ public final class AlertCanvas extends BaseCanvas
                 subScreen.paint(g);
     }
 
-    public final void setSize(int count, int index) {
-        menuListener.moveCursor(count, 0);
+    public final void selectMenuItem(int count, int index) {
+        menuListener.onOptionSelected(count, 0);
         this.subScreen = null;
         repaintAll();
     }
 
-    public final void release() {
+    public final void cancelMenu() {
         this.subScreen = null;
         this.repaintAll();
-        menuListener.resume();
+        menuListener.onOptionsClosed();
     }
 
     public final Image getImage(int list) {

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-public final class AuthSession implements ItemView {
+public final class AuthSession implements AccountResponseListener {
     public static AuthSession getOrCreate(String baseUrl, String clientId,
             String clientSecret, String serviceName, String realm,
             TaskManager taskManager, ViewCallbacks view,
@@ -240,7 +240,7 @@ public final class AuthSession implements ItemView {
         this.state = STATE_NONE;
     }
 
-    public final void setIndex(int errorCode) {
+    public final void onError(int errorCode) {
         int previousState = this.state;
         this.state = STATE_NONE;
 
@@ -249,17 +249,17 @@ public final class AuthSession implements ItemView {
         case STATE_REGISTERING_SYNC:
 
             if (errorCode == 1) {
-                view.showStatus(StringTable.getString(176), 0);
+                view.onSignUpFailed(StringTable.getString(176), 0);
             } else if (errorCode == 2) {
-                view.showStatus(StringTable.getString(137), 152);
+                view.onSignUpFailed(StringTable.getString(137), 152);
             } else if (errorCode == 4) {
                 if (previousState == STATE_REGISTERING_SYNC) {
-                    view.showStatus(StringTable.getString(81), 0);
+                    view.onSignUpFailed(StringTable.getString(81), 0);
                 } else {
                     sendRegistration(true);
                 }
             } else {
-                view.showStatus(StringTable.getString(81), 0);
+                view.onSignUpFailed(StringTable.getString(81), 0);
             }
 
             break;
@@ -268,13 +268,13 @@ public final class AuthSession implements ItemView {
         case STATE_LOGGING_IN_SYNC:
 
             if ((credentials.getPassword() == null) && (errorCode != 4)) {
-                view.showLogin(false);
+                view.onAutoLoginResult(false);
             } else {
                 switch (errorCode) {
                 case 4:
 
                     if (previousState == STATE_LOGGING_IN_SYNC) {
-                        view.showError(false, StringTable.getString(81), null);
+                        view.onLoginFailed(false, StringTable.getString(81), null);
                     } else {
                         sendLogin(true);
                     }
@@ -282,12 +282,12 @@ public final class AuthSession implements ItemView {
                     return;
 
                 case 3:
-                    view.showError(false, StringTable.getString(81), null);
+                    view.onLoginFailed(false, StringTable.getString(81), null);
 
                     break;
 
                 default:
-                    view.showError(false, StringTable.getString(81), null);
+                    view.onLoginFailed(false, StringTable.getString(81), null);
                     break;
                 }
             }
@@ -306,7 +306,7 @@ public final class AuthSession implements ItemView {
             break;
 
         case STATE_DONE_REGISTERING:
-            view.onAuthenticated();
+            view.onSignedUp();
             break;
 
         case STATE_ASK_TOS:
@@ -327,17 +327,17 @@ public final class AuthSession implements ItemView {
             break;
 
         default:
-            view.showMain();
+            view.onUnexpectedResponse();
             break;
         }
     }
 
-    public final void setIcon(Image image, String captchaId) {
+    public final void onCaptcha(Image image, String captchaId) {
         this.state = STATE_NONE;
-        view.setIcon(image, captchaId);
+        view.showCaptcha(image, captchaId);
     }
 
-    public final void setItem(AuthToken token, String accountId) {
+    public final void onToken(AuthToken token, String accountId) {
         int previousState = this.state;
 
         persistValidator();
@@ -348,12 +348,12 @@ public final class AuthSession implements ItemView {
         if ((previousState == STATE_LOGGING_IN)
                 || (previousState == STATE_LOGGING_IN_SYNC)) {
             if (credentials.getPassword() == null) {
-                view.showLogin(true);
+                view.onAutoLoginResult(true);
             } else {
-                view.showAccount();
+                view.onLoggedIn();
             }
         } else if (previousState == STATE_REGISTERING) {
-            view.onAuthenticated();
+            view.onSignedUp();
         }
     }
 
@@ -362,11 +362,11 @@ public final class AuthSession implements ItemView {
         this.state = STATE_NONE;
 
         if (previousState == STATE_DONE_REGISTERING) {
-            view.onAuthenticated();
+            view.onSignedUp();
         }
     }
 
-    public final void setText(String terms, String privacyPolicy) {
+    public final void onLegalLinks(String terms, String privacyPolicy) {
         this.termsOfServiceUrl = terms;
         this.privacyPolicyUrl = privacyPolicy;
 
@@ -375,7 +375,7 @@ public final class AuthSession implements ItemView {
 
         if ((this.state == STATE_ASK_TOS) || (this.state == STATE_FETCH_TOS)) {
             if (termsOfServiceUrl == null) {
-                view.showInputError();
+                view.onLegalLinkMissing();
                 return;
             }
 
@@ -384,7 +384,7 @@ public final class AuthSession implements ItemView {
             req.start(true);
         } else if ((this.state == STATE_ASK_PP) || (this.state == STATE_FETCH_PP)) {
             if (privacyPolicyUrl == null) {
-                view.showInputError();
+                view.onLegalLinkMissing();
                 return;
             }
 
@@ -392,7 +392,7 @@ public final class AuthSession implements ItemView {
                     textHandler);
             req.start(true);
         } else {
-            view.showMain();
+            view.onUnexpectedResponse();
         }
 
         this.state = STATE_AUTHENTICATED;
@@ -426,7 +426,7 @@ public final class AuthSession implements ItemView {
         Log.trace();
 
         if ((credentials.getPassword() == null) && (storedValidator == null)) {
-            view.showLogin(false);
+            view.onAutoLoginResult(false);
             return;
         }
 
@@ -550,12 +550,12 @@ public final class AuthSession implements ItemView {
 
     private void requestLegalLinks(boolean sync) {
         if ((state == STATE_ASK_TOS) && (termsOfServiceUrl != null)) {
-            setText(termsOfServiceUrl, privacyPolicyUrl);
+            onLegalLinks(termsOfServiceUrl, privacyPolicyUrl);
             return;
         }
 
         if ((state == STATE_ASK_PP) && (privacyPolicyUrl != null)) {
-            setText(termsOfServiceUrl, privacyPolicyUrl);
+            onLegalLinks(termsOfServiceUrl, privacyPolicyUrl);
             return;
         }
 
@@ -608,7 +608,7 @@ public final class AuthSession implements ItemView {
             builder.writeTextElement("digest", tokenDigest, output);
             XmlBuilder.closeElement("digestAuth", output);
         } catch (IOException e) {
-            setIndex(0);
+            onError(0);
         }
 
         builder.endDocument("tokenCreationRequest", output);

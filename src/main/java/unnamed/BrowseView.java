@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BrowseView extends BaseCanvas implements IconSource, BusyPanelView {
+public final class BrowseView extends BaseCanvas implements MenuListener, BusyPanelView {
 	private String title = null;
 	private int topOffset = 0;
 	private BaseCanvas childScreen = null;
@@ -11,9 +11,9 @@ public final class BrowseView extends BaseCanvas implements IconSource, BusyPane
 	
 	private int selectedIndex = 0;
 	private String[][] bottomLabels = null;
-	private IconSource listener;
+	private MenuListener listener;
 	
-	private Controllable shareManager;
+	private OptionsMenuListener shareManager;
 	private Image[] images = null;
 	private String[] subMenuIds = null;
 	private String[] leftTitles = null;
@@ -38,9 +38,9 @@ public final class BrowseView extends BaseCanvas implements IconSource, BusyPane
 			String[] leftTitles,
 			String[] rightTitles,
 			String[][] bottomLabels,
-			IconSource listener,
+			MenuListener listener,
 			String[] subMenuIds,
-			Controllable shareManager,
+			OptionsMenuListener shareManager,
 			int selectedIndex,
 			Image[] icons_available,
 			Image[] icons_unavailable,
@@ -205,13 +205,13 @@ public final class BrowseView extends BaseCanvas implements IconSource, BusyPane
 	
 			if (isFireKey(keyCode)) {
 				if (images != null && images.length > 0) {
-					this.listener.setSize(selectedIndex, keyCode);
+					this.listener.selectMenuItem(selectedIndex, keyCode);
 					return;
 				}
 			}
 	
 			if (isRightSoftKey(keyCode)) {
-				this.listener.release();
+				this.listener.cancelMenu();
 				return;
 			}
 	
@@ -224,9 +224,9 @@ public final class BrowseView extends BaseCanvas implements IconSource, BusyPane
 
 				if (subMenuIds == null) {
                     // no submenu available - notify the listener directly
-					listener.setSize(selectedIndex, keyCode);
+					listener.selectMenuItem(selectedIndex, keyCode);
 				} else {
-					shareManager.pause();
+					shareManager.onOptionsOpened();
 					childScreen = FileEntry.createAdForm(subMenuIds,
                             this, this, 0);
 					childScreen.setParent(this);
@@ -416,17 +416,17 @@ public final class BrowseView extends BaseCanvas implements IconSource, BusyPane
 		}
 	}
 
-	public final void setSize(final int id, final int key) {
-		shareManager.moveCursor(id, selectedIndex);
+	public final void selectMenuItem(final int id, final int key) {
+		shareManager.onOptionSelected(id, selectedIndex);
 		childScreen = null;
 		repaintAll();
         justShown = true;
 	}
 
-	public final void release() {
+	public final void cancelMenu() {
 		childScreen = null;
 		repaintAll();
-		shareManager.resume();
+		shareManager.onOptionsClosed();
 	}
 
 	public final Image getImage(final int index) {

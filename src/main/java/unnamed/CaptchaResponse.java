@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CaptchaResponse implements ElementHandler {
 
-    private ItemView listener;
+    private AccountResponseListener listener;
     private String captchaId;
     private Image image;
     int httpStatus;
@@ -14,7 +14,7 @@ public final class CaptchaResponse implements ElementHandler {
      */
     private int state = -1;
 
-    public CaptchaResponse(ItemView listener) {
+    public CaptchaResponse(AccountResponseListener listener) {
         this.listener = listener;
     }
 
@@ -45,13 +45,13 @@ public final class CaptchaResponse implements ElementHandler {
 
     public final void onParsed() {
         if (state == -1) {
-            listener.setIcon(image, captchaId);
+            listener.onCaptcha(image, captchaId);
         } else {
-            listener.setIndex(state);
+            listener.onError(state);
         }
     }
 
     public final void onParseFailed() {
-        listener.setIndex(0);
+        listener.onError(0);
     }
 }

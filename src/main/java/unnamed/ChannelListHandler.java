@@ -54,17 +54,17 @@ public final synchronized void onParsed()
         {
             errorMessage = ErrorText.getDescription(-1);
         }
-        callback.onNameEntered(errorMessage);            
+        callback.onChannelsFailed(errorMessage);            
     }
     else
     {
-        callback.onSessionUpdate(channels);                
+        callback.onChannelsReceived(channels);                
     }
 }
    
 public final void onParseFailed()
 {
-    callback.onNameEntered(ErrorText.getDescription(-1));
+    callback.onChannelsFailed(ErrorText.getDescription(-1));
 }
 
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-final class ImageListMenuHandler implements IconSource
+final class ImageListMenuHandler implements MenuListener
 {
 private final ImageListCanvas owner;
 
@@ -11,18 +11,18 @@ ImageListMenuHandler(ImageListCanvas _f)
     owner = _f;
 }
 
-public final void setSize(int nodeIndex, int command)
+public final void selectMenuItem(int nodeIndex, int command)
 {
     owner.activeOverlay = null;
     owner.repaintAll();
-    owner.model.moveCursor(nodeIndex, ImageListCanvas.currentIndexOf(owner));
+    owner.model.onOptionSelected(nodeIndex, ImageListCanvas.currentIndexOf(owner));
 }
 
-public final void release()
+public final void cancelMenu()
 {
     owner.activeOverlay = null;    
     owner.repaintAll();
-    owner.model.resume();
+    owner.model.onOptionsClosed();
 }
 
 public final Image getImage(int col)

@@ -7,16 +7,16 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
    private BaseCanvas subScreen;
    BaseCanvas backScreen;
    private BaseCanvas popup;
-   IconSource listener;
-   Controllable keyHandler;
+   MenuListener listener;
+   OptionsMenuListener keyHandler;
    private Image icon;
    private String[] items;
    private String title;
    int titleHeight;
    int menuHeight;
-   public IconSource defaultHandler;
+   public MenuListener defaultHandler;
 
-   public ItemMenu(String title, Image icon, String[] items, IconSource listener, Controllable keyHandler) {
+   public ItemMenu(String title, Image icon, String[] items, MenuListener listener, OptionsMenuListener keyHandler) {
       this.subScreen = null;
       this.backScreen = null;
       this.popup = null;
@@ -103,13 +103,13 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
          // Errors go to the navigator, out-of-memory as index 1 and other runtime errors as 0.
          // Without a navigator they are rethrown.
          if (this.navigator != null) {
-            this.navigator.setIndex(1);
+            this.navigator.reportError(1);
          } else {
             throw e;
          }
       } catch (RuntimeException e) {
          if (this.navigator != null) {
-            this.navigator.setIndex(0);
+            this.navigator.reportError(0);
          } else {
             throw e;
          }

@@ -7,10 +7,10 @@ public final class LegalLinksListener implements ElementHandler
 {
 	private String tosUrl;
 	private String privacyPolicyUrl;
-	private ItemView callback;
+	private AccountResponseListener callback;
 	private int errorCode = -1;
 	
-	public LegalLinksListener(ItemView callback)
+	public LegalLinksListener(AccountResponseListener callback)
 	{
 		this.callback = callback;
 	}
@@ -32,12 +32,12 @@ public final class LegalLinksListener implements ElementHandler
 	public final void onParsed()
 	{
 		// Without an error, URLs that never arrived are passed as null.
-		if (errorCode == -1) callback.setText(tosUrl, privacyPolicyUrl);
-		else callback.setIndex(errorCode);
+		if (errorCode == -1) callback.onLegalLinks(tosUrl, privacyPolicyUrl);
+		else callback.onError(errorCode);
 	}
 	
 	public final void onParseFailed()
 	{
-		callback.setIndex(0);
+		callback.onError(0);
 	}
 }

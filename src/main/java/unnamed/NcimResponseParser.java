@@ -21,7 +21,7 @@ public final class NcimResponseParser implements ElementHandler {
 
 	private long ttl;
 
-	private ItemView callback;
+	private AccountResponseListener callback;
 
 	private int httpStatus;
 
@@ -31,7 +31,7 @@ public final class NcimResponseParser implements ElementHandler {
 	 */
 	private int errorCode;
 
-	public NcimResponseParser(final ItemView callback) {
+	public NcimResponseParser(final AccountResponseListener callback) {
 		this.errorCode = -1;
 
 		this.callback = callback;
@@ -80,17 +80,17 @@ public final class NcimResponseParser implements ElementHandler {
 
 	public final void onParsed() {
 		if (this.errorCode == -1) {
-			this.callback.setItem(new AuthToken(this.token, this.tokenSecret, this.expires, this.time, this.level,
+			this.callback.onToken(new AuthToken(this.token, this.tokenSecret, this.expires, this.time, this.level,
 					this.ttl), this.accountId);
 		} else
-			this.callback.setIndex(this.errorCode);
+			this.callback.onError(this.errorCode);
 	}
 
 	/**
 	 * Reports the same code as a generic error.
 	 */
 	public final void onParseFailed() {
-		this.callback.setIndex(0);
+		this.callback.onError(0);
 	}
 
 	public final void setHttpStatus(final int status) {

@@ -379,7 +379,7 @@ public final class OAuthRequest extends TimedTask {
                     else  {
                         // An empty 200 or 412 body sets index 0, while an empty 403, 401 or 400
                         // sets 3.
-                        AuthSession.getInstance().setIndex(0);
+                        AuthSession.getInstance().onError(0);
                     }
                 }
             }
@@ -411,7 +411,7 @@ public final class OAuthRequest extends TimedTask {
                     parser.parse(httpData);
                 }
                 else  {
-                    AuthSession.getInstance().setIndex(0);
+                    AuthSession.getInstance().onError(0);
                 }
             }
             else if (connection.getResponseCode() == HttpConnection.HTTP_FORBIDDEN) {
@@ -438,7 +438,7 @@ public final class OAuthRequest extends TimedTask {
 
                 }
                 else {
-                    AuthSession.getInstance().setIndex(3);
+                    AuthSession.getInstance().onError(3);
                 }
             }
             else if (connection.getResponseCode() == HttpConnection.HTTP_UNAUTHORIZED) {
@@ -465,7 +465,7 @@ public final class OAuthRequest extends TimedTask {
 
                 }
                 else {
-                    AuthSession.getInstance().setIndex(3);
+                    AuthSession.getInstance().onError(3);
                 }
             }
             else if (connection.getResponseCode() == HttpConnection.HTTP_BAD_REQUEST) {
@@ -492,7 +492,7 @@ public final class OAuthRequest extends TimedTask {
                     parser.parse(httpData);
                 }
                 else {
-                    AuthSession.getInstance().setIndex(3);
+                    AuthSession.getInstance().onError(3);
                 }
             }
             // If we have anything else, assume failure

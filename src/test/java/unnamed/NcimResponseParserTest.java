@@ -9,21 +9,21 @@ import org.junit.Test;
 public class NcimResponseParserTest {
 
     /** Records what the parser hands on: an error code, or the token and account id. */
-    static final class Seen implements ItemView {
+    static final class Seen implements AccountResponseListener {
         String what = "";
 
-        public void setIndex(int index) {
+        public void onError(int index) {
             what += "index " + index;
         }
 
-        public void setText(String first, String second) {
+        public void onLegalLinks(String first, String second) {
         }
 
-        public void setItem(AuthToken token, String label) {
+        public void onToken(AuthToken token, String label) {
             what += token.getValue() + " " + token.getSecret() + " " + token.getExpires().getTime() + " " + label;
         }
 
-        public void setIcon(Image image, String label) {
+        public void onCaptcha(Image image, String label) {
         }
     }
 

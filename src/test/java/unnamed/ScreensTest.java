@@ -27,15 +27,15 @@ public class ScreensTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, OPTIONS = -6, BACK = -7;
 
     /** The controller as the screens see it; it writes down what they tell it. */
-    static class Controller implements IconSource, Controllable, ProgressListener {
+    static class Controller implements MenuListener, OptionsMenuListener, AlertListener {
         final StringBuffer log = new StringBuffer();
         Runnable onDone;
 
-        public void setSize(int index, int key) {
+        public void selectMenuItem(int index, int key) {
             log.append("select ").append(index).append(',').append(key).append(';');
         }
 
-        public void release() {
+        public void cancelMenu() {
             log.append("back;");
         }
 
@@ -43,15 +43,15 @@ public class ScreensTest {
             return null;
         }
 
-        public void pause() {
+        public void onOptionsOpened() {
             log.append("pause;");
         }
 
-        public void moveCursor(int command, int index) {
+        public void onOptionSelected(int command, int index) {
             log.append("command ").append(command).append(',').append(index).append(';');
         }
 
-        public void resume() {
+        public void onOptionsClosed() {
             log.append("resume;");
         }
 
@@ -59,11 +59,11 @@ public class ScreensTest {
             return false;
         }
 
-        public void onProgress(int answer) {
+        public void onCommand(int answer) {
             log.append("answer ").append(answer).append(';');
         }
 
-        public void onDone() {
+        public void onDismissed() {
             log.append("done;");
             if (onDone != null) {
                 onDone.run();

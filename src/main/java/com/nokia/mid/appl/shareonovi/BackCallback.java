@@ -1,8 +1,8 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
-final class BackCallback implements ProgressListener {
+final class BackCallback implements AlertListener {
 	private final ShareController owner;
 
 	BackCallback(ShareController owner) {

@@ -1,11 +1,11 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
- * Done and progress both return to the main view with argument 0.
+ * Dismissing or answering the alert returns to the main menu.
  */
-final class ClearListener implements ProgressListener
+final class ClearListener implements AlertListener
 {
     private final OviShareController owner;
 
@@ -15,13 +15,13 @@ final class ClearListener implements ProgressListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         OviShareController.navigateToMain(owner, 0);
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         OviShareController.navigateToMain(owner, 0);
         return;

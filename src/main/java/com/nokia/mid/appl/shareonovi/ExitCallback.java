@@ -1,19 +1,19 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
-final class ExitCallback implements ProgressListener {
+final class ExitCallback implements AlertListener {
 	private final OviShareController owner;
 
 	ExitCallback(OviShareController owner) {
 		this.owner = owner;
 	}
 
-	public final void onDone() {
+	public final void onDismissed() {
 		owner.exitApp();
 	}
 
-	public final void onProgress(int code) {
+	public final void onCommand(int code) {
 		owner.exitApp();
 	}
 }

@@ -19,7 +19,7 @@ import unnamed.ShareDisplayable;
  * com.nokia.mid packages.
  */
 public class OviMIDlet extends OviBase implements DisplayStateListener {
-    /** A Flag indicating if startApp() was called after pause */
+    /** A flag indicating if startApp() was called after pause */
     private boolean paused = false;
     private boolean backgrounded = false;
     private OviShareController shareController = null;
@@ -41,12 +41,12 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
                 // The listener is registered only after shareController is assigned, because
                 // displayActive passes it to a new ShareDisplayable.
                 com.nokia.mid.ui.lcdui.LCDUIUtils.setDisplayStateListener(display, this);
-                com.nokia.mid.ui.lcdui.IndicatorManager indMng = com.nokia.mid.ui.lcdui.IndicatorManager.getIndicatorManager();
+                com.nokia.mid.ui.lcdui.IndicatorManager indicatorManager = com.nokia.mid.ui.lcdui.IndicatorManager.getIndicatorManager();
                 Image icon = Image.createImage("/upload_indicator.png");
                 Indicator indicator = new Indicator(1, icon);
                 // If the icon cannot be loaded, indicatorId stays -1, and setIndicatorActive then
                 // does nothing.
-                indicatorId = indMng.appendIndicator(indicator, false);
+                indicatorId = indicatorManager.appendIndicator(indicator, false);
             } catch( java.io.IOException ioe ) {
                 new StringBuffer().append( "<> OviMidlet.startMIDlet - exception: " ).append( ioe.toString() ).toString();
         Log.trace();
@@ -76,12 +76,12 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
      */
     public void destroyApp(boolean unconditional) {
         Log.trace();
-        IndicatorManager in = IndicatorManager.getIndicatorManager();
-        if (in != null) {
-            in.shutdownIndicatorManager();
+        IndicatorManager indicatorManager = IndicatorManager.getIndicatorManager();
+        if (indicatorManager != null) {
+            indicatorManager.shutdownIndicatorManager();
         }
         if( shareController != null ) {
-            shareController.onHide();
+            shareController.hideBusyPopup();
         }
         backgrounded = false;
         notifyDestroyed();
@@ -89,13 +89,13 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
     } // ~destroyApp
 
     /**
-     * Handles command line arguments, sent from other application on same endpoint.
+     * Takes the files handed over by another application on the same endpoint.
      */
-    public final void handleArgs( String[] args ) {
+    public final void onFilesHandedOver( String[] files ) {
         // Called from UploadServer, which startApp opens only after shareController has been
         // assigned.
-        shareController.onPermissionsChecked( args );
-    } // ~handleArgs
+        shareController.onFilesHandedOver( files );
+    } // ~onFilesHandedOver
 
     public void displayActive(Display display) {
         Log.trace();
@@ -115,19 +115,19 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
         Log.trace();
     }
 
-    // inherit doc from superclass
+    // Tells that this MIDlet can go to the background.
     public final boolean supportsForeground() {
         return true;
     }
 
-    // inherit doc from superclass
+    // Tells whether the display is in the background.
     public final boolean isBackgrounded() {
         new StringBuffer().append( "== OviMidlet.isBackgrounded - returning " ).append( backgrounded ).toString();
         Log.trace();
         return backgrounded;
     }
 
-    // inherit doc from superclass
+    // Shows a displayable, bringing the display back from the background.
     public final void showDisplayable( Displayable d ) {
         Log.trace();
 try {
@@ -143,14 +143,14 @@ try {
         Log.trace();
     }
 
-    // inherit doc from superclass
+    // Sends the display to the background, with the upload indicator on.
     public final void suspendDisplay() {
 
 
         Log.trace();
 Log.trace();
         // The server is reopened before going to the background, so messages with arguments can
-        // still reach handleArgs while nothing is shown.
+        // still reach onFilesHandedOver while nothing is shown.
         openUploadServer();
         LCDUIUtils.setCurrent( display, null, null );
         setIndicatorActive( true );

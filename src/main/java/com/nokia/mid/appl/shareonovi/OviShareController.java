@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-import unnamed.ActionListener;
+import unnamed.FolderBrowserListener;
 import unnamed.AlertBase;
 import unnamed.BaseCanvas;
 import unnamed.BrowseView;
@@ -20,13 +20,13 @@ import unnamed.ConfigRequest;
 import unnamed.ConfigResult;
 import unnamed.ConfirmAlert;
 import unnamed.ContactInputScreen;
-import unnamed.Controllable;
+import unnamed.OptionsMenuListener;
 import unnamed.ErrorAlert;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
 import unnamed.BusyPanelView;
 import unnamed.FormParamTable;
-import unnamed.IconSource;
+import unnamed.MenuListener;
 import unnamed.AlertCanvas;
 import unnamed.SelectList;
 import unnamed.PasswordInputScreen;
@@ -37,8 +37,8 @@ import unnamed.NameInputScreen;
 import unnamed.Navigator;
 import unnamed.NoticeAlert;
 import unnamed.ImageListCanvas;
-import unnamed.ProgressListener;
-import unnamed.ScrollPosition;
+import unnamed.AlertListener;
+import unnamed.ViewState;
 import unnamed.SelectionMenu;
 import unnamed.TextInputListener;
 import unnamed.StringTable;
@@ -46,34 +46,34 @@ import unnamed.TextInputScreen;
 import unnamed.ViewCallbacks;
 import unnamed.ViewStack;
 
-public final class OviShareController implements TextInputListener, Navigator, ViewCallbacks, IconSource, Controllable, ActionListener, ProgressListener
+public final class OviShareController implements TextInputListener, Navigator, ViewCallbacks, MenuListener, OptionsMenuListener, FolderBrowserListener, AlertListener
 {
     private OviBase midlet;
     private Display display;
     private BaseCanvas currentView;
     private OviModel appState;
     private ViewStack viewHistory;
-    private ScrollPosition currentState = null;
-    private ScrollPosition pendingState = null;
+    private ViewState currentState = null;
+    private ViewState pendingState = null;
     private static String blank = "";
-    private boolean restricted = false;
-    private String launchUrl;
-    private boolean busy = false;
-    private boolean pendingRefresh = false;
-    private boolean loggedIn = false;
-    private int lastSoftKey = 0;
+    private boolean updateForced = false;
+    private String updateUrl;
+    private boolean exitAfterUpload = false;
+    private boolean exitOnReconnect = false;
+    private boolean launchedWithFiles = false;
+    private int lastNavigationKey = 0;
     public static String baseUrl = null;
-    private TextInputScreen activeTask = null;
-    private boolean loginStarted = false;
+    private TextInputScreen openTextBox = null;
+    private boolean configLoaded = false;
     private boolean viewReady = false;
-    private boolean photoPending = false;
-    private boolean serverErrorPending = false;
-    private boolean errorPending = false;
-    private boolean sessionExpired = false;
-    private boolean suppressRefresh = false;
+    private boolean uploadFromMainMenu = false;
+    private boolean fileLimitErrorPending = false;
+    private boolean fileSizeErrorPending = false;
+    private boolean commentsChanged = false;
+    private boolean optionsMenuOpen = false;
     private boolean refreshPending = false;
-    private boolean premium = false;
-    private ProgressListener listener = new ResetListener(this);
+    private boolean mccKnown = false;
+    private AlertListener returnToMainListener = new ResetListener(this);
 
     public OviShareController(Display display, OviBase midlet)
             throws IOException {
@@ -83,11 +83,11 @@ public final class OviShareController implements TextInputListener, Navigator, V
         appState = new OviModel(this, this, midlet);
         BaseCanvas.setNavigator(this);
         setCurrentView(createLogoView(true));
-        scheduleTask(200L);
+        scheduleConfigCheck(200L);
     }
 
-    private void scheduleTask(long delay) {
-        new Timer().schedule(new PollTask(this), delay);
+    private void scheduleConfigCheck(long delay) {
+        new Timer().schedule(new ConfigCheckTask(this), delay);
     }
 
     public final void restartView() {
@@ -119,15 +119,15 @@ public final class OviShareController implements TextInputListener, Navigator, V
         currentView = view;
     }
 
-    private void showState(ScrollPosition state, boolean saveToHistory) {
+    private void showState(ViewState state, boolean saveToHistory) {
         refreshPending = false;
-        suppressRefresh = false;
+        optionsMenuOpen = false;
         viewReady = true;
         BaseCanvas view = null;
-        int viewType = state.getLimit();
-        int selectedIndex = state.getPosition();
+        int viewType = state.getStateId();
+        int selectedIndex = state.getSelectedIndex();
         if (viewType == 5) {
-            if (premium) {
+            if (mccKnown) {
                 view = FileEntry.createForm(new String[]{
                         StringTable.get(150),
                         StringTable.get(53),
@@ -228,11 +228,11 @@ public final class OviShareController implements TextInputListener, Navigator, V
             form.setTitle(StringTable.get(162));
             view = form;
         } else if (viewType == 8) {
-            currentState.markChanged(true);
-            String[] channels = appState.getBrowserNames();
-            SelectionMenu form = FileEntry.createTableForm(channels,
+            currentState.setRepeatable(true);
+            String[] names = appState.getBrowserNames();
+            SelectionMenu form = FileEntry.createTableForm(names,
                     appState.getEmptyLabels(), this, Math.max(0,
-                    Math.min(selectedIndex, channels.length - 1)),
+                    Math.min(selectedIndex, names.length - 1)),
                     appState.getBrowserKeyLabels(), appState.getBrowserIcons());
             form.setTitle(StringTable.get(168));
             view = form;
@@ -245,7 +245,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         } else if (viewType == 12) {
             appState.removeUnreadableFiles();
             ImageListCanvas grid;
-            if (loggedIn) {
+            if (launchedWithFiles) {
                 Image[] previewImages = appState.getSelectedFileImages();
                 SelectionMenu form = FileEntry.createGridForm(new String[]{
                             StringTable.get(25),
@@ -276,7 +276,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 grid = FileEntry.appendItem(previewImages, new String[]{
                     blank,
                     blank,
-                    !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                    !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                 }, this, appState.getSelectedFileCount() == 1 ? StringTable.get(161) : StringTable.get(
                         170, new String[]{
                             new StringBuffer().append(blank).append(appState.getSelectedFileCount()).toString()
@@ -294,17 +294,17 @@ public final class OviShareController implements TextInputListener, Navigator, V
                             {
                                 blank,
                                 StringTable.get(10),
-                                !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                                !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                             },
                             {
                                 blank,
                                 StringTable.get(3),
-                                !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                                !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                             },
                             {
                                 blank,
                                 StringTable.get(10),
-                                !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                                !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                             }
                         }, selectedIndex >= 10000 ? selectedIndex - 10000 : 1,
                         new Image[]{
@@ -316,7 +316,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 grid = FileEntry.appendItem(previewImages, new String[]{
                     StringTable.get(7),
                     StringTable.get(3),
-                    !loggedIn ? StringTable.get(1) : StringTable.get(0)
+                    !launchedWithFiles ? StringTable.get(1) : StringTable.get(0)
                 },
                         this, appState.getSelectedFileCount() == 1 ? StringTable.get(161) : StringTable.get(
                         170, new String[]{
@@ -362,27 +362,27 @@ public final class OviShareController implements TextInputListener, Navigator, V
             form.setTitle(StringTable.get(54));
             view = form;
         } else if (viewType == 11) {
-            String[] title = appState.getOutboxDates();
+            String[] dates = appState.getOutboxDates();
             SelectionMenu form = FileEntry.createTableFormWithOptions(
-                    title, appState.getOutboxStatuses(), this, appState.getOutboxActions(), this, Math.max(
-                    Math.min(selectedIndex, title.length - 1), 0), appState.getOutboxRows(),
+                    dates, appState.getOutboxStatuses(), this, appState.getOutboxActions(), this, Math.max(
+                    Math.min(selectedIndex, dates.length - 1), 0), appState.getOutboxRows(),
                     appState.getOutboxImages());
             form.setTitle(StringTable.get(118));
             view = form;
         } else if (viewType == 10) {
-            String[] title = appState.getDraftTitles();
+            String[] titles = appState.getDraftTitles();
             SelectionMenu form = FileEntry.createTableFormWithOptions(
-                    title, appState.getDraftCounts(), this, FileEntry.replicateRowsOr(
+                    titles, appState.getDraftCounts(), this, FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(66)
-                    }, appState.getDraftTitles().length, null), title.length != 0
+                    }, appState.getDraftTitles().length, null), titles.length != 0
                     ? this
-                    : null, Math.max(Math.min(selectedIndex, title.length - 1), 0), FileEntry.replicateRowsOr(
+                    : null, Math.max(Math.min(selectedIndex, titles.length - 1), 0), FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(7),
                         StringTable.get(3),
                         StringTable.get(0)
-                    }, title.length, new String[]{
+                    }, titles.length, new String[]{
                         blank,
                         blank,
                         StringTable.get(0)
@@ -391,17 +391,17 @@ public final class OviShareController implements TextInputListener, Navigator, V
             view = form;
         } else if (viewType == 3) {
             Image[] icons = appState.loadThumbnailImages();
-            String[] colors = appState.getPageOptions();
+            String[] optionLabels = appState.getPageOptions();
             view = FileEntry.createImageItem(icons, null, null, FileEntry.replicateRowsOr(
                     new String[]{
-                        colors == null ? blank : StringTable.get(7),
+                        optionLabels == null ? blank : StringTable.get(7),
                         StringTable.get(143),
                         StringTable.get(0)
                     }, icons.length, new String[]{
                         blank,
                         blank,
                         StringTable.get(0)
-                    }), this, StringTable.get(109), colors, Math.max(
+                    }), this, StringTable.get(109), optionLabels, Math.max(
                     0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 4) {
             Image[] icons = appState.loadThumbnailImages();
@@ -412,19 +412,19 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     Math.max(0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 13) {
             String label;
-            boolean masked = false;
-            lastSoftKey = 0;
-            ScrollPosition prev = viewHistory.peek();
-            if ((currentState != null && currentState.getLimit() == 4)
-                    || (prev != null && (prev.getLimit() == 4))) {
-                masked = true;
+            boolean fromContacts = false;
+            lastNavigationKey = 0;
+            ViewState prev = viewHistory.peek();
+            if ((currentState != null && currentState.getStateId() == 4)
+                    || (prev != null && (prev.getStateId() == 4))) {
+                fromContacts = true;
             }
             label = appState.getActiveMediaTitle();
             view = FileEntry.createPlainItem(appState.getFullSizeImage(), new String[]{
-                        masked ? StringTable.get(7) : blank,
-                        masked ? StringTable.get(29) : blank,
+                        fromContacts ? StringTable.get(7) : blank,
+                        fromContacts ? StringTable.get(29) : blank,
                         StringTable.get(0)
-                    }, this, label == null ? appState.getActiveMediaId() : label, masked
+                    }, this, label == null ? appState.getActiveMediaId() : label, fromContacts
                     ? new String[]{StringTable.get(18)}
                     : null, this);
         } else if (viewType == 14) {
@@ -633,16 +633,16 @@ public final class OviShareController implements TextInputListener, Navigator, V
         currentState = state;
     }
 
-    private void navigateToStateWithData(int viewType, int data) {
-        showState(new ScrollPosition(viewType, data), true);
+    private void navigateToStateWithData(int stateId, int selectedIndex) {
+        showState(new ViewState(stateId, selectedIndex), true);
     }
 
-    private void navigateReplace(int viewType, int data, boolean pushHistory) {
-        showState(new ScrollPosition(viewType, data), false);
+    private void navigateReplace(int stateId, int selectedIndex, boolean pushHistory) {
+        showState(new ViewState(stateId, selectedIndex), false);
     }
 
-    private void navigateToState(int state) {
-        showState(new ScrollPosition(state), true);
+    private void navigateToState(int stateId) {
+        showState(new ViewState(stateId), true);
     }
 
     private void returnToPending() {
@@ -656,10 +656,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
 
     private void refreshCurrentView() {
         Log.trace();
-        if (currentView != null && currentState.getLimit() != 4) {
-            navigateReplace(currentState.getLimit(), currentView.getItemCount(), false);
+        if (currentView != null && currentState.getStateId() != 4) {
+            navigateReplace(currentState.getStateId(), currentView.getItemCount(), false);
         } else {
-            navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
+            navigateReplace(currentState.getStateId(), currentState.getSelectedIndex(), false);
         }
         Log.trace();
     }
@@ -667,10 +667,9 @@ public final class OviShareController implements TextInputListener, Navigator, V
     private void popHistory() {
         Log.trace();
         if (!viewHistory.isEmpty()) {
-            ScrollPosition entry = viewHistory.pop();
-            entry.setPosition(entry.getPosition());
-            if (entry.getLimit() == 16 && sessionExpired) {
-                entry.setPosition(0);
+            ViewState entry = viewHistory.pop();
+            if (entry.getStateId() == 16 && commentsChanged) {
+                entry.setSelectedIndex(0);
                 showState(entry, false);
                 appState.fetchActiveMediaComments();
             } else {
@@ -680,7 +679,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         Log.trace();
     }
 
-    public final void pauseSession() {
+    public final void releaseThumbnails() {
         appState.clearThumbnails();
     }
 
@@ -689,10 +688,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
         return viewReady;
     }
 
-    private BaseCanvas createLogoView(boolean create) {
+    private BaseCanvas createLogoView(boolean loadResources) {
         Log.trace();
         AlertCanvas view = new AlertCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
-        if (create) {
+        if (loadResources) {
             appState.loadResources();
         }
         Log.trace();
@@ -718,7 +717,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         }
     }
 
-    public final void onHide() {
+    public final void hideBusyPopup() {
         Log.trace();
         if (currentView != null && currentView instanceof BusyPanelView) {
             ((BusyPanelView) currentView).hideBusyPanel();
@@ -726,15 +725,15 @@ public final class OviShareController implements TextInputListener, Navigator, V
     }
 
     public final void onAllTasksRemoved() {
-        onHide();
+        hideBusyPopup();
     }
 
-    public final void onIdle() {
+    public final void onConnectionFailed() {
         Log.trace();
-        if (pendingState != null && pendingState.getLimit() != 0) {
+        if (pendingState != null && pendingState.getStateId() != 0) {
             pendingState = null;
         }
-        if (currentState != null && (currentState.getLimit() == 3 || currentState.getLimit() == 4)) {
+        if (currentState != null && (currentState.getStateId() == 3 || currentState.getStateId() == 4)) {
             popHistory();
         }
         if (appState.getUploadQueueSize() > 0) {
@@ -747,7 +746,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
             appState.setUploadError(true);
             ConfirmAlert dialog = new ConfirmAlert(StringTable.get(159), this);
-            if (busy) {
+            if (exitAfterUpload) {
                 appState.setUploadError(false);
                 appState.completeCurrentUpload(false);
                 exitApp();
@@ -767,7 +766,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         Log.trace();
     }
 
-    public final void reset() {
+    public final void onRequestTimedOut() {
         pendingState = null;
         showDisplayable(new ErrorAlert(112, this).getDisplayable());
     }
@@ -776,40 +775,40 @@ public final class OviShareController implements TextInputListener, Navigator, V
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
-    public final void onSessionUpdate(ChannelList session) {
+    public final void onChannelsReceived(ChannelList channels) {
         Log.trace();
-        appState.setChannelList(session);
+        appState.setChannelList(channels);
         if (pendingState != null) {
-            int returnState = pendingState.getLimit();
+            int returnState = pendingState.getStateId();
             if (returnState == 0) {
                 appState.loadUserData(true);
                 currentState = null;
                 viewHistory.clear();
-                if (loggedIn) {
-                    pendingState = new ScrollPosition(12);
+                if (launchedWithFiles) {
+                    pendingState = new ViewState(12);
                 }
             }
-        } else if (currentState != null && currentState.getLimit() == 1) {
-            currentState.setPosition(0);
+        } else if (currentState != null && currentState.getStateId() == 1) {
+            currentState.setSelectedIndex(0);
         }
         returnToPending();
-        if (serverErrorPending) {
-            showUploadError();
-            serverErrorPending = false;
-        } else if (errorPending) {
-            showConnectionError();
-            errorPending = false;
+        if (fileLimitErrorPending) {
+            showFileLimitError();
+            fileLimitErrorPending = false;
+        } else if (fileSizeErrorPending) {
+            showFileTooBigError();
+            fileSizeErrorPending = false;
         }
         Log.trace();
     }
 
-    public final void onNameEntered(String message) {
+    public final void onChannelsFailed(String message) {
         Log.trace();
-        int pending = pendingState.getLimit();
+        int pending = pendingState.getStateId();
         if (pending == 0) {
             appState.logout();
             pendingState = null;
-            if (currentState == null || currentState.getLimit() == -1) {
+            if (currentState == null || currentState.getStateId() == -1) {
                 currentState = null;
                 viewHistory.clear();
                 pendingState = null;
@@ -820,16 +819,16 @@ public final class OviShareController implements TextInputListener, Navigator, V
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onAuthResult(boolean success, String token) {
+    public final void onCommentPosted(boolean success, String result) {
         Log.trace();
         if (!success) {
             showDisplayable(new ErrorAlert(17, this).getDisplayable());
         } else {
-            if (currentState != null && currentState.getLimit() == 14) {
-                sessionExpired = true;
+            if (currentState != null && currentState.getStateId() == 14) {
+                commentsChanged = true;
             }
             AlertBase message = new AlertBase(StringTable.get(16), this);
-            appState.setNewCommentId(token);
+            appState.setNewCommentId(result);
             showDisplayable(message.getDisplayable());
         }
         Log.trace();
@@ -840,27 +839,27 @@ public final class OviShareController implements TextInputListener, Navigator, V
         showDisplayable(new AlertBase(56, this).getDisplayable());
     }
 
-    public final void showMain() {
+    public final void onUnexpectedResponse() {
         showDisplayable(new ErrorAlert(57, this).getDisplayable());
     }
 
     public final void showComments(Vector items) {
         Log.trace();
-        sessionExpired = false;
+        commentsChanged = false;
         if (appState.setFeedItems(items)) {
             returnToPending();
         }
         Log.trace();
     }
 
-    public final void showMessage(String message) {
+    public final void onCommentDeleteFailed(String message) {
         ErrorAlert dialog = new ErrorAlert(message, new StateCheckListener(this));
         showDisplayable(dialog.getDisplayable());
     }
 
-    public final void deliver(FormParamTable folders) {
+    public final void onMediaList(FormParamTable mediaList) {
         Log.trace();
-        if (appState.loadThumbnails(folders)) {
+        if (appState.loadThumbnails(mediaList)) {
             returnToPending();
         }
         Log.trace();
@@ -871,29 +870,28 @@ public final class OviShareController implements TextInputListener, Navigator, V
         showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void onItemsParsed(int cacheSize) {
+    public final void onThumbnailsSaved(int count) {
         new StringBuffer().append(
-                "=> OviController.allMediaFilesSaved, count ").append(cacheSize).toString();
+                "=> OviController.allMediaFilesSaved, count ").append(count).toString();
         Log.trace();
         appState.applyPendingThumbnails();
         returnToPending();
-        if (cacheSize > 1) {
-            appState.trimThumbnails(cacheSize + 1);
+        if (count > 1) {
+            appState.trimThumbnails(count + 1);
         }
         Log.trace();
     }
 
-    public final void onEmpty() {
+    public final void onThumbnailsFailed() {
         pendingState = null;
         showDisplayable(new ErrorAlert(81, new RetryListener(this)).getDisplayable());
     }
 
-    public final void showError(boolean dismiss, String currentVersionStr, String latestVersionStr) {
-        showDisplayable(new ErrorAlert(currentVersionStr, this).getDisplayable());
+    public final void onLoginFailed(boolean dismiss, String message, String detail) {
+        showDisplayable(new ErrorAlert(message, this).getDisplayable());
     }
 
-    public final void showStatus(String message, int errorCode) {
-        String errorText = message;
+    public final void onSignUpFailed(String message, int errorCode) {
         new StringBuffer().append(
                 "=> OviController.signUpFailed - error code: ").append(errorCode).toString();
         Log.trace();
@@ -902,38 +900,38 @@ public final class OviShareController implements TextInputListener, Navigator, V
             case 66:
             case 77:
             case 106:
-                currentState.setPosition(2);
+                currentState.setSelectedIndex(2);
                 break;
             case 150:
-                currentState.setPosition(1);
+                currentState.setSelectedIndex(1);
                 break;
             case 152:
-                currentState.setPosition(3);
+                currentState.setSelectedIndex(3);
                 break;
             default:
-                currentState.setPosition(0);
+                currentState.setSelectedIndex(0);
                 break;
         }
-        navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
-        showDisplayable(new ErrorAlert(errorText, this).getDisplayable());
+        navigateReplace(currentState.getStateId(), currentState.getSelectedIndex(), false);
+        showDisplayable(new ErrorAlert(message, this).getDisplayable());
         Log.trace();
     }
 
-    public final void showText(String name) {
-        appState.setTerms(name);
+    public final void onLegalText(String text) {
+        appState.setTerms(text);
         returnToPending();
     }
 
-    public final void showInputError() {
+    public final void onLegalLinkMissing() {
         pendingState = null;
         showDisplayable(new ErrorAlert(81, this).getDisplayable());
     }
 
-    public final void onTextError() {
-        showInputError();
+    public final void onLegalTextFailed() {
+        onLegalLinkMissing();
     }
 
-    public final void onUploadTask() {
+    public final void onUploadTaskEnded() {
         Log.trace();
         appState.reportConnectionError();
         if (currentView instanceof BusyPanelView) {
@@ -952,11 +950,11 @@ public final class OviShareController implements TextInputListener, Navigator, V
         }
         if (succeeded) {
             boolean uploadFinished = appState.completeCurrentUpload(true);
-            int viewType = currentState.getLimit();
-            if (!busy && (viewType == 0 || viewType == 11)) {
-                boolean shown = display != null && display.getCurrent() instanceof Alert;
-                if (!shown && !uploadFinished) {
-                    if (suppressRefresh) {
+            int viewType = currentState.getStateId();
+            if (!exitAfterUpload && (viewType == 0 || viewType == 11)) {
+                boolean alertShown = display != null && display.getCurrent() instanceof Alert;
+                if (!alertShown && !uploadFinished) {
+                    if (optionsMenuOpen) {
                         refreshPending = true;
                     } else {
                         refreshPending = false;
@@ -965,8 +963,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             }
             if (uploadFinished) {
-                if (busy) {
-                    pendingRefresh = true;
+                if (exitAfterUpload) {
+                    exitOnReconnect = true;
                     return;
                 }
                 showDisplayable(new AlertBase(StringTable.get(158), this).getDisplayable());
@@ -974,14 +972,14 @@ public final class OviShareController implements TextInputListener, Navigator, V
         } else if (appState.hasUploadError()) {
             appState.completeCurrentUpload(false);
             appState.setUploadError(false);
-            if (busy) {
+            if (exitAfterUpload) {
                 exitApp();
             } else {
                 showDisplayable(new AlertBase(StringTable.get(160), this).getDisplayable());
             }
         } else {
             appState.setUploadError(true);
-            if (busy) {
+            if (exitAfterUpload) {
                 exitApp();
             } else {
                 showDisplayable(new ConfirmAlert(StringTable.get(159), this).getDisplayable());
@@ -992,8 +990,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
 
     public final void onReconnect() {
         appState.cancelAllTasks();
-        if (busy && pendingRefresh) {
-            pendingRefresh = false;
+        if (exitAfterUpload && exitOnReconnect) {
+            exitOnReconnect = false;
             exitApp();
         }
     }
@@ -1002,12 +1000,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
         appState.saveAll();
     }
 
-    public final void setSize(int selectedIndex, int key) {
+    public final void selectMenuItem(int selectedIndex, int key) {
         Log.trace();
         if (appState.isBusy()) {
             return;
         }
-        int viewType = currentState.getLimit();
+        int viewType = currentState.getStateId();
         new StringBuffer().append("<> OviController.selectMenuItem - view number: ").append(viewType).toString();
         Log.trace();
         if (selectedIndex == -1) {
@@ -1018,7 +1016,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 return;
             }
         }
-        currentState.setPosition(selectedIndex);
+        currentState.setSelectedIndex(selectedIndex);
         if (viewType == 5) {
             if (!BaseCanvas.isFireKey(key)) {
                 return;
@@ -1028,7 +1026,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     navigateToState(7);
                     break;
                 case 1:
-                    if (premium) {
+                    if (mccKnown) {
                         appState.clearSignupFields();
                         navigateToState(20);
                         break;
@@ -1048,14 +1046,14 @@ public final class OviShareController implements TextInputListener, Navigator, V
             switch (selectedIndex) {
                 case 0:
                 {
-                    TextInputScreen alert = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, Math.max(32, 50));
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, Math.max(32, 50));
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 1:
                 {
-                    TextInputScreen alert = new PasswordInputScreen(StringTable.get(76), appState.getPassword(), this, 18);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new PasswordInputScreen(StringTable.get(76), appState.getPassword(), this, 18);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 2:
@@ -1073,26 +1071,26 @@ public final class OviShareController implements TextInputListener, Navigator, V
             switch (selectedIndex) {
                 case 0:
                 {
-                    TextInputScreen alert = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, 32);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new TextInputScreen(StringTable.get(78), appState.getUsername(), this, 32);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 1:
                 {
-                    TextInputScreen alert = new PasswordInputScreen(StringTable.get(76), appState.getPassword(), this, 18);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new PasswordInputScreen(StringTable.get(76), appState.getPassword(), this, 18);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 2:
                 {
-                    TextInputScreen alert = new ContactInputScreen(StringTable.get(74), appState.getSignupContact(), StringTable.get(84), this, 50);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new ContactInputScreen(StringTable.get(74), appState.getSignupContact(), StringTable.get(84), this, 50);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 3:
                 {
-                    TextInputScreen alert = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getCaptchaImage(), this);
-                    showDisplayable(alert.getDisplayable());
+                    TextInputScreen textBox = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getCaptchaImage(), this);
+                    showDisplayable(textBox.getDisplayable());
                     break;
                 }
                 case 4:
@@ -1110,12 +1108,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
             switch (selectedIndex) {
                 case 0:
-                    pendingState = new ScrollPosition(21);
+                    pendingState = new ViewState(21);
                     Log.trace();
                     appState.requestTerms();
                     break;
                 case 1:
-                    pendingState = new ScrollPosition(22);
+                    pendingState = new ViewState(22);
                     appState.requestPrivacyPolicy();
                     break;
                 case 2:
@@ -1157,7 +1155,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
             switch (selectedIndex) {
                 case 0:
-                    photoPending = true;
+                    uploadFromMainMenu = true;
                     navigateToState(18);
                     break;
                 case 1:
@@ -1165,7 +1163,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    pendingState = new ScrollPosition(3);
+                    pendingState = new ViewState(3);
                     appState.resetFeedPage();
                     appState.fetchMedia();
                     break;
@@ -1174,7 +1172,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    pendingState = new ScrollPosition(2);
+                    pendingState = new ViewState(2);
                     appState.fetchCommentFeed();
                     break;
                 case 3:
@@ -1182,7 +1180,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         showDisplayable(new AlertBase(167, this).getDisplayable());
                         return;
                     }
-                    pendingState = new ScrollPosition(4);
+                    pendingState = new ViewState(4);
                     appState.resetFeedPage();
                     appState.fetchContacts();
                     break;
@@ -1201,7 +1199,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         } else if (viewType == 8) {
             if (BaseCanvas.isFireKey(key)) {
                 if (!appState.isBrowserFileSizeOk(selectedIndex)) {
-                    showConnectionError();
+                    showFileTooBigError();
                     return;
                 }
                 Log.trace();
@@ -1214,14 +1212,14 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     ((SelectionMenu) currentView).setFooterTexts(appState.getBrowserKeyLabels());
                     ((SelectionMenu) currentView).setLeftImages(appState.getBrowserIcons());
                     if (!toggled) {
-                        showUploadError();
+                        showFileLimitError();
                         return;
                     }
                 }
             } else if (appState.hasSelectedFiles()) {
-                if (photoPending) {
+                if (uploadFromMainMenu) {
                     navigateToStateWithData(12, 10002);
-                    photoPending = false;
+                    uploadFromMainMenu = false;
                 } else {
                     navigateToStateWithData(12, 0);
                 }
@@ -1229,32 +1227,32 @@ public final class OviShareController implements TextInputListener, Navigator, V
         } else if (viewType == 24 || viewType == 25 || viewType == 26) {
             if (BaseCanvas.isFireKey(key)) {
                 if (selectedIndex == appState.getBrowserFileCount()) {
-                    appState.openBrowser(mapViewToTab(viewType), true);
+                    appState.openBrowser(fileTypeForState(viewType), true);
                     navigateToState(8);
                     return;
                 }
                 if (!appState.isFileSizeOk(selectedIndex)) {
-                    showConnectionError();
+                    showFileTooBigError();
                     return;
                 }
                 boolean added = appState.toggleFile(selectedIndex);
                 ((BrowseView) currentView).setOptions(appState.getGalleryKeyLabels());
                 ((BrowseView) currentView).setMarkers(appState.getGalleryMarkers());
                 if (!added) {
-                    showUploadError();
+                    showFileLimitError();
                     return;
                 }
             } else if (appState.hasSelectedFiles()) {
-                if (photoPending) {
+                if (uploadFromMainMenu) {
                     navigateToStateWithData(12, 10002);
-                    photoPending = false;
+                    uploadFromMainMenu = false;
                 } else {
                     navigateToStateWithData(12, 0);
                 }
             }
         } else if (viewType == 10 && BaseCanvas.isFireKey(key)) {
             appState.loadDraft(selectedIndex);
-            appState.openBrowser(0, false);
+            appState.openBrowser(FileBrowser.FILETYPE_IMAGE, false);
             navigateToStateWithData(12, 0);
         } else if (viewType == 11 && BaseCanvas.isFireKey(key)) {
             appState.retryOutboxItem(selectedIndex);
@@ -1266,22 +1264,22 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 ((BusyPanelView) currentView).showBusyPanel();
                 switch (selectedIndex) {
                     case 0:
-                        appState.openBrowser(0, false);
+                        appState.openBrowser(FileBrowser.FILETYPE_IMAGE, false);
                         break;
                     case 1:
-                        appState.openBrowser(2, false);
+                        appState.openBrowser(FileBrowser.FILETYPE_VIDEO, false);
                         break;
                     case 2:
-                        appState.openBrowser(1, false);
+                        appState.openBrowser(FileBrowser.FILETYPE_AUDIO, false);
                         break;
                     default:
                         ((BusyPanelView) currentView).hideBusyPanel();
                         break;
                 }
             } else if (appState.hasSelectedFiles()) {
-                if (photoPending) {
+                if (uploadFromMainMenu) {
                     navigateToStateWithData(12, 10002);
-                    photoPending = false;
+                    uploadFromMainMenu = false;
                 } else {
                     navigateToStateWithData(12, 0);
                 }
@@ -1293,8 +1291,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     navigateToStateWithData(1, appState.getSelectedChannelIndex());
                     break;
                 case 10001:
-                    activeTask = new LongTextInputScreen(StringTable.get(75), appState.getUploadTitle(), this, 512);
-                    showDisplayable(activeTask.getDisplayable());
+                    openTextBox = new LongTextInputScreen(StringTable.get(75), appState.getUploadTitle(), this, 512);
+                    showDisplayable(openTextBox.getDisplayable());
                     break;
                 case 10002:
                 {
@@ -1307,7 +1305,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     if (appState.hasSelectedFiles()) {
                         appState.queueUpload();
                         viewHistory.clear();
-                        showState(new ScrollPosition(0), false);
+                        showState(new ViewState(0), false);
                         String notice = null;
                         long uploadSize;
                         if ((uploadSize = appState.getPendingUploadSize()) != 0L) {
@@ -1322,16 +1320,16 @@ public final class OviShareController implements TextInputListener, Navigator, V
                             }
                         }
                         if (notice != null) {
-                            showDisplayable(new AlertBase(notice, loggedIn ? listener : this).getDisplayable());
+                            showDisplayable(new AlertBase(notice, launchedWithFiles ? returnToMainListener : this).getDisplayable());
                         }
-                        loggedIn = false;
+                        launchedWithFiles = false;
                         break;
                     }
-                    navigateReplace(currentState.getLimit(), 10001, false);
+                    navigateReplace(currentState.getStateId(), 10001, false);
                     break;
                 }
                 default:
-                    if (loggedIn) {
+                    if (launchedWithFiles) {
                         return;
                     }
                     navigateToState(18);
@@ -1341,37 +1339,37 @@ public final class OviShareController implements TextInputListener, Navigator, V
             appState.selectChannel(selectedIndex);
             popHistory();
         } else if ((viewType == 3 || viewType == 4) && BaseCanvas.isFireKey(key)) {
-            pendingState = new ScrollPosition(13);
+            pendingState = new ViewState(13);
             if (selectedIndex != -1 && appState.openFullSize(selectedIndex)) {
                 returnToPending();
             }
         } else if (viewType == 13) {
-            lastSoftKey = key;
-            if (BaseCanvas.isFireKey(key) && viewHistory.peek().getLimit() == 4) {
-                pendingState = new ScrollPosition(15);
+            lastNavigationKey = key;
+            if (BaseCanvas.isFireKey(key) && viewHistory.peek().getStateId() == 4) {
+                pendingState = new ViewState(15);
                 appState.fetchActiveMediaComments();
             } else if (BaseCanvas.isRightKey(key)) {
-                ScrollPosition state = viewHistory.peek();
-                int index = appState.nextIndex(state.getPosition());
-                state.savePosition();
-                state.setPosition(index);
+                ViewState state = viewHistory.peek();
+                int index = appState.nextIndex(state.getSelectedIndex());
+                state.saveSelectedIndex();
+                state.setSelectedIndex(index);
                 if (appState.openFullSize(index)) {
                     returnToPending();
                 }
             } else if (BaseCanvas.isLeftKey(key)) {
-                ScrollPosition state = viewHistory.peek();
-                state.savePosition();
-                int index = appState.previousIndex(state.getPosition());
-                state.setPosition(index);
+                ViewState state = viewHistory.peek();
+                state.saveSelectedIndex();
+                int index = appState.previousIndex(state.getSelectedIndex());
+                state.setSelectedIndex(index);
                 if (appState.openFullSize(index)) {
                     returnToPending();
                 }
             }
         } else if (viewType == 2 && BaseCanvas.isFireKey(key)) {
-            pendingState = new ScrollPosition(16);
+            pendingState = new ViewState(16);
             appState.openFeedItem(selectedIndex);
         } else if (viewType == 16 && BaseCanvas.isFireKey(key)) {
-            pendingState = new ScrollPosition(14);
+            pendingState = new ViewState(14);
             if (appState.ensureFullSizeImage()) {
                 returnToPending();
             }
@@ -1379,16 +1377,16 @@ public final class OviShareController implements TextInputListener, Navigator, V
         Log.trace();
     }
 
-    private void showUploadError() {
+    private void showFileLimitError() {
         showDisplayable(new ErrorAlert(StringTable.get(102,
                 new String[]{new StringBuffer().append(blank).append(20).toString()}), this).getDisplayable());
     }
 
-    private void showConnectionError() {
+    private void showFileTooBigError() {
         showDisplayable(new ErrorAlert(StringTable.get(80), this).getDisplayable());
     }
 
-    private void resumeMainView() {
+    private void quit() {
         Log.trace();
         exitApp();
         Log.trace();
@@ -1399,23 +1397,23 @@ public final class OviShareController implements TextInputListener, Navigator, V
         midlet.exit();
     }
 
-    public final void release() {
+    public final void cancelMenu() {
         Log.trace();
         if (appState.isBusy()) {
             appState.cancelRunningTasks();
             pendingState = null;
             if (currentState == null) {
-                viewHistory.push(new ScrollPosition(2));
-                showState(new ScrollPosition(16), false);
+                viewHistory.push(new ViewState(2));
+                showState(new ViewState(16), false);
                 return;
             }
-            if (currentState.getLimit() == 13) {
-                if (BaseCanvas.isRightKey(lastSoftKey)) {
-                    setSize(-1, -3);
+            if (currentState.getStateId() == 13) {
+                if (BaseCanvas.isRightKey(lastNavigationKey)) {
+                    selectMenuItem(-1, -3);
                     return;
                 }
-                if (BaseCanvas.isLeftKey(lastSoftKey)) {
-                    setSize(-1, -4);
+                if (BaseCanvas.isLeftKey(lastNavigationKey)) {
+                    selectMenuItem(-1, -4);
                     return;
                 }
                 if (currentView instanceof BusyPanelView) {
@@ -1423,7 +1421,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
                 return;
             }
-            if (currentState.getLimit() != 3 && currentState.getLimit() != 4) {
+            if (currentState.getStateId() != 3 && currentState.getStateId() != 4) {
                 refreshCurrentView();
                 return;
             }
@@ -1433,20 +1431,20 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
             return;
         }
-        ScrollPosition previous = viewHistory.peek();
-        if (previous == null && !loggedIn) {
+        ViewState previous = viewHistory.peek();
+        if (previous == null && !launchedWithFiles) {
             ConfirmAlert exit = new ConfirmAlert(StringTable.get(79), this);
             showDisplayable(exit.getDisplayable());
             return;
         }
-        if (previous == null && loggedIn) {
-            resumeMainView();
+        if (previous == null && launchedWithFiles) {
+            quit();
             return;
         }
-        int currentType = currentState.getLimit();
+        int currentType = currentState.getStateId();
         if (currentType == 12) {
-            if (loggedIn) {
-                resumeMainView();
+            if (launchedWithFiles) {
+                quit();
                 return;
             }
             if (appState.hasSelectedFiles()) {
@@ -1456,28 +1454,28 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
             appState.clearUploadFields();
             viewHistory.clear();
-            showState(new ScrollPosition(0), false);
+            showState(new ViewState(0), false);
             return;
         }
         if (currentType == 16) {
             viewHistory.pop();
             currentState = null;
-            pendingState = new ScrollPosition(2);
+            pendingState = new ViewState(2);
             appState.fetchCommentFeed();
             return;
         }
         if (currentType == 20) {
             appState.clearSignupFields();
         } else if (currentType == 8) {
-            int previousType = previous.getLimit();
+            int previousType = previous.getStateId();
             new StringBuffer().append(
                     "<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(
-                    previous.getLimit()).toString();
+                    previous.getStateId()).toString();
             Log.trace();
             if (previousType == 24 || previousType == 25 || previousType == 26) {
                 Log.trace();
                 ((BusyPanelView) currentView).showBusyPanel();
-                appState.openBrowser(mapViewToTab(previousType), false);
+                appState.openBrowser(fileTypeForState(previousType), false);
                 return;
             }
             Log.trace();
@@ -1485,7 +1483,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 Log.trace();
                 return;
             }
-        } else if (currentState.getLimit() == 3 || currentState.getLimit() == 4) {
+        } else if (currentState.getStateId() == 3 || currentState.getStateId() == 4) {
             appState.applyPendingPage();
         }
         popHistory();
@@ -1496,12 +1494,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
         return appState.isBusy();
     }
 
-    public final void moveCursor(int dialogCode, int selIndex) {
-        suppressRefresh = false;
-        currentState.setPosition(selIndex);
-        int viewType = currentState.getLimit();
+    public final void onOptionSelected(int option, int selectedIndex) {
+        optionsMenuOpen = false;
+        currentState.setSelectedIndex(selectedIndex);
+        int viewType = currentState.getStateId();
         if (viewType == 0) {
-            switch (dialogCode) {
+            switch (option) {
                 case 0:
                     navigateToState(9);
                     return;
@@ -1510,7 +1508,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     showDisplayable(new ConfirmAlert(StringTable.get(83), this).getDisplayable());
                     return;
                 case 2:
-                    showState(new ScrollPosition(23), true);
+                    showState(new ViewState(23), true);
                     return;
                 case 3:
                     if (appState.isUploading()) {
@@ -1520,7 +1518,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     appState.clearSignupFields();
                     appState.logout();
                     viewHistory.clear();
-                    showState(new ScrollPosition(5), false);
+                    showState(new ViewState(5), false);
                     break;
                 default:
                     break;
@@ -1533,29 +1531,28 @@ public final class OviShareController implements TextInputListener, Navigator, V
             return;
         }
         if (viewType == 10) {
-            appState.removeDraft(selIndex);
-            navigateReplace(10, Math.min(appState.getDraftCount() - 1, selIndex), false);
+            appState.removeDraft(selectedIndex);
+            navigateReplace(10, Math.min(appState.getDraftCount() - 1, selectedIndex), false);
             return;
         }
         if (viewType == 12) {
-            switch (dialogCode) {
+            switch (option) {
                 case 0:
                     if (!appState.canAddMoreFiles()) {
-                        showUploadError();
+                        showFileLimitError();
                         return;
                     }
-                    viewHistory.peek();
-                    if (viewHistory.peek() == null && loggedIn) {
+                    if (viewHistory.peek() == null && launchedWithFiles) {
                         int filterType = FileBrowser.getFileKind(appState.selectedFiles.firstElement().toString());
                         appState.openBrowser(filterType, false);
                         switch (filterType) {
-                            case 0:
+                            case FileBrowser.FILETYPE_IMAGE:
                                 navigateToState(26);
                                 return;
-                            case 1:
+                            case FileBrowser.FILETYPE_AUDIO:
                                 navigateToState(24);
                                 return;
-                            case 2:
+                            case FileBrowser.FILETYPE_VIDEO:
                                 navigateToState(25);
                                 return;
                             default:
@@ -1565,7 +1562,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     navigateToState(18);
                     return;
                 case 1:
-                    appState.removeUploadFile(selIndex);
+                    appState.removeUploadFile(selectedIndex);
                     returnToPending();
                     break;
                 default:
@@ -1584,14 +1581,14 @@ public final class OviShareController implements TextInputListener, Navigator, V
         if (viewType == 4) {
             int offset = 0;
             if (appState.hasMorePages()) {
-                if (dialogCode == 0) {
-                    currentState.setPosition(0);
+                if (option == 0) {
+                    currentState.setSelectedIndex(0);
                     appState.fetchContacts();
                     return;
                 }
                 if (appState.isPastFirstPage()) {
-                    if (dialogCode == 1) {
-                        currentState.setPosition(0);
+                    if (option == 1) {
+                        currentState.setSelectedIndex(0);
                         appState.fetchContactsPage(true);
                         return;
                     }
@@ -1600,27 +1597,27 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     offset = 1;
                 }
             } else if (appState.isPastFirstPage()) {
-                if (dialogCode == 0) {
-                    currentState.setPosition(0);
+                if (option == 0) {
+                    currentState.setSelectedIndex(0);
                     appState.fetchContactsPage(true);
                     return;
                 }
                 offset = 1;
             }
-            if (dialogCode != offset + 0) {
-                if (dialogCode == offset + 1) {
-                    activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
-                    showDisplayable(activeTask.getDisplayable());
+            if (option != offset + 0) {
+                if (option == offset + 1) {
+                    openTextBox = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
+                    showDisplayable(openTextBox.getDisplayable());
                 }
                 return;
             }
-            pendingState = new ScrollPosition(15);
-            appState.openMediaItem(selIndex);
+            pendingState = new ViewState(15);
+            appState.openMediaItem(selectedIndex);
             return;
         }
         if (viewType == 3) {
             if (appState.hasMorePages()) {
-                if (appState.isPastFirstPage() && dialogCode == 1) {
+                if (appState.isPastFirstPage() && option == 1) {
                     appState.fetchMediaPage(true);
                     return;
                 }
@@ -1632,31 +1629,31 @@ public final class OviShareController implements TextInputListener, Navigator, V
         }
         if (viewType == 11) {
             Log.trace();
-            boolean current = appState.isOutboxItemSending(selIndex);
-            if (current) {
+            boolean pending = appState.isOutboxItemSending(selectedIndex);
+            if (pending) {
                 Log.trace();
                 ((BusyPanelView) currentView).showBusyPanel();
             }
-            appState.removeOutboxItem(selIndex);
-            if (!current) {
+            appState.removeOutboxItem(selectedIndex);
+            if (!pending) {
                 refreshCurrentView();
             }
             return;
         }
         if (viewType == 13 || viewType == 14) {
-            activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
-            showDisplayable(activeTask.getDisplayable());
+            openTextBox = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
+            showDisplayable(openTextBox.getDisplayable());
             return;
         }
         if (viewType == 15 || viewType == 16) {
             boolean hasItems = appState.getFeedItemCount() > 0;
-            switch (dialogCode) {
+            switch (option) {
                 case 0:
-                    activeTask = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
-                    showDisplayable(activeTask.getDisplayable());
+                    openTextBox = new LongTextInputScreen(StringTable.get(73), blank, this, 512);
+                    showDisplayable(openTextBox.getDisplayable());
                     return;
                 case 1:
-                    if (hasItems && appState.isFeedItemOwned(currentState.getPosition())) {
+                    if (hasItems && appState.isFeedItemOwned(currentState.getSelectedIndex())) {
                         showDisplayable(new ConfirmAlert(StringTable.get(59), this).getDisplayable());
                         return;
                     }
@@ -1671,12 +1668,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
         }
     }
 
-    public final void pause() {
-        suppressRefresh = true;
+    public final void onOptionsOpened() {
+        optionsMenuOpen = true;
     }
 
-    public final void resume() {
-        suppressRefresh = false;
+    public final void onOptionsClosed() {
+        optionsMenuOpen = false;
         if (refreshPending) {
             refreshPending = false;
             returnToPending();
@@ -1685,9 +1682,9 @@ public final class OviShareController implements TextInputListener, Navigator, V
 
     public final void onTextEntered(String value) {
         Log.trace();
-        activeTask = null;
-        int viewType = currentState.getLimit();
-        int index = currentState.getPosition();
+        openTextBox = null;
+        int viewType = currentState.getStateId();
+        int index = currentState.getSelectedIndex();
         if (viewType == 6) {
             switch (index) {
                 case 0:
@@ -1743,7 +1740,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postThumbnailComment(currentState.getPosition(), value);
+                appState.postThumbnailComment(currentState.getSelectedIndex(), value);
             } else {
                 returnToPending();
             }
@@ -1765,14 +1762,14 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
         } else if (viewType == 15) {
             if (value.length() > 0) {
-                currentState.setPosition(0);
+                currentState.setSelectedIndex(0);
                 returnToPending();
                 viewReady = false;
                 appState.postComment(value, false);
             }
         } else if (viewType == 16) {
             if (value.length() > 0) {
-                currentState.setPosition(0);
+                currentState.setSelectedIndex(0);
                 returnToPending();
                 viewReady = false;
                 appState.postComment(value, false);
@@ -1781,7 +1778,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             if (value.length() > 0) {
                 returnToPending();
                 viewReady = false;
-                appState.postThumbnailComment(currentState.getPosition(), value);
+                appState.postThumbnailComment(currentState.getSelectedIndex(), value);
             } else {
                 returnToPending();
             }
@@ -1791,15 +1788,15 @@ public final class OviShareController implements TextInputListener, Navigator, V
     }
 
     public final void onTextCancelled() {
-        activeTask = null;
+        openTextBox = null;
         returnToPending();
         System.gc();
     }
 
-    public final void onDone() {
+    public final void onDismissed() {
         if (appState.hasNetworkError()) {
             appState.setNetworkError(false);
-            if (currentState.getLimit() == -1) {
+            if (currentState.getStateId() == -1) {
                 restartView();
             }
             return;
@@ -1809,11 +1806,11 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 navigateToState(5);
                 return;
             }
-            viewHistory.push(new ScrollPosition(2));
-            showState(new ScrollPosition(16), false);
+            viewHistory.push(new ViewState(2));
+            showState(new ViewState(16), false);
             return;
         }
-        if (currentState.getLimit() == 6) {
+        if (currentState.getStateId() == 6) {
             if (appState.hasSignupServiceError()) {
                 appState.setSignupServiceError(false);
                 appState.setSignupCaptcha(blank);
@@ -1827,41 +1824,41 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 Log.trace();
                 appState.setSignupSuccess(false);
                 viewHistory.clear();
-                viewHistory.push(new ScrollPosition(5));
-                showState(new ScrollPosition(7), false);
+                viewHistory.push(new ViewState(5));
+                showState(new ViewState(7), false);
                 viewReady = false;
                 appState.login();
                 return;
             }
-        } else if (currentState.getLimit() != 15 && currentState.getLimit() != 16) {
-            if (currentState.getLimit() == 13) {
+        } else if (currentState.getStateId() != 15 && currentState.getStateId() != 16) {
+            if (currentState.getStateId() == 13) {
                 popHistory();
                 return;
             }
         } else {
             appState.fetchActiveMediaComments();
         }
-        if (activeTask != null) {
-            showDisplayable(activeTask.getDisplayable());
+        if (openTextBox != null) {
+            showDisplayable(openTextBox.getDisplayable());
             return;
         }
         refreshCurrentView();
     }
 
-    public final void onProgress(int command) {
+    public final void onCommand(int command) {
         if (appState.hasNetworkError()) {
             appState.setNetworkError(false);
             if (command == 1) {
                 exitApp();
                 return;
             }
-            if (!loginStarted) {
+            if (!configLoaded) {
                 setCurrentView(createLogoView(false));
                 ((BusyPanelView) currentView).showBusyPanel();
-                scheduleTask(10000L);
+                scheduleConfigCheck(10000L);
                 return;
             }
-            if (currentState != null && currentState.getLimit() == -1) {
+            if (currentState != null && currentState.getStateId() == -1) {
                 restartView();
                 return;
             }
@@ -1872,7 +1869,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             return;
         }
         if (currentState == null) {
-            showState(new ScrollPosition(0), false);
+            showState(new ViewState(0), false);
             refreshCurrentView();
             return;
         }
@@ -1886,8 +1883,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
             refreshCurrentView();
             return;
         }
-        if (currentState.getLimit() == -1) {
-            if (restricted) {
+        if (currentState.getStateId() == -1) {
+            if (updateForced) {
                 if (command == 2) {
                     midlet.exit();
                     return;
@@ -1897,28 +1894,28 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 return;
             }
             try {
-                midlet.platformRequest(launchUrl);
+                midlet.platformRequest(updateUrl);
             } catch (ConnectionNotFoundException e) {}
             midlet.exit();
             return;
         }
-        if ((currentState.getLimit() == 15 || currentState.getLimit() == 16) && command == 1) {
+        if ((currentState.getStateId() == 15 || currentState.getStateId() == 16) && command == 1) {
             viewReady = false;
-            appState.deleteFeedItem(currentState.getPosition());
+            appState.deleteFeedItem(currentState.getSelectedIndex());
         }
-        if (currentState.getLimit() == 0 && appState.isWebsiteExit()) {
+        if (currentState.getStateId() == 0 && appState.isWebsiteExit()) {
             if (command == 1) {
                 try {
                     midlet.platformRequest("http://share.example/mobile/");
-                    resumeMainView();
+                    quit();
                     return;
                 } catch (ConnectionNotFoundException e) {}
             }
             appState.setWebsiteExit(false);
         }
-        if (currentState.getLimit() != 0 && currentState.getLimit() != 5 || command != 1) {
-            if (currentState.getLimit() == 12) {
-                if (!loggedIn) {
+        if (currentState.getStateId() != 0 && currentState.getStateId() != 5 || command != 1) {
+            if (currentState.getStateId() == 12) {
+                if (!launchedWithFiles) {
                     if (command == 1) {
                         appState.saveDraftFromUpload();
                         NoticeAlert notice = new NoticeAlert(StringTable.get(173), this, 500, display);
@@ -1927,32 +1924,32 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         appState.clearUploadFields();
                     }
                     viewHistory.clear();
-                    showState(new ScrollPosition(0), false);
+                    showState(new ViewState(0), false);
                     return;
                 }
                 if (command == 1) {
-                    resumeMainView();
+                    quit();
                     return;
                 }
             }
-            if (currentState.getLimit() != 14 && currentState.getLimit() != 16 && currentState.getLimit() != 15) {
-                if (currentState.getLimit() == 13 && currentView != null) {
+            if (currentState.getStateId() != 14 && currentState.getStateId() != 16 && currentState.getStateId() != 15) {
+                if (currentState.getStateId() == 13 && currentView != null) {
                     display.setCurrent(currentView);
                     if (currentView instanceof AlertCanvas) {
                         ((AlertCanvas) currentView).resetView();
-                        ScrollPosition previous = viewHistory.peek();
+                        ViewState previous = viewHistory.peek();
                         if (previous != null) {
-                            previous.restorePosition();
+                            previous.restoreSelectedIndex();
                         }
                     }
                     currentView.repaint();
                     return;
                 }
-                if (activeTask != null) {
-                    showDisplayable(activeTask.getDisplayable());
+                if (openTextBox != null) {
+                    showDisplayable(openTextBox.getDisplayable());
                     return;
                 }
-                new StringBuffer().append("setcurrentview: ").append(currentState.getLimit()).toString();
+                new StringBuffer().append("setcurrentview: ").append(currentState.getStateId()).toString();
                 Log.trace();
                 refreshCurrentView();
                 return;
@@ -1961,31 +1958,31 @@ public final class OviShareController implements TextInputListener, Navigator, V
             currentView.repaint();
             return;
         }
-        resumeMainView();
+        quit();
     }
 
-    public final Image getImage(int selIndex) {
-        if (currentState.getLimit() != 8) {
+    public final Image getImage(int index) {
+        if (currentState.getStateId() != 8) {
             return null;
         }
-        return appState.getBrowserItemImage(selIndex);
+        return appState.getBrowserItemImage(index);
     }
 
-    public final void onFirst() {
+    public final void onDefaultFolderRead() {
         Log.trace();
-        switch (currentState.getLimit()) {
+        switch (currentState.getStateId()) {
             case 8:
             {
                 Log.trace();
-                ScrollPosition entry = viewHistory.peek();
-                int stateId = entry.getLimit();
+                ViewState entry = viewHistory.peek();
+                int stateId = entry.getStateId();
                 viewHistory.pop();
-                showState(new ScrollPosition(stateId), false);
+                showState(new ViewState(stateId), false);
                 break;
             }
             case 18:
                 Log.trace();
-                switch (currentState.getPosition()) {
+                switch (currentState.getSelectedIndex()) {
                     case 0:
                         navigateToState(26);
                         Log.trace();
@@ -2008,9 +2005,9 @@ public final class OviShareController implements TextInputListener, Navigator, V
         Log.trace();
     }
 
-    public final void onSecond() {
+    public final void onFolderEntered() {
         Log.trace();
-        switch (currentState.getLimit()) {
+        switch (currentState.getStateId()) {
             case 8:
                 Log.trace();
                 navigateToStateWithData(8, 0);
@@ -2022,35 +2019,34 @@ public final class OviShareController implements TextInputListener, Navigator, V
         Log.trace();
     }
 
-    public final void onThird() {
+    public final void onFolderLeft() {
         Log.trace();
         popHistory();
         Log.trace();
     }
 
-    public final void onFourth() {
+    public final void onFolderReadFailed() {
         Log.trace();
         returnToPending();
         Log.trace();
     }
 
-    final void onPermissionsChecked(String[] selection) {
+    final void onFilesHandedOver(String[] files) {
         Log.trace();
-        errorPending = false;
-        if (OviModel.canAddFile(selection.length)) {
-            for (int index = 0; index < selection.length; index++) {
-                if (!appState.isFileSmallEnough(selection[index])) {
-                    errorPending = true;
+        fileSizeErrorPending = false;
+        if (OviModel.canAddFile(files.length)) {
+            for (int index = 0; index < files.length; index++) {
+                if (!appState.isFileSmallEnough(files[index])) {
+                    fileSizeErrorPending = true;
                 }
             }
-            if (!errorPending) {
-                boolean wasIdle = true;
-                loggedIn = wasIdle;
-                appState.addFiles(selection);
-                serverErrorPending = false;
+            if (!fileSizeErrorPending) {
+                launchedWithFiles = true;
+                appState.addFiles(files);
+                fileLimitErrorPending = false;
             }
         } else {
-            serverErrorPending = true;
+            fileLimitErrorPending = true;
         }
         Log.trace();
     }
@@ -2058,49 +2054,49 @@ public final class OviShareController implements TextInputListener, Navigator, V
     final void resetSession() {
         Log.trace();
         appState.loadResources();
-        if (!loggedIn) {
+        if (!launchedWithFiles) {
             Log.trace();
             currentState = null;
             viewHistory.clear();
-            currentState = new ScrollPosition(0, 0);
+            currentState = new ViewState(0, 0);
             appState.saveAndClear();
         } else {
             Log.trace();
-            currentState = new ScrollPosition(12, 10002);
+            currentState = new ViewState(12, 10002);
         }
-        busy = false;
+        exitAfterUpload = false;
         Log.trace();
     }
 
-    private static int mapViewToTab(int stateId) {
-        int tab = 3;
+    private static int fileTypeForState(int stateId) {
+        int fileType = FileBrowser.FILETYPE_UNKNOWN;
         switch (stateId) {
             case 24:
-                tab = 1;
+                fileType = FileBrowser.FILETYPE_AUDIO;
                 break;
             case 25:
-                tab = 2;
+                fileType = FileBrowser.FILETYPE_VIDEO;
                 break;
             case 26:
-                tab = 0;
+                fileType = FileBrowser.FILETYPE_IMAGE;
                 break;
             default:
                 break;
         }
-        return tab;
+        return fileType;
     }
 
-    public final void handleError(int commandId) {
+    public final void handleError(int kind) {
         Log.trace();
         ClearListener listener = new ClearListener(this);
-        if (commandId == 1) {
+        if (kind == 1) {
             Log.trace();
             Log.trace();
             appState.clearThumbnails();
             System.gc();
             Log.trace();
             showDisplayable(new ErrorAlert(StringTable.get(100), listener).getDisplayable());
-        } else if (commandId == 0) {
+        } else if (kind == 0) {
             showDisplayable(new ErrorAlert(StringTable.get(81), listener).getDisplayable());
         }
         Log.trace();
@@ -2110,7 +2106,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         handleError(kind);
     }
 
-    public final void setIndex(int kind) {
+    public final void reportError(int kind) {
         handleError(kind);
     }
 
@@ -2118,22 +2114,22 @@ public final class OviShareController implements TextInputListener, Navigator, V
         handleError(kind);
     }
 
-    public final void setIcon(Image captchaImage, String captchaEncryption) {
+    public final void showCaptcha(Image captchaImage, String captchaId) {
         appState.setCaptchaImage(captchaImage);
-        appState.setCaptcha(captchaEncryption, "");
-        if (currentState.getLimit() == 6) {
+        appState.setCaptcha(captchaId, "");
+        if (currentState.getStateId() == 6) {
             refreshCurrentView();
             return;
         }
         navigateToState(6);
     }
 
-    public final void showAccount() {
-        pendingState = new ScrollPosition(0);
+    public final void onLoggedIn() {
+        pendingState = new ViewState(0);
         appState.fetchChannels();
     }
 
-    public final void onAuthenticated() {
+    public final void onSignedUp() {
         String userName = appState.getUsername();
         String password = appState.getPassword();
         appState.setSignupSuccess(true);
@@ -2143,18 +2139,18 @@ public final class OviShareController implements TextInputListener, Navigator, V
         showDisplayable(new AlertBase(StringTable.get(153), this).getDisplayable());
     }
 
-    public final void showLogin(boolean success) {
+    public final void onAutoLoginResult(boolean success) {
         if (success) {
-            pendingState = new ScrollPosition(0);
+            pendingState = new ViewState(0);
             appState.fetchChannels();
         } else {
-            showState(new ScrollPosition(5), false);
-            if (serverErrorPending) {
-                showUploadError();
-                serverErrorPending = false;
-            } else if (errorPending) {
-                showConnectionError();
-                errorPending = false;
+            showState(new ViewState(5), false);
+            if (fileLimitErrorPending) {
+                showFileLimitError();
+                fileLimitErrorPending = false;
+            } else if (fileSizeErrorPending) {
+                showFileTooBigError();
+                fileSizeErrorPending = false;
             }
         }
         viewReady = true;
@@ -2182,41 +2178,41 @@ public final class OviShareController implements TextInputListener, Navigator, V
         controller.navigateToState(0);
     }
 
-    static void startLogin(OviShareController controller) {
+    static void checkConfig(OviShareController controller) {
         Log.trace();
         controller.appState.loadUserData(false);
-        ConfigRequest runner = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
-        ConfigResult result = runner.fetchConfig();
+        ConfigRequest request = new ConfigRequest(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
+        ConfigResult result = request.fetchConfig();
         if ((result != null) && (!result.hasShareDetail() || result.getShareDetail().equals(""))) {
             CommandScreen dialog = new CommandScreen(StringTable.get(140), new StopListener(controller));
             controller.display.setCurrent(dialog.getDisplayable());
             return;
         }
         if (result != null) {
-            if (runner.getMcc() != null && !runner.getMcc().trim().equals("")) {
-                controller.premium = true;
+            if (request.getMcc() != null && !request.getMcc().trim().equals("")) {
+                controller.mccKnown = true;
             }
-            String country = runner.getLanguage();
-            if (country.indexOf('-') != -1) {
-                country = country.substring(0, country.indexOf('-'));
+            String language = request.getLanguage();
+            if (language.indexOf('-') != -1) {
+                language = language.substring(0, language.indexOf('-'));
             }
-            controller.loginStarted = true;
+            controller.configLoaded = true;
             String serviceHost = result.getAccountHost();
             controller.appState.createAuthSession(
                     new StringBuffer().append("https://").append(serviceHost).append("/").toString(),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
                     new String(mixBytes(new byte[]{}, new byte[]{})),
-                    "CLIENT_ID", "https://account.example", controller, runner.getMcc(), country);
+                    "CLIENT_ID", "https://account.example", controller, request.getMcc(), language);
             baseUrl = new StringBuffer().append(result.getApiUrl()).append("/").toString();
             if (result.isUpdateRequested()) {
-                controller.currentState = new ScrollPosition(-1);
-                controller.launchUrl = result.getUpdateUri();
+                controller.currentState = new ViewState(-1);
+                controller.updateUrl = result.getUpdateUri();
                 ConfirmAlert dialog;
                 if (result.isForced()) {
-                    controller.restricted = true;
+                    controller.updateForced = true;
                     dialog = new ConfirmAlert(StringTable.get(157), controller);
                 } else {
-                    if (controller.loggedIn) {
+                    if (controller.launchedWithFiles) {
                         controller.restartView();
                         return;
                     }
@@ -2234,7 +2230,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         Log.trace();
     }
 
-    static ScrollPosition getCurrentState(OviShareController controller) {
+    static ViewState getCurrentState(OviShareController controller) {
         return controller.currentState;
     }
 
@@ -2242,13 +2238,13 @@ public final class OviShareController implements TextInputListener, Navigator, V
         return controller.viewHistory;
     }
 
-    static ScrollPosition clearCurrentState(OviShareController controller, ScrollPosition scrollPosition) {
+    static ViewState clearCurrentState(OviShareController controller, ViewState state) {
         controller.currentState = null;
         return null;
     }
 
-    static ScrollPosition setPendingState(OviShareController controller, ScrollPosition scrollPosition) {
-        return controller.pendingState = scrollPosition;
+    static ViewState setPendingState(OviShareController controller, ViewState state) {
+        return controller.pendingState = state;
     }
 
     static OviModel getAppState(OviShareController controller) {
@@ -2256,12 +2252,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
     }
 
     static void handleBackKey(OviShareController controller) {
-        if (!controller.viewHistory.isEmpty() && controller.viewHistory.peek().getLimit() == 3) {
+        if (!controller.viewHistory.isEmpty() && controller.viewHistory.peek().getStateId() == 3) {
             controller.appState.resetFeedPage();
             controller.appState.fetchMedia();
             controller.popHistory();
             return;
         }
-        controller.onDone();
+        controller.onDismissed();
     }
 }

@@ -1,12 +1,12 @@
 package com.nokia.mid.appl.shareonovi;
 
 import unnamed.Log;
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
- * Progress is treated as completion, so both return to the main view.
+ * An answer is treated as a dismissal, so both return to the main menu.
  */
-final class ResetListener implements ProgressListener
+final class ResetListener implements AlertListener
 {
     private final OviShareController owner;
 
@@ -16,7 +16,7 @@ final class ResetListener implements ProgressListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         Log.trace();
         Log.trace();
@@ -25,9 +25,9 @@ final class ResetListener implements ProgressListener
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
-        onDone();
+        onDismissed();
         return;
     }
 

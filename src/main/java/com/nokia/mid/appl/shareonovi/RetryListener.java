@@ -1,11 +1,11 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
- * Done and progress both act as the back key.
+ * Dismissing or answering the alert both act as the back key.
  */
-final class RetryListener implements ProgressListener
+final class RetryListener implements AlertListener
 {
     private final OviShareController owner;
 
@@ -15,13 +15,13 @@ final class RetryListener implements ProgressListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         OviShareController.handleBackKey(owner);
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         OviShareController.handleBackKey(owner);
         return;

@@ -15,7 +15,7 @@ import unnamed.AlertScreen2;
 import unnamed.BaseScreen;
 import unnamed.ConfigFetcher;
 import unnamed.ConfirmAlert;
-import unnamed.Cursor;
+import unnamed.ScreenState;
 import unnamed.ErrorAlert;
 import unnamed.FileNameForm;
 import unnamed.HistoryStack;
@@ -30,7 +30,7 @@ import unnamed.MenuActions;
 import unnamed.MenuCanvas;
 import unnamed.MessageBox;
 import unnamed.OptionListScreen;
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 import unnamed.ScreenFactory;
 import unnamed.SelectableImageScreen;
 import unnamed.ShareConfigParser;
@@ -44,7 +44,7 @@ import unnamed.TimedInfoAlert;
 import unnamed.WideForm;
 
 public final class ShareController
-    implements ImageHost, ProgressListener
+    implements ImageHost, AlertListener
 {
 
     public ShareController(Display display, OviBase midlet)
@@ -53,20 +53,20 @@ public final class ShareController
         viewHistory = new HistoryStack();
         currentState = null;
         pendingState = null;
-        registrationRequired = false;
+        updateForced = false;
         finishAfterUpload = false;
         localMode = false;
-        lastCommand = 0;
+        lastNavigationKey = 0;
         activeInputForm = null;
-        loggedIn = false;
+        configLoaded = false;
         canRepaint = false;
         pendingFullUpload = false;
-        showSizeWarning = false;
-        showErrorOnResume = false;
-        reloginPending = false;
-        paused = false;
+        fileLimitErrorPending = false;
+        fileSizeErrorPending = false;
+        commentsChanged = false;
+        optionsMenuOpen = false;
         refreshPending = false;
-        progressListener = new ResetCallback(this);
+        returnToMainListener = new ResetCallback(this);
         this.display = display;
         this.midlet = midlet;
         model = new OviModel(this, this, midlet);
@@ -86,20 +86,20 @@ public final class ShareController
         replaceView(createLogoView(true));
         if(model.hasCredentials())
         {
-            pendingState = new Cursor(0);
+            pendingState = new ScreenState(0);
             model.submitLogin();
         } else
         {
-            createViewForState(new Cursor(5), false);
-            if(showSizeWarning)
+            createViewForState(new ScreenState(5), false);
+            if(fileLimitErrorPending)
             {
-                showUploadLimit();
-                showSizeWarning = false;
+                showFileLimitError();
+                fileLimitErrorPending = false;
             } else
-            if(showErrorOnResume)
+            if(fileSizeErrorPending)
             {
-                showErrorMessage();
-                showErrorOnResume = false;
+                showFileTooBigError();
+                fileSizeErrorPending = false;
             }
         }
         canRepaint = true;
@@ -134,13 +134,13 @@ public final class ShareController
         currentView = view;
     }
 
-    private void createViewForState(Cursor state, boolean pushHistory)
+    private void createViewForState(ScreenState state, boolean pushHistory)
     {
         refreshPending = false;
-        paused = false;
+        optionsMenuOpen = false;
         canRepaint = true;
-        int base = state.getBase();
-        int index = state.getCurrent();
+        int base = state.getStateId();
+        int index = state.getSelectedIndex();
         BaseScreen view = null;
         if(base == 5)
             view = ScreenFactory.create(new String[] {
@@ -198,7 +198,7 @@ public final class ShareController
         } else
         if(base == 8)
         {
-            currentState.markDirty(true);
+            currentState.setRepeatable(true);
             String feedRows[] = model.getSelectedItemNames();
             ListMenu list = ScreenFactory.create(feedRows, model.getEmptyNames(), this, Math.max(0, Math.min(index, feedRows.length - 1)), model.getFeedRows(), model.getFeedImages());
             list.setTextLogo(StringTable.get(152));
@@ -328,9 +328,9 @@ public final class ShareController
         } else
         if(base == 13)
         {
-            lastCommand = 0;
-            Cursor top = viewHistory.peek();
-            boolean isThumbnail = (currentState != null && currentState.getBase() == 4) || (top != null && top.getBase() == 4);
+            lastNavigationKey = 0;
+            ScreenState top = viewHistory.peek();
+            boolean isThumbnail = (currentState != null && currentState.getStateId() == 4) || (top != null && top.getStateId() == 4);
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), new String[] {
                 isThumbnail ? StringTable.get(180) : EMPTY, isThumbnail ? StringTable.get(16) : EMPTY, StringTable.get(173)
@@ -520,19 +520,19 @@ public final class ShareController
         currentState = state;
     }
 
-    private void navigateWithArg(int base, int arg1)
+    private void navigateWithArg(int stateId, int selectedIndex)
     {
-        createViewForState(new Cursor(base, arg1), true);
+        createViewForState(new ScreenState(stateId, selectedIndex), true);
     }
 
-    private void goToStateNoHistory(int base, int arg1, boolean arg2)
+    private void goToStateNoHistory(int stateId, int selectedIndex, boolean arg2)
     {
-        createViewForState(new Cursor(base, arg1), false);
+        createViewForState(new ScreenState(stateId, selectedIndex), false);
     }
 
-    private void navigateTo(int base)
+    private void navigateTo(int stateId)
     {
-        createViewForState(new Cursor(base), true);
+        createViewForState(new ScreenState(stateId), true);
     }
 
     private void showPendingState()
@@ -549,10 +549,10 @@ public final class ShareController
 
     private void refreshCurrentView()
     {
-        if(currentView != null && currentState.getBase() != 4)
-            goToStateNoHistory(currentState.getBase(), currentView.getSelectedIndex(), false);
+        if(currentView != null && currentState.getStateId() != 4)
+            goToStateNoHistory(currentState.getStateId(), currentView.getSelectedIndex(), false);
         else
-            goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
+            goToStateNoHistory(currentState.getStateId(), currentState.getSelectedIndex(), false);
     }
 
     private void goBack()
@@ -560,11 +560,11 @@ public final class ShareController
         Log.trace();
         if(!viewHistory.isEmpty())
         {
-            Cursor state = viewHistory.pop();
-            state.setCurrent(state.getCurrent());
-            if(state.getBase() == 16 && reloginPending)
+            ScreenState state = viewHistory.pop();
+            state.setSelectedIndex(state.getSelectedIndex());
+            if(state.getStateId() == 16 && commentsChanged)
             {
-                state.setCurrent(0);
+                state.setSelectedIndex(0);
                 createViewForState(state, false);
                 model.loadChannelMedia();
             } else
@@ -613,9 +613,9 @@ public final class ShareController
 
     public final void onExitRequested()
     {
-        if(pendingState != null && pendingState.getBase() != 0)
+        if(pendingState != null && pendingState.getStateId() != 0)
             pendingState = null;
-        if(currentState != null && (currentState.getBase() == 3 || currentState.getBase() == 4))
+        if(currentState != null && (currentState.getStateId() == 3 || currentState.getStateId() == 4))
             goBack();
         if(model.getOutboxCount() > 0)
         {
@@ -650,9 +650,9 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void storeCredentials(String arg1, String arg2)
+    public final void onCaptchaReceived(String captchaId, String captchaUrl)
     {
-        model.setCaptchaValues(arg1, arg2);
+        model.setCaptchaValues(captchaId, captchaUrl);
     }
 
     public final void showMessage(String title)
@@ -664,7 +664,7 @@ public final class ShareController
     public final void onImageChosen(Image image)
     {
         model.setAvatar(image);
-        if(currentState.getBase() == 6)
+        if(currentState.getStateId() == 6)
         {
             refreshCurrentView();
         } else
@@ -685,38 +685,38 @@ public final class ShareController
         model.setChannels(files);
         if(pendingState != null)
         {
-            int base = pendingState.getBase();
+            int base = pendingState.getStateId();
             if(base == 0)
             {
                 model.reloadQueues();
                 currentState = null;
                 viewHistory.clear();
                 if(localMode)
-                    pendingState = new Cursor(12);
+                    pendingState = new ScreenState(12);
             }
         } else
-        if(currentState != null && currentState.getBase() == 1)
-            currentState.setCurrent(0);
+        if(currentState != null && currentState.getStateId() == 1)
+            currentState.setSelectedIndex(0);
         showPendingState();
-        if(showSizeWarning)
+        if(fileLimitErrorPending)
         {
-            showUploadLimit();
-            showSizeWarning = false;
+            showFileLimitError();
+            fileLimitErrorPending = false;
         } else
-        if(showErrorOnResume)
+        if(fileSizeErrorPending)
         {
-            showErrorMessage();
-            showErrorOnResume = false;
+            showFileTooBigError();
+            fileSizeErrorPending = false;
         }
     }
 
     public final void onActionCompleted(String message)
     {
-        if(pendingState.getBase() == 0)
+        if(pendingState.getStateId() == 0)
         {
             model.clearToken();
             pendingState = null;
-            if(currentState == null || currentState.getBase() == -1)
+            if(currentState == null || currentState.getStateId() == -1)
             {
                 currentState = null;
                 viewHistory.clear();
@@ -738,8 +738,8 @@ public final class ShareController
             setScreen(errorAlert);
         } else
         {
-            if(currentState != null && currentState.getBase() == 14)
-                reloginPending = true;
+            if(currentState != null && currentState.getStateId() == 14)
+                commentsChanged = true;
             AlertScreen2 successMsg = new AlertScreen2(StringTable.get(3), this);
             model.setLastGroupName(msg);
             setScreen(successMsg.getAlert());
@@ -763,7 +763,7 @@ public final class ShareController
     public final void onSelectionConfirmed(Vector items)
     {
         Log.trace();
-        reloginPending = false;
+        commentsChanged = false;
         if(model.setFeedItems(items))
             showPendingState();
         Log.trace();
@@ -813,7 +813,7 @@ public final class ShareController
     {
         if(success)
         {
-            pendingState = new Cursor(0);
+            pendingState = new ScreenState(0);
             model.setUsername(username, false);
             model.setAuthToken(message);
             model.submitLogin();
@@ -852,22 +852,22 @@ public final class ShareController
         case 66:
         case 77:
         case 106:
-            currentState.setCurrent(2);
+            currentState.setSelectedIndex(2);
             break;
 
         case 150:
-            currentState.setCurrent(1);
+            currentState.setSelectedIndex(1);
             break;
 
         case 152:
-            currentState.setCurrent(3);
+            currentState.setSelectedIndex(3);
             break;
 
         default:
-            currentState.setCurrent(0);
+            currentState.setSelectedIndex(0);
             break;
         }
-        goToStateNoHistory(currentState.getBase(), currentState.getCurrent(), false);
+        goToStateNoHistory(currentState.getStateId(), currentState.getSelectedIndex(), false);
         setScreen((new ErrorAlert(message, this)).getDisplayable());
         Log.trace();
     }
@@ -904,11 +904,11 @@ public final class ShareController
         if(success)
         {
             boolean allSent = model.setOutboxStatus(true);
-            int base = currentState.getBase();
+            int base = currentState.getStateId();
             boolean alertShown = display != null && display.getCurrent() instanceof Alert;
             if(!finishAfterUpload && (base == 0 || base == 11) && !alertShown && !allSent)
             {
-                if(paused)
+                if(optionsMenuOpen)
                 {
                     refreshPending = true;
                 } else
@@ -956,12 +956,12 @@ public final class ShareController
         Log.trace();
         if(model.isBusy())
             return;
-        int view = currentState.getBase();
+        int view = currentState.getStateId();
         (new StringBuffer()).append("<> OviController.selectMenuItem - view number: ").append(view).toString();
         Log.trace();
         if(action == -1 && view != 13 && view != 14 && (view != 8 || BaseScreen.isSelectKey(key)))
             return;
-        currentState.setCurrent(action);
+        currentState.setSelectedIndex(action);
         if(view == 5)
         {
             if(!BaseScreen.isSelectKey(key))
@@ -1046,12 +1046,12 @@ public final class ShareController
             switch(action)
             {
             case 0:
-                pendingState = new Cursor(21);
+                pendingState = new ScreenState(21);
                 model.refreshAccount();
                 break;
 
             case 1:
-                pendingState = new Cursor(22);
+                pendingState = new ScreenState(22);
                 model.sendAllUploads();
                 break;
 
@@ -1093,7 +1093,7 @@ public final class ShareController
                     setScreen(initMessage);
                     return;
                 }
-                pendingState = new Cursor(3);
+                pendingState = new ScreenState(3);
                 model.resetFeedPage();
                 model.loadMediaFirstPage();
                 break;
@@ -1105,7 +1105,7 @@ public final class ShareController
                     setScreen(initMessage);
                     return;
                 }
-                pendingState = new Cursor(2);
+                pendingState = new ScreenState(2);
                 model.fetchMemberProfile();
                 break;
 
@@ -1116,7 +1116,7 @@ public final class ShareController
                     setScreen(initMessage);
                     return;
                 }
-                pendingState = new Cursor(4);
+                pendingState = new ScreenState(4);
                 model.resetFeedPage();
                 model.loadMediaFeed();
                 break;
@@ -1140,7 +1140,7 @@ public final class ShareController
             {
                 if(!model.selectFeedItem(action))
                 {
-                    showErrorMessage();
+                    showFileTooBigError();
                     return;
                 }
                 Log.trace();
@@ -1154,7 +1154,7 @@ public final class ShareController
                     ((ListMenu)currentView).setFooterLabels(model.getFeedImages());
                     if(!ok)
                     {
-                        showUploadLimit();
+                        showFileLimitError();
                         return;
                     }
                 }
@@ -1238,7 +1238,7 @@ public final class ShareController
                     {
                         model.submitQueuedUploads();
                         viewHistory.clear();
-                        createViewForState(new Cursor(0), false);
+                        createViewForState(new ScreenState(0), false);
                         String sizeText = null;
                         long queueSize;
                         if((queueSize = model.getOutboxSize()) != 0L)
@@ -1251,11 +1251,11 @@ public final class ShareController
                                     (new StringBuffer()).append("").append(String.valueOf(queueSize / 1024L)).toString()
                                 });
                         if(sizeText != null)
-                            setScreen((new AlertScreen2(sizeText, localMode ? progressListener : this)).getAlert());
+                            setScreen((new AlertScreen2(sizeText, localMode ? returnToMainListener : this)).getAlert());
                         localMode = false;
                         break;
                     }
-                    goToStateNoHistory(currentState.getBase(), 10001, false);
+                    goToStateNoHistory(currentState.getStateId(), 10001, false);
                     break;
 
                 default:
@@ -1272,45 +1272,45 @@ public final class ShareController
             } else
             if((view == 3 || view == 4) && BaseScreen.isSelectKey(key))
             {
-                pendingState = new Cursor(13);
+                pendingState = new ScreenState(13);
                 if(action != -1 && model.selectMedia(action))
                     showPendingState();
             } else
             if(view == 13)
             {
-                lastCommand = key;
-                if(BaseScreen.isSelectKey(key) && viewHistory.peek().getBase() == 4)
+                lastNavigationKey = key;
+                if(BaseScreen.isSelectKey(key) && viewHistory.peek().getStateId() == 4)
                 {
-                    pendingState = new Cursor(15);
+                    pendingState = new ScreenState(15);
                     model.loadChannelMedia();
                 } else
                 if(BaseScreen.isDownKey(key))
                 {
-                    Cursor state = viewHistory.peek();
-                    int index = model.nextIndex(state.getCurrent());
-                    state.save();
-                    state.setCurrent(index);
+                    ScreenState state = viewHistory.peek();
+                    int index = model.nextIndex(state.getSelectedIndex());
+                    state.saveSelectedIndex();
+                    state.setSelectedIndex(index);
                     if(model.selectMedia(index))
                         showPendingState();
                 } else
                 if(BaseScreen.isUpKey(key))
                 {
-                    Cursor state = viewHistory.peek();
-                    state.save();
-                    int index = model.previousIndex(state.getCurrent());
-                    state.setCurrent(index);
+                    ScreenState state = viewHistory.peek();
+                    state.saveSelectedIndex();
+                    int index = model.previousIndex(state.getSelectedIndex());
+                    state.setSelectedIndex(index);
                     if(model.selectMedia(index))
                         showPendingState();
                 }
             } else
             if(view == 2 && BaseScreen.isSelectKey(key))
             {
-                pendingState = new Cursor(16);
+                pendingState = new ScreenState(16);
                 model.selectFeedItemChannel(action);
             } else
             if(view == 16 && BaseScreen.isSelectKey(key))
             {
-                pendingState = new Cursor(14);
+                pendingState = new ScreenState(14);
                 if(model.removeFeedItem())
                     showPendingState();
             }
@@ -1319,13 +1319,13 @@ public final class ShareController
         {
             if(action == model.getSelectionCount())
             {
-                model.setItemSelected(viewToTab(view), true);
+                model.setItemSelected(fileTypeForState(view), true);
                 navigateTo(8);
                 return;
             }
             if(!model.isFileSizeOk(action))
             {
-                showErrorMessage();
+                showFileTooBigError();
                 return;
             }
             boolean ok = model.selectItem(action);
@@ -1333,7 +1333,7 @@ public final class ShareController
             ((SelectableImageScreen)currentView).setImages(model.getGalleryMarkers());
             if(!ok)
             {
-                showUploadLimit();
+                showFileLimitError();
                 return;
             }
         } else
@@ -1349,7 +1349,7 @@ public final class ShareController
         Log.trace();
     }
 
-    private void showUploadLimit()
+    private void showFileLimitError()
     {
         Displayable msg = (new ErrorAlert(StringTable.get(87, new String[] {
             (new StringBuffer()).append(EMPTY).append(20).toString()
@@ -1357,7 +1357,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    private void showErrorMessage()
+    private void showFileTooBigError()
     {
         Displayable msg = (new ErrorAlert(StringTable.get(66), this)).getDisplayable();
         setScreen(msg);
@@ -1392,18 +1392,18 @@ public final class ShareController
             pendingState = null;
             if(currentState == null)
             {
-                viewHistory.push(new Cursor(2));
-                createViewForState(new Cursor(16), false);
+                viewHistory.push(new ScreenState(2));
+                createViewForState(new ScreenState(16), false);
                 return;
             }
-            if(currentState.getBase() == 13)
+            if(currentState.getStateId() == 13)
             {
-                if(BaseScreen.isDownKey(lastCommand))
+                if(BaseScreen.isDownKey(lastNavigationKey))
                 {
                     onSoftKeyAction(-1, -3);
                     return;
                 }
-                if(BaseScreen.isUpKey(lastCommand))
+                if(BaseScreen.isUpKey(lastNavigationKey))
                 {
                     onSoftKeyAction(-1, -4);
                     return;
@@ -1412,7 +1412,7 @@ public final class ShareController
                     ((MenuActions)currentView).hide();
                 return;
             }
-            if(currentState.getBase() != 3 && currentState.getBase() != 4)
+            if(currentState.getStateId() != 3 && currentState.getStateId() != 4)
             {
                 refreshCurrentView();
                 return;
@@ -1424,7 +1424,7 @@ public final class ShareController
             }
             return;
         }
-        Cursor previous = viewHistory.peek();
+        ScreenState previous = viewHistory.peek();
         if(previous == null && !localMode)
         {
             setScreen((new ConfirmAlert(StringTable.get(65), this)).getDisplayable());
@@ -1435,7 +1435,7 @@ public final class ShareController
             retryOrExit();
             return;
         }
-        int base = currentState.getBase();
+        int base = currentState.getStateId();
         if(base == 12)
         {
             if(localMode)
@@ -1450,14 +1450,14 @@ public final class ShareController
             }
             model.discardUpload();
             viewHistory.clear();
-            createViewForState(new Cursor(0), false);
+            createViewForState(new ScreenState(0), false);
             return;
         }
         if(base == 16)
         {
             viewHistory.pop();
             currentState = null;
-            pendingState = new Cursor(2);
+            pendingState = new ScreenState(2);
             model.fetchMemberProfile();
             return;
         }
@@ -1467,14 +1467,14 @@ public final class ShareController
         } else
         if(base == 8)
         {
-            int previousBase = previous.getBase();
-            (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getBase()).toString();
+            int previousBase = previous.getStateId();
+            (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getStateId()).toString();
             Log.trace();
             if(previousBase == 24 || previousBase == 25 || previousBase == 26)
             {
                 Log.trace();
                 ((MenuActions)currentView).showQuietly();
-                model.setItemSelected(viewToTab(previousBase), false);
+                model.setItemSelected(fileTypeForState(previousBase), false);
                 return;
             }
             Log.trace();
@@ -1484,7 +1484,7 @@ public final class ShareController
                 return;
             }
         } else
-        if(currentState.getBase() == 3 || currentState.getBase() == 4)
+        if(currentState.getStateId() == 3 || currentState.getStateId() == 4)
         {
             model.stopThumbnailLoading();
         }
@@ -1499,9 +1499,9 @@ public final class ShareController
 
     public final void onCommand(int command, int selectedIndex)
     {
-        paused = false;
-        currentState.setCurrent(selectedIndex);
-        int base = currentState.getBase();
+        optionsMenuOpen = false;
+        currentState.setSelectedIndex(selectedIndex);
+        int base = currentState.getStateId();
         if(base == 0)
         {
             switch(command)
@@ -1516,7 +1516,7 @@ public final class ShareController
                 return;
 
             case 2:
-                createViewForState(new Cursor(23), true);
+                createViewForState(new ScreenState(23), true);
                 return;
 
             case 3:
@@ -1528,7 +1528,7 @@ public final class ShareController
                 model.clearToken();
                 model.clearCredentials();
                 viewHistory.clear();
-                createViewForState(new Cursor(5), false);
+                createViewForState(new ScreenState(5), false);
                 break;
             }
             return;
@@ -1598,7 +1598,7 @@ public final class ShareController
             {
                 if(command == 0)
                 {
-                    currentState.setCurrent(0);
+                    currentState.setSelectedIndex(0);
                     model.loadMediaFeed();
                     return;
                 }
@@ -1606,7 +1606,7 @@ public final class ShareController
                 {
                     if(command == 1)
                     {
-                        currentState.setCurrent(0);
+                        currentState.setSelectedIndex(0);
                         model.loadNextFeedPage(true);
                         return;
                     }
@@ -1620,7 +1620,7 @@ public final class ShareController
             {
                 if(command == 0)
                 {
-                    currentState.setCurrent(0);
+                    currentState.setSelectedIndex(0);
                     model.loadNextFeedPage(true);
                     return;
                 }
@@ -1635,7 +1635,7 @@ public final class ShareController
                 }
                 return;
             }
-            pendingState = new Cursor(15);
+            pendingState = new ScreenState(15);
             model.openThumbnail(selectedIndex);
         } else
         {
@@ -1685,7 +1685,7 @@ public final class ShareController
                     return;
 
                 case 1:
-                    if(hasFeeds != 0 && (model.hasPendingComment() || model.isCommentOwned(currentState.getCurrent())))
+                    if(hasFeeds != 0 && (model.hasPendingComment() || model.isCommentOwned(currentState.getSelectedIndex())))
                     {
                         setScreen((new ConfirmAlert(StringTable.get(44), this)).getDisplayable());
                         return;
@@ -1703,12 +1703,12 @@ public final class ShareController
 
     public final void onSuspend()
     {
-        paused = true;
+        optionsMenuOpen = true;
     }
 
     public final void onResumeApp()
     {
-        paused = false;
+        optionsMenuOpen = false;
         if(refreshPending)
         {
             refreshPending = false;
@@ -1720,8 +1720,8 @@ public final class ShareController
     {
         Log.trace();
         activeInputForm = null;
-        int base = currentState.getBase();
-        int current = currentState.getCurrent();
+        int base = currentState.getStateId();
+        int current = currentState.getSelectedIndex();
         if(base == 6)
         {
             switch(current)
@@ -1786,7 +1786,7 @@ public final class ShareController
             {
                 showPendingState();
                 canRepaint = false;
-                model.setActiveThumbnail(currentState.getCurrent(), text);
+                model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
                 showPendingState();
@@ -1810,7 +1810,7 @@ public final class ShareController
             {
                 showPendingState();
                 canRepaint = false;
-                model.setActiveThumbnail(currentState.getCurrent(), text);
+                model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
                 showPendingState();
@@ -1832,7 +1832,7 @@ public final class ShareController
         {
             if(text.length() > 0)
             {
-                currentState.setCurrent(0);
+                currentState.setSelectedIndex(0);
                 showPendingState();
                 canRepaint = false;
                 model.setActiveMedia(text, false);
@@ -1840,7 +1840,7 @@ public final class ShareController
         } else
         if(base == 16 && text.length() > 0)
         {
-            currentState.setCurrent(0);
+            currentState.setSelectedIndex(0);
             showPendingState();
             canRepaint = false;
             model.setActiveMedia(text, false);
@@ -1861,7 +1861,7 @@ public final class ShareController
         if(model.isNetworkError())
         {
             model.setNetworkError(false);
-            if(currentState.getBase() == -1)
+            if(currentState.getStateId() == -1)
                 onLoginComplete();
             return;
         }
@@ -1872,11 +1872,11 @@ public final class ShareController
                 navigateTo(5);
                 return;
             }
-            viewHistory.push(new Cursor(2));
-            createViewForState(new Cursor(16), false);
+            viewHistory.push(new ScreenState(2));
+            createViewForState(new ScreenState(16), false);
             return;
         }
-        if(currentState.getBase() == 6)
+        if(currentState.getStateId() == 6)
         {
             if(model.isSignupServiceError())
             {
@@ -1893,16 +1893,16 @@ public final class ShareController
             {
                 model.setSignupSuccess(false);
                 viewHistory.clear();
-                viewHistory.push(new Cursor(5));
-                createViewForState(new Cursor(7), false);
+                viewHistory.push(new ScreenState(5));
+                createViewForState(new ScreenState(7), false);
                 canRepaint = false;
                 model.login();
                 return;
             }
         } else
-        if(currentState.getBase() != 15 && currentState.getBase() != 16)
+        if(currentState.getStateId() != 15 && currentState.getStateId() != 16)
         {
-            if(currentState.getBase() == 13)
+            if(currentState.getStateId() == 13)
             {
                 goBack();
                 return;
@@ -1929,14 +1929,14 @@ public final class ShareController
                 exitApp();
                 return;
             }
-            if(!loggedIn)
+            if(!configLoaded)
             {
                 replaceView(createLogoView(false));
                 ((MenuActions)currentView).showQuietly();
                 scheduleDelayedTask(10000L);
                 return;
             }
-            if(currentState != null && currentState.getBase() == -1)
+            if(currentState != null && currentState.getStateId() == -1)
             {
                 onLoginComplete();
                 return;
@@ -1944,7 +1944,7 @@ public final class ShareController
         }
         if(currentState == null)
         {
-            createViewForState(new Cursor(0), false);
+            createViewForState(new ScreenState(0), false);
             refreshCurrentView();
             return;
         }
@@ -1958,9 +1958,9 @@ public final class ShareController
             refreshCurrentView();
             return;
         }
-        if(currentState.getBase() == -1)
+        if(currentState.getStateId() == -1)
         {
-            if(registrationRequired)
+            if(updateForced)
             {
                 if(command == 2)
                 {
@@ -1975,18 +1975,18 @@ public final class ShareController
             }
             try
             {
-                midlet.platformRequest(pendingUrl);
+                midlet.platformRequest(updateUrl);
             }
             catch(ConnectionNotFoundException notfound) { }
             midlet.onDestroy();
             return;
         }
-        if((currentState.getBase() == 15 || currentState.getBase() == 16) && command == 1)
+        if((currentState.getStateId() == 15 || currentState.getStateId() == 16) && command == 1)
         {
             canRepaint = false;
-            model.deleteComment(currentState.getCurrent());
+            model.deleteComment(currentState.getSelectedIndex());
         }
-        if(currentState.getBase() == 0 && model.isWebPromptShown())
+        if(currentState.getStateId() == 0 && model.isWebPromptShown())
         {
             if(command == 1)
                 try
@@ -1998,9 +1998,9 @@ public final class ShareController
                 catch(ConnectionNotFoundException notfound) { }
             model.setWebPromptShown(false);
         }
-        if(currentState.getBase() != 0 && currentState.getBase() != 5 || command != 1)
+        if(currentState.getStateId() != 0 && currentState.getStateId() != 5 || command != 1)
         {
-            if(currentState.getBase() == 12)
+            if(currentState.getStateId() == 12)
             {
                 if(!localMode)
                 {
@@ -2014,7 +2014,7 @@ public final class ShareController
                         model.discardUpload();
                     }
                     viewHistory.clear();
-                    createViewForState(new Cursor(0), false);
+                    createViewForState(new ScreenState(0), false);
                     return;
                 }
                 if(command == 1)
@@ -2023,17 +2023,17 @@ public final class ShareController
                     return;
                 }
             }
-            if(currentState.getBase() != 14 && currentState.getBase() != 16 && currentState.getBase() != 15)
+            if(currentState.getStateId() != 14 && currentState.getStateId() != 16 && currentState.getStateId() != 15)
             {
-                if(currentState.getBase() == 13 && currentView != null)
+                if(currentState.getStateId() == 13 && currentView != null)
                 {
                     display.setCurrent(currentView);
                     if(currentView instanceof ImageDialog)
                     {
                         ((ImageDialog)currentView).reset();
-                        Cursor previous;
+                        ScreenState previous;
                         if((previous = viewHistory.peek()) != null)
-                            previous.restore();
+                            previous.restoreSelectedIndex();
                     }
                     currentView.repaint();
                     return;
@@ -2055,7 +2055,7 @@ public final class ShareController
 
     public final Image getItemImage(int index)
     {
-        if(currentState.getBase() != 8)
+        if(currentState.getStateId() != 8)
             return null;
         return model.getFeedImage(index);
     }
@@ -2063,18 +2063,18 @@ public final class ShareController
     public final void onSwitchView()
     {
         Log.trace();
-        switch(currentState.getBase())
+        switch(currentState.getStateId())
         {
         case 8:
             Log.trace();
-            int previousBase = viewHistory.peek().getBase();
+            int previousBase = viewHistory.peek().getStateId();
             viewHistory.pop();
-            createViewForState(new Cursor(previousBase), false);
+            createViewForState(new ScreenState(previousBase), false);
             break;
 
         case 18:
             Log.trace();
-            switch(currentState.getCurrent())
+            switch(currentState.getSelectedIndex())
             {
             case 0:
                 navigateTo(26);
@@ -2102,7 +2102,7 @@ public final class ShareController
     public final void onResetView()
     {
         Log.trace();
-        switch(currentState.getBase())
+        switch(currentState.getStateId())
         {
         case 8:
             Log.trace();
@@ -2133,22 +2133,22 @@ public final class ShareController
     final void onFilesSelected(String files[])
     {
         Log.trace();
-        showErrorOnResume = false;
+        fileSizeErrorPending = false;
         if(OviModel.isWithinLimit(files.length))
         {
             for(int i = 0; i < files.length; i++)
                 if(!model.isLocalFileSizeOk(files[i]))
-                    showErrorOnResume = true;
+                    fileSizeErrorPending = true;
 
-            if(!showErrorOnResume)
+            if(!fileSizeErrorPending)
             {
                 localMode = true;
                 model.addFiles(files);
-                showSizeWarning = false;
+                fileLimitErrorPending = false;
             }
         } else
         {
-            showSizeWarning = true;
+            fileLimitErrorPending = true;
         }
         if(model.isInBackground())
         {
@@ -2181,11 +2181,11 @@ public final class ShareController
         {
             currentState = null;
             viewHistory.clear();
-            currentState = new Cursor(0, 0);
+            currentState = new ScreenState(0, 0);
             model.prepareMainMenu();
         } else
         {
-            currentState = new Cursor(12, 10002);
+            currentState = new ScreenState(12, 10002);
         }
         finishAfterUpload = false;
         Log.trace();
@@ -2197,37 +2197,37 @@ public final class ShareController
         LoadingSpinner.setAnimationEnabled(false);
         restoreState();
         refreshCurrentView();
-        if(showSizeWarning)
+        if(fileLimitErrorPending)
         {
-            showUploadLimit();
-            showSizeWarning = false;
+            showFileLimitError();
+            fileLimitErrorPending = false;
         } else
-        if(showErrorOnResume)
+        if(fileSizeErrorPending)
         {
-            showErrorMessage();
-            showErrorOnResume = false;
+            showFileTooBigError();
+            fileSizeErrorPending = false;
         }
         Log.trace();
     }
 
-    private static int viewToTab(int view)
+    private static int fileTypeForState(int stateId)
     {
-        int tabIndex = 3;
-        switch(view)
+        int fileType = 3;
+        switch(stateId)
         {
         case 24:
-            tabIndex = 1;
+            fileType = 1;
             break;
 
         case 25:
-            tabIndex = 2;
+            fileType = 2;
             break;
 
         case 26:
-            tabIndex = 0;
+            fileType = 0;
             break;
         }
-        return tabIndex;
+        return fileType;
     }
 
     public final void showExitPrompt(int mode)
@@ -2251,69 +2251,69 @@ public final class ShareController
         Log.trace();
     }
 
-    static void navigateToStart(ShareController _this, int screenId)
+    static void navigateToStart(ShareController controller, int screenId)
     {
-        _this.navigateTo(0);
+        controller.navigateTo(0);
     }
 
-    static void checkLogin(ShareController _this)
+    static void checkLogin(ShareController controller)
     {
         Log.trace();
-        ConfigFetcher fetcher = new ConfigFetcher(_this.midlet, _this.display.getCurrent().getWidth(), _this.display.getCurrent().getHeight(), _this.display.numColors());
+        ConfigFetcher fetcher = new ConfigFetcher(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
         ShareConfigParser config = fetcher.fetchConfig();
         if(config != null && (!config.hasShareDetail() || config.getShareDetail().equals("")))
         {
-            ActionForm errorForm = new ActionForm(StringTable.get(124), new ExitCallback(_this));
-            _this.display.setCurrent(errorForm.getDisplayable());
+            ActionForm errorForm = new ActionForm(StringTable.get(124), new ExitCallback(controller));
+            controller.display.setCurrent(errorForm.getDisplayable());
             return;
         }
         if(config != null)
         {
-            _this.loggedIn = true;
+            controller.configLoaded = true;
             sessionToken = config.getTermsUrl();
             sessionUser = config.getPrivacyUrl();
             sessionEmail = config.getApiUrl();
             if(config.isUpdateRequested())
             {
-                _this.currentState = new Cursor(-1);
-                _this.pendingUrl = config.getUpdateUri();
+                controller.currentState = new ScreenState(-1);
+                controller.updateUrl = config.getUpdateUri();
                 ConfirmAlert alert;
                 if(config.isForced())
                 {
-                    _this.registrationRequired = true;
-                    alert = new ConfirmAlert(StringTable.get(141), _this);
+                    controller.updateForced = true;
+                    alert = new ConfirmAlert(StringTable.get(141), controller);
                 } else
-                if(_this.localMode)
+                if(controller.localMode)
                 {
-                    _this.onLoginComplete();
+                    controller.onLoginComplete();
                     return;
                 } else
                 {
-                    alert = new ConfirmAlert(StringTable.get(140), _this);
+                    alert = new ConfirmAlert(StringTable.get(140), controller);
                 }
-                _this.display.setCurrent(alert.getDisplayable());
+                controller.display.setCurrent(alert.getDisplayable());
                 return;
             }
-            _this.onLoginComplete();
+            controller.onLoginComplete();
         } else
         {
-            _this.model.setNetworkError(true);
-            ConfirmAlert errorAlert = new ConfirmAlert(StringTable.get(95), _this);
-            _this.display.setCurrent(errorAlert.getDisplayable());
+            controller.model.setNetworkError(true);
+            ConfirmAlert errorAlert = new ConfirmAlert(StringTable.get(95), controller);
+            controller.display.setCurrent(errorAlert.getDisplayable());
         }
         Log.trace();
     }
 
-    static void onBackFromView(ShareController _this)
+    static void onBackFromView(ShareController controller)
     {
-        if(_this.viewHistory.peek().getBase() == 3)
+        if(controller.viewHistory.peek().getStateId() == 3)
         {
-            _this.model.resetFeedPage();
-            _this.model.loadMediaFirstPage();
-            _this.goBack();
+            controller.model.resetFeedPage();
+            controller.model.loadMediaFirstPage();
+            controller.goBack();
         } else
         {
-            _this.onAlertDismissed();
+            controller.onAlertDismissed();
         }
     }
 
@@ -2322,26 +2322,26 @@ public final class ShareController
     private BaseScreen currentView;
     private OviModel model;
     private HistoryStack viewHistory;
-    private Cursor currentState;
-    private Cursor pendingState;
+    private ScreenState currentState;
+    private ScreenState pendingState;
     private static String EMPTY = "";
-    private boolean registrationRequired;
-    private String pendingUrl;
+    private boolean updateForced;
+    private String updateUrl;
     private boolean finishAfterUpload;
     private boolean localMode;
-    private int lastCommand;
+    private int lastNavigationKey;
     public static String sessionToken = null;
     public static String sessionUser = null;
     public static String sessionEmail = null;
     private TextInputForm activeInputForm;
-    private boolean loggedIn;
+    private boolean configLoaded;
     private boolean canRepaint;
     private boolean pendingFullUpload;
-    private boolean showSizeWarning;
-    private boolean showErrorOnResume;
-    private boolean reloginPending;
-    private boolean paused;
+    private boolean fileLimitErrorPending;
+    private boolean fileSizeErrorPending;
+    private boolean commentsChanged;
+    private boolean optionsMenuOpen;
     private boolean refreshPending;
-    private ProgressListener progressListener;
+    private AlertListener returnToMainListener;
 
 }

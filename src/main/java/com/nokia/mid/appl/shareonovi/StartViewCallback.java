@@ -1,8 +1,8 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
-final class StartViewCallback implements ProgressListener {
+final class StartViewCallback implements AlertListener {
 	private final ShareController owner;
 
 	StartViewCallback(ShareController owner) {

@@ -1,12 +1,12 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
-import unnamed.ScrollPosition;
+import unnamed.AlertListener;
+import unnamed.ViewState;
 
 /**
- * Both callbacks apply the same rule; only the fallback call differs.
+ * Both callbacks apply the same rule; only the fallback call to the controller differs.
  */
-final class StateCheckListener implements ProgressListener
+final class StateCheckListener implements AlertListener
 {
     private final OviShareController owner;
 
@@ -16,36 +16,36 @@ final class StateCheckListener implements ProgressListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
-        // For a current state limit of 14 or 16, history and current state are cleared and state 2
-        // is queued before onSecond runs; otherwise the event passes to the controller.
-        if((OviShareController.getCurrentState(owner).getLimit() == 16) || (OviShareController.getCurrentState(owner).getLimit() == 14))
+        // For a current state of 14 or 16, history and current state are cleared, state 2 is made
+        // pending and the comment feed is fetched again; otherwise the event passes to the controller.
+        if((OviShareController.getCurrentState(owner).getStateId() == 16) || (OviShareController.getCurrentState(owner).getStateId() == 14))
         {
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
-            OviShareController.setPendingState(owner, new ScrollPosition(2));
+            OviShareController.setPendingState(owner, new ViewState(2));
             OviShareController.getAppState(owner).fetchCommentFeed();
         }
         else
         {
-            owner.onDone();
+            owner.onDismissed();
         }
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
-        if((OviShareController.getCurrentState(owner).getLimit() == 16) || (OviShareController.getCurrentState(owner).getLimit() == 14))
+        if((OviShareController.getCurrentState(owner).getStateId() == 16) || (OviShareController.getCurrentState(owner).getStateId() == 14))
         {
             OviShareController.getViewHistory(owner).clear();
             OviShareController.clearCurrentState(owner, null);
-            OviShareController.setPendingState(owner, new ScrollPosition(2));
+            OviShareController.setPendingState(owner, new ViewState(2));
             OviShareController.getAppState(owner).fetchCommentFeed();
         }
         else
         {
-            owner.onProgress(value);
+            owner.onCommand(value);
         }
         return;
     }

@@ -1,11 +1,11 @@
 package com.nokia.mid.appl.shareonovi;
 
-import unnamed.ProgressListener;
+import unnamed.AlertListener;
 
 /**
- * Any completion or progress report ends the application.
+ * Dismissing or answering the alert ends the application.
  */
-final class StopListener implements ProgressListener
+final class StopListener implements AlertListener
 {
     private final OviShareController owner;
 
@@ -15,13 +15,13 @@ final class StopListener implements ProgressListener
         return;
     }
 
-    public final void onDone()
+    public final void onDismissed()
     {
         owner.exitApp();
         return;
     }
 
-    public final void onProgress(int value)
+    public final void onCommand(int value)
     {
         owner.exitApp();
         return;

@@ -17,7 +17,7 @@ final class UploadServer extends ReceiverBase {
         // Only launch mode 0x01 (Upload) carries files. Every message, of any mode, is reported as
         // handled because true is always returned.
         if( config.getLaunchModeIndex() == 0x01 ) {
-            midlet.handleArgs( config.getFiles() );
+            midlet.onFilesHandedOver( config.getFiles() );
         }
         Log.trace();
         return true;

@@ -51,7 +51,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 import org.microemu.log.Logger;
 import org.microemu.util.MemoryRecordStoreManager;
 
-import unnamed.ScrollPosition;
+import unnamed.ViewState;
 
 /**
  * A MIDlet run in MicroEmulator 2.0.4 inside the test's JVM, without a window: its default device
@@ -224,15 +224,15 @@ public final class Phone {
 
     /** The share controller of the running MIDlet (OviMIDletNoBg's or OviMIDlet's). */
     public OviShareController controller() throws Exception {
-        Field f = midlet.getClass().getDeclaredField(midlet instanceof OviMIDlet ? "shareController" : "session");
+        Field f = midlet.getClass().getDeclaredField(midlet instanceof OviMIDlet ? "shareController" : "controller");
         f.setAccessible(true);
         return (OviShareController) f.get(midlet);
     }
 
     /** The controller's state id; -2 before it has one. */
     public int state() throws Exception {
-        ScrollPosition s = OviShareController.getCurrentState(controller());
-        return s == null ? -2 : s.getLimit();
+        ViewState s = OviShareController.getCurrentState(controller());
+        return s == null ? -2 : s.getStateId();
     }
 
     /** True while the model has a request running (keys are then ignored). */

@@ -3,13 +3,13 @@ package com.nokia.mid.appl.shareonovi;
 import java.util.TimerTask;
 
 /**
- * Timer callback that starts a login on the controller.
+ * Timer callback that starts the configuration check on the controller, which then signs in.
  */
-final class PollTask extends TimerTask
+final class ConfigCheckTask extends TimerTask
 {
     private final OviShareController owner;
 
-    PollTask(OviShareController controller)
+    ConfigCheckTask(OviShareController controller)
     {
         owner = controller;
         return;
@@ -17,7 +17,7 @@ final class PollTask extends TimerTask
 
     public final void run()
     {
-        OviShareController.startLogin(owner);
+        OviShareController.checkConfig(owner);
         return;
     }
 
