@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 
 public final class RecordFileStore {
 	private Hashtable recordIndex = new Hashtable();
-	private Vector openedFiles = new Vector();
+	private Vector jarFiles = new Vector();
 	private RecordStore namesStore;
 	private RecordStore contentStore;
 	
@@ -34,14 +34,14 @@ public final class RecordFileStore {
 					if (!enumeration.hasNextElement()) {
 						return;
 					}
-					byte[] arr = enumeration.nextRecord();
-					int index = ((int) arr[0] & 0xff) << 24
-							| ((int) arr[1] & 0xff) << 16
-							| ((int) arr[2] & 0xff) << 8
-							| (int) arr[3] & 0xff;
-					byte[] name = new byte[arr.length - 4];
-					System.arraycopy(arr, 4, name, 0, arr.length - 4);
-					String filename = new String(name);
+					byte[] nameRecord = enumeration.nextRecord();
+					int index = (nameRecord[0] & 0xff) << 24
+							| (nameRecord[1] & 0xff) << 16
+							| (nameRecord[2] & 0xff) << 8
+							| nameRecord[3] & 0xff;
+					byte[] nameBytes = new byte[nameRecord.length - 4];
+					System.arraycopy(nameRecord, 4, nameBytes, 0, nameRecord.length - 4);
+					String filename = new String(nameBytes);
 					recordIndex.put(filename, new Integer(index));
 				} while (true);
 			} catch (Throwable throwable) {
@@ -59,7 +59,7 @@ public final class RecordFileStore {
 
 	public final synchronized void closeStores() {
 		recordIndex.clear();
-		openedFiles.removeAllElements();
+		jarFiles.removeAllElements();
 		try {
 			namesStore.closeRecordStore();
 		} catch (Throwable throwable) {
@@ -84,25 +84,25 @@ public final class RecordFileStore {
 			if (contentStore == null)
 				throw new IOException("Recordstore error");
 			try {
-				int recordnum = ((Integer) recordIndex.get(filename))
+				int recordNumber = ((Integer) recordIndex.get(filename))
 						.intValue();
-				byte[] b = contentStore.getRecord(recordnum);
-				record = new PacketData(b);
+				byte[] stored = contentStore.getRecord(recordNumber);
+				record = new PacketData(stored);
 				return record;
 			} catch (RecordStoreException rse) {
 				throw new IOException(rse.getMessage());
 			}
 		}
-	    InputStream reader = getClass().getResourceAsStream(filename);
-	    if(reader == null)
+	    InputStream resource = getClass().getResourceAsStream(filename);
+	    if(resource == null)
 	        throw new IOException(new StringBuffer().append("File \"").append(filename).append("\" not found.").toString());
-	    DataInputStream dis = new DataInputStream(reader);
-	    PacketData s;
+	    DataInputStream dis = new DataInputStream(resource);
+	    PacketData file;
 	    try {
-	        byte abyte0[] = new byte[dis.available()];
-	        dis.readFully(abyte0);
-	        openedFiles.addElement(filename);
-	        s = new PacketData(abyte0, (short)0);
+	        byte content[] = new byte[dis.available()];
+	        dis.readFully(content);
+	        jarFiles.addElement(filename);
+	        file = new PacketData(content, (short)0);
 	    }
 	    catch(IOException ioexception) {
 	        throw ioexception;
@@ -113,12 +113,12 @@ public final class RecordFileStore {
 	        }
 	        catch(Throwable t) { }
 	        try {
-	        if(reader != null) {
-                reader.close();
+	        if(resource != null) {
+                resource.close();
 	        }
 	        } catch(Throwable t){}
 	    }
-	    return s;
+	    return file;
 		} catch (IOException e) {
 			throw sneakyThrow(e);
 		}
@@ -126,18 +126,17 @@ public final class RecordFileStore {
 	
 	public final synchronized void writeFile(String fileName, byte data[], short type) {
 		try {
-		if (openedFiles.contains(fileName))
+		if (jarFiles.contains(fileName))
 			throw new IOException(
 					"Files in the JAR package can't be overwritten.");
 		if (contentStore == null || namesStore == null)
 			throw new IOException("Recordstore error");
 		
-		byte tmpOut[] = new byte[data.length + 2];
-		int len = type;
-		tmpOut[0] = (byte) (0xff & (len >> 8));
-		tmpOut[1] = (byte) (0xff & len);
-		System.arraycopy(data, 0, tmpOut, 2, data.length);
-		data = tmpOut;
+		byte record[] = new byte[data.length + 2];
+		record[0] = (byte) (0xff & (type >> 8));
+		record[1] = (byte) (0xff & type);
+		System.arraycopy(data, 0, record, 2, data.length);
+		data = record;
 		
 		if (recordIndex.containsKey(fileName)) {
 			int recordNum = ((Integer) recordIndex.get(fileName)).intValue();
@@ -150,15 +149,15 @@ public final class RecordFileStore {
 		}
 		try {
 			int recordNum = contentStore.addRecord(data, 0, data.length);
-			byte temp[];
-			byte dataname[] = fileName.getBytes();
-			temp = new byte[4 + dataname.length];
-			temp[0] = (byte) (0xff & (recordNum >> 24));
-			temp[1] = (byte) (0xff & (recordNum >> 16));
-			temp[2] = (byte) (0xff & (recordNum >> 8));
-			temp[3] = (byte) (0xff & recordNum);
-			System.arraycopy(dataname, 0, temp, 4, dataname.length);
-			namesStore.addRecord(temp, 0, temp.length);
+			byte nameRecord[];
+			byte nameBytes[] = fileName.getBytes();
+			nameRecord = new byte[4 + nameBytes.length];
+			nameRecord[0] = (byte) (0xff & (recordNum >> 24));
+			nameRecord[1] = (byte) (0xff & (recordNum >> 16));
+			nameRecord[2] = (byte) (0xff & (recordNum >> 8));
+			nameRecord[3] = (byte) (0xff & recordNum);
+			System.arraycopy(nameBytes, 0, nameRecord, 4, nameBytes.length);
+			namesStore.addRecord(nameRecord, 0, nameRecord.length);
 			recordIndex.put(fileName, new Integer(recordNum));
 			return;
 		} catch (RecordStoreException rse) {

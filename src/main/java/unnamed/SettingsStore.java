@@ -26,13 +26,13 @@ public final class SettingsStore {
 	 * Record layout is an int pair count, then for each pair an int key length, the key bytes, a
 	 * type byte, then either an int length plus bytes or a single int.
 	 */
-	public final void load(RecordFileStore recordStore, String key) {
+	public final void load(RecordFileStore store, String fileName) {
 
 		ByteArrayInputStream inputStream = null;
 		DataInputStream in = null;
 		
 		try {
-			PacketData record = recordStore.readFile(key);
+			PacketData record = store.readFile(fileName);
 			inputStream = new ByteArrayInputStream(record.payload);
 			in = new DataInputStream(inputStream);
 
@@ -76,7 +76,7 @@ public final class SettingsStore {
 	/**
 	 * An empty table writes nothing, so the existing record is left as it was.
 	 */
-	public final void save(RecordFileStore recordStore, String key) {
+	public final void save(RecordFileStore store, String fileName) {
 		if (tables[0].isEmpty()) {
 			return;
 		}
@@ -91,9 +91,9 @@ public final class SettingsStore {
 			out.writeInt(tables[0].size());
 
 			// Write each pair in turn
-			for (Enumeration enumeration2 = tables[0].keys(); enumeration2
+			for (Enumeration keys = tables[0].keys(); keys
 					.hasMoreElements();) {
-				java.lang.String stringKey = (java.lang.String) enumeration2
+				java.lang.String stringKey = (java.lang.String) keys
 						.nextElement();
 				// getBytes and new String in load both use the platform default encoding, so save
 				// and load must run with the same one.
@@ -113,7 +113,7 @@ public final class SettingsStore {
 			}
 
 			byte[] data = outputStream.toByteArray();
-			recordStore.writeFile(key, data, (short) 1);
+			store.writeFile(fileName, data, (short) 1);
 		} catch (IOException e) {
 		} finally {
 			if (outputStream != null) {
@@ -126,11 +126,11 @@ public final class SettingsStore {
 	}
 
 	/**
-	 * Always reads table 1 whatever i is; a missing key gives 0.
+	 * Always reads table 1 whatever scope is; a missing key gives 0.
 	 */
-	public final int getInt(String s, int i) {
+	public final int getInt(String key, int scope) {
 		Object obj;
-		if ((obj = tables[1].get(s)) == null) {
+		if ((obj = tables[1].get(key)) == null) {
 			return 0;
 		}
 		return ((Integer) obj).intValue();
@@ -139,30 +139,33 @@ public final class SettingsStore {
 	/**
 	 * A missing key gives an empty string, never null.
 	 */
-	public final String getString(String s, int i) {
+	public final String getString(String key, int scope) {
 		Object obj;
-		if ((obj = tables[i].get(s)) == null) {
+		if ((obj = tables[scope].get(key)) == null) {
 			return "";
 		}
 		return (String) obj;
 	}
 
-	public final void putString(String s, String s1, int i) {
-		tables[i].put(s, s1);
+	public final void putString(String key, String value, int scope) {
+		tables[scope].put(key, value);
 	}
 
-	public final void putInt(String s, int i, int j) {
-		tables[1].put(s, new Integer(i));
+	/**
+	 * Always writes table 1 whatever scope is.
+	 */
+	public final void putInt(String key, int value, int scope) {
+		tables[1].put(key, new Integer(value));
 	}
 
-	public final void remove2(String s, int i) {
-		tables[i].remove(s);
+	public final void remove(String key, int scope) {
+		tables[scope].remove(key);
 	}
 
 	/**
 	 * Replaces only table 1; table 0 is kept.
 	 */
-	public final void clearInts() {
+	public final void clearSession() {
 		tables[1] = new Hashtable();
 	}
 }

@@ -196,7 +196,7 @@ public final class OviModel {
             }
             saveDraftsFile();
         }
-        settings.clearInts();
+        settings.clearSession();
         thumbnailCache.clear2();
         outbox.removeAllElements();
         drafts.removeAllElements();
@@ -280,8 +280,8 @@ public final class OviModel {
     }
     
     public final void clearUploadFields() {
-        settings.remove2("upload_title", 1);
-        settings.remove2("upload_recipients", 1);
+        settings.remove("upload_title", 1);
+        settings.remove("upload_recipients", 1);
         selectedFiles.removeAllElements();               
     }
     
@@ -423,7 +423,7 @@ public final class OviModel {
         if (AuthSession.getInstance() != null)
             AuthSession.getInstance().logout();
         else
-            settings.remove2("token", 0);
+            settings.remove("token", 0);
 
     }
 
@@ -740,11 +740,11 @@ public final class OviModel {
     }
 
     public final void clearSignupFields() {
-        settings.remove2("username", 0);
-        settings.remove2("password", 1);
-        settings.remove2("signup_contact", 1);
-        settings.remove2("signup_captcha", 1);
-        settings.remove2("terms", 1);
+        settings.remove("username", 0);
+        settings.remove("password", 1);
+        settings.remove("signup_contact", 1);
+        settings.remove("signup_captcha", 1);
+        settings.remove("terms", 1);
     }
 
     public final void login() {
