@@ -7,7 +7,7 @@ final class CachedEntry {
    private byte[] data;
    private String key;
 
-   public CachedEntry(PageCache cache, String key, byte[] data) {
+   public CachedEntry(ImageCache cache, String key, byte[] data) {
       this.data = data;
       this.key = key;
    }

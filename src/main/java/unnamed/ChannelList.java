@@ -13,7 +13,7 @@ public final class ChannelList extends Vector {
         DataInputStream dis = null;
 
         try {
-            final PacketData input = channelProvider.readFile(storageKey);
+            final StoredFile input = channelProvider.readFile(storageKey);
             final byte[] data = input.payload;
 
             bais = new ByteArrayInputStream(data);

@@ -140,7 +140,7 @@ public final class FileBrowser
 	private FolderReader folderReader=null;
 	private String currentPath=null;
 	private ObjectList dirs=null, files=null;
-	private PageCache cache=null;
+	private ImageCache cache=null;
 	private int depth=0, savedDepth=0, fileType=FILETYPE_UNKNOWN;
 	private boolean[] thumbLoaded=null;
 	private int state=0;
@@ -151,7 +151,7 @@ public final class FileBrowser
 	private static Image[] placeholderIcons=null;
 	private static Hashtable rootNames=null;
 
-	public FileBrowser(ActionListener parentView, PageCache repository)
+	public FileBrowser(ActionListener parentView, ImageCache repository)
 	{
 		view=parentView;
 		cache=repository;

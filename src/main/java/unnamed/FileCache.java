@@ -48,9 +48,9 @@ public final class FileCache {
             int numbElemToClean = files[0].size() - firstIndexToClean;
             Item temp = null;
             while ((numbElemToClean--) > 0 && !keys.isEmpty()) {
-                ResponseData kName = (ResponseData) keys.removeLast();
-                files[0].remove(ResponseData.getText(kName));
-                cacheSize -= (ResponseData.getData(kName).length + elementSize);
+                FileCacheEntry kName = (FileCacheEntry) keys.removeLast();
+                files[0].remove(FileCacheEntry.getText(kName));
+                cacheSize -= (FileCacheEntry.getData(kName).length + elementSize);
             }
             System.gc();
             new StringBuffer().append("<> Cache.destroyOlder - item count after: ").append(files[0].size()).toString();
@@ -77,12 +77,12 @@ public final class FileCache {
 
             Item temp = null;
             while ((numbElemToClean--) > 0 && !keys.isEmpty()) {
-                ResponseData kName = (ResponseData) keys.removeFirst();
-                new StringBuffer().append("<> Cache.destroyNewer - item removing [").append(ResponseData.getText(kName))
+                FileCacheEntry kName = (FileCacheEntry) keys.removeFirst();
+                new StringBuffer().append("<> Cache.destroyNewer - item removing [").append(FileCacheEntry.getText(kName))
                         .append("]").toString();
                 Log.trace();
-                files[0].remove(ResponseData.getText(kName));
-                cacheSize -= (ResponseData.getData(kName).length + elementSize);
+                files[0].remove(FileCacheEntry.getText(kName));
+                cacheSize -= (FileCacheEntry.getData(kName).length + elementSize);
             }
             System.gc();
             new StringBuffer().append("<> Cache.destroyNewer - item count after: ").append(files[0].size()).toString();
@@ -96,10 +96,10 @@ public final class FileCache {
      */
     public final byte[] getFile(String fileName) throws IOException {
         if (files[0].containsKey(fileName)) {
-            ResponseData key = (ResponseData) files[0].get(fileName);
+            FileCacheEntry key = (FileCacheEntry) files[0].get(fileName);
             keys.remove(key);
             keys.addLast(key);
-            return ResponseData.getData(key);
+            return FileCacheEntry.getData(key);
         }
         throw new IOException("File \"" + fileName + "\" not found in cache.");
     }
@@ -109,13 +109,13 @@ public final class FileCache {
      */
     public final void putFile(String fileName, byte[] data) {
         Log.trace();
-        ResponseData key = (ResponseData) files[0].get(fileName);
+        FileCacheEntry key = (FileCacheEntry) files[0].get(fileName);
         if (key == null) {
-            key = new ResponseData(this, fileName, data);
+            key = new FileCacheEntry(this, fileName, data);
             keys.addLast(key);
         } else {
-            cacheSize -= (ResponseData.getData(key).length + elementSize);
-            ResponseData.setData(key, data);
+            cacheSize -= (FileCacheEntry.getData(key).length + elementSize);
+            FileCacheEntry.setData(key, data);
         }
         files[0].put(fileName, key);
         cacheSize += (data.length + elementSize);
@@ -125,11 +125,11 @@ public final class FileCache {
             gc = true;
         }
         while (cacheSize > 524288) { //remove oldest elements from cache
-            ResponseData kNam = (ResponseData) keys.removeLast();
-            new StringBuffer().append("<> Cache.add - clean [").append(ResponseData.getText(kNam)).append("]").toString();
+            FileCacheEntry kNam = (FileCacheEntry) keys.removeLast();
+            new StringBuffer().append("<> Cache.add - clean [").append(FileCacheEntry.getText(kNam)).append("]").toString();
             Log.trace();
-            files[0].remove(ResponseData.getText(kNam));
-            cacheSize -= (ResponseData.getData(kNam).length + elementSize);
+            files[0].remove(FileCacheEntry.getText(kNam));
+            cacheSize -= (FileCacheEntry.getData(kNam).length + elementSize);
         }
         if (gc) {
             System.gc();

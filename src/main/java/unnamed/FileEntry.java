@@ -12,10 +12,10 @@ import javax.microedition.lcdui.Image;
 
 public class FileEntry {
 	public String path;
-	public int mode;
+	public int status;
 	public long size;
 
-	public CachedPage store;
+	public UploadDraft draft;
 
 	public FileEntry() {
 	}
@@ -36,11 +36,11 @@ public class FileEntry {
 	 * Size stays 0 when the file is missing or the open fails with IOException. Only an invalid
 	 * path surfaces, rethrown with the path in quotes.
 	 */
-	public FileEntry(String path2, CachedPage page) {
+	public FileEntry(String path, UploadDraft draft) {
 		this.size = 0;
-		this.path = path2;
-		this.mode = 3;
-		this.store = page;
+		this.path = path;
+		this.status = 3;
+		this.draft = draft;
 		FileConnection fc = null;
 		try {
 			fc = (FileConnection) Connector
@@ -51,7 +51,7 @@ public class FileEntry {
 			}
 		} catch (IOException e) {
 		} catch (IllegalArgumentException e2) {
-			throw new IllegalArgumentException('\'' + path2 + '\'');
+			throw new IllegalArgumentException('\'' + path + '\'');
 		} finally {
 			if (fc != null) {
 				try {
@@ -64,7 +64,7 @@ public class FileEntry {
 
 	/**
 	 * Reads the layout written by toBytes: an int byte count, that many path bytes in the platform
-	 * default charset, an int mode and a long size. A missing file or any read failure escapes,
+	 * default charset, an int status and a long size. A missing file or any read failure escapes,
 	 * IOException included, unchecked through sneakyThrow.
 	 */
 	public FileEntry(byte[] data) {
@@ -79,7 +79,7 @@ public class FileEntry {
 				len = dis.readInt();
 				pathData = ObjectList.readFully(dis, len);
 				this.path = new String(pathData);
-				this.mode = dis.readInt();
+				this.status = dis.readInt();
 				this.size = dis.readLong();
 				fc = (FileConnection) Connector.open(
 						ObjectList.urlEncodePath(this.path), Connector.READ);
@@ -125,12 +125,12 @@ public class FileEntry {
 			try {
 				dos.writeInt(pathData.length);
 				dos.write(pathData);
-				// A mode of 0 is stored as 3, the same default the path constructor sets.
-				int realMode = this.mode;
-				if (realMode == 0) {
-					realMode = 3;
+				// A status of 0 is stored as 3, the same default the path constructor sets.
+				int storedStatus = this.status;
+				if (storedStatus == 0) {
+					storedStatus = 3;
 				}
-				dos.writeInt(realMode);
+				dos.writeInt(storedStatus);
 				dos.writeLong(this.size);
 				byte[] data = baos.toByteArray();
 				return data;

@@ -17,7 +17,7 @@ import javax.microedition.io.file.FileConnection;
 
 public final class Item {
 
-    public CachedPage store;
+    public UploadDraft store;
     public String path;
     public int type;
     public long size = 0;
@@ -27,7 +27,7 @@ public final class Item {
      * and an IllegalArgumentException for a bad path is replaced by one whose message is the
      * quoted name.
      */
-    public Item(String name, CachedPage folder) {
+    public Item(String name, UploadDraft folder) {
         this.path = name;
         type = 3;
         this.store = folder;

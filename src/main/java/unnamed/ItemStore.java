@@ -15,7 +15,7 @@ public final class ItemStore extends Vector {
 		DataInputStream dataStream = null;
 	
 		try {
-			PacketData data = store.readFile(recordName);
+			StoredFile data = store.readFile(recordName);
 			byteStream = new ByteArrayInputStream (data.payload);
 			dataStream = new DataInputStream (byteStream);
 			
@@ -29,7 +29,7 @@ public final class ItemStore extends Vector {
 					int id = dataStream.readInt ();
 					int folderLength = dataStream.readInt ();
 
-					CachedPage folder = new CachedPage (StreamUtil.readBytes (dataStream, folderLength));
+					UploadDraft folder = new UploadDraft (StreamUtil.readBytes (dataStream, folderLength));
 					folderTable.put (new Integer (id), folder);
 
 					// skip the item marker that follows a folder
@@ -49,7 +49,7 @@ public final class ItemStore extends Vector {
 				int folderId = dataStream.readInt ();
 
 				if (item != null) {
-					item.folder = (CachedPage)folderTable.get (new Integer (folderId));
+					item.folder = (UploadDraft)folderTable.get (new Integer (folderId));
 					addElement (item);
 				}
 			}

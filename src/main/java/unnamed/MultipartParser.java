@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class MultipartParser extends ResponseHandler {
 
-    public MultipartParser(final ViewCallbacks view, final PageCache cache,
+    public MultipartParser(final ViewCallbacks view, final ImageCache cache,
             final String keyPrefix) {
         this.view = view;
         this.cache = cache;
@@ -141,7 +141,7 @@ public final class MultipartParser extends ResponseHandler {
     }
 
     private ViewCallbacks view;
-    private PageCache cache;
+    private ImageCache cache;
     private String keyPrefix;
     private TimedTask task;
 }

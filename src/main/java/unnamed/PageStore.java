@@ -17,15 +17,15 @@ public final class PageStore extends Vector {
         DataInputStream dataInputStream = null;
 
         try {
-            PacketData packetData = recordFileStore.readFile(name);
+            StoredFile packetData = recordFileStore.readFile(name);
             outputStream = new ByteArrayInputStream(packetData.payload);
             dataInputStream = new DataInputStream(outputStream);
 
-            CachedPage folder = null;
+            UploadDraft folder = null;
             final int size = dataInputStream.readInt();
             while (size() < size) {
                 final int length = dataInputStream.readInt();
-                folder = new CachedPage(StreamUtil.readBytes(dataInputStream, length));
+                folder = new UploadDraft(StreamUtil.readBytes(dataInputStream, length));
                 addElement(folder);
 
                 final int itemsSize = dataInputStream.readInt();
@@ -77,7 +77,7 @@ public final class PageStore extends Vector {
             dataOutputStream.writeInt(size);
 
             for (i = 0; i < size(); i++) {
-                final CachedPage folder = (CachedPage) elementAt(i);
+                final UploadDraft folder = (UploadDraft) elementAt(i);
                 try {
                     byte[] dataArray = folder.toBytes();
 

@@ -77,9 +77,9 @@ public final class RecordFileStore {
 		openStores();
 	}
 
-	public final synchronized PacketData readFile(String filename) {
+	public final synchronized StoredFile readFile(String filename) {
 		try {
-		PacketData record;
+		StoredFile record;
 		if (recordIndex.containsKey(filename)) {
 			if (contentStore == null)
 				throw new IOException("Recordstore error");
@@ -87,7 +87,7 @@ public final class RecordFileStore {
 				int recordNumber = ((Integer) recordIndex.get(filename))
 						.intValue();
 				byte[] stored = contentStore.getRecord(recordNumber);
-				record = new PacketData(stored);
+				record = new StoredFile(stored);
 				return record;
 			} catch (RecordStoreException rse) {
 				throw new IOException(rse.getMessage());
@@ -97,12 +97,12 @@ public final class RecordFileStore {
 	    if(resource == null)
 	        throw new IOException(new StringBuffer().append("File \"").append(filename).append("\" not found.").toString());
 	    DataInputStream dis = new DataInputStream(resource);
-	    PacketData file;
+	    StoredFile file;
 	    try {
 	        byte content[] = new byte[dis.available()];
 	        dis.readFully(content);
 	        jarFiles.addElement(filename);
-	        file = new PacketData(content, (short)0);
+	        file = new StoredFile(content, (short)0);
 	    }
 	    catch(IOException ioexception) {
 	        throw ioexception;

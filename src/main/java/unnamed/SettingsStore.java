@@ -32,7 +32,7 @@ public final class SettingsStore {
 		DataInputStream in = null;
 		
 		try {
-			PacketData record = store.readFile(fileName);
+			StoredFile record = store.readFile(fileName);
 			inputStream = new ByteArrayInputStream(record.payload);
 			in = new DataInputStream(inputStream);
 

@@ -126,7 +126,7 @@ public final class ShareApi extends TaskManager {
 	/**
 	 * Requests binary s at size i, adding square=1 only when flag is set.
 	 */
-	public final void onStart(PageCache target, String s, int i, boolean flag, String s1) {
+	public final void onStart(ImageCache target, String s, int i, boolean flag, String s1) {
 		MultipartParser multipartParser = new MultipartParser(owner, target,
 				s1);
 		Hashtable hashtable = new Hashtable();

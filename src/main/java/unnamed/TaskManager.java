@@ -97,7 +97,7 @@ public abstract class TaskManager {
       DataInputStream dataStream = null;
 
       try {
-         PacketData blob = store.readFile(recordName);
+         StoredFile blob = store.readFile(recordName);
          byteStream = new ByteArrayInputStream(blob.payload);
          dataStream = new DataInputStream(byteStream);
          this.bytesSent = dataStream.readLong();
@@ -208,7 +208,7 @@ public abstract class TaskManager {
 
    public abstract void onError(String message);
 
-   public abstract void onStart(PageCache cache, String name, int value, boolean flag, String extra);
+   public abstract void onStart(ImageCache cache, String name, int value, boolean flag, String extra);
 
    public abstract void onFinish();
 

@@ -26,7 +26,7 @@ public abstract class TransferQueue implements SessionListener {
 		DataInputStream dis = null;
 
 		try {
-			PacketData file = fs.readFile(path);
+			StoredFile file = fs.readFile(path);
 			bis = new ByteArrayInputStream(file.payload);
 			dis = new DataInputStream(bis);
 			totalBytes = dis.readLong();

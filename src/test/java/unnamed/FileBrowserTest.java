@@ -49,7 +49,7 @@ public class FileBrowserTest {
                     return null;
                 });
 
-        FileBrowser browser = new FileBrowser(view, new PageCache());
+        FileBrowser browser = new FileBrowser(view, new ImageCache());
         browser.init(FileBrowser.FILETYPE_IMAGE, true);
         assertEquals(Arrays.asList("c"), Arrays.asList(browser.getAllNames()));
         browser.enterDir(0);

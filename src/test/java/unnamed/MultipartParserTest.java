@@ -18,7 +18,7 @@ public class MultipartParserTest {
                 calls.append(m.getName()).append(a == null ? "" : " " + a[0]);
                 return null;
             });
-    private final PageCache cache = new PageCache();
+    private final ImageCache cache = new ImageCache();
 
     private void parse(byte[] body) {
         MultipartParser parser = new MultipartParser(view, cache, "thumbnail/");

@@ -51,16 +51,16 @@ public class RecordFileStoreTest {
         settings.putString("upload_title", "session only", 1);
         settings.save(store, "settings.txt");
 
-        CacheStore drafts = new CacheStore();
-        drafts.addElement(new CachedPage("holiday", "", "ch7", "Friends", 2, paths("a.jpg")));
+        DraftList drafts = new DraftList();
+        drafts.addElement(new UploadDraft("holiday", "", "ch7", "Friends", 2, paths("a.jpg")));
         drafts.save(store, "ann_drafts.txt");
 
-        CachedPage upload = new CachedPage("up", "", "ch1", "Public", 0, paths("a.jpg", "b.jpg", "c.jpg"));
-        CacheList outbox = new CacheList();
+        UploadDraft upload = new UploadDraft("up", "", "ch1", "Public", 0, paths("a.jpg", "b.jpg", "c.jpg"));
+        OutboxList outbox = new OutboxList();
         for (int i = 0; i < 3; i++) {
             outbox.addElement(upload.files.elementAt(i));
         }
-        ((FileEntry) outbox.elementAt(0)).mode = 1;
+        ((FileEntry) outbox.elementAt(0)).status = 1;
         outbox.save(store, "ann_outbox.txt");
         store.reopenStores();
         store.closeStores();
@@ -72,21 +72,21 @@ public class RecordFileStoreTest {
         assertEquals("ann", settings2.getString("username", 0));
         assertEquals("", settings2.getString("upload_title", 1));
 
-        CacheStore drafts2 = new CacheStore();
+        DraftList drafts2 = new DraftList();
         drafts2.load(next, "ann_drafts.txt");
-        CachedPage draft = (CachedPage) drafts2.elementAt(0);
+        UploadDraft draft = (UploadDraft) drafts2.elementAt(0);
         assertEquals("holiday ch7 Friends 2", draft.title + " " + draft.channelId + " " + draft.channelName + " " + draft.channelIndex);
         FileEntry file = (FileEntry) draft.files.elementAt(0);
         assertEquals("file:///c/a.jpg 3", file.path + " " + file.size);
-        assertSame(draft, file.store);
+        assertSame(draft, file.draft);
 
-        CacheList outbox2 = new CacheList();
+        OutboxList outbox2 = new OutboxList();
         outbox2.load(next, "ann_outbox.txt");
         assertEquals(2, outbox2.size());
         FileEntry done = (FileEntry) outbox2.elementAt(0);
-        assertEquals("file:///c/a.jpg 1", done.path + " " + done.mode);
+        assertEquals("file:///c/a.jpg 1", done.path + " " + done.status);
         FileEntry waiting = (FileEntry) outbox2.elementAt(1);
-        assertEquals("file:///c/c.jpg 3 ch1", waiting.path + " " + waiting.mode + " " + waiting.store.channelId);
+        assertEquals("file:///c/c.jpg 3 ch1", waiting.path + " " + waiting.status + " " + waiting.draft.channelId);
     }
 
     /** A record keeps the type it was written with, in the two bytes before its contents. */
@@ -106,9 +106,9 @@ public class RecordFileStoreTest {
         RecordFileStore store = new RecordFileStore();
         SettingsStore settings = new SettingsStore();
         settings.load(store, "settings.txt");
-        CacheStore drafts = new CacheStore();
+        DraftList drafts = new DraftList();
         drafts.load(store, "bob_drafts.txt");
-        CacheList outbox = new CacheList();
+        OutboxList outbox = new OutboxList();
         outbox.load(store, "bob_outbox.txt");
         ChannelList channels = new ChannelList();
         channels.load(store, "bob_channels.txt");

@@ -142,7 +142,7 @@ public class ShareApiTest {
         assertEquals("<b.png> & more", media.getType(0));
         String mediaId = media.getValue(1);
 
-        PageCache cache = new PageCache();
+        ImageCache cache = new ImageCache();
         api.onStart(cache, mediaId, 60, true, "thumbnail/");
         assertEquals(Integer.valueOf(1), await("onItemsParsed")[1]);
         BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.load("thumbnail/" + mediaId)));

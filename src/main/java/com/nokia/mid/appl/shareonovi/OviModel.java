@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Image;
 import unnamed.ActionListener;
 import unnamed.AuthSession;
 import unnamed.BaseCanvas;
-import unnamed.CacheList;
-import unnamed.CacheStore;
-import unnamed.CachedPage;
+import unnamed.OutboxList;
+import unnamed.DraftList;
+import unnamed.UploadDraft;
 import unnamed.ChannelList;
 import unnamed.RecordFileStore;
 import unnamed.CommentRecord;
@@ -26,7 +26,7 @@ import unnamed.FormParamTable;
 import unnamed.LinkedQueue;
 import unnamed.Log;
 import unnamed.ObjectList;
-import unnamed.PageCache;
+import unnamed.ImageCache;
 import unnamed.SettingsStore;
 import unnamed.ShareApi;
 import unnamed.StoredRecord;
@@ -53,7 +53,7 @@ public final class OviModel {
     /**
      * Cache for image data
      */
-    private PageCache thumbnailCache;
+    private ImageCache thumbnailCache;
 
     private FileBrowser imageLoader = null;
 
@@ -84,12 +84,12 @@ public final class OviModel {
     /**
      * List of uploads past and present, with status information
      */
-    private CacheList outbox = new CacheList();
+    private OutboxList outbox = new OutboxList();
 
     /**
      * Saved upload drafts
      */
-    private CacheStore drafts = new CacheStore();
+    private DraftList drafts = new DraftList();
 
     protected Vector selectedFiles = new Vector();
 
@@ -133,7 +133,7 @@ public final class OviModel {
 
         settings.load(fileStore, "settings.txt");
 
-        thumbnailCache = new PageCache();
+        thumbnailCache = new ImageCache();
         imageLoader = new FileBrowser(navigator, thumbnailCache);
     }
 
@@ -168,8 +168,8 @@ public final class OviModel {
         }
 
         FileEntry upload;
-        if ((upload = (FileEntry) uploadQueue.peek()).mode == 0) {
-            upload.mode = 3;
+        if ((upload = (FileEntry) uploadQueue.peek()).status == 0) {
+            upload.status = 3;
         }
     }
 
@@ -218,7 +218,7 @@ public final class OviModel {
     }
     private void loadDrafts(){
          if (settings != null){
-            drafts = new CacheStore();
+            drafts = new DraftList();
             String user = settings.getString("username", 0).toLowerCase();
             if (drafts.isEmpty()) {
                 try {
@@ -265,9 +265,9 @@ public final class OviModel {
      * Builds a draft from the upload fields in the settings and the selected files,
      * then clears those fields.
      */
-    private CachedPage buildUploadDraft() {
+    private UploadDraft buildUploadDraft() {
 
-        CachedPage draft = new CachedPage(
+        UploadDraft draft = new UploadDraft(
                 settings.getString("upload_title", 1),
                 settings.getString("upload_recipients", 1),
                 settings.getString("upload_channel_id", 1),
@@ -307,7 +307,7 @@ public final class OviModel {
         if (((ShareApi)service).detectUploadMode() == 2){
             if (outbox != null && settings != null){
                 user = settings.getString("username", 0).toLowerCase();
-                outbox = new CacheList();
+                outbox = new OutboxList();
                 try {
                     outbox.load(fileStore, user+"_"+"outbox.txt");
                 } catch (Throwable e) {
@@ -319,7 +319,7 @@ public final class OviModel {
         uploadQueue = new LinkedQueue();
         for (int idx = 0; idx < outbox.size(); idx++) {
             FileEntry upload = (FileEntry) outbox.elementAt(idx);
-            if (upload.mode == 3) {
+            if (upload.status == 3) {
                 uploadQueue.enqueue(upload);
             }
         }
@@ -335,7 +335,7 @@ public final class OviModel {
      */
     public final void requeueFailedUploads() {
         
-        CachedPage cap = buildUploadDraft(); //it also clears the upload fields
+        UploadDraft cap = buildUploadDraft(); //it also clears the upload fields
         for (int idx = 0; idx < cap.files.size(); idx++) {
             FileEntry upload = (FileEntry) cap.files.elementAt(idx);
             outbox.insertElementAt(upload, uploadQueue.getSize());
@@ -344,8 +344,8 @@ public final class OviModel {
         }
         for (int idx = 0; idx < outbox.size(); idx++) {
             FileEntry upload = (FileEntry) outbox.elementAt(idx);
-            if (upload.mode == 2) {
-                upload.mode = 3;
+            if (upload.status == 2) {
+                upload.status = 3;
             }
         }
         saveOutboxFile();
@@ -370,10 +370,10 @@ public final class OviModel {
         }
 
         FileEntry upload;
-        if ((upload = (FileEntry) uploadQueue.peek()).mode == 3) {
-            upload.mode = 0;
+        if ((upload = (FileEntry) uploadQueue.peek()).status == 3) {
+            upload.status = 0;
             settings.getString("token", 0);
-            service.onNotice(upload.store.channelId, upload.store.title, upload.path);
+            service.onNotice(upload.draft.channelId, upload.draft.title, upload.path);
         }
         Log.trace();
     }
@@ -391,9 +391,9 @@ public final class OviModel {
         }
 
         FileEntry upload;
-        if ((upload = (FileEntry) uploadQueue.peek()).mode == 0) {
+        if ((upload = (FileEntry) uploadQueue.peek()).status == 0) {
             settings.getString("token", 0);
-            service.onNotice(upload.store.channelId, upload.store.title, upload.path);
+            service.onNotice(upload.draft.channelId, upload.draft.title, upload.path);
         }
 
         Log.trace();
@@ -455,7 +455,7 @@ public final class OviModel {
         }
 
         for (int draftIdx = 0; draftIdx < drafts.size(); draftIdx++) {
-            CachedPage current = (CachedPage) drafts.elementAt(draftIdx);
+            UploadDraft current = (UploadDraft) drafts.elementAt(draftIdx);
             for (int idx = 0; idx < current.files.size(); idx++) {
                 upload = (FileEntry) current.files.elementAt(idx);
                 if (thumbnailCache.contains(upload.path)) {
@@ -576,7 +576,7 @@ public final class OviModel {
         outbox.removeElementAt(index);
         uploadQueue.remove(upload);
 
-        if (upload.mode == 0) {
+        if (upload.status == 0) {
             startNextUpload();
         }
 
@@ -589,7 +589,7 @@ public final class OviModel {
         FileEntry upload;
         boolean queued = false;
         if (index >= 0 && index < outbox.size()) {
-            queued = (upload = (FileEntry) outbox.elementAt(index)).mode == 0;
+            queued = (upload = (FileEntry) outbox.elementAt(index)).status == 0;
         }
 
         Log.trace();
@@ -599,8 +599,8 @@ public final class OviModel {
 
     public final void approveOutboxItem(int index) {
         FileEntry upload;
-        if ((upload = (FileEntry) outbox.elementAt(index)).mode == 2) {
-            upload.mode = 3;
+        if ((upload = (FileEntry) outbox.elementAt(index)).status == 2) {
+            upload.status = 3;
 
             processUploadQueue();
         }
@@ -613,7 +613,7 @@ public final class OviModel {
     public final boolean completeCurrentUpload(boolean succeeded) {
         if (!uploadQueue.isEmpty()) {
             FileEntry upload = (FileEntry) uploadQueue.peek();
-            upload.mode = succeeded ? 1 : 2;
+            upload.status = succeeded ? 1 : 2;
 
             if (succeeded) {
                 uploadQueue.dequeue();
@@ -667,7 +667,7 @@ public final class OviModel {
      */
     public final void loadDraft(int draftIndex) {
 
-        CachedPage draft = (CachedPage) drafts.elementAt(draftIndex);
+        UploadDraft draft = (UploadDraft) drafts.elementAt(draftIndex);
 
         settings.putString("upload_title", draft.title, 1);
         settings.putString("upload_recipients", draft.recipients, 1);
@@ -701,7 +701,7 @@ public final class OviModel {
         long sum = 0;
         FileEntry request;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            if ((request = (FileEntry) outbox.elementAt(idx)).mode == 1 || request.mode == 2) {
+            if ((request = (FileEntry) outbox.elementAt(idx)).status == 1 || request.status == 2) {
                 break;
             }
             sum += request.size;
@@ -1451,7 +1451,7 @@ public final class OviModel {
         for (int idx = 0; idx < outbox.size(); idx++) {
             request = (FileEntry) outbox.elementAt(idx);
             labels[idx] = DateFormatter.formatDate(115,
-                    new Date(request.store.getCreatedAt()));
+                    new Date(request.draft.getCreatedAt()));
         }
         return labels;
     }
@@ -1467,11 +1467,11 @@ public final class OviModel {
         String[] labels = new String[outbox.size()];
         for (int idx = 0; idx < outbox.size(); idx++) {
             request = (FileEntry) outbox.elementAt(idx);
-            if (request.mode == 0) {
+            if (request.status == 0) {
                 labels[idx] = attempted;
-            } else if (request.mode == 1) {
+            } else if (request.status == 1) {
                 labels[idx] = done;
-            } else if (request.mode == 3) {
+            } else if (request.status == 3) {
                 labels[idx] = postpone;
             } else {
                 labels[idx] = failed;
@@ -1521,7 +1521,7 @@ public final class OviModel {
         String operation = StringTable.get(121);
         for (int idx = 0; idx < outbox.size(); idx++) {
             request = (FileEntry) outbox.elementAt(idx);
-            if (((ShareApi) service).detectUploadMode() == 2 || request.mode != 0) {
+            if (((ShareApi) service).detectUploadMode() == 2 || request.status != 0) {
                 actions[idx] = new String[]{operation};
             } else {
                 actions[idx] = null;
@@ -1541,9 +1541,9 @@ public final class OviModel {
         for (int idx = 0; idx < outbox.size(); idx++) {
             request = (FileEntry) outbox.elementAt(idx);
 
-            if (request.mode == 2) {
+            if (request.status == 2) {
                 rows[idx] = new String[]{statusLabel, StringTable.get(135), emptyLabel};
-            } else if (((ShareApi) service).detectUploadMode() == 2 || request.mode != 0) {
+            } else if (((ShareApi) service).detectUploadMode() == 2 || request.status != 0) {
                 rows[idx] = new String[]{statusLabel, "", emptyLabel};
             } else {
                 rows[idx] = new String[]{"", "", emptyLabel};
@@ -1554,10 +1554,10 @@ public final class OviModel {
     }
 
     public final String[] getDraftTitles() {
-        CachedPage draft;
+        UploadDraft draft;
         String[] labels = new String[drafts.size()];
         for (int idx = 0; idx < drafts.size(); idx++) {
-            draft = (CachedPage) drafts.elementAt(idx);
+            draft = (UploadDraft) drafts.elementAt(idx);
             if (draft.title == null || draft.title.length() == 0) {
                 labels[idx] = StringTable.get(67);
             } else {
@@ -1568,10 +1568,10 @@ public final class OviModel {
     }
 
     public final String[] getDraftCounts() {
-        CachedPage draft;
+        UploadDraft draft;
         String[] labels = new String[drafts.size()];
         for (int idx = 0; idx < drafts.size(); idx++) {
-            draft = (CachedPage) drafts.elementAt(idx);
+            draft = (UploadDraft) drafts.elementAt(idx);
             int count = draft.files.size();
             if (count == 1) {
                 labels[idx] = StringTable.get(61);
@@ -1583,12 +1583,12 @@ public final class OviModel {
     }
 
     public final Image[] getDraftImages() {
-        CachedPage draft;
+        UploadDraft draft;
         FileEntry upload;
         Image[] views = new Image[drafts.size()];
         byte[] data;
         for (int idx = 0; idx < drafts.size(); idx++) {
-            draft = (CachedPage) drafts.elementAt(idx);
+            draft = (UploadDraft) drafts.elementAt(idx);
             if (draft.files.size() > 0) {
                 upload = (FileEntry) draft.files.elementAt(0);
                 if (thumbnailCache.contains(upload.path)) {

@@ -32,7 +32,7 @@ import stubs.Services;
 import unnamed.AuthSession;
 import unnamed.FormParamTable;
 import unnamed.ItemMenu;
-import unnamed.PageCache;
+import unnamed.ImageCache;
 import unnamed.SelectList;
 
 /**
@@ -123,7 +123,7 @@ public class SharingJobsTest {
         // an EXIF thumbnail is read (and kept) for a photo; the PNG without one gets the placeholder
         assertTrue(phone.controller().getImage(files.indexOf("photo1.jpg")) != null);
         assertTrue(phone.controller().getImage(files.indexOf("drawing.png")) != null);
-        PageCache cache = (PageCache) field(model(), "thumbnailCache");
+        ImageCache cache = (ImageCache) field(model(), "thumbnailCache");
         assertTrue(cache.contains(PHOTOS + "photo1.jpg"));
         assertFalse(cache.contains(PHOTOS + "drawing.png"));
         // marking in the folder: the 20th file, then the 21st is refused

@@ -10,23 +10,23 @@ import java.util.Vector;
 
 /**
  * A list of FileEntry objects that saves to and loads from a stored blob. Entries that share one
- * CachedPage keep sharing it after a save and load.
+ * UploadDraft keep sharing it after a save and load.
  */
-public final class CacheList extends Vector
+public final class OutboxList extends Vector
 {
-    public final void load(RecordFileStore store, String key)
+    public final void load(RecordFileStore store, String fileName)
     {
         ByteArrayInputStream byteStream = null;
         DataInputStream data = null;
 
         try
         {
-            PacketData blob = store.readFile(key);
+            StoredFile blob = store.readFile(fileName);
             byteStream = new ByteArrayInputStream(blob.payload);
 
             data = new DataInputStream(byteStream);
 
-            Hashtable pageReference = new Hashtable();
+            Hashtable draftsById = new Hashtable();
 
             // The pair count comes first. save() writes it last, into the four placeholder bytes
             // at the start.
@@ -36,20 +36,20 @@ public final class CacheList extends Vector
             {
                 byte type = data.readByte();
 
-                CachedPage page;
+                UploadDraft draft;
 
-                // A type 0 record puts a page before the entry. The page's id is its index in the
+                // A type 0 record puts a draft before the entry. The draft's id is its index in the
                 // order pages were first written.
                 if (type == 0)
                 {
-                    int pageId = data.readInt();
+                    int draftId = data.readInt();
                     int len = data.readInt();
-                    byte[] pageData = ObjectList.readFully(data, len);
-                    page = new CachedPage(pageData);
+                    byte[] draftData = ObjectList.readFully(data, len);
+                    draft = new UploadDraft(draftData);
 
-                    pageReference.put(new Integer(pageId), page);
+                    draftsById.put(new Integer(draftId), draft);
                     // This reads the 1 marker byte that comes before the entry. When there is no
-                    // page, the type byte read above was that marker.
+                    // draft, the type byte read above was that marker.
                     data.readByte();
                 }
 
@@ -75,15 +75,15 @@ public final class CacheList extends Vector
                     entry = null;
                 }
 
-                // The page id is read even when the entry failed to parse, so the stream stays
+                // The draft id is read even when the entry failed to parse, so the stream stays
                 // aligned for the next record.
-                int pageId = data.readInt();
+                int draftId = data.readInt();
 
                 if (entry != null)
                 {
-                    // This maps the saved page index back to its page object. An id with no page
-                    // read before it gives a null store.
-                    entry.store = (CachedPage)pageReference.get(new Integer(pageId));
+                    // This maps the saved draft index back to its draft object. An id with no draft
+                    // read before it gives a null draft.
+                    entry.draft = (UploadDraft)draftsById.get(new Integer(draftId));
                     addElement(entry);
                 }
             }
@@ -117,7 +117,7 @@ public final class CacheList extends Vector
         }
     }
 
-    public final void save(RecordFileStore store, String key)
+    public final void save(RecordFileStore store, String fileName)
     {
         ByteArrayOutputStream byteStream = null;
         DataOutputStream data = null;
@@ -129,41 +129,41 @@ public final class CacheList extends Vector
             // This is a placeholder for the pair count. It is overwritten once the loop knows the
             // count.
             data.writeInt(0);
-            Hashtable pageReferences = new Hashtable();
+            Hashtable draftIds = new Hashtable();
             int numPairs = 0;
-            int numFileEntries = 0;
-            int numPages = 0;
+            int numFinished = 0;
+            int numDrafts = 0;
 
             for (int i = 0; i < size(); ++i)
             {
                 FileEntry entry = (FileEntry)elementAt(i);
 
-                if (entry.mode == 0 || entry.mode == 3 || entry.mode == 1 || entry.mode == 2)
+                if (entry.status == 0 || entry.status == 3 || entry.status == 1 || entry.status == 2)
                 {
                     try
                     {
-                        // Each distinct store is written only once, the first time an entry uses
+                        // Each distinct draft is written only once, the first time an entry uses
                         // it. Later entries refer to it by index.
-                        if (!pageReferences.containsKey(entry.store))
+                        if (!draftIds.containsKey(entry.draft))
                         {
                             data.writeByte(0);
-                            data.writeInt(numPages);
-                            byte[] pageData = entry.store.serialize();
-                            data.writeInt(pageData.length);
-                            data.write(pageData);
-                            pageReferences.put(entry.store, new Integer(numPages));
-                            ++numPages;
+                            data.writeInt(numDrafts);
+                            byte[] draftData = entry.draft.serialize();
+                            data.writeInt(draftData.length);
+                            data.write(draftData);
+                            draftIds.put(entry.draft, new Integer(numDrafts));
+                            ++numDrafts;
                         }
 
                         data.writeByte(1);
                         byte[] buffer = entry.toBytes();
                         data.writeInt(buffer.length);
                         data.write(buffer);
-                        data.writeInt(((Integer)pageReferences.get(entry.store)).intValue());
+                        data.writeInt(((Integer)draftIds.get(entry.draft)).intValue());
                         ++numPairs;
-                        if (entry.mode == 1 || entry.mode == 2)
+                        if (entry.status == 1 || entry.status == 2)
                         {
-                            ++numFileEntries;
+                            ++numFinished;
                         }
                     }
                     catch (IOException e)
@@ -180,7 +180,7 @@ public final class CacheList extends Vector
             result[1] = (byte)((0xFF & (numPairs >> 16)));
             result[2] = (byte)((0xFF & (numPairs >> 8)));
             result[3] = (byte)((0xFF & numPairs));
-            store.writeFile(key, result, (short)1);
+            store.writeFile(fileName, result, (short)1);
         }
         catch (IOException e)
         {

@@ -7,7 +7,7 @@ import java.util.Hashtable;
  * Recency cache of byte arrays by name: the first entry of order is the most recently used and the
  * last the least, and table[0] holds the same entries for lookup.
  */
-public final class PageCache {
+public final class ImageCache {
 	private Hashtable[] table;
 
 	private CircularList order;
@@ -143,7 +143,7 @@ public final class PageCache {
 		return this.table[0].containsKey(s);
 	}
 
-	public PageCache() {
+	public ImageCache() {
 		this.table = new Hashtable[1];
 		this.order = null;
 		this.totalSize = 0;

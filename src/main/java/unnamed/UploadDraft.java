@@ -10,10 +10,10 @@ import java.util.Vector;
 
 /**
  *
- * an element that acts as the container for items
- * in a folder.
+ * the title, recipients and channel of an upload
+ * and the files sent with them.
  */
-public final class CachedPage {
+public final class UploadDraft {
 
     public String title;
     public String recipients = "";
@@ -23,7 +23,7 @@ public final class CachedPage {
     public Vector files = new Vector();
     private long timestamp;
 
-    public CachedPage(String title, String recipients, String channelId, String channelName, int channelIndex, Vector files) {
+    public UploadDraft(String title, String recipients, String channelId, String channelName, int channelIndex, Vector files) {
         this.title = title;
         this.recipients = recipients;
         this.channelId = channelId;
@@ -36,11 +36,11 @@ public final class CachedPage {
         }
     }
 
-    public CachedPage(byte[] folderBuffer) {
+    public UploadDraft(byte[] data) {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         try {
-            bais = new ByteArrayInputStream(folderBuffer);
+            bais = new ByteArrayInputStream(data);
             dis = new DataInputStream(bais);
             int len = dis.readInt();
             title = new String(StreamUtil.readBytes(dis, len));
