@@ -373,7 +373,7 @@ public final class FileBrowser
 								iconSize, iconSize,
 								2);
 
-						cache.put2(filename, thumb);
+						cache.put(filename, thumb);
 					}
 				}
 				catch(OutOfMemoryError e)
@@ -383,7 +383,7 @@ public final class FileBrowser
 					// The old array is dropped before gc so it can be freed before its replacement
 					// is allocated. Every file gets another thumbnail attempt.
 					thumbLoaded=null;
-					cache.clear2();
+					cache.clear();
 					System.gc();
 					thumbLoaded=new boolean[files.size()];
 				}
@@ -506,7 +506,7 @@ public final class FileBrowser
 	{
 		try
 		{
-			byte[] b=cache.load(filename);
+			byte[] b=cache.get(filename);
 			return ConvBEBReader.scaleImage(
 					Image.createImage(b, 0, b.length),
 					maxSize, maxSize,

@@ -9,25 +9,25 @@ import java.util.Hashtable;
  */
 public final class FileCache {
 
-    private Hashtable[] files = new Hashtable[1];
-    private ObjectRing keys = null;
+    private Hashtable[] table = new Hashtable[1];
+    private ObjectRing order = null;
     private int cacheSize = 0;
-    private int elementSize = 100; //overhead one array element
+    private int entryOverhead = 100; //overhead one array element
 
     /**
      * creates a new file cache with one layer
      */
     public FileCache() {
-        files[0] = new Hashtable();
-        keys = new ObjectRing();
+        table[0] = new Hashtable();
+        order = new ObjectRing();
     }
 
     /**
      * clears the cache
      */
-    public final void clear2() {
-        files[0].clear();
-        keys.clear();
+    public final void clear() {
+        table[0].clear();
+        order.clear();
         cacheSize = 0;
         System.gc();
     }
@@ -37,23 +37,22 @@ public final class FileCache {
      * @param firstIndexToClean first file in the cache that should be cleaned
      */
     public final void destroyOlder(int firstIndexToClean) {
-        new StringBuffer().append("=> Cache.destroyOlder - item count: ").append(files[0].size())
+        new StringBuffer().append("=> Cache.destroyOlder - item count: ").append(table[0].size())
                 .append(", firstIndexToClean: ").append(firstIndexToClean).toString();
         Log.trace();
         if (firstIndexToClean <= 0) {
-            clear2();
-        } else if (files[0].size() > firstIndexToClean) {
+            clear();
+        } else if (table[0].size() > firstIndexToClean) {
             //lets test whether we have enough files in cache for cleaning
             Log.trace();
-            int numbElemToClean = files[0].size() - firstIndexToClean;
-            Item temp = null;
-            while ((numbElemToClean--) > 0 && !keys.isEmpty()) {
-                FileCacheEntry kName = (FileCacheEntry) keys.removeLast();
-                files[0].remove(FileCacheEntry.getText(kName));
-                cacheSize -= (FileCacheEntry.getData(kName).length + elementSize);
+            int numbElemToClean = table[0].size() - firstIndexToClean;
+            while ((numbElemToClean--) > 0 && !order.isEmpty()) {
+                FileCacheEntry entry = (FileCacheEntry) order.removeLast();
+                table[0].remove(FileCacheEntry.getKey(entry));
+                cacheSize -= (FileCacheEntry.getData(entry).length + entryOverhead);
             }
             System.gc();
-            new StringBuffer().append("<> Cache.destroyOlder - item count after: ").append(files[0].size()).toString();
+            new StringBuffer().append("<> Cache.destroyOlder - item count after: ").append(table[0].size()).toString();
             Log.trace();
         }
         Log.trace();
@@ -64,28 +63,27 @@ public final class FileCache {
      * @param firstIndexToClean first file in the cache that should be cleaned
      */
     public final void destroyNewer(int firstIndexToClean) {
-        new StringBuffer().append("=> Cache.destroyNewer - item count: ").append(files[0].size())
+        new StringBuffer().append("=> Cache.destroyNewer - item count: ").append(table[0].size())
                 .append(", firstIndexToClean: ").append(firstIndexToClean).toString();
         Log.trace();
-        if (firstIndexToClean >= files[0].size() - 1) { // leave at least one element
-            clear2();
+        if (firstIndexToClean >= table[0].size() - 1) { // leave at least one element
+            clear();
         } else if (firstIndexToClean >= 0) {
             //lets test whether we have enough files in cache for cleaning
             Log.trace();
             //we will clean including this one
             int numbElemToClean = firstIndexToClean + 1;
 
-            Item temp = null;
-            while ((numbElemToClean--) > 0 && !keys.isEmpty()) {
-                FileCacheEntry kName = (FileCacheEntry) keys.removeFirst();
-                new StringBuffer().append("<> Cache.destroyNewer - item removing [").append(FileCacheEntry.getText(kName))
+            while ((numbElemToClean--) > 0 && !order.isEmpty()) {
+                FileCacheEntry entry = (FileCacheEntry) order.removeFirst();
+                new StringBuffer().append("<> Cache.destroyNewer - item removing [").append(FileCacheEntry.getKey(entry))
                         .append("]").toString();
                 Log.trace();
-                files[0].remove(FileCacheEntry.getText(kName));
-                cacheSize -= (FileCacheEntry.getData(kName).length + elementSize);
+                table[0].remove(FileCacheEntry.getKey(entry));
+                cacheSize -= (FileCacheEntry.getData(entry).length + entryOverhead);
             }
             System.gc();
-            new StringBuffer().append("<> Cache.destroyNewer - item count after: ").append(files[0].size()).toString();
+            new StringBuffer().append("<> Cache.destroyNewer - item count after: ").append(table[0].size()).toString();
             Log.trace();
         }
         Log.trace();
@@ -95,11 +93,11 @@ public final class FileCache {
      * returns a file from the cache
      */
     public final byte[] getFile(String fileName) throws IOException {
-        if (files[0].containsKey(fileName)) {
-            FileCacheEntry key = (FileCacheEntry) files[0].get(fileName);
-            keys.remove(key);
-            keys.addLast(key);
-            return FileCacheEntry.getData(key);
+        if (table[0].containsKey(fileName)) {
+            FileCacheEntry entry = (FileCacheEntry) table[0].get(fileName);
+            order.remove(entry);
+            order.addLast(entry);
+            return FileCacheEntry.getData(entry);
         }
         throw new IOException("File \"" + fileName + "\" not found in cache.");
     }
@@ -109,27 +107,27 @@ public final class FileCache {
      */
     public final void putFile(String fileName, byte[] data) {
         Log.trace();
-        FileCacheEntry key = (FileCacheEntry) files[0].get(fileName);
-        if (key == null) {
-            key = new FileCacheEntry(this, fileName, data);
-            keys.addLast(key);
+        FileCacheEntry cached = (FileCacheEntry) table[0].get(fileName);
+        if (cached == null) {
+            cached = new FileCacheEntry(this, fileName, data);
+            order.addLast(cached);
         } else {
-            cacheSize -= (FileCacheEntry.getData(key).length + elementSize);
-            FileCacheEntry.setData(key, data);
+            cacheSize -= (FileCacheEntry.getData(cached).length + entryOverhead);
+            FileCacheEntry.setData(cached, data);
         }
-        files[0].put(fileName, key);
-        cacheSize += (data.length + elementSize);
+        table[0].put(fileName, cached);
+        cacheSize += (data.length + entryOverhead);
         boolean gc = false;
         // 512 KB limit
         if (cacheSize > 524288) {
             gc = true;
         }
         while (cacheSize > 524288) { //remove oldest elements from cache
-            FileCacheEntry kNam = (FileCacheEntry) keys.removeLast();
-            new StringBuffer().append("<> Cache.add - clean [").append(FileCacheEntry.getText(kNam)).append("]").toString();
+            FileCacheEntry entry = (FileCacheEntry) order.removeLast();
+            new StringBuffer().append("<> Cache.add - clean [").append(FileCacheEntry.getKey(entry)).append("]").toString();
             Log.trace();
-            files[0].remove(FileCacheEntry.getText(kNam));
-            cacheSize -= (FileCacheEntry.getData(kNam).length + elementSize);
+            table[0].remove(FileCacheEntry.getKey(entry));
+            cacheSize -= (FileCacheEntry.getData(entry).length + entryOverhead);
         }
         if (gc) {
             System.gc();
@@ -141,6 +139,6 @@ public final class FileCache {
      * returns true if cache contains the file
      */
     public final boolean containsFile(String fileName) {
-        return files[0].containsKey(fileName);
+        return table[0].containsKey(fileName);
     }
 }

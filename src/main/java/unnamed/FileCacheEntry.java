@@ -2,15 +2,15 @@ package unnamed;
 
 final class FileCacheEntry {
    private byte[] data;
-   private String text;
+   private String key;
 
-   public FileCacheEntry(FileCache cache, String text, byte[] data) {
+   public FileCacheEntry(FileCache cache, String key, byte[] data) {
       this.data = data;
-      this.text = text;
+      this.key = key;
    }
 
-   static String getText(FileCacheEntry entry) {
-      return entry.text;
+   static String getKey(FileCacheEntry entry) {
+      return entry.key;
    }
 
    static byte[] getData(FileCacheEntry entry) {

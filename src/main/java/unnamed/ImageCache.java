@@ -19,7 +19,7 @@ public final class ImageCache {
 	/**
 	 * Empties both the map and the order list and resets the size count, so the two stay in step.
 	 */
-	public final void clear2() {
+	public final void clear() {
 		this.table[0].clear();
 		this.order.clear();
 		this.totalSize = 0;
@@ -35,7 +35,7 @@ public final class ImageCache {
 				.append(", firstIndexToClean: ").append(firstIndexToClean).toString();
 		Log.trace();
 		if (firstIndexToClean <= 0)
-			clear2();
+			clear();
 		else {
 			if (this.table[0].size() > firstIndexToClean) {
 				Log.trace();
@@ -65,7 +65,7 @@ public final class ImageCache {
 				.append(", firstIndexToClean: ").append(firstIndexToClean).toString();
 		Log.trace();
 		if (firstIndexToClean >= this.table[0].size() - 1)
-			clear2();
+			clear();
 		else {
 			if (firstIndexToClean >= 0) {
 				Log.trace();
@@ -92,46 +92,46 @@ public final class ImageCache {
 	 * A hit moves the entry to the front, marking it most recent. A miss throws rather than
 	 * returning null, so callers test contains first.
 	 */
-	public final byte[] load(final String s) throws IOException {
-		if (this.table[0].containsKey(s)) {
-			final CachedEntry node = (CachedEntry) this.table[0].get(s);
+	public final byte[] get(final String key) throws IOException {
+		if (this.table[0].containsKey(key)) {
+			final CachedEntry node = (CachedEntry) this.table[0].get(key);
 			this.order.remove(node);
 			this.order.addFirst(node);
 
 			return CachedEntry.getData(node);
 		}
 
-		throw new IOException("File \"" + s + "\" not found in cache.");
+		throw new IOException("File \"" + key + "\" not found in cache.");
 	}
 
-	public final void put2(final String s, final byte[] array) {
+	public final void put(final String key, final byte[] data) {
 		Log.trace();
 
 		CachedEntry node;
 
-		if ((node = (CachedEntry) this.table[0].get(s)) == null) {
-			node = new CachedEntry(this, s, array);
+		if ((node = (CachedEntry) this.table[0].get(key)) == null) {
+			node = new CachedEntry(this, key, data);
 			this.order.addFirst(node);
 		} else {
 			this.totalSize -= CachedEntry.getData(node).length + this.sizeOverhead;
-			CachedEntry.setData(node, array);
+			CachedEntry.setData(node, data);
 		}
 
-		this.table[0].put(s, node);
+		this.table[0].put(key, node);
 
 		// Each stored array is charged its length plus the fixed per-entry overhead.
-		this.totalSize += array.length + this.sizeOverhead;
+		this.totalSize += data.length + this.sizeOverhead;
 		// Decided before eviction, so one gc runs after any put that went over the limit.
 		boolean gc = this.totalSize > 524288;
 		// evict the oldest entries while over the size limit, keeping at least one
 		while (this.totalSize > 524288
 				&& !this.order.peekFirst().equals(this.order.peekLast())) {
-			final CachedEntry node2 = (CachedEntry) this.order.removeLast();
-			new StringBuffer().append("<> Cache.add - clean [").append(CachedEntry.getKey(node2)).append("]")
+			final CachedEntry oldest = (CachedEntry) this.order.removeLast();
+			new StringBuffer().append("<> Cache.add - clean [").append(CachedEntry.getKey(oldest)).append("]")
 					.toString();
 			Log.trace();
-			this.table[0].remove(CachedEntry.getKey(node2));
-			this.totalSize -= CachedEntry.getData(node2).length + this.sizeOverhead;
+			this.table[0].remove(CachedEntry.getKey(oldest));
+			this.totalSize -= CachedEntry.getData(oldest).length + this.sizeOverhead;
 		}
 		if (gc) {
 			System.gc();
@@ -139,8 +139,8 @@ public final class ImageCache {
 		Log.trace();
 	}
 
-	public final boolean contains(final String s) {
-		return this.table[0].containsKey(s);
+	public final boolean contains(final String key) {
+		return this.table[0].containsKey(key);
 	}
 
 	public ImageCache() {

@@ -89,7 +89,7 @@ public final class MultipartParser extends ResponseHandler {
 
                         try {
                             Log.trace();
-                            cache.put2(keyPrefix + header, buf);
+                            cache.put(keyPrefix + header, buf);
 
                             count++;
 

@@ -40,8 +40,8 @@ public class MultipartParserTest {
 
         parse(body.toByteArray());
 
-        assertArrayEquals(image, cache.load("thumbnail/m1001"));
-        assertArrayEquals("xyz".getBytes(), cache.load("thumbnail/m1002"));
+        assertArrayEquals(image, cache.get("thumbnail/m1001"));
+        assertArrayEquals("xyz".getBytes(), cache.get("thumbnail/m1002"));
         assertEquals("onItemsParsed 2", calls.toString());
     }
 
@@ -66,13 +66,13 @@ public class MultipartParserTest {
     @Test
     public void sizeCountFollowsReplacedAndDroppedEntries() {
         byte[] part = new byte[250000];
-        cache.put2("a", part);
-        cache.put2("a", part);
-        cache.put2("b", part);
+        cache.put("a", part);
+        cache.put("a", part);
+        cache.put("b", part);
         cache.destroyOlder(1);
-        cache.put2("c", part);
+        cache.put("c", part);
         cache.destroyNewer(0);
-        cache.put2("d", part);
+        cache.put("d", part);
         assertEquals("false true false true", cache.contains("a") + " " + cache.contains("b") + " "
                 + cache.contains("c") + " " + cache.contains("d"));
 
@@ -86,7 +86,7 @@ public class MultipartParserTest {
         files.putFile("d", part);
         assertEquals("false true false true", files.containsFile("a") + " " + files.containsFile("b") + " "
                 + files.containsFile("c") + " " + files.containsFile("d"));
-        files.clear2();
+        files.clear();
         files.putFile("e", part);
         assertTrue(files.containsFile("e"));
     }

@@ -145,7 +145,7 @@ public class ShareApiTest {
         ImageCache cache = new ImageCache();
         api.onStart(cache, mediaId, 60, true, "thumbnail/");
         assertEquals(Integer.valueOf(1), await("onItemsParsed")[1]);
-        BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.load("thumbnail/" + mediaId)));
+        BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.get("thumbnail/" + mediaId)));
         assertEquals(60, thumbnail.getWidth());
         assertEquals(60, thumbnail.getHeight());
 

@@ -197,7 +197,7 @@ public final class OviModel {
             saveDraftsFile();
         }
         settings.clearSession();
-        thumbnailCache.clear2();
+        thumbnailCache.clear();
         outbox.removeAllElements();
         drafts.removeAllElements();
         selectedFiles.removeAllElements();
@@ -243,7 +243,7 @@ public final class OviModel {
     }
 
     public final void clearThumbnails() {
-        thumbnailCache.clear2();
+        thumbnailCache.clear();
     }
 
     public final void trimThumbnails(int keep) {
@@ -450,7 +450,7 @@ public final class OviModel {
                 data = ExifThumbnailReader.readThumbnail(upload.path);
             } catch (Throwable e){}
             if (data != null) {
-                thumbnailCache.put2(upload.path, data);
+                thumbnailCache.put(upload.path, data);
             }
         }
 
@@ -466,7 +466,7 @@ public final class OviModel {
                     data = ExifThumbnailReader.readThumbnail(upload.path);
                 } catch (Throwable e){}
                 if (data != null) {
-                    thumbnailCache.put2(upload.path, data);
+                    thumbnailCache.put(upload.path, data);
                 }
             }
         }
@@ -560,7 +560,7 @@ public final class OviModel {
                 data = ExifThumbnailReader.readThumbnail(path);
             } catch (Throwable e){}
             if (data != null) {
-                thumbnailCache.put2(path, data);
+                thumbnailCache.put(path, data);
             }
         }
     }
@@ -1045,7 +1045,7 @@ public final class OviModel {
 
         String ids = "";
         String id;
-        thumbnailCache.clear2();   
+        thumbnailCache.clear();   
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             id = thumbnails.getValue(idx);
             if (!thumbnailCache.contains("thumbnail/" + id)) {
@@ -1127,7 +1127,7 @@ public final class OviModel {
         boolean failed = false;
         for (int idx = 0; idx < thumbnails.size(); idx++) {
             try {
-                data = thumbnailCache.load("thumbnail/" + thumbnails.getValue(idx));
+                data = thumbnailCache.get("thumbnail/" + thumbnails.getValue(idx));
                 thumbnailImages[idx] = Image.createImage(data, 0, data.length);
             } catch (IOException ex) {
                 thumbnailImages[idx] = Image.createImage(1, 1);
@@ -1224,7 +1224,7 @@ public final class OviModel {
         Image fullsize;
         byte[] data;
         try {
-            data = thumbnailCache.load("fullsize/" + getActiveMediaId());
+            data = thumbnailCache.get("fullsize/" + getActiveMediaId());
             fullsize = Image.createImage(data, 0, data.length);
         } catch (IOException ex) {
             fullsize = Image.createImage(1, 1);
@@ -1236,7 +1236,7 @@ public final class OviModel {
         Image thumbnail;
         byte[] data;
         try {
-            data = thumbnailCache.load("thumbnail/" + getActiveMediaId());
+            data = thumbnailCache.get("thumbnail/" + getActiveMediaId());
             thumbnail = Image.createImage(data, 0, data.length);
         } catch (IOException ex) {
             thumbnail = Image.createImage(1, 1);
@@ -1489,7 +1489,7 @@ public final class OviModel {
 
             if (thumbnailCache.contains(request.path)) {
                 try {
-                    data = thumbnailCache.load(request.path);
+                    data = thumbnailCache.get(request.path);
                     views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 } catch (IOException ex) {
                 }
@@ -1593,7 +1593,7 @@ public final class OviModel {
                 upload = (FileEntry) draft.files.elementAt(0);
                 if (thumbnailCache.contains(upload.path)) {
                     try {
-                        data = thumbnailCache.load(upload.path);
+                        data = thumbnailCache.get(upload.path);
                         views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                     } catch (IOException ex) {
                     }
@@ -1708,7 +1708,7 @@ public final class OviModel {
             String path = (String) selectedFiles.elementAt(idx);
             if (thumbnailCache.contains(path)) {
                 try {
-                    data = thumbnailCache.load(path);
+                    data = thumbnailCache.get(path);
                     images.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
                     continue;
                 } catch (IOException ex) {
@@ -1860,7 +1860,7 @@ public final class OviModel {
 
                 if (discard != null && !discard.equals(entry.group)) {
                     try {
-                        data = thumbnailCache.load("thumbnail/" + resource);
+                        data = thumbnailCache.get("thumbnail/" + resource);
                         references.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
                     } catch (Throwable ex) { // including 'OutOfMemoryError'
                         references.addElement(null);
@@ -1873,7 +1873,7 @@ public final class OviModel {
 
         if (resource != null) {
             try {
-                data = thumbnailCache.load("thumbnail/" + resource);
+                data = thumbnailCache.get("thumbnail/" + resource);
                 references.addElement(ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
             } catch (Throwable ex) { // including 'OutOfMemoryError'
                 references.addElement(null);
