@@ -81,7 +81,7 @@ public final class AlertCanvas extends BaseCanvas
 
     private void setDialogVisible(boolean showDialog, boolean skipPanel) {
         if (showDialog) {
-            dialog = FileEntry.wrapWithPanel(this, skipPanel);
+            dialog = FileEntry.createBusyIndicator(this, skipPanel);
         } else {
             if (dialog != null) {
                 ((DialogHandler) dialog).dismiss();
@@ -115,7 +115,7 @@ public final class AlertCanvas extends BaseCanvas
                     return;
                 }
                 if (isLeftSoftKey(key) && this.menuItems != null) {
-                    subScreen = FileEntry.createAdForm(menuItems, this, this, 0);
+                    subScreen = FileEntry.createPopupMenu(menuItems, this, this, 0);
                     subScreen.setParent(this);
                     repaintAll();
                 }

@@ -108,7 +108,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 
 	private void updatePopup(final boolean toBeShown, final boolean cloak) {
 		if (toBeShown) {
-			popup = FileEntry.wrapWithPanel(this, cloak);
+			popup = FileEntry.createBusyIndicator(this, cloak);
 		} else {
 			if (popup != null) {
 				((DialogHandler) popup).dismiss();
@@ -227,7 +227,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 					listener.setSize(selectedIndex, keyCode);
 				} else {
 					shareManager.pause();
-					childScreen = FileEntry.createAdForm(subMenuIds,
+					childScreen = FileEntry.createPopupMenu(subMenuIds,
                             this, this, 0);
 					childScreen.setParent(this);
 					repaintAll();

@@ -10,6 +10,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.lcdui.Image;
 
+/**
+ * One file of an upload: its path, upload status, size and the draft it belongs to. The static
+ * methods build the screens the controller shows.
+ */
 public class FileEntry {
 	public String path;
 	public int status;
@@ -22,9 +26,9 @@ public class FileEntry {
 
 	/**
 	 * Builds a new three-entry row on each call. replicateRows then shares that one row across
-	 * every title of the form.
+	 * every row of the popup menu.
 	 */
-	private static String[] defaultLabels() {
+	private static String[] popupSoftKeys() {
 		String[] row = new String[3];
 		row[0] = "";
 		row[1] = StringTable.get(10);
@@ -160,230 +164,252 @@ public class FileEntry {
 		throw (T) thrown;
 	}
 
-	public static SelectionMenu createForm(String[] titles,
-			IconSource texture, int x, String[] icons) {
-		int num = titles.length;
-		return new SelectionMenu(titles, texture, null, null, null, x, false,
-				null, null, null, -1, null, -1, replicateRows(icons, num),
+	public static SelectionMenu createList(String[] rows,
+			IconSource listener, int selectedIndex, String[] softKeys) {
+		int num = rows.length;
+		return new SelectionMenu(rows, listener, null, null, null, selectedIndex, false,
+				null, null, null, -1, null, -1, replicateRows(softKeys, num),
 				null, null, false, -1, false, (byte) 0);
 	}
 
-	public static SelectionMenu createFormWithOptions(String[] titles,
-			IconSource texture, String[] optionLabels, Controllable adapter,
-			int x, String[] icons) {
-		int len = titles.length;
-		String[][] labels = replicateRows(optionLabels, len);
-		return new SelectionMenu(titles, texture, labels, adapter, null, x,
+	public static SelectionMenu createListWithOptions(String[] rows,
+			IconSource listener, String[] options, Controllable optionsMenu,
+			int selectedIndex, String[] softKeys) {
+		int len = rows.length;
+		String[][] rowOptions = replicateRows(options, len);
+		return new SelectionMenu(rows, listener, rowOptions, optionsMenu, null, selectedIndex,
 				false, null, null, null, -1, null, -1,
-				replicateRows(icons, len), null, null, false, -1, false,
+				replicateRows(softKeys, len), null, null, false, -1, false,
 				(byte) 0);
 	}
 
-	public static SelectionMenu createFormWithImages(String[] titles,
-			IconSource texture, String[] optionLabels, Controllable adapter,
-			int x, String[] icons, Image[] imgs) {
-		int len = titles.length;
-		String[][] labels = replicateRows(optionLabels, len);
-		return new SelectionMenu(titles, texture, labels, adapter, null, x,
+	public static SelectionMenu createListWithIcons(String[] rows,
+			IconSource listener, String[] options, Controllable optionsMenu,
+			int selectedIndex, String[] softKeys, Image[] rightIcons) {
+		int len = rows.length;
+		String[][] rowOptions = replicateRows(options, len);
+		return new SelectionMenu(rows, listener, rowOptions, optionsMenu, null, selectedIndex,
 				false, null, null, null, -1, null, -1,
-				replicateRows(icons, len), null, imgs, false, -1, false,
+				replicateRows(softKeys, len), null, rightIcons, false, -1, false,
 				(byte) 0);
 	}
 
-	public static SelectionMenu createFormWithHeaders(String[] titles,
-			String[] headers, IconSource texture, String[] optionLabels,
-			Controllable adapter, int x, String[] icons) {
-		int len = titles.length;
-		String[][] labels = replicateRows(optionLabels, len);
-		return new SelectionMenu(titles, texture, labels, adapter, null, x,
-				false, headers, null, null, -1, null, -1,
-				replicateRows(icons, len), null, null, false, -1, false,
+	public static SelectionMenu createTwoLineList(String[] rows,
+			String[] subrows, IconSource listener, String[] options,
+			Controllable optionsMenu, int selectedIndex, String[] softKeys) {
+		int len = rows.length;
+		String[][] rowOptions = replicateRows(options, len);
+		return new SelectionMenu(rows, listener, rowOptions, optionsMenu, null, selectedIndex,
+				false, subrows, null, null, -1, null, -1,
+				replicateRows(softKeys, len), null, null, false, -1, false,
 				(byte) 0);
 	}
 
-	public static SelectionMenu createImageForm(String[] names,
-			String[] headers, IconSource texture, Image previewImg,
-			Image fullscreenImg, int x, String[] icons, int layout, boolean x2) {
-		int cols = layout;
-		return new SelectionMenu(names, texture, null, null, null, cols, false,
-				headers, previewImg, fullscreenImg, 2, null, -1,
-				replicateRows(icons, names.length), null, null, false, -1, x2,
+	/**
+	 * The button goes on row 2 whatever buttonRow is.
+	 */
+	public static SelectionMenu createButtonList(String[] rows,
+			String[] subrows, IconSource listener, Image normalButton,
+			Image selectedButton, int buttonRow, String[] softKeys, int selectedIndex, boolean skipButton) {
+		return new SelectionMenu(rows, listener, null, null, null, selectedIndex, false,
+				subrows, normalButton, selectedButton, 2, null, -1,
+				replicateRows(softKeys, rows.length), null, null, false, -1, skipButton,
 				(byte) 0);
 	}
 
-	public static SelectionMenu createImageFormWithCells(String[] names,
-			String[] headers, IconSource texture, Image highlightImg,
-			Image fadeImg, int titleScroll, Image cursorImg, int cursorPos,
-			String[] icons, int cellWidth, boolean selectedFlag) {
-		String[][] cols = null;
-		// Without icons the form gets no per-row labels rather than a null-filled table.
-		if (icons != null) {
-			cols = replicateRows(icons, names.length);
+	/**
+	 * The button and the centre image go on row 4 whatever buttonRow and centerRow are.
+	 */
+	public static SelectionMenu createButtonListWithImage(String[] rows,
+			String[] subrows, IconSource listener, Image normalButton,
+			Image selectedButton, int buttonRow, Image centerImage, int centerRow,
+			String[] softKeys, int selectedIndex, boolean skipButton) {
+		String[][] footer = null;
+		// Without soft keys the list gets no per-row labels rather than a null-filled table.
+		if (softKeys != null) {
+			footer = replicateRows(softKeys, rows.length);
 		}
-		return new SelectionMenu(names, texture, null, null, null, cellWidth,
-				false, headers, highlightImg, fadeImg, 4, cursorImg, 4, cols,
-				null, null, false, -1, selectedFlag, (byte) 0);
+		return new SelectionMenu(rows, listener, null, null, null, selectedIndex,
+				false, subrows, normalButton, selectedButton, 4, centerImage, 4, footer,
+				null, null, false, -1, skipButton, (byte) 0);
 	}
 
-	public static SelectionMenu createGridForm(String[] labels,
-			String[] headers, IconSource listener, Image bg, Image header,
-			int cols, String[][] cells, int highlightCol, Image[] images,
-			boolean showLabels, boolean drawBorder) {
-		// Each label needs one cell row. A mismatch yields null instead of a form, so callers must
-		// check.
-		if (cells.length != labels.length) {
+	/**
+	 * The button goes on row 2 whatever buttonRow is; drawBorder is not passed on.
+	 */
+	public static SelectionMenu createButtonListWithIcons(String[] rows,
+			String[] subrows, IconSource listener, Image normalButton, Image selectedButton,
+			int buttonRow, String[][] softKeys, int selectedIndex, Image[] rightIcons,
+			boolean skipButton, boolean drawBorder) {
+		// Each row needs one soft key row. A mismatch yields null instead of a list, so callers
+		// must check.
+		if (softKeys.length != rows.length) {
 			return null;
 		}
-		SelectionMenu value = new SelectionMenu(labels, listener, null, null,
-				null, highlightCol, false, headers, bg, header, 2, null, -1,
-				cells, null, images, false, -1, showLabels);
+		SelectionMenu value = new SelectionMenu(rows, listener, null, null,
+				null, selectedIndex, false, subrows, normalButton, selectedButton, 2, null, -1,
+				softKeys, null, rightIcons, false, -1, skipButton);
 		return value;
 	}
 
-	public static SelectionMenu createTableForm(String[] rowLabels,
-			String[] headers, IconSource listener, int titleScroll,
-			String[][] cells, Image[] images) {
-		return new SelectionMenu(rowLabels, listener, null, null, null,
-				titleScroll, false, headers, null, null, -1, null, -1, cells,
-				images, true, -1, false);
+	public static SelectionMenu createFollowingList(String[] rows,
+			String[] subrows, IconSource listener, int selectedIndex,
+			String[][] softKeys, Image[] leftIcons) {
+		return new SelectionMenu(rows, listener, null, null, null,
+				selectedIndex, false, subrows, null, null, -1, null, -1, softKeys,
+				leftIcons, true, -1, false);
 	}
 
-	public static SelectionMenu createTableFormWithOptions(String[] rowLabels,
-			String[] headers, IconSource listener, String[][] cells,
-			Controllable adapter, int titleScroll, String[][] cellLabels,
-			Image[] images) {
-		return new SelectionMenu(rowLabels, listener, cells, adapter, null,
-				titleScroll, false, headers, null, null, -1, null, -1,
-				cellLabels, null, images, true, -1, false, (byte) 0);
+	public static SelectionMenu createTwoLineListWithIcons(String[] rows,
+			String[] subrows, IconSource listener, String[][] options,
+			Controllable optionsMenu, int selectedIndex, String[][] softKeys,
+			Image[] rightIcons) {
+		return new SelectionMenu(rows, listener, options, optionsMenu, null,
+				selectedIndex, false, subrows, null, null, -1, null, -1,
+				softKeys, null, rightIcons, true, -1, false, (byte) 0);
 	}
 
-	public static SelectionMenu createImageTableForm(String[] rowLabels,
-			IconSource listener, Image bg, Image header, int cols, int rowScroll,
-			String[][] cells, Image[] images, int rowHighlight, boolean x,
-			int mode) {
-		return new SelectionMenu(rowLabels, listener, null, null, null,
-				rowScroll, false, null, bg, header, 4, null, -1, cells, images,
-				null, false, 2, x, 3);
+	/**
+	 * The button goes on row 4, the neck is 2 and wrap2blines 3, whatever buttonRow, neck and
+	 * wrap2blines are.
+	 */
+	public static SelectionMenu createWrappedButtonList(String[] rows,
+			IconSource listener, Image normalButton, Image selectedButton, int buttonRow, int selectedIndex,
+			String[][] softKeys, Image[] leftIcons, int neck, boolean skipButton,
+			int wrap2blines) {
+		return new SelectionMenu(rows, listener, null, null, null,
+				selectedIndex, false, null, normalButton, selectedButton, 4, null, -1, softKeys, leftIcons,
+				null, false, 2, skipButton, 3);
 	}
 
-	public static ImageListCanvas appendItem(Image[] images, String[] items,
-			IconSource callback, String title, String[] options,
-			Controllable adapter, SelectionMenu menu, int desiredIndex,
-			String options2) {
-		boolean visible = false;
+	public static ImageListCanvas createImageList(Image[] images, String[] softKeys,
+			IconSource listener, String title, String[] options,
+			Controllable optionsMenu, SelectionMenu menu, int selectedIndex,
+			String subtitle) {
+		boolean listActive = false;
 		int idx = 0;
-		// indices of 10000 and above leave the list hidden at the first entry
-		if (desiredIndex < 10000) {
+		// indices of 10000 and above leave the list inactive at the first entry
+		if (selectedIndex < 10000) {
 			// Clamps to the valid range, for example 7 with 3 images gives 2 and -5 gives 0. With
 			// no images the min gives -1 and the max lifts it back to 0.
-			idx = Math.max(Math.min(desiredIndex, images.length - 1), 0);
-			visible = true;
+			idx = Math.max(Math.min(selectedIndex, images.length - 1), 0);
+			listActive = true;
 		}
-		ImageListCanvas imageList = new ImageListCanvas(title, images, items,
-				callback, options, adapter, idx, options2);
+		ImageListCanvas imageList = new ImageListCanvas(title, images, softKeys,
+				listener, options, optionsMenu, idx, subtitle);
 		menu.setParent(imageList);
 		// The menu starts below the list's top area. For example, itemWidth 40 and titleHeight 20
 		// give 66, plus fontHeight when a subtitle is shown.
-		int vtTop = imageList.itemWidth + imageList.titleHeight + 6;
+		int menuTop = imageList.itemWidth + imageList.titleHeight + 6;
 		if (imageList.subtitle != null) {
-			vtTop += imageList.fontHeight;
+			menuTop += imageList.fontHeight;
 		}
-		menu.scrollTo(vtTop);
+		menu.scrollTo(menuTop);
 		imageList.setOverlay(menu);
 		// Exactly one of the two takes input: the list when an index was given, the menu
 		// otherwise.
-		menu.setEnabled(!visible);
-		imageList.setEnabled(visible);
+		menu.setEnabled(!listActive);
+		imageList.setEnabled(listActive);
 		menu.listener = imageList.keyHandler;
 		return imageList;
 	}
 
-	public static SelectList createFormWithOptions(String[] choiceOptions,
-			IconSource textureSource, String[][] subItems,
-			Controllable interactive, int iconScroll, String[][] format) {
-		return new SelectList(null, choiceOptions, textureSource, subItems,
-				interactive, iconScroll, format, null);
-	}
-
-	public static SelectList createObjectItem(String[] options,
-			IconSource namesSource, int style, String[] typeStrs, Object userData,
-			Image[] icons) {
-		return new SelectList(userData, options, namesSource, null, null, 0,
-				replicateRows(typeStrs, options.length), null);
-	}
-
-	public static SelectList createObjectItemWithFlag(String[] options,
-			IconSource cb, int style, String[] typeStr, Object data,
-			Image[] icons, int x, boolean imgOnly) {
-		return new SelectList(data, options, cb, null, null, style,
-				replicateRows(typeStr, options.length), icons, true);
-	}
-
-	public static BrowseView createImageItem(Image[] images, String[] options,
-			String[] descriptions, String[][] subItems, IconSource textureSource,
-			String name, String[] typeStr, int style, Controllable interactive) {
-		return new BrowseView(name, images, options, descriptions, subItems,
-				textureSource, typeStr, interactive, style, null, null, null,
-				null, null);
-	}
-
-	public static AlertCanvas createPlainItem(Image img, String[] options,
-			IconSource callback, String title, String[] typeStr,
-			Controllable adapter) {
-		return new AlertCanvas(title, img, options, typeStr, adapter, callback,
-				-1.0, -1.0);
-	}
-
-	public static SelectList createGroupItem(String[] options,
-			IconSource namesSource, int style, String[] typeStrs, Object userData,
-			Image[] icons) {
-		return new SelectList(userData, options, namesSource, null, null, 0,
-				replicateRows(typeStrs, options.length), null);
-	}
-
-	public static ItemMenu attachSubItem(String title, Image img,
-			String[] options, IconSource callback, Controllable adapter,
-			SelectList item) {
-		// The item's rows start below the menu's title and menu heights, so the menu must exist
-		// before shiftOffsets. The item starts enabled and the menu disabled, and the item's
-		// listener becomes the menu's default handler.
-		ItemMenu itemMenu = new ItemMenu(title, img, options, callback, adapter);
-		item.setParent(itemMenu);
-		item.shiftOffsets(itemMenu.titleHeight + itemMenu.menuHeight);
-		itemMenu.setSubScreen(item);
-		item.setEnabled(true);
-		itemMenu.setEnabled(false);
-		item.listener = itemMenu.defaultHandler;
-		return itemMenu;
-	}
-
-	public static BaseCanvas wrapWithPanel(BaseCanvas canvas, boolean x) {
-		DialogHandler panel = new DialogHandler(x);
-		panel.setParent(canvas);
-		return panel;
+	public static SelectList createSelectList(String[] items,
+			IconSource listener, String[][] options,
+			Controllable optionsMenu, int selectedIndex, String[][] softKeys) {
+		return new SelectList(null, items, listener, options,
+				optionsMenu, selectedIndex, softKeys, null);
 	}
 
 	/**
-	 * Rows get the default labels and the given canvas as parent. The column argument is not
+	 * The first item is selected and no right images are shown, whatever selectedIndex and
+	 * rightImages are.
+	 */
+	public static SelectList createTitledList(String[] items,
+			IconSource listener, int selectedIndex, String[] softKeys, Object title,
+			Image[] rightImages) {
+		return new SelectList(title, items, listener, null, null, 0,
+				replicateRows(softKeys, items.length), null);
+	}
+
+	/**
+	 * x and measurements are not passed on; the list always adds the measurements.
+	 */
+	public static SelectList createGroupedList(String[] items,
+			IconSource listener, int selectedIndex, String[] softKeys, Object title,
+			Image[] rightImages, int x, boolean measurements) {
+		return new SelectList(title, items, listener, null, null, selectedIndex,
+				replicateRows(softKeys, items.length), rightImages, true);
+	}
+
+	public static BrowseView createThumbnailView(Image[] images, String[] leftTitles,
+			String[] rightTitles, String[][] softKeys, IconSource listener,
+			String title, String[] subMenuIds, int selectedIndex, Controllable shareManager) {
+		return new BrowseView(title, images, leftTitles, rightTitles, softKeys,
+				listener, subMenuIds, shareManager, selectedIndex, null, null, null,
+				null, null);
+	}
+
+	public static AlertCanvas createImageView(Image image, String[] softKeys,
+			IconSource listener, String title, String[] menuItems,
+			Controllable menuListener) {
+		return new AlertCanvas(title, image, softKeys, menuItems, menuListener, listener,
+				-1.0, -1.0);
+	}
+
+	/**
+	 * Same as createTitledList.
+	 */
+	public static SelectList createTermsList(String[] items,
+			IconSource listener, int selectedIndex, String[] softKeys, Object title,
+			Image[] rightImages) {
+		return new SelectList(title, items, listener, null, null, 0,
+				replicateRows(softKeys, items.length), null);
+	}
+
+	public static ItemMenu createItemMenu(String title, Image icon,
+			String[] items, IconSource listener, Controllable keyHandler,
+			SelectList list) {
+		// The list's rows start below the menu's title and menu heights, so the menu must exist
+		// before shiftOffsets. The list starts enabled and the menu disabled, and the list's
+		// listener becomes the menu's default handler.
+		ItemMenu itemMenu = new ItemMenu(title, icon, items, listener, keyHandler);
+		list.setParent(itemMenu);
+		list.shiftOffsets(itemMenu.titleHeight + itemMenu.menuHeight);
+		itemMenu.setSubScreen(list);
+		list.setEnabled(true);
+		itemMenu.setEnabled(false);
+		list.listener = itemMenu.defaultHandler;
+		return itemMenu;
+	}
+
+	public static BaseCanvas createBusyIndicator(BaseCanvas parent, boolean withMessage) {
+		DialogHandler indicator = new DialogHandler(withMessage);
+		indicator.setParent(parent);
+		return indicator;
+	}
+
+	/**
+	 * Rows get the popup soft keys and the given canvas as parent. The column argument is not
 	 * passed to the menu.
 	 */
-	public static SelectionMenu createAdForm(String[] titles,
-			IconSource texture, BaseCanvas canvas, int column) {
-		SelectionMenu value = new SelectionMenu(titles, texture, null, null,
+	public static SelectionMenu createPopupMenu(String[] rows,
+			IconSource listener, BaseCanvas parent, int column) {
+		SelectionMenu value = new SelectionMenu(rows, listener, null, null,
 				null, 0, true, null, null, null, -1, null, -1,
-				replicateRows(defaultLabels(), titles.length), null, null,
+				replicateRows(popupSoftKeys(), rows.length), null, null,
 				false, -1, false, (byte) 0);
-		value.setParent(canvas);
+		value.setParent(parent);
 		return value;
 	}
 
-	public static SelectionMenu createAdFormDefault(String[] titles,
-			IconSource texture, BaseCanvas canvas) {
-		SelectionMenu value = new SelectionMenu(titles, texture, null, null,
+	public static SelectionMenu createPopupMenu(String[] rows,
+			IconSource listener, BaseCanvas parent) {
+		SelectionMenu value = new SelectionMenu(rows, listener, null, null,
 				null, 0, true, null, null, null, -1, null, -1,
-				replicateRows(defaultLabels(), titles.length), null, null,
+				replicateRows(popupSoftKeys(), rows.length), null, null,
 				false, -1, false, (byte) 0);
-		value.setParent(canvas);
+		value.setParent(parent);
 		return value;
 	}
 

@@ -123,7 +123,7 @@ public final class ImageListCanvas extends BaseCanvas {
 			return;
 		} else if (isLeftSoftKey(keycode)) {
 			if (subOptions != null) {
-				activeOverlay = FileEntry.createAdFormDefault(subOptions, handler, this);
+				activeOverlay = FileEntry.createPopupMenu(subOptions, handler, this);
 				activeOverlay.setParent(this);
 				repaintAll();
 			} else {

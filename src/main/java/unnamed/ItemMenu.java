@@ -66,7 +66,7 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
     */
    private void updatePopup(boolean show, boolean selected) {
       if (show) {
-         this.popup = FileEntry.wrapWithPanel(this, selected);
+         this.popup = FileEntry.createBusyIndicator(this, selected);
       } else if (this.popup != null) {
          ((DialogHandler)this.popup).dismiss();
          this.popup = null;

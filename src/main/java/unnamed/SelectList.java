@@ -443,7 +443,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
     // something has been clicked
     public final void onItemSelected() {
-        // Shows a popup from FileEntry.wrapWithPanel with reset set to true.
+        // Shows a popup from FileEntry.createBusyIndicator with reset set to true.
         setPopup(true, true);
     }
 
@@ -463,7 +463,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      */
     private void setPopup(boolean isShow, boolean isReset) {
         if (isShow) {
-            popup = FileEntry.wrapWithPanel(this, isReset);
+            popup = FileEntry.createBusyIndicator(this, isReset);
         } else {
             if (popup != null) {
                 ((DialogHandler) popup).dismiss();
@@ -822,7 +822,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
                         // options, and release resumes it. With this list as parent and listener,
                         // its keys and callbacks come back here.
                         this.optionsMenu.pause();
-                        activeSubPanel = FileEntry.createAdFormDefault(options[selectedIndex], this, this);
+                        activeSubPanel = FileEntry.createPopupMenu(options[selectedIndex], this, this);
                         activeSubPanel.setParent(this);
                         repaintAll();
                     }

@@ -336,14 +336,14 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	}
 	
 	/**
-	 * Both paint and keyPressed cast the popup to DialogHandler, so wrapWithPanel must return one.
+	 * Both paint and keyPressed cast the popup to DialogHandler, so createBusyIndicator must return one.
 	 */
 	private void updatePopup(boolean visible, boolean wantButtons)
 	{
 		// opens a new popup panel, or closes the current one
 		if (visible)
 		{
-			popup = FileEntry.wrapWithPanel(this, wantButtons);
+			popup = FileEntry.createBusyIndicator(this, wantButtons);
 		}
 		else
 		{
@@ -771,7 +771,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 					if (options[selectedLine] != null)
 					{
 						optionsMenu.pause();
-						subScreen = FileEntry.createAdFormDefault(options[selectedLine], this, this);
+						subScreen = FileEntry.createPopupMenu(options[selectedLine], this, this);
 						subScreen.setParent(this);
 						repaintAll();
 					}

@@ -110,7 +110,7 @@ public class ScreensTest {
     /** Main menu (state 0): moving wraps round, fire selects, the Options list sends its command for the row. */
     @Test
     public void menuSelectsWrapsAndSendsOptions() {
-        SelectionMenu menu = FileEntry.createFormWithOptions(labels("item ", 7), controller,
+        SelectionMenu menu = FileEntry.createListWithOptions(labels("item ", 7), controller,
                 labels("option ", 4), controller, 0, new String[] {"#7", "#10", "#4"});
         press(menu, DOWN, DOWN);
         assertEquals(2, menu.getItemCount());
@@ -127,7 +127,7 @@ public class ScreensTest {
         for (int i = 0; i < 120; i++) {
             terms.append("Term ").append(i).append(" of the service. ");
         }
-        SelectList text = FileEntry.createGroupItem(new String[] {terms.toString()}, controller, 0,
+        SelectList text = FileEntry.createTermsList(new String[] {terms.toString()}, controller, 0,
                 new String[] {"", "", "#0"}, "#142", null);
         text.setTopLevel(true);
         int[] top = Lcd.paint(text);
@@ -145,10 +145,10 @@ public class ScreensTest {
     @Test
     public void commentListUnderHeaderSelectsAndSendsRowOptions() {
         String[][] rows = {{"#18", "#132"}, {"#18", "#58", "#132"}, {"#18", "#132"}};
-        SelectList list = FileEntry.createFormWithOptions(labels("comment ", 3), controller, rows, controller, 0,
+        SelectList list = FileEntry.createSelectList(labels("comment ", 3), controller, rows, controller, 0,
                 FileEntry.replicateRowsOr(new String[] {"#7", "", "#0"}, 3, new String[] {"#7", "", "#0"}));
         list.setTitle("#71");
-        ItemMenu view = FileEntry.attachSubItem("#179", Image.createImage(40, 40), new String[] {"title", "channel"},
+        ItemMenu view = FileEntry.createItemMenu("#179", Image.createImage(40, 40), new String[] {"title", "channel"},
                 controller, controller, list);
         press(view, DOWN, FIRE, OPTIONS, DOWN, FIRE);
         assertEquals(1, list.getItemCount());
@@ -177,7 +177,7 @@ public class ScreensTest {
         grid.setMarkers(marks);
         assertFalse(Arrays.equals(unmarked, Lcd.paint(grid)));
 
-        BrowseView media = FileEntry.createImageItem(thumbs, null, null, rows, controller, "#109",
+        BrowseView media = FileEntry.createThumbnailView(thumbs, null, null, rows, controller, "#109",
                 new String[] {"#113", "#127"}, 2, controller);
         press(media, OPTIONS, DOWN, FIRE, BACK);
         assertEquals("pause;command 1,2;back;", controller.take());
@@ -188,10 +188,10 @@ public class ScreensTest {
     public void uploadFormMovesBetweenRowsAndPreviews() {
         String[][] cells = FileEntry.replicateRows(new String[] {"", "#10", "#0"}, 3);
         Image button = Image.createImage(60, 20);
-        SelectionMenu form = FileEntry.createGridForm(new String[] {"#25", "#60", "#169"},
+        SelectionMenu form = FileEntry.createButtonListWithIcons(new String[] {"#25", "#60", "#169"},
                 new String[] {"channel", "title", ""}, controller, button, button, 2, cells, 1, new Image[3], false,
                 true);
-        ImageListCanvas previews = FileEntry.appendItem(images(3, 30), new String[] {"#7", "#3", "#0"}, controller,
+        ImageListCanvas previews = FileEntry.createImageList(images(3, 30), new String[] {"#7", "#3", "#0"}, controller,
                 "#170 3", new String[] {"#19", "#133"}, controller, form, 10001, "#126");
         assertEquals(10001, previews.getItemCount());
         press(previews, DOWN, FIRE);
@@ -212,7 +212,7 @@ public class ScreensTest {
     @Test
     public void alertsAnswerAndGoBackToTheirScreen() throws Exception {
         final Display display = Lcd.display();
-        final SelectionMenu list = FileEntry.createForm(labels("item ", 3), controller, 0,
+        final SelectionMenu list = FileEntry.createList(labels("item ", 3), controller, 0,
                 new String[] {"", "#10", "#0"});
         controller.onDone = () -> display.setCurrent(list);
         display.setCurrent(list);
@@ -243,7 +243,7 @@ public class ScreensTest {
     /** Feed groups (state 2): a group line joins two parts when the part after them has text; a missing thumbnail is no image. */
     @Test
     public void feedGroupsJoinPartsAndTakeMissingThumbnails() throws Exception {
-        SelectList groups = FileEntry.createObjectItemWithFlag(new String[] {"A\nB\nC\n\u0001D", "E"}, controller, 0,
+        SelectList groups = FileEntry.createGroupedList(new String[] {"A\nB\nC\n\u0001D", "E"}, controller, 0,
                 new String[] {"", "#10", "#0"}, "#105", new Image[] {null, Image.createImage(20, 20)}, 1, true);
         Field lines = SelectList.class.getDeclaredField("lineItems");
         lines.setAccessible(true);
@@ -283,7 +283,7 @@ public class ScreensTest {
     @Test
     public void waitingMessageStopsItsTimerOnceShown() throws Exception {
         Display display = Lcd.display();
-        SelectionMenu list = FileEntry.createForm(labels("item ", 3), controller, 0, new String[] {"", "#10", "#0"});
+        SelectionMenu list = FileEntry.createList(labels("item ", 3), controller, 0, new String[] {"", "#10", "#0"});
         ErrorAlert error = new ErrorAlert(81, controller);
         display.setCurrent(error.getDisplayable());
         assertTrue(Lcd.shown(error.getDisplayable()));

@@ -128,7 +128,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         int selectedIndex = state.getPosition();
         if (viewType == 5) {
             if (premium) {
-                view = FileEntry.createForm(new String[]{
+                view = FileEntry.createList(new String[]{
                         StringTable.get(150),
                         StringTable.get(53),
                         StringTable.get(99)
@@ -138,7 +138,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(4)
                     });
             } else {
-                view = FileEntry.createForm(new String[]{
+                view = FileEntry.createList(new String[]{
                         StringTable.get(150),
                         StringTable.get(99)
                     }, this, selectedIndex, new String[]{
@@ -148,7 +148,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     });
             }
         } else if (viewType == 6) {
-            SelectionMenu form = FileEntry.createImageFormWithCells(new String[]{
+            SelectionMenu form = FileEntry.createButtonListWithImage(new String[]{
                         StringTable.get(174),
                         StringTable.get(123),
                         StringTable.get(36),
@@ -169,7 +169,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             form.setTitle(StringTable.get(49));
             view = form;
         } else if (viewType == 7) {
-            SelectionMenu form = FileEntry.createImageForm(new String[]{
+            SelectionMenu form = FileEntry.createButtonList(new String[]{
                         StringTable.get(174),
                         StringTable.get(123),
                         StringTable.get(144)
@@ -190,7 +190,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     "== OviController.setView - getting main menu with item num ").append(
                     selectedIndex).append("..").toString();
             Log.trace();
-            view = FileEntry.createFormWithOptions(new String[]{
+            view = FileEntry.createListWithOptions(new String[]{
                         StringTable.get(163),
                         StringTable.get(110),
                         StringTable.get(106),
@@ -216,7 +216,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     });
             Log.trace();
         } else if (viewType == 18) {
-            SelectionMenu form = FileEntry.createForm(new String[]{
+            SelectionMenu form = FileEntry.createList(new String[]{
                         StringTable.get(89),
                         StringTable.get(178),
                         StringTable.get(21)
@@ -230,7 +230,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (viewType == 8) {
             currentState.markChanged(true);
             String[] channels = appState.getChannelNames();
-            SelectionMenu form = FileEntry.createTableForm(channels,
+            SelectionMenu form = FileEntry.createFollowingList(channels,
                     appState.getEmptyLabels(), this, Math.max(0,
                     Math.min(selectedIndex, channels.length - 1)),
                     appState.getChannelItems(), appState.getChannelIcons());
@@ -247,7 +247,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             ImageListCanvas grid;
             if (loggedIn) {
                 Image[] previewImages = appState.getSelectedFileImages();
-                SelectionMenu form = FileEntry.createGridForm(new String[]{
+                SelectionMenu form = FileEntry.createButtonListWithIcons(new String[]{
                             StringTable.get(25),
                             StringTable.get(60),
                             StringTable.get(169)
@@ -273,7 +273,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                             null,
                             null
                         }, !appState.hasSelectedFiles(), true);
-                grid = FileEntry.appendItem(previewImages, new String[]{
+                grid = FileEntry.createImageList(previewImages, new String[]{
                     blank,
                     blank,
                     !loggedIn ? StringTable.get(1) : StringTable.get(0)
@@ -285,7 +285,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 form.setEnabled(true);
                 grid.setEnabled(false);
             } else {
-                SelectionMenu form = FileEntry.createGridForm(new String[]{
+                SelectionMenu form = FileEntry.createButtonListWithIcons(new String[]{
                             StringTable.get(25),
                             StringTable.get(60),
                             StringTable.get(169)
@@ -313,7 +313,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                             null
                         }, !appState.hasSelectedFiles(), true);
                 Image[] previewImages = appState.getSelectedFileImages();
-                grid = FileEntry.appendItem(previewImages, new String[]{
+                grid = FileEntry.createImageList(previewImages, new String[]{
                     StringTable.get(7),
                     StringTable.get(3),
                     !loggedIn ? StringTable.get(1) : StringTable.get(0)
@@ -334,7 +334,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = grid;
         } else if (viewType == 1) {
             String[] titles = appState.getChannelListNames();
-            SelectionMenu form = FileEntry.createFormWithImages(titles, this,
+            SelectionMenu form = FileEntry.createListWithIcons(titles, this,
                     new String[]{
                         StringTable.get(132)
                     }, this, selectedIndex < titles.length
@@ -347,7 +347,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             form.setTitle(StringTable.get(139));
             view = form;
         } else if (viewType == 9) {
-            SelectionMenu form = FileEntry.createFormWithHeaders(new String[]{
+            SelectionMenu form = FileEntry.createTwoLineList(new String[]{
                         StringTable.get(46),
                         StringTable.get(41),
                         StringTable.get(44)
@@ -363,7 +363,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = form;
         } else if (viewType == 11) {
             String[] title = appState.getOutboxDates();
-            SelectionMenu form = FileEntry.createTableFormWithOptions(
+            SelectionMenu form = FileEntry.createTwoLineListWithIcons(
                     title, appState.getOutboxStatuses(), this, appState.getOutboxActions(), this, Math.max(
                     Math.min(selectedIndex, title.length - 1), 0), appState.getOutboxRows(),
                     appState.getOutboxImages());
@@ -371,7 +371,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             view = form;
         } else if (viewType == 10) {
             String[] title = appState.getDraftTitles();
-            SelectionMenu form = FileEntry.createTableFormWithOptions(
+            SelectionMenu form = FileEntry.createTwoLineListWithIcons(
                     title, appState.getDraftCounts(), this, FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(66)
@@ -392,7 +392,7 @@ public final class OviShareController implements StatusListener, Navigator, View
         } else if (viewType == 3) {
             Image[] icons = appState.loadThumbnailImages();
             String[] colors = appState.getOptionLabels();
-            view = FileEntry.createImageItem(icons, null, null, FileEntry.replicateRowsOr(
+            view = FileEntry.createThumbnailView(icons, null, null, FileEntry.replicateRowsOr(
                     new String[]{
                         colors == null ? blank : StringTable.get(7),
                         StringTable.get(143),
@@ -405,7 +405,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     0, Math.min(selectedIndex, icons.length - 1)), this);
         } else if (viewType == 4) {
             Image[] icons = appState.loadThumbnailImages();
-            view = FileEntry.createImageItem(icons, appState.getThumbnailBaseNames(),
+            view = FileEntry.createThumbnailView(icons, appState.getThumbnailBaseNames(),
                     appState.getThumbnailFileNames(), FileEntry.replicateRows(
                     appState.getMenuLabels(), icons.length), this, StringTable.get(107),
                     icons.length > 0 ? appState.getCombinedOptions() : null,
@@ -420,7 +420,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 masked = true;
             }
             label = appState.getActiveMediaTitle();
-            view = FileEntry.createPlainItem(appState.getFullSizeImage(), new String[]{
+            view = FileEntry.createImageView(appState.getFullSizeImage(), new String[]{
                         masked ? StringTable.get(7) : blank,
                         masked ? StringTable.get(29) : blank,
                         StringTable.get(0)
@@ -429,7 +429,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     : null, this);
         } else if (viewType == 14) {
             String label = appState.getActiveMediaTitle();
-            view = FileEntry.createPlainItem(appState.getFullSizeImage(), new String[]{
+            view = FileEntry.createImageView(appState.getFullSizeImage(), new String[]{
                         StringTable.get(7),
                         blank,
                         StringTable.get(0)
@@ -438,14 +438,14 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(18)
                     }, this);
         } else if (viewType == 2) {
-            view = FileEntry.createObjectItemWithFlag(appState.getFeedGroupSummaries(), this, selectedIndex, new String[]{
+            view = FileEntry.createGroupedList(appState.getFeedGroupSummaries(), this, selectedIndex, new String[]{
                         blank,
                         appState.getFeedItemCount() > 0 ? StringTable.get(10) : blank,
                         StringTable.get(0)
                     }, StringTable.get(105), appState.getFeedThumbnails(), 1, true);
         } else if (viewType == 15) {
             String[] labels = appState.getFeedItemSummaries();
-            SelectList list = FileEntry.createFormWithOptions(labels, this, appState.getFeedItemRows(), this,
+            SelectList list = FileEntry.createSelectList(labels, this, appState.getFeedItemRows(), this,
                     Math.min(selectedIndex, labels.length - 1), FileEntry.replicateRowsOr(
                     new String[]{
                         StringTable.get(7),
@@ -458,7 +458,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }));
             list.setTitle(StringTable.get(71));
             String label = appState.getActiveMediaTitle();
-            view = FileEntry.attachSubItem(StringTable.get(179), appState.getThumbnailImage(), new String[]{
+            view = FileEntry.createItemMenu(StringTable.get(179), appState.getThumbnailImage(), new String[]{
                         label == null ? appState.getActiveMediaId() : label,
                         appState.getActiveMediaChannel()
                     }, this,
@@ -467,7 +467,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             String[] labels = appState.getFeedItemSummaries();
             int position = selectedIndex >= 10000 ? selectedIndex - 10000 : selectedIndex;
             int clamped = Math.min(position, labels.length - 1);
-            SelectList list = FileEntry.createFormWithOptions(labels, this, appState.getFeedItemRows(), this,
+            SelectList list = FileEntry.createSelectList(labels, this, appState.getFeedItemRows(), this,
                     clamped,
                     FileEntry.replicateRowsOr(new String[]{
                         StringTable.get(7),
@@ -480,13 +480,13 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }));
             list.setTitle(StringTable.get(71));
             String label = appState.getActiveMediaTitle();
-            view = FileEntry.attachSubItem(StringTable.get(179), appState.getThumbnailImage(), new String[]{
+            view = FileEntry.createItemMenu(StringTable.get(179), appState.getThumbnailImage(), new String[]{
                         label == null ? appState.getActiveMediaId() : label,
                         appState.getActiveMediaChannel()
                     }, this,
                     this, list);
         } else if (viewType == 19) {
-            SelectList item = FileEntry.createObjectItem(new String[]{
+            SelectList item = FileEntry.createTitledList(new String[]{
                         StringTable.get(97)
                     }, this, 0, new String[]{
                         blank,
@@ -496,7 +496,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             item.setTopLevel(true);
             view = item;
         } else if (viewType == 20) {
-            SelectionMenu form = FileEntry.createImageTableForm(new String[]{
+            SelectionMenu form = FileEntry.createWrappedButtonList(new String[]{
                         StringTable.get(131),
                         StringTable.get(130),
                         StringTable.get(14),
@@ -517,7 +517,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             form.setTitle(StringTable.get(154));
             view = form;
         } else if (viewType == 21) {
-            SelectList item = FileEntry.createGroupItem(new String[]{
+            SelectList item = FileEntry.createTermsList(new String[]{
                         appState.getTerms()
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
@@ -525,7 +525,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             item.setTopLevel(true);
             view = item;
         } else if (viewType == 22) {
-            SelectList item = FileEntry.createGroupItem(new String[]{
+            SelectList item = FileEntry.createTermsList(new String[]{
                         appState.getTerms()
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
@@ -533,7 +533,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             item.setTopLevel(true);
             view = item;
         } else if (viewType == 23) {
-            SelectList item = FileEntry.createObjectItem(new String[]{
+            SelectList item = FileEntry.createTitledList(new String[]{
                         StringTable.get(12,
                         new String[]{
                             blank + midlet.getAppProperty("MIDlet-Version")
@@ -544,7 +544,7 @@ public final class OviShareController implements StatusListener, Navigator, View
             item.setTopLevel(true);
             view = item;
         } else if (viewType == 27) {
-            SelectionMenu form = FileEntry.createForm(new String[]{
+            SelectionMenu form = FileEntry.createList(new String[]{
                     StringTable.get(52),
                     StringTable.get(149),
                     StringTable.get(24),
@@ -614,7 +614,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 default:
                     break;
             }
-            SelectList item = FileEntry.createObjectItem(new String[]{
+            SelectList item = FileEntry.createTitledList(new String[]{
                     details
                     },
                     this, 0, new String[]{blank, blank,
