@@ -1,8 +1,8 @@
 /*
- * Describes a file by path, type and size, and converts it to and from a byte record. The name
+ * Describes a file by path, status and size, and converts it to and from a byte record. The path
  * constructor reads the current size from the file system. The byte constructor restores all three
  * fields and requires the file to still exist. toBytes and the byte constructor share one layout:
- * int path length, path bytes, int type, long size.
+ * int path length, path bytes, int status, long size.
  */
 package unnamed;
 
@@ -17,20 +17,20 @@ import javax.microedition.io.file.FileConnection;
 
 public final class Item {
 
-    public UploadDraft store;
+    public UploadDraft draft;
     public String path;
-    public int type;
+    public int status;
     public long size = 0;
 
     /**
-     * Always sets type 3. size stays 0 when the file is missing or opening it throws IOException,
+     * Always sets status 3. size stays 0 when the file is missing or opening it throws IOException,
      * and an IllegalArgumentException for a bad path is replaced by one whose message is the
-     * quoted name.
+     * quoted path.
      */
-    public Item(String name, UploadDraft folder) {
-        this.path = name;
-        type = 3;
-        this.store = folder;
+    public Item(String path, UploadDraft draft) {
+        this.path = path;
+        status = 3;
+        this.draft = draft;
         FileConnection filecon = null;
         try {
             filecon = (FileConnection) Connector.open(
@@ -40,7 +40,7 @@ public final class Item {
             }
         } catch (IOException donothing) {
         } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException("'" + name + "'");
+            throw new IllegalArgumentException("'" + path + "'");
         } finally {
             if (filecon != null) {
                 try {
@@ -55,15 +55,15 @@ public final class Item {
      * Throws IllegalArgumentException when the stored path no longer exists. A truncated record's
      * IOException, such as EOFException, escapes unchanged through rethrow.
      */
-    public Item(byte[] stream) {
+    public Item(byte[] data) {
         try {
-            ByteArrayInputStream dbytein = new ByteArrayInputStream(stream);
-            DataInputStream dis = new DataInputStream(dbytein);
+            ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+            DataInputStream dis = new DataInputStream(byteStream);
             FileConnection filecon = null;
             try {
                 int len = dis.readInt();
                 this.path = new String(StreamUtil.readBytes(dis, len));
-                this.type = dis.readInt();
+                this.status = dis.readInt();
                 this.size = dis.readLong();
                 filecon = (FileConnection) Connector.open(StreamUtil.urlEncodeUtf8(
                         path), Connector.READ);
@@ -72,7 +72,7 @@ public final class Item {
                 }
             } finally {
                 try {
-                    dbytein.close();
+                    byteStream.close();
                 } catch (Throwable t) {
                 }
                 try {
@@ -92,22 +92,22 @@ public final class Item {
     }
 
     public final byte[] toBytes() {
-        ByteArrayOutputStream bostream = new ByteArrayOutputStream();
-        DataOutputStream dos = new DataOutputStream(bostream);
-        byte[] name = path.getBytes();
+        ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(byteStream);
+        byte[] pathBytes = path.getBytes();
         try {
-            dos.writeInt(name.length);
-            dos.write(name);
-            // Type 0 is stored as 3, the name constructor's default. For the path "a/b" the record
+            dos.writeInt(pathBytes.length);
+            dos.write(pathBytes);
+            // Status 0 is stored as 3, the path constructor's default. For the path "a/b" the record
             // is 4 + 3 + 4 + 8 = 19 bytes.
-            dos.writeInt(type == 0 ? 3 : type);
+            dos.writeInt(status == 0 ? 3 : status);
             dos.writeLong(size);
-            return bostream.toByteArray();
+            return byteStream.toByteArray();
         } catch (IOException e) {
             throw Item.<RuntimeException>rethrow(e);
         } finally {
             try {
-                bostream.close();
+                byteStream.close();
             } catch (Throwable t) {
             }
             try {
