@@ -10,16 +10,16 @@ import java.util.Vector;
 public final class PageStore extends Vector {
 
     /**
-     * Read from record
+     * Reads the folders and their items from the record store.
      */
     public final void load(RecordFileStore recordFileStore, String name) {
-        ByteArrayInputStream outputStream = null;
+        ByteArrayInputStream byteStream = null;
         DataInputStream dataInputStream = null;
 
         try {
-            StoredFile packetData = recordFileStore.readFile(name);
-            outputStream = new ByteArrayInputStream(packetData.payload);
-            dataInputStream = new DataInputStream(outputStream);
+            StoredFile storedFile = recordFileStore.readFile(name);
+            byteStream = new ByteArrayInputStream(storedFile.payload);
+            dataInputStream = new DataInputStream(byteStream);
 
             UploadDraft folder = null;
             final int size = dataInputStream.readInt();
@@ -45,8 +45,8 @@ public final class PageStore extends Vector {
         } catch (IOException e) {
         } finally {
             try {
-                if (outputStream != null) {
-                    outputStream.close();
+                if (byteStream != null) {
+                    byteStream.close();
                 }
             } catch (Throwable th) {
             }
@@ -72,27 +72,22 @@ public final class PageStore extends Vector {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
 
-            DataOutputStream dataOutputStream = dos;
-            final int size = size();
-            dataOutputStream.writeInt(size);
+            dos.writeInt(size());
 
             for (i = 0; i < size(); i++) {
                 final UploadDraft folder = (UploadDraft) elementAt(i);
                 try {
                     byte[] dataArray = folder.toBytes();
 
-                    DataOutputStream dataOutputStream2 = dos;
-                    final int length = dataArray.length;
-                    dataOutputStream2.writeInt(length);
-                    dataOutputStream2.write(dataArray);
+                    dos.writeInt(dataArray.length);
+                    dos.write(dataArray);
 
-                    final Vector items = folder.items;
-                    dataOutputStream2.writeInt(items.size());
+                    dos.writeInt(folder.items.size());
                     for (int i1 = 0; i1 < folder.items.size(); i1++) {
                         final Item item = (Item) folder.items.elementAt(i1);
                         dataArray = item.toBytes();
-                        dataOutputStream2.writeInt(dataArray.length);
-                        dataOutputStream2.write(dataArray);
+                        dos.writeInt(dataArray.length);
+                        dos.write(dataArray);
                     }
                 } catch (IOException e) {
                 }
