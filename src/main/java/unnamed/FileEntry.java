@@ -344,16 +344,16 @@ public class FileEntry {
 
 	public static BrowseView createThumbnailView(Image[] images, String[] leftTitles,
 			String[] rightTitles, String[][] softKeys, IconSource listener,
-			String title, String[] subMenuIds, int selectedIndex, Controllable shareManager) {
+			String title, String[] options, int selectedIndex, Controllable optionsMenu) {
 		return new BrowseView(title, images, leftTitles, rightTitles, softKeys,
-				listener, subMenuIds, shareManager, selectedIndex, null, null, null,
+				listener, options, optionsMenu, selectedIndex, null, null, null,
 				null, null);
 	}
 
 	public static AlertCanvas createImageView(Image image, String[] softKeys,
-			IconSource listener, String title, String[] menuItems,
-			Controllable menuListener) {
-		return new AlertCanvas(title, image, softKeys, menuItems, menuListener, listener,
+			IconSource listener, String title, String[] options,
+			Controllable optionsMenu) {
+		return new AlertCanvas(title, image, softKeys, options, optionsMenu, listener,
 				-1.0, -1.0);
 	}
 
