@@ -136,8 +136,7 @@ public class FileEntry {
 				}
 				dos.writeInt(storedStatus);
 				dos.writeLong(this.size);
-				byte[] data = baos.toByteArray();
-				return data;
+				return baos.toByteArray();
 			} catch (IOException e) {
 				throw e;
 			} finally {
@@ -166,9 +165,8 @@ public class FileEntry {
 
 	public static SelectionMenu createList(String[] rows,
 			IconSource listener, int selectedIndex, String[] softKeys) {
-		int num = rows.length;
 		return new SelectionMenu(rows, listener, null, null, null, selectedIndex, false,
-				null, null, null, -1, null, -1, replicateRows(softKeys, num),
+				null, null, null, -1, null, -1, replicateRows(softKeys, rows.length),
 				null, null, false, -1, false, (byte) 0);
 	}
 
@@ -246,10 +244,9 @@ public class FileEntry {
 		if (softKeys.length != rows.length) {
 			return null;
 		}
-		SelectionMenu value = new SelectionMenu(rows, listener, null, null,
+		return new SelectionMenu(rows, listener, null, null,
 				null, selectedIndex, false, subrows, normalButton, selectedButton, 2, null, -1,
 				softKeys, null, rightIcons, false, -1, skipButton);
-		return value;
 	}
 
 	public static SelectionMenu createFollowingList(String[] rows,

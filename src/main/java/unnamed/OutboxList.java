@@ -39,7 +39,7 @@ public final class OutboxList extends Vector
                 UploadDraft draft;
 
                 // A type 0 record puts a draft before the entry. The draft's id is its index in the
-                // order pages were first written.
+                // order drafts were first written.
                 if (type == 0)
                 {
                     int draftId = data.readInt();

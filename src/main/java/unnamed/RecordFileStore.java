@@ -79,7 +79,6 @@ public final class RecordFileStore {
 
 	public final synchronized StoredFile readFile(String filename) {
 		try {
-		StoredFile record;
 		if (recordIndex.containsKey(filename)) {
 			if (contentStore == null)
 				throw new IOException("Recordstore error");
@@ -87,8 +86,7 @@ public final class RecordFileStore {
 				int recordNumber = ((Integer) recordIndex.get(filename))
 						.intValue();
 				byte[] stored = contentStore.getRecord(recordNumber);
-				record = new StoredFile(stored);
-				return record;
+				return new StoredFile(stored);
 			} catch (RecordStoreException rse) {
 				throw new IOException(rse.getMessage());
 			}
