@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class MultipartParser extends ResponseHandler {
 
-    public MultipartParser(final ViewCallbacks view, final PageCache cache,
+    public MultipartParser(final ViewCallbacks view, final ImageCache cache,
             final String keyPrefix) {
         this.view = view;
         this.cache = cache;
@@ -89,7 +89,7 @@ public final class MultipartParser extends ResponseHandler {
 
                         try {
                             Log.trace();
-                            cache.put2(keyPrefix + partName, buf);
+                            cache.put(keyPrefix + partName, buf);
 
                             count++;
 
@@ -141,7 +141,7 @@ public final class MultipartParser extends ResponseHandler {
     }
 
     private ViewCallbacks view;
-    private PageCache cache;
+    private ImageCache cache;
     private String keyPrefix;
     private TimedTask task;
 }

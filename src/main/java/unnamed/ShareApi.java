@@ -124,7 +124,7 @@ public final class ShareApi extends TaskManager {
 	 * Requests the binaries of ids at the given size into cache, adding square=1 only when square
 	 * is set.
 	 */
-	public final void fetchBinary(PageCache cache, String ids, int size, boolean square, String keyPrefix) {
+	public final void fetchBinary(ImageCache cache, String ids, int size, boolean square, String keyPrefix) {
 		MultipartParser multipartParser = new MultipartParser(owner, cache,
 				keyPrefix);
 		Hashtable hashtable = new Hashtable();

@@ -97,7 +97,7 @@ public abstract class TaskManager {
       DataInputStream dataStream = null;
 
       try {
-         PacketData blob = store.readFile(recordName);
+         StoredFile blob = store.readFile(recordName);
          byteStream = new ByteArrayInputStream(blob.payload);
          dataStream = new DataInputStream(byteStream);
          this.bytesSent = dataStream.readLong();
@@ -208,7 +208,7 @@ public abstract class TaskManager {
 
    public abstract void deleteComment(String commentId);
 
-   public abstract void fetchBinary(PageCache cache, String ids, int size, boolean square, String keyPrefix);
+   public abstract void fetchBinary(ImageCache cache, String ids, int size, boolean square, String keyPrefix);
 
    public abstract void requestCaptcha();
 

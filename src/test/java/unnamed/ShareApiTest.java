@@ -142,10 +142,10 @@ public class ShareApiTest {
         assertEquals("<b.png> & more", media.getType(0));
         String mediaId = media.getValue(1);
 
-        PageCache cache = new PageCache();
+        ImageCache cache = new ImageCache();
         api.fetchBinary(cache, mediaId, 60, true, "thumbnail/");
         assertEquals(Integer.valueOf(1), await("onThumbnailsSaved")[1]);
-        BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.load("thumbnail/" + mediaId)));
+        BufferedImage thumbnail = ImageIO.read(new java.io.ByteArrayInputStream(cache.get("thumbnail/" + mediaId)));
         assertEquals(60, thumbnail.getWidth());
         assertEquals(60, thumbnail.getHeight());
 
