@@ -6,7 +6,7 @@ public final class ActionForm extends AlertBase {
 	
 	public ActionForm(String text, ProgressListener listener) {
 		super(text, listener);
-		removeCommand(primaryCommand);
+		removeCommand(okCommand);
 		addCommand(new Command(StringTable.get(177), Command.EXIT, 0));
 		setNoTimeout();
 	}

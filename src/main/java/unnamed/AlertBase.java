@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 
 public class AlertBase implements CommandListener
 {
-  protected Command primaryCommand = null;
+  protected Command okCommand = null;
   protected Command yesCommand = null;
   protected Command noCommand = null;
   protected Command cancelCommand = null;
@@ -16,53 +16,53 @@ public class AlertBase implements CommandListener
   private ProgressListener callback;
   private static String emptyTitle = "\n";
 
-  public AlertBase(String paramString, ProgressListener paramProgressListener)
+  public AlertBase(String text, ProgressListener listener)
   {
     createCommands();
-    this.alert = new Alert(emptyTitle, paramString, null, AlertType.INFO);
-    this.alert.addCommand(this.primaryCommand);
+    this.alert = new Alert(emptyTitle, text, null, AlertType.INFO);
+    this.alert.addCommand(this.okCommand);
     this.alert.setCommandListener(this);
     this.alert.setTimeout(3000);
-    this.callback = paramProgressListener;
+    this.callback = listener;
   }
 
-  public AlertBase(int paramInt, ProgressListener paramProgressListener)
+  public AlertBase(int stringId, ProgressListener listener)
   {
     createCommands();
-    this.alert = new Alert(emptyTitle, StringTable.getString(paramInt), null, AlertType.INFO);
-    this.alert.addCommand(this.primaryCommand);
+    this.alert = new Alert(emptyTitle, StringTable.getString(stringId), null, AlertType.INFO);
+    this.alert.addCommand(this.okCommand);
     this.alert.setCommandListener(this);
     this.alert.setTimeout(3000);
-    this.callback = paramProgressListener;
+    this.callback = listener;
   }
 
   private void createCommands()
   {
-    this.primaryCommand = new Command(StringTable.getString(6), 4, 0);
-    this.yesCommand = new Command(StringTable.getString(11), 4, 0);
-    this.noCommand = new Command(StringTable.getString(5), 3, 0);
-    this.cancelCommand = new Command(StringTable.getString(1), 3, 0);
-    new Command(StringTable.getString(0), 2, 0);
+    this.okCommand = new Command(StringTable.getString(6), Command.OK, 0);
+    this.yesCommand = new Command(StringTable.getString(11), Command.OK, 0);
+    this.noCommand = new Command(StringTable.getString(5), Command.CANCEL, 0);
+    this.cancelCommand = new Command(StringTable.getString(1), Command.CANCEL, 0);
+    new Command(StringTable.getString(0), Command.BACK, 0);
   }
 
-  protected final void setType(AlertType paramAlertType)
+  protected final void setType(AlertType type)
   {
-    this.alert.setType(paramAlertType);
+    this.alert.setType(type);
   }
 
   public final void setNoTimeout()
   {
-    this.alert.setTimeout(-2);
+    this.alert.setTimeout(Alert.FOREVER);
   }
 
-  protected final void removeCommand(Command paramCommand)
+  protected final void removeCommand(Command command)
   {
-    this.alert.removeCommand(paramCommand);
+    this.alert.removeCommand(command);
   }
 
-  protected final void addCommand(Command paramCommand)
+  protected final void addCommand(Command command)
   {
-    this.alert.addCommand(paramCommand);
+    this.alert.addCommand(command);
   }
 
   public final Alert getDisplayable()
@@ -70,13 +70,13 @@ public class AlertBase implements CommandListener
     return this.alert;
   }
 
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
     if (this.alert == null)
       return;
-    if (paramCommand.equals(this.yesCommand))
+    if (command.equals(this.yesCommand))
       this.callback.onProgress(1);
-    else if (paramCommand.equals(this.noCommand))
+    else if (command.equals(this.noCommand))
       this.callback.onProgress(2);
     else
       this.callback.onDone();

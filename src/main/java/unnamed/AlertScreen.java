@@ -10,8 +10,8 @@ public class AlertScreen extends AlertBase {
     private Timer timer = null;
 
     // Constructs new AlertScreen
-    public AlertScreen(final String msg, final ProgressListener holder, final int delayMs, Display display) {
-        super(msg, holder);
+    public AlertScreen(final String msg, final ProgressListener listener, final int delayMs, Display display) {
+        super(msg, listener);
         this.display = display;
         this.delayMs = delayMs;
     }

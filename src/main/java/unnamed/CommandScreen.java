@@ -6,10 +6,10 @@ public final class CommandScreen extends AlertBase {
 
 	public CommandScreen(String text, ProgressListener listener) {
 		super(text, listener);
-		removeCommand(primaryCommand);
+		removeCommand(okCommand);
 		
 		// Type 7 is Command.EXIT at priority 0; the label is resource 4.
-		addCommand(new Command(StringTable.getString(4), 7, 0));
+		addCommand(new Command(StringTable.getString(4), Command.EXIT, 0));
 		setNoTimeout();
 	}
 }

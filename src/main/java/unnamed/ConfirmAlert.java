@@ -20,7 +20,7 @@ public final class ConfirmAlert extends AlertBase
 		addCommand(yesCommand);
 		addCommand(noCommand);
 		if (hasCancel) addCommand(cancelCommand);
-		removeCommand(primaryCommand);
+		removeCommand(okCommand);
 		setNoTimeout();
 	}
 }

@@ -1,16 +1,17 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 public final class ContactInputScreen extends TextInputScreen
 {
 
-public ContactInputScreen(String title, String _text, String _hint, StatusListener _callback, int _textFieldWidth)
+public ContactInputScreen(String title, String text, String hint, StatusListener listener, int maxSize)
 {
-    super(title, _text, _callback, _textFieldWidth);
-    super.setInputMode(1);
+    super(title, text, listener, maxSize);
+    super.setConstraints(TextField.EMAILADDR);
     // the hint tells which forms of contact are taken
-    getDisplayable().setTicker(new Ticker(_hint));
+    getDisplayable().setTicker(new Ticker(hint));
 }
 
 }

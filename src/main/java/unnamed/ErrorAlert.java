@@ -7,16 +7,16 @@ import javax.microedition.lcdui.AlertType;
  */
 public final class ErrorAlert extends AlertBase
 {
-	public ErrorAlert(String title, ProgressListener controller)
+	public ErrorAlert(String text, ProgressListener listener)
 	{
-		super(title, controller);
+		super(text, listener);
 		super.setType(AlertType.ERROR);
 		super.setNoTimeout();
 	}
 
-	public ErrorAlert(int msgid, ProgressListener controller)
+	public ErrorAlert(int stringId, ProgressListener listener)
 	{
-		super(StringTable.getString(msgid), controller);
+		super(StringTable.getString(stringId), listener);
 		super.setType(AlertType.ERROR);
 		super.setNoTimeout();
 	}

@@ -13,23 +13,23 @@ public final class FileNameForm extends TextInputScreen
     private TextField nameField;
 
     public FileNameForm(
-      String iTitle,
-      String iInitialValue,
-      Image iBrowsedFileType,
-      StatusListener iHost)
+      String title,
+      String defaultValue,
+      Image image,
+      StatusListener listener)
     {
-        super(iHost);
+        super(listener);
 
-        form = new Form(iTitle);
+        form = new Form(title);
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
 
-        form.append(iBrowsedFileType);
+        form.append(image);
         nameField =
           new TextField("", "",
       	    5, TextField.NON_PREDICTIVE);
 	    nameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-        nameField.insert(iInitialValue, 0);
+        nameField.insert(defaultValue, 0);
         form.append(nameField);
         form.setCommandListener(this);
     }

@@ -9,6 +9,6 @@ public final class LargeBufferRequest extends TextInputScreen
                               StatusListener listener, int maxCharacters)
     {
         super(moreText, initialValue, listener, 18);
-        super.setInputMode(65536);
+        super.setConstraints(65536);
     }
 }

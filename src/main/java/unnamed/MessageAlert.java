@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Display;
 
 public final class MessageAlert extends NoticeAlert
 {
-    public MessageAlert(String iMessage,
-                       ProgressListener iViewHost,
-                       int iNextTimerId,
-                       Display iDisplay)
+    public MessageAlert(String message,
+                       ProgressListener listener,
+                       int unusedTimerId,
+                       Display display)
     {
-        super(iMessage, iViewHost, 300, iDisplay);
+        super(message, listener, 300, display);
         super.setType(AlertType.ERROR);
         super.setNoTimeout();
     }

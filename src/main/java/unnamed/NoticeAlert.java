@@ -21,8 +21,8 @@ public class NoticeAlert extends AlertBase {
 	 * @param displayMs Display interval before switching to new screen
 	 * @param destination Display to switch
 	 */
-	public NoticeAlert(String text, ProgressListener progressContext, int displayMs, Display destination) {
-		super(text, progressContext);
+	public NoticeAlert(String text, ProgressListener listener, int displayMs, Display destination) {
+		super(text, listener);
 		display = destination;
 		delayMs = displayMs;
 	}
@@ -46,8 +46,8 @@ public class NoticeAlert extends AlertBase {
 	/**
 	 * Static accessor for the destination display.
 	 */
-	static Display getDisplay(NoticeAlert mTask) {
-		return mTask.display;
+	static Display getDisplay(NoticeAlert alert) {
+		return alert.display;
 	}
 
 }

@@ -4,8 +4,8 @@ import java.util.TimerTask;
 
 final class PollTask extends TimerTask {
 	private final DialogHandler owner;
-	PollTask(DialogHandler object) {
-        owner = object;
+	PollTask(DialogHandler spinner) {
+        owner = spinner;
     }
 	/**
 	 * Each tick retries until DialogHandler reports ready, then finishes.

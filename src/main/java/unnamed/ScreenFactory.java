@@ -2,7 +2,7 @@
  * Builds the app's list, canvas and menu screens by filling the long ListMenu, OptionListScreen
  * and MenuCanvas constructors with fixed defaults, so callers pass only what varies. Per-item
  * string arrays are expanded with repeatRows into one row per item, sized from the item texts. The
- * composite builders, addFieldToItem and attachLabel, wire a child screen into a container in a
+ * composite builders, createImageList and createOptionsMenu, wire a child screen into a container in a
  * fixed order: parent link, vertical offset, child registration, which of the two gets focus, and
  * the child's listener taken from the container.
  */
@@ -62,58 +62,58 @@ public final class ScreenFactory {
      * texts must not be null, because its length sets how many times row is repeated; a null row
      * passes on as null.
      */
-    public static ListMenu createTextItem(String[] texts, ImageHost realmAuth, int labelId, String[] row) {
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, null, null, null, -1, null, -1, repeatRows(row, texts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createTextItem(String[] texts, ImageHost listener, int labelId, String[] row) {
+        return new ListMenu(texts, listener, null, null, null, labelId, false, null, null, null, -1, null, -1, repeatRows(row, texts.length), null, null, false, -1, false, (byte) 0);
     }
 
     /**
      * Both row and notation are repeated once per text, so every item gets the same values.
      */
-    public static ListMenu createTextItemWithHint(String[] texts, ImageHost realmAuth, String[] row, ShareController controller, int labelId, String[] notation) {
-        return new ListMenu(texts, realmAuth, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(notation, texts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createTextItemWithHint(String[] texts, ImageHost listener, String[] row, ShareController controller, int labelId, String[] notation) {
+        return new ListMenu(texts, listener, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(notation, texts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createImageItem(String[] texts, ImageHost realmAuth, String[] row, ShareController hostname, int labelId, String[] extra, Image[] icons) {
-        return new ListMenu(texts, realmAuth, repeatRows(row, texts.length), hostname, null, labelId, false, null, null, null, -1, null, -1, repeatRows(extra, texts.length), null, icons, false, -1, false, (byte) 0);
+    public static ListMenu createImageItem(String[] texts, ImageHost listener, String[] row, ShareController controller, int labelId, String[] extra, Image[] icons) {
+        return new ListMenu(texts, listener, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(extra, texts.length), null, icons, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ImageHost realmAuth, String[] extra, ShareController hostname, int labelId, String[] annotations) {
-    	return new ListMenu(displayTexts, realmAuth, repeatRows(extra, displayTexts.length), hostname, null, labelId, false, texts, null, null, -1, null, -1, repeatRows(annotations, displayTexts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ImageHost listener, String[] extra, ShareController controller, int labelId, String[] annotations) {
+    	return new ListMenu(displayTexts, listener, repeatRows(extra, displayTexts.length), controller, null, labelId, false, texts, null, null, -1, null, -1, repeatRows(annotations, displayTexts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createIconItem(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, repeatRows(subtitles, texts.length), null, null, false, -1, selected, (byte) 0);
+    public static ListMenu createIconItem(String[] texts, String[] captions, ImageHost listener, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
+        return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, repeatRows(subtitles, texts.length), null, null, false, -1, selected, (byte) 0);
     }
     
-    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 4, secondIcon, 4, repeatRows(attrs, texts.length), null, null, false, -1, selected, (byte) 0);
+    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ImageHost listener, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
+        return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 4, secondIcon, 4, repeatRows(attrs, texts.length), null, null, false, -1, selected, (byte) 0);
     }
 
     /**
      * Returns null without building anything when annotations does not have exactly one row per
      * text, so callers must check the result; the rows are passed as given rather than repeated.
      */
-    public static ListMenu createGridItem(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
+    public static ListMenu createGridItem(String[] texts, String[] captions, ImageHost listener, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
         if (annotations.length != texts.length) {
             return null;
         }
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, annotations, null, secondIcons, false, -1, selected);
+        return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, annotations, null, secondIcons, false, -1, selected);
     }
     
     /**
      * Uses the ListMenu constructor form without the trailing byte argument, like createGridItem,
      * and passes the annotation rows through unchanged.
      */
-    public static ListMenu createMultiItem(String[] texts, String[] captions, ImageHost realmAuth, int firstType, String[][] annotations, Image[] secondIcons) {
-        return new ListMenu(texts, realmAuth, null, null, null, firstType, false, captions, null, null, -1, null, -1, annotations, secondIcons, true, -1, false);
+    public static ListMenu createMultiItem(String[] texts, String[] captions, ImageHost listener, int firstType, String[][] annotations, Image[] secondIcons) {
+        return new ListMenu(texts, listener, null, null, null, firstType, false, captions, null, null, -1, null, -1, annotations, secondIcons, true, -1, false);
     }
     
-    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ImageHost realmAuth, String[][] options, ShareController hostname, int firstType, String[][] annotations, Image[] secondaryIcons) {
-        return new ListMenu(rows, realmAuth, options, hostname, null, firstType, false, captions, null, null, -1, null, -1, annotations, null, secondaryIcons, true, -1, false, (byte) 0);
+    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ImageHost listener, String[][] options, ShareController controller, int firstType, String[][] annotations, Image[] secondaryIcons) {
+        return new ListMenu(rows, listener, options, controller, null, firstType, false, captions, null, null, -1, null, -1, annotations, null, secondaryIcons, true, -1, false, (byte) 0);
     }
     
-    public static ListMenu createTableItem(String[] texts, ImageHost realmAuth, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
-        return new ListMenu(texts, realmAuth, null, null, null, firstType, false, null, icon, selectedIcon, 3, null, -1, annotations, secondIcons, null, false, 2, firstSet, (byte) 0);
+    public static ListMenu createTableItem(String[] texts, ImageHost listener, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
+        return new ListMenu(texts, listener, null, null, null, firstType, false, null, icon, selectedIcon, 3, null, -1, annotations, secondIcons, null, false, 2, firstSet, (byte) 0);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class ScreenFactory {
      * currentItem 7 with 5 images starts at index 4; with an empty images array, min gives -1 and
      * max lifts it to 0.
      */
-    public static ImageListCanvas addFieldToItem(Image[] images, String[] options, ImageHost realmAuth, String titleText, String[] borders, ShareController hostname, ListMenu listMenu, int currentItem, String title) {
+    public static ImageListCanvas createImageList(Image[] images, String[] options, ImageHost listener, String titleText, String[] borders, ShareController controller, ListMenu listMenu, int currentItem, String title) {
         int items = 0;
         boolean active = false;
         if (currentItem < 10000) {
@@ -130,7 +130,7 @@ public final class ScreenFactory {
             items = Math.max(items, 0);
             active = true;
         }
-        ImageListCanvas list = new ImageListCanvas(titleText, images, options, realmAuth, borders, hostname, items, title);
+        ImageListCanvas list = new ImageListCanvas(titleText, images, options, listener, borders, controller, items, title);
         listMenu.setParent(list);
         // The menu starts below the canvas header: contentTop plus maxItemWidth plus a 6-pixel
         // gap, plus one more font height when the canvas has a subtitle.
@@ -144,32 +144,32 @@ public final class ScreenFactory {
         return list;
     }
 
-    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ImageHost realmAuth, String selected, String[] images, int fontColor2, ShareController hostname) {
-        return new SelectableImageScreen(selected, rows, options, icon, bgTexts, realmAuth, images, hostname, fontColor2, null, null, null, null, null);
+    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ImageHost listener, String selected, String[] images, int fontColor2, ShareController controller) {
+        return new SelectableImageScreen(selected, rows, options, icon, bgTexts, listener, images, controller, fontColor2, null, null, null, null, null);
     }
 
-    public static ImageDialog createImageBox(Image image, String[] options, ImageHost realmAuth, String titleText, String[] labels, ShareController hostname) {
-        return new ImageDialog(titleText, image, options, labels, hostname, realmAuth, -1.0, -1.0);
+    public static ImageDialog createImageDialog(Image image, String[] options, ImageHost listener, String titleText, String[] labels, ShareController controller) {
+        return new ImageDialog(titleText, image, options, labels, controller, listener, -1.0, -1.0);
     }
     
-    public static OptionListScreen createListBox(String[] options, ImageHost realmAuth, String[][] annotations, ShareController hostname, int firstType, String[][] labels) {
-        return new OptionListScreen(null, options, realmAuth, annotations, hostname, firstType, labels, null);
+    public static OptionListScreen createListBox(String[] options, ImageHost listener, String[][] annotations, ShareController controller, int firstType, String[][] labels) {
+        return new OptionListScreen(null, options, listener, annotations, controller, firstType, labels, null);
     }
     
     /**
      * labels must not be null, since its length sizes the repeated annotation rows; content is
      * passed through as the screen's first argument.
      */
-    public static OptionListScreen createMenu(String[] labels, ImageHost realmAuth, int buttons, String[] annotations, Object content, Image[] icons) {
-        return new OptionListScreen(content, labels, realmAuth, null, null, 0, repeatRows(annotations, labels.length), null);
+    public static OptionListScreen createMenu(String[] labels, ImageHost listener, int buttons, String[] annotations, Object content, Image[] icons) {
+        return new OptionListScreen(content, labels, listener, null, null, 0, repeatRows(annotations, labels.length), null);
     }
     
-    public static OptionListScreen createMenuWithFlag(String[] options, ImageHost realmAuth, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
-        return new OptionListScreen(content, options, realmAuth, null, null, firstType, repeatRows(secondColumns, options.length), icons, true);
+    public static OptionListScreen createMenuWithFlag(String[] options, ImageHost listener, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
+        return new OptionListScreen(content, options, listener, null, null, firstType, repeatRows(secondColumns, options.length), icons, true);
     }
     
-    public static MenuCanvas createAltMenu(String[] options, ImageHost realmAuth, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
-        return new MenuCanvas(attrs, options, realmAuth, null, null, 0, repeatRows(secondColumns, options.length), null);
+    public static MenuCanvas createAltMenu(String[] options, ImageHost listener, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
+        return new MenuCanvas(attrs, options, listener, null, null, 0, repeatRows(secondColumns, options.length), null);
     }
 
     /**
@@ -177,8 +177,8 @@ public final class ScreenFactory {
      * child, and gives it the focus while the header stays inactive. Its listener is then set to
      * the header's scroller.
      */
-    public static OptionsMenu attachLabel(String title, Image icon, String[] rows, ImageHost exitListener, ShareController creativeUri, OptionListScreen menu) {
-        OptionsMenu buttons = new OptionsMenu(title, icon, rows, exitListener, creativeUri);
+    public static OptionsMenu createOptionsMenu(String title, Image icon, String[] rows, ImageHost listener, ShareController controller, OptionListScreen menu) {
+        OptionsMenu buttons = new OptionsMenu(title, icon, rows, listener, controller);
         menu.setParent(buttons);
         menu.scrollTo(buttons.titleHeight + buttons.height);
         buttons.setChild(menu);
@@ -192,9 +192,9 @@ public final class ScreenFactory {
      * The spinner's parent is the given screen, so its repaintRegion and repaintAll calls repaint
      * that screen instead of the spinner's own canvas.
      */
-    public static BaseScreen createWrapper(BaseScreen creativeUri, boolean staticImage) {
+    public static BaseScreen createSpinner(BaseScreen parent, boolean staticImage) {
         BaseScreen wrapper = new LoadingSpinner(staticImage);
-        wrapper.setParent(creativeUri);
+        wrapper.setParent(parent);
         return wrapper;
     }
 
@@ -202,15 +202,15 @@ public final class ScreenFactory {
      * Both createScreen variants build the same ListMenu, with its boolean flag set true and
      * defaultLabels repeated for every option, then make the given screen its parent.
      */
-    public static ListMenu createScreen(String[] options, ImageHost realmAuth, BaseScreen creativeUri, int altLabels) {
-        ListMenu menu = new ListMenu(options, realmAuth, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), options.length), null, null, false, -1, false, (byte) 0);
-        menu.setParent(creativeUri);
+    public static ListMenu createScreen(String[] options, ImageHost listener, BaseScreen parent, int altLabels) {
+        ListMenu menu = new ListMenu(options, listener, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), options.length), null, null, false, -1, false, (byte) 0);
+        menu.setParent(parent);
         return menu;
     }
 
-    public static ListMenu createScreenDefault(String[] texts, ImageHost realmAuth, BaseScreen creativeUri) {
-        ListMenu menu = new ListMenu(texts, realmAuth, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), texts.length), null, null, false, -1, false, (byte) 0);
-        menu.setParent(creativeUri);
+    public static ListMenu createScreenDefault(String[] texts, ImageHost listener, BaseScreen parent) {
+        ListMenu menu = new ListMenu(texts, listener, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), texts.length), null, null, false, -1, false, (byte) 0);
+        menu.setParent(parent);
         return menu;
     }
 }

@@ -8,8 +8,8 @@ final class ScreenSwitchTask extends TimerTask {
 	
 	private final NoticeAlert owner;
 
-	ScreenSwitchTask(NoticeAlert delayeddisplaytask) {
-		owner = delayeddisplaytask;
+	ScreenSwitchTask(NoticeAlert alert) {
+		owner = alert;
 	}
 
 	/**

@@ -3,6 +3,6 @@ package unnamed;
 public final class ShareRequest extends TextInputScreen {
 	public ShareRequest(String title, String text, StatusListener listener, int maxSize) {
 		super(title, text, listener, 15);
-		super.setInputMode(65536);
+		super.setConstraints(65536);
 	}
 }

@@ -15,27 +15,27 @@ public class TextInputForm implements CommandListener {
             new Command(StringTable.get(174), Command.CANCEL, 0);
     protected ShareController host;
 
-    public TextInputForm(String title, String contents, ShareController theHost,
-                         int flags) {
-        textBox = new TextBox(title, "", flags, TextField.NON_PREDICTIVE);
+    public TextInputForm(String title, String contents, ShareController host,
+                         int maxSize) {
+        textBox = new TextBox(title, "", maxSize, TextField.NON_PREDICTIVE);
         textBox.insert(contents, 0);
         textBox.addCommand(okCommand);
         textBox.addCommand(cancelCommand);
         textBox.setCommandListener(this);
-        host = theHost;
+        host = host;
     }
 
-    protected TextInputForm(ShareController theHost) {
-        host = theHost;
+    protected TextInputForm(ShareController host) {
+        host = host;
     }
 
-    public final void setConstraints(int flags) {
-        textBox.setConstraints(flags);
+    public final void setConstraints(int constraints) {
+        textBox.setConstraints(constraints);
     }
 
-    public void commandAction(Command aCommand, Displayable aDisplayable) {
+    public void commandAction(Command command, Displayable displayable) {
         Log.trace();
-        if (aCommand.equals(okCommand)) {
+        if (command.equals(okCommand)) {
             String data = textBox.getString();
             textBox.setString(null);
             host.onTextEntered((data != null) ? data : "");

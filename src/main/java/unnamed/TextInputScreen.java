@@ -32,7 +32,7 @@ public class TextInputScreen implements CommandListener {
     }
 
     /**
-     * This leaves textBox null. getDisplayable then returns null, and setInputMode, which is
+     * This leaves textBox null. getDisplayable then returns null, and setConstraints, which is
      * final, would throw.
      */
     protected TextInputScreen(StatusListener listener) {
@@ -42,10 +42,10 @@ public class TextInputScreen implements CommandListener {
     /**
      * Sets the input constraints of the text box.
      * 
-     * @param inputMode the new constraints
+     * @param constraints the new constraints
      */
-    public final void setInputMode(int inputMode) {
-    	textBox.setConstraints(inputMode);
+    public final void setConstraints(int constraints) {
+    	textBox.setConstraints(constraints);
     }
 
 

@@ -233,9 +233,9 @@ public class ScreensTest {
         message.show();
         Thread.sleep(700);
         assertSame(error.getDisplayable(), display.getCurrent());
-        error.commandAction(error.primaryCommand, error.getDisplayable());
+        error.commandAction(error.okCommand, error.getDisplayable());
         assertTrue(Lcd.shown(message.getDisplayable()));
-        message.commandAction(message.primaryCommand, message.getDisplayable());
+        message.commandAction(message.okCommand, message.getDisplayable());
         assertTrue(Lcd.shown(list));
         assertEquals("done;done;", controller.take());
     }
