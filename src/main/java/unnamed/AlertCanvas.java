@@ -84,7 +84,7 @@ public final class AlertCanvas extends BaseCanvas
             dialog = FileEntry.wrapWithPanel(this, skipPanel);
         } else {
             if (dialog != null) {
-                ((DialogHandler) dialog).dismiss();
+                ((LoadingSpinner) dialog).stop();
                 dialog = null;
             }
         }
@@ -110,7 +110,7 @@ public final class AlertCanvas extends BaseCanvas
                     actionListener.setSize(-1, key);
 
                 if (isRightSoftKey(key) && actionListener != null
-                        && (dialog == null || ((DialogHandler) dialog).isDismissable())) {
+                        && (dialog == null || ((LoadingSpinner) dialog).isDismissable())) {
                     actionListener.release();
                     return;
                 }

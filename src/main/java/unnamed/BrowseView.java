@@ -111,7 +111,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			popup = FileEntry.wrapWithPanel(this, cloak);
 		} else {
 			if (popup != null) {
-				((DialogHandler) popup).dismiss();
+				((LoadingSpinner) popup).stop();
 				popup = null;
 			}
 		}

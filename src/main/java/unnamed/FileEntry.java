@@ -358,7 +358,7 @@ public class FileEntry {
 	}
 
 	public static BaseCanvas wrapWithPanel(BaseCanvas canvas, boolean x) {
-		DialogHandler panel = new DialogHandler(x);
+		LoadingSpinner panel = new LoadingSpinner(x);
 		panel.setParent(canvas);
 		return panel;
 	}

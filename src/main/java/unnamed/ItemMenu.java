@@ -68,7 +68,7 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
       if (show) {
          this.popup = FileEntry.wrapWithPanel(this, selected);
       } else if (this.popup != null) {
-         ((DialogHandler)this.popup).dismiss();
+         ((LoadingSpinner)this.popup).stop();
          this.popup = null;
       }
 

@@ -7,7 +7,7 @@ public final class MessageAlert extends NoticeAlert
 {
     public MessageAlert(String message,
                        ProgressListener listener,
-                       int unusedTimerId,
+                       int unusedDelayMs,
                        Display display)
     {
         super(message, listener, 300, display);

@@ -3,18 +3,18 @@ package unnamed;
 import java.util.TimerTask;
 
 final class PollTask extends TimerTask {
-	private final DialogHandler owner;
-	PollTask(DialogHandler spinner) {
+	private final LoadingSpinner owner;
+	PollTask(LoadingSpinner spinner) {
         owner = spinner;
     }
 	/**
-	 * Each tick retries until DialogHandler reports ready, then finishes.
+	 * Each tick advances the spinner until spinners are suspended, then stops it.
 	 */
 	public final void run() {
-        if (!DialogHandler.isReady()) {
-            owner.retry();
+        if (!LoadingSpinner.isSuspended()) {
+            owner.advance();
         } else {
-            owner.dismiss();
+            owner.stop();
         }
     }
 }

@@ -192,8 +192,8 @@ public final class ScreenFactory {
      * The spinner's parent is the given screen, so its repaintRegion and repaintAll calls repaint
      * that screen instead of the spinner's own canvas.
      */
-    public static BaseScreen createSpinner(BaseScreen parent, boolean staticImage) {
-        BaseScreen wrapper = new LoadingSpinner(staticImage);
+    public static BaseScreen createSpinner(BaseScreen parent, boolean showCancel) {
+        BaseScreen wrapper = new LoadingSpinner(showCancel);
         wrapper.setParent(parent);
         return wrapper;
     }

@@ -459,14 +459,14 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
     /**
      * Showing replaces the popup field with a new one; hiding requires the current popup to be a
-     * DialogHandler for the cast. Both paths end with a full repaint.
+     * LoadingSpinner for the cast. Both paths end with a full repaint.
      */
     private void setPopup(boolean isShow, boolean isReset) {
         if (isShow) {
             popup = FileEntry.wrapWithPanel(this, isReset);
         } else {
             if (popup != null) {
-                ((DialogHandler) popup).dismiss();
+                ((LoadingSpinner) popup).stop();
                 popup = null;
             }
         }
@@ -837,7 +837,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
             // The right soft key goes to the listener unless a popup is showing that does not
             // allow dismissal.
-            if (isRightSoftKey(keyCode) && (popup == null || ((DialogHandler) popup).isDismissable())) {
+            if (isRightSoftKey(keyCode) && (popup == null || ((LoadingSpinner) popup).isDismissable())) {
                 this.listener.release();
             }
         } catch (OutOfMemoryError e) {

@@ -336,7 +336,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	}
 	
 	/**
-	 * Both paint and keyPressed cast the popup to DialogHandler, so wrapWithPanel must return one.
+	 * Both paint and keyPressed cast the popup to LoadingSpinner, so wrapWithPanel must return one.
 	 */
 	private void updatePopup(boolean visible, boolean wantButtons)
 	{
@@ -349,7 +349,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		{
 			if (popup != null)
 			{
-				((DialogHandler) popup).dismiss();
+				((LoadingSpinner) popup).stop();
 				popup = null;
 			}
 		}
@@ -784,7 +784,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			if (isRightSoftKey(keyCode))
 			{
 				// A popup that is not dismissable blocks release.
-				if (popup == null || ((DialogHandler) popup).isDismissable())
+				if (popup == null || ((LoadingSpinner) popup).isDismissable())
 				{
 					listener.release();
 				}

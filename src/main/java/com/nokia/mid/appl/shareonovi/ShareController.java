@@ -1365,7 +1365,7 @@ public final class ShareController
 
     private void retryOrExit()
     {
-        LoadingSpinner.setAnimationEnabled(true);
+        LoadingSpinner.setSuspended(true);
         if(!model.isReady())
             try
             {
@@ -2194,7 +2194,7 @@ public final class ShareController
     public final void onResumeStart()
     {
         Log.trace();
-        LoadingSpinner.setAnimationEnabled(false);
+        LoadingSpinner.setSuspended(false);
         restoreState();
         refreshCurrentView();
         if(showSizeWarning)

@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DialogHandler extends BaseCanvas
+public final class LoadingSpinner extends BaseCanvas
 {
   private int radius = 0;
   private int dotSize = 0;
@@ -17,11 +17,11 @@ public final class DialogHandler extends BaseCanvas
   private String message = null;
   private TimerTask tickTask = new PollTask(this);
   private Timer timer = null;
-  private static volatile boolean animationEnabled = false;
+  private static volatile boolean suspended = false;
 
-  public static void setAnimationEnabled(boolean paramBoolean)
+  public static void setSuspended(boolean value)
   {
-    animationEnabled = paramBoolean;
+    suspended = value;
   }
 
   public final int getItemCount()
@@ -29,7 +29,7 @@ public final class DialogHandler extends BaseCanvas
     return 0;
   }
 
-  protected DialogHandler(boolean paramBoolean)
+  protected LoadingSpinner(boolean showCancel)
   {
     // Unit circle offsets scaled by 100
     this.dotX = new int[] { 100, 71, 0, -71, -100, -71, 0, 71 };
@@ -44,11 +44,11 @@ public final class DialogHandler extends BaseCanvas
     this.timer = new Timer();
     this.timer.scheduleAtFixedRate(this.tickTask, new Date(), 80L);
     this.barHeight = (titleFont.getHeight() + 4);
-    if (paramBoolean)
+    if (showCancel)
       this.message = StringTable.getString(1);
   }
 
-  public final void dismiss()
+  public final void stop()
   {
     if (this.timer != null)
     {
@@ -57,7 +57,7 @@ public final class DialogHandler extends BaseCanvas
     }
   }
 
-  final void retry()
+  final void advance()
   {
     this.activeIndex = ((this.activeIndex + 1) % this.dotX.length);
     repaintAll();
@@ -70,37 +70,34 @@ public final class DialogHandler extends BaseCanvas
     return false;
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, this.height - this.barHeight, this.width, this.barHeight);
-    paramGraphics.setClip(0, 0, this.width, this.height);
-    paramGraphics.translate(-1 * paramGraphics.getTranslateX(), -1 * paramGraphics.getTranslateY());
-    drawBackground(paramGraphics);
+    g.setColor(16777215);
+    g.fillRect(0, this.height - this.barHeight, this.width, this.barHeight);
+    g.setClip(0, 0, this.width, this.height);
+    g.translate(-1 * g.getTranslateX(), -1 * g.getTranslateY());
+    drawBackground(g);
     for (int i = 0; i < this.dotX.length; i++)
     {
       // The dot after the current index is highlighted
-      boolean bool = (this.activeIndex + 1) % this.dotX.length == i;
-      int index = i;
-      Graphics localGraphics = paramGraphics;
-      DialogHandler localSpinner = this;
-      if (bool)
-        localGraphics.setColor(16724889);
+      boolean highlighted = (this.activeIndex + 1) % this.dotX.length == i;
+      if (highlighted)
+        g.setColor(16724889);
       else
-        localGraphics.setColor(16777215);
-      localGraphics.fillArc(localSpinner.dotX[index] - localSpinner.dotSize / 2, localSpinner.dotY[index] - localSpinner.dotSize / 2, localSpinner.dotSize, localSpinner.dotSize, 0, 360);
+        g.setColor(16777215);
+      g.fillArc(this.dotX[i] - this.dotSize / 2, this.dotY[i] - this.dotSize / 2, this.dotSize, this.dotSize, 0, 360);
     }
     if (this.message != null)
     {
-      paramGraphics.setColor(16777215);
-      paramGraphics.setFont(smallFont);
-      paramGraphics.drawString(this.message, this.width, this.height, 40);
+      g.setColor(16777215);
+      g.setFont(smallFont);
+      g.drawString(this.message, this.width, this.height, 40);
     }
   }
 
-  static boolean isReady()
+  static boolean isSuspended()
   {
-    return animationEnabled;
+    return suspended;
   }
 
   public final synchronized void keyPressed(int keyCode)
