@@ -133,8 +133,8 @@ public final class AlertCanvas extends BaseCanvas
         }
     }
 
-    public final synchronized void markDirty() {
-        super.markDirty();
+    public final synchronized void discard() {
+        super.discard();
         image = null;
     }
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseCanvas extends Canvas
 {
-    boolean dirty;
+    boolean discarded;
     boolean enabled;
     protected static Navigator navigator;
     private static int memoryDivisor = 20;
@@ -38,7 +38,7 @@ public abstract class BaseCanvas extends Canvas
     public BaseCanvas()
     {
         super();
-        dirty = false;
+        discarded = false;
         enabled = true;
         parent = null;
         setFullScreenMode(true);
@@ -449,7 +449,7 @@ public abstract class BaseCanvas extends Canvas
         return;
     }
 
-    public void setEnabled(boolean value, int index)
+    public void setEnabled(boolean value, int keyCode)
     {
         enabled = value;
         return;
@@ -511,10 +511,10 @@ public abstract class BaseCanvas extends Canvas
         canvas.repaint();
     }
 
-    public synchronized void markDirty()
+    public synchronized void discard()
     {
         Log.trace();
-        dirty = true;
+        discarded = true;
         return;
     }
 

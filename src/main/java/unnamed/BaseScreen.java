@@ -16,12 +16,12 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseScreen extends Canvas {
 
-    boolean stopped = false;
+    boolean discarded = false;
     boolean active = true;
-    protected static Navigator host = null;
-    private static int factor = 20;
+    protected static Navigator navigator = null;
+    private static int memoryDivisor = 20;
     public static String ellipsis = null;
-    public static int[] pixels = null;
+    public static int[] backBuffer = null;
     int height;
     int width;
     public static Font normalFont = null;
@@ -29,8 +29,8 @@ public abstract class BaseScreen extends Canvas {
     public static Font boldFont = null;
     public static Font titleFont = null;
     public static Font labelFont = null;
-    public static int lastWidth = 240;
-    public static int lastHeight = -1;
+    public static int screenWidth = 240;
+    public static int screenHeight = -1;
     public static int lineHeight = 40;
     public static int columnWidth = 72;
     /**
@@ -48,10 +48,10 @@ public abstract class BaseScreen extends Canvas {
         setFullScreenMode(true);
         sizeChanged(getWidth(), getHeight());
         ellipsis = StringTable.get(53);
-        if (BaseScreen.pixels == null) {
-            BaseScreen.pixels = new int[1500];
-            for (int i = 0; i < BaseScreen.pixels.length; i++) {
-                BaseScreen.pixels[i] = 1881153568;
+        if (BaseScreen.backBuffer == null) {
+            BaseScreen.backBuffer = new int[1500];
+            for (int i = 0; i < BaseScreen.backBuffer.length; i++) {
+                BaseScreen.backBuffer[i] = 1881153568;
             }
         }
     }
@@ -67,8 +67,8 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a left key
      */
-    public static boolean isLeftKey(int keyPressed) {
-        return keyPressed == KEY_NUM4 || keyPressed == Canvas.LEFT || keyPressed == -3;
+    public static boolean isLeftKey(int keyCode) {
+        return keyCode == KEY_NUM4 || keyCode == Canvas.LEFT || keyCode == -3;
     }
 
     /**
@@ -76,8 +76,8 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a up key
      */
-    public static boolean isUpKey(int keyPressed) {
-        return keyPressed == KEY_NUM2 || keyPressed == Canvas.UP || keyPressed == -1;
+    public static boolean isUpKey(int keyCode) {
+        return keyCode == KEY_NUM2 || keyCode == Canvas.UP || keyCode == -1;
     }
 
     /**
@@ -85,8 +85,8 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a down key
      */
-    public static boolean isDownKey(int keyPressed) {
-        return keyPressed == KEY_NUM8 || keyPressed == Canvas.DOWN || keyPressed == -2;
+    public static boolean isDownKey(int keyCode) {
+        return keyCode == KEY_NUM8 || keyCode == Canvas.DOWN || keyCode == -2;
     }
 
     /**
@@ -94,8 +94,8 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a right key
      */
-    public static boolean isRightKey(int keyPressed) {
-        return keyPressed == KEY_NUM6 || keyPressed == Canvas.RIGHT || keyPressed == -4;
+    public static boolean isRightKey(int keyCode) {
+        return keyCode == KEY_NUM6 || keyCode == Canvas.RIGHT || keyCode == -4;
     }
 
     /**
@@ -103,8 +103,8 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a Fire key
      */
-    public static boolean isFireKey(int keyPressed) {
-        return keyPressed == KEY_NUM5 || keyPressed == Canvas.FIRE || keyPressed == -5;
+    public static boolean isFireKey(int keyCode) {
+        return keyCode == KEY_NUM5 || keyCode == Canvas.FIRE || keyCode == -5;
     }
 
     /**
@@ -112,8 +112,8 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a left soft key
      */
-    public static boolean isLeftSoftKey(int keyPressed) {
-        return keyPressed == -6 || keyPressed == 49;
+    public static boolean isLeftSoftKey(int keyCode) {
+        return keyCode == -6 || keyCode == 49;
     }
 
     /**
@@ -121,37 +121,27 @@ public abstract class BaseScreen extends Canvas {
      *
      * @return true if the key is a right soft key
      */
-    public static boolean isRightSoftKey(int keyPressed) {
-        return keyPressed == -7 || keyPressed == 51;
+    public static boolean isRightSoftKey(int keyCode) {
+        return keyCode == -7 || keyCode == 51;
     }
 
     /**
      * Draws a scrollbar
      */
-    public final void drawScrollBar(Graphics graphics, int displayY, int itemY, int height, int numItems) {
-        if (scrollBarWidth(displayY, height, numItems) > 0) {
-            int y2 = displayY;
-            int height2 = height;
-            int offset = itemY;
-            int numItems2 = numItems;
-            Graphics g2 = graphics;
-            BaseScreen sb2 = this;
-            int h2 = height2;
-            int w = sb2.computeUnit();
-            // The thumb spans offset..offset+visible of numItems, scaled into the visible track.
-            // For example, displayY 20, height 320, itemY 150 and numItems 600 give a 300 track,
-            // y1 = 20 + 150*300/600 = 95 and y3 = 20 + 450*300/600 = 245. The thumb is inset 2
+    public final void drawScrollBar(Graphics graphics, int top, int offset, int bottom, int total) {
+        if (scrollBarWidth(top, bottom, total) > 0) {
+            int w = computeUnit();
+            // The thumb spans offset..offset+visible of total, scaled into the visible track.
+            // For example, top 20, bottom 320, offset 150 and total 600 give a 300 track,
+            // thumbTop = 20 + 150*300/600 = 95 and thumbBottom = 20 + 450*300/600 = 245. The thumb is inset 2
             // pixels on each side and capped at the track height.
-            int y1 = displayY + ((offset * (h2 - y2)) / numItems2);
-            int y3 = displayY + (((offset + (h2 - y2)) * (h2 - y2)) / numItems2);
-            int x = scrollbarOnLeft ? 0 : sb2.width - w;
-            g2.setColor(16777215);
-            g2.fillRect(x, y2, w, h2 - y2);
-            g2.setColor(16724889);
-            int THICKNESS = 4;
-            int height3 = y3 - y1;
-            int height4 = h2 - y2;
-            g2.fillRect(x + 2, y1, w - THICKNESS, Math.min(height3, height4));
+            int thumbTop = top + ((offset * (bottom - top)) / total);
+            int thumbBottom = top + (((offset + (bottom - top)) * (bottom - top)) / total);
+            int x = scrollbarOnLeft ? 0 : width - w;
+            graphics.setColor(16777215);
+            graphics.fillRect(x, top, w, bottom - top);
+            graphics.setColor(16724889);
+            graphics.fillRect(x + 2, thumbTop, w - 4, Math.min(thumbBottom - thumbTop, bottom - top));
         }
 
     }
@@ -160,17 +150,16 @@ public abstract class BaseScreen extends Canvas {
      * Work out how much width to reserve the scrollbar. Returns 0 if no
      * scrollbar is to be displayed
      */
-    public final int scrollBarWidth(int displayY, int height, int numItems) {
-        int SCROLLBAR_WIDTH;
-        int i = displayY;
-        // numItems is measured in the same units as the span height - displayY, and a bar is shown
+    public final int scrollBarWidth(int top, int bottom, int total) {
+        int barWidth;
+        // total is measured in the same units as the span bottom - top, and a bar is shown
         // only when it exceeds that span. On a 240x320 screen the unit is 9, so the bar takes 13.
-        if (numItems > height - i) {
-            SCROLLBAR_WIDTH = computeUnit() + 4;
+        if (total > bottom - top) {
+            barWidth = computeUnit() + 4;
         } else {
-            SCROLLBAR_WIDTH = 0;
+            barWidth = 0;
         }
-        return SCROLLBAR_WIDTH;
+        return barWidth;
     }
 
     public final int getScrollBarWidth() {
@@ -178,7 +167,7 @@ public abstract class BaseScreen extends Canvas {
     }
 
     private int computeUnit() {
-        // Based on the screen fields, not on drawScrollBar's height argument: min(240, 320*3/4) /
+        // Based on the screen fields, not on drawScrollBar's bottom argument: min(240, 320*3/4) /
         // 25 = 9 on a 240x320 screen.
         int w = Math.min(width, height * 3 / 4);
         return w / 25;
@@ -209,14 +198,12 @@ public abstract class BaseScreen extends Canvas {
         }
     }
 
-    public static void drawTruncatedString(Graphics g, String s, int stringY, int y, int width, int anchor) {
-        int x;
+    public static void drawTruncatedString(Graphics g, String s, int x, int y, int width, int anchor) {
         Font f = g.getFont();
-        x = stringY;
         int w = f.stringWidth(s);
         if (w > width) {
             int lw = f.stringWidth(ellipsis);
-            // x is taken from stringY. The first cut guess scales the length by the width ratio: a
+            // The first cut guess scales the length by the width ratio: a
             // 20-character string 200 wide, with a 10-wide ellipsis and 100 allowed, starts at
             // 20*100/210 = 9 characters.
             int ld = (s.length() * width) / (w + lw);
@@ -252,13 +239,13 @@ public abstract class BaseScreen extends Canvas {
         g.drawString(s, x, y, anchor);
     }
 
-    public final void drawPixelBuffer(Graphics g) {
+    public final void drawBackground(Graphics g) {
         g.setClip(0, 0, width, height);
         // Each band is as many full-width rows as fit in 1500 pixels, for example 1500/240 = 6
         // rows. The clip keeps the last band from drawing past the screen.
-        int rh = BaseScreen.pixels.length / width;
+        int rh = BaseScreen.backBuffer.length / width;
         for (int y = 0; y < height; y += rh) {
-            g.drawRGB(BaseScreen.pixels, 0, width, 0, y, width, rh, true);
+            g.drawRGB(BaseScreen.backBuffer, 0, width, 0, y, width, rh, true);
         }
     }
 
@@ -278,8 +265,8 @@ public abstract class BaseScreen extends Canvas {
             BaseScreen.titleFont = BaseScreen.normalFont;
             BaseScreen.labelFont = BaseScreen.boldFont;
         }
-        BaseScreen.lastWidth = w;
-        BaseScreen.lastHeight = h;
+        BaseScreen.screenWidth = w;
+        BaseScreen.screenHeight = h;
         // With a 16-pixel font this gives 2*16 + 4 - 8 = 28.
         BaseScreen.lineHeight = 2 * BaseScreen.normalFont.getHeight() + 4 - 8;
 
@@ -289,7 +276,7 @@ public abstract class BaseScreen extends Canvas {
         repaint();
     }
 
-    public void setEnabled(boolean enable, int position) {
+    public void setEnabled(boolean enable, int keyCode) {
         this.active = enable;
     }
 
@@ -297,8 +284,8 @@ public abstract class BaseScreen extends Canvas {
         this.active = status;
     }
 
-    public static Vector wrapText(String text, Font font, int stringWidth) {
-        return new TextWrapper(text, font, stringWidth).getLines();
+    public static Vector wrapText(String text, Font font, int maxWidth) {
+        return new TextWrapper(text, font, maxWidth).getLines();
     }
 
     protected abstract void paint(Graphics g);
@@ -306,9 +293,9 @@ public abstract class BaseScreen extends Canvas {
     public abstract void keyPressed(int keyCode);
 
     protected final void repaintRegion(int x, int y, int width, int height) {
-        // With factor 20, a garbage collection runs first whenever free memory drops below 5% of
+        // With memoryDivisor 20, a garbage collection runs first whenever free memory drops below 5% of
         // total memory.
-        if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / factor) {
+        if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / memoryDivisor) {
             System.gc();
         }
         if (parent == null) {
@@ -319,7 +306,7 @@ public abstract class BaseScreen extends Canvas {
     }
 
     protected final void repaintAll() {
-        if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / factor) {
+        if (Runtime.getRuntime().freeMemory() < Runtime.getRuntime().totalMemory() / memoryDivisor) {
             System.gc();
         }
         // Walks up the parent chain so only the root screen's canvas is repainted.
@@ -330,20 +317,20 @@ public abstract class BaseScreen extends Canvas {
         }
     }
 
-    public synchronized void stop() {
+    public synchronized void discard() {
         Log.trace();
-        stopped = true;
+        discarded = true;
     }
 
-    public static boolean isEmpty(Object[] texts) {
-        return texts == null || texts.length == 0;
+    public static boolean isEmpty(Object[] items) {
+        return items == null || items.length == 0;
     }
 
     public static boolean isEmptyRows(Object[][] rows) {
         return rows == null || rows.length == 0;
     }
 
-    public static void setHost(Navigator host) {
-        BaseScreen.host = host;
+    public static void setNavigator(Navigator navigator) {
+        BaseScreen.navigator = navigator;
     }
 }

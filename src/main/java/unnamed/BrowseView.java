@@ -119,8 +119,8 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		repaintAll();
 	}
 
-	public final synchronized void markDirty() {
-		super.markDirty();
+	public final synchronized void discard() {
+		super.discard();
 		images = null;
 	}
 
@@ -265,7 +265,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 	}
 
 	public final synchronized void paint(final Graphics g) {
-		if (dirty) {
+		if (discarded) {
 			Log.trace();
 		} else {
 			g.setColor(0xffffff);

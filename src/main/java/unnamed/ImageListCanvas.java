@@ -77,8 +77,8 @@ public final class ImageListCanvas extends BaseCanvas {
 		repaintAll();
 	}
 
-	public final synchronized void markDirty() {
-		super.markDirty();
+	public final synchronized void discard() {
+		super.discard();
 		images = null;
 	}
 
@@ -142,7 +142,7 @@ public final class ImageListCanvas extends BaseCanvas {
 	}
 
 	public final synchronized void paint(Graphics g) {
-		if (dirty) {
+		if (discarded) {
 			Log.flush();
 			return;
 		}

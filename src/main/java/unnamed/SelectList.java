@@ -484,8 +484,8 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         }
     }
 
-    public final synchronized void markDirty() {
-        super.markDirty();
+    public final synchronized void discard() {
+        super.discard();
         // Drops the row images; paint checks rightImages for null, so rows are drawn without
         // images from then on.
         rightImages = null;

@@ -257,10 +257,10 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		}
 	}
 	
-	public final synchronized void markDirty()
+	public final synchronized void discard()
 	{
-		super.markDirty();
-		// Icons are dropped with the dirty mark, and paint draws none until new arrays are set.
+		super.discard();
+		// Icons are dropped when the canvas is discarded, and paint draws none until new arrays are set.
 		rightImages = null;
 		leftImages = null;
 	}
@@ -369,8 +369,8 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	
 	public final synchronized void paint(Graphics g)
 	{
-		// Nothing is drawn while the canvas is marked dirty.
-		if (dirty)
+		// Nothing is drawn while the canvas is marked discarded.
+		if (discarded)
 		{
 			Log.trace();
 			return;
@@ -639,7 +639,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	{
 		try
 		{
-			if (dirty)
+			if (discarded)
 			{
 				Log.trace();
 				return;

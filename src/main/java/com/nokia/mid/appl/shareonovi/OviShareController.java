@@ -111,7 +111,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 ((FolderListener) currentView).computeUnit();
             }
             showDisplayable(view);
-            currentView.markDirty();
+            currentView.discard();
             currentView = null;
         } else {
             showDisplayable(view);
