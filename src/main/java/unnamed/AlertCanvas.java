@@ -201,7 +201,7 @@ public final class AlertCanvas extends BaseCanvas
         return null;
     }
 
-    public final int getItemCount() {
+    public final int getSelectedIndex() {
         return 0;
     }
 }

@@ -68,7 +68,7 @@ public abstract class BaseCanvas extends Canvas
         return;
     }
 
-    public abstract int getItemCount();
+    public abstract int getSelectedIndex();
 
     public final void setParent(BaseCanvas canvas)
     {

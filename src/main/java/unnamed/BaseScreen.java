@@ -56,7 +56,7 @@ public abstract class BaseScreen extends Canvas {
         }
     }
 
-    public abstract int getItemCount();
+    public abstract int getSelectedIndex();
 
     public final void setParent(BaseScreen parent) {
         this.parent = parent;

@@ -456,7 +456,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		}
 	}
 
-    public final int getItemCount() {
+    public final int getSelectedIndex() {
         if (justShown) {
             justShown = false;
             return 0;

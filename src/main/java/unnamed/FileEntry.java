@@ -289,12 +289,12 @@ public class FileEntry {
 			vtTop += imageList.fontHeight;
 		}
 		menu.scrollTo(vtTop);
-		imageList.setOverlay(menu);
+		imageList.setMenu(menu);
 		// Exactly one of the two takes input: the list when an index was given, the menu
 		// otherwise.
 		menu.setEnabled(!visible);
 		imageList.setEnabled(visible);
-		menu.listener = imageList.keyHandler;
+		menu.listener = imageList.rowHandler;
 		return imageList;
 	}
 
@@ -353,7 +353,7 @@ public class FileEntry {
 		itemMenu.setSubScreen(item);
 		item.setEnabled(true);
 		itemMenu.setEnabled(false);
-		item.listener = itemMenu.defaultHandler;
+		item.listener = itemMenu.rowHandler;
 		return itemMenu;
 	}
 

@@ -203,7 +203,7 @@ public final class ImageDialog extends Screen
     this.host.onResumeApp();
   }
 
-  public final int getKind()
+  public final int getSelectedIndex()
   {
     return 0;
   }

@@ -5,46 +5,46 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Horizontal strip of images with one selected, an optional title and subtitle, and a three-label
- * soft key bar. Keys go first to an open popup, then to the overlay while this canvas is disabled.
+ * soft key bar. Keys go first to an open popup, then to the menu while this canvas is disabled.
  */
 public final class ImageListCanvas extends BaseCanvas {
 
-	private BaseCanvas overlay = null;
-	BaseCanvas activeOverlay = null;
+	private BaseCanvas menu = null;
+	BaseCanvas optionsPopup = null;
 	private BaseCanvas pendingChild = null;
 
 	private int index = 0;
-	private String[] labels = null;
+	private String[] softKeyLabels = null;
 	IconSource listener;
-	Controllable model;
+	Controllable controller;
 	private int[] offsets = null;
 	int itemWidth = 0;
 	private Image[] images = null;
-	private String[] subOptions = null;
+	private String[] options = null;
 	int fontHeight = -1;
-	private IconSource handler = null;
+	private IconSource optionsHandler = null;
 
 	private String title = null;
 	String subtitle = null;
 	int titleHeight = 0;
 
-	public ImageListCanvas(String actionName, Image[] adicon, String[] adtitle, IconSource gr,
-			String[] choices, Controllable sb, int value, String hint) {
-		subOptions = choices;
-		title = actionName;
-		subtitle = hint;
-		images = adicon;
-		labels = adtitle;
-		model = sb;
-		// In the mirrored layout the logical value becomes a visual index: with 5 images, value 1
+	public ImageListCanvas(String titleText, Image[] thumbnails, String[] keyLabels, IconSource itemListener,
+			String[] optionLabels, Controllable viewController, int selected, String subtitleText) {
+		options = optionLabels;
+		title = titleText;
+		subtitle = subtitleText;
+		images = thumbnails;
+		softKeyLabels = keyLabels;
+		controller = viewController;
+		// In the mirrored layout the logical index becomes a visual index: with 5 images, selected 1
 		// gives index 3.
-		index = scrollbarOnLeft ? images.length - 1 - value : value;
+		index = scrollbarOnLeft ? images.length - 1 - selected : selected;
 		if (index < 0) index = 0;
-		if (images.length > 0 && index >= adicon.length) {
+		if (images.length > 0 && index >= thumbnails.length) {
 			throw new IllegalArgumentException("X=" + index + " range[0," + images.length + ")");
 		}
-		// paint draws labels[0] at the left, labels[1] in the centre and labels[2] at the right.
-		if (labels.length != 3) {
+		// paint draws softKeyLabels[0] at the left, [1] in the centre and [2] at the right.
+		if (softKeyLabels.length != 3) {
 			throw new IllegalArgumentException("cba[3] is only correct option");
 		}
 		fontHeight = baseFont.getHeight();
@@ -67,13 +67,13 @@ public final class ImageListCanvas extends BaseCanvas {
 		if (images != null && images.length > 0) {
 			offsets[images.length + 1] = offsets[images.length];
 		}
-		listener = gr;
-		handler = new ImageListMenuHandler(this);
-		keyHandler = new ImageListKeyHandler(this);
+		listener = itemListener;
+		optionsHandler = new ImageListOptionsHandler(this);
+		rowHandler = new ImageListRowHandler(this);
 	}
 
-	public final void setOverlay(BaseCanvas gu) {
-		overlay = gu;
+	public final void setMenu(BaseCanvas child) {
+		menu = child;
 		repaintAll();
 	}
 
@@ -82,59 +82,59 @@ public final class ImageListCanvas extends BaseCanvas {
 		images = null;
 	}
 
-	public final synchronized void keyPressed(int keycode) {
-		new StringBuffer().append("=> ImageListCanvas.keyPressed - code[").append(keycode).append("]").toString();
+	public final synchronized void keyPressed(int keyCode) {
+		new StringBuffer().append("=> ImageListCanvas.keyPressed - code[").append(keyCode).append("]").toString();
 		Log.flush();
-		if (activeOverlay != null) {
-			activeOverlay.keyPressed(keycode);
+		if (optionsPopup != null) {
+			optionsPopup.keyPressed(keyCode);
 			return;
 		}
-		if (overlay != null && !enabled) {
-			overlay.keyPressed(keycode);
+		if (menu != null && !enabled) {
+			menu.keyPressed(keyCode);
 			return;
 		}
 
-		if (isLeftKey(keycode)) {
+		if (isLeftKey(keyCode)) {
 			index--;
 			// Left and right wrap around the ends of the strip.
 			index = index >= 0 ? index : images.length - 1;
 			repaintAll();
 		}
-		if (isRightKey(keycode)) {
+		if (isRightKey(keyCode)) {
 			index++;
 			index = index < images.length ? index : 0;
 			repaintAll();
 		}
-		// Up or down hands focus to the overlay and disables this canvas until it is enabled
+		// Up or down hands focus to the menu and disables this canvas until it is enabled
 		// again.
-		if (overlay != null && (isUpKey(keycode) || isDownKey(keycode))) {
+		if (menu != null && (isUpKey(keyCode) || isDownKey(keyCode))) {
 			setEnabled(false);
-			overlay.setEnabled(true, keycode);
+			menu.setEnabled(true, keyCode);
 			repaintAll();
 			return;
 		}
-		if (isFireKey(keycode)) {
+		if (isFireKey(keyCode)) {
 			// The listener always receives the logical index, not the visual one.
-			listener.setSize(computeUnit(), keycode);
+			listener.setSize(logicalIndex(), keyCode);
 			return;
 		}
-		if (isRightSoftKey(keycode)) {
+		if (isRightSoftKey(keyCode)) {
 			listener.release();
 			return;
-		} else if (isLeftSoftKey(keycode)) {
-			if (subOptions != null) {
-				activeOverlay = FileEntry.createAdFormDefault(subOptions, handler, this);
-				activeOverlay.setParent(this);
+		} else if (isLeftSoftKey(keyCode)) {
+			if (options != null) {
+				optionsPopup = FileEntry.createAdFormDefault(options, optionsHandler, this);
+				optionsPopup.setParent(this);
 				repaintAll();
 			} else {
-				listener.setSize(computeUnit(), keycode);
+				listener.setSize(logicalIndex(), keyCode);
 			}
 		}
 		Log.flush();
 	}
 
 	// maps the visual index to the logical one when the layout is mirrored
-	private final int computeUnit() {
+	private final int logicalIndex() {
 		if (scrollbarOnLeft) {
 			return images.length - 1 - index;
 		}
@@ -182,54 +182,54 @@ public final class ImageListCanvas extends BaseCanvas {
 			int xAdjust = (offsets[fromIndex] - 3 + offsets[toIndex + 1] - width) / 2;
 			g.setColor(0x000000);
 			if (subtitle != null) {
-				int ox = scrollbarOnLeft ? width - 8 : 8;
-				int flag = scrollbarOnLeft ? Graphics.TOP | Graphics.RIGHT
+				int subtitleX = scrollbarOnLeft ? width - 8 : 8;
+				int anchor = scrollbarOnLeft ? Graphics.TOP | Graphics.RIGHT
 						: Graphics.TOP | Graphics.LEFT;
-				g.drawString(subtitle, ox, titleHeight, flag);
+				g.drawString(subtitle, subtitleX, titleHeight, anchor);
 			}
 			// One extra image is drawn on each side so partly visible neighbours appear.
 			int iFrom = Math.max(0, fromIndex - 1);
 			int iTo = Math.min(images.length, toIndex + 2);
 			for (int i = iFrom; i < iTo; i++) {
-				Image im = scrollbarOnLeft ? images[images.length - 1 - i] : images[i];
+				Image image = scrollbarOnLeft ? images[images.length - 1 - i] : images[i];
 				if (i == index && enabled) {
 					g.setColor(0xFF3399);
 					g.fillRect(offsets[i] - 3 - xAdjust, titleHeight + ((subtitle != null) ? fontHeight : 0), offsets[i + 1] - offsets[i] + 3, itemWidth + 3 * 2);
 				}
-				g.drawImage(im, offsets[i] - xAdjust, titleHeight + itemWidth / 2 + 3 + ((subtitle != null) ? fontHeight : 0), Graphics.VCENTER | Graphics.LEFT);
+				g.drawImage(image, offsets[i] - xAdjust, titleHeight + itemWidth / 2 + 3 + ((subtitle != null) ? fontHeight : 0), Graphics.VCENTER | Graphics.LEFT);
 			}
 		}
-		if (overlay != null) {
-			overlay.paint(g);
+		if (menu != null) {
+			menu.paint(g);
 		}
-		if (enabled && labels != null) {
+		if (enabled && softKeyLabels != null) {
 			g.setColor(0xFFFFFF);
 			int h = titleFont.getHeight() + 4;
 			g.fillRect(0, height - h, width, h);
 			g.setColor(0x000000);
 			g.setFont(titleFont);
-			g.drawString(labels[1], width / 2 - titleFont.stringWidth(labels[1]) / 2, height, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(softKeyLabels[1], width / 2 - titleFont.stringWidth(softKeyLabels[1]) / 2, height, Graphics.BOTTOM | Graphics.LEFT);
 			g.setFont(headerFont);
-			g.drawString(labels[0], 5, height, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawString(labels[2], width - 5, height, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawString(softKeyLabels[0], 5, height, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(softKeyLabels[2], width - 5, height, Graphics.BOTTOM | Graphics.RIGHT);
 		}
-		if (activeOverlay != null) {
-			activeOverlay.paint(g);
+		if (optionsPopup != null) {
+			optionsPopup.paint(g);
 		}
 	}
 
-	public final int getItemCount() {
+	public final int getSelectedIndex() {
 		if (enabled) {
-			return computeUnit();
+			return logicalIndex();
 		} else {
-			// When disabled, the overlay's count is returned offset by 10000.
-			return 10000 + overlay.getItemCount();
+			// When disabled, the menu's count is returned offset by 10000.
+			return 10000 + menu.getSelectedIndex();
 		}
 	}
 
 	static int currentIndexOf(ImageListCanvas canvas) {
-		return canvas.computeUnit();
+		return canvas.logicalIndex();
 	}
 
-	public IconSource keyHandler = null;
+	public IconSource rowHandler = null;
 }

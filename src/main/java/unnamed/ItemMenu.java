@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemMenu extends BaseCanvas implements FolderListener {
    private BaseCanvas subScreen;
-   BaseCanvas backScreen;
+   BaseCanvas optionsPopup;
    private BaseCanvas popup;
    IconSource listener;
-   Controllable keyHandler;
+   Controllable controller;
    private Image icon;
    private String[] items;
    private String title;
    int titleHeight;
    int menuHeight;
-   public IconSource defaultHandler;
+   public IconSource rowHandler;
 
-   public ItemMenu(String title, Image icon, String[] items, IconSource listener, Controllable keyHandler) {
+   public ItemMenu(String title, Image icon, String[] items, IconSource listener, Controllable controller) {
       this.subScreen = null;
-      this.backScreen = null;
+      this.optionsPopup = null;
       this.popup = null;
       this.icon = null;
       this.items = null;
       this.title = null;
       this.titleHeight = 0;
       this.menuHeight = 0;
-      this.defaultHandler = null;
+      this.rowHandler = null;
       this.title = title;
       this.icon = icon;
       this.items = items;
@@ -38,9 +38,9 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
       }
 
       this.listener = listener;
-      this.keyHandler = keyHandler;
-      new ItemMenuController(this);
-      this.defaultHandler = new MenuIconSource(this);
+      this.controller = controller;
+      new ItemMenuOptionsHandler(this);
+      this.rowHandler = new ItemMenuRowHandler(this);
    }
 
    public final void setSubScreen(BaseCanvas screen) {
@@ -153,7 +153,7 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
 
    }
 
-   public final int getItemCount() {
+   public final int getSelectedIndex() {
       return 0;
    }
 }

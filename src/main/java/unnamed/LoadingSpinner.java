@@ -24,7 +24,7 @@ public final class LoadingSpinner extends BaseCanvas
     suspended = value;
   }
 
-  public final int getItemCount()
+  public final int getSelectedIndex()
   {
     return 0;
   }

@@ -562,7 +562,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		return null;
 	}
 
-	public final int getSelectedLine() {
+	public final int getSelectedIndex() {
 		return selectedLine;
 	}
 }

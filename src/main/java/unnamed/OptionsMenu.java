@@ -123,7 +123,7 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
 
    }
 
-   public final int getKind() {
+   public final int getSelectedIndex() {
       return 0;
    }
 }

@@ -893,8 +893,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         return null;
     }
 
-    public final int getItemCount() {
-        // Returns the selected index, not the number of items.
+    public final int getSelectedIndex() {
         return selectedIndex;
     }
 }

@@ -849,7 +849,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		return null;
 	}
 	
-	public final int getItemCount()
+	public final int getSelectedIndex()
 	{
 		return selectedLine;
 	}

@@ -113,9 +113,9 @@ public class ScreensTest {
         SelectionMenu menu = FileEntry.createFormWithOptions(labels("item ", 7), controller,
                 labels("option ", 4), controller, 0, new String[] {"#7", "#10", "#4"});
         press(menu, DOWN, DOWN);
-        assertEquals(2, menu.getItemCount());
+        assertEquals(2, menu.getSelectedIndex());
         press(menu, UP, UP, UP);
-        assertEquals(6, menu.getItemCount());
+        assertEquals(6, menu.getSelectedIndex());
         press(menu, FIRE, OPTIONS, DOWN, FIRE, BACK);
         assertEquals("select 6,-5;pause;command 1,6;back;", controller.take());
     }
@@ -136,7 +136,7 @@ public class ScreensTest {
             pages++;
         }
         assertTrue("pages: " + pages, pages > 2 && pages < 50);
-        assertEquals(0, text.getItemCount());
+        assertEquals(0, text.getSelectedIndex());
         press(text, BACK);
         assertEquals("back;", controller.take());
     }
@@ -151,7 +151,7 @@ public class ScreensTest {
         ItemMenu view = FileEntry.attachSubItem("#179", Image.createImage(40, 40), new String[] {"title", "channel"},
                 controller, controller, list);
         press(view, DOWN, FIRE, OPTIONS, DOWN, FIRE);
-        assertEquals(1, list.getItemCount());
+        assertEquals(1, list.getSelectedIndex());
         assertEquals("select 10001,-5;pause;command 1,1;", controller.take());
     }
 
@@ -163,11 +163,11 @@ public class ScreensTest {
         BrowseView grid = new BrowseView("#88", thumbs, labels("file ", 7), null, rows, controller, null, null, 0,
                 null, null, null, null, new Image[7]);
         press(grid, RIGHT, DOWN);
-        assertEquals(4, grid.getItemCount());
+        assertEquals(4, grid.getSelectedIndex());
         press(grid, DOWN);
-        assertEquals(6, grid.getItemCount());
+        assertEquals(6, grid.getSelectedIndex());
         press(grid, DOWN, LEFT);
-        assertEquals(6, grid.getItemCount());
+        assertEquals(6, grid.getSelectedIndex());
         press(grid, FIRE);
         assertEquals("select 6,-5;", controller.take());
         int[] unmarked = Lcd.paint(grid);
@@ -193,16 +193,16 @@ public class ScreensTest {
                 true);
         ImageListCanvas previews = FileEntry.appendItem(images(3, 30), new String[] {"#7", "#3", "#0"}, controller,
                 "#170 3", new String[] {"#19", "#133"}, controller, form, 10001, "#126");
-        assertEquals(10001, previews.getItemCount());
+        assertEquals(10001, previews.getSelectedIndex());
         press(previews, DOWN, FIRE);
-        assertEquals(10002, previews.getItemCount());
+        assertEquals(10002, previews.getSelectedIndex());
         assertEquals("select 10002,-5;", controller.take());
         press(previews, UP, UP, UP);
-        assertEquals(0, previews.getItemCount());
+        assertEquals(0, previews.getSelectedIndex());
         press(previews, RIGHT, OPTIONS, DOWN, FIRE);
         assertEquals("command 1,1;", controller.take());
         press(previews, DOWN);
-        assertEquals(10000, previews.getItemCount());
+        assertEquals(10000, previews.getSelectedIndex());
     }
 
     /**

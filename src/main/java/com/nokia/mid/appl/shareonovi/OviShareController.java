@@ -657,7 +657,7 @@ public final class OviShareController implements StatusListener, Navigator, View
     private void refreshCurrentView() {
         Log.trace();
         if (currentView != null && currentState.getLimit() != 4) {
-            navigateReplace(currentState.getLimit(), currentView.getItemCount(), false);
+            navigateReplace(currentState.getLimit(), currentView.getSelectedIndex(), false);
         } else {
             navigateReplace(currentState.getLimit(), currentState.getPosition(), false);
         }
