@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Image;
 public final class AlertCanvas extends BaseCanvas
         implements IconSource, FolderListener {
     private String title = null;
-    private BaseCanvas subScreen = null;
-    private BaseCanvas dialog = null;
+    private BaseCanvas optionsMenu = null;
+    private BaseCanvas spinner = null;
     private String[] softKeyLabels = null;
-    private Controllable menuListener;
+    private Controllable controller;
     private Image image = null;
-    private String[] menuItems = null;
+    private String[] options = null;
     private Font font;
     private int fontHeight = -1;
-    private IconSource actionListener;
+    private IconSource listener;
     private int imageX;
     private int imageY;
 
     public AlertCanvas(String title, Object image,
                        String[] softKeyLabels,
-                       String[] menuItems, Controllable menuListener,
-                       IconSource actionListener, double xDivisor, double yDivisor) {
+                       String[] options, Controllable controller,
+                       IconSource listener, double xDivisor, double yDivisor) {
 
         if (image instanceof String) {
             String uri = image.toString();
@@ -35,14 +35,14 @@ public final class AlertCanvas extends BaseCanvas
         this.title = title;
         this.image = (Image) image;
 
-        this.menuItems = menuItems;
+        this.options = options;
         this.softKeyLabels = softKeyLabels;
-        this.menuListener = menuListener;
+        this.controller = controller;
         if (this.softKeyLabels != null) {
             if (this.softKeyLabels.length != 3)
                 throw new IllegalArgumentException("cba[3] is only correct choise");
         }
-        this.actionListener = actionListener;
+        this.listener = listener;
 
         font = Font.getDefaultFont();
         fontHeight = font.getHeight();
@@ -63,60 +63,60 @@ public final class AlertCanvas extends BaseCanvas
 
     public final void onItemSelected() {
 
-        setDialogVisible(true, true);
+        setSpinnerVisible(true, true);
     }
 
     public final void onBack() {
-        setDialogVisible(true, false);
+        setSpinnerVisible(true, false);
     }
 
     public final void computeUnit() {
-        setDialogVisible(false, false);
+        setSpinnerVisible(false, false);
     }
 
     // back from an alert: the busy panel of the request that led to it goes
     public final void resetView() {
-        setDialogVisible(false, false);
+        setSpinnerVisible(false, false);
     }
 
-    private void setDialogVisible(boolean showDialog, boolean skipPanel) {
-        if (showDialog) {
-            dialog = FileEntry.wrapWithPanel(this, skipPanel);
+    private void setSpinnerVisible(boolean visible, boolean showCancel) {
+        if (visible) {
+            spinner = FileEntry.wrapWithPanel(this, showCancel);
         } else {
-            if (dialog != null) {
-                ((LoadingSpinner) dialog).stop();
-                dialog = null;
+            if (spinner != null) {
+                ((LoadingSpinner) spinner).stop();
+                spinner = null;
             }
         }
         this.repaintAll();
     }
 
-    public final synchronized void keyPressed(int key) {
+    public final synchronized void keyPressed(int keyCode) {
         try {
 
-            if (dialog != null && isRightSoftKey(key) == false)
+            if (spinner != null && isRightSoftKey(keyCode) == false)
                 return;
 
-            if (subScreen != null) {
-                if (menuListener.isBusy()) return;
-                subScreen.keyPressed(key);
+            if (optionsMenu != null) {
+                if (controller.isBusy()) return;
+                optionsMenu.keyPressed(keyCode);
             } else {
-                if (isFireKey(key) && actionListener != null) {
-                    actionListener.setSize(-1, key);
+                if (isFireKey(keyCode) && listener != null) {
+                    listener.setSize(-1, keyCode);
                     return;
                 }
 
-                if ((isLeftKey(key) || isRightKey(key)) && actionListener != null)
-                    actionListener.setSize(-1, key);
+                if ((isLeftKey(keyCode) || isRightKey(keyCode)) && listener != null)
+                    listener.setSize(-1, keyCode);
 
-                if (isRightSoftKey(key) && actionListener != null
-                        && (dialog == null || ((LoadingSpinner) dialog).isDismissable())) {
-                    actionListener.release();
+                if (isRightSoftKey(keyCode) && listener != null
+                        && (spinner == null || ((LoadingSpinner) spinner).isDismissable())) {
+                    listener.release();
                     return;
                 }
-                if (isLeftSoftKey(key) && this.menuItems != null) {
-                    subScreen = FileEntry.createAdForm(menuItems, this, this, 0);
-                    subScreen.setParent(this);
+                if (isLeftSoftKey(keyCode) && this.options != null) {
+                    optionsMenu = FileEntry.createAdForm(options, this, this, 0);
+                    optionsMenu.setParent(this);
                     repaintAll();
                 }
             }
@@ -178,26 +178,26 @@ public final class AlertCanvas extends BaseCanvas
                 Graphics.BOTTOM | Graphics.RIGHT);
 
         }
-        if (dialog != null)
-            dialog.paint(g);
+        if (spinner != null)
+            spinner.paint(g);
         else
-            if (subScreen != null)
-                subScreen.paint(g);
+            if (optionsMenu != null)
+                optionsMenu.paint(g);
     }
 
-    public final void setSize(int count, int index) {
-        menuListener.moveCursor(count, 0);
-        this.subScreen = null;
+    public final void setSize(int itemIndex, int keyCode) {
+        controller.moveCursor(itemIndex, 0);
+        this.optionsMenu = null;
         repaintAll();
     }
 
     public final void release() {
-        this.subScreen = null;
+        this.optionsMenu = null;
         this.repaintAll();
-        menuListener.resume();
+        controller.resume();
     }
 
-    public final Image getImage(int list) {
+    public final Image getImage(int index) {
         return null;
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class ItemMenu extends BaseCanvas implements FolderListener {
    private BaseCanvas subScreen;
    BaseCanvas optionsPopup;
-   private BaseCanvas popup;
+   private BaseCanvas spinner;
    IconSource listener;
    Controllable controller;
    private Image icon;
@@ -19,7 +19,7 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
    public ItemMenu(String title, Image icon, String[] items, IconSource listener, Controllable controller) {
       this.subScreen = null;
       this.optionsPopup = null;
-      this.popup = null;
+      this.spinner = null;
       this.icon = null;
       this.items = null;
       this.title = null;
@@ -49,27 +49,27 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
    }
 
    public final void onItemSelected() {
-      this.updatePopup(true, true);
+      this.setSpinnerVisible(true, true);
    }
 
    public final void onBack() {
-      this.updatePopup(true, false);
+      this.setSpinnerVisible(true, false);
    }
 
    public final void computeUnit() {
-      this.updatePopup(false, false);
+      this.setSpinnerVisible(false, false);
    }
 
    /**
-    * show replaces the popup with a new panel built from selected; hide dismisses and clears it.
+    * Showing replaces the spinner with a new one, with a cancel label when showCancel is set; hiding stops and clears it.
     * Every call repaints.
     */
-   private void updatePopup(boolean show, boolean selected) {
-      if (show) {
-         this.popup = FileEntry.wrapWithPanel(this, selected);
-      } else if (this.popup != null) {
-         ((LoadingSpinner)this.popup).stop();
-         this.popup = null;
+   private void setSpinnerVisible(boolean visible, boolean showCancel) {
+      if (visible) {
+         this.spinner = FileEntry.wrapWithPanel(this, showCancel);
+      } else if (this.spinner != null) {
+         ((LoadingSpinner)this.spinner).stop();
+         this.spinner = null;
       }
 
       this.repaintAll();
@@ -77,8 +77,8 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
 
    public final synchronized void keyPressed(int keyCode) {
       try {
-         // while a popup is shown only the right soft key gets through
-         if (this.popup == null || isRightSoftKey(keyCode)) {
+         // while a spinner is shown only the right soft key gets through
+         if (this.spinner == null || isRightSoftKey(keyCode)) {
             // While the menu is disabled, every key goes to the subscreen.
             if (this.subScreen != null && !this.enabled) {
                this.subScreen.keyPressed(keyCode);
@@ -118,7 +118,7 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
    }
 
    /**
-    * Draws background, title, icon, items, subscreen, then popup, so the popup ends up on top.
+    * Draws background, title, icon, items, subscreen, then spinner, so the spinner ends up on top.
     */
    public final void paint(Graphics graphics) {
       graphics.setColor(16777215);
@@ -147,8 +147,8 @@ public final class ItemMenu extends BaseCanvas implements FolderListener {
          this.subScreen.paint(graphics);
       }
 
-      if (this.popup != null) {
-         this.popup.paint(graphics);
+      if (this.spinner != null) {
+         this.spinner.paint(graphics);
       }
 
    }
