@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Image;
 public final class BrowseView extends BaseCanvas implements IconSource, FolderListener {
 	private String title = null;
 	private int topOffset = 0;
-	private BaseCanvas childScreen = null;
-	private BaseCanvas popup = null;
+	private BaseCanvas optionsMenu = null;
+	private BaseCanvas spinner = null;
 	
 	private int selectedIndex = 0;
-	private String[][] bottomLabels = null;
+	private String[][] softKeyLabels = null;
 	private IconSource listener;
 	
-	private Controllable shareManager;
+	private Controllable controller;
 	private Image[] images = null;
-	private String[] subMenuIds = null;
+	private String[] options = null;
 	private String[] leftTitles = null;
 	private String[] rightTitles = null;
 	
@@ -26,8 +26,8 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 	private int leftMargin = 0;
 	private int rightMargin = 0;
 	private int scrollOffset = 0;
-	private Image[] overlayImages = null;
-	private int bottomSkItemHeight = 0;
+	private Image[] markers = null;
+	private int softKeyBarHeight = 0;
 	private boolean justShown = false;
 	
 	private static String emptyText = StringTable.get(72);
@@ -37,28 +37,28 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			Image[] images,
 			String[] leftTitles,
 			String[] rightTitles,
-			String[][] bottomLabels,
+			String[][] softKeyLabels,
 			IconSource listener,
-			String[] subMenuIds,
-			Controllable shareManager,
+			String[] options,
+			Controllable controller,
 			int selectedIndex,
-			Image[] icons_available,
-			Image[] icons_unavailable,
+			Image[] availableIcons,
+			Image[] unavailableIcons,
 			String lockedText,
 			String unlockedText,
-			Image[] overlayImages) {
+			Image[] markers) {
 		this.title = title;
 		this.images = images;
 		this.leftTitles = leftTitles;
 		this.rightTitles = rightTitles;
-		this.subMenuIds = subMenuIds;
-		this.bottomLabels = bottomLabels;
-		this.shareManager = shareManager;
+		this.options = options;
+		this.softKeyLabels = softKeyLabels;
+		this.controller = controller;
 		this.selectedIndex = selectedIndex;
-		this.overlayImages = overlayImages;
+		this.markers = markers;
 
-		if ((this.overlayImages != null) && (this.images != null)) {
-			if (this.overlayImages.length != this.images.length) {
+		if ((this.markers != null) && (this.images != null)) {
+			if (this.markers.length != this.images.length) {
 				throw new IllegalArgumentException("images and overlayimages need to be "
 						+ "of the same size.");
 			}
@@ -73,8 +73,8 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			}
 		}
 
-		if (this.bottomLabels != null) {
-			bottomSkItemHeight = titleFont.getHeight() + 4;
+		if (this.softKeyLabels != null) {
+			softKeyBarHeight = titleFont.getHeight() + 4;
 		}
 
 		if (this.title != null) {
@@ -84,35 +84,35 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		this.listener = listener;
 	}
 
-	public final void setMarkers(final Image[] ov_images) {
-		this.overlayImages = ov_images;
+	public final void setMarkers(final Image[] markers) {
+		this.markers = markers;
 		repaintAll();
 	}
 
-	public final void setOptions(final String[][] ls) {
-		bottomLabels = ls;
+	public final void setSoftKeyLabels(final String[][] labels) {
+		softKeyLabels = labels;
 		repaintAll();
 	}
 
 	public final void onItemSelected() {
-		updatePopup(true, true);
+		setSpinnerVisible(true, true);
 	}
 
 	public final void onBack() {
-		updatePopup(true, false);
+		setSpinnerVisible(true, false);
 	}
 
 	public final void computeUnit() {
-		updatePopup(false, false);
+		setSpinnerVisible(false, false);
 	}
 
-	private void updatePopup(final boolean toBeShown, final boolean cloak) {
-		if (toBeShown) {
-			popup = FileEntry.wrapWithPanel(this, cloak);
+	private void setSpinnerVisible(final boolean visible, final boolean showCancel) {
+		if (visible) {
+			spinner = FileEntry.wrapWithPanel(this, showCancel);
 		} else {
-			if (popup != null) {
-				((LoadingSpinner) popup).stop();
-				popup = null;
+			if (spinner != null) {
+				((LoadingSpinner) spinner).stop();
+				spinner = null;
 			}
 		}
 
@@ -127,16 +127,16 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 	public final synchronized void keyPressed(final int keyCode) {
 		try {
 			// input handling for popups (might not have one)
-			if (popup != null) {
+			if (spinner != null) {
 				if (!isRightSoftKey(keyCode)) {
-					// only allow exit from popup by pressing back
+					// only allow exit from spinner by pressing back
 					return;
 				}
 			}
 	
 	        // transfer any remaining keys to a submenu (if any)
-			if (childScreen != null) {
-				childScreen.keyPressed(keyCode);
+			if (optionsMenu != null) {
+				optionsMenu.keyPressed(keyCode);
 				return;
 			}
 	
@@ -189,9 +189,9 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 						selectedIndex += 3;
 
 						if (selectedIndex >= images.length) {
-							int q = (images.length + 3 - 1) / 3;
+							int rowCount = (images.length + 3 - 1) / 3;
 
-							if (selectedIndex / 3 >= q) {
+							if (selectedIndex / 3 >= rowCount) {
 								selectedIndex %= 3;
 							} else {
 								selectedIndex = images.length - 1;
@@ -216,20 +216,20 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			}
 	
 			if (isLeftSoftKey(keyCode)) {
-                if (shareManager != null) {
-                    if (shareManager.isBusy()) {
+                if (controller != null) {
+                    if (controller.isBusy()) {
                         return;
                     }
                 }
 
-				if (subMenuIds == null) {
+				if (options == null) {
                     // no submenu available - notify the listener directly
 					listener.setSize(selectedIndex, keyCode);
 				} else {
-					shareManager.pause();
-					childScreen = FileEntry.createAdForm(subMenuIds,
+					controller.pause();
+					optionsMenu = FileEntry.createAdForm(options,
                             this, this, 0);
-					childScreen.setParent(this);
+					optionsMenu.setParent(this);
 					repaintAll();
 				}
 			}
@@ -271,7 +271,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, width, height);
 			g.setColor(0xf0f0f0);
-			g.fillRect(0, topOffset, width, height - topOffset - bottomSkItemHeight);
+			g.fillRect(0, topOffset, width, height - topOffset - softKeyBarHeight);
 			g.setColor(0x000000);
 			g.setFont(baseFont);
 
@@ -321,7 +321,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 				if (rightTitles != null && rightTitles[selectedIndex] != null) {
 					int startOffset = getScrollbarWidth(
 							topOffset,
-							height - bottomSkItemHeight,
+							height - softKeyBarHeight,
 							y - topOffset + numRows * cellHeight);
 					int textWidth = (width - startOffset - rightMargin) / 2;
 					drawTruncatedString(
@@ -339,16 +339,16 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 				int row = selectedIndex / 3;
 
 				if (y + (row + 1) * cellHeight + 2 * (row + 2) >= height
-						- bottomSkItemHeight) {
+						- softKeyBarHeight) {
 					scrollOffset = y + (row + 1) * cellHeight + 2 * (row + 2)
-							- height + bottomSkItemHeight;
+							- height + softKeyBarHeight;
 				} else if (scrollOffset > 0
 						&& row * cellHeight + 2 * (row + 1) < scrollOffset) {
 					scrollOffset = 0;
 				}
 
 				// paint thumbnails and highlight
-				g.setClip(0, y, width, height - y - bottomSkItemHeight);
+				g.setClip(0, y, width, height - y - softKeyBarHeight);
 
 				for (int i = 0; i < images.length; ++i) {
 					int x = i % 3;
@@ -374,59 +374,59 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 					g.drawImage(images[i], imgX, y + r * cellHeight
 							+ (r + 1) * 2 + iy - scrollOffset, imgAnchor);
 
-					if (overlayImages != null && overlayImages[i] != null) {
-						int c_x = scrollbarOnLeft ? imgX - 2 : imgX + cellWidth - 2;
-						int c_y = y + r * cellHeight + (r + 1) * 2
+					if (markers != null && markers[i] != null) {
+						int markerX = scrollbarOnLeft ? imgX - 2 : imgX + cellWidth - 2;
+						int markerY = y + r * cellHeight + (r + 1) * 2
 								- scrollOffset + 2 + iy;
-						g.drawImage(overlayImages[i], c_x, c_y, Graphics.TOP
+						g.drawImage(markers[i], markerX, markerY, Graphics.TOP
 								| Graphics.RIGHT);
 					}
 				}
 
 				// restore context
-				g.setClip(0, 0, width, height - bottomSkItemHeight);
+				g.setClip(0, 0, width, height - softKeyBarHeight);
 
 				// draw scrollbars (if any)
 				drawScrollbar(g, topOffset, scrollOffset, height
-						- bottomSkItemHeight, y - topOffset + numRows
+						- softKeyBarHeight, y - topOffset + numRows
 						* cellHeight);
 				// restore context
 				g.setClip(0, 0, width, height);
 			}
 
-			if (enabled && bottomLabels != null) {
+			if (enabled && softKeyLabels != null) {
 				g.setColor(0x000000);
 				g.setFont(titleFont);
-				g.drawString(bottomLabels[selectedIndex][1], width / 2
-						- titleFont.stringWidth(bottomLabels[selectedIndex][1])
+				g.drawString(softKeyLabels[selectedIndex][1], width / 2
+						- titleFont.stringWidth(softKeyLabels[selectedIndex][1])
 						/ 2, height, Graphics.LEFT | Graphics.BOTTOM);
 				g.setFont(headerFont);
 				g
-						.drawString(bottomLabels[selectedIndex][0], 5, height,
+						.drawString(softKeyLabels[selectedIndex][0], 5, height,
 								Graphics.LEFT | Graphics.BOTTOM);
-				g.drawString(bottomLabels[selectedIndex][2], width - 5, height,
+				g.drawString(softKeyLabels[selectedIndex][2], width - 5, height,
 						Graphics.RIGHT | Graphics.BOTTOM);
 			}
 
-			if (childScreen != null) {
-				childScreen.paint(g);
-			} else if (popup != null) {
-				popup.paint(g);
+			if (optionsMenu != null) {
+				optionsMenu.paint(g);
+			} else if (spinner != null) {
+				spinner.paint(g);
 			}
 		}
 	}
 
-	public final void setSize(final int id, final int key) {
-		shareManager.moveCursor(id, selectedIndex);
-		childScreen = null;
+	public final void setSize(final int itemIndex, final int keyCode) {
+		controller.moveCursor(itemIndex, selectedIndex);
+		optionsMenu = null;
 		repaintAll();
         justShown = true;
 	}
 
 	public final void release() {
-		childScreen = null;
+		optionsMenu = null;
 		repaintAll();
-		shareManager.resume();
+		controller.resume();
 	}
 
 	public final Image getImage(final int index) {
@@ -444,7 +444,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 			int startOffset = topOffset
 					+ (rightTitles == null && leftTitles == null ? 4
 							: titleHeight + 8);
-			rightMarginCalc = getScrollbarWidth(startOffset, height - bottomSkItemHeight,
+			rightMarginCalc = getScrollbarWidth(startOffset, height - softKeyBarHeight,
 							startOffset + numRows * cellHeight
 									- startOffset);
 		}

@@ -1238,7 +1238,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     return;
                 }
                 boolean added = appState.toggleFile(selectedIndex);
-                ((BrowseView) currentView).setOptions(appState.getSelectedItems());
+                ((BrowseView) currentView).setSoftKeyLabels(appState.getSelectedItems());
                 ((BrowseView) currentView).setMarkers(appState.getSelectedMarkers());
                 if (!added) {
                     showUploadError();
