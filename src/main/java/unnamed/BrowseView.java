@@ -78,7 +78,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		}
 
 		if (this.title != null) {
-			topOffset = SelectionMenu.bottomMargin;
+			topOffset = SelectionMenu.topMargin;
 		}
 
 		this.listener = listener;

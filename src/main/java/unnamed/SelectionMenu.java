@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class SelectionMenu extends BaseCanvas implements IconSource, FolderListener
 {
-	public static int bottomMargin = 33; // margin at the top of the list in pixels
+	public static int topMargin = 33; // margin at the top of the list in pixels
 	private static String emptyMessage = StringTable.getString(72);
 	private Image logoImage = null;
 	private int itemHeight = -1;
@@ -37,62 +37,62 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	private boolean relayoutPending = false;
 	private int secondWrappedLine = -1;
 	private boolean scrollWithSelection = false;
-	private int scrollOffset = 0;
+	private int subLabelHeight = 0;
 	public IconSource listener = null;
-	private Controllable optionsMenu = null;
-	private BaseCanvas subScreen = null;
-	private BaseCanvas popup = null;
+	private Controllable controller = null;
+	private BaseCanvas optionsMenu = null;
+	private BaseCanvas spinner = null;
 	private Image[] rightImages = null;
 	private Image[] leftImages = null;
 	private String[][] options = null;
 	private String[][] footerTexts = null;
 	private int footerHeight = 0;
-	private Font selectedFont = BaseCanvas.smallFont;
-	private Vector wrappedLinesA = null;
-	private Vector wrappedLinesB = null;
+	private Font wrapFont = BaseCanvas.smallFont;
+	private Vector firstWrappedLines = null;
+	private Vector secondWrappedLines = null;
 	private boolean wrapAllLines = false;
 	private boolean fetchRightImages = false;
 	
 	/**
-	 * The trailing byte only selects this overload. Title, leftIcons, neck and variant are not
+	 * The trailing byte only selects this overload. Title, leftIcons, firstWrappedLine and variant are not
 	 * passed on, so this list has no left icons and no wrapped row.
 	 */
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, byte variant)
+	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable controller, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int firstWrappedLine, boolean skipButton, byte variant)
 	{
-		this(rows, listener, options, optionsMenu, null, selectedItem, fullscreen, subrows, normalButton, selectedButton, buttonItem, centerImage, centerItem, footer, null, rightIcons, followSelection, -1, skipButton);
+		this(rows, listener, options, controller, null, selectedItem, fullscreen, subrows, normalButton, selectedButton, buttonItem, centerImage, centerItem, footer, null, rightIcons, followSelection, -1, skipButton);
 	}
 	
 	/**
-	 * Only rows, listener, selection, button images, footer, left icons, neck, skip flag and
-	 * wrap2blines reach the list. Options, sub-rows, centre image and right icons are dropped, and
+	 * Only rows, listener, selection, button images, footer, left icons, firstWrappedLine, skip flag and
+	 * secondWrappedLine reach the list. Options, sub-rows, centre image and right icons are dropped, and
 	 * the list is never fullscreen.
 	 */
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, int wrap2blines)
+	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable controller, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int firstWrappedLine, boolean skipButton, int secondWrappedLine)
 	{
-		this(rows, listener, null, null, selectedItem, false, null, normalButton, selectedButton, buttonItem, null, -1, footer, leftIcons, null, false, neck, skipButton, false, false, wrap2blines);
+		this(rows, listener, null, null, selectedItem, false, null, normalButton, selectedButton, buttonItem, null, -1, footer, leftIcons, null, false, firstWrappedLine, skipButton, false, false, secondWrappedLine);
 	}
 	
 	/**
-	 * Builds a list that follows the selection and has m2m set, so the selected row's right image
+	 * Builds a list that follows the selection and has fetchImages set, so the selected row's right image
 	 * comes from listener.getImage on every paint. It has no options, button or centre image.
 	 */
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, boolean followSelection, int neck, boolean skipButton)
+	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable controller, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, boolean followSelection, int firstWrappedLine, boolean skipButton)
 	{
 		this(rows, listener, null, null, selectedItem, false, subrows, null, null, -1, null, -1, footer, leftIcons, null, true, -1, false, false, true, -1);
 		Log.trace();
 	}
 	
-	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton)
+	protected SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable controller, String title, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int firstWrappedLine, boolean skipButton)
 	{
-		this(rows, listener, options, optionsMenu, selectedItem, fullscreen, subrows, normalButton, selectedButton, buttonItem, centerImage, centerItem, footer, leftIcons, rightIcons, followSelection, neck, skipButton, false, false, -1);
+		this(rows, listener, options, controller, selectedItem, fullscreen, subrows, normalButton, selectedButton, buttonItem, centerImage, centerItem, footer, leftIcons, rightIcons, followSelection, firstWrappedLine, skipButton, false, false, -1);
 	}
 	
 	/**
 	 * Rules: rows must not be null. selectedItem must be a row index or 120000. Options and
-	 * optionsMenu must be given together, as must the two button images, which must also share a
+	 * controller must be given together, as must the two button images, which must also share a
 	 * height. Icon arrays need one entry per row.
 	 */
-	private SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable optionsMenu, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int neck, boolean skipButton, boolean staticContents, boolean m2m, int wrap2blines)
+	private SelectionMenu(String[] rows, IconSource listener, String[][] options, Controllable controller, int selectedItem, boolean fullscreen, String[] subrows, Image normalButton, Image selectedButton, int buttonItem, Image centerImage, int centerItem, String[][] footer, Image[] leftIcons, Image[] rightIcons, boolean followSelection, int firstWrappedLine, boolean skipButton, boolean staticContents, boolean fetchImages, int secondWrappedLine)
 	{
 		// Read again on each construction, so the static holds the string table's current entry
 		// 72.
@@ -106,10 +106,10 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		selectedLine = selectedItem;
 		this.fullScreenList = fullscreen;
 		this.options = options;
-		this.optionsMenu = optionsMenu;
+		this.controller = controller;
 		wrapAllLines = false;
-		firstWrappedLine = neck;
-		secondWrappedLine = wrap2blines;
+		this.firstWrappedLine = firstWrappedLine;
+		this.secondWrappedLine = secondWrappedLine;
 		skipButtonLine = skipButton;
 		this.subLines = subrows;
 		buttonNotSelectedImage = normalButton;
@@ -117,16 +117,16 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		buttonLine = buttonItem;
 		rowImage = centerImage;
 		rowImageLine = centerItem;
-		fetchRightImages = m2m;
+		fetchRightImages = fetchImages;
 		// Clearing the index when its image is missing means the range checks and paint never
 		// match a row for it.
 		if (rowImage == null) rowImageLine = -1;
 		if (buttonSelectedImage == null) buttonLine = -1;
-		// bottomMargin is static, so this raises the top margin for every list built afterwards,
+		// topMargin is static, so this raises the top margin for every list built afterwards,
 		// and nothing here lowers it back to 33.
-		if (width > 280) bottomMargin = 45;
+		if (width > 280) topMargin = 45;
 		footerTexts = footer;
-		selectedFont = wrapAllLines ? BaseCanvas.baseFont : BaseCanvas.smallFont;
+		wrapFont = wrapAllLines ? BaseCanvas.baseFont : BaseCanvas.smallFont;
 		leftImages = leftIcons;
 		rightImages = rightIcons;
 		scrollWithSelection = followSelection;
@@ -137,7 +137,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			// be 120000.
 			throw new IllegalArgumentException("selectedLine " + selectedLine + " out of range [0," + lines.length + ")");
 		}
-		if (((this.options == null) ? (1) : (0)) != ((this.optionsMenu == null) ? (1) : (0)))
+		if (((this.options == null) ? (1) : (0)) != ((this.controller == null) ? (1) : (0)))
 		{
 			throw new IllegalArgumentException("options and optionsmenu must be defined both or neither");
 		}
@@ -193,7 +193,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		{
 			// One font height of extra room under the selected row. paint draws that row's
 			// sub-label there and pushes the rows below it down by the same amount.
-			scrollOffset = fontHeight;
+			subLabelHeight = fontHeight;
 		}
 		
 		if (!isEmpty(footerTexts))
@@ -215,7 +215,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 		
 		if (!fullScreenList)
 		{
-			rowY[0] = bottomMargin;
+			rowY[0] = topMargin;
 		}
 		else rowY[0] = height - (lines.length) * (itemHeight + 4) - footerHeight;
 		// Each row gets its height plus 4 pixels. A button row gets image height + 8. A wrapped
@@ -230,19 +230,19 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			else
 				if (wrapAllLines && i < lines.length - 1)
 				{
-					wrappedLinesA = BaseCanvas.wrapText(lines[i], selectedFont, width - leftPadding);
-					rowY[i + 1] = rowY[i] + (selectedFont.getHeight() * wrappedLinesA.size()) + 4 + scrollOffset;
+					firstWrappedLines = BaseCanvas.wrapText(lines[i], wrapFont, width - leftPadding);
+					rowY[i + 1] = rowY[i] + (wrapFont.getHeight() * firstWrappedLines.size()) + 4 + subLabelHeight;
 				}
 				else if (firstWrappedLine == i)
 				{
 					// Kept so paint can draw this row line by line without wrapping again.
-					wrappedLinesA = BaseCanvas.wrapText(lines[i], selectedFont, width - leftPadding);
-					rowY[i + 1] = rowY[i] + (selectedFont.getHeight() * wrappedLinesA.size()) + 4;
+					firstWrappedLines = BaseCanvas.wrapText(lines[i], wrapFont, width - leftPadding);
+					rowY[i + 1] = rowY[i] + (wrapFont.getHeight() * firstWrappedLines.size()) + 4;
 				}
 				else if (secondWrappedLine == i)
 				{
-					wrappedLinesB = BaseCanvas.wrapText(lines[i], selectedFont, width - leftPadding);
-					rowY[i + 1] = rowY[i] + (selectedFont.getHeight() * wrappedLinesB.size()) + 4;					
+					secondWrappedLines = BaseCanvas.wrapText(lines[i], wrapFont, width - leftPadding);
+					rowY[i + 1] = rowY[i] + (wrapFont.getHeight() * secondWrappedLines.size()) + 4;					
 				}
 				else
 				{
@@ -291,10 +291,10 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			// An empty title gives a zero-width image, which Image.createImage rejects with
 			// IllegalArgumentException.
 			final Image image = Image.createImage(Math.min(width, baseFont.stringWidth(title)), baseFont.getHeight() + 4);
-			final Graphics gms_ = image.getGraphics();
-			gms_.setColor(0);
-			gms_.setFont(baseFont);
-			drawTruncatedString(gms_, title, 0, 0, width, Graphics.TOP | Graphics.LEFT);
+			final Graphics titleGraphics = image.getGraphics();
+			titleGraphics.setColor(0);
+			titleGraphics.setFont(baseFont);
+			drawTruncatedString(titleGraphics, title, 0, 0, width, Graphics.TOP | Graphics.LEFT);
 			setLogo(image);
 		}
 	}
@@ -322,35 +322,35 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	
 	public final void onItemSelected()
 	{
-		updatePopup(true, true);
+		setSpinnerVisible(true, true);
 	}
 	
 	public final void onBack()
 	{
-		updatePopup(true, false);
+		setSpinnerVisible(true, false);
 	}
 	
 	public final void computeUnit()
 	{
-		updatePopup(false, false);
+		setSpinnerVisible(false, false);
 	}
 	
 	/**
-	 * Both paint and keyPressed cast the popup to LoadingSpinner, so wrapWithPanel must return one.
+	 * Both paint and keyPressed cast the spinner to LoadingSpinner, so wrapWithPanel must return one.
 	 */
-	private void updatePopup(boolean visible, boolean wantButtons)
+	private void setSpinnerVisible(boolean visible, boolean showCancel)
 	{
-		// opens a new popup panel, or closes the current one
+		// opens a new spinner panel, or closes the current one
 		if (visible)
 		{
-			popup = FileEntry.wrapWithPanel(this, wantButtons);
+			spinner = FileEntry.wrapWithPanel(this, showCancel);
 		}
 		else
 		{
-			if (popup != null)
+			if (spinner != null)
 			{
-				((LoadingSpinner) popup).stop();
-				popup = null;
+				((LoadingSpinner) spinner).stop();
+				spinner = null;
 			}
 		}
 		repaintAll();
@@ -394,9 +394,9 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			int offset1 = 0;
 			if (selectedLine != 120000)
 			{
-				if (rowY[selectedLine + 1] + scrollOffset >= height - footerHeight)
+				if (rowY[selectedLine + 1] + subLabelHeight >= height - footerHeight)
 				{
-					offset1 = rowY[selectedLine + 1] + scrollOffset - height + footerHeight;
+					offset1 = rowY[selectedLine + 1] + subLabelHeight - height + footerHeight;
 				}
 			}
 			offset = offset1;
@@ -416,19 +416,19 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			{
 				// Only rows below the selection are pushed down, making room for the selected
 				// row's sub-label.
-				final int scrollOffset = scrollWithSelection && (i > selectedLine) ? this.scrollOffset : 0;
+				final int rowShift = scrollWithSelection && (i > selectedLine) ? this.subLabelHeight : 0;
 				// draw line image if set
 				int imageOffset = 0;
 				if (rowImageLine == i)
 				{
 					imageOffset = rowImage.getHeight() + 4;
-					g.drawImage(rowImage, width / 2, rowY[i] - offset + 4 + scrollOffset, Graphics.TOP | Graphics.HCENTER);
+					g.drawImage(rowImage, width / 2, rowY[i] - offset + 4 + rowShift, Graphics.TOP | Graphics.HCENTER);
 				}
 				// draw selection
 				if (selectedLine == i && enabled)
 				{
 					if (i != buttonLine)
-						drawGradient(g, 0, rowY[i] - offset + imageOffset, width, rowY[selectedLine + 1] - rowY[selectedLine] + (scrollWithSelection && selectedLine == i ? this.scrollOffset : 0), 0xff, 0x95, 0xbe, 0xea, 0x34, 0x7a);
+						drawGradient(g, 0, rowY[i] - offset + imageOffset, width, rowY[selectedLine + 1] - rowY[selectedLine] + (scrollWithSelection && selectedLine == i ? this.subLabelHeight : 0), 0xff, 0x95, 0xbe, 0xea, 0x34, 0x7a);
 					else
 						g.drawImage(buttonSelectedImage, width / 2, rowY[i] - offset + imageOffset + 4, Graphics.TOP | Graphics.HCENTER);
 					// set the color of the label
@@ -441,7 +441,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 						g.setColor(0);
 					else
 					{
-						g.drawImage(buttonNotSelectedImage, width / 2, rowY[i] - offset + imageOffset + scrollOffset + 4, Graphics.TOP | Graphics.HCENTER);
+						g.drawImage(buttonNotSelectedImage, width / 2, rowY[i] - offset + imageOffset + rowShift + 4, Graphics.TOP | Graphics.HCENTER);
 						g.setColor(skipButtonLine ? 0xa0a0a0 : 0);
 					}
 				}
@@ -464,14 +464,14 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 							leftImageX = 8;
 							leftImageAnchor = Graphics.LEFT | Graphics.VCENTER;
 						}
-						g.drawImage(leftImages[i], leftImageX, leftImageY - offset + imageOffset + scrollOffset, leftImageAnchor);
+						g.drawImage(leftImages[i], leftImageX, leftImageY - offset + imageOffset + rowShift, leftImageAnchor);
 					}
-					// While a popup is open no right image is shown. Without m2m, an image fetched
+					// While a spinner is open no right image is shown. Without fetchImages, an image fetched
 					// once is cached in rightImages and reused.
 					if (scrollWithSelection)
 					{
 						// only the selected line shows its right image
-						if (i == selectedLine && popup == null)
+						if (i == selectedLine && spinner == null)
 						{
 							if (fetchRightImages) rightImage = listener.getImage(i);
 							else if (rightImages != null)
@@ -486,7 +486,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 						rightImage = rightImages[i];
 					}
 					// Total content height is the bottom of the last row plus the sub-label room.
-					final int scrollWidth = getScrollbarWidth(rowY[0], height - footerHeight, rowY[rowY.length - 2] - rowY[0] + this.scrollOffset);
+					final int scrollWidth = getScrollbarWidth(rowY[0], height - footerHeight, rowY[rowY.length - 2] - rowY[0] + this.subLabelHeight);
 					final int labelX;
 					
 					if (scrollbarOnLeft)
@@ -501,20 +501,20 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 					if (i != firstWrappedLine && i != secondWrappedLine)
 					{
 						g.setFont(baseFont);
-						drawTruncatedString(g, lines[i], labelX, rowY[i] - offset + imageOffset + scrollOffset, labelWidth, labelAnchor);
+						drawTruncatedString(g, lines[i], labelX, rowY[i] - offset + imageOffset + rowShift, labelWidth, labelAnchor);
 					}
 					else if (i == firstWrappedLine)
 					{
-						g.setFont(selectedFont);
-						for (int p = 0; p < wrappedLinesA.size(); p++)
-							drawTruncatedString(g, wrappedLinesA.elementAt(p).toString(), labelX, rowY[i] - offset + imageOffset + scrollOffset + p * selectedFont.getHeight(), labelWidth, labelAnchor);
+						g.setFont(wrapFont);
+						for (int p = 0; p < firstWrappedLines.size(); p++)
+							drawTruncatedString(g, firstWrappedLines.elementAt(p).toString(), labelX, rowY[i] - offset + imageOffset + rowShift + p * wrapFont.getHeight(), labelWidth, labelAnchor);
 						g.setFont(baseFont);
 					}
 					else if (i == secondWrappedLine)
 					{
-						g.setFont(selectedFont);
-						for (int p = 0; p < wrappedLinesB.size(); p++)
-							drawTruncatedString(g, wrappedLinesB.elementAt(p).toString(), labelX, rowY[i] - offset + imageOffset + scrollOffset + p * selectedFont.getHeight(), labelWidth, labelAnchor);
+						g.setFont(wrapFont);
+						for (int p = 0; p < secondWrappedLines.size(); p++)
+							drawTruncatedString(g, secondWrappedLines.elementAt(p).toString(), labelX, rowY[i] - offset + imageOffset + rowShift + p * wrapFont.getHeight(), labelWidth, labelAnchor);
 						g.setFont(baseFont);
 					}
 					
@@ -533,13 +533,13 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 							subLabelX = leftPadding + maxLabelWidth + 8;
 							subLabelAnchor = Graphics.TOP | Graphics.LEFT;
 						}
-						drawTruncatedString(g, subLines[i], subLabelX, rowY[i] - offset + imageOffset + scrollOffset, labelWidth - maxLabelWidth - 8, subLabelAnchor);
+						drawTruncatedString(g, subLines[i], subLabelX, rowY[i] - offset + imageOffset + rowShift, labelWidth - maxLabelWidth - 8, subLabelAnchor);
 					}
 					// && binds tighter than ||. The sub-label sits one itemHeight below the label,
-					// in the room reserved by scrollOffset.
+					// in the room reserved by subLabelHeight.
 					if (scrollWithSelection && selectedLine == i && subLines != null || wrapAllLines && subLines != null)
 					{
-						g.setFont(selectedFont);
+						g.setFont(wrapFont);
 						final int subLabelX;
 						if (scrollbarOnLeft)
 						{
@@ -564,21 +564,21 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 							imageX = width - scrollWidth - 4;
 							imageAnchor = Graphics.TOP | Graphics.RIGHT;
 						}
-						g.drawImage(rightImage, imageX, rowY[i] - offset + imageOffset + ((itemHeight + this.scrollOffset) / 2 - rightImage.getHeight() / 2), imageAnchor);
+						g.drawImage(rightImage, imageX, rowY[i] - offset + imageOffset + ((itemHeight + this.subLabelHeight) / 2 - rightImage.getHeight() / 2), imageAnchor);
 					}
 				}
 				else
 				{
 					// The button label is centred in both directions within the button area below
 					// any centre image.
-					g.drawString(lines[i], (width - baseFont.stringWidth(lines[i])) / 2, rowY[i] + ((rowY[i + 1] - imageOffset - rowY[i]) / 2) - itemHeight / 2 - offset + imageOffset + scrollOffset, Graphics.TOP | Graphics.LEFT);
+					g.drawString(lines[i], (width - baseFont.stringWidth(lines[i])) / 2, rowY[i] + ((rowY[i + 1] - imageOffset - rowY[i]) / 2) - itemHeight / 2 - offset + imageOffset + rowShift, Graphics.TOP | Graphics.LEFT);
 				}
 
 				// draw line
 				if ((selectedLine != i || !enabled) && i != buttonLine)
 				{
 					g.setColor(0xd0d0d0);
-					g.drawLine(0, rowY[i + 1] - offset + scrollOffset, width, rowY[i + 1] - offset + scrollOffset);
+					g.drawLine(0, rowY[i + 1] - offset + rowShift, width, rowY[i + 1] - offset + rowShift);
 				}
 			}
 		}
@@ -589,9 +589,9 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			g.fillRect(0, 0, width, rowY[0]);
 			// The logo is clipped to the margin height, then the clip is set back to the full
 			// canvas so later drawing is not cut.
-			g.setClip(0, 0, getWidth(), bottomMargin);
+			g.setClip(0, 0, getWidth(), topMargin);
 			final int x = width / 2;
-			final int y = bottomMargin / 2 - logoImage.getHeight() / 2;
+			final int y = topMargin / 2 - logoImage.getHeight() / 2;
 			g.drawImage(logoImage, x, y, Graphics.TOP | Graphics.HCENTER);
 			g.setClip(0, 0, getWidth(), getHeight());
 		}
@@ -623,15 +623,15 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			g.drawString(emptyMessage, width / 2 - textWidth / 2, imageTop + (height - imageTop) / 2 - baseFont.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 		// Draw the scroll bar for the list
-		drawScrollbar(g, rowY[0], offset, height - footerHeight, rowY[rowY.length - 2] - rowY[0] + scrollOffset);
+		drawScrollbar(g, rowY[0], offset, height - footerHeight, rowY[rowY.length - 2] - rowY[0] + subLabelHeight);
 		// Draw the options
-		if (popup != null)
+		if (spinner != null)
 		{
-			popup.paint(g);
+			spinner.paint(g);
 		}
-		else if (subScreen != null)
+		else if (optionsMenu != null)
 		{
-			subScreen.paint(g);
+			optionsMenu.paint(g);
 		}
 	}
 	
@@ -644,15 +644,15 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 				Log.trace();
 				return;
 			}
-			// An open popup swallows every key except the right soft key.
-			if (popup != null && !isRightSoftKey(keyCode))
+			// An open spinner swallows every key except the right soft key.
+			if (spinner != null && !isRightSoftKey(keyCode))
 			{
 				return;
 			}
-			if (subScreen != null)
+			if (optionsMenu != null)
 			{
 				// Send command through
-				subScreen.keyPressed(keyCode);
+				optionsMenu.keyPressed(keyCode);
 				return;
 			}
 			if (isDownKey(keyCode) && selectedLine != 120000)
@@ -669,7 +669,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 					}
 					// A full repaint is needed when the list will scroll. Otherwise, if the footer
 					// entry is the same array, only the previous and new rows are redrawn.
-					if (rowY.length <= selectedLine + 2 || rowY[selectedLine + 2] + scrollOffset >= height)
+					if (rowY.length <= selectedLine + 2 || rowY[selectedLine + 2] + subLabelHeight >= height)
 					{
 						repaintAll();
 					}
@@ -677,7 +677,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 					{
 						// only repaint these 2*itemHeight since the others will
 						// still be the same
-						repaintRegion(0, rowY[selectedLine - 1], width, rowY[selectedLine + 1] - rowY[selectedLine - 1] + 4 + scrollOffset);
+						repaintRegion(0, rowY[selectedLine - 1], width, rowY[selectedLine + 1] - rowY[selectedLine - 1] + 4 + subLabelHeight);
 					}
 					else
 					{
@@ -713,7 +713,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 						repaintAll();
 						return;
 					}
-					if (parent != null || rowY.length <= selectedLine + 3 || rowY[selectedLine + 3] + scrollOffset >= height)
+					if (parent != null || rowY.length <= selectedLine + 3 || rowY[selectedLine + 3] + subLabelHeight >= height)
 					{
 						repaintAll();
 					}
@@ -722,7 +722,7 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 						// only repaint these 2*itemHeight since the others will
 						// still be the
 						// same
-						repaintRegion(0, rowY[selectedLine], width, rowY[selectedLine + 2] - rowY[selectedLine] + 4 + scrollOffset);
+						repaintRegion(0, rowY[selectedLine], width, rowY[selectedLine + 2] - rowY[selectedLine] + 4 + subLabelHeight);
 					}
 					else
 					{
@@ -767,12 +767,12 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 				{
 					// While the options menu is busy the key is ignored. Opening the form pauses
 					// the menu until release resumes it.
-					if (optionsMenu.isBusy()) return;
+					if (controller.isBusy()) return;
 					if (options[selectedLine] != null)
 					{
-						optionsMenu.pause();
-						subScreen = FileEntry.createAdFormDefault(options[selectedLine], this, this);
-						subScreen.setParent(this);
+						controller.pause();
+						optionsMenu = FileEntry.createAdFormDefault(options[selectedLine], this, this);
+						optionsMenu.setParent(this);
 						repaintAll();
 					}
 				}
@@ -783,8 +783,8 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 			}
 			if (isRightSoftKey(keyCode))
 			{
-				// A popup that is not dismissable blocks release.
-				if (popup == null || ((LoadingSpinner) popup).isDismissable())
+				// A spinner that is not dismissable blocks release.
+				if (spinner == null || ((LoadingSpinner) spinner).isDismissable())
 				{
 					listener.release();
 				}
@@ -831,17 +831,17 @@ public final class SelectionMenu extends BaseCanvas implements IconSource, Folde
 	{
 		// Called back by the options form with the chosen option. The current row is passed along
 		// and the form is closed.
-		optionsMenu.moveCursor(index, selectedLine);
+		controller.moveCursor(index, selectedLine);
 		
-		subScreen = null;
+		optionsMenu = null;
 		repaintAll();
 	}
 	
 	public final void release()
 	{
-		subScreen = null;
+		optionsMenu = null;
 		repaintAll();
-		optionsMenu.resume();
+		controller.resume();
 	}
 	
 	public final Image getImage(int index)
