@@ -5,7 +5,7 @@
  * paint turns those offsets, selectedIndex and scrollOffset into one vertical shift and draws
  * rows, header, soft keys, scrollbar and any overlay. keyPressed changes selectedIndex and
  * scrollOffset and passes fire and soft keys to the listener, or opens an options submenu whose
- * callbacks setSize and release close it again. While popup or activeSubPanel is set, keys go to
+ * callbacks setSize and release close it again. While spinner or optionsMenu is set, keys go to
  * it instead of the list.
  */
 package unnamed;
@@ -54,16 +54,16 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
     /**
      * options command menu
      */
-    private Controllable optionsMenu = null;
+    private Controllable controller = null;
     /**
      * options menu
      */
-    private BaseCanvas activeSubPanel = null;
+    private BaseCanvas optionsMenu = null;
     /**
-     * Overlay made by setPopup; while it is set keyPressed ignores every key but the right soft
+     * Overlay made by setSpinnerVisible; while it is set keyPressed ignores every key but the right soft
      * key, and paint draws it over the list.
      */
-    private BaseCanvas popup = null;
+    private BaseCanvas spinner = null;
     /**
      * icons to display on the right of the list
      */
@@ -99,7 +99,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      * @param items text list items
      * @param listener callback object
      * @param options options list
-     * @param optionsMenu menu controller for the options
+     * @param controller menu controller for the options
      * @param selectedIndex default item to select
      * @param softKeyLabels string array of the top level softkeys which are
      *                      shown below the list
@@ -109,7 +109,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             String[] items,
             IconSource listener,
             String[][] options,
-            Controllable optionsMenu,
+            Controllable controller,
             int selectedIndex,
             String[][] softKeyLabels,
             Image[] rightImages) {
@@ -135,7 +135,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         this.lineOffsets = new int[this.lineItems.length + 2];
         this.selectedIndex = selectedIndex;
         this.options = options;
-        this.optionsMenu = optionsMenu;
+        this.controller = controller;
         /*
          * keys labels for LSK, title, RSK
          */
@@ -155,9 +155,9 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             this.selectedIndex = 0;
         }
 
-        // options and optionsMenu must both be null or both be set, because the left soft key
-        // reads options[selectedIndex] and then calls optionsMenu.
-        if ((this.options == null) != (this.optionsMenu == null)) {
+        // options and controller must both be null or both be set, because the left soft key
+        // reads options[selectedIndex] and then calls controller.
+        if ((this.options == null) != (this.controller == null)) {
             throw new IllegalArgumentException("options and optionsmenu must be defined both or neither");
         }
         if (this.rightImages != null) {
@@ -242,7 +242,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             String[] items,
             IconSource listener,
             String[][] options,
-            Controllable optionsMenu,
+            Controllable controller,
             int selectedIndex,
             String[][] softKeyLabels,
             Image[] rightImages,
@@ -265,10 +265,10 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         this.listener = listener;
         this.lineOffsets = new int[this.lineItems.length + 2];
         this.selectedIndex = selectedIndex;
-        // This constructor always leaves options and optionsMenu null, so the pair check below
+        // This constructor always leaves options and controller null, so the pair check below
         // always passes and the left soft key never opens a submenu.
         this.options = null;
-        this.optionsMenu = null;
+        this.controller = null;
         /*
          * keys labels for LSK, title, RSK
          */
@@ -284,7 +284,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             this.selectedIndex = 0;
         }
 
-        if ((this.options == null) != (this.optionsMenu == null)) {
+        if ((this.options == null) != (this.controller == null)) {
             throw new IllegalArgumentException("options and optionsmenu must be defined both or neither");
         }
         if (this.rightImages != null) {
@@ -421,9 +421,9 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
         String replacement = ellipsis; // suffix marking truncated text
         // get the width of replacement string
-        int dotwidth = smallFont.stringWidth(replacement);
+        int ellipsisWidth = smallFont.stringWidth(replacement);
         // make available space to  previous width minus the replacement's width
-        int availableSpace = width - dotwidth;
+        int availableSpace = width - ellipsisWidth;
 
         if (smallFont.stringWidth(s) < width) {
             return s;
@@ -443,31 +443,31 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
 
     // something has been clicked
     public final void onItemSelected() {
-        // Shows a popup from FileEntry.wrapWithPanel with reset set to true.
-        setPopup(true, true);
+        // Shows a spinner from FileEntry.wrapWithPanel with its cancel label.
+        setSpinnerVisible(true, true);
     }
 
     public final void onBack() {
-        // Same as onItemSelected, but the popup is made with reset set to false.
-        setPopup(true, false);
+        // Same as onItemSelected, but the spinner is made without the cancel label.
+        setSpinnerVisible(true, false);
     }
 
     public final void computeUnit() {
-        // Dismisses any popup and repaints.
-        setPopup(false, false);
+        // Dismisses any spinner and repaints.
+        setSpinnerVisible(false, false);
     }
 
     /**
-     * Showing replaces the popup field with a new one; hiding requires the current popup to be a
+     * Showing replaces the spinner field with a new one; hiding requires the current spinner to be a
      * LoadingSpinner for the cast. Both paths end with a full repaint.
      */
-    private void setPopup(boolean isShow, boolean isReset) {
-        if (isShow) {
-            popup = FileEntry.wrapWithPanel(this, isReset);
+    private void setSpinnerVisible(boolean show, boolean showCancel) {
+        if (show) {
+            spinner = FileEntry.wrapWithPanel(this, showCancel);
         } else {
-            if (popup != null) {
-                ((LoadingSpinner) popup).stop();
-                popup = null;
+            if (spinner != null) {
+                ((LoadingSpinner) spinner).stop();
+                spinner = null;
             }
         }
         repaintAll();
@@ -495,7 +495,7 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
      * turns off the highlight of the selected item; the argument is not used
      * @param enable
      */
-    public final void setTopLevel(boolean enable) {
+    public final void suppressHighlight(boolean enable) {
         // Once set, nothing in this class clears the flag, so the gradient stays off for the life
         // of the list.
         highlightSuppressed = true;
@@ -558,43 +558,43 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
                 g.setColor(0x000000);
             }
 
-            // xp is the anchor passed to drawString: 24 is Graphics.RIGHT | TOP and 20 is LEFT |
+            // textAnchor is the anchor passed to drawString: 24 is Graphics.RIGHT | TOP and 20 is LEFT |
             // TOP. With the scrollbar on the left, text is laid out right to left, starting from
             // width - 8.
-            int xp = scrollbarOnLeft ? 24 : 20,
-                    xc = 0;
+            int textAnchor = scrollbarOnLeft ? 24 : 20,
+                    textX = 0;
             for (int j = 0; j < lineItems[i].size(); j++) {
 
                 String item = (String) lineItems[i].elementAt(j);
-                xc = 0;
+                textX = 0;
                 // Line j of a row starts j font heights below the row top plus 2, moved up by the
                 // shared offset.
-                int yc = lineOffsets[i] + j * smallFont.getHeight() + 2 - offset;
+                int textY = lineOffsets[i] + j * smallFont.getHeight() + 2 - offset;
                 int mark1, mark2;
 
                 // text between two marker characters is drawn in the bold font
                 while ((mark1 = item.indexOf((char) 1)) != -1 && (mark2 = item.indexOf((char) 1, mark1 + 1)) != -1) {
-                    // Text between a pair of chars with value 1 is drawn in boldFont, and xc adds
+                    // Text between a pair of chars with value 1 is drawn in boldFont, and textX adds
                     // up the drawn widths. For example, "a", marker, "b", marker, "c" draws "a"
                     // plain, "b" bold, then "c" plain at the sum of both widths. A single unpaired
                     // marker stays in the text.
                     if (mark1 > 0) {
                         String text = item.substring(0, mark1);
-                        g.drawString(text, scrollbarOnLeft ? width - 8 - xc : xc + 8, yc, xp);
-                        xc += smallFont.stringWidth(text);
+                        g.drawString(text, scrollbarOnLeft ? width - 8 - textX : textX + 8, textY, textAnchor);
+                        textX += smallFont.stringWidth(text);
                     }
 
                     String bold = item.substring(mark1 + 1, mark2);
                     g.setFont(boldFont);
-                    g.drawString(bold, scrollbarOnLeft ? width - 8 - xc : xc + 8, yc, xp);
-                    xc += boldFont.stringWidth(bold);
+                    g.drawString(bold, scrollbarOnLeft ? width - 8 - textX : textX + 8, textY, textAnchor);
+                    textX += boldFont.stringWidth(bold);
                     item = item.substring(Math.min(mark2 + 1, item.length()));
                     // smallFont is restored after each bold run, because the plain text before the
                     // next marker and the remainder are measured and drawn with it.
                     g.setFont(smallFont);
                 }
                 if (item.length() > 0) {
-                    g.drawString(item, scrollbarOnLeft ? width - 8 - xc : xc + 8, yc, xp);
+                    g.drawString(item, scrollbarOnLeft ? width - 8 - textX : textX + 8, textY, textAnchor);
                 }
             }
 
@@ -674,11 +674,11 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
                     height - bottomBarHeight,
                     lineOffsets[lineOffsets.length - 2] - lineOffsets[0]);
         }
-        // Only one overlay is drawn, with the popup taking precedence over the options submenu.
-        if (popup != null) {
-            popup.paint(g);
-        } else if (activeSubPanel != null) {
-            activeSubPanel.paint(g);
+        // Only one overlay is drawn, with the spinner taking precedence over the options submenu.
+        if (spinner != null) {
+            spinner.paint(g);
+        } else if (optionsMenu != null) {
+            optionsMenu.paint(g);
         }
     }
 
@@ -686,12 +686,12 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
         super.sizeChanged(newWidth, newHeight);
     }
 
-    public final void setTitle(String emptyText) {
+    public final void setEmptyText(String emptyText) {
         this.emptyText = emptyText;
     }
 
     /**
-     * Keys are handled in a fixed order: a popup blocks all keys but the right soft key; an open
+     * Keys are handled in a fixed order: a spinner blocks all keys but the right soft key; an open
      * submenu takes every key; then come up and down navigation, then fire, the left soft key and
      * the right soft key. Errors are reported through navigator when it is set, and rethrown when
      * it is not.
@@ -699,12 +699,12 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
     public final synchronized void keyPressed(int keyCode) {
         try {
             // do nothing
-            if (popup != null && !isRightSoftKey(keyCode)) {
+            if (spinner != null && !isRightSoftKey(keyCode)) {
                 return;
             }
             // submenu has priority
-            if (activeSubPanel != null) {
-                activeSubPanel.keyPressed(keyCode);
+            if (optionsMenu != null) {
+                optionsMenu.keyPressed(keyCode);
                 return;
             }
 
@@ -814,16 +814,16 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             if (isLeftSoftKey(keyCode)) {
                 // use the callback action
                 if (!isEmpty(options)) {
-                    // While optionsMenu reports that it is busy, the left soft key is ignored.
-                    if (this.optionsMenu.isBusy()) {
+                    // While controller reports that it is busy, the left soft key is ignored.
+                    if (this.controller.isBusy()) {
                         return;
                     } else {
                         // The menu is paused before the submenu opens for the selected row's
                         // options, and release resumes it. With this list as parent and listener,
                         // its keys and callbacks come back here.
-                        this.optionsMenu.pause();
-                        activeSubPanel = FileEntry.createAdFormDefault(options[selectedIndex], this, this);
-                        activeSubPanel.setParent(this);
+                        this.controller.pause();
+                        optionsMenu = FileEntry.createAdFormDefault(options[selectedIndex], this, this);
+                        optionsMenu.setParent(this);
                         repaintAll();
                     }
                 } // or return an index
@@ -835,9 +835,9 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
             }
 
 
-            // The right soft key goes to the listener unless a popup is showing that does not
+            // The right soft key goes to the listener unless a spinner is showing that does not
             // allow dismissal.
-            if (isRightSoftKey(keyCode) && (popup == null || ((LoadingSpinner) popup).isDismissable())) {
+            if (isRightSoftKey(keyCode) && (spinner == null || ((LoadingSpinner) spinner).isDismissable())) {
                 this.listener.release();
             }
         } catch (OutOfMemoryError e) {
@@ -871,25 +871,25 @@ public final class SelectList extends BaseCanvas implements IconSource, FolderLi
     }
 
     // sub menu has selected
-    public final void setSize(int index, int action) {
+    public final void setSize(int index, int keyCode) {
         // move cursor to index returned
-        this.optionsMenu.moveCursor(index, this.selectedIndex);
-        // Passes the picked index and the current selection to optionsMenu.moveCursor, then closes
-        // the submenu. Unlike release, this does not call optionsMenu.resume.
-        this.activeSubPanel = null;
+        this.controller.moveCursor(index, this.selectedIndex);
+        // Passes the picked index and the current selection to controller.moveCursor, then closes
+        // the submenu. Unlike release, this does not call controller.resume.
+        this.optionsMenu = null;
         repaintAll();
     }
 
     // submenu has been closed
     public final void release() {
-        // Closes the submenu and resumes the optionsMenu that was paused when the submenu opened.
-        this.activeSubPanel = null;
+        // Closes the submenu and resumes the controller that was paused when the submenu opened.
+        this.optionsMenu = null;
         repaintAll();
-        this.optionsMenu.resume();
+        this.controller.resume();
     }
 
-    public final Image getImage(int key) {
-        // This list provides no images for any key.
+    public final Image getImage(int index) {
+        // This list provides no images for any index.
         return null;
     }
 

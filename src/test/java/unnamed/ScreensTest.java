@@ -129,7 +129,7 @@ public class ScreensTest {
         }
         SelectList text = FileEntry.createGroupItem(new String[] {terms.toString()}, controller, 0,
                 new String[] {"", "", "#0"}, "#142", null);
-        text.setTopLevel(true);
+        text.suppressHighlight(true);
         int[] top = Lcd.paint(text);
         int pages = 1;
         for (press(text, DOWN); !Arrays.equals(top, Lcd.paint(text)) && pages < 50; press(text, DOWN)) {
@@ -147,7 +147,7 @@ public class ScreensTest {
         String[][] rows = {{"#18", "#132"}, {"#18", "#58", "#132"}, {"#18", "#132"}};
         SelectList list = FileEntry.createFormWithOptions(labels("comment ", 3), controller, rows, controller, 0,
                 FileEntry.replicateRowsOr(new String[] {"#7", "", "#0"}, 3, new String[] {"#7", "", "#0"}));
-        list.setTitle("#71");
+        list.setEmptyText("#71");
         ItemMenu view = FileEntry.attachSubItem("#179", Image.createImage(40, 40), new String[] {"title", "channel"},
                 controller, controller, list);
         press(view, DOWN, FIRE, OPTIONS, DOWN, FIRE);

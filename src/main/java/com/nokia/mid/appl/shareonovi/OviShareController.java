@@ -456,7 +456,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         blank,
                         StringTable.get(0)
                     }));
-            list.setTitle(StringTable.get(71));
+            list.setEmptyText(StringTable.get(71));
             String label = appState.getActiveMediaTitle();
             view = FileEntry.attachSubItem(StringTable.get(179), appState.getThumbnailImage(), new String[]{
                         label == null ? appState.getActiveMediaId() : label,
@@ -478,7 +478,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(143),
                         StringTable.get(0)
                     }));
-            list.setTitle(StringTable.get(71));
+            list.setEmptyText(StringTable.get(71));
             String label = appState.getActiveMediaTitle();
             view = FileEntry.attachSubItem(StringTable.get(179), appState.getThumbnailImage(), new String[]{
                         label == null ? appState.getActiveMediaId() : label,
@@ -493,7 +493,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                         StringTable.get(87),
                         StringTable.get(0)
                     }, StringTable.get(98), null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 20) {
             SelectionMenu form = FileEntry.createImageTableForm(new String[]{
@@ -522,7 +522,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
                     }, StringTable.get(142), null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 22) {
             SelectList item = FileEntry.createGroupItem(new String[]{
@@ -530,7 +530,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
                     }, StringTable.get(128), null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 23) {
             SelectList item = FileEntry.createObjectItem(new String[]{
@@ -541,7 +541,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
                     }, appState.oviLogoImage, null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 27) {
             SelectionMenu form = FileEntry.createForm(new String[]{
@@ -619,7 +619,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                     },
                     this, 0, new String[]{blank, blank,
                         StringTable.get(0)}, title, null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         }
 
