@@ -126,7 +126,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
     {
         for (int i = 0; i < count; i++)
         {
-            int textHeight = (lineLayout.getPageCount(i) * font.getHeight()) + 2;
+            int textHeight = (lineLayout.getLineCount(i) * font.getHeight()) + 2;
             rightImageHeights[i] = (rightImages == null || rightImages[i] == null) ? 0 : rightImages[i].getHeight();
             
             lineOffsets[i+1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);
@@ -137,7 +137,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
             textWidth += scrollbarWidth();
             for (int i = 0; i < count; i++)
             {
-                int textHeight = (lineLayout.getPageCount(i) * font.getHeight()) + 2;
+                int textHeight = (lineLayout.getLineCount(i) * font.getHeight()) + 2;
                 rightImageHeights[i] = (rightImages == null || rightImages[i] == null) ? 0 : rightImages[i].getHeight();
                 
                 lineOffsets[i+1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);
@@ -212,7 +212,7 @@ public final synchronized void paint(Graphics g)
     int count = lineLayout.getCount();
     for (int i = 0; i < count; i++)
     {
-        int textHeight = lineLayout.getPageCount(i) * font.getHeight() + 2;  
+        int textHeight = lineLayout.getLineCount(i) * font.getHeight() + 2;  
         lineOffsets[i + 1] = lineOffsets[i] + 8 + Math.max(textHeight, rightImageHeights[i]);            
     }
 
@@ -253,7 +253,7 @@ public final synchronized void paint(Graphics g)
 
         boolean done = false;
         int tabWidth = rightToLeft ? 24 : 20;
-        for (int p = 0; p < lineLayout.getPageCount(i); p++)
+        for (int p = 0; p < lineLayout.getLineCount(i); p++)
         {
             String str = lineLayout.getLine(i, p);
             int xPos = 0;

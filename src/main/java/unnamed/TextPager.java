@@ -8,24 +8,24 @@ public final class TextPager {
 
     private String[] texts;
     private int[] cursors;
-    private int[] pageCounts;
+    private int[] lineCounts;
     private int maxWidth = 0;
     private Font font = null;
-    private int linesPerPage;
+    private int linesPerCall;
     private int lookAhead;
     private Vector lines;
 
-    public TextPager(String[] texts, int maxWidth, int fontHeight) {
+    public TextPager(String[] texts, int unusedMaxWidth, int unusedFontHeight) {
         this.texts = texts;
         lines = new Vector();
         cursors = new int[texts.length];
-        pageCounts = new int[texts.length];
-        linesPerPage = 20;
+        lineCounts = new int[texts.length];
+        linesPerCall = 20;
         lookAhead = 10;
 
         for (int i = 0; i < (this.texts.length); i++) {
             cursors[i] = 0;
-            pageCounts[i] = ((texts[i].length()) / 20);
+            lineCounts[i] = ((texts[i].length()) / 20);
             lines.addElement(new Vector());
         }
     }
@@ -42,46 +42,46 @@ public final class TextPager {
         return lines.size();
     }
 
-    public final int getPageCount(int itemIndex) {
-        return pageCounts[itemIndex];
+    public final int getLineCount(int itemIndex) {
+        return lineCounts[itemIndex];
     }
 
     public final String getLine(int itemIndex, int linePosition) {
         if (((Vector) lines.elementAt(itemIndex)).size() <= linePosition + lookAhead && cursors[itemIndex] != -1) {
             String text = texts[itemIndex];
-            int char2, cursor;
-            char2 = cursor = cursors[itemIndex];
-            int char1 = 0;
+            int nextSpace, cursor;
+            nextSpace = cursor = cursors[itemIndex];
+            int wrapEnd = 0;
             int textLength = text.length();
-            int lineIndex = 0;
+            int linesAdded = 0;
             int lineBreakPos = text.indexOf('\n', cursor);
 
-            while (lineIndex < linesPerPage && cursor < textLength) {
+            while (linesAdded < linesPerCall && cursor < textLength) {
                 if (lineBreakPos != -1 && font.substringWidth(text, cursor, lineBreakPos - cursor) <= maxWidth) {
                     ((Vector) lines.elementAt(itemIndex)).addElement(text.substring(cursor, lineBreakPos));
-                    char2 = cursor = lineBreakPos + 1;
-                    lineIndex++;
-                    lineBreakPos = text.indexOf('\n', char2);
+                    nextSpace = cursor = lineBreakPos + 1;
+                    linesAdded++;
+                    lineBreakPos = text.indexOf('\n', nextSpace);
                     cursors[itemIndex] = cursor;
                 } else {
-                    while (font.substringWidth(text, cursor, char2 - cursor) <= maxWidth) {
-                        char1 = char2;
-                        if ((char2 = text.indexOf(' ', char1 + 1)) == -1) {
-                            char2 = textLength;
+                    while (font.substringWidth(text, cursor, nextSpace - cursor) <= maxWidth) {
+                        wrapEnd = nextSpace;
+                        if ((nextSpace = text.indexOf(' ', wrapEnd + 1)) == -1) {
+                            nextSpace = textLength;
                             break;
                         }
                     }
-                    if (char1 > cursor) {
-                        ((Vector) lines.elementAt(itemIndex)).addElement(text.substring(cursor, char1));
-                        cursor = char1 + 1;
-                        lineIndex++;
+                    if (wrapEnd > cursor) {
+                        ((Vector) lines.elementAt(itemIndex)).addElement(text.substring(cursor, wrapEnd));
+                        cursor = wrapEnd + 1;
+                        linesAdded++;
                     } else {
-                        while (font.substringWidth(text, cursor, char2 - cursor) > maxWidth) {
-                            char2--;
+                        while (font.substringWidth(text, cursor, nextSpace - cursor) > maxWidth) {
+                            nextSpace--;
                         }
-                        ((Vector) lines.elementAt(itemIndex)).addElement(text.substring(cursor, char2));
-                        cursor = char2;
-                        lineIndex++;
+                        ((Vector) lines.elementAt(itemIndex)).addElement(text.substring(cursor, nextSpace));
+                        cursor = nextSpace;
+                        linesAdded++;
                     }
                     cursors[itemIndex] = cursor;
                 }
@@ -89,14 +89,14 @@ public final class TextPager {
 
             if (cursor >= textLength) {
                 cursors[itemIndex] = -1;
-                pageCounts[itemIndex] = ((Vector) lines.elementAt(itemIndex)).size();
+                lineCounts[itemIndex] = ((Vector) lines.elementAt(itemIndex)).size();
 
             } else {
-                int pageCount = ((Vector) lines.elementAt(itemIndex)).size() * (texts[itemIndex].length() / cursors[itemIndex]);
-                if (pageCount > pageCounts[itemIndex] + 50) {
-                    pageCounts[itemIndex] += 50;
-                } else if (pageCount > pageCounts[itemIndex]) {
-                    pageCounts[itemIndex] = pageCount;
+                int estimate = ((Vector) lines.elementAt(itemIndex)).size() * (texts[itemIndex].length() / cursors[itemIndex]);
+                if (estimate > lineCounts[itemIndex] + 50) {
+                    lineCounts[itemIndex] += 50;
+                } else if (estimate > lineCounts[itemIndex]) {
+                    lineCounts[itemIndex] = estimate;
                 }
             }
         }

@@ -14,24 +14,24 @@ public final class TextPaginator {
 	private Font font = null;
 	private Vector lines;
 	private int[] offsets;
-	private int[] estimates;
+	private int[] lineCounts;
 	private String[] texts;
 
 	private int linesPerCall;
 	private int lookahead;
 
-	public TextPaginator(String[] slice, int token, int extra) {
-		texts = slice;
+	public TextPaginator(String[] items, int unusedWidth, int unusedFontHeight) {
+		texts = items;
 		lines = new Vector();
-		offsets = new int[slice.length];
-		estimates = new int[slice.length];
+		offsets = new int[items.length];
+		lineCounts = new int[items.length];
 		linesPerCall = 20;
 		lookahead = 10;
 		for (int i = 0; i < texts.length; i++) {
 			offsets[i] = 0;
 			// The first guess assumes about 20 characters per line, so a 400-character text starts
 			// at 20 lines.
-			estimates[i] = slice[i].length() / 20;
+			lineCounts[i] = items[i].length() / 20;
 			lines.addElement(new Vector());
 		}
 	}
@@ -44,80 +44,80 @@ public final class TextPaginator {
 		width = w;
 	}
 
-	public final int size2() {
+	public final int getCount() {
 		return lines.size();
 	}
 
-	public final int getEstimate(int i) {
-		return estimates[i];
+	public final int getLineCount(int i) {
+		return lineCounts[i];
 	}
 
-	public final String getLine(int idx, int line) {
+	public final String getLine(int itemIndex, int linePosition) {
 		// More lines are wrapped only when the request is within 10 of the end of what is ready;
 		// an offset of -1 marks a fully wrapped text.
-		if (((Vector) lines.elementAt(idx)).size() <= line + lookahead && offsets[idx] != -1) {
-			String text = texts[idx];
-			int offset = offsets[idx];
+		if (((Vector) lines.elementAt(itemIndex)).size() <= linePosition + lookahead && offsets[itemIndex] != -1) {
+			String text = texts[itemIndex];
+			int offset = offsets[itemIndex];
 			int max = text.length();
-			int nextspace = offset;
-			int wrap = 0;
-			int linesout = 0;
+			int nextSpace = offset;
+			int wrapEnd = 0;
+			int linesAdded = 0;
 
 			int linebreak = text.indexOf('\n', offset);
-			while (linesout < linesPerCall && offset < max) {
+			while (linesAdded < linesPerCall && offset < max) {
 				if (linebreak != -1 && font.substringWidth(text, offset, linebreak - offset) <= width) {
-					((Vector) lines.elementAt(idx)).addElement(text.substring(offset, linebreak));
+					((Vector) lines.elementAt(itemIndex)).addElement(text.substring(offset, linebreak));
 					offset = linebreak + 1;
-					nextspace = offset;
-					linesout++;
+					nextSpace = offset;
+					linesAdded++;
 					linebreak = text.indexOf('\n', offset);
-					offsets[idx] = offset;
+					offsets[itemIndex] = offset;
 					continue;
 				}
 
-				// Moves nextspace from space to space while the text up to it fits; wrap keeps the
+				// Moves nextSpace from space to space while the text up to it fits; wrapEnd keeps the
 				// last space that fit.
-				while (font.substringWidth(text, offset, nextspace - offset) <= width) {
-					wrap = nextspace;
-					if ((nextspace = text.indexOf(' ', wrap + 1)) == -1) {
-						nextspace = max;
+				while (font.substringWidth(text, offset, nextSpace - offset) <= width) {
+					wrapEnd = nextSpace;
+					if ((nextSpace = text.indexOf(' ', wrapEnd + 1)) == -1) {
+						nextSpace = max;
 						break;
 					}
 				}
-				if (wrap > offset) {
-					((Vector) lines.elementAt(idx)).addElement(text.substring(offset, wrap));
-					offset = wrap + 1;
-					linesout++;
+				if (wrapEnd > offset) {
+					((Vector) lines.elementAt(itemIndex)).addElement(text.substring(offset, wrapEnd));
+					offset = wrapEnd + 1;
+					linesAdded++;
 				} else {
 					// No space fits, so the word is cut at the widest prefix that fits and the
 					// next line resumes mid-word.
-					while (font.substringWidth(text, offset, nextspace - offset) > width) {
-						nextspace--;
+					while (font.substringWidth(text, offset, nextSpace - offset) > width) {
+						nextSpace--;
 					}
-					((Vector) lines.elementAt(idx)).addElement(text.substring(offset, nextspace));
-					offset = nextspace;
-					linesout++;
+					((Vector) lines.elementAt(itemIndex)).addElement(text.substring(offset, nextSpace));
+					offset = nextSpace;
+					linesAdded++;
 				}
-				offsets[idx] = offset;
+				offsets[itemIndex] = offset;
 			}
 			// Once the text is fully wrapped, the estimate becomes the exact line count.
 			if (offset >= max) {
-				offsets[idx] = -1;
-				estimates[idx] = ((Vector) lines.elementAt(idx)).size();
+				offsets[itemIndex] = -1;
+				lineCounts[itemIndex] = ((Vector) lines.elementAt(itemIndex)).size();
 
 			} else {
 				// Extrapolates from progress with integer division: 20 lines after 400 of 1000
 				// characters gives 20 * 2 = 40.
-				int estimate = ((Vector) lines.elementAt(idx)).size() * (text.length()
-						/ offsets[idx]);
+				int estimate = ((Vector) lines.elementAt(itemIndex)).size() * (text.length()
+						/ offsets[itemIndex]);
 				// The estimate grows by at most 50 per call and never shrinks here.
-				if (estimate > estimates[idx] + 50) {
-					estimates[idx] += 50;
-				} else if (estimate > estimates[idx]) {
-					estimates[idx] = estimate;
+				if (estimate > lineCounts[itemIndex] + 50) {
+					lineCounts[itemIndex] += 50;
+				} else if (estimate > lineCounts[itemIndex]) {
+					lineCounts[itemIndex] = estimate;
 				}
 			}
 		}
-		return (String) ((Vector) lines.elementAt(idx)).elementAt(line);
+		return (String) ((Vector) lines.elementAt(itemIndex)).elementAt(linePosition);
 	}
 }

@@ -252,7 +252,7 @@ public class ScreensTest {
 
     static String joined(TextPager pager, int item, String separator) {
         StringBuffer text = new StringBuffer(pager.getLine(item, 0));
-        for (int i = 1; i < pager.getPageCount(item); i++) {
+        for (int i = 1; i < pager.getLineCount(item); i++) {
             text.append(separator).append(pager.getLine(item, i));
         }
         return text.toString();
@@ -266,7 +266,7 @@ public class ScreensTest {
         paginator.setFont(font);
         paginator.setWidth(1000);
         String text = paginator.getLine(0, 0);
-        for (int i = 1; i < paginator.getEstimate(0); i++) {
+        for (int i = 1; i < paginator.getLineCount(0); i++) {
             text += " " + paginator.getLine(0, i);
         }
         assertEquals("one two", text);
