@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Image;
 public final class ImageDialog extends Screen
   implements ImageHost, MenuActions
 {
-  private Screen overlay = null;
-  private Screen subScreen = null;
+  private Screen spinner = null;
+  private Screen optionsMenu = null;
   private String title = null;
-  private String[] subMenu = null;
+  private String[] options = null;
   private String[] softKeys = null;
   private Image image = null;
   private ShareController host;
@@ -22,123 +22,123 @@ public final class ImageDialog extends Screen
   private int fontHeight = -1;
   private ImageHost listener;
 
-  public ImageDialog(String paramString, Object paramObject, String[] paramArrayOfString1, String[] paramArrayOfString2, ShareController paramShareController, ImageHost paramImageHost, double paramDouble1, double paramDouble2)
+  public ImageDialog(String title, Object image, String[] softKeys, String[] options, ShareController host, ImageHost listener, double xDivisor, double yDivisor)
   {
-    if ((paramObject instanceof String)) {
-      paramObject = paramObject.toString();
+    if ((image instanceof String)) {
+      image = image.toString();
       int i = getWidth();
       getHeight();
-      paramObject = OviModel.loadSizedImage((String)paramObject, i);
+      image = OviModel.loadSizedImage((String)image, i);
     }
-    this.title = paramString;
-    this.image = ((Image)paramObject);
-    this.subMenu = paramArrayOfString2;
-    this.softKeys = paramArrayOfString1;
-    this.host = paramShareController;
+    this.title = title;
+    this.image = ((Image)image);
+    this.options = options;
+    this.softKeys = softKeys;
+    this.host = host;
     if ((this.softKeys != null) && (this.softKeys.length != 3))
       throw new IllegalArgumentException("cba[3] is only correct choise");
-    this.listener = paramImageHost;
+    this.listener = listener;
     this.font = javax.microedition.lcdui.Font.getDefaultFont();
     this.fontHeight = this.font.getHeight();
     this.width = getWidth();
     this.height = getHeight();
     // A negative divisor centres the image on that axis
-    if (paramDouble1 >= 0L)
-      this.imageX = ((int)(this.width / paramDouble1));
+    if (xDivisor >= 0L)
+      this.imageX = ((int)(this.width / xDivisor));
     else
       this.imageX = (this.width / 2 - this.image.getWidth() / 2);
-    if (paramDouble2 >= 0L)
-      this.imageY = ((int)(this.height / paramDouble2));
+    if (yDivisor >= 0L)
+      this.imageY = ((int)(this.height / yDivisor));
     else
       this.imageY = (this.height / 2 - this.image.getHeight() / 2);
   }
 
   public final void show()
   {
-    toggleOverlay(true, true);
+    setSpinnerVisible(true, true);
   }
 
   public final void showQuietly()
   {
-    toggleOverlay(true, false);
+    setSpinnerVisible(true, false);
   }
 
   public final void hide()
   {
-    toggleOverlay(false, false);
+    setSpinnerVisible(false, false);
   }
 
-  private void toggleOverlay(boolean paramBoolean1, boolean paramBoolean2)
+  private void setSpinnerVisible(boolean visible, boolean showCancel)
   {
-    if (paramBoolean1)
+    if (visible)
 	{
-      this.overlay = ScreenFactory.createSpinner(this, paramBoolean2);
+      this.spinner = ScreenFactory.createSpinner(this, showCancel);
 	}
     else
     {
-      if (this.overlay != null)
+      if (this.spinner != null)
       {
-        ((LoadingSpinner)this.overlay).stop();
-        this.overlay = null;
+        ((LoadingSpinner)this.spinner).stop();
+        this.spinner = null;
       }
     }
     redraw();
   }
 
-  public final synchronized void keyPressed(int paramInt)
+  public final synchronized void keyPressed(int keyCode)
   {
     try
     {
-      if ((this.overlay == null) || (isBackKey(paramInt)))
+      if ((this.spinner == null) || (isBackKey(keyCode)))
       {
-        if (this.subScreen != null)
+        if (this.optionsMenu != null)
         {
           if (this.host.isBusy() == true) {
             return;
           }
-          this.subScreen.keyPressed(paramInt);
+          this.optionsMenu.keyPressed(keyCode);
           return;
         }
-        if ((isLeftKey(paramInt)) && (this.listener != null))
+        if ((isLeftKey(keyCode)) && (this.listener != null))
         {
-          this.listener.resize(-1, paramInt);
+          this.listener.resize(-1, keyCode);
           return;
         }
-        if (((isUpKey(paramInt)) || (isDownKey(paramInt))) && (this.listener != null))
+        if (((isUpKey(keyCode)) || (isDownKey(keyCode))) && (this.listener != null))
         {
-          this.listener.resize(-1, paramInt);
+          this.listener.resize(-1, keyCode);
         }
-        if ((isBackKey(paramInt)) && (this.listener != null) && ((this.overlay == null) || (((LoadingSpinner)this.overlay).hasMessage())))
+        if ((isBackKey(keyCode)) && (this.listener != null) && ((this.spinner == null) || (((LoadingSpinner)this.spinner).hasMessage())))
         {
           this.listener.refresh();
           return;
         }
-        if ((isMenuKey(paramInt)) && (this.subMenu != null))
+        if ((isMenuKey(keyCode)) && (this.options != null))
         {
-          this.subScreen = ScreenFactory.createSubScreen(this.subMenu, this, this, 0);
-          this.subScreen.setParent(this);
+          this.optionsMenu = ScreenFactory.createSubScreen(this.options, this, this, 0);
+          this.optionsMenu.setParent(this);
           redraw();
         }
         return;
       }
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
       if (this.controller != null)
       {
         this.controller.showExitPrompt(1);
         return;
       }
-      throw localOutOfMemoryError;
+      throw e;
     }
-    catch (RuntimeException localRuntimeException)
+    catch (RuntimeException e)
     {
       if (this.controller != null)
       {
         this.controller.showExitPrompt(0);
         return;
       }
-      throw localRuntimeException;
+      throw e;
     }
   }
 
@@ -148,57 +148,57 @@ public final class ImageDialog extends Screen
     this.image = null;
   }
 
-  public final synchronized void paint(Graphics paramGraphics)
+  public final synchronized void paint(Graphics g)
   {
-    int i = this.width;
-    int j = this.height;
-    paramGraphics.setColor(16777215);
-    paramGraphics.fillRect(0, 0, i, j);
-    paramGraphics.setColor(0);
-    paramGraphics.setFont(this.baseFont);
+    int w = this.width;
+    int h = this.height;
+    g.setColor(16777215);
+    g.fillRect(0, 0, w, h);
+    g.setColor(0);
+    g.setFont(this.baseFont);
     if (this.title != null)
 	{
-      drawText(paramGraphics, this.title, i / 2, 0, i, 17);
+      drawText(g, this.title, w / 2, 0, w, 17);
 	}
     if (this.image != null)
 	{
-      paramGraphics.drawImage(this.image, this.imageX, this.imageY, 20);
+      g.drawImage(this.image, this.imageX, this.imageY, 20);
 	}
     if ((this.softKeysVisible == true) && (this.softKeys != null))
     {
-      paramGraphics.setColor(16777215);
-      int k = largeFont.getHeight() + 4;
-      paramGraphics.fillRect(0, j - k, i, k);
-      paramGraphics.setColor(0);
-      paramGraphics.setFont(largeFont);
-      paramGraphics.drawString(this.softKeys[1], i / 2 - largeFont.stringWidth(this.softKeys[1]) / 2, j, Graphics.BOTTOM | Graphics.LEFT);
-      paramGraphics.setFont(smallFont);
-      paramGraphics.drawString(this.softKeys[0], 5, j, Graphics.BOTTOM | Graphics.LEFT);
-      paramGraphics.drawString(this.softKeys[2], i - 5, j, Graphics.BOTTOM | Graphics.RIGHT);
+      g.setColor(16777215);
+      int barHeight = largeFont.getHeight() + 4;
+      g.fillRect(0, h - barHeight, w, barHeight);
+      g.setColor(0);
+      g.setFont(largeFont);
+      g.drawString(this.softKeys[1], w / 2 - largeFont.stringWidth(this.softKeys[1]) / 2, h, Graphics.BOTTOM | Graphics.LEFT);
+      g.setFont(smallFont);
+      g.drawString(this.softKeys[0], 5, h, Graphics.BOTTOM | Graphics.LEFT);
+      g.drawString(this.softKeys[2], w - 5, h, Graphics.BOTTOM | Graphics.RIGHT);
     }
-    if (this.overlay != null)
+    if (this.spinner != null)
 	{
-      this.overlay.paint(paramGraphics);
+      this.spinner.paint(g);
 	}
 	else
 	{
-		if (this.subScreen != null)
+		if (this.optionsMenu != null)
 		{
-			this.subScreen.paint(paramGraphics);
+			this.optionsMenu.paint(g);
 		}
 	}
   }
 
-  public final void resize(int paramInt1, int paramInt2)
+  public final void resize(int itemIndex, int keyCode)
   {
-    this.host.onSoftKeyAction(paramInt1, 0);
-    this.subScreen = null;
+    this.host.onSoftKeyAction(itemIndex, 0);
+    this.optionsMenu = null;
     redraw();
   }
 
   public final void refresh()
   {
-    this.subScreen = null;
+    this.optionsMenu = null;
     redraw();
     this.host.onResumeApp();
   }
@@ -208,7 +208,7 @@ public final class ImageDialog extends Screen
     return 0;
   }
 
-  public final Image getIcon(int paramInt)
+  public final Image getIcon(int keyCode)
   {
     return null;
   }

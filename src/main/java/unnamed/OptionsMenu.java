@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Image;
 
 public final class OptionsMenu extends BaseScreen implements MenuActions {
    int titleHeight = 0;
-   int height = 0;
+   int menuHeight = 0;
    BaseScreen parent = null;
    private BaseScreen activeChild = null;
-   private BaseScreen popup = null;
-   ShareController context;
+   private BaseScreen spinner = null;
+   ShareController controller;
    private Image icon = null;
-   public ImageHost selectionAdapter = null;
-   ImageHost choiceHandler;
+   public ImageHost rowHandler = null;
+   ImageHost listener;
    private String[] items = null;
    private String title = null;
 
-   public OptionsMenu(String title, Image image, String[] items, ImageHost handler, ShareController context) {
+   public OptionsMenu(String title, Image icon, String[] items, ImageHost listener, ShareController controller) {
       this.title = title;
-      this.icon = image;
+      this.icon = icon;
       this.items = items;
-      this.height = Math.max(this.icon.getHeight(), items.length * titleFont.getHeight() + (items.length - 1 << 2)) + 8;
+      this.menuHeight = Math.max(this.icon.getHeight(), items.length * titleFont.getHeight() + (items.length - 1 << 2)) + 8;
       if (this.title != null) {
          this.titleHeight = titleFont.getHeight();
       }
 
-      this.choiceHandler = handler;
-      this.context = context;
+      this.listener = listener;
+      this.controller = controller;
       new SelectionAdapterBranch(this);
-      this.selectionAdapter = new SelectionAdapterPrimary(this);
+      this.rowHandler = new SelectionAdapterPrimary(this);
    }
 
    public final void setChild(BaseScreen child) {
@@ -39,23 +39,23 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
    }
 
    public final void show() {
-      this.updatePopup(true, true);
+      this.setSpinnerVisible(true, true);
    }
 
    public final void showQuietly() {
-      this.updatePopup(true, false);
+      this.setSpinnerVisible(true, false);
    }
 
    public final void hide() {
-      this.updatePopup(false, false);
+      this.setSpinnerVisible(false, false);
    }
 
-   private void updatePopup(boolean visible, boolean announce) {
+   private void setSpinnerVisible(boolean visible, boolean showCancel) {
       if (visible) {
-         this.popup = ScreenFactory.create(this, announce);
-      } else if (this.popup != null) {
-         ((LoadingSpinner)this.popup).stop();
-         this.popup = null;
+         this.spinner = ScreenFactory.create(this, showCancel);
+      } else if (this.spinner != null) {
+         ((LoadingSpinner)this.spinner).stop();
+         this.spinner = null;
       }
 
       this.refresh();
@@ -63,7 +63,7 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
 
    public final synchronized void keyPressed(int keyCode) {
       try {
-         if (this.popup != null && !acceptsKey(keyCode)) {
+         if (this.spinner != null && !acceptsKey(keyCode)) {
             return;
          }
 
@@ -117,8 +117,8 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
          this.activeChild.paint(graphics);
       }
 
-      if (this.popup != null) {
-         this.popup.paint(graphics);
+      if (this.spinner != null) {
+         this.spinner.paint(graphics);
       }
 
    }

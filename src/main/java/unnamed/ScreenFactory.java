@@ -178,14 +178,14 @@ public final class ScreenFactory {
      * the header's scroller.
      */
     public static OptionsMenu createOptionsMenu(String title, Image icon, String[] rows, ImageHost listener, ShareController controller, OptionListScreen menu) {
-        OptionsMenu buttons = new OptionsMenu(title, icon, rows, listener, controller);
-        menu.setParent(buttons);
-        menu.scrollTo(buttons.titleHeight + buttons.height);
-        buttons.setChild(menu);
+        OptionsMenu optionsMenu = new OptionsMenu(title, icon, rows, listener, controller);
+        menu.setParent(optionsMenu);
+        menu.scrollTo(optionsMenu.titleHeight + optionsMenu.menuHeight);
+        optionsMenu.setChild(menu);
         menu.setActive(true);
-        buttons.setActive(false);
-        menu.listener = buttons.scroller;
-        return buttons;
+        optionsMenu.setActive(false);
+        menu.listener = optionsMenu.scroller;
+        return optionsMenu;
     }
 
     /**
