@@ -8,28 +8,28 @@ import javax.microedition.lcdui.Image;
 import com.nokia.mid.appl.shareonovi.ShareController;
 
 final public class OptionListScreen extends BaseScreen implements ImageHost, MenuActions {
-	private static int HEADER_HEIGHT = 33;
+	private static int headerHeight = 33;
 	private Image titleImage = null;
 	private Vector lineItems[] = null;
     private String emptyText = StringTable.get(58);
     private int lineTops[] = null;
 	private boolean spareFlag = false;
 	private int selectedLine = -1;
-	private BaseScreen subScreen = null;
-	private BaseScreen popup = null;
-	private ShareController optionsMenu = null;
+	private BaseScreen optionsMenu = null;
+	private BaseScreen spinner = null;
+	private ShareController controller = null;
 	private String options[][] = null;
 	private Image[] imagesRight = null;
 	private String[][] footers = null;
 	private int footerHeight = 0;
-	private boolean dismissed = false;
+	private boolean highlightSuppressed = false;
 	private int scrollOffset = 0;
 	private int scrollStep = 0;
 	public ImageHost listener = null;	
 	
 	protected OptionListScreen(Object title, String[] items,
-			ImageHost invoker, String options[][], ShareController menu,
-			int selectedline, String[][] footers, Image[] imagesRight) {
+			ImageHost listener, String options[][], ShareController controller,
+			int selected, String[][] footers, Image[] imagesRight) {
 		if (title != null) {
 			if (!(title instanceof Image)) {
 				titleImage = Image.createImage(Math.min(width, titleFont
@@ -43,23 +43,23 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			}
 		}
 		lineItems = new Vector[items.length];
-		this.listener = invoker;
+		this.listener = listener;
 		lineTops = new int[lineItems.length + 2];
-		selectedLine = selectedline;
+		selectedLine = selected;
 		this.options = options;
-		this.optionsMenu = menu;
+		this.controller = controller;
 		this.footers = footers;
 		this.imagesRight = imagesRight;
 		if (width > 280)
-			HEADER_HEIGHT = 45;
+			headerHeight = 45;
 		if (items.length > 0
-				&& (selectedline < 0 | selectedline >= items.length))
+				&& (selected < 0 | selected >= items.length))
 			throw new IllegalArgumentException("selectedLine "
-					+ (selectedline) + " out of range [0,"
+					+ (selected) + " out of range [0,"
 					+ items.length + ")");
 		if (items.length == 0)
 			selectedLine = 0;
-		if (this.options == null != (this.optionsMenu == null))
+		if (this.options == null != (this.controller == null))
 			throw new IllegalArgumentException(
 					"options and optionsmenu must be defined both or neither");
 		if (this.imagesRight != null
@@ -69,7 +69,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		if (this.footers != null) {
 			footerHeight = largeFont.getHeight() + 4;
 		}
-		lineTops[0] = HEADER_HEIGHT;
+		lineTops[0] = headerHeight;
 		int imageRightWidthMax = 0;
 		if (this.imagesRight != null)
 			for (int i = 0; i < this.imagesRight.length; i++) {
@@ -110,8 +110,8 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	}
 
 	protected OptionListScreen(Object title, String[] items,
-			ImageHost invoker, String options[][], ShareController menu,
-			int selectedline, String[][] footers, Image[] imagesRight, boolean fullnames) {
+			ImageHost listener, String options[][], ShareController controller,
+			int selected, String[][] footers, Image[] imagesRight, boolean fullnames) {
 		Log.trace();
 		if (title != null) {
 			if (!(title instanceof Image)) {
@@ -126,23 +126,23 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			}
 		}
 		lineItems = new Vector[items.length];
-		this.listener = invoker;
+		this.listener = listener;
 		lineTops = new int[lineItems.length + 2];
-		selectedLine = selectedline;
+		selectedLine = selected;
 		this.options = null;
-		this.optionsMenu = null;
+		this.controller = null;
 		this.footers = footers;
 		this.imagesRight = imagesRight;
 		if (width > 280)
-			HEADER_HEIGHT = 45;
+			headerHeight = 45;
 		if (items.length > 0
-				&& (selectedline < 0 | selectedline >= items.length))
+				&& (selected < 0 | selected >= items.length))
 			throw new IllegalArgumentException("selectedLine "
-					+ (selectedline) + " out of range [0,"
+					+ (selected) + " out of range [0,"
 					+ items.length + ")");
 		if (items.length == 0)
 			selectedLine = 0;
-		if (this.options == null != (this.optionsMenu == null))
+		if (this.options == null != (this.controller == null))
 			throw new IllegalArgumentException(
 					"options and optionsmenu must be defined both or neither");
 		if (this.imagesRight != null
@@ -152,7 +152,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		if (this.footers != null) {
 			footerHeight = largeFont.getHeight() + 4;
 		}
-		lineTops[0] = HEADER_HEIGHT;
+		lineTops[0] = headerHeight;
 		int imageRightWidthMax = 0;
 		if (this.imagesRight != null)
 			for (int i = 0; i < this.imagesRight.length; i++) {
@@ -231,14 +231,14 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	}
 	
     private static String truncate(String str, int w) {
-        int vlen = w - itemFont.stringWidth(ellipsis); 
+        int availableWidth = w - itemFont.stringWidth(ellipsis); 
         String shortenedStr;
         if (itemFont.stringWidth(str) < w) {
         	return str;
         } else {
             int length = 1; // Length of shortened string.
             while ((length < str.length()) && 
-                   (itemFont.substringWidth(str, 0, length) < vlen)) {
+                   (itemFont.substringWidth(str, 0, length) < availableWidth)) {
             length++;
             }
             shortenedStr = str.substring(0, length - 1); // drop the last char
@@ -247,31 +247,31 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
     }
 
 	public final void show() {
-		setSubmenuOpen(true, true);
+		setSpinnerVisible(true, true);
 
 	}
 
 	public final void showQuietly() {
-		setSubmenuOpen(true, false);
+		setSpinnerVisible(true, false);
 
 	}
 
 	public final void hide() {
-		setSubmenuOpen(false, false);
+		setSpinnerVisible(false, false);
 	}
 
-	private void setSubmenuOpen(boolean open, boolean loading) {
-		if (open) {
-			popup = ScreenFactory.createSpinner(this, loading);
-		} else if (popup != null) {
-			((LoadingSpinner) popup).stop();
-			popup = null;
+	private void setSpinnerVisible(boolean visible, boolean showCancel) {
+		if (visible) {
+			spinner = ScreenFactory.createSpinner(this, showCancel);
+		} else if (spinner != null) {
+			((LoadingSpinner) spinner).stop();
+			spinner = null;
 		}
 		redraw();
 	}
 
-	public final void scrollTo(int lineTopsY) {
-		int y = lineTopsY - lineTops[0];
+	public final void scrollTo(int top) {
+		int y = top - lineTops[0];
 		for (int i = 0; i < lineTops.length; i++) {
 			lineTops[i] += y;
 		}
@@ -282,8 +282,8 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		imagesRight = null;
 	}
 
-	public final void markDismissed(boolean dismissed) {
-		this.dismissed = dismissed;
+	public final void setHighlightSuppressed(boolean highlightSuppressed) {
+		this.highlightSuppressed = highlightSuppressed;
 	}
 
 	public final synchronized void paint(Graphics graphics) {
@@ -313,7 +313,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 							- footerHeight + 3 * itemFont.getHeight())) {
 				continue;
 			}
-			if (selectedLine == y && active && !dismissed) {
+			if (selectedLine == y && active && !highlightSuppressed) {
 				fillGradient(graphics, 0, lineTops[y] - scrollY_selected,
 						width, lineTops[y + 1] - lineTops[y],
 						0xff, 0x95, 0xbe, 0xea, 0x34, 0x7a);
@@ -372,7 +372,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			graphics.setColor(0xffffff);
 			graphics.fillRect(0, 0, width, lineTops[0]);
 			graphics.setColor(0x0);
-			graphics.drawImage(titleImage, width / 2, HEADER_HEIGHT / 2
+			graphics.drawImage(titleImage, width / 2, headerHeight / 2
 					- titleImage.getHeight() / 2, Graphics.HCENTER
 					| Graphics.TOP);
 		}
@@ -404,10 +404,10 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			drawScrollbar(graphics, lineTops[0], scrollY_selected, height - footerHeight, lineTops[lineTops.length - 2] - lineTops[0]);			
 		}
 		
-		if (popup != null) {
-			popup.paint(graphics);
-		} else if (subScreen != null) {
-			subScreen.paint(graphics);
+		if (spinner != null) {
+			spinner.paint(graphics);
+		} else if (optionsMenu != null) {
+			optionsMenu.paint(graphics);
 		}
 	}
 
@@ -421,12 +421,12 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 
 	public final synchronized void keyPressed(int keyCode) {
 		try {
-		if (popup != null) {
+		if (spinner != null) {
 			if (!isBackKey(keyCode))
 				return;
 		}
-		if (subScreen != null) { // if app menu up, handle key thru it
-			subScreen.keyPressed(keyCode);
+		if (optionsMenu != null) { // if app controller up, handle key thru it
+			optionsMenu.keyPressed(keyCode);
 			return;
 		}
 		if (isDownKey(keyCode) && lineItems.length > 0) {
@@ -511,11 +511,11 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		}
 		if (isOptionsKey(keyCode)) {
 			if (!isEmpty(options)) {
-				if (optionsMenu.isBusy())
+				if (controller.isBusy())
 					return;
-				optionsMenu.onSuspend();
-				subScreen = ScreenFactory.createMenu(options[selectedLine], this, this);
-				subScreen.setOwner(this);
+				controller.onSuspend();
+				optionsMenu = ScreenFactory.createMenu(options[selectedLine], this, this);
+				optionsMenu.setOwner(this);
 				redraw();
 			} else if (isEmpty(lineItems))
 				listener.resize(-1, keyCode);
@@ -523,7 +523,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 				listener.resize(selectedLine, keyCode);
 		}
 		if (isBackKey(keyCode)
-				&& (popup == null || ((LoadingSpinner) popup).hasMessage()))
+				&& (spinner == null || ((LoadingSpinner) spinner).hasMessage()))
 			listener.refresh();
 		} catch (OutOfMemoryError oome) {
 			if (controller != null)
@@ -546,19 +546,19 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			selectedLine = 0;
 	}
 
-	public final void resize(int value, int keyCode) {
-		optionsMenu.onSoftKeyAction(value, selectedLine);
-		subScreen = null;
+	public final void resize(int itemIndex, int keyCode) {
+		controller.onSoftKeyAction(itemIndex, selectedLine);
+		optionsMenu = null;
 		redraw();
 	}
 
 	public final void refresh() {
-		subScreen = null;
+		optionsMenu = null;
 		redraw();
-		optionsMenu.onResumeApp();
+		controller.onResumeApp();
 	}
 
-	public final Image getIcon(int selection) {
+	public final Image getIcon(int index) {
 		return null;
 	}
 

@@ -173,7 +173,7 @@ public final class ScreenFactory {
     }
 
     /**
-     * Scrolls the menu below the header by titleHeight plus height, registers it as the header's
+     * Scrolls the menu below the header by titleHeight plus menuHeight, registers it as the header's
      * child, and gives it the focus while the header stays inactive. Its listener is then set to
      * the header's scroller.
      */

@@ -387,7 +387,7 @@ public final class ShareController
             }, this, 0, (new String[] {
                 EMPTY, StringTable.get(72), StringTable.get(173)
             }), StringTable.get(83), null);
-            list.markDismissed(true);
+            list.setHighlightSuppressed(true);
             view = list;
         } else
         if(base == 20)
@@ -431,7 +431,7 @@ public final class ShareController
             }, this, 0, (new String[] {
                 EMPTY, EMPTY, StringTable.get(173)
             }), model.versionImage, null);
-            list.markDismissed(true);
+            list.setHighlightSuppressed(true);
             view = list;
         } else
         if(base == 27)
@@ -511,7 +511,7 @@ public final class ShareController
             }, this, 0, (new String[] {
                 EMPTY, EMPTY, StringTable.get(173)
             }), dialogTitle, null);
-            list.markDismissed(true);
+            list.setHighlightSuppressed(true);
             view = list;
         }
         replaceView(view);
