@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuCanvas extends BaseScreen implements ImageHost, MenuActions
 {
-private static int lineHeightBase = 33;
+private static int headerHeight = 33;
 
 private Image titleImage;
 private TextPager lineLayout;
@@ -15,9 +15,9 @@ private int[] lineOffsets;
 private int selectedIndex;
 private boolean initialized;
 private ImageHost listener;
-private ShareController optionsMenu;
-private BaseScreen subCanvas;
-private BaseScreen popup;
+private ShareController controller;
+private BaseScreen optionsMenu;
+private BaseScreen spinner;
 private Image[] rightImages;
 private int[] rightImageHeights;
 private String[][] options;
@@ -27,7 +27,7 @@ private int scrollOffset;
 private int scrollStep;
 private boolean selectionHidden;
 
-protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String[][] _options, ShareController _optionsMenu, int _selectedLine, String[][] _bottomLabels, Image[] _imagesRight)
+protected MenuCanvas(Object title, String[] lines, ImageHost itemListener, String[][] optionLabels, ShareController viewController, int selectedLine, String[][] labels, Image[] imagesRight)
 {
     titleImage = null;
     lineLayout = null;
@@ -36,9 +36,9 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
     selectedIndex = -1;
     initialized = false;
     listener = null;
+    controller = null;
     optionsMenu = null;
-    subCanvas = null;
-    popup = null;
+    spinner = null;
     rightImages = null;
     options = null;
     bottomLabels = null;
@@ -47,61 +47,61 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
     scrollStep = 0;
     selectionHidden = false;
 
-    if (_title != null)
+    if (title != null)
     {
-        if (!(_title instanceof Image))
+        if (!(title instanceof Image))
         {
-            int minTextWidth = Math.min(width, titleFont.stringWidth(_title.toString()));
+            int minTextWidth = Math.min(width, titleFont.stringWidth(title.toString()));
             titleImage = Image.createImage(minTextWidth, titleFont.getHeight() + 4);
             Graphics g = titleImage.getGraphics();
             g.setColor(0);
             g.setFont(titleFont);
-            drawText(g, _title.toString(), 0, 0, width, 20);
+            drawText(g, title.toString(), 0, 0, width, 20);
         }
         else
         {
-            titleImage = (Image)_title;
+            titleImage = (Image)title;
         }        
     }
 
-    lineLayout = new TextPager(_lines, 20, 10);
+    lineLayout = new TextPager(lines, 20, 10);
 
-    listener = _listener;
+    listener = itemListener;
     lineOffsets = new int[lineLayout.getCount() + 2];  // +1 for computing height of last line
 
     rightImageHeights = new int[lineLayout.getCount()];
-    selectedIndex = _selectedLine;
-    options = _options;
-    optionsMenu = _optionsMenu;
+    selectedIndex = selectedLine;
+    options = optionLabels;
+    controller = viewController;
     
-    bottomLabels = _bottomLabels;
-    rightImages = _imagesRight;
+    bottomLabels = labels;
+    rightImages = imagesRight;
     
     if(width > 280)
     {
-        lineHeightBase = 45;
+        headerHeight = 45;
     }
     
-    if (_lines.length > 0 && (_selectedLine < 0 | _selectedLine >= _lines.length))
+    if (lines.length > 0 && (selectedLine < 0 | selectedLine >= lines.length))
     {
-        throw new IllegalArgumentException("selectedLine " + _selectedLine + " out of range [0," + _lines.length + ")");
+        throw new IllegalArgumentException("selectedLine " + selectedLine + " out of range [0," + lines.length + ")");
     }    
-    if (_lines.length == 0)
+    if (lines.length == 0)
     {
-        _selectedLine = 0;
+        selectedLine = 0;
     }
 
-    selectedIndex = _selectedLine;
+    selectedIndex = selectedLine;
     
-    if ((options == null) != (optionsMenu == null))
+    if ((options == null) != (controller == null))
     {
         throw new IllegalArgumentException("options and optionsmenu must be defined both or neither");
     }             
 
 
-    if (rightImages != null && rightImages.length != _lines.length)
+    if (rightImages != null && rightImages.length != lines.length)
     {
-        throw new IllegalArgumentException("imagesRight dimension:" + rightImages.length + " != " + _lines.length);
+        throw new IllegalArgumentException("imagesRight dimension:" + rightImages.length + " != " + lines.length);
     }
 
     if (bottomLabels != null)
@@ -109,7 +109,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
         bottomBarHeight = bottomFont.getHeight() + 4;
     }
     
-    lineOffsets[0] = lineHeightBase;
+    lineOffsets[0] = headerHeight;
 
     int maxImageWidthRight = 0;
     if (rightImages != null)
@@ -158,7 +158,7 @@ protected MenuCanvas(Object _title, String[] _lines, ImageHost _listener, String
 
 public final void show()
 {
-    setPopupVisible(true, true);
+    setSpinnerVisible(true, true);
 }
 
 public final void showQuietly()
@@ -168,19 +168,19 @@ public final void showQuietly()
 
 public final void hide()
 {
-    setPopupVisible(false, false);
+    setSpinnerVisible(false, false);
 }
 
-private void setPopupVisible(boolean visible, boolean spin)
+private void setSpinnerVisible(boolean visible, boolean showCancel)
 {
     if (visible)
     {
-        popup = ScreenFactory.createWaitPopup(this, spin);
+        spinner = ScreenFactory.createWaitPopup(this, showCancel);
     }
-    else if (popup != null)
+    else if (spinner != null)
     {
-        ((LoadingSpinner) popup).stop();
-        popup = null;
+        ((LoadingSpinner) spinner).stop();
+        spinner = null;
     }
     
     relayout();
@@ -315,7 +315,7 @@ public final synchronized void paint(Graphics g)
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, lineOffsets[0]);
         g.setColor(0x000000);
-        g.drawImage(titleImage, width / 2, lineHeightBase / 2 - titleImage.getHeight() / 2, 17); // HCENTER | TOP
+        g.drawImage(titleImage, width / 2, headerHeight / 2 - titleImage.getHeight() / 2, 17); // HCENTER | TOP
     }
 
     if (hasFocus && !hasOptions(bottomLabels))
@@ -346,33 +346,33 @@ public final synchronized void paint(Graphics g)
         drawScrollbar(g, lineOffsets[0], scrollOfs, height-bottomBarHeight, lineOffsets[lineOffsets.length - 2] - lineOffsets[0]);
     }
     
-    if (popup != null)
+    if (spinner != null)
     {
-        popup.paint(g);
+        spinner.paint(g);
     }
-    else if (subCanvas != null)
+    else if (optionsMenu != null)
     {
-        subCanvas.paint(g);
+        optionsMenu.paint(g);
     }    
 }
 
-protected final void sizeChanged(int _width, int _height)
+protected final void sizeChanged(int newWidth, int newHeight)
 {
-    super.sizeChanged(_width, _height);
+    super.sizeChanged(newWidth, newHeight);
 }
 
 public final synchronized void keyPressed(int keyCode)
 {
     try
     {
-        if (popup != null && !isBackKey(keyCode))
+        if (spinner != null && !isBackKey(keyCode))
         {
             return;
         }
 
-        if (subCanvas != null)
+        if (optionsMenu != null)
         {
-            subCanvas.keyPressed(keyCode);
+            optionsMenu.keyPressed(keyCode);
             return;
         }
 
@@ -497,11 +497,11 @@ public final synchronized void keyPressed(int keyCode)
         }
         else
         {
-            if (!optionsMenu.isBusy())
+            if (!controller.isBusy())
             {
-                optionsMenu.onSuspend();            
-                subCanvas = ScreenFactory.createOptionsPopup(options[selectedIndex], this, this);
-                subCanvas.setOwner(this);
+                controller.onSuspend();            
+                optionsMenu = ScreenFactory.createOptionsPopup(options[selectedIndex], this, this);
+                optionsMenu.setOwner(this);
                 relayout();
             }
             else
@@ -553,21 +553,21 @@ public final void onNavigate(boolean next, int keyCode)
     }
 }
 
-public final void resize(int nodeIndex, int command)
+public final void resize(int itemIndex, int keyCode)
 {
-    optionsMenu.onSoftKeyAction(nodeIndex, selectedIndex);
-    subCanvas = null;
+    controller.onSoftKeyAction(itemIndex, selectedIndex);
+    optionsMenu = null;
     relayout();
 }
 
 public final void refresh()
 {
-    subCanvas = null;
+    optionsMenu = null;
     relayout();    
-    optionsMenu.onResumeApp();
+    controller.onResumeApp();
 }
 
-public final Image getIcon(int col)
+public final Image getIcon(int index)
 {
     return null;
 }
