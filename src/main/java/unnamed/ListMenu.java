@@ -75,13 +75,13 @@ implements ItemListener, MenuActions {
 	private boolean scrollable = false;
 	
 	/** extra height of the selected line in scrollable mode */
-	private int scrollOffset = 0;
+	private int subLabelHeight = 0;
 	
 	public ItemListener listener = null;
 	
-	private ShareController optionsMenu = null;
-	private Screen overlay = null;
-	private Screen popup = null;
+	private ShareController controller = null;
+	private Screen optionsMenu = null;
+	private Screen spinner = null;
 	
 	private Image[] rightImages = null;
 	private Image[] leftImages = null;
@@ -96,63 +96,63 @@ implements ItemListener, MenuActions {
 	private boolean lazyRightImages = false;
 	
 	protected ListMenu(String[] items, ItemListener listener, 
-			String[][] options, ShareController optMenu, String title, 
-			int selectedLine, boolean detailed, String[] secondaryTexts, 
-			Image buttonNotSelected, Image buttonSelected, int ButtonLine, 
-			Image lineImage, int imageLine, String[][] footerLables,
+			String[][] options, ShareController controller, String title, 
+			int selectedLine, boolean fullscreen, String[] secondaryTexts, 
+			Image buttonNotSelected, Image buttonSelected, int buttonItem, 
+			Image lineImage, int imageLine, String[][] footerLabels,
 			Image[] leftImages, Image[] rightImages, 
-			boolean isFull, int wrapLine, boolean skipButtonLine, byte marker) {
-		this(items, listener, options, optMenu, null, selectedLine,
-				detailed, secondaryTexts, buttonNotSelected, buttonSelected, 
-				ButtonLine, lineImage, imageLine, footerLables, 
-				leftImages, rightImages, isFull, wrapLine, skipButtonLine);
+			boolean followSelection, int wrapLine, boolean skipButtonLine, byte marker) {
+		this(items, listener, options, controller, null, selectedLine,
+				fullscreen, secondaryTexts, buttonNotSelected, buttonSelected, 
+				buttonItem, lineImage, imageLine, footerLabels, 
+				leftImages, rightImages, followSelection, wrapLine, skipButtonLine);
 	}
 
 	protected ListMenu(String[] items, ItemListener listener, 
-			String[][] options, ShareController optMenu, String title, 
-			int selectedLine, boolean detailed, String[] secondaryTexts, 
-			Image buttonNotSelected, Image buttonSelected, int ButtonLine, 
-			Image lineImage, int imageLine, String[][] footerLables,
+			String[][] options, ShareController controller, String title, 
+			int selectedLine, boolean fullscreen, String[] secondaryTexts, 
+			Image buttonNotSelected, Image buttonSelected, int buttonItem, 
+			Image lineImage, int imageLine, String[][] footerLabels,
 			Image[] leftImages, 
-			boolean isFull, int wrapLine, boolean skipButtonLine) {
+			boolean followSelection, int wrapLine, boolean skipButtonLine) {
 		this(items, listener, null, null, selectedLine,
 				false, secondaryTexts, null, null, 
-				-1, null, -1, footerLables, 
+				-1, null, -1, footerLabels, 
 				leftImages, null, true, -1, false, false, true);
 	
 		Log.trace();
 	}
 	
 	protected ListMenu(String[] items, ItemListener listener, 
-			String[][] options, ShareController optMenu, String title, 
-			int selectedLine, boolean detailed, String[] secondaryTexts, 
-			Image buttonNotSelected, Image buttonSelected, int ButtonLine, 
-			Image lineImage, int imageLine, String[][] footerLables,
+			String[][] options, ShareController controller, String title, 
+			int selectedLine, boolean fullscreen, String[] secondaryTexts, 
+			Image buttonNotSelected, Image buttonSelected, int buttonItem, 
+			Image lineImage, int imageLine, String[][] footerLabels,
 			Image[] leftImages, Image[] rightImages, 
-			boolean isFull, int wrapLine, boolean skipButtonLine) {
-		this(items, listener, options, optMenu, selectedLine,
-				detailed, secondaryTexts, buttonNotSelected, buttonSelected, 
-				ButtonLine, lineImage, imageLine, footerLables, 
-				leftImages, rightImages, isFull, wrapLine, skipButtonLine, false, false);
+			boolean followSelection, int wrapLine, boolean skipButtonLine) {
+		this(items, listener, options, controller, selectedLine,
+				fullscreen, secondaryTexts, buttonNotSelected, buttonSelected, 
+				buttonItem, lineImage, imageLine, footerLabels, 
+				leftImages, rightImages, followSelection, wrapLine, skipButtonLine, false, false);
 	}
 	
 	private ListMenu(String[] items, ItemListener listener, 
-			String[][] options, ShareController optMenu,  
-			int selectedLine, boolean detailed, String[] secondaryTexts, 
-			Image buttonNotSelected, Image buttonSelected, int ButtonLine, 
-			Image lineImage, int imageLine, String[][] footerLables,
+			String[][] options, ShareController controller,  
+			int selectedLine, boolean fullscreen, String[] secondaryTexts, 
+			Image buttonNotSelected, Image buttonSelected, int buttonItem, 
+			Image lineImage, int imageLine, String[][] footerLabels,
 			Image[] leftImages, Image[] rightImages, 
-			boolean isFull, int wrapLine, boolean skipButtonLine,
-			boolean dummy, boolean lazyRightImages) {
+			boolean followSelection, int wrapLine, boolean skipButtonLine,
+			boolean staticContents, boolean lazyRightImages) {
 		
 		emptyMessage = StringTable.get(58);
 		this.listener = listener;
 		this.items = items;
 		this.lineY = new int[this.items.length + 2];
 		this.selectedIndex = selectedLine;
-		this.fullScreen = detailed;
+		this.fullScreen = fullscreen;
 		this.options = options;
-		this.optionsMenu = optMenu;
+		this.controller = controller;
 		
 		this.multiLine = false;
 		this.wrappedLine = wrapLine;
@@ -160,7 +160,7 @@ implements ItemListener, MenuActions {
 		this.secondaryTexts = secondaryTexts;
 		this.buttonImage = buttonNotSelected;
 		this.buttonSelectedImage = buttonSelected;
-		this.buttonLine = ButtonLine;
+		this.buttonLine = buttonItem;
 		this.lineImage = lineImage;
 		this.imageLine = imageLine;
 		
@@ -181,11 +181,11 @@ implements ItemListener, MenuActions {
 			titleHeight = 45;
 		}
 		
-		this.footerLabels = footerLables;
+		this.footerLabels = footerLabels;
 		this.wrapFont = this.multiLine ? font : defaultFont;
 		this.leftImages = leftImages;
 		this.rightImages = rightImages;
-		this.scrollable = isFull;
+		this.scrollable = followSelection;
 		
 		// 120000 marks that no line is selected
 		if (items.length > 0 && (this.selectedIndex >= items.length 
@@ -195,7 +195,7 @@ implements ItemListener, MenuActions {
 					this.selectedIndex + " out of range [0,"+items.length+")");
 		}
 		// BOTH OR NONE
-		if ((this.options == null) != (this.optionsMenu == null)) {
+		if ((this.options == null) != (this.controller == null)) {
 			throw new IllegalArgumentException
 			("options and optionsmenu must be defined both or neither");
 		}
@@ -255,7 +255,7 @@ implements ItemListener, MenuActions {
 		this.fontHeight = font.getHeight();
 		
 		if (this.scrollable || this.multiLine) {
-			this.scrollOffset = this.fontHeight;
+			this.subLabelHeight = this.fontHeight;
 		}
 		if (!isEmpty(this.footerLabels)) {
 			this.footerHeight = boldFont.getHeight() + 4;
@@ -264,7 +264,7 @@ implements ItemListener, MenuActions {
 		int maxx = 0;
 		for (int i = 0; i < this.items.length; i++) {
 			int itemWidth = font.stringWidth(this.items[i]);
-			if (i != ButtonLine) {
+			if (i != buttonItem) {
 				maxItemWidth = itemWidth > maxItemWidth ? 
 						itemWidth : maxItemWidth;
 			}
@@ -290,7 +290,7 @@ implements ItemListener, MenuActions {
 							screenWidth - this.leftImageWidth);
 				this.lineY[i + 1] = this.lineY[i] + 
 					this.wrapFont.getHeight() * 
-					this.wrappedLines.size() + 4 + this.scrollOffset;
+					this.wrappedLines.size() + 4 + this.subLabelHeight;
 				new StringBuffer("lineY[t]").append
 				(this.lineY[i]).toString();
 				Log.trace();
@@ -383,29 +383,29 @@ implements ItemListener, MenuActions {
 		this.footerLabels = labels;
 	}
 	
-	/** show the poller popup */
+	/** shows the spinner with its cancel label */
 	public final void show() {
-		setPopupVisible(true, true);
+		setSpinnerVisible(true, true);
 	}
 	
-	/** show the poller popup, don't vibrate */
+	/** shows the spinner without its cancel label */
 	public final void showQuietly() {
-		setPopupVisible(true, false);
+		setSpinnerVisible(true, false);
 	}
 	
-	/** remove the poller */
+	/** removes the spinner */
 	public final void hide() {
-		setPopupVisible(false, false);
+		setSpinnerVisible(false, false);
 	}
 	
 	
-	private void setPopupVisible(boolean b, boolean vibrate) {
-		if (b) {
-			popup = ScreenFactory.create(this, vibrate);
+	private void setSpinnerVisible(boolean visible, boolean showCancel) {
+		if (visible) {
+			spinner = ScreenFactory.create(this, showCancel);
 		} else {
-			if (popup != null) {
-				((Poller) popup).cancel();
-				popup = null;
+			if (spinner != null) {
+				((Poller) spinner).cancel();
+				spinner = null;
 			}
 		}
 		refreshView();
@@ -435,9 +435,9 @@ implements ItemListener, MenuActions {
 		
 		int top = 0;
 		if (selectedIndex != 120000
-				&& lineY[selectedIndex + 1] + this.scrollOffset 
+				&& lineY[selectedIndex + 1] + this.subLabelHeight 
 				>= screenHeight - footerHeight) {
-			top = lineY[selectedIndex + 1] + this.scrollOffset 
+			top = lineY[selectedIndex + 1] + this.subLabelHeight 
 			- screenHeight + footerHeight;
 		}
 		
@@ -450,21 +450,21 @@ implements ItemListener, MenuActions {
 		int img_w = 0;
 		int img_h = 0;
 		
-		final int hh = 3 * font.getHeight();
+		final int viewMargin = 3 * font.getHeight();
 		
 		final int textAlign = rightAligned ? Graphics.TOP | Graphics.RIGHT 
 				: Graphics.TOP | Graphics.LEFT;
 		
 		for (int i = 0; i < this.items.length; i++) {
 			// skip drawing if outside visible screen
-			if (lineY[i] - top >= lineY[0] - hh
-					&& lineY[i] - top <= screenHeight - footerHeight + hh) {
+			if (lineY[i] - top >= lineY[0] - viewMargin
+					&& lineY[i] - top <= screenHeight - footerHeight + viewMargin) {
 				
 				int imgY = 0;
 				
 				int rhs = 0; // extra offset below the selected line
 				if (this.scrollable && i > selectedIndex) {
-					rhs = this.scrollOffset;
+					rhs = this.subLabelHeight;
 				}
 				
 				if (this.imageLine == i) {
@@ -481,7 +481,7 @@ implements ItemListener, MenuActions {
 								lineY[selectedIndex + 1] - 
 								lineY[selectedIndex] +
 								(this.scrollable && selectedIndex == i ?
-									this.scrollOffset : 0),
+									this.subLabelHeight : 0),
 								0xff, 0x95, 0xbe, 0xea,
 								0x34, 0x7a);
 							g.setColor(0xffffff);
@@ -517,7 +517,7 @@ implements ItemListener, MenuActions {
 					}
 					
 					if(this.scrollable) {
-						if(i == this.selectedIndex && this.popup == null) {
+						if(i == this.selectedIndex && this.spinner == null) {
 							if(this.lazyRightImages) {
 								image = this.listener.getIcon(i);
 							} else if (this.rightImages != null) {
@@ -535,7 +535,7 @@ implements ItemListener, MenuActions {
 					final int scrollBarW = 
 						computeScrollThumb(lineY[0], 
 							screenHeight - footerHeight, lineY[lineY.length - 2] 
-							- lineY[0] + this.scrollOffset);
+							- lineY[0] + this.subLabelHeight);
 					
 					final int offset = rightAligned ? 
 						(screenWidth - leftImageWidth) : leftImageWidth;
@@ -595,7 +595,7 @@ implements ItemListener, MenuActions {
 						g.drawImage(image, 
 							X,
 							this.lineY[i] - top + imgY + 
-							(this.itemHeight + this.scrollOffset) / 2 
+							(this.itemHeight + this.subLabelHeight) / 2 
 							- image.getHeight() / 2,
 							rightAligned ? Graphics.TOP | Graphics.LEFT 
 									: Graphics.TOP | Graphics.RIGHT);
@@ -667,12 +667,12 @@ implements ItemListener, MenuActions {
 		}
 		
 		drawScrollBar(g, lineY[0], top, screenHeight - footerHeight, 
-				lineY[lineY.length - 2] - lineY[0] + this.scrollOffset);
+				lineY[lineY.length - 2] - lineY[0] + this.subLabelHeight);
 		
-		if (popup != null) {
-			popup.paint(g);
-		} else if (overlay != null) {
-			overlay.paint(g);
+		if (spinner != null) {
+			spinner.paint(g);
+		} else if (optionsMenu != null) {
+			optionsMenu.paint(g);
 		}
 	}
 	
@@ -682,10 +682,10 @@ implements ItemListener, MenuActions {
 		try {
 			
 			if (suspended) { Log.trace(); return; }
-			if (popup != null &&  !isCancelKey(keyCode)) return;
+			if (spinner != null &&  !isCancelKey(keyCode)) return;
 			
-			if (overlay != null) {
-				overlay.keyPressed(keyCode);
+			if (optionsMenu != null) {
+				optionsMenu.keyPressed(keyCode);
 				return;
 			}
 			
@@ -701,14 +701,14 @@ implements ItemListener, MenuActions {
 					}
 					
 					if (lineY.length > selectedIndex + 2
-							&& lineY[selectedIndex + 2] + this.scrollOffset 
+							&& lineY[selectedIndex + 2] + this.subLabelHeight 
 							< screenHeight) {
 						
 						if(menu == null && (footerLabels == null || 
 								footerLabels[selectedIndex] == footerLabels[selectedIndex - 1])) {
 							repaintRegion(0, lineY[selectedIndex - 1], screenWidth,
 									lineY[selectedIndex + 1] - lineY[selectedIndex - 1] + 4 
-									+ this.scrollOffset);
+									+ this.subLabelHeight);
 						} else {
 							refreshView();	
 						}
@@ -740,13 +740,13 @@ implements ItemListener, MenuActions {
 						return;
 					}
 					if (menu == null && lineY.length > selectedIndex + 3
-							&& lineY[selectedIndex + 3] + this.scrollOffset < screenHeight) {
+							&& lineY[selectedIndex + 3] + this.subLabelHeight < screenHeight) {
 						if (!isEmpty(this.footerLabels) && footerLabels[selectedIndex] 
 						     == footerLabels[selectedIndex + 1]) {
 							repaintRegion(0, lineY[selectedIndex], 
 									screenWidth, lineY[selectedIndex + 2] - 
 									lineY[selectedIndex] + 4 
-									+ this.scrollOffset);
+									+ this.subLabelHeight);
 						} else {
 							refreshView();	
 						}
@@ -791,19 +791,19 @@ implements ItemListener, MenuActions {
 					}
 				}
 				else {
-					if (optionsMenu.isBusy()) return;
+					if (controller.isBusy()) return;
 					if (this.options[line] != null) {
-						optionsMenu.onSuspend();
-						overlay = ScreenFactory.create(this.options[line], 
+						controller.onSuspend();
+						optionsMenu = ScreenFactory.create(this.options[line], 
 							this, this);
-						overlay.setOwner(this);
+						optionsMenu.setOwner(this);
 						refreshView();
 					}					
 				}
 			}
 			
-			if (isCancelKey(keyCode) && (popup == null
-					|| ((Poller) popup).isFinished())) {
+			if (isCancelKey(keyCode) && (spinner == null
+					|| ((Poller) spinner).isFinished())) {
 				listener.onCancel();
 			}
 		} catch (OutOfMemoryError e) {
@@ -817,9 +817,9 @@ implements ItemListener, MenuActions {
 		}
 	}
 	
-	public final void onKeyEvent(boolean isTopmost, int keycode) {
-		super.onKeyEvent(isTopmost, keycode);
-		if (isUpKey(keycode)) {
+	public final void onKeyEvent(boolean isTopmost, int keyCode) {
+		super.onKeyEvent(isTopmost, keyCode);
+		if (isUpKey(keyCode)) {
 			selectedIndex = Math.max(0, items.length - 1);
 			// If button line is selected, select the one above it
 			if (selectedIndex == this.buttonLine && this.skipButtonLine) {
@@ -832,18 +832,18 @@ implements ItemListener, MenuActions {
 		
 	}
 	
-	/** Passes the chosen option for the selected line to the options menu and closes the overlay. */
-	public final void onItemKey(int ww, int hh) {
-		this.optionsMenu.onSoftKeyAction(ww, selectedIndex);
-		overlay = null;
+	/** Passes the chosen option for the selected line to the controller and closes the options menu. */
+	public final void onItemKey(int itemIndex, int keyCode) {
+		this.controller.onSoftKeyAction(itemIndex, selectedIndex);
+		optionsMenu = null;
 		refreshView();
 	}
 
-	/** Closes the overlay and resumes the options menu. */
+	/** Closes the options menu and resumes the controller. */
 	public final void onCancel() {
-		overlay = null;
+		optionsMenu = null;
 		refreshView();
-		optionsMenu.onResumeApp();
+		controller.onResumeApp();
 	}
 
 
