@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageDialog extends Screen
-  implements ImageHost, MenuActions
+  implements ItemListener, MenuActions
 {
   private Screen spinner = null;
   private Screen optionsMenu = null;
@@ -20,9 +20,9 @@ public final class ImageDialog extends Screen
   private int imageY;
   private javax.microedition.lcdui.Font font;
   private int fontHeight = -1;
-  private ImageHost listener;
+  private ItemListener listener;
 
-  public ImageDialog(String title, Object image, String[] softKeys, String[] options, ShareController host, ImageHost listener, double xDivisor, double yDivisor)
+  public ImageDialog(String title, Object image, String[] softKeys, String[] options, ShareController host, ItemListener listener, double xDivisor, double yDivisor)
   {
     if ((image instanceof String)) {
       image = image.toString();
@@ -101,16 +101,16 @@ public final class ImageDialog extends Screen
         }
         if ((isLeftKey(keyCode)) && (this.listener != null))
         {
-          this.listener.resize(-1, keyCode);
+          this.listener.onItemKey(-1, keyCode);
           return;
         }
         if (((isUpKey(keyCode)) || (isDownKey(keyCode))) && (this.listener != null))
         {
-          this.listener.resize(-1, keyCode);
+          this.listener.onItemKey(-1, keyCode);
         }
         if ((isBackKey(keyCode)) && (this.listener != null) && ((this.spinner == null) || (((LoadingSpinner)this.spinner).hasMessage())))
         {
-          this.listener.refresh();
+          this.listener.onCancel();
           return;
         }
         if ((isMenuKey(keyCode)) && (this.options != null))
@@ -189,14 +189,14 @@ public final class ImageDialog extends Screen
 	}
   }
 
-  public final void resize(int itemIndex, int keyCode)
+  public final void onItemKey(int itemIndex, int keyCode)
   {
     this.host.onSoftKeyAction(itemIndex, 0);
     this.optionsMenu = null;
     redraw();
   }
 
-  public final void refresh()
+  public final void onCancel()
   {
     this.optionsMenu = null;
     redraw();

@@ -4,7 +4,7 @@ import com.nokia.mid.appl.shareonovi.ShareController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuCanvas extends BaseScreen implements ImageHost, MenuActions
+public final class MenuCanvas extends BaseScreen implements ItemListener, MenuActions
 {
 private static int headerHeight = 33;
 
@@ -14,7 +14,7 @@ private String emptyText;
 private int[] lineOffsets;
 private int selectedIndex;
 private boolean initialized;
-private ImageHost listener;
+private ItemListener listener;
 private ShareController controller;
 private BaseScreen optionsMenu;
 private BaseScreen spinner;
@@ -27,7 +27,7 @@ private int scrollOffset;
 private int scrollStep;
 private boolean selectionHidden;
 
-protected MenuCanvas(Object title, String[] lines, ImageHost itemListener, String[][] optionLabels, ShareController viewController, int selectedLine, String[][] labels, Image[] imagesRight)
+protected MenuCanvas(Object title, String[] lines, ItemListener itemListener, String[][] optionLabels, ShareController viewController, int selectedLine, String[][] labels, Image[] imagesRight)
 {
     titleImage = null;
     lineLayout = null;
@@ -474,11 +474,11 @@ public final synchronized void keyPressed(int keyCode)
     {                                
         if (lineLayout == null || lineLayout.getCount() == 0)
         {
-            listener.resize(-1, keyCode);
+            listener.onItemKey(-1, keyCode);
         }
         else
         {
-            listener.resize(selectedIndex, keyCode);
+            listener.onItemKey(selectedIndex, keyCode);
         }
     }
 
@@ -488,11 +488,11 @@ public final synchronized void keyPressed(int keyCode)
         {
             if (lineLayout == null || lineLayout.getCount() == 0)
             {
-                listener.resize(-1, keyCode);
+                listener.onItemKey(-1, keyCode);
             }
             else
             {
-                listener.resize(selectedIndex, keyCode);
+                listener.onItemKey(selectedIndex, keyCode);
             }
         }
         else
@@ -513,7 +513,7 @@ public final synchronized void keyPressed(int keyCode)
     
     if (isBackKey(keyCode))
     {        
-        listener.refresh();
+        listener.onCancel();
     }        
 }
 catch(OutOfMemoryError e)
@@ -553,14 +553,14 @@ public final void onNavigate(boolean next, int keyCode)
     }
 }
 
-public final void resize(int itemIndex, int keyCode)
+public final void onItemKey(int itemIndex, int keyCode)
 {
     controller.onSoftKeyAction(itemIndex, selectedIndex);
     optionsMenu = null;
     relayout();
 }
 
-public final void refresh()
+public final void onCancel()
 {
     optionsMenu = null;
     relayout();    

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import com.nokia.mid.appl.shareonovi.ShareController;
 
-final public class OptionListScreen extends BaseScreen implements ImageHost, MenuActions {
+final public class OptionListScreen extends BaseScreen implements ItemListener, MenuActions {
 	private static int headerHeight = 33;
 	private Image titleImage = null;
 	private Vector lineItems[] = null;
@@ -25,10 +25,10 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	private boolean highlightSuppressed = false;
 	private int scrollOffset = 0;
 	private int scrollStep = 0;
-	public ImageHost listener = null;	
+	public ItemListener listener = null;	
 	
 	protected OptionListScreen(Object title, String[] items,
-			ImageHost listener, String options[][], ShareController controller,
+			ItemListener listener, String options[][], ShareController controller,
 			int selected, String[][] footers, Image[] imagesRight) {
 		if (title != null) {
 			if (!(title instanceof Image)) {
@@ -110,7 +110,7 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 	}
 
 	protected OptionListScreen(Object title, String[] items,
-			ImageHost listener, String options[][], ShareController controller,
+			ItemListener listener, String options[][], ShareController controller,
 			int selected, String[][] footers, Image[] imagesRight, boolean fullnames) {
 		Log.trace();
 		if (title != null) {
@@ -505,9 +505,9 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 		}
 		if (isSelectKey(keyCode)) {
 			if (isEmpty(lineItems))
-				listener.resize(-1, keyCode);
+				listener.onItemKey(-1, keyCode);
 			else
-				listener.resize(selectedLine, keyCode);
+				listener.onItemKey(selectedLine, keyCode);
 		}
 		if (isOptionsKey(keyCode)) {
 			if (!isEmpty(options)) {
@@ -518,13 +518,13 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 				optionsMenu.setOwner(this);
 				redraw();
 			} else if (isEmpty(lineItems))
-				listener.resize(-1, keyCode);
+				listener.onItemKey(-1, keyCode);
 			else
-				listener.resize(selectedLine, keyCode);
+				listener.onItemKey(selectedLine, keyCode);
 		}
 		if (isBackKey(keyCode)
 				&& (spinner == null || ((LoadingSpinner) spinner).hasMessage()))
-			listener.refresh();
+			listener.onCancel();
 		} catch (OutOfMemoryError oome) {
 			if (controller != null)
 				controller.showError(1);
@@ -546,13 +546,13 @@ final public class OptionListScreen extends BaseScreen implements ImageHost, Men
 			selectedLine = 0;
 	}
 
-	public final void resize(int itemIndex, int keyCode) {
+	public final void onItemKey(int itemIndex, int keyCode) {
 		controller.onSoftKeyAction(itemIndex, selectedLine);
 		optionsMenu = null;
 		redraw();
 	}
 
-	public final void refresh() {
+	public final void onCancel() {
 		optionsMenu = null;
 		redraw();
 		controller.onResumeApp();

@@ -13,12 +13,12 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
    private BaseScreen spinner = null;
    ShareController controller;
    private Image icon = null;
-   public ImageHost rowHandler = null;
-   ImageHost listener;
+   public ItemListener rowHandler = null;
+   ItemListener listener;
    private String[] items = null;
    private String title = null;
 
-   public OptionsMenu(String title, Image icon, String[] items, ImageHost listener, ShareController controller) {
+   public OptionsMenu(String title, Image icon, String[] items, ItemListener listener, ShareController controller) {
       this.title = title;
       this.icon = icon;
       this.items = items;

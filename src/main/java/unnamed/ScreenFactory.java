@@ -62,30 +62,30 @@ public final class ScreenFactory {
      * texts must not be null, because its length sets how many times row is repeated; a null row
      * passes on as null.
      */
-    public static ListMenu createTextItem(String[] texts, ImageHost listener, int labelId, String[] row) {
+    public static ListMenu createTextItem(String[] texts, ItemListener listener, int labelId, String[] row) {
         return new ListMenu(texts, listener, null, null, null, labelId, false, null, null, null, -1, null, -1, repeatRows(row, texts.length), null, null, false, -1, false, (byte) 0);
     }
 
     /**
      * Both row and notation are repeated once per text, so every item gets the same values.
      */
-    public static ListMenu createTextItemWithHint(String[] texts, ImageHost listener, String[] row, ShareController controller, int labelId, String[] notation) {
+    public static ListMenu createTextItemWithHint(String[] texts, ItemListener listener, String[] row, ShareController controller, int labelId, String[] notation) {
         return new ListMenu(texts, listener, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(notation, texts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createImageItem(String[] texts, ImageHost listener, String[] row, ShareController controller, int labelId, String[] extra, Image[] icons) {
+    public static ListMenu createImageItem(String[] texts, ItemListener listener, String[] row, ShareController controller, int labelId, String[] extra, Image[] icons) {
         return new ListMenu(texts, listener, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(extra, texts.length), null, icons, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ImageHost listener, String[] extra, ShareController controller, int labelId, String[] annotations) {
+    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ItemListener listener, String[] extra, ShareController controller, int labelId, String[] annotations) {
     	return new ListMenu(displayTexts, listener, repeatRows(extra, displayTexts.length), controller, null, labelId, false, texts, null, null, -1, null, -1, repeatRows(annotations, displayTexts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createIconItem(String[] texts, String[] captions, ImageHost listener, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
+    public static ListMenu createIconItem(String[] texts, String[] captions, ItemListener listener, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
         return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, repeatRows(subtitles, texts.length), null, null, false, -1, selected, (byte) 0);
     }
     
-    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ImageHost listener, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
+    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ItemListener listener, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
         return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 4, secondIcon, 4, repeatRows(attrs, texts.length), null, null, false, -1, selected, (byte) 0);
     }
 
@@ -93,7 +93,7 @@ public final class ScreenFactory {
      * Returns null without building anything when annotations does not have exactly one row per
      * text, so callers must check the result; the rows are passed as given rather than repeated.
      */
-    public static ListMenu createGridItem(String[] texts, String[] captions, ImageHost listener, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
+    public static ListMenu createGridItem(String[] texts, String[] captions, ItemListener listener, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
         if (annotations.length != texts.length) {
             return null;
         }
@@ -104,15 +104,15 @@ public final class ScreenFactory {
      * Uses the ListMenu constructor form without the trailing byte argument, like createGridItem,
      * and passes the annotation rows through unchanged.
      */
-    public static ListMenu createMultiItem(String[] texts, String[] captions, ImageHost listener, int firstType, String[][] annotations, Image[] secondIcons) {
+    public static ListMenu createMultiItem(String[] texts, String[] captions, ItemListener listener, int firstType, String[][] annotations, Image[] secondIcons) {
         return new ListMenu(texts, listener, null, null, null, firstType, false, captions, null, null, -1, null, -1, annotations, secondIcons, true, -1, false);
     }
     
-    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ImageHost listener, String[][] options, ShareController controller, int firstType, String[][] annotations, Image[] secondaryIcons) {
+    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ItemListener listener, String[][] options, ShareController controller, int firstType, String[][] annotations, Image[] secondaryIcons) {
         return new ListMenu(rows, listener, options, controller, null, firstType, false, captions, null, null, -1, null, -1, annotations, null, secondaryIcons, true, -1, false, (byte) 0);
     }
     
-    public static ListMenu createTableItem(String[] texts, ImageHost listener, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
+    public static ListMenu createTableItem(String[] texts, ItemListener listener, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
         return new ListMenu(texts, listener, null, null, null, firstType, false, null, icon, selectedIcon, 3, null, -1, annotations, secondIcons, null, false, 2, firstSet, (byte) 0);
     }
 
@@ -122,7 +122,7 @@ public final class ScreenFactory {
      * currentItem 7 with 5 images starts at index 4; with an empty images array, min gives -1 and
      * max lifts it to 0.
      */
-    public static ImageListCanvas createImageList(Image[] images, String[] options, ImageHost listener, String titleText, String[] borders, ShareController controller, ListMenu listMenu, int currentItem, String title) {
+    public static ImageListCanvas createImageList(Image[] images, String[] options, ItemListener listener, String titleText, String[] borders, ShareController controller, ListMenu listMenu, int currentItem, String title) {
         int items = 0;
         boolean active = false;
         if (currentItem < 10000) {
@@ -144,15 +144,15 @@ public final class ScreenFactory {
         return list;
     }
 
-    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ImageHost listener, String selected, String[] images, int fontColor2, ShareController controller) {
+    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ItemListener listener, String selected, String[] images, int fontColor2, ShareController controller) {
         return new SelectableImageScreen(selected, rows, options, icon, bgTexts, listener, images, controller, fontColor2, null, null, null, null, null);
     }
 
-    public static ImageDialog createImageDialog(Image image, String[] options, ImageHost listener, String titleText, String[] labels, ShareController controller) {
+    public static ImageDialog createImageDialog(Image image, String[] options, ItemListener listener, String titleText, String[] labels, ShareController controller) {
         return new ImageDialog(titleText, image, options, labels, controller, listener, -1.0, -1.0);
     }
     
-    public static OptionListScreen createListBox(String[] options, ImageHost listener, String[][] annotations, ShareController controller, int firstType, String[][] labels) {
+    public static OptionListScreen createListBox(String[] options, ItemListener listener, String[][] annotations, ShareController controller, int firstType, String[][] labels) {
         return new OptionListScreen(null, options, listener, annotations, controller, firstType, labels, null);
     }
     
@@ -160,15 +160,15 @@ public final class ScreenFactory {
      * labels must not be null, since its length sizes the repeated annotation rows; content is
      * passed through as the screen's first argument.
      */
-    public static OptionListScreen createMenu(String[] labels, ImageHost listener, int buttons, String[] annotations, Object content, Image[] icons) {
+    public static OptionListScreen createMenu(String[] labels, ItemListener listener, int buttons, String[] annotations, Object content, Image[] icons) {
         return new OptionListScreen(content, labels, listener, null, null, 0, repeatRows(annotations, labels.length), null);
     }
     
-    public static OptionListScreen createMenuWithFlag(String[] options, ImageHost listener, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
+    public static OptionListScreen createMenuWithFlag(String[] options, ItemListener listener, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
         return new OptionListScreen(content, options, listener, null, null, firstType, repeatRows(secondColumns, options.length), icons, true);
     }
     
-    public static MenuCanvas createAltMenu(String[] options, ImageHost listener, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
+    public static MenuCanvas createAltMenu(String[] options, ItemListener listener, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
         return new MenuCanvas(attrs, options, listener, null, null, 0, repeatRows(secondColumns, options.length), null);
     }
 
@@ -177,7 +177,7 @@ public final class ScreenFactory {
      * child, and gives it the focus while the header stays inactive. Its listener is then set to
      * the header's scroller.
      */
-    public static OptionsMenu createOptionsMenu(String title, Image icon, String[] rows, ImageHost listener, ShareController controller, OptionListScreen menu) {
+    public static OptionsMenu createOptionsMenu(String title, Image icon, String[] rows, ItemListener listener, ShareController controller, OptionListScreen menu) {
         OptionsMenu optionsMenu = new OptionsMenu(title, icon, rows, listener, controller);
         menu.setParent(optionsMenu);
         menu.scrollTo(optionsMenu.titleHeight + optionsMenu.menuHeight);
@@ -202,13 +202,13 @@ public final class ScreenFactory {
      * Both createScreen variants build the same ListMenu, with its boolean flag set true and
      * defaultLabels repeated for every option, then make the given screen its parent.
      */
-    public static ListMenu createScreen(String[] options, ImageHost listener, BaseScreen parent, int altLabels) {
+    public static ListMenu createScreen(String[] options, ItemListener listener, BaseScreen parent, int altLabels) {
         ListMenu menu = new ListMenu(options, listener, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), options.length), null, null, false, -1, false, (byte) 0);
         menu.setParent(parent);
         return menu;
     }
 
-    public static ListMenu createScreenDefault(String[] texts, ImageHost listener, BaseScreen parent) {
+    public static ListMenu createScreenDefault(String[] texts, ItemListener listener, BaseScreen parent) {
         ListMenu menu = new ListMenu(texts, listener, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), texts.length), null, null, false, -1, false, (byte) 0);
         menu.setParent(parent);
         return menu;

@@ -20,7 +20,7 @@ import unnamed.ErrorAlert;
 import unnamed.FileNameForm;
 import unnamed.HistoryStack;
 import unnamed.ImageDialog;
-import unnamed.ImageHost;
+import unnamed.ItemListener;
 import unnamed.ImageListCanvas;
 import unnamed.ListMenu;
 import unnamed.LoadingSpinner;
@@ -44,7 +44,7 @@ import unnamed.TimedInfoAlert;
 import unnamed.WideForm;
 
 public final class ShareController
-    implements ImageHost, ProgressListener
+    implements ItemListener, ProgressListener
 {
 
     public ShareController(Display display, OviBase midlet)
