@@ -18,8 +18,8 @@ public class AlertScreen extends AlertBase {
 
     // Schedules a task that shows the alert after the delay, or waits again while an alert is current;
     // the waits share one timer, which stops once the alert is shown
-    public final void scheduleReturn() {
-        AlertDismissTask task = new AlertDismissTask(this);
+    public final void show() {
+        AlertShowTask task = new AlertShowTask(this);
         if (timer == null) {
             timer = new Timer();
         }

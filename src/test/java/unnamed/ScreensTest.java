@@ -289,7 +289,7 @@ public class ScreensTest {
         assertTrue(Lcd.shown(error.getDisplayable()));
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         AlertScreen message = new AlertScreen("#175", controller, 50, display);
-        message.scheduleReturn();
+        message.show();
         Thread.sleep(400);
         display.setCurrent(list);
         assertTrue(Lcd.shown(message.getDisplayable()));

@@ -1730,7 +1730,7 @@ public final class ShareController
                 if(!model.setUsername(text, true))
                 {
                     TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(159), this, 300, display);
-                    sendMsg.scheduleReturn();
+                    sendMsg.show();
                 }
                 break;
 
@@ -1738,7 +1738,7 @@ public final class ShareController
                 if(!model.setPassword(text, true))
                 {
                     TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(108), this, 300, display);
-                    sendMsg.scheduleReturn();
+                    sendMsg.show();
                 }
                 break;
 
@@ -1746,7 +1746,7 @@ public final class ShareController
                 if(!model.setSignupEmail(text, true))
                 {
                     TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(55), this, 300, display);
-                    sendMsg.scheduleReturn();
+                    sendMsg.show();
                 }
                 break;
 
@@ -2008,7 +2008,7 @@ public final class ShareController
                     {
                         model.saveDraft();
                         TimedInfoAlert savedMsg = new TimedInfoAlert(StringTable.get(157), this, 500, display);
-                        savedMsg.scheduleReturn();
+                        savedMsg.show();
                     } else
                     {
                         model.discardUpload();

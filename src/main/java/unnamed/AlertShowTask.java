@@ -4,16 +4,16 @@ import java.util.TimerTask;
 
 import javax.microedition.lcdui.Alert;
 
-final class AlertDismissTask extends TimerTask {
+final class AlertShowTask extends TimerTask {
   private final AlertScreen screen;
 
-  AlertDismissTask(AlertScreen screen) {
+  AlertShowTask(AlertScreen screen) {
       this.screen = screen;
   }
 
   public final void run() {
     if (AlertScreen.getDisplay(screen).getCurrent() instanceof Alert) {
-      screen.scheduleReturn();
+      screen.show();
     } else {
       AlertScreen.getDisplay(screen).setCurrent(screen.getDisplayable());
       AlertScreen.stopTimer(screen);
