@@ -33,7 +33,7 @@ import unnamed.LargeBufferRequest;
 import unnamed.Log;
 import unnamed.LongTextInputScreen;
 import unnamed.MessageAlert;
-import unnamed.NameInputScreen;
+import unnamed.CaptchaInputScreen;
 import unnamed.Navigator;
 import unnamed.NoticeAlert;
 import unnamed.ImageListCanvas;
@@ -1091,7 +1091,7 @@ public final class OviShareController implements StatusListener, Navigator, View
                 }
                 case 3:
                 {
-                    TextInputScreen alert = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getHeaderImage(), this);
+                    TextInputScreen alert = new CaptchaInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getHeaderImage(), this);
                     showDisplayable(alert.getDisplayable());
                     break;
                 }

@@ -17,7 +17,7 @@ import unnamed.ConfigFetcher;
 import unnamed.ConfirmAlert;
 import unnamed.Cursor;
 import unnamed.ErrorAlert;
-import unnamed.FileNameForm;
+import unnamed.CaptchaForm;
 import unnamed.HistoryStack;
 import unnamed.ImageDialog;
 import unnamed.ItemListener;
@@ -1026,7 +1026,7 @@ public final class ShareController
                 break;
 
             case 3:
-                TextInputForm captchaForm = new FileNameForm(StringTable.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
+                TextInputForm captchaForm = new CaptchaForm(StringTable.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
                 setScreen(captchaForm.getDisplayable());
                 break;
 

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 
-public final class FileNameForm extends TextInputScreen
+public final class CaptchaForm extends TextInputScreen
 {
     private Form form;
-    private TextField nameField;
+    private TextField captchaField;
 
-    public FileNameForm(
+    public CaptchaForm(
       String title,
-      String defaultValue,
+      String initialValue,
       Image image,
       StatusListener listener)
     {
@@ -25,12 +25,12 @@ public final class FileNameForm extends TextInputScreen
         form.addCommand(cancelCommand);
 
         form.append(image);
-        nameField =
+        captchaField =
           new TextField("", "",
       	    5, TextField.NON_PREDICTIVE);
-	    nameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-        nameField.insert(defaultValue, 0);
-        form.append(nameField);
+	    captchaField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+        captchaField.insert(initialValue, 0);
+        form.append(captchaField);
         form.setCommandListener(this);
     }
 
@@ -38,7 +38,7 @@ public final class FileNameForm extends TextInputScreen
     {
         if (c.equals(okCommand))
         {
-            listener.onMessage(nameField.getString());
+            listener.onMessage(captchaField.getString());
         }
         else // cancel command
         {

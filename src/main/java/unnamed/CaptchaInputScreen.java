@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
-public final class NameInputScreen extends TextInputScreen
+public final class CaptchaInputScreen extends TextInputScreen
 {
-	private TextField nameField;
+	private TextField captchaField;
 	private Form form;
 
-	public NameInputScreen(String title, String defaultValue, Image decoration, StatusListener target)
+	public CaptchaInputScreen(String title, String initialValue, Image image, StatusListener target)
 	{
 		super(target);
 
@@ -19,16 +19,16 @@ public final class NameInputScreen extends TextInputScreen
 		form.addCommand(okCommand);
 		form.addCommand(cancelCommand);
 
-		form.append(decoration);
+		form.append(image);
 
 		// Holds at most 5 characters. MIDP throws IllegalArgumentException from insert if
-		// defaultValue exceeds that.
-		nameField=new TextField("", "",
+		// initialValue exceeds that.
+		captchaField=new TextField("", "",
 				5, TextField.NON_PREDICTIVE);
-		nameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-		nameField.insert(defaultValue, 0);
+		captchaField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+		captchaField.insert(initialValue, 0);
 
-		form.append(nameField);
+		form.append(captchaField);
 		form.setCommandListener(this);
 	}
 
@@ -37,7 +37,7 @@ public final class NameInputScreen extends TextInputScreen
 		// Any command other than OK counts as cancel.
 		if(command.equals(okCommand))
 		{
-			listener.onMessage(nameField.getString());
+			listener.onMessage(captchaField.getString());
 		}
 		else
 		{
