@@ -252,7 +252,7 @@ public final synchronized void paint(Graphics g)
 
 
         boolean done = false;
-        int tabWidth = rightToLeft ? 24 : 20;
+        int textAnchor = rightToLeft ? 24 : 20;
         for (int p = 0; p < lineLayout.getLineCount(i); p++)
         {
             String str = lineLayout.getLine(i, p);
@@ -263,7 +263,7 @@ public final synchronized void paint(Graphics g)
                 if(begin > 0)
                 {
                     String part1 = str.substring(0 , begin);
-                    g.drawString(part1 , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
+                    g.drawString(part1 , rightToLeft ? width - 8 - xPos : xPos + 8, textY, textAnchor);
                     xPos += font.stringWidth(part1);
                 }
                 String par = str.substring(begin+1 , end);
@@ -271,7 +271,7 @@ public final synchronized void paint(Graphics g)
                 if(textY > getHeight())
                     break;
                 else if(textY > 0)
-                    g.drawString(par , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
+                    g.drawString(par , rightToLeft ? width - 8 - xPos : xPos + 8, textY, textAnchor);
                 else if(textY < -3 * font.getHeight())
                     p += 3;
                 xPos += smallFont.stringWidth(par);  
@@ -286,7 +286,7 @@ public final synchronized void paint(Graphics g)
                 break;
             }
             else if(str.length() > 0 || textY > 0)
-                g.drawString(str , rightToLeft ? width - 8 - xPos : xPos + 8, textY, tabWidth);
+                g.drawString(str , rightToLeft ? width - 8 - xPos : xPos + 8, textY, textAnchor);
         }
 
         if (rightImages != null && rightImages[i] != null)

@@ -321,7 +321,7 @@ final public class OptionListScreen extends BaseScreen implements ItemListener, 
 			} else {
 				graphics.setColor(0x0);
 			}
-			int direction = (rightToLeft ? Graphics.RIGHT
+			int textAnchor = (rightToLeft ? Graphics.RIGHT
 					| Graphics.TOP : Graphics.LEFT | Graphics.TOP);
 			for (int j = 0; j < lineItems[y].size(); j++) {
 				String str = (String) lineItems[y].elementAt(j);
@@ -335,13 +335,13 @@ final public class OptionListScreen extends BaseScreen implements ItemListener, 
 					if (index1 > 0) {
 						String s = str.substring(0, index1);
 						graphics.drawString(s, rightToLeft ? width
-								- 8 - left : left + 8, textY, direction);
+								- 8 - left : left + 8, textY, textAnchor);
 						left += itemFont.stringWidth(s);
 					}
 					String s = str.substring(index1 + 1, index2);
 					graphics.setFont(boldFont);
 					graphics.drawString(s, rightToLeft ? width - 8
-							- left : left + 8, textY, direction);
+							- left : left + 8, textY, textAnchor);
 					left += boldFont.stringWidth(s);
 					str = str.substring(Math.min(index2 + 1, str
 							.length()));
@@ -349,7 +349,7 @@ final public class OptionListScreen extends BaseScreen implements ItemListener, 
 				}
 				if (str.length() > 0)
 					graphics.drawString(str, rightToLeft ? width - 8 - left
-							: left + 8, textY, direction);
+							: left + 8, textY, textAnchor);
 
 			}
 			if (imagesRight != null && imagesRight[y] != null) {

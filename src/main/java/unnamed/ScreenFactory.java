@@ -59,61 +59,61 @@ public final class ScreenFactory {
     }
 
     /**
-     * texts must not be null, because its length sets how many times row is repeated; a null row
+     * texts must not be null, because its length sets how many times footerRow is repeated; a null footerRow
      * passes on as null.
      */
-    public static ListMenu createTextItem(String[] texts, ItemListener listener, int labelId, String[] row) {
-        return new ListMenu(texts, listener, null, null, null, labelId, false, null, null, null, -1, null, -1, repeatRows(row, texts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createTextItem(String[] texts, ItemListener listener, int selectedIndex, String[] footerRow) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, null, null, null, -1, null, -1, repeatRows(footerRow, texts.length), null, null, false, -1, false, (byte) 0);
     }
 
     /**
-     * Both row and notation are repeated once per text, so every item gets the same values.
+     * Both optionRow and footerRow are repeated once per text, so every item gets the same values.
      */
-    public static ListMenu createTextItemWithHint(String[] texts, ItemListener listener, String[] row, ShareController controller, int labelId, String[] notation) {
-        return new ListMenu(texts, listener, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(notation, texts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createTextItemWithHint(String[] texts, ItemListener listener, String[] optionRow, ShareController controller, int selectedIndex, String[] footerRow) {
+        return new ListMenu(texts, listener, repeatRows(optionRow, texts.length), controller, null, selectedIndex, false, null, null, null, -1, null, -1, repeatRows(footerRow, texts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createImageItem(String[] texts, ItemListener listener, String[] row, ShareController controller, int labelId, String[] extra, Image[] icons) {
-        return new ListMenu(texts, listener, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(extra, texts.length), null, icons, false, -1, false, (byte) 0);
+    public static ListMenu createImageItem(String[] texts, ItemListener listener, String[] optionRow, ShareController controller, int selectedIndex, String[] footerRow, Image[] rightImages) {
+        return new ListMenu(texts, listener, repeatRows(optionRow, texts.length), controller, null, selectedIndex, false, null, null, null, -1, null, -1, repeatRows(footerRow, texts.length), null, rightImages, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ItemListener listener, String[] extra, ShareController controller, int labelId, String[] annotations) {
-    	return new ListMenu(displayTexts, listener, repeatRows(extra, displayTexts.length), controller, null, labelId, false, texts, null, null, -1, null, -1, repeatRows(annotations, displayTexts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createChoiceItem(String[] displayTexts, String[] secondaryTexts, ItemListener listener, String[] optionRow, ShareController controller, int selectedIndex, String[] footerRow) {
+    	return new ListMenu(displayTexts, listener, repeatRows(optionRow, displayTexts.length), controller, null, selectedIndex, false, secondaryTexts, null, null, -1, null, -1, repeatRows(footerRow, displayTexts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createIconItem(String[] texts, String[] captions, ItemListener listener, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
-        return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, repeatRows(subtitles, texts.length), null, null, false, -1, selected, (byte) 0);
+    public static ListMenu createIconItem(String[] texts, String[] secondaryTexts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int mode, String[] footerRow, int selectedIndex, boolean skipButtonLine) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, buttonImage, selectedButtonImage, 2, null, -1, repeatRows(footerRow, texts.length), null, null, false, -1, skipButtonLine, (byte) 0);
     }
     
-    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ItemListener listener, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
-        return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 4, secondIcon, 4, repeatRows(attrs, texts.length), null, null, false, -1, selected, (byte) 0);
+    public static ListMenu createIconItemWithImage(String[] texts, String[] secondaryTexts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int mode, Image lineImage, int secondType, String[] footerRow, int selectedIndex, boolean skipButtonLine) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, buttonImage, selectedButtonImage, 4, lineImage, 4, repeatRows(footerRow, texts.length), null, null, false, -1, skipButtonLine, (byte) 0);
     }
 
     /**
-     * Returns null without building anything when annotations does not have exactly one row per
+     * Returns null without building anything when footerRows does not have exactly one row per
      * text, so callers must check the result; the rows are passed as given rather than repeated.
      */
-    public static ListMenu createGridItem(String[] texts, String[] captions, ItemListener listener, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
-        if (annotations.length != texts.length) {
+    public static ListMenu createGridItem(String[] texts, String[] secondaryTexts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int mode, String[][] footerRows, int selectedIndex, Image[] rightImages, boolean skipButtonLine, boolean firstSet) {
+        if (footerRows.length != texts.length) {
             return null;
         }
-        return new ListMenu(texts, listener, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, annotations, null, secondIcons, false, -1, selected);
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, buttonImage, selectedButtonImage, 2, null, -1, footerRows, null, rightImages, false, -1, skipButtonLine);
     }
     
     /**
      * Uses the ListMenu constructor form without the trailing byte argument, like createGridItem,
-     * and passes the annotation rows through unchanged.
+     * and passes the footer rows through unchanged.
      */
-    public static ListMenu createMultiItem(String[] texts, String[] captions, ItemListener listener, int firstType, String[][] annotations, Image[] secondIcons) {
-        return new ListMenu(texts, listener, null, null, null, firstType, false, captions, null, null, -1, null, -1, annotations, secondIcons, true, -1, false);
+    public static ListMenu createMultiItem(String[] texts, String[] secondaryTexts, ItemListener listener, int selectedIndex, String[][] footerRows, Image[] leftImages) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, null, null, -1, null, -1, footerRows, leftImages, true, -1, false);
     }
     
-    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ItemListener listener, String[][] options, ShareController controller, int firstType, String[][] annotations, Image[] secondaryIcons) {
-        return new ListMenu(rows, listener, options, controller, null, firstType, false, captions, null, null, -1, null, -1, annotations, null, secondaryIcons, true, -1, false, (byte) 0);
+    public static ListMenu createMultiChoiceItem(String[] rows, String[] secondaryTexts, ItemListener listener, String[][] options, ShareController controller, int selectedIndex, String[][] footerRows, Image[] rightImages) {
+        return new ListMenu(rows, listener, options, controller, null, selectedIndex, false, secondaryTexts, null, null, -1, null, -1, footerRows, null, rightImages, true, -1, false, (byte) 0);
     }
     
-    public static ListMenu createTableItem(String[] texts, ItemListener listener, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
-        return new ListMenu(texts, listener, null, null, null, firstType, false, null, icon, selectedIcon, 3, null, -1, annotations, secondIcons, null, false, 2, firstSet, (byte) 0);
+    public static ListMenu createTableItem(String[] texts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int num_times, int selectedIndex, String[][] footerRows, Image[] leftImages, int unusedSelected, boolean skipButtonLine) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, null, buttonImage, selectedButtonImage, 3, null, -1, footerRows, leftImages, null, false, 2, skipButtonLine, (byte) 0);
     }
 
     /**
@@ -122,15 +122,15 @@ public final class ScreenFactory {
      * currentItem 7 with 5 images starts at index 4; with an empty images array, min gives -1 and
      * max lifts it to 0.
      */
-    public static ImageListCanvas createImageList(Image[] images, String[] options, ItemListener listener, String titleText, String[] borders, ShareController controller, ListMenu listMenu, int currentItem, String title) {
-        int items = 0;
+    public static ImageListCanvas createImageList(Image[] images, String[] softKeyLabels, ItemListener listener, String titleText, String[] options, ShareController controller, ListMenu listMenu, int currentItem, String subtitle) {
+        int selected = 0;
         boolean active = false;
         if (currentItem < 10000) {
-            items = Math.min(currentItem, images.length - 1);
-            items = Math.max(items, 0);
+            selected = Math.min(currentItem, images.length - 1);
+            selected = Math.max(selected, 0);
             active = true;
         }
-        ImageListCanvas list = new ImageListCanvas(titleText, images, options, listener, borders, controller, items, title);
+        ImageListCanvas list = new ImageListCanvas(titleText, images, softKeyLabels, listener, options, controller, selected, subtitle);
         listMenu.setParent(list);
         // The menu starts below the canvas header: contentTop plus maxItemWidth plus a 6-pixel
         // gap, plus one more font height when the canvas has a subtitle.
@@ -148,28 +148,28 @@ public final class ScreenFactory {
         return new SelectableImageScreen(selected, rows, options, icon, bgTexts, listener, images, controller, fontColor2, null, null, null, null, null);
     }
 
-    public static ImageDialog createImageDialog(Image image, String[] options, ItemListener listener, String titleText, String[] labels, ShareController controller) {
-        return new ImageDialog(titleText, image, options, labels, controller, listener, -1.0, -1.0);
+    public static ImageDialog createImageDialog(Image image, String[] softKeyLabels, ItemListener listener, String titleText, String[] options, ShareController controller) {
+        return new ImageDialog(titleText, image, softKeyLabels, options, controller, listener, -1.0, -1.0);
     }
     
-    public static OptionListScreen createListBox(String[] options, ItemListener listener, String[][] annotations, ShareController controller, int firstType, String[][] labels) {
-        return new OptionListScreen(null, options, listener, annotations, controller, firstType, labels, null);
+    public static OptionListScreen createListBox(String[] items, ItemListener listener, String[][] options, ShareController controller, int selectedIndex, String[][] footerRows) {
+        return new OptionListScreen(null, items, listener, options, controller, selectedIndex, footerRows, null);
     }
     
     /**
-     * labels must not be null, since its length sizes the repeated annotation rows; content is
+     * items must not be null, since its length sizes the repeated footer rows; title is
      * passed through as the screen's first argument.
      */
-    public static OptionListScreen createMenu(String[] labels, ItemListener listener, int buttons, String[] annotations, Object content, Image[] icons) {
-        return new OptionListScreen(content, labels, listener, null, null, 0, repeatRows(annotations, labels.length), null);
+    public static OptionListScreen createMenu(String[] items, ItemListener listener, int buttons, String[] footerRow, Object title, Image[] icons) {
+        return new OptionListScreen(title, items, listener, null, null, 0, repeatRows(footerRow, items.length), null);
     }
     
-    public static OptionListScreen createMenuWithFlag(String[] options, ItemListener listener, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
-        return new OptionListScreen(content, options, listener, null, null, firstType, repeatRows(secondColumns, options.length), icons, true);
+    public static OptionListScreen createMenuWithFlag(String[] items, ItemListener listener, int selectedIndex, String[] footerRow, Object title, Image[] rightImages, int position, boolean secondFlag) {
+        return new OptionListScreen(title, items, listener, null, null, selectedIndex, repeatRows(footerRow, items.length), rightImages, true);
     }
     
-    public static MenuCanvas createAltMenu(String[] options, ItemListener listener, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
-        return new MenuCanvas(attrs, options, listener, null, null, 0, repeatRows(secondColumns, options.length), null);
+    public static MenuCanvas createAltMenu(String[] items, ItemListener listener, int firstType, String[] footerRow, Object title, Image[] attributes) {
+        return new MenuCanvas(title, items, listener, null, null, 0, repeatRows(footerRow, items.length), null);
     }
 
     /**
