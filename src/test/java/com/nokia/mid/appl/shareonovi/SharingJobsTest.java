@@ -102,7 +102,7 @@ public class SharingJobsTest {
         phone.command("#6");
         waitState(26);
         assertEquals(20, model().getSelectedFileCount());
-        List<Object> markers = Arrays.asList((Object[]) field(phone.current(), "overlayImages"));
+        List<Object> markers = Arrays.asList((Object[]) field(phone.current(), "markers"));
         Object cross = model().crossImage;
         assertEquals(20, markers.stream().filter(m -> m == cross).count());
         assertNull(markers.get(captions().indexOf(next)));
@@ -177,7 +177,7 @@ public class SharingJobsTest {
         waitState(1);
         phone.press(Phone.DOWN, Phone.SELECT);
         waitState(12);
-        Object form = field(phone.current(), "overlay");
+        Object form = field(phone.current(), "menu");
         assertEquals(model().lockImage, ((Object[]) field(form, "rightImages"))[0]);
 
         // J12: the title; a video added through the grid's Options, the first photo removed
@@ -330,12 +330,12 @@ public class SharingJobsTest {
         select(1);
         waitState(3);
         assertEquals(12, ((Object[]) field(phone.current(), "images")).length);
-        assertArrayEquals(new String[] {"#113"}, (String[]) field(phone.current(), "subMenuIds"));
+        assertArrayEquals(new String[] {"#113"}, (String[]) field(phone.current(), "options"));
         phone.press(Phone.SOFT1, Phone.SELECT);
         until(() -> model().getThumbnailFileNames().length == 1);
         waitState(3);
         assertEquals(1, ((Object[]) field(phone.current(), "images")).length);
-        assertArrayEquals(new String[] {"#127"}, (String[]) field(phone.current(), "subMenuIds"));
+        assertArrayEquals(new String[] {"#127"}, (String[]) field(phone.current(), "options"));
         phone.press(Phone.SOFT1, Phone.SELECT);
         until(() -> model().getThumbnailFileNames().length == 12);
         waitState(3);
