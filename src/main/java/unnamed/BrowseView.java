@@ -28,7 +28,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 	private int scrollOffset = 0;
 	private Image[] markers = null;
 	private int softKeyBarHeight = 0;
-	private boolean justShown = false;
+	private boolean resetSelection = false;
 	
 	private static String emptyText = StringTable.get(72);
 	
@@ -420,7 +420,7 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 		controller.moveCursor(itemIndex, selectedIndex);
 		optionsMenu = null;
 		repaintAll();
-        justShown = true;
+        resetSelection = true;
 	}
 
 	public final void release() {
@@ -457,8 +457,8 @@ public final class BrowseView extends BaseCanvas implements IconSource, FolderLi
 	}
 
     public final int getSelectedIndex() {
-        if (justShown) {
-            justShown = false;
+        if (resetSelection) {
+            resetSelection = false;
             return 0;
         }
 
