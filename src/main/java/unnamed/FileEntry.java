@@ -327,10 +327,10 @@ public class FileEntry {
 				null, null);
 	}
 
-	public static AlertCanvas createPlainItem(Image img, String[] options,
+	public static ImageCanvas createPlainItem(Image img, String[] options,
 			IconSource callback, String title, String[] typeStr,
 			Controllable adapter) {
-		return new AlertCanvas(title, img, options, typeStr, adapter, callback,
+		return new ImageCanvas(title, img, options, typeStr, adapter, callback,
 				-1.0, -1.0);
 	}
 

@@ -148,8 +148,8 @@ public final class ScreenFactory {
         return new SelectableImageScreen(selected, rows, options, icon, bgTexts, listener, images, controller, fontColor2, null, null, null, null, null);
     }
 
-    public static ImageDialog createImageDialog(Image image, String[] softKeyLabels, ItemListener listener, String titleText, String[] options, ShareController controller) {
-        return new ImageDialog(titleText, image, softKeyLabels, options, controller, listener, -1.0, -1.0);
+    public static ImageScreen createImageScreen(Image image, String[] softKeyLabels, ItemListener listener, String titleText, String[] options, ShareController controller) {
+        return new ImageScreen(titleText, image, softKeyLabels, options, controller, listener, -1.0, -1.0);
     }
     
     public static OptionListScreen createListBox(String[] items, ItemListener listener, String[][] options, ShareController controller, int selectedIndex, String[][] footerRows) {

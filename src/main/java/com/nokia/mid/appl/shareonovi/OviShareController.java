@@ -27,7 +27,7 @@ import unnamed.FileEntry;
 import unnamed.FolderListener;
 import unnamed.FormParamTable;
 import unnamed.IconSource;
-import unnamed.AlertCanvas;
+import unnamed.ImageCanvas;
 import unnamed.SelectList;
 import unnamed.LargeBufferRequest;
 import unnamed.Log;
@@ -691,7 +691,7 @@ public final class OviShareController implements StatusListener, Navigator, View
 
     private BaseCanvas createLogoView(boolean create) {
         Log.trace();
-        AlertCanvas view = new AlertCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
+        ImageCanvas view = new ImageCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if (create) {
             appState.loadResources();
         }
@@ -1938,8 +1938,8 @@ public final class OviShareController implements StatusListener, Navigator, View
             if (currentState.getLimit() != 14 && currentState.getLimit() != 16 && currentState.getLimit() != 15) {
                 if (currentState.getLimit() == 13 && currentView != null) {
                     display.setCurrent(currentView);
-                    if (currentView instanceof AlertCanvas) {
-                        ((AlertCanvas) currentView).resetView();
+                    if (currentView instanceof ImageCanvas) {
+                        ((ImageCanvas) currentView).resetView();
                         ScrollPosition previous = viewHistory.peek();
                         if (previous != null) {
                             previous.restorePosition();

@@ -19,7 +19,7 @@ import unnamed.Cursor;
 import unnamed.ErrorAlert;
 import unnamed.CaptchaForm;
 import unnamed.HistoryStack;
-import unnamed.ImageDialog;
+import unnamed.ImageScreen;
 import unnamed.ItemListener;
 import unnamed.ImageListCanvas;
 import unnamed.ListMenu;
@@ -583,7 +583,7 @@ public final class ShareController
     private BaseScreen createLogoView(boolean loadImages)
     {
         Log.trace();
-        ImageDialog logoDialog = new ImageDialog(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
+        ImageScreen logoDialog = new ImageScreen(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if(loadImages)
             model.loadImages();
         Log.trace();
@@ -2028,9 +2028,9 @@ public final class ShareController
                 if(currentState.getBase() == 13 && currentView != null)
                 {
                     display.setCurrent(currentView);
-                    if(currentView instanceof ImageDialog)
+                    if(currentView instanceof ImageScreen)
                     {
-                        ((ImageDialog)currentView).reset();
+                        ((ImageScreen)currentView).reset();
                         Cursor previous;
                         if((previous = viewHistory.peek()) != null)
                             previous.restore();

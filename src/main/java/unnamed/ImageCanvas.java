@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AlertCanvas extends BaseCanvas
+public final class ImageCanvas extends BaseCanvas
         implements IconSource, FolderListener {
     private String title = null;
     private BaseCanvas optionsMenu = null;
@@ -20,7 +20,7 @@ public final class AlertCanvas extends BaseCanvas
     private int imageX;
     private int imageY;
 
-    public AlertCanvas(String title, Object image,
+    public ImageCanvas(String title, Object image,
                        String[] softKeyLabels,
                        String[] options, Controllable controller,
                        IconSource listener, double xDivisor, double yDivisor) {

@@ -6,7 +6,7 @@ import com.nokia.mid.appl.shareonovi.ShareController;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ImageDialog extends Screen
+public final class ImageScreen extends Screen
   implements ItemListener, MenuActions
 {
   private Screen spinner = null;
@@ -22,7 +22,7 @@ public final class ImageDialog extends Screen
   private int fontHeight = -1;
   private ItemListener listener;
 
-  public ImageDialog(String title, Object image, String[] softKeys, String[] options, ShareController host, ItemListener listener, double xDivisor, double yDivisor)
+  public ImageScreen(String title, Object image, String[] softKeys, String[] options, ShareController host, ItemListener listener, double xDivisor, double yDivisor)
   {
     if ((image instanceof String)) {
       image = image.toString();
