@@ -13,7 +13,7 @@ public class AlertBase implements CommandListener
   protected Command noCommand = null;
   protected Command cancelCommand = null;
   private Alert alert;
-  private ProgressListener callback;
+  private ProgressListener listener;
   private static String emptyTitle = "\n";
 
   public AlertBase(String text, ProgressListener listener)
@@ -23,7 +23,7 @@ public class AlertBase implements CommandListener
     this.alert.addCommand(this.okCommand);
     this.alert.setCommandListener(this);
     this.alert.setTimeout(3000);
-    this.callback = listener;
+    this.listener = listener;
   }
 
   public AlertBase(int stringId, ProgressListener listener)
@@ -33,7 +33,7 @@ public class AlertBase implements CommandListener
     this.alert.addCommand(this.okCommand);
     this.alert.setCommandListener(this);
     this.alert.setTimeout(3000);
-    this.callback = listener;
+    this.listener = listener;
   }
 
   private void createCommands()
@@ -75,11 +75,11 @@ public class AlertBase implements CommandListener
     if (this.alert == null)
       return;
     if (command.equals(this.yesCommand))
-      this.callback.onProgress(1);
+      this.listener.onProgress(1);
     else if (command.equals(this.noCommand))
-      this.callback.onProgress(2);
+      this.listener.onProgress(2);
     else
-      this.callback.onDone();
+      this.listener.onDone();
     this.alert = null;
   }
 }
