@@ -83,7 +83,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isDownKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 56 || keyCode == 6))
+        if((keyCode == KEY_NUM8 || keyCode == Canvas.DOWN))
         {
             matched = true;
         }
@@ -112,7 +112,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isUpKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 50 || keyCode == 1))
+        if((keyCode == KEY_NUM2 || keyCode == Canvas.UP))
         {
             matched = true;
         }
@@ -141,7 +141,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isLeftKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 52 || keyCode == 2))
+        if((keyCode == KEY_NUM4 || keyCode == Canvas.LEFT))
         {
             matched = true;
         }
@@ -170,7 +170,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isRightKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 54 || keyCode == 5))
+        if((keyCode == KEY_NUM6 || keyCode == Canvas.RIGHT))
         {
             matched = true;
         }
@@ -199,7 +199,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isFireKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 53 || keyCode == 8))
+        if((keyCode == KEY_NUM5 || keyCode == Canvas.FIRE))
         {
             matched = true;
         }
@@ -231,7 +231,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isLeftSoftKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == -6 || keyCode == 49))
+        if((keyCode == -6 || keyCode == KEY_NUM1))
         {
             matched = true;
         }
@@ -252,7 +252,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isRightSoftKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == -7 || keyCode == 51))
+        if((keyCode == -7 || keyCode == KEY_NUM3))
         {
             matched = true;
         }

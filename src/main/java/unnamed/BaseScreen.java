@@ -113,7 +113,7 @@ public abstract class BaseScreen extends Canvas {
      * @return true if the key is a left soft key
      */
     public static boolean isLeftSoftKey(int keyCode) {
-        return keyCode == -6 || keyCode == 49;
+        return keyCode == -6 || keyCode == KEY_NUM1;
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class BaseScreen extends Canvas {
      * @return true if the key is a right soft key
      */
     public static boolean isRightSoftKey(int keyCode) {
-        return keyCode == -7 || keyCode == 51;
+        return keyCode == -7 || keyCode == KEY_NUM3;
     }
 
     /**
