@@ -380,16 +380,16 @@ public abstract class BaseCanvas extends Canvas
             }
         }
         // centre anchors are turned into left/top anchors with a shifted position
-        if((anchor & 1) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
         {
             anchor &= -2;
-            anchor = (anchor | 4);
+            anchor = (anchor | Graphics.LEFT);
             x -= (font.stringWidth(text) / 2);
         }
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
         {
             anchor &= -3;
-            anchor = (anchor | 16);
+            anchor = (anchor | Graphics.TOP);
             y -= (font.getHeight() / 2);
         }
         g.drawString(text, x, y, anchor);
