@@ -10,16 +10,16 @@ public class AlertScreen extends AlertBase {
     private Timer timer = null;
 
     // Constructs new AlertScreen
-    public AlertScreen(final String msg, final AlertListener holder, final int delayMs, Display display) {
-        super(msg, holder);
+    public AlertScreen(final String msg, final AlertListener listener, final int delayMs, Display display) {
+        super(msg, listener);
         this.display = display;
         this.delayMs = delayMs;
     }
 
     // Schedules a task that shows the alert after the delay, or waits again while an alert is current;
     // the waits share one timer, which stops once the alert is shown
-    public final void scheduleReturn() {
-        AlertDismissTask task = new AlertDismissTask(this);
+    public final void show() {
+        AlertShowTask task = new AlertShowTask(this);
         if (timer == null) {
             timer = new Timer();
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseCanvas extends Canvas
 {
-    boolean dirty;
+    boolean discarded;
     boolean enabled;
     protected static Navigator navigator;
     private static int memoryDivisor = 20;
@@ -38,7 +38,7 @@ public abstract class BaseCanvas extends Canvas
     public BaseCanvas()
     {
         super();
-        dirty = false;
+        discarded = false;
         enabled = true;
         parent = null;
         setFullScreenMode(true);
@@ -68,7 +68,7 @@ public abstract class BaseCanvas extends Canvas
         return;
     }
 
-    public abstract int getItemCount();
+    public abstract int getSelectedIndex();
 
     public final void setParent(BaseCanvas canvas)
     {
@@ -83,7 +83,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isDownKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 56 || keyCode == 6))
+        if((keyCode == KEY_NUM8 || keyCode == Canvas.DOWN))
         {
             matched = true;
         }
@@ -112,7 +112,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isUpKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 50 || keyCode == 1))
+        if((keyCode == KEY_NUM2 || keyCode == Canvas.UP))
         {
             matched = true;
         }
@@ -141,7 +141,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isLeftKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 52 || keyCode == 2))
+        if((keyCode == KEY_NUM4 || keyCode == Canvas.LEFT))
         {
             matched = true;
         }
@@ -170,7 +170,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isRightKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 54 || keyCode == 5))
+        if((keyCode == KEY_NUM6 || keyCode == Canvas.RIGHT))
         {
             matched = true;
         }
@@ -199,7 +199,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isFireKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == 53 || keyCode == 8))
+        if((keyCode == KEY_NUM5 || keyCode == Canvas.FIRE))
         {
             matched = true;
         }
@@ -231,7 +231,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isLeftSoftKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == -6 || keyCode == 49))
+        if((keyCode == -6 || keyCode == KEY_NUM1))
         {
             matched = true;
         }
@@ -252,7 +252,7 @@ public abstract class BaseCanvas extends Canvas
     public static boolean isRightSoftKey(int keyCode)
     {
         boolean matched;
-        if((keyCode == -7 || keyCode == 51))
+        if((keyCode == -7 || keyCode == KEY_NUM3))
         {
             matched = true;
         }
@@ -380,16 +380,16 @@ public abstract class BaseCanvas extends Canvas
             }
         }
         // centre anchors are turned into left/top anchors with a shifted position
-        if((anchor & 1) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
         {
             anchor &= -2;
-            anchor = (anchor | 4);
+            anchor = (anchor | Graphics.LEFT);
             x -= (font.stringWidth(text) / 2);
         }
-        if((anchor & 2) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
         {
             anchor &= -3;
-            anchor = (anchor | 16);
+            anchor = (anchor | Graphics.TOP);
             y -= (font.getHeight() / 2);
         }
         g.drawString(text, x, y, anchor);
@@ -449,7 +449,7 @@ public abstract class BaseCanvas extends Canvas
         return;
     }
 
-    public void setEnabled(boolean value, int index)
+    public void setEnabled(boolean value, int keyCode)
     {
         enabled = value;
         return;
@@ -511,10 +511,10 @@ public abstract class BaseCanvas extends Canvas
         canvas.repaint();
     }
 
-    public synchronized void markDirty()
+    public synchronized void discard()
     {
         Log.trace();
-        dirty = true;
+        discarded = true;
         return;
     }
 

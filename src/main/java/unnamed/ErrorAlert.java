@@ -7,16 +7,16 @@ import javax.microedition.lcdui.AlertType;
  */
 public final class ErrorAlert extends AlertBase
 {
-	public ErrorAlert(String title, AlertListener controller)
+	public ErrorAlert(String text, AlertListener listener)
 	{
-		super(title, controller);
+		super(text, listener);
 		super.setType(AlertType.ERROR);
 		super.setNoTimeout();
 	}
 
-	public ErrorAlert(int msgid, AlertListener controller)
+	public ErrorAlert(int stringId, AlertListener listener)
 	{
-		super(StringTable.getString(msgid), controller);
+		super(StringTable.getString(stringId), listener);
 		super.setType(AlertType.ERROR);
 		super.setNoTimeout();
 	}

@@ -302,12 +302,12 @@ public class FileEntry {
 			menuTop += imageList.fontHeight;
 		}
 		menu.scrollTo(menuTop);
-		imageList.setOverlay(menu);
+		imageList.setMenu(menu);
 		// Exactly one of the two takes input: the list when an index was given, the menu
 		// otherwise.
 		menu.setEnabled(!listActive);
 		imageList.setEnabled(listActive);
-		menu.listener = imageList.keyHandler;
+		menu.listener = imageList.rowHandler;
 		return imageList;
 	}
 
@@ -347,10 +347,10 @@ public class FileEntry {
 				null, null);
 	}
 
-	public static AlertCanvas createImageView(Image image, String[] softKeys,
+	public static ImageCanvas createImageView(Image image, String[] softKeys,
 			MenuListener listener, String title, String[] options,
 			OptionsMenuListener optionsMenu) {
-		return new AlertCanvas(title, image, softKeys, options, optionsMenu, listener,
+		return new ImageCanvas(title, image, softKeys, options, optionsMenu, listener,
 				-1.0, -1.0);
 	}
 
@@ -376,12 +376,12 @@ public class FileEntry {
 		itemMenu.setSubScreen(list);
 		list.setEnabled(true);
 		itemMenu.setEnabled(false);
-		list.listener = itemMenu.defaultHandler;
+		list.listener = itemMenu.rowHandler;
 		return itemMenu;
 	}
 
 	public static BaseCanvas createBusyIndicator(BaseCanvas parent, boolean withMessage) {
-		DialogHandler indicator = new DialogHandler(withMessage);
+		LoadingSpinner indicator = new LoadingSpinner(withMessage);
 		indicator.setParent(parent);
 		return indicator;
 	}

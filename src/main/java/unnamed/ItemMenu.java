@@ -5,27 +5,27 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemMenu extends BaseCanvas implements BusyPanelView {
    private BaseCanvas subScreen;
-   BaseCanvas backScreen;
-   private BaseCanvas popup;
+   BaseCanvas optionsPopup;
+   private BaseCanvas spinner;
    MenuListener listener;
-   OptionsMenuListener keyHandler;
+   OptionsMenuListener controller;
    private Image icon;
    private String[] items;
    private String title;
    int titleHeight;
    int menuHeight;
-   public MenuListener defaultHandler;
+   public MenuListener rowHandler;
 
-   public ItemMenu(String title, Image icon, String[] items, MenuListener listener, OptionsMenuListener keyHandler) {
+   public ItemMenu(String title, Image icon, String[] items, MenuListener listener, OptionsMenuListener controller) {
       this.subScreen = null;
-      this.backScreen = null;
-      this.popup = null;
+      this.optionsPopup = null;
+      this.spinner = null;
       this.icon = null;
       this.items = null;
       this.title = null;
       this.titleHeight = 0;
       this.menuHeight = 0;
-      this.defaultHandler = null;
+      this.rowHandler = null;
       this.title = title;
       this.icon = icon;
       this.items = items;
@@ -38,9 +38,9 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
       }
 
       this.listener = listener;
-      this.keyHandler = keyHandler;
-      new ItemMenuController(this);
-      this.defaultHandler = new MenuIconSource(this);
+      this.controller = controller;
+      new ItemMenuOptionsHandler(this);
+      this.rowHandler = new ItemMenuRowHandler(this);
    }
 
    public final void setSubScreen(BaseCanvas screen) {
@@ -49,27 +49,27 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
    }
 
    public final void showCancellableBusyPanel() {
-      this.updatePopup(true, true);
+      this.setSpinnerVisible(true, true);
    }
 
    public final void showBusyPanel() {
-      this.updatePopup(true, false);
+      this.setSpinnerVisible(true, false);
    }
 
    public final void hideBusyPanel() {
-      this.updatePopup(false, false);
+      this.setSpinnerVisible(false, false);
    }
 
    /**
-    * show replaces the popup with a new panel built from selected; hide dismisses and clears it.
+    * Showing replaces the spinner with a new one, with a cancel label when showCancel is set; hiding stops and clears it.
     * Every call repaints.
     */
-   private void updatePopup(boolean show, boolean selected) {
-      if (show) {
-         this.popup = FileEntry.createBusyIndicator(this, selected);
-      } else if (this.popup != null) {
-         ((DialogHandler)this.popup).dismiss();
-         this.popup = null;
+   private void setSpinnerVisible(boolean visible, boolean showCancel) {
+      if (visible) {
+         this.spinner = FileEntry.createBusyIndicator(this, showCancel);
+      } else if (this.spinner != null) {
+         ((LoadingSpinner)this.spinner).stop();
+         this.spinner = null;
       }
 
       this.repaintAll();
@@ -77,8 +77,8 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
 
    public final synchronized void keyPressed(int keyCode) {
       try {
-         // while a popup is shown only the right soft key gets through
-         if (this.popup == null || isRightSoftKey(keyCode)) {
+         // while a spinner is shown only the right soft key gets through
+         if (this.spinner == null || isRightSoftKey(keyCode)) {
             // While the menu is disabled, every key goes to the subscreen.
             if (this.subScreen != null && !this.enabled) {
                this.subScreen.keyPressed(keyCode);
@@ -118,7 +118,7 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
    }
 
    /**
-    * Draws background, title, icon, items, subscreen, then popup, so the popup ends up on top.
+    * Draws background, title, icon, items, subscreen, then spinner, so the spinner ends up on top.
     */
    public final void paint(Graphics graphics) {
       graphics.setColor(16777215);
@@ -147,13 +147,13 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
          this.subScreen.paint(graphics);
       }
 
-      if (this.popup != null) {
-         this.popup.paint(graphics);
+      if (this.spinner != null) {
+         this.spinner.paint(graphics);
       }
 
    }
 
-   public final int getItemCount() {
+   public final int getSelectedIndex() {
       return 0;
    }
 }

@@ -5,6 +5,6 @@ import javax.microedition.lcdui.TextField;
 public final class PasswordBox extends TextInputScreen {
 	public PasswordBox(String title, String text, TextInputListener listener, int maxSize) {
 		super(title, text, listener, 15);
-		super.setInputMode(TextField.PASSWORD);
+		super.setConstraints(TextField.PASSWORD);
 	}
 }

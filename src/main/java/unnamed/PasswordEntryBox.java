@@ -8,6 +8,6 @@ public final class PasswordEntryBox extends TextInputScreen {
     public PasswordEntryBox( String title, String text, final TextInputListener listener, int maxSize ) {
         // Whatever maxSize is given, the base always receives 15 and input mode TextField.PASSWORD.
         super( title, text, listener, 15 );
-        super.setInputMode( TextField.PASSWORD );
+        super.setConstraints( TextField.PASSWORD );
     }
 }

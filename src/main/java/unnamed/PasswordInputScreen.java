@@ -11,6 +11,6 @@ public final class PasswordInputScreen extends TextInputScreen
                               TextInputListener listener, int maxCharacters)
     {
         super(title, initialValue, listener, 18);
-        super.setInputMode(TextField.PASSWORD);
+        super.setConstraints(TextField.PASSWORD);
     }
 }

@@ -2,7 +2,7 @@
  * Builds the app's list, canvas and menu screens by filling the long ListMenu, OptionListScreen
  * and MenuCanvas constructors with fixed defaults, so callers pass only what varies. Per-item
  * string arrays are expanded with repeatRows into one row per item, sized from the item texts. The
- * composite builders, addFieldToItem and attachLabel, wire a child screen into a container in a
+ * composite builders, createImageList and createOptionsMenu, wire a child screen into a container in a
  * fixed order: parent link, vertical offset, child registration, which of the two gets focus, and
  * the child's listener taken from the container.
  */
@@ -59,61 +59,61 @@ public final class ScreenFactory {
     }
 
     /**
-     * texts must not be null, because its length sets how many times row is repeated; a null row
+     * texts must not be null, because its length sets how many times footerRow is repeated; a null footerRow
      * passes on as null.
      */
-    public static ListMenu createTextItem(String[] texts, ImageHost realmAuth, int labelId, String[] row) {
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, null, null, null, -1, null, -1, repeatRows(row, texts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createTextItem(String[] texts, ItemListener listener, int selectedIndex, String[] footerRow) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, null, null, null, -1, null, -1, repeatRows(footerRow, texts.length), null, null, false, -1, false, (byte) 0);
     }
 
     /**
-     * Both row and notation are repeated once per text, so every item gets the same values.
+     * Both optionRow and footerRow are repeated once per text, so every item gets the same values.
      */
-    public static ListMenu createTextItemWithHint(String[] texts, ImageHost realmAuth, String[] row, ShareController controller, int labelId, String[] notation) {
-        return new ListMenu(texts, realmAuth, repeatRows(row, texts.length), controller, null, labelId, false, null, null, null, -1, null, -1, repeatRows(notation, texts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createTextItemWithHint(String[] texts, ItemListener listener, String[] optionRow, ShareController controller, int selectedIndex, String[] footerRow) {
+        return new ListMenu(texts, listener, repeatRows(optionRow, texts.length), controller, null, selectedIndex, false, null, null, null, -1, null, -1, repeatRows(footerRow, texts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createImageItem(String[] texts, ImageHost realmAuth, String[] row, ShareController hostname, int labelId, String[] extra, Image[] icons) {
-        return new ListMenu(texts, realmAuth, repeatRows(row, texts.length), hostname, null, labelId, false, null, null, null, -1, null, -1, repeatRows(extra, texts.length), null, icons, false, -1, false, (byte) 0);
+    public static ListMenu createImageItem(String[] texts, ItemListener listener, String[] optionRow, ShareController controller, int selectedIndex, String[] footerRow, Image[] rightImages) {
+        return new ListMenu(texts, listener, repeatRows(optionRow, texts.length), controller, null, selectedIndex, false, null, null, null, -1, null, -1, repeatRows(footerRow, texts.length), null, rightImages, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createChoiceItem(String[] displayTexts, String[] texts, ImageHost realmAuth, String[] extra, ShareController hostname, int labelId, String[] annotations) {
-    	return new ListMenu(displayTexts, realmAuth, repeatRows(extra, displayTexts.length), hostname, null, labelId, false, texts, null, null, -1, null, -1, repeatRows(annotations, displayTexts.length), null, null, false, -1, false, (byte) 0);
+    public static ListMenu createChoiceItem(String[] displayTexts, String[] secondaryTexts, ItemListener listener, String[] optionRow, ShareController controller, int selectedIndex, String[] footerRow) {
+    	return new ListMenu(displayTexts, listener, repeatRows(optionRow, displayTexts.length), controller, null, selectedIndex, false, secondaryTexts, null, null, -1, null, -1, repeatRows(footerRow, displayTexts.length), null, null, false, -1, false, (byte) 0);
     }
     
-    public static ListMenu createIconItem(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, String[] subtitles, int labelId, boolean selected) {
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, repeatRows(subtitles, texts.length), null, null, false, -1, selected, (byte) 0);
+    public static ListMenu createIconItem(String[] texts, String[] secondaryTexts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int mode, String[] footerRow, int selectedIndex, boolean skipButtonLine) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, buttonImage, selectedButtonImage, 2, null, -1, repeatRows(footerRow, texts.length), null, null, false, -1, skipButtonLine, (byte) 0);
     }
     
-    public static ListMenu createIconItemWithImage(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, Image secondIcon, int secondType, String[] attrs, int labelId, boolean selected) {
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 4, secondIcon, 4, repeatRows(attrs, texts.length), null, null, false, -1, selected, (byte) 0);
+    public static ListMenu createIconItemWithImage(String[] texts, String[] secondaryTexts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int mode, Image lineImage, int secondType, String[] footerRow, int selectedIndex, boolean skipButtonLine) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, buttonImage, selectedButtonImage, 4, lineImage, 4, repeatRows(footerRow, texts.length), null, null, false, -1, skipButtonLine, (byte) 0);
     }
 
     /**
-     * Returns null without building anything when annotations does not have exactly one row per
+     * Returns null without building anything when footerRows does not have exactly one row per
      * text, so callers must check the result; the rows are passed as given rather than repeated.
      */
-    public static ListMenu createGridItem(String[] texts, String[] captions, ImageHost realmAuth, Image icon, Image selectedIcon, int mode, String[][] annotations, int labelId, Image[] secondIcons, boolean selected, boolean firstSet) {
-        if (annotations.length != texts.length) {
+    public static ListMenu createGridItem(String[] texts, String[] secondaryTexts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int mode, String[][] footerRows, int selectedIndex, Image[] rightImages, boolean skipButtonLine, boolean firstSet) {
+        if (footerRows.length != texts.length) {
             return null;
         }
-        return new ListMenu(texts, realmAuth, null, null, null, labelId, false, captions, icon, selectedIcon, 2, null, -1, annotations, null, secondIcons, false, -1, selected);
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, buttonImage, selectedButtonImage, 2, null, -1, footerRows, null, rightImages, false, -1, skipButtonLine);
     }
     
     /**
      * Uses the ListMenu constructor form without the trailing byte argument, like createGridItem,
-     * and passes the annotation rows through unchanged.
+     * and passes the footer rows through unchanged.
      */
-    public static ListMenu createMultiItem(String[] texts, String[] captions, ImageHost realmAuth, int firstType, String[][] annotations, Image[] secondIcons) {
-        return new ListMenu(texts, realmAuth, null, null, null, firstType, false, captions, null, null, -1, null, -1, annotations, secondIcons, true, -1, false);
+    public static ListMenu createMultiItem(String[] texts, String[] secondaryTexts, ItemListener listener, int selectedIndex, String[][] footerRows, Image[] leftImages) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, secondaryTexts, null, null, -1, null, -1, footerRows, leftImages, true, -1, false);
     }
     
-    public static ListMenu createMultiChoiceItem(String[] rows, String[] captions, ImageHost realmAuth, String[][] options, ShareController hostname, int firstType, String[][] annotations, Image[] secondaryIcons) {
-        return new ListMenu(rows, realmAuth, options, hostname, null, firstType, false, captions, null, null, -1, null, -1, annotations, null, secondaryIcons, true, -1, false, (byte) 0);
+    public static ListMenu createMultiChoiceItem(String[] rows, String[] secondaryTexts, ItemListener listener, String[][] options, ShareController controller, int selectedIndex, String[][] footerRows, Image[] rightImages) {
+        return new ListMenu(rows, listener, options, controller, null, selectedIndex, false, secondaryTexts, null, null, -1, null, -1, footerRows, null, rightImages, true, -1, false, (byte) 0);
     }
     
-    public static ListMenu createTableItem(String[] texts, ImageHost realmAuth, Image icon, Image selectedIcon, int num_times, int firstType, String[][] annotations, Image[] secondIcons, int selected, boolean firstSet) {
-        return new ListMenu(texts, realmAuth, null, null, null, firstType, false, null, icon, selectedIcon, 3, null, -1, annotations, secondIcons, null, false, 2, firstSet, (byte) 0);
+    public static ListMenu createTableItem(String[] texts, ItemListener listener, Image buttonImage, Image selectedButtonImage, int num_times, int selectedIndex, String[][] footerRows, Image[] leftImages, int unusedSelected, boolean skipButtonLine) {
+        return new ListMenu(texts, listener, null, null, null, selectedIndex, false, null, buttonImage, selectedButtonImage, 3, null, -1, footerRows, leftImages, null, false, 2, skipButtonLine, (byte) 0);
     }
 
     /**
@@ -122,15 +122,15 @@ public final class ScreenFactory {
      * currentItem 7 with 5 images starts at index 4; with an empty images array, min gives -1 and
      * max lifts it to 0.
      */
-    public static ImageListCanvas addFieldToItem(Image[] images, String[] options, ImageHost realmAuth, String titleText, String[] borders, ShareController hostname, ListMenu listMenu, int currentItem, String title) {
-        int items = 0;
+    public static ImageListCanvas createImageList(Image[] images, String[] softKeyLabels, ItemListener listener, String titleText, String[] options, ShareController controller, ListMenu listMenu, int currentItem, String subtitle) {
+        int selected = 0;
         boolean active = false;
         if (currentItem < 10000) {
-            items = Math.min(currentItem, images.length - 1);
-            items = Math.max(items, 0);
+            selected = Math.min(currentItem, images.length - 1);
+            selected = Math.max(selected, 0);
             active = true;
         }
-        ImageListCanvas list = new ImageListCanvas(titleText, images, options, realmAuth, borders, hostname, items, title);
+        ImageListCanvas list = new ImageListCanvas(titleText, images, softKeyLabels, listener, options, controller, selected, subtitle);
         listMenu.setParent(list);
         // The menu starts below the canvas header: contentTop plus maxItemWidth plus a 6-pixel
         // gap, plus one more font height when the canvas has a subtitle.
@@ -144,57 +144,57 @@ public final class ScreenFactory {
         return list;
     }
 
-    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ImageHost realmAuth, String selected, String[] images, int fontColor2, ShareController hostname) {
-        return new SelectableImageScreen(selected, rows, options, icon, bgTexts, realmAuth, images, hostname, fontColor2, null, null, null, null, null);
+    public static SelectableImageScreen createEntry(Image[] rows, String[] options, String[] icon, String[][] bgTexts, ItemListener listener, String selected, String[] images, int fontColor2, ShareController controller) {
+        return new SelectableImageScreen(selected, rows, options, icon, bgTexts, listener, images, controller, fontColor2, null, null, null, null, null);
     }
 
-    public static ImageDialog createImageBox(Image image, String[] options, ImageHost realmAuth, String titleText, String[] labels, ShareController hostname) {
-        return new ImageDialog(titleText, image, options, labels, hostname, realmAuth, -1.0, -1.0);
+    public static ImageScreen createImageScreen(Image image, String[] softKeyLabels, ItemListener listener, String titleText, String[] options, ShareController controller) {
+        return new ImageScreen(titleText, image, softKeyLabels, options, controller, listener, -1.0, -1.0);
     }
     
-    public static OptionListScreen createListBox(String[] options, ImageHost realmAuth, String[][] annotations, ShareController hostname, int firstType, String[][] labels) {
-        return new OptionListScreen(null, options, realmAuth, annotations, hostname, firstType, labels, null);
+    public static OptionListScreen createListBox(String[] items, ItemListener listener, String[][] options, ShareController controller, int selectedIndex, String[][] footerRows) {
+        return new OptionListScreen(null, items, listener, options, controller, selectedIndex, footerRows, null);
     }
     
     /**
-     * labels must not be null, since its length sizes the repeated annotation rows; content is
+     * items must not be null, since its length sizes the repeated footer rows; title is
      * passed through as the screen's first argument.
      */
-    public static OptionListScreen createMenu(String[] labels, ImageHost realmAuth, int buttons, String[] annotations, Object content, Image[] icons) {
-        return new OptionListScreen(content, labels, realmAuth, null, null, 0, repeatRows(annotations, labels.length), null);
+    public static OptionListScreen createMenu(String[] items, ItemListener listener, int buttons, String[] footerRow, Object title, Image[] icons) {
+        return new OptionListScreen(title, items, listener, null, null, 0, repeatRows(footerRow, items.length), null);
     }
     
-    public static OptionListScreen createMenuWithFlag(String[] options, ImageHost realmAuth, int firstType, String[] secondColumns, Object content, Image[] icons, int position, boolean secondFlag) {
-        return new OptionListScreen(content, options, realmAuth, null, null, firstType, repeatRows(secondColumns, options.length), icons, true);
+    public static OptionListScreen createMenuWithFlag(String[] items, ItemListener listener, int selectedIndex, String[] footerRow, Object title, Image[] rightImages, int position, boolean secondFlag) {
+        return new OptionListScreen(title, items, listener, null, null, selectedIndex, repeatRows(footerRow, items.length), rightImages, true);
     }
     
-    public static MenuCanvas createAltMenu(String[] options, ImageHost realmAuth, int firstType, String[] secondColumns, Object attrs, Image[] attributes) {
-        return new MenuCanvas(attrs, options, realmAuth, null, null, 0, repeatRows(secondColumns, options.length), null);
+    public static MenuCanvas createAltMenu(String[] items, ItemListener listener, int firstType, String[] footerRow, Object title, Image[] attributes) {
+        return new MenuCanvas(title, items, listener, null, null, 0, repeatRows(footerRow, items.length), null);
     }
 
     /**
-     * Scrolls the menu below the header by titleHeight plus height, registers it as the header's
+     * Scrolls the menu below the header by titleHeight plus menuHeight, registers it as the header's
      * child, and gives it the focus while the header stays inactive. Its listener is then set to
      * the header's scroller.
      */
-    public static OptionsMenu attachLabel(String title, Image icon, String[] rows, ImageHost exitListener, ShareController creativeUri, OptionListScreen menu) {
-        OptionsMenu buttons = new OptionsMenu(title, icon, rows, exitListener, creativeUri);
-        menu.setParent(buttons);
-        menu.scrollTo(buttons.titleHeight + buttons.height);
-        buttons.setChild(menu);
+    public static OptionsMenu createOptionsMenu(String title, Image icon, String[] rows, ItemListener listener, ShareController controller, OptionListScreen menu) {
+        OptionsMenu optionsMenu = new OptionsMenu(title, icon, rows, listener, controller);
+        menu.setParent(optionsMenu);
+        menu.scrollTo(optionsMenu.titleHeight + optionsMenu.menuHeight);
+        optionsMenu.setChild(menu);
         menu.setActive(true);
-        buttons.setActive(false);
-        menu.listener = buttons.scroller;
-        return buttons;
+        optionsMenu.setActive(false);
+        menu.listener = optionsMenu.scroller;
+        return optionsMenu;
     }
 
     /**
      * The spinner's parent is the given screen, so its repaintRegion and repaintAll calls repaint
      * that screen instead of the spinner's own canvas.
      */
-    public static BaseScreen createWrapper(BaseScreen creativeUri, boolean staticImage) {
-        BaseScreen wrapper = new LoadingSpinner(staticImage);
-        wrapper.setParent(creativeUri);
+    public static BaseScreen createSpinner(BaseScreen parent, boolean showCancel) {
+        BaseScreen wrapper = new LoadingSpinner(showCancel);
+        wrapper.setParent(parent);
         return wrapper;
     }
 
@@ -202,15 +202,15 @@ public final class ScreenFactory {
      * Both createScreen variants build the same ListMenu, with its boolean flag set true and
      * defaultLabels repeated for every option, then make the given screen its parent.
      */
-    public static ListMenu createScreen(String[] options, ImageHost realmAuth, BaseScreen creativeUri, int altLabels) {
-        ListMenu menu = new ListMenu(options, realmAuth, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), options.length), null, null, false, -1, false, (byte) 0);
-        menu.setParent(creativeUri);
+    public static ListMenu createScreen(String[] options, ItemListener listener, BaseScreen parent, int altLabels) {
+        ListMenu menu = new ListMenu(options, listener, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), options.length), null, null, false, -1, false, (byte) 0);
+        menu.setParent(parent);
         return menu;
     }
 
-    public static ListMenu createScreenDefault(String[] texts, ImageHost realmAuth, BaseScreen creativeUri) {
-        ListMenu menu = new ListMenu(texts, realmAuth, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), texts.length), null, null, false, -1, false, (byte) 0);
-        menu.setParent(creativeUri);
+    public static ListMenu createScreenDefault(String[] texts, ItemListener listener, BaseScreen parent) {
+        ListMenu menu = new ListMenu(texts, listener, null, null, null, 0, true, null, null, null, -1, null, -1, repeatRows(defaultLabels(), texts.length), null, null, false, -1, false, (byte) 0);
+        menu.setParent(parent);
         return menu;
     }
 }

@@ -113,9 +113,9 @@ public class ScreensTest {
         SelectionMenu menu = FileEntry.createListWithOptions(labels("item ", 7), controller,
                 labels("option ", 4), controller, 0, new String[] {"#7", "#10", "#4"});
         press(menu, DOWN, DOWN);
-        assertEquals(2, menu.getItemCount());
+        assertEquals(2, menu.getSelectedIndex());
         press(menu, UP, UP, UP);
-        assertEquals(6, menu.getItemCount());
+        assertEquals(6, menu.getSelectedIndex());
         press(menu, FIRE, OPTIONS, DOWN, FIRE, BACK);
         assertEquals("select 6,-5;pause;command 1,6;back;", controller.take());
     }
@@ -129,14 +129,14 @@ public class ScreensTest {
         }
         SelectList text = FileEntry.createTermsList(new String[] {terms.toString()}, controller, 0,
                 new String[] {"", "", "#0"}, "#142", null);
-        text.setTopLevel(true);
+        text.suppressHighlight(true);
         int[] top = Lcd.paint(text);
         int pages = 1;
         for (press(text, DOWN); !Arrays.equals(top, Lcd.paint(text)) && pages < 50; press(text, DOWN)) {
             pages++;
         }
         assertTrue("pages: " + pages, pages > 2 && pages < 50);
-        assertEquals(0, text.getItemCount());
+        assertEquals(0, text.getSelectedIndex());
         press(text, BACK);
         assertEquals("back;", controller.take());
     }
@@ -147,11 +147,11 @@ public class ScreensTest {
         String[][] rows = {{"#18", "#132"}, {"#18", "#58", "#132"}, {"#18", "#132"}};
         SelectList list = FileEntry.createSelectList(labels("comment ", 3), controller, rows, controller, 0,
                 FileEntry.replicateRowsOr(new String[] {"#7", "", "#0"}, 3, new String[] {"#7", "", "#0"}));
-        list.setTitle("#71");
+        list.setEmptyText("#71");
         ItemMenu view = FileEntry.createItemMenu("#179", Image.createImage(40, 40), new String[] {"title", "channel"},
                 controller, controller, list);
         press(view, DOWN, FIRE, OPTIONS, DOWN, FIRE);
-        assertEquals(1, list.getItemCount());
+        assertEquals(1, list.getSelectedIndex());
         assertEquals("select 10001,-5;pause;command 1,1;", controller.take());
     }
 
@@ -163,11 +163,11 @@ public class ScreensTest {
         BrowseView grid = new BrowseView("#88", thumbs, labels("file ", 7), null, rows, controller, null, null, 0,
                 null, null, null, null, new Image[7]);
         press(grid, RIGHT, DOWN);
-        assertEquals(4, grid.getItemCount());
+        assertEquals(4, grid.getSelectedIndex());
         press(grid, DOWN);
-        assertEquals(6, grid.getItemCount());
+        assertEquals(6, grid.getSelectedIndex());
         press(grid, DOWN, LEFT);
-        assertEquals(6, grid.getItemCount());
+        assertEquals(6, grid.getSelectedIndex());
         press(grid, FIRE);
         assertEquals("select 6,-5;", controller.take());
         int[] unmarked = Lcd.paint(grid);
@@ -193,16 +193,16 @@ public class ScreensTest {
                 true);
         ImageListCanvas previews = FileEntry.createImageList(images(3, 30), new String[] {"#7", "#3", "#0"}, controller,
                 "#170 3", new String[] {"#19", "#133"}, controller, form, 10001, "#126");
-        assertEquals(10001, previews.getItemCount());
+        assertEquals(10001, previews.getSelectedIndex());
         press(previews, DOWN, FIRE);
-        assertEquals(10002, previews.getItemCount());
+        assertEquals(10002, previews.getSelectedIndex());
         assertEquals("select 10002,-5;", controller.take());
         press(previews, UP, UP, UP);
-        assertEquals(0, previews.getItemCount());
+        assertEquals(0, previews.getSelectedIndex());
         press(previews, RIGHT, OPTIONS, DOWN, FIRE);
         assertEquals("command 1,1;", controller.take());
         press(previews, DOWN);
-        assertEquals(10000, previews.getItemCount());
+        assertEquals(10000, previews.getSelectedIndex());
     }
 
     /**
@@ -233,9 +233,9 @@ public class ScreensTest {
         message.show();
         Thread.sleep(700);
         assertSame(error.getDisplayable(), display.getCurrent());
-        error.commandAction(error.primaryCommand, error.getDisplayable());
+        error.commandAction(error.okCommand, error.getDisplayable());
         assertTrue(Lcd.shown(message.getDisplayable()));
-        message.commandAction(message.primaryCommand, message.getDisplayable());
+        message.commandAction(message.okCommand, message.getDisplayable());
         assertTrue(Lcd.shown(list));
         assertEquals("done;done;", controller.take());
     }
@@ -252,7 +252,7 @@ public class ScreensTest {
 
     static String joined(TextPager pager, int item, String separator) {
         StringBuffer text = new StringBuffer(pager.getLine(item, 0));
-        for (int i = 1; i < pager.getPageCount(item); i++) {
+        for (int i = 1; i < pager.getLineCount(item); i++) {
             text.append(separator).append(pager.getLine(item, i));
         }
         return text.toString();
@@ -266,7 +266,7 @@ public class ScreensTest {
         paginator.setFont(font);
         paginator.setWidth(1000);
         String text = paginator.getLine(0, 0);
-        for (int i = 1; i < paginator.getEstimate(0); i++) {
+        for (int i = 1; i < paginator.getLineCount(0); i++) {
             text += " " + paginator.getLine(0, i);
         }
         assertEquals("one two", text);
@@ -289,7 +289,7 @@ public class ScreensTest {
         assertTrue(Lcd.shown(error.getDisplayable()));
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         AlertScreen message = new AlertScreen("#175", controller, 50, display);
-        message.scheduleReturn();
+        message.show();
         Thread.sleep(400);
         display.setCurrent(list);
         assertTrue(Lcd.shown(message.getDisplayable()));

@@ -27,13 +27,13 @@ import unnamed.FileEntry;
 import unnamed.BusyPanelView;
 import unnamed.FormParamTable;
 import unnamed.MenuListener;
-import unnamed.AlertCanvas;
+import unnamed.ImageCanvas;
 import unnamed.SelectList;
 import unnamed.PasswordInputScreen;
 import unnamed.Log;
 import unnamed.LongTextInputScreen;
 import unnamed.MessageAlert;
-import unnamed.NameInputScreen;
+import unnamed.CaptchaInputScreen;
 import unnamed.Navigator;
 import unnamed.NoticeAlert;
 import unnamed.ImageListCanvas;
@@ -111,7 +111,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 ((BusyPanelView) currentView).hideBusyPanel();
             }
             showDisplayable(view);
-            currentView.markDirty();
+            currentView.discard();
             currentView = null;
         } else {
             showDisplayable(view);
@@ -456,7 +456,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         blank,
                         StringTable.get(0)
                     }));
-            list.setTitle(StringTable.get(71));
+            list.setEmptyText(StringTable.get(71));
             String label = appState.getActiveMediaTitle();
             view = FileEntry.createItemMenu(StringTable.get(179), appState.getThumbnailImage(), new String[]{
                         label == null ? appState.getActiveMediaId() : label,
@@ -478,7 +478,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         StringTable.get(143),
                         StringTable.get(0)
                     }));
-            list.setTitle(StringTable.get(71));
+            list.setEmptyText(StringTable.get(71));
             String label = appState.getActiveMediaTitle();
             view = FileEntry.createItemMenu(StringTable.get(179), appState.getThumbnailImage(), new String[]{
                         label == null ? appState.getActiveMediaId() : label,
@@ -493,7 +493,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         StringTable.get(87),
                         StringTable.get(0)
                     }, StringTable.get(98), null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 20) {
             SelectionMenu form = FileEntry.createWrappedButtonList(new String[]{
@@ -522,7 +522,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
                     }, StringTable.get(142), null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 22) {
             SelectList item = FileEntry.createTermsList(new String[]{
@@ -530,7 +530,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
                     }, StringTable.get(128), null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 23) {
             SelectList item = FileEntry.createTitledList(new String[]{
@@ -541,7 +541,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     }, this, 0, new String[]{
                         blank, blank, StringTable.get(0)
                     }, appState.oviLogoImage, null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         } else if (viewType == 27) {
             SelectionMenu form = FileEntry.createList(new String[]{
@@ -619,7 +619,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     },
                     this, 0, new String[]{blank, blank,
                         StringTable.get(0)}, title, null);
-            item.setTopLevel(true);
+            item.suppressHighlight(true);
             view = item;
         }
 
@@ -657,7 +657,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
     private void refreshCurrentView() {
         Log.trace();
         if (currentView != null && currentState.getStateId() != 4) {
-            navigateReplace(currentState.getStateId(), currentView.getItemCount(), false);
+            navigateReplace(currentState.getStateId(), currentView.getSelectedIndex(), false);
         } else {
             navigateReplace(currentState.getStateId(), currentState.getSelectedIndex(), false);
         }
@@ -690,7 +690,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
 
     private BaseCanvas createLogoView(boolean loadResources) {
         Log.trace();
-        AlertCanvas view = new AlertCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
+        ImageCanvas view = new ImageCanvas(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if (loadResources) {
             appState.loadResources();
         }
@@ -1089,7 +1089,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
                 case 3:
                 {
-                    TextInputScreen textBox = new NameInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getCaptchaImage(), this);
+                    TextInputScreen textBox = new CaptchaInputScreen(StringTable.get(77), appState.getSignupCaptcha(), appState.getCaptchaImage(), this);
                     showDisplayable(textBox.getDisplayable());
                     break;
                 }
@@ -1236,7 +1236,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     return;
                 }
                 boolean added = appState.toggleFile(selectedIndex);
-                ((BrowseView) currentView).setOptions(appState.getGalleryKeyLabels());
+                ((BrowseView) currentView).setSoftKeyLabels(appState.getGalleryKeyLabels());
                 ((BrowseView) currentView).setMarkers(appState.getGalleryMarkers());
                 if (!added) {
                     showFileLimitError();
@@ -1935,8 +1935,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
             if (currentState.getStateId() != 14 && currentState.getStateId() != 16 && currentState.getStateId() != 15) {
                 if (currentState.getStateId() == 13 && currentView != null) {
                     display.setCurrent(currentView);
-                    if (currentView instanceof AlertCanvas) {
-                        ((AlertCanvas) currentView).resetView();
+                    if (currentView instanceof ImageCanvas) {
+                        ((ImageCanvas) currentView).resetView();
                         ViewState previous = viewHistory.peek();
                         if (previous != null) {
                             previous.restoreSelectedIndex();

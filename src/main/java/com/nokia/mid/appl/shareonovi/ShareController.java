@@ -17,10 +17,10 @@ import unnamed.ConfigFetcher;
 import unnamed.ConfirmAlert;
 import unnamed.ScreenState;
 import unnamed.ErrorAlert;
-import unnamed.FileNameForm;
+import unnamed.CaptchaForm;
 import unnamed.HistoryStack;
-import unnamed.ImageDialog;
-import unnamed.ImageHost;
+import unnamed.ImageScreen;
+import unnamed.ItemListener;
 import unnamed.ImageListCanvas;
 import unnamed.ListMenu;
 import unnamed.LoadingSpinner;
@@ -44,7 +44,7 @@ import unnamed.TimedInfoAlert;
 import unnamed.WideForm;
 
 public final class ShareController
-    implements ImageHost, AlertListener
+    implements ItemListener, AlertListener
 {
 
     public ShareController(Display display, OviBase midlet)
@@ -387,7 +387,7 @@ public final class ShareController
             }, this, 0, (new String[] {
                 EMPTY, StringTable.get(72), StringTable.get(173)
             }), StringTable.get(83), null);
-            list.markDismissed(true);
+            list.setHighlightSuppressed(true);
             view = list;
         } else
         if(base == 20)
@@ -431,7 +431,7 @@ public final class ShareController
             }, this, 0, (new String[] {
                 EMPTY, EMPTY, StringTable.get(173)
             }), model.versionImage, null);
-            list.markDismissed(true);
+            list.setHighlightSuppressed(true);
             view = list;
         } else
         if(base == 27)
@@ -511,7 +511,7 @@ public final class ShareController
             }, this, 0, (new String[] {
                 EMPTY, EMPTY, StringTable.get(173)
             }), dialogTitle, null);
-            list.markDismissed(true);
+            list.setHighlightSuppressed(true);
             view = list;
         }
         replaceView(view);
@@ -583,7 +583,7 @@ public final class ShareController
     private BaseScreen createLogoView(boolean loadImages)
     {
         Log.trace();
-        ImageDialog logoDialog = new ImageDialog(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
+        ImageScreen logoDialog = new ImageScreen(null, "/ovi_logo.png", null, null, null, null, -1.0, 1.61803398874989);
         if(loadImages)
             model.loadImages();
         Log.trace();
@@ -1026,7 +1026,7 @@ public final class ShareController
                 break;
 
             case 3:
-                TextInputForm captchaForm = new FileNameForm(StringTable.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
+                TextInputForm captchaForm = new CaptchaForm(StringTable.get(63), model.getSignupCaptcha(), model.getAvatar(), this);
                 setScreen(captchaForm.getDisplayable());
                 break;
 
@@ -1365,7 +1365,7 @@ public final class ShareController
 
     private void retryOrExit()
     {
-        LoadingSpinner.setAnimationEnabled(true);
+        LoadingSpinner.setSuspended(true);
         if(!model.isReady())
             try
             {
@@ -1730,7 +1730,7 @@ public final class ShareController
                 if(!model.setUsername(text, true))
                 {
                     TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(159), this, 300, display);
-                    sendMsg.scheduleReturn();
+                    sendMsg.show();
                 }
                 break;
 
@@ -1738,7 +1738,7 @@ public final class ShareController
                 if(!model.setPassword(text, true))
                 {
                     TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(108), this, 300, display);
-                    sendMsg.scheduleReturn();
+                    sendMsg.show();
                 }
                 break;
 
@@ -1746,7 +1746,7 @@ public final class ShareController
                 if(!model.setSignupEmail(text, true))
                 {
                     TimedErrorAlert sendMsg = new TimedErrorAlert(StringTable.get(55), this, 300, display);
-                    sendMsg.scheduleReturn();
+                    sendMsg.show();
                 }
                 break;
 
@@ -2008,7 +2008,7 @@ public final class ShareController
                     {
                         model.saveDraft();
                         TimedInfoAlert savedMsg = new TimedInfoAlert(StringTable.get(157), this, 500, display);
-                        savedMsg.scheduleReturn();
+                        savedMsg.show();
                     } else
                     {
                         model.discardUpload();
@@ -2028,9 +2028,9 @@ public final class ShareController
                 if(currentState.getStateId() == 13 && currentView != null)
                 {
                     display.setCurrent(currentView);
-                    if(currentView instanceof ImageDialog)
+                    if(currentView instanceof ImageScreen)
                     {
-                        ((ImageDialog)currentView).reset();
+                        ((ImageScreen)currentView).reset();
                         ScreenState previous;
                         if((previous = viewHistory.peek()) != null)
                             previous.restoreSelectedIndex();
@@ -2194,7 +2194,7 @@ public final class ShareController
     public final void onResumeStart()
     {
         Log.trace();
-        LoadingSpinner.setAnimationEnabled(false);
+        LoadingSpinner.setSuspended(false);
         restoreState();
         refreshCurrentView();
         if(fileLimitErrorPending)

@@ -7,30 +7,30 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 
-public final class FileNameForm extends TextInputScreen
+public final class CaptchaForm extends TextInputScreen
 {
     private Form form;
-    private TextField nameField;
+    private TextField captchaField;
 
-    public FileNameForm(
-      String iTitle,
-      String iInitialValue,
-      Image iBrowsedFileType,
-      TextInputListener iHost)
+    public CaptchaForm(
+      String title,
+      String initialValue,
+      Image image,
+      TextInputListener listener)
     {
-        super(iHost);
+        super(listener);
 
-        form = new Form(iTitle);
+        form = new Form(title);
         form.addCommand(okCommand);
         form.addCommand(cancelCommand);
 
-        form.append(iBrowsedFileType);
-        nameField =
+        form.append(image);
+        captchaField =
           new TextField("", "",
       	    5, TextField.NON_PREDICTIVE);
-	    nameField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
-        nameField.insert(iInitialValue, 0);
-        form.append(nameField);
+	    captchaField.setInitialInputMode("MIDP_LOWERCASE_LATIN");
+        captchaField.insert(initialValue, 0);
+        form.append(captchaField);
         form.setCommandListener(this);
     }
 
@@ -38,7 +38,7 @@ public final class FileNameForm extends TextInputScreen
     {
         if (c.equals(okCommand))
         {
-            listener.onTextEntered(nameField.getString());
+            listener.onTextEntered(captchaField.getString());
         }
         else // cancel command
         {

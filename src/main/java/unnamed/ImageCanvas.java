@@ -5,25 +5,25 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AlertCanvas extends BaseCanvas
+public final class ImageCanvas extends BaseCanvas
         implements MenuListener, BusyPanelView {
     private String title = null;
-    private BaseCanvas subScreen = null;
-    private BaseCanvas dialog = null;
+    private BaseCanvas optionsMenu = null;
+    private BaseCanvas spinner = null;
     private String[] softKeyLabels = null;
-    private OptionsMenuListener menuListener;
+    private OptionsMenuListener controller;
     private Image image = null;
-    private String[] menuItems = null;
+    private String[] options = null;
     private Font font;
     private int fontHeight = -1;
-    private MenuListener actionListener;
+    private MenuListener listener;
     private int imageX;
     private int imageY;
 
-    public AlertCanvas(String title, Object image,
+    public ImageCanvas(String title, Object image,
                        String[] softKeyLabels,
-                       String[] menuItems, OptionsMenuListener menuListener,
-                       MenuListener actionListener, double xDivisor, double yDivisor) {
+                       String[] options, OptionsMenuListener controller,
+                       MenuListener listener, double xDivisor, double yDivisor) {
 
         if (image instanceof String) {
             String uri = image.toString();
@@ -35,14 +35,14 @@ public final class AlertCanvas extends BaseCanvas
         this.title = title;
         this.image = (Image) image;
 
-        this.menuItems = menuItems;
+        this.options = options;
         this.softKeyLabels = softKeyLabels;
-        this.menuListener = menuListener;
+        this.controller = controller;
         if (this.softKeyLabels != null) {
             if (this.softKeyLabels.length != 3)
                 throw new IllegalArgumentException("cba[3] is only correct choise");
         }
-        this.actionListener = actionListener;
+        this.listener = listener;
 
         font = Font.getDefaultFont();
         fontHeight = font.getHeight();
@@ -63,60 +63,60 @@ public final class AlertCanvas extends BaseCanvas
 
     public final void showCancellableBusyPanel() {
 
-        setDialogVisible(true, true);
+        setSpinnerVisible(true, true);
     }
 
     public final void showBusyPanel() {
-        setDialogVisible(true, false);
+        setSpinnerVisible(true, false);
     }
 
     public final void hideBusyPanel() {
-        setDialogVisible(false, false);
+        setSpinnerVisible(false, false);
     }
 
     // back from an alert: the busy panel of the request that led to it goes
     public final void resetView() {
-        setDialogVisible(false, false);
+        setSpinnerVisible(false, false);
     }
 
-    private void setDialogVisible(boolean showDialog, boolean skipPanel) {
-        if (showDialog) {
-            dialog = FileEntry.createBusyIndicator(this, skipPanel);
+    private void setSpinnerVisible(boolean visible, boolean showCancel) {
+        if (visible) {
+            spinner = FileEntry.createBusyIndicator(this, showCancel);
         } else {
-            if (dialog != null) {
-                ((DialogHandler) dialog).dismiss();
-                dialog = null;
+            if (spinner != null) {
+                ((LoadingSpinner) spinner).stop();
+                spinner = null;
             }
         }
         this.repaintAll();
     }
 
-    public final synchronized void keyPressed(int key) {
+    public final synchronized void keyPressed(int keyCode) {
         try {
 
-            if (dialog != null && isRightSoftKey(key) == false)
+            if (spinner != null && isRightSoftKey(keyCode) == false)
                 return;
 
-            if (subScreen != null) {
-                if (menuListener.isBusy()) return;
-                subScreen.keyPressed(key);
+            if (optionsMenu != null) {
+                if (controller.isBusy()) return;
+                optionsMenu.keyPressed(keyCode);
             } else {
-                if (isFireKey(key) && actionListener != null) {
-                    actionListener.selectMenuItem(-1, key);
+                if (isFireKey(keyCode) && listener != null) {
+                    listener.selectMenuItem(-1, keyCode);
                     return;
                 }
 
-                if ((isLeftKey(key) || isRightKey(key)) && actionListener != null)
-                    actionListener.selectMenuItem(-1, key);
+                if ((isLeftKey(keyCode) || isRightKey(keyCode)) && listener != null)
+                    listener.selectMenuItem(-1, keyCode);
 
-                if (isRightSoftKey(key) && actionListener != null
-                        && (dialog == null || ((DialogHandler) dialog).isDismissable())) {
-                    actionListener.cancelMenu();
+                if (isRightSoftKey(keyCode) && listener != null
+                        && (spinner == null || ((LoadingSpinner) spinner).isDismissable())) {
+                    listener.cancelMenu();
                     return;
                 }
-                if (isLeftSoftKey(key) && this.menuItems != null) {
-                    subScreen = FileEntry.createPopupMenu(menuItems, this, this, 0);
-                    subScreen.setParent(this);
+                if (isLeftSoftKey(keyCode) && this.options != null) {
+                    optionsMenu = FileEntry.createPopupMenu(options, this, this, 0);
+                    optionsMenu.setParent(this);
                     repaintAll();
                 }
             }
@@ -133,8 +133,8 @@ public final class AlertCanvas extends BaseCanvas
         }
     }
 
-    public final synchronized void markDirty() {
-        super.markDirty();
+    public final synchronized void discard() {
+        super.discard();
         image = null;
     }
 
@@ -178,30 +178,30 @@ public final class AlertCanvas extends BaseCanvas
                 Graphics.BOTTOM | Graphics.RIGHT);
 
         }
-        if (dialog != null)
-            dialog.paint(g);
+        if (spinner != null)
+            spinner.paint(g);
         else
-            if (subScreen != null)
-                subScreen.paint(g);
+            if (optionsMenu != null)
+                optionsMenu.paint(g);
     }
 
-    public final void selectMenuItem(int count, int index) {
-        menuListener.onOptionSelected(count, 0);
-        this.subScreen = null;
+    public final void selectMenuItem(int itemIndex, int keyCode) {
+        controller.onOptionSelected(itemIndex, 0);
+        this.optionsMenu = null;
         repaintAll();
     }
 
     public final void cancelMenu() {
-        this.subScreen = null;
+        this.optionsMenu = null;
         this.repaintAll();
-        menuListener.onOptionsClosed();
+        controller.onOptionsClosed();
     }
 
-    public final Image getImage(int list) {
+    public final Image getImage(int index) {
         return null;
     }
 
-    public final int getItemCount() {
+    public final int getSelectedIndex() {
         return 0;
     }
 }

@@ -1,0 +1,34 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class ItemMenuOptionsHandler implements MenuListener
+{
+
+private final ItemMenu owner;
+
+ItemMenuOptionsHandler(ItemMenu menu)
+{
+    owner = menu;
+}
+
+public final void selectMenuItem(int itemIndex, int keyCode)
+{
+        owner.optionsPopup = null;
+        owner.repaintAll();
+        owner.controller.onOptionSelected(itemIndex, -1);
+}
+
+public final void cancelMenu()
+{
+    owner.optionsPopup = null;    
+    owner.repaintAll();
+    owner.controller.onOptionsClosed();
+}
+
+public final Image getImage(int index)
+{
+    return null;
+}
+
+}
