@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class BrowseView extends BaseCanvas implements MenuListener, BusyPanelView {
+public final class BrowseView extends BaseCanvas implements MenuListener, SpinnerView {
 	private String title = null;
 	private int topOffset = 0;
 	private BaseCanvas optionsMenu = null;
@@ -94,15 +94,15 @@ public final class BrowseView extends BaseCanvas implements MenuListener, BusyPa
 		repaintAll();
 	}
 
-	public final void showCancellableBusyPanel() {
+	public final void showSpinnerWithCancel() {
 		setSpinnerVisible(true, true);
 	}
 
-	public final void showBusyPanel() {
+	public final void showSpinner() {
 		setSpinnerVisible(true, false);
 	}
 
-	public final void hideBusyPanel() {
+	public final void hideSpinner() {
 		setSpinnerVisible(false, false);
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ImageCanvas extends BaseCanvas
-        implements MenuListener, BusyPanelView {
+        implements MenuListener, SpinnerView {
     private String title = null;
     private BaseCanvas optionsMenu = null;
     private BaseCanvas spinner = null;
@@ -61,20 +61,20 @@ public final class ImageCanvas extends BaseCanvas
             this.imageY = height / 2 - this.image.getHeight() / 2;
     }
 
-    public final void showCancellableBusyPanel() {
+    public final void showSpinnerWithCancel() {
 
         setSpinnerVisible(true, true);
     }
 
-    public final void showBusyPanel() {
+    public final void showSpinner() {
         setSpinnerVisible(true, false);
     }
 
-    public final void hideBusyPanel() {
+    public final void hideSpinner() {
         setSpinnerVisible(false, false);
     }
 
-    // back from an alert: the busy panel of the request that led to it goes
+    // back from an alert: the busy spinner of the request that led to it goes
     public final void resetView() {
         setSpinnerVisible(false, false);
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ItemMenu extends BaseCanvas implements BusyPanelView {
+public final class ItemMenu extends BaseCanvas implements SpinnerView {
    private BaseCanvas subScreen;
    BaseCanvas optionsPopup;
    private BaseCanvas spinner;
@@ -48,15 +48,15 @@ public final class ItemMenu extends BaseCanvas implements BusyPanelView {
       this.repaintAll();
    }
 
-   public final void showCancellableBusyPanel() {
+   public final void showSpinnerWithCancel() {
       this.setSpinnerVisible(true, true);
    }
 
-   public final void showBusyPanel() {
+   public final void showSpinner() {
       this.setSpinnerVisible(true, false);
    }
 
-   public final void hideBusyPanel() {
+   public final void hideSpinner() {
       this.setSpinnerVisible(false, false);
    }
 

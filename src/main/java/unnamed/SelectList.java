@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  *
  * list with multiline items, soft key labels and optional images
  */
-public final class SelectList extends BaseCanvas implements MenuListener, BusyPanelView {
+public final class SelectList extends BaseCanvas implements MenuListener, SpinnerView {
 
     /**
      * height of the title label for the list
@@ -441,18 +441,18 @@ public final class SelectList extends BaseCanvas implements MenuListener, BusyPa
         }
     }
 
-    // shows the busy panel with its Cancel text
-    public final void showCancellableBusyPanel() {
+    // shows the busy spinner with its Cancel text
+    public final void showSpinnerWithCancel() {
         // Shows a spinner from FileEntry.createBusyIndicator with its cancel label.
         setSpinnerVisible(true, true);
     }
 
-    public final void showBusyPanel() {
-        // Same as showCancellableBusyPanel, but the spinner is made without the cancel label.
+    public final void showSpinner() {
+        // Same as showSpinnerWithCancel, but the spinner is made without the cancel label.
         setSpinnerVisible(true, false);
     }
 
-    public final void hideBusyPanel() {
+    public final void hideSpinner() {
         // Dismisses any spinner and repaints.
         setSpinnerVisible(false, false);
     }

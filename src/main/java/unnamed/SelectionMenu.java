@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * sub-label, wrapped text, a centred image above it, or be drawn as a button. Footer texts follow
  * the selected row.
  */
-public final class SelectionMenu extends BaseCanvas implements MenuListener, BusyPanelView
+public final class SelectionMenu extends BaseCanvas implements MenuListener, SpinnerView
 {
 	public static int topMargin = 33; // margin at the top of the list in pixels
 	private static String emptyMessage = StringTable.getString(72);
@@ -320,17 +320,17 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Bus
 		this.footerTexts = footerTexts;
 	}
 	
-	public final void showCancellableBusyPanel()
+	public final void showSpinnerWithCancel()
 	{
 		setSpinnerVisible(true, true);
 	}
 	
-	public final void showBusyPanel()
+	public final void showSpinner()
 	{
 		setSpinnerVisible(true, false);
 	}
 	
-	public final void hideBusyPanel()
+	public final void hideSpinner()
 	{
 		setSpinnerVisible(false, false);
 	}

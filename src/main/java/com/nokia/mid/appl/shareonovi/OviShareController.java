@@ -24,7 +24,7 @@ import unnamed.OptionsMenuListener;
 import unnamed.ErrorAlert;
 import unnamed.FileBrowser;
 import unnamed.FileEntry;
-import unnamed.BusyPanelView;
+import unnamed.SpinnerView;
 import unnamed.FormParamTable;
 import unnamed.MenuListener;
 import unnamed.ImageCanvas;
@@ -107,8 +107,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
 
     private void setCurrentView(BaseCanvas view) {
         if (currentView != null) {
-            if (currentView instanceof BusyPanelView) {
-                ((BusyPanelView) currentView).hideBusyPanel();
+            if (currentView instanceof SpinnerView) {
+                ((SpinnerView) currentView).hideSpinner();
             }
             showDisplayable(view);
             currentView.discard();
@@ -708,19 +708,19 @@ public final class OviShareController implements TextInputListener, Navigator, V
     }
 
     public final void onTaskAdded() {
-        if (currentView instanceof BusyPanelView && appState.isBusy()) {
+        if (currentView instanceof SpinnerView && appState.isBusy()) {
             if (!viewReady) {
-                ((BusyPanelView) currentView).showBusyPanel();
+                ((SpinnerView) currentView).showSpinner();
                 return;
             }
-            ((BusyPanelView) currentView).showCancellableBusyPanel();
+            ((SpinnerView) currentView).showSpinnerWithCancel();
         }
     }
 
     public final void hideBusyPopup() {
         Log.trace();
-        if (currentView != null && currentView instanceof BusyPanelView) {
-            ((BusyPanelView) currentView).hideBusyPanel();
+        if (currentView != null && currentView instanceof SpinnerView) {
+            ((SpinnerView) currentView).hideSpinner();
         }
     }
 
@@ -759,8 +759,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
             return;
         }
         appState.setNetworkError(true);
-        if (currentView != null && currentView instanceof BusyPanelView) {
-            ((BusyPanelView) currentView).hideBusyPanel();
+        if (currentView != null && currentView instanceof SpinnerView) {
+            ((SpinnerView) currentView).hideSpinner();
         }
         showDisplayable(new ConfirmAlert(StringTable.get(141), this).getDisplayable());
         Log.trace();
@@ -934,8 +934,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
     public final void onUploadTaskEnded() {
         Log.trace();
         appState.reportConnectionError();
-        if (currentView instanceof BusyPanelView) {
-            ((BusyPanelView) currentView).hideBusyPanel();
+        if (currentView instanceof SpinnerView) {
+            ((SpinnerView) currentView).hideSpinner();
         }
         refreshCurrentView();
         Log.trace();
@@ -945,8 +945,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
         new StringBuffer().append(
                 "=> OviController.uploadComplete - success[").append(succeeded).append("] ").toString();
         Log.trace();
-        if (currentView instanceof BusyPanelView) {
-            ((BusyPanelView) currentView).hideBusyPanel();
+        if (currentView instanceof SpinnerView) {
+            ((SpinnerView) currentView).hideSpinner();
         }
         if (succeeded) {
             boolean uploadFinished = appState.completeCurrentUpload(true);
@@ -1205,7 +1205,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 Log.trace();
                 boolean removeItem = appState.isBrowserFolder(selectedIndex);
                 if (removeItem) {
-                    ((BusyPanelView) currentView).showBusyPanel();
+                    ((SpinnerView) currentView).showSpinner();
                 }
                 boolean toggled = appState.selectBrowserItem(selectedIndex);
                 if (!removeItem) {
@@ -1261,7 +1261,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             Log.trace();
             if (BaseCanvas.isFireKey(key)) {
                 Log.trace();
-                ((BusyPanelView) currentView).showBusyPanel();
+                ((SpinnerView) currentView).showSpinner();
                 switch (selectedIndex) {
                     case 0:
                         appState.openBrowser(FileBrowser.FILETYPE_IMAGE, false);
@@ -1273,7 +1273,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
                         appState.openBrowser(FileBrowser.FILETYPE_AUDIO, false);
                         break;
                     default:
-                        ((BusyPanelView) currentView).hideBusyPanel();
+                        ((SpinnerView) currentView).hideSpinner();
                         break;
                 }
             } else if (appState.hasSelectedFiles()) {
@@ -1416,8 +1416,8 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     selectMenuItem(-1, -4);
                     return;
                 }
-                if (currentView instanceof BusyPanelView) {
-                    ((BusyPanelView) currentView).hideBusyPanel();
+                if (currentView instanceof SpinnerView) {
+                    ((SpinnerView) currentView).hideSpinner();
                 }
                 return;
             }
@@ -1425,9 +1425,9 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 refreshCurrentView();
                 return;
             }
-            if (currentView instanceof BusyPanelView) {
+            if (currentView instanceof SpinnerView) {
                 appState.applyPendingPage();
-                ((BusyPanelView) currentView).hideBusyPanel();
+                ((SpinnerView) currentView).hideSpinner();
             }
             return;
         }
@@ -1474,7 +1474,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             Log.trace();
             if (previousType == 24 || previousType == 25 || previousType == 26) {
                 Log.trace();
-                ((BusyPanelView) currentView).showBusyPanel();
+                ((SpinnerView) currentView).showSpinner();
                 appState.openBrowser(fileTypeForState(previousType), false);
                 return;
             }
@@ -1632,7 +1632,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             boolean pending = appState.isOutboxItemSending(selectedIndex);
             if (pending) {
                 Log.trace();
-                ((BusyPanelView) currentView).showBusyPanel();
+                ((SpinnerView) currentView).showSpinner();
             }
             appState.removeOutboxItem(selectedIndex);
             if (!pending) {
@@ -1854,7 +1854,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
             }
             if (!configLoaded) {
                 setCurrentView(createLogoView(false));
-                ((BusyPanelView) currentView).showBusyPanel();
+                ((SpinnerView) currentView).showSpinner();
                 scheduleConfigCheck(10000L);
                 return;
             }
