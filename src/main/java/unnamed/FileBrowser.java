@@ -136,7 +136,7 @@ public final class FileBrowser
 			"mp4"
 	};
 
-	private FolderBrowserListener view=null;
+	private FolderBrowserListener listener=null;
 	private FolderReader folderReader=null;
 	private String currentPath=null;
 	private ObjectList dirs=null, files=null;
@@ -151,9 +151,9 @@ public final class FileBrowser
 	private static Image[] placeholderIcons=null;
 	private static Hashtable rootNames=null;
 
-	public FileBrowser(FolderBrowserListener parentView, ImageCache repository)
+	public FileBrowser(FolderBrowserListener folderListener, ImageCache repository)
 	{
-		view=parentView;
+		listener=folderListener;
 		cache=repository;
 		folderReader=new FolderReader(this);
 	}
@@ -177,15 +177,15 @@ public final class FileBrowser
 			if(path.startsWith("file:///"))
 				path=path.substring("file:///".length());
 
-			String n=null;
+			String dirName=null;
 			try
 			{
-				n=System.getProperty("com.nokia.dir.name:"+path);
+				dirName=System.getProperty("com.nokia.dir.name:"+path);
 			}
 			catch(Throwable t)
 			{
 			}
-			return n;
+			return dirName;
 		}
 		else
 		{
@@ -225,7 +225,7 @@ public final class FileBrowser
 
 		fileSeparator=System.getProperty("file.separator");
 
-		String[] itemNames={
+		String[] dirProperties={
 				"fileconn.dir.photos",
 				"fileconn.dir.videos",
 				"fileconn.dir.graphics",
@@ -238,13 +238,13 @@ public final class FileBrowser
 				"fileconn.dir.themes",
 				"fileconn.dir.received"
 		};
-		rootNames=new Hashtable(itemNames.length);
-		String tmp;
-		for(int i=0; i<itemNames.length; i++)
+		rootNames=new Hashtable(dirProperties.length);
+		String path;
+		for(int i=0; i<dirProperties.length; i++)
 		{
-			tmp=System.getProperty(itemNames[i]);
-			if(tmp!=null)
-				rootNames.put(tmp, itemNames[i]+".name");
+			path=System.getProperty(dirProperties[i]);
+			if(path!=null)
+				rootNames.put(path, dirProperties[i]+".name");
 		}
 		
 		sorter=new DescendingComparator();
@@ -437,13 +437,13 @@ public final class FileBrowser
 	public static final int getFileKind(String filename)
 	{
 		int type=FILETYPE_UNKNOWN;
-		Object tmpType;
+		Object kind;
 		// Until loadResources has run, every file is FILETYPE_UNKNOWN.
 		if(extensionTypes!=null)
 		{
 			String ext=getExtension(filename).toLowerCase();
-			if((tmpType=extensionTypes.get(ext))!=null)
-				type=((Integer)tmpType).intValue();
+			if((kind=extensionTypes.get(ext))!=null)
+				type=((Integer)kind).intValue();
 		}
 		return type;
 	}
@@ -506,9 +506,9 @@ public final class FileBrowser
 	{
 		try
 		{
-			byte[] b=cache.get(filename);
+			byte[] data=cache.get(filename);
 			return ConvBEBReader.scaleImage(
-					Image.createImage(b, 0, b.length),
+					Image.createImage(data, 0, data.length),
 					maxSize, maxSize,
 					2);
 		}
@@ -556,13 +556,13 @@ public final class FileBrowser
 
 		savedDepth=depth;
 
-		int fs=currentPath.lastIndexOf(fileSeparator.charAt(0), currentPath.length()-3);
-		currentPath=currentPath.substring(0, fs+1);
+		int separator=currentPath.lastIndexOf(fileSeparator.charAt(0), currentPath.length()-3);
+		currentPath=currentPath.substring(0, separator+1);
 		depth--;
 		if(depth==0)
 		{
 			loadRoots();
-			view.onFolderLeft();
+			listener.onFolderLeft();
 		}
 		else
 		{
@@ -796,14 +796,14 @@ public final class FileBrowser
 					if(!started)
 					{
 						browser.state=0;
-						browser.view.onDefaultFolderRead();
+						browser.listener.onDefaultFolderRead();
 					}
 					break;
 				case 2:
 					Log.trace();// XXX DEBUG
 
 					browser.state=0;
-					browser.view.onDefaultFolderRead();
+					browser.listener.onDefaultFolderRead();
 					break;
 				default:
 					boolean gallery=false;
@@ -839,16 +839,16 @@ public final class FileBrowser
 					if(!gallery)
 					{
 						if(browser.savedDepth>browser.depth)
-							browser.view.onFolderLeft();
+							browser.listener.onFolderLeft();
 						else
-							browser.view.onFolderEntered();
+							browser.listener.onFolderEntered();
 					}
 			}
 		}
 		else
 		{
 			browser.state=0;
-			browser.view.onFolderReadFailed();
+			browser.listener.onFolderReadFailed();
 		}
 		Log.trace();
 	}

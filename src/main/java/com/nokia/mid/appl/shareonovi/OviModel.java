@@ -126,7 +126,7 @@ public final class OviModel {
     /**
      * Initializes the model with required services for application and services
      */
-    OviModel(ViewCallbacks display, FolderBrowserListener navigator, PropertySource properties) throws IOException {
+    OviModel(ViewCallbacks display, FolderBrowserListener folderListener, PropertySource properties) throws IOException {
 
         service = new ShareApi(display, properties);
         fileStore = new RecordFileStore();
@@ -134,7 +134,7 @@ public final class OviModel {
         settings.load(fileStore, "settings.txt");
 
         thumbnailCache = new ImageCache();
-        fileBrowser = new FileBrowser(navigator, thumbnailCache);
+        fileBrowser = new FileBrowser(folderListener, thumbnailCache);
     }
 
     // An upload runs as an upload task in the background ("please wait" for media, sign-out, refresh);
@@ -188,8 +188,8 @@ public final class OviModel {
                 && AuthSession.getInstance().getToken().getValue() != null) {
             token = AuthSession.getInstance().getToken().getValue();
         }
-        boolean hasLD = user.length() > 0 && token.length() > 0;
-        if (hasLD) {
+        boolean signedIn = user.length() > 0 && token.length() > 0;
+        if (signedIn) {
 	        saveDataCounter();
             if (((ShareApi)service).detectUploadMode() == 2) {
                 saveOutboxFile();
@@ -201,7 +201,7 @@ public final class OviModel {
         outbox.removeAllElements();
         drafts.removeAllElements();
         selectedFiles.removeAllElements();
-        saveSettings();
+        reopenFileStore();
     }
 
     private void saveOutboxFile(){
@@ -288,7 +288,7 @@ public final class OviModel {
     public final void saveDraftFromUpload() {
         drafts.addElement(buildUploadDraft());
         saveDraftsFile();
-        saveSettings();
+        reopenFileStore();
     }
 
     /**
@@ -335,9 +335,9 @@ public final class OviModel {
      */
     public final void queueUpload() {
         
-        UploadDraft cap = buildUploadDraft(); //it also clears the upload fields
-        for (int idx = 0; idx < cap.files.size(); idx++) {
-            FileEntry upload = (FileEntry) cap.files.elementAt(idx);
+        UploadDraft draft = buildUploadDraft(); //it also clears the upload fields
+        for (int idx = 0; idx < draft.files.size(); idx++) {
+            FileEntry upload = (FileEntry) draft.files.elementAt(idx);
             outbox.insertElementAt(upload, uploadQueue.getSize());
             uploadQueue.enqueue(upload);
             
@@ -349,7 +349,7 @@ public final class OviModel {
             }
         }
         saveOutboxFile();
-        saveSettings();
+        reopenFileStore();
         processUploadQueue();
     }
 
@@ -621,7 +621,7 @@ public final class OviModel {
             }
 
             saveOutboxFile();
-            saveSettings();
+            reopenFileStore();
 
             if (succeeded && !uploadQueue.isEmpty()) {
                 processUploadQueue();
@@ -652,7 +652,7 @@ public final class OviModel {
     public final void removeDraft(int index) {
         drafts.removeElementAt(index);
         saveDraftsFile();
-        saveSettings();
+        reopenFileStore();
     }
 
     public final int getDraftCount() {
@@ -686,7 +686,7 @@ public final class OviModel {
         service.resetOwner();
         settings.getString("username", 0).toLowerCase();
         saveDataCounter();
-        saveSettings();
+        reopenFileStore();
     }
 
     public final boolean hasSelectedFiles() {
@@ -880,24 +880,24 @@ public final class OviModel {
      */
     public final boolean openFullSize(int index) {
 
-        String resource = thumbnails.getValue(index);
-        String media = thumbnails.getKey(index);
+        String mediaId = thumbnails.getValue(index);
+        String channel = thumbnails.getKey(index);
         String name = thumbnails.getType(index);
 
-        settings.putString("active_media_id", resource, 1);
+        settings.putString("active_media_id", mediaId, 1);
         settings.putString("active_media_title", name != null ? name : "", 1);
-        settings.putString("active_media_channel", media, 1);
+        settings.putString("active_media_channel", channel, 1);
 
         pendingPageAction = NEW_MEDIA;
-        activeMedia[0] = resource;
+        activeMedia[0] = mediaId;
         activeMedia[1] = name != null ? name : "";
-        activeMedia[2] = media;
+        activeMedia[2] = channel;
 
-        if (thumbnailCache.contains("fullsize/" + resource)) {
+        if (thumbnailCache.contains("fullsize/" + mediaId)) {
             return true;
         }
         settings.getString("token", 0);
-        service.fetchBinary(thumbnailCache, resource,
+        service.fetchBinary(thumbnailCache, mediaId,
                 BaseCanvas.screenWidth,
                 false,
                 "fullsize/");
@@ -910,11 +910,11 @@ public final class OviModel {
      */
     public final void openMediaItem(int index) {
 
-        String resource = thumbnails.getValue(index);
+        String mediaId = thumbnails.getValue(index);
         String channel = thumbnails.getKey(index);
         String name = thumbnails.getType(index);
 
-        settings.putString("active_media_id", resource, 1);
+        settings.putString("active_media_id", mediaId, 1);
         settings.putString("active_media_channel", channel, 1);
         settings.putString("active_media_title", name != null ? name : "", 1);
 
@@ -2041,19 +2041,19 @@ public final class OviModel {
 
         if (validEmail) {
             valid = false;
-            String data = stripWhitespace(contact.trim()), localPart, domain;
+            String address = stripWhitespace(contact.trim()), localPart, domain;
             int idx, idx2;
-            if (data.indexOf(' ') != -1) {
+            if (address.indexOf(' ') != -1) {
                 valid = false;
-            } else if ((idx = data.indexOf('@')) == -1) {
+            } else if ((idx = address.indexOf('@')) == -1) {
                 valid = false;
-            } else if (data.lastIndexOf('@') != idx) {
+            } else if (address.lastIndexOf('@') != idx) {
                 valid = false;
-            } else if ((localPart = data.substring(0, idx)).length() == 0) {
+            } else if ((localPart = address.substring(0, idx)).length() == 0) {
                 valid = false;
-            } else if (localPart.length() > 64 || data.length() > 50) {
+            } else if (localPart.length() > 64 || address.length() > 50) {
                 valid = false;
-            } else if ((domain = data.substring(idx + 1)).length() == 0) {
+            } else if ((domain = address.substring(idx + 1)).length() == 0) {
                 valid = false;
             } else if (domain.length() > 255) {
                 valid = false;
@@ -2207,13 +2207,13 @@ public final class OviModel {
     /**
      * Helper for comment wall presentation.
      */
-    private static String formatTimeAgo(long displayed) {
+    private static String formatTimeAgo(long time) {
 
         long now = (new Date()).getTime();
-        long delta = (now - displayed) / 1000;
+        long delta = (now - time) / 1000;
 
         if (delta < 0) {
-            return DateFormatter.formatDate(33, new Date(displayed));
+            return DateFormatter.formatDate(33, new Date(time));
         } else if (delta < 60) {
             return StringTable.get(30);
         } else if (delta < 2 * 60) {
@@ -2225,7 +2225,7 @@ public final class OviModel {
         } else if (delta < 24 * 60 * 60) {
             return StringTable.format(34, new String[]{"" + delta / (60 * 60)});
         } else {
-            return DateFormatter.formatDate(33, new Date(displayed));
+            return DateFormatter.formatDate(33, new Date(time));
         }
     }
 
@@ -2341,7 +2341,7 @@ public final class OviModel {
         }
     }
 
-    private void saveSettings(){
+    private void reopenFileStore(){
         try{
             fileStore.reopenStores();
         }catch (IOException e){
@@ -2349,7 +2349,7 @@ public final class OviModel {
     }
     public final void saveAll(){
         saveDataCounter();
-        saveSettings();
+        reopenFileStore();
     }
 
     /**
@@ -2359,7 +2359,7 @@ public final class OviModel {
         service.resetStats();
     }
 
-    public final void createAuthSession(String baseUrl, String clientId, String clientSecret, String serviceName, String deviceId, ViewCallbacks display, String mobileCountryCode, String language) {
-        AuthSession.getOrCreate(baseUrl, clientId, clientSecret, serviceName, deviceId, service, display, mobileCountryCode, language);
+    public final void createAuthSession(String baseUrl, String clientId, String clientSecret, String serviceName, String realm, ViewCallbacks display, String mobileCountryCode, String language) {
+        AuthSession.getOrCreate(baseUrl, clientId, clientSecret, serviceName, realm, service, display, mobileCountryCode, language);
     }
 }
