@@ -45,8 +45,8 @@ public final class FileCache {
         } else if (table[0].size() > firstIndexToClean) {
             //lets test whether we have enough files in cache for cleaning
             Log.trace();
-            int numbElemToClean = table[0].size() - firstIndexToClean;
-            while ((numbElemToClean--) > 0 && !order.isEmpty()) {
+            int remaining = table[0].size() - firstIndexToClean;
+            while ((remaining--) > 0 && !order.isEmpty()) {
                 FileCacheEntry entry = (FileCacheEntry) order.removeLast();
                 table[0].remove(FileCacheEntry.getKey(entry));
                 cacheSize -= (FileCacheEntry.getData(entry).length + entryOverhead);
@@ -72,9 +72,9 @@ public final class FileCache {
             //lets test whether we have enough files in cache for cleaning
             Log.trace();
             //we will clean including this one
-            int numbElemToClean = firstIndexToClean + 1;
+            int remaining = firstIndexToClean + 1;
 
-            while ((numbElemToClean--) > 0 && !order.isEmpty()) {
+            while ((remaining--) > 0 && !order.isEmpty()) {
                 FileCacheEntry entry = (FileCacheEntry) order.removeFirst();
                 new StringBuffer().append("<> Cache.destroyNewer - item removing [").append(FileCacheEntry.getKey(entry))
                         .append("]").toString();
@@ -96,7 +96,7 @@ public final class FileCache {
         if (table[0].containsKey(fileName)) {
             FileCacheEntry entry = (FileCacheEntry) table[0].get(fileName);
             order.remove(entry);
-            order.addLast(entry);
+            order.addFirst(entry);
             return FileCacheEntry.getData(entry);
         }
         throw new IOException("File \"" + fileName + "\" not found in cache.");
@@ -110,7 +110,7 @@ public final class FileCache {
         FileCacheEntry cached = (FileCacheEntry) table[0].get(fileName);
         if (cached == null) {
             cached = new FileCacheEntry(this, fileName, data);
-            order.addLast(cached);
+            order.addFirst(cached);
         } else {
             cacheSize -= (FileCacheEntry.getData(cached).length + entryOverhead);
             FileCacheEntry.setData(cached, data);

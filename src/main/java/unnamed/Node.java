@@ -8,7 +8,7 @@ final class Node {
 	public Node prev;
 	public Object value;
 	
-	public Node( Object outer, Object value ) {
+	public Node( Object list, Object value ) {
 		this.value = value;
 		next = prev = null;
 	}

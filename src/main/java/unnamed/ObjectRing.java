@@ -12,7 +12,7 @@ final class ObjectRing {
 		head.prev = tail;
 	}
 
-	public final void addLast(Object obj) {
+	public final void addFirst(Object obj) {
 		Node newNode = new Node(this, obj);
 			
 		newNode.prev = head.prev;
