@@ -108,7 +108,7 @@ public final class BrowseView extends BaseCanvas implements MenuListener, Spinne
 
 	private void setSpinnerVisible(final boolean visible, final boolean showCancel) {
 		if (visible) {
-			spinner = FileEntry.createBusyIndicator(this, showCancel);
+			spinner = FileEntry.createSpinner(this, showCancel);
 		} else {
 			if (spinner != null) {
 				((LoadingSpinner) spinner).stop();

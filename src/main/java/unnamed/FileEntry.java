@@ -365,12 +365,12 @@ public class FileEntry {
 	}
 
 	public static ItemMenu createItemMenu(String title, Image icon,
-			String[] items, MenuListener listener, OptionsMenuListener keyHandler,
+			String[] items, MenuListener listener, OptionsMenuListener optionsMenu,
 			SelectList list) {
 		// The list's rows start below the menu's title and menu heights, so the menu must exist
 		// before shiftOffsets. The list starts enabled and the menu disabled, and the list's
 		// listener becomes the menu's default handler.
-		ItemMenu itemMenu = new ItemMenu(title, icon, items, listener, keyHandler);
+		ItemMenu itemMenu = new ItemMenu(title, icon, items, listener, optionsMenu);
 		list.setParent(itemMenu);
 		list.shiftOffsets(itemMenu.titleHeight + itemMenu.menuHeight);
 		itemMenu.setSubScreen(list);
@@ -380,10 +380,10 @@ public class FileEntry {
 		return itemMenu;
 	}
 
-	public static BaseCanvas createBusyIndicator(BaseCanvas parent, boolean withMessage) {
-		LoadingSpinner indicator = new LoadingSpinner(withMessage);
-		indicator.setParent(parent);
-		return indicator;
+	public static BaseCanvas createSpinner(BaseCanvas parent, boolean showCancel) {
+		LoadingSpinner spinner = new LoadingSpinner(showCancel);
+		spinner.setParent(parent);
+		return spinner;
 	}
 
 	/**
@@ -392,22 +392,22 @@ public class FileEntry {
 	 */
 	public static SelectionMenu createPopupMenu(String[] rows,
 			MenuListener listener, BaseCanvas parent, int column) {
-		SelectionMenu value = new SelectionMenu(rows, listener, null, null,
+		SelectionMenu menu = new SelectionMenu(rows, listener, null, null,
 				null, 0, true, null, null, null, -1, null, -1,
 				replicateRows(popupSoftKeys(), rows.length), null, null,
 				false, -1, false, (byte) 0);
-		value.setParent(parent);
-		return value;
+		menu.setParent(parent);
+		return menu;
 	}
 
 	public static SelectionMenu createPopupMenu(String[] rows,
 			MenuListener listener, BaseCanvas parent) {
-		SelectionMenu value = new SelectionMenu(rows, listener, null, null,
+		SelectionMenu menu = new SelectionMenu(rows, listener, null, null,
 				null, 0, true, null, null, null, -1, null, -1,
 				replicateRows(popupSoftKeys(), rows.length), null, null,
 				false, -1, false, (byte) 0);
-		value.setParent(parent);
-		return value;
+		menu.setParent(parent);
+		return menu;
 	}
 
 	/**

@@ -81,7 +81,7 @@ public final class ImageCanvas extends BaseCanvas
 
     private void setSpinnerVisible(boolean visible, boolean showCancel) {
         if (visible) {
-            spinner = FileEntry.createBusyIndicator(this, showCancel);
+            spinner = FileEntry.createSpinner(this, showCancel);
         } else {
             if (spinner != null) {
                 ((LoadingSpinner) spinner).stop();

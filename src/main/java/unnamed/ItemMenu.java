@@ -66,7 +66,7 @@ public final class ItemMenu extends BaseCanvas implements SpinnerView {
     */
    private void setSpinnerVisible(boolean visible, boolean showCancel) {
       if (visible) {
-         this.spinner = FileEntry.createBusyIndicator(this, showCancel);
+         this.spinner = FileEntry.createSpinner(this, showCancel);
       } else if (this.spinner != null) {
          ((LoadingSpinner)this.spinner).stop();
          this.spinner = null;

@@ -443,7 +443,7 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
 
     // shows the busy spinner with its Cancel text
     public final void showSpinnerWithCancel() {
-        // Shows a spinner from FileEntry.createBusyIndicator with its cancel label.
+        // Shows a spinner from FileEntry.createSpinner with its cancel label.
         setSpinnerVisible(true, true);
     }
 
@@ -463,7 +463,7 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
      */
     private void setSpinnerVisible(boolean show, boolean showCancel) {
         if (show) {
-            spinner = FileEntry.createBusyIndicator(this, showCancel);
+            spinner = FileEntry.createSpinner(this, showCancel);
         } else {
             if (spinner != null) {
                 ((LoadingSpinner) spinner).stop();

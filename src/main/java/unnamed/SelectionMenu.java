@@ -336,14 +336,14 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Spi
 	}
 	
 	/**
-	 * Both paint and keyPressed cast the spinner to LoadingSpinner, so createBusyIndicator must return one.
+	 * Both paint and keyPressed cast the spinner to LoadingSpinner, so createSpinner must return one.
 	 */
 	private void setSpinnerVisible(boolean visible, boolean showCancel)
 	{
 		// opens a new spinner panel, or closes the current one
 		if (visible)
 		{
-			spinner = FileEntry.createBusyIndicator(this, showCancel);
+			spinner = FileEntry.createSpinner(this, showCancel);
 		}
 		else
 		{
