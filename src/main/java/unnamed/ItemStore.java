@@ -19,20 +19,20 @@ public final class ItemStore extends Vector {
 			byteStream = new ByteArrayInputStream (data.payload);
 			dataStream = new DataInputStream (byteStream);
 			
-			Hashtable folderTable = new Hashtable ();
+			Hashtable draftTable = new Hashtable ();
 
 			int count = dataStream.readInt ();
 
 			for (int i = 0; i < count; i++) {
-				byte packageType;
-				if ( (packageType = dataStream.readByte ()) == 0) {
+				byte type;
+				if ( (type = dataStream.readByte ()) == 0) {
 					int id = dataStream.readInt ();
-					int folderLength = dataStream.readInt ();
+					int draftLength = dataStream.readInt ();
 
-					UploadDraft folder = new UploadDraft (StreamUtil.readBytes (dataStream, folderLength));
-					folderTable.put (new Integer (id), folder);
+					UploadDraft draft = new UploadDraft (StreamUtil.readBytes (dataStream, draftLength));
+					draftTable.put (new Integer (id), draft);
 
-					// skip the item marker that follows a folder
+					// skip the item marker that follows a draft
 					dataStream.readByte ();
 				}
 
@@ -46,10 +46,10 @@ public final class ItemStore extends Vector {
 				} catch (IOException ioe) {
 				}
 
-				int folderId = dataStream.readInt ();
+				int draftId = dataStream.readInt ();
 
 				if (item != null) {
-					item.folder = (UploadDraft)folderTable.get (new Integer (folderId));
+					item.folder = (UploadDraft)draftTable.get (new Integer (draftId));
 					addElement (item);
 				}
 			}
@@ -80,10 +80,10 @@ public final class ItemStore extends Vector {
 			dataStream = new DataOutputStream (byteStream);
 			dataStream.writeInt (0);
 
-			Hashtable folderTable = new Hashtable ();
+			Hashtable draftTable = new Hashtable ();
 
-			int folderCount = 0;
-			int outgoingCount = 0;
+			int draftCount = 0;
+			int finishedCount = 0;
 			int itemCount = 0;
 
 			for (int i = 0; i < size (); i ++) {
@@ -92,16 +92,16 @@ public final class ItemStore extends Vector {
 				if ((item.status == 0) || (item.status == 3) || (item.status == 1) || (item.status == 2)) {	
 
 					try {
-						if (!folderTable.containsKey (item.folder)) {
+						if (!draftTable.containsKey (item.folder)) {
 							dataStream.writeByte (0);
-							dataStream.writeInt (folderCount);
+							dataStream.writeInt (draftCount);
 							
-							byte [] folderData = item.folder.toBytes ();
-							dataStream.writeInt (folderData.length);
-							dataStream.write (folderData);
-							folderTable.put (item.folder, new Integer (folderCount));
+							byte [] draftData = item.folder.toBytes ();
+							dataStream.writeInt (draftData.length);
+							dataStream.write (draftData);
+							draftTable.put (item.folder, new Integer (draftCount));
 
-							folderCount++;
+							draftCount++;
 						}
 						dataStream.writeByte (1);
 				
@@ -110,12 +110,12 @@ public final class ItemStore extends Vector {
 						dataStream.writeInt (itemData.length);
 						dataStream.write (itemData);
 					
-						int id = ((Integer)folderTable.get (item.folder)).intValue ();
+						int id = ((Integer)draftTable.get (item.folder)).intValue ();
 						dataStream.writeInt (id);
 
 						itemCount++;
 						if ((item.status == 1) || (item.status == 2)) {
-							outgoingCount++;
+							finishedCount++;
 						}	
 					} catch (IOException ioe) {
 					}

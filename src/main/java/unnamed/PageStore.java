@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class PageStore extends Vector {
 
     /**
-     * Reads the folders and their items from the record store.
+     * Reads the drafts and their items from the record store.
      */
     public final void load(RecordFileStore recordFileStore, String name) {
         ByteArrayInputStream byteStream = null;
@@ -21,20 +21,20 @@ public final class PageStore extends Vector {
             byteStream = new ByteArrayInputStream(storedFile.payload);
             dataInputStream = new DataInputStream(byteStream);
 
-            UploadDraft folder = null;
+            UploadDraft draft = null;
             final int size = dataInputStream.readInt();
             while (size() < size) {
                 final int length = dataInputStream.readInt();
-                folder = new UploadDraft(StreamUtil.readBytes(dataInputStream, length));
-                addElement(folder);
+                draft = new UploadDraft(StreamUtil.readBytes(dataInputStream, length));
+                addElement(draft);
 
                 final int itemsSize = dataInputStream.readInt();
                 for (int i = 0; i < itemsSize; i++) {
                     final int itemLength = dataInputStream.readInt();
                     try {
                         final Item item = new Item(StreamUtil.readBytes(dataInputStream, itemLength));
-                        item.folder = folder;
-                        folder.items.addElement(item);
+                        item.folder = draft;
+                        draft.items.addElement(item);
                     } catch (IllegalArgumentException e) {
                     } catch (SecurityException e) {
                     } catch (IOException e) {
@@ -61,7 +61,7 @@ public final class PageStore extends Vector {
     }
 
     /**
-     * Writes all folders and their items to the record store. A failed write is thrown to the caller.
+     * Writes all drafts and their items to the record store. A failed write is thrown to the caller.
      */
     public final void save(RecordFileStore recordFileStore, String name) throws IOException {
         int i;
@@ -75,16 +75,16 @@ public final class PageStore extends Vector {
             dos.writeInt(size());
 
             for (i = 0; i < size(); i++) {
-                final UploadDraft folder = (UploadDraft) elementAt(i);
+                final UploadDraft draft = (UploadDraft) elementAt(i);
                 try {
-                    byte[] dataArray = folder.toBytes();
+                    byte[] dataArray = draft.toBytes();
 
                     dos.writeInt(dataArray.length);
                     dos.write(dataArray);
 
-                    dos.writeInt(folder.items.size());
-                    for (int i1 = 0; i1 < folder.items.size(); i1++) {
-                        final Item item = (Item) folder.items.elementAt(i1);
+                    dos.writeInt(draft.items.size());
+                    for (int j = 0; j < draft.items.size(); j++) {
+                        final Item item = (Item) draft.items.elementAt(j);
                         dataArray = item.toBytes();
                         dos.writeInt(dataArray.length);
                         dos.write(dataArray);

@@ -9,8 +9,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- *
- * the title, recipients and channel of an upload
+ * An upload as the user set it up: the title, recipients and channel of an upload
  * and the files sent with them.
  */
 public final class UploadDraft {
@@ -78,15 +77,15 @@ public final class UploadDraft {
         try {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
-            byte[] tmp = title.getBytes();
-            dos.writeInt(tmp.length);
-            dos.write(tmp);
-            tmp = channelId.getBytes();
-            dos.writeInt(tmp.length);
-            dos.write(tmp);
-            tmp = channelName.getBytes();
-            dos.writeInt(tmp.length);
-            dos.write(tmp);
+            byte[] bytes = title.getBytes();
+            dos.writeInt(bytes.length);
+            dos.write(bytes);
+            bytes = channelId.getBytes();
+            dos.writeInt(bytes.length);
+            dos.write(bytes);
+            bytes = channelName.getBytes();
+            dos.writeInt(bytes.length);
+            dos.write(bytes);
             dos.writeInt(channelIndex);
             dos.writeLong(timestamp);
             return baos.toByteArray();
