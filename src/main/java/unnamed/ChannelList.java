@@ -8,12 +8,12 @@ import java.util.Vector;
 public final class ChannelList extends Vector {
 
     public final void load(final RecordFileStore store,
-            final String storageKey) {
+            final String fileName) {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
 
         try {
-            final StoredFile input = store.readFile(storageKey);
+            final StoredFile input = store.readFile(fileName);
             final byte[] data = input.payload;
 
             bais = new ByteArrayInputStream(data);
@@ -27,7 +27,6 @@ public final class ChannelList extends Vector {
                 this.addElement(item);
             }
         } catch (final IOException e) {
-            String sTemp = "ChannelList.load - Exception: " + e.getMessage();
             Log.trace();
         } finally {
             if (bais != null) {

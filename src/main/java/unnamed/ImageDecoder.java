@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Image;
 
 public final class ImageDecoder extends DataHandler {
 
-  private ShareController view;
+  private ShareController controller;
 
   public ImageDecoder(ShareController controller, String name) {
-    this.view = controller;
+    this.controller = controller;
   }
 
   @Override
   public final void handleData(byte[] data, String method) {
     try {
       Image chosenImage = Image.createImage(data, 0, data.length);
-      view.onImageChosen(chosenImage);
+      controller.onImageChosen(chosenImage);
     } catch (IllegalArgumentException exc) {
-      view.showEmptyList();
+      controller.showEmptyList();
     }
   }
 

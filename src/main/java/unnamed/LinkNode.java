@@ -6,38 +6,38 @@ final class LinkNode
 	private LinkNode prev = null;
 	private Object value = null;
 	
-	public LinkNode(LinkedQueue aQueue, Object aValue)
+	public LinkNode(LinkedQueue queue, Object value)
 	{
-		this.value = aValue;
+		this.value = value;
 	}
 	
 	/**
 	 * Each setter returns the node it was given, so calls can be chained along the list.
 	 */
-	static LinkNode setNext(LinkNode obj, LinkNode aNode)
+	static LinkNode setNext(LinkNode node, LinkNode next)
 	{
-		obj.next = aNode;
-		return aNode;
+		node.next = next;
+		return next;
 	}
 	
-	static LinkNode setPrev(LinkNode obj, LinkNode aNode)
+	static LinkNode setPrev(LinkNode node, LinkNode prev)
 	{
-		obj.prev = aNode;
-		return aNode;
+		node.prev = prev;
+		return prev;
 	}
 	
-	static Object getValue(LinkNode obj)
+	static Object getValue(LinkNode node)
 	{
-		return obj.value;
+		return node.value;
 	}
 	
-	static LinkNode getPrev(LinkNode obj)
+	static LinkNode getPrev(LinkNode node)
 	{
-		return obj.prev;
+		return node.prev;
 	}
 	
-	static LinkNode getNext(LinkNode obj)
+	static LinkNode getNext(LinkNode node)
 	{
-		return obj.next;
+		return node.next;
 	}
 }

@@ -43,10 +43,10 @@ public final class LinkedQueue {
 	 * Walks from oldest to newest and unlinks only the first equal value; an absent value is
 	 * ignored. A null stored value would throw on equals.
 	 */
-	public final void remove(final Object o) {
+	public final void remove(final Object value) {
 		LinkNode linkNode;
 		for (linkNode = this.head; linkNode != null && !LinkNode.getValue(linkNode)
-				.equals(o); linkNode = LinkNode.getPrev(linkNode)) {
+				.equals(value); linkNode = LinkNode.getPrev(linkNode)) {
 
 		}
 		if (linkNode == null) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The one trace logger of the app; like the existing Log.trace() it logs nothing.
+ * The trace logger of the app: its methods log nothing.
  */
 public final class Log {
 

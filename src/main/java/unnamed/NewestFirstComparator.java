@@ -6,12 +6,12 @@ package unnamed;
 
 final class NewestFirstComparator implements ObjectComparer {
 
-    public final int compare(Object arg0, Object arg1) {
-    	NamedTimestamp a = (NamedTimestamp) arg0;
-    	NamedTimestamp b = (NamedTimestamp) arg1;
-        if (NamedTimestamp.getTimestamp(a) < NamedTimestamp.getTimestamp(b)) {
+    public final int compare(Object left, Object right) {
+    	NamedTimestamp first = (NamedTimestamp) left;
+    	NamedTimestamp second = (NamedTimestamp) right;
+        if (NamedTimestamp.getTimestamp(first) < NamedTimestamp.getTimestamp(second)) {
             return 1;
-        } else if (NamedTimestamp.getTimestamp(b) < NamedTimestamp.getTimestamp(a)) {
+        } else if (NamedTimestamp.getTimestamp(second) < NamedTimestamp.getTimestamp(first)) {
             return -1;
         }
         return 0;

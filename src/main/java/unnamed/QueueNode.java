@@ -5,10 +5,10 @@ final class QueueNode {
 	private QueueNode next;
 	private Object value;
 
-	public QueueNode(LinkedQueue container, Object obj) {
+	public QueueNode(LinkedQueue queue, Object item) {
 		prev = null;
 		next = null;
-		value = obj;
+		value = item;
 	}
 
 	static QueueNode setPrev(QueueNode node, QueueNode prev) {

@@ -20,10 +20,10 @@ public final class StoredRecord {
 	public StoredRecord(final DataInputStream dataInputStream) throws IOException {
 		// Layout: int length and UTF-8 bytes for key, the same for value, then one
 		// boolean.
-		int firstLength = dataInputStream.readInt();
-		this.key = new String(ObjectList.readFully(dataInputStream, firstLength), "utf-8");
-		final int secondLength = dataInputStream.readInt();
-		this.value = new String(ObjectList.readFully(dataInputStream, secondLength), "utf-8");
+		int keyLength = dataInputStream.readInt();
+		this.key = new String(ObjectList.readFully(dataInputStream, keyLength), "utf-8");
+		final int valueLength = dataInputStream.readInt();
+		this.value = new String(ObjectList.readFully(dataInputStream, valueLength), "utf-8");
 		this.locked = dataInputStream.readBoolean();
 	}
 

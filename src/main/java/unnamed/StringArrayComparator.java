@@ -2,16 +2,16 @@ package unnamed;
 
 final class StringArrayComparator implements ObjectComparer {
     public final int compare(final Object item1, final Object item2) {
-        final String[] ia = (String[]) item1;
-        final String[] ib = (String[]) item2;
-        int res;
+        final String[] first = (String[]) item1;
+        final String[] second = (String[]) item2;
+        int result;
 
-        res = ia[0].compareTo(ib[0]);
+        result = first[0].compareTo(second[0]);
 
-        if (res == 0) {
-            res = ia[1].compareTo(ib[1]);
+        if (result == 0) {
+            result = first[1].compareTo(second[1]);
         }
 
-        return res;
+        return result;
     }
 }
