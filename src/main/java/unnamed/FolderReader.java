@@ -60,9 +60,9 @@ final class FolderReader implements Runnable
 
 		if(worker!=null)
 		{
-			Thread w=worker;
+			Thread thread=worker;
 			worker=null;
-			while(w.isAlive())
+			while(thread.isAlive())
 			{
 				try
 				{
@@ -88,7 +88,7 @@ final class FolderReader implements Runnable
 	{
 		Log.trace();
 
-		FileConnection fc=null, mc=null;
+		FileConnection fc=null, fileConnection=null;
 		ObjectList dirs=new ObjectList(browser, 20),
 				files=new ObjectList(browser, 20);
 		try
@@ -119,12 +119,12 @@ final class FolderReader implements Runnable
 
 					try
 					{
-						mc=(FileConnection)Connector.open(
+						fileConnection=(FileConnection)Connector.open(
 								ObjectList.urlEncodePath(
 								FileBrowser.getCurrentPath(browser)+name),
 								Connector.READ);
 						files.add(new MediaPaths(
-								browser, name, mc.lastModified()));
+								browser, name, fileConnection.lastModified()));
 					}
 					catch(Throwable t)
 					{
@@ -133,15 +133,15 @@ final class FolderReader implements Runnable
 					{
 						try
 						{
-							if(mc!=null)
-								mc.close();
+							if(fileConnection!=null)
+								fileConnection.close();
 						}
 						catch(Throwable t)
 						{
 						}
 						// Reset so the outer finally does not close the same connection a second
 						// time.
-						mc=null;
+						fileConnection=null;
 					}
 				}
 			}
@@ -165,11 +165,11 @@ final class FolderReader implements Runnable
 				}
 			}
 
-			if(mc!=null)
+			if(fileConnection!=null)
 			{
 				try
 				{
-					mc.close();
+					fileConnection.close();
 				}
 				catch(IOException e)
 				{
