@@ -34,7 +34,6 @@ public final class ExifThumbnailReader {
             in = fc.openDataInputStream();
 
             ExifThumbnailReader reader = new ExifThumbnailReader();
-            long start = System.currentTimeMillis();
 
             boolean foundApp1Header = false;
             boolean foundSosHeader = false;
@@ -150,7 +149,6 @@ public final class ExifThumbnailReader {
                 // jpeg thumbnail starts here, read it
                 in.readFully(thumbnail);
             }
-            long timeNow = System.currentTimeMillis();
             System.gc();
 
             result = thumbnail;
@@ -176,9 +174,9 @@ public final class ExifThumbnailReader {
 	/**
 	 * Moves forward only; offset is set to the target whatever skip returns.
 	 */
-	private void seek(InputStream is, int p_offset) throws IOException {
-		is.skip(p_offset - offset);
-		offset = p_offset;
+	private void seek(InputStream is, int target) throws IOException {
+		is.skip(target - offset);
+		offset = target;
 	}
 	
 	/**
@@ -210,7 +208,7 @@ public final class ExifThumbnailReader {
 	/**
 	 * Big-endian pair; bytes 0xFF, 0xD8 give 65496.
 	 */
-	private static int makeShort(int i, int j) {
-		return (0xff & i) << 8 | 0xff & j;
+	private static int makeShort(int high, int low) {
+		return (0xff & high) << 8 | 0xff & low;
 	}
 }

@@ -95,9 +95,9 @@ public final class StorageDirs {
   private static char getFileSeparator() {
     char separator = '/';
 
-    String tmp = System.getProperty("file.separator");
-    if (tmp != null && tmp.length() > 0) {
-      separator = tmp.charAt(0);
+    String property = System.getProperty("file.separator");
+    if (property != null && property.length() > 0) {
+      separator = property.charAt(0);
     }
 
     return separator;
