@@ -16,11 +16,11 @@ public class ObjectList {
         size = 0;
     }
 
-    public final void add(Object e)
+    public final void add(Object value)
     {
         if (size >= elements.length-1)
             ensureCapacity(elements.length + growth);
-        elements[size++] = e;
+        elements[size++] = value;
     }
 
     public final void ensureCapacity(int newCapacity)
@@ -31,16 +31,16 @@ public class ObjectList {
             return;
         }
         if (newCapacity < elements.length) {
-            Object a[] = new Object[newCapacity];
-            System.arraycopy(elements, 0, a, 0, newCapacity);
-            elements = a;
+            Object copy[] = new Object[newCapacity];
+            System.arraycopy(elements, 0, copy, 0, newCapacity);
+            elements = copy;
             size = Math.min(size, newCapacity);
             return;
         }
         if (newCapacity > elements.length) {
-            Object a[] = new Object[newCapacity];
-            System.arraycopy(elements, 0, a, 0, size);
-            elements = a;
+            Object copy[] = new Object[newCapacity];
+            System.arraycopy(elements, 0, copy, 0, size);
+            elements = copy;
         }
     }
 
@@ -83,9 +83,9 @@ public class ObjectList {
                 if (ch == -1)
                     break;
                 if (offset == capacity) {
-                    final byte[] tmp = new byte[capacity + blockSize];
-                    System.arraycopy(buffer, 0, tmp, 0, capacity);
-                    buffer = tmp;
+                    final byte[] grown = new byte[capacity + blockSize];
+                    System.arraycopy(buffer, 0, grown, 0, capacity);
+                    buffer = grown;
                     capacity += blockSize;
                 }
                 buffer[offset++] = (byte) ch;
@@ -101,13 +101,13 @@ public class ObjectList {
 
         for (;;) {
             final int capacity = length - offset;
-            final byte[] tmp = new byte [capacity];            
-            final int read = is.read(tmp, 0, capacity);
+            final byte[] chunk = new byte [capacity];            
+            final int read = is.read(chunk, 0, capacity);
 
             if (read > 0) {
                 if (read >= length)
-                    return tmp;
-                System.arraycopy(tmp, 0, buffer, offset, read);
+                    return chunk;
+                System.arraycopy(chunk, 0, buffer, offset, read);
                 offset += read;
                 if (offset >= length)
                     return buffer;
@@ -128,13 +128,13 @@ public class ObjectList {
 
             for (;;) {
                 final int capacity = length - offset;
-                final byte[] tmp = new byte [capacity];
-                final int read = is.read(tmp, 0, capacity);
+                final byte[] chunk = new byte [capacity];
+                final int read = is.read(chunk, 0, capacity);
 
                 if (read > 0) {
                     if (read >= length)
-                        return tmp;
-                    System.arraycopy(tmp, 0, buffer, offset, read);
+                        return chunk;
+                    System.arraycopy(chunk, 0, buffer, offset, read);
                     offset += read;
                     if (offset >= length)
                         return buffer;
@@ -191,8 +191,8 @@ public class ObjectList {
             else
             {
                 result.append('%');
-                String s2 = "00" + Integer.toHexString(c & 0xff);
-                result.append(s2.substring(s2.length() - 2));
+                String hex = "00" + Integer.toHexString(c & 0xff);
+                result.append(hex.substring(hex.length() - 2));
             }
         }
         return result.toString();
@@ -203,17 +203,17 @@ public class ObjectList {
      * Specifically, replaces everything except a-z, A-Z, '0'-'9', '/'
      * and the usual url-safe characters with the % values.
      */
-    public static String urlEncodePath(String p)
+    public static String urlEncodePath(String path)
     {
         byte[] bytes = null;
 
         try {
-            bytes = p.getBytes("utf-8");
+            bytes = path.getBytes("utf-8");
         }
         catch (java.io.UnsupportedEncodingException _ex){
             return null; }
 
-        StringBuffer result = new StringBuffer(p.length());
+        StringBuffer result = new StringBuffer(path.length());
         for (int i = 0; i < bytes.length; ++i)
         {
             char c = (char) bytes[i];
@@ -227,8 +227,8 @@ public class ObjectList {
             else
             {
                 result.append('%');
-                String s2 = "00" + Integer.toHexString(c & 0xff);
-                result.append(s2.substring(s2.length() - 2));
+                String hex = "00" + Integer.toHexString(c & 0xff);
+                result.append(hex.substring(hex.length() - 2));
             }
         }
         return(result.toString());

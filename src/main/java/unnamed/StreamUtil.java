@@ -11,15 +11,15 @@ public final class StreamUtil {
         if (size == 0) {
             int len = 1024 * 4;
             byte[] buf = new byte[len];
-            int count = 0, off = 0;
-            while ((count = is.read()) != -1) {
+            int ch = 0, off = 0;
+            while ((ch = is.read()) != -1) {
                 if (off == len) {
                     byte[] tmpBuf = new byte[len + 1024];
                     System.arraycopy(buf, 0, tmpBuf, 0, len);
                     buf = tmpBuf;
                     len += 1024;
                 }
-                buf[off++] = (byte) count;
+                buf[off++] = (byte) ch;
             }
             byte[] retBuf = new byte[off];
             System.arraycopy(buf, 0, retBuf, 0, off);
@@ -100,9 +100,9 @@ public final class StreamUtil {
                 sb.append('+');
             } else {
                 sb.append('%');
-                String tmp = "00" + Integer.toHexString(c & 0xff);
-                int len = tmp.length();
-                sb.append(tmp.substring(len - 2));
+                String hex = "00" + Integer.toHexString(c & 0xff);
+                int len = hex.length();
+                sb.append(hex.substring(len - 2));
             }
         }
         return sb.toString();
@@ -128,9 +128,9 @@ public final class StreamUtil {
                 sb.append(c);
             } else {
                 sb.append('%');
-                String tmp = "00" + Integer.toHexString(c & 0xff);
-                int len = tmp.length();
-                sb.append(tmp.substring(len - 2));
+                String hex = "00" + Integer.toHexString(c & 0xff);
+                int len = hex.length();
+                sb.append(hex.substring(len - 2));
             }
         }
         return sb.toString();
