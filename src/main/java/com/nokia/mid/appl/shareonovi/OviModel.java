@@ -698,12 +698,12 @@ public final class OviModel {
      */
     public final long getPendingUploadSize() {
         long sum = 0;
-        FileEntry request;
+        FileEntry upload;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            if ((request = (FileEntry) outbox.elementAt(idx)).status == 1 || request.status == 2) {
+            if ((upload = (FileEntry) outbox.elementAt(idx)).status == 1 || upload.status == 2) {
                 break;
             }
-            sum += request.size;
+            sum += upload.size;
         }
         return sum;
     }
@@ -1266,23 +1266,23 @@ public final class OviModel {
 
         int fileCount = fileBrowser.getItemCount();
         int dirCount = fileBrowser.getDirCount();
-        Image[] views = new Image[fileCount];
+        Image[] icons = new Image[fileCount];
         String key;
 
         for (int idx = 0; idx < dirCount; idx++) {
-            views[idx] = smallFolderImage;
+            icons[idx] = smallFolderImage;
         }
 
         for (int idx = 0; idx < fileCount - dirCount; idx++){
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
-                views[idx + dirCount] = crossImage;
+                icons[idx + dirCount] = crossImage;
             } else {
-                views[idx + dirCount] = circleImage;
+                icons[idx + dirCount] = circleImage;
             }
         }
 
-        return views;
+        return icons;
     }
 
     /**
@@ -1371,14 +1371,14 @@ public final class OviModel {
      */
     public final Image[] getGalleryImages() {
         int itemCount = fileBrowser.getFileCount();
-        Image[] views = new Image[itemCount + 1];
+        Image[] icons = new Image[itemCount + 1];
         if (itemCount > 0) {
             Image[] temp = fileBrowser.getIcons(BaseCanvas.columnWidth);
-            System.arraycopy(temp, 0, views, 0, itemCount);
+            System.arraycopy(temp, 0, icons, 0, itemCount);
         }
 
-        views[itemCount] = ConvBEBReader.scaleImage(folderImage, BaseCanvas.columnWidth, BaseCanvas.columnWidth, 2);
-        return views;
+        icons[itemCount] = ConvBEBReader.scaleImage(folderImage, BaseCanvas.columnWidth, BaseCanvas.columnWidth, 2);
+        return icons;
     }
 
     public final String[] getGalleryNames() {
@@ -1401,17 +1401,17 @@ public final class OviModel {
             return null;
         }
         int itemCount = fileBrowser.getFileCount();
-        Image[] views = new Image[itemCount + 1];
+        Image[] icons = new Image[itemCount + 1];
         String key;
 
         for (int idx = 0; idx < itemCount; idx++) {
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
-                views[idx] = crossImage;
+                icons[idx] = crossImage;
             }
         }
 
-        return views;
+        return icons;
     }
 
     /**
@@ -1444,11 +1444,11 @@ public final class OviModel {
 
     public final String[] getOutboxDates() {
         String[] labels = new String[outbox.size()];
-        FileEntry request;
+        FileEntry upload;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
+            upload = (FileEntry) outbox.elementAt(idx);
             labels[idx] = DateFormatter.formatDate(115,
-                    new Date(request.draft.getCreatedAt()));
+                    new Date(upload.draft.getCreatedAt()));
         }
         return labels;
     }
@@ -1460,15 +1460,15 @@ public final class OviModel {
         String failed = StringTable.get(117);
         String waiting = StringTable.get(120);
 
-        FileEntry request;
+        FileEntry upload;
         String[] labels = new String[outbox.size()];
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
-            if (request.status == 0) {
+            upload = (FileEntry) outbox.elementAt(idx);
+            if (upload.status == 0) {
                 labels[idx] = sending;
-            } else if (request.status == 1) {
+            } else if (upload.status == 1) {
                 labels[idx] = done;
-            } else if (request.status == 3) {
+            } else if (upload.status == 3) {
                 labels[idx] = waiting;
             } else {
                 labels[idx] = failed;
@@ -1478,34 +1478,34 @@ public final class OviModel {
     }
 
     public final Image[] getOutboxImages() {
-        FileEntry request;
-        Image[] views = new Image[outbox.size()];
+        FileEntry upload;
+        Image[] icons = new Image[outbox.size()];
         byte[] data;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
+            upload = (FileEntry) outbox.elementAt(idx);
 
-            if (thumbnailCache.contains(request.path)) {
+            if (thumbnailCache.contains(upload.path)) {
                 try {
-                    data = thumbnailCache.get(request.path);
-                    views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                    data = thumbnailCache.get(upload.path);
+                    icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 } catch (IOException ex) {
                 }
             } else {
                 try {
-                    data = ExifThumbnailReader.readThumbnail(request.path);
-                    views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                    data = ExifThumbnailReader.readThumbnail(upload.path);
+                    icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 } catch (Throwable e){
                     System.gc();
                 }
             }
 
-            if (views[idx] == null) {
-                views[idx] =
-                        ConvBEBReader.scaleImage(FileBrowser.getIconFor(request.path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+            if (icons[idx] == null) {
+                icons[idx] =
+                        ConvBEBReader.scaleImage(FileBrowser.getIconFor(upload.path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
             }
         }
 
-        return views;
+        return icons;
     }
 
     /**
@@ -1514,11 +1514,11 @@ public final class OviModel {
      */
     public final String[][] getOutboxActions() {
         String[][] actions = new String[outbox.size()][1];
-        FileEntry request;
+        FileEntry upload;
         String operation = StringTable.get(121);
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
-            if (((ShareApi) service).detectUploadMode() == 2 || request.status != 0) {
+            upload = (FileEntry) outbox.elementAt(idx);
+            if (((ShareApi) service).detectUploadMode() == 2 || upload.status != 0) {
                 actions[idx] = new String[]{operation};
             } else {
                 actions[idx] = null;
@@ -1534,13 +1534,13 @@ public final class OviModel {
         }
 
         String[][] rows = new String[outbox.size()][3];
-        FileEntry request;
+        FileEntry upload;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
+            upload = (FileEntry) outbox.elementAt(idx);
 
-            if (request.status == 2) {
+            if (upload.status == 2) {
                 rows[idx] = new String[]{optionsLabel, StringTable.get(135), backLabel};
-            } else if (((ShareApi) service).detectUploadMode() == 2 || request.status != 0) {
+            } else if (((ShareApi) service).detectUploadMode() == 2 || upload.status != 0) {
                 rows[idx] = new String[]{optionsLabel, "", backLabel};
             } else {
                 rows[idx] = new String[]{"", "", backLabel};
@@ -1582,7 +1582,7 @@ public final class OviModel {
     public final Image[] getDraftImages() {
         UploadDraft draft;
         FileEntry upload;
-        Image[] views = new Image[drafts.size()];
+        Image[] icons = new Image[drafts.size()];
         byte[] data;
         for (int idx = 0; idx < drafts.size(); idx++) {
             draft = (UploadDraft) drafts.elementAt(idx);
@@ -1591,25 +1591,25 @@ public final class OviModel {
                 if (thumbnailCache.contains(upload.path)) {
                     try {
                         data = thumbnailCache.get(upload.path);
-                        views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                        icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                     } catch (IOException ex) {
                     }
                 } else {
                     try {
                         data = ExifThumbnailReader.readThumbnail(upload.path);
-                        views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                        icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                     } catch (Throwable e){
                         System.gc();
                     }
                 }
 
-                if (views[idx] == null) {
-                    views[idx] =
+                if (icons[idx] == null) {
+                    icons[idx] =
                             ConvBEBReader.scaleImage(FileBrowser.getIconFor(upload.path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 }
             }
         }
-        return views;
+        return icons;
     }
 
     public final String[] getChannelListNames() {
@@ -1713,9 +1713,9 @@ public final class OviModel {
             }
             images.addElement(ConvBEBReader.scaleImage(FileBrowser.getIconFor(path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
         }
-        Image[] views = new Image[images.size()];
-        images.copyInto(views);
-        return views;
+        Image[] icons = new Image[images.size()];
+        images.copyInto(icons);
+        return icons;
     }
 
     public final int getUploadQueueSize() {
