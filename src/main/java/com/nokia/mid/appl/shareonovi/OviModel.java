@@ -1264,16 +1264,16 @@ public final class OviModel {
      */
     public final Image[] getBrowserIcons() {
 
-        int fileCount = fileBrowser.getItemCount();
+        int itemCount = fileBrowser.getItemCount();
         int dirCount = fileBrowser.getDirCount();
-        Image[] icons = new Image[fileCount];
+        Image[] icons = new Image[itemCount];
         String key;
 
         for (int idx = 0; idx < dirCount; idx++) {
             icons[idx] = smallFolderImage;
         }
 
-        for (int idx = 0; idx < fileCount - dirCount; idx++){
+        for (int idx = 0; idx < itemCount - dirCount; idx++){
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 icons[idx + dirCount] = crossImage;
@@ -1286,18 +1286,18 @@ public final class OviModel {
     }
 
     /**
-     * Row labels of the browser entries: folders first, then files marked as selected or not.
+     * Soft key labels of the browser rows: folders first, then files marked as selected or not.
      */
     public final String[][] getBrowserKeyLabels() {
 
-        int fileCount = fileBrowser.getItemCount();
+        int itemCount = fileBrowser.getItemCount();
         int dirCount = fileBrowser.getDirCount();
 
         String heading = selectedFiles.size() > 0 ? selectedFilesLabel : "";
-        if (fileCount == 0 && dirCount == 0) {
+        if (itemCount == 0 && dirCount == 0) {
             return new String[][]{{heading, "", backLabel}};
         }
-        String[][] rows = new String[fileCount][3];
+        String[][] rows = new String[itemCount][3];
         String[] other = new String[]{heading, selectLabel, backLabel};
         for (int idx = 0; idx < dirCount; idx++) {
             rows[idx] = other;
@@ -1308,7 +1308,7 @@ public final class OviModel {
         other = new String[]{heading, markLabel, backLabel};
         String[] check = new String[]{heading, unmarkLabel, backLabel};
 
-        for (int idx = 0; idx < fileCount - dirCount; idx++) {
+        for (int idx = 0; idx < itemCount - dirCount; idx++) {
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 rows[idx + dirCount] = check;
@@ -1373,8 +1373,8 @@ public final class OviModel {
         int itemCount = fileBrowser.getFileCount();
         Image[] icons = new Image[itemCount + 1];
         if (itemCount > 0) {
-            Image[] temp = fileBrowser.getIcons(BaseCanvas.columnWidth);
-            System.arraycopy(temp, 0, icons, 0, itemCount);
+            Image[] fileIcons = fileBrowser.getIcons(BaseCanvas.columnWidth);
+            System.arraycopy(fileIcons, 0, icons, 0, itemCount);
         }
 
         icons[itemCount] = ConvBEBReader.scaleImage(folderImage, BaseCanvas.columnWidth, BaseCanvas.columnWidth, 2);
