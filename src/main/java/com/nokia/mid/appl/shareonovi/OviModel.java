@@ -126,7 +126,7 @@ public final class OviModel {
     /**
      * Initializes the model with required services for application and services
      */
-    OviModel(ViewCallbacks display, FolderBrowserListener navigator, PropertySource properties) throws IOException {
+    OviModel(ViewCallbacks display, FolderBrowserListener folderListener, PropertySource properties) throws IOException {
 
         service = new ShareApi(display, properties);
         fileStore = new RecordFileStore();
@@ -134,7 +134,7 @@ public final class OviModel {
         settings.load(fileStore, "settings.txt");
 
         thumbnailCache = new ImageCache();
-        fileBrowser = new FileBrowser(navigator, thumbnailCache);
+        fileBrowser = new FileBrowser(folderListener, thumbnailCache);
     }
 
     // An upload runs as an upload task in the background ("please wait" for media, sign-out, refresh);
@@ -188,8 +188,8 @@ public final class OviModel {
                 && AuthSession.getInstance().getToken().getValue() != null) {
             token = AuthSession.getInstance().getToken().getValue();
         }
-        boolean hasLD = user.length() > 0 && token.length() > 0;
-        if (hasLD) {
+        boolean signedIn = user.length() > 0 && token.length() > 0;
+        if (signedIn) {
 	        saveDataCounter();
             if (((ShareApi)service).detectUploadMode() == 2) {
                 saveOutboxFile();
@@ -201,7 +201,7 @@ public final class OviModel {
         outbox.removeAllElements();
         drafts.removeAllElements();
         selectedFiles.removeAllElements();
-        saveSettings();
+        reopenFileStore();
     }
 
     private void saveOutboxFile(){
@@ -288,7 +288,7 @@ public final class OviModel {
     public final void saveDraftFromUpload() {
         drafts.addElement(buildUploadDraft());
         saveDraftsFile();
-        saveSettings();
+        reopenFileStore();
     }
 
     /**
@@ -335,9 +335,9 @@ public final class OviModel {
      */
     public final void queueUpload() {
         
-        UploadDraft cap = buildUploadDraft(); //it also clears the upload fields
-        for (int idx = 0; idx < cap.files.size(); idx++) {
-            FileEntry upload = (FileEntry) cap.files.elementAt(idx);
+        UploadDraft draft = buildUploadDraft(); //it also clears the upload fields
+        for (int idx = 0; idx < draft.files.size(); idx++) {
+            FileEntry upload = (FileEntry) draft.files.elementAt(idx);
             outbox.insertElementAt(upload, uploadQueue.getSize());
             uploadQueue.enqueue(upload);
             
@@ -349,7 +349,7 @@ public final class OviModel {
             }
         }
         saveOutboxFile();
-        saveSettings();
+        reopenFileStore();
         processUploadQueue();
     }
 
@@ -621,7 +621,7 @@ public final class OviModel {
             }
 
             saveOutboxFile();
-            saveSettings();
+            reopenFileStore();
 
             if (succeeded && !uploadQueue.isEmpty()) {
                 processUploadQueue();
@@ -652,7 +652,7 @@ public final class OviModel {
     public final void removeDraft(int index) {
         drafts.removeElementAt(index);
         saveDraftsFile();
-        saveSettings();
+        reopenFileStore();
     }
 
     public final int getDraftCount() {
@@ -686,7 +686,7 @@ public final class OviModel {
         service.resetOwner();
         settings.getString("username", 0).toLowerCase();
         saveDataCounter();
-        saveSettings();
+        reopenFileStore();
     }
 
     public final boolean hasSelectedFiles() {
@@ -698,12 +698,12 @@ public final class OviModel {
      */
     public final long getPendingUploadSize() {
         long sum = 0;
-        FileEntry request;
+        FileEntry upload;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            if ((request = (FileEntry) outbox.elementAt(idx)).status == 1 || request.status == 2) {
+            if ((upload = (FileEntry) outbox.elementAt(idx)).status == 1 || upload.status == 2) {
                 break;
             }
-            sum += request.size;
+            sum += upload.size;
         }
         return sum;
     }
@@ -880,24 +880,24 @@ public final class OviModel {
      */
     public final boolean openFullSize(int index) {
 
-        String resource = thumbnails.getValue(index);
-        String media = thumbnails.getKey(index);
+        String mediaId = thumbnails.getValue(index);
+        String channel = thumbnails.getKey(index);
         String name = thumbnails.getType(index);
 
-        settings.putString("active_media_id", resource, 1);
+        settings.putString("active_media_id", mediaId, 1);
         settings.putString("active_media_title", name != null ? name : "", 1);
-        settings.putString("active_media_channel", media, 1);
+        settings.putString("active_media_channel", channel, 1);
 
         pendingPageAction = NEW_MEDIA;
-        activeMedia[0] = resource;
+        activeMedia[0] = mediaId;
         activeMedia[1] = name != null ? name : "";
-        activeMedia[2] = media;
+        activeMedia[2] = channel;
 
-        if (thumbnailCache.contains("fullsize/" + resource)) {
+        if (thumbnailCache.contains("fullsize/" + mediaId)) {
             return true;
         }
         settings.getString("token", 0);
-        service.fetchBinary(thumbnailCache, resource,
+        service.fetchBinary(thumbnailCache, mediaId,
                 BaseCanvas.screenWidth,
                 false,
                 "fullsize/");
@@ -910,11 +910,11 @@ public final class OviModel {
      */
     public final void openMediaItem(int index) {
 
-        String resource = thumbnails.getValue(index);
+        String mediaId = thumbnails.getValue(index);
         String channel = thumbnails.getKey(index);
         String name = thumbnails.getType(index);
 
-        settings.putString("active_media_id", resource, 1);
+        settings.putString("active_media_id", mediaId, 1);
         settings.putString("active_media_channel", channel, 1);
         settings.putString("active_media_title", name != null ? name : "", 1);
 
@@ -1264,40 +1264,40 @@ public final class OviModel {
      */
     public final Image[] getBrowserIcons() {
 
-        int fileCount = fileBrowser.getItemCount();
+        int itemCount = fileBrowser.getItemCount();
         int dirCount = fileBrowser.getDirCount();
-        Image[] views = new Image[fileCount];
+        Image[] icons = new Image[itemCount];
         String key;
 
         for (int idx = 0; idx < dirCount; idx++) {
-            views[idx] = smallFolderImage;
+            icons[idx] = smallFolderImage;
         }
 
-        for (int idx = 0; idx < fileCount - dirCount; idx++){
+        for (int idx = 0; idx < itemCount - dirCount; idx++){
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
-                views[idx + dirCount] = crossImage;
+                icons[idx + dirCount] = crossImage;
             } else {
-                views[idx + dirCount] = circleImage;
+                icons[idx + dirCount] = circleImage;
             }
         }
 
-        return views;
+        return icons;
     }
 
     /**
-     * Row labels of the browser entries: folders first, then files marked as selected or not.
+     * Soft key labels of the browser rows: folders first, then files marked as selected or not.
      */
     public final String[][] getBrowserKeyLabels() {
 
-        int fileCount = fileBrowser.getItemCount();
+        int itemCount = fileBrowser.getItemCount();
         int dirCount = fileBrowser.getDirCount();
 
         String heading = selectedFiles.size() > 0 ? selectedFilesLabel : "";
-        if (fileCount == 0 && dirCount == 0) {
+        if (itemCount == 0 && dirCount == 0) {
             return new String[][]{{heading, "", backLabel}};
         }
-        String[][] rows = new String[fileCount][3];
+        String[][] rows = new String[itemCount][3];
         String[] other = new String[]{heading, selectLabel, backLabel};
         for (int idx = 0; idx < dirCount; idx++) {
             rows[idx] = other;
@@ -1308,7 +1308,7 @@ public final class OviModel {
         other = new String[]{heading, markLabel, backLabel};
         String[] check = new String[]{heading, unmarkLabel, backLabel};
 
-        for (int idx = 0; idx < fileCount - dirCount; idx++) {
+        for (int idx = 0; idx < itemCount - dirCount; idx++) {
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
                 rows[idx + dirCount] = check;
@@ -1371,14 +1371,14 @@ public final class OviModel {
      */
     public final Image[] getGalleryImages() {
         int itemCount = fileBrowser.getFileCount();
-        Image[] views = new Image[itemCount + 1];
+        Image[] icons = new Image[itemCount + 1];
         if (itemCount > 0) {
-            Image[] temp = fileBrowser.getIcons(BaseCanvas.columnWidth);
-            System.arraycopy(temp, 0, views, 0, itemCount);
+            Image[] fileIcons = fileBrowser.getIcons(BaseCanvas.columnWidth);
+            System.arraycopy(fileIcons, 0, icons, 0, itemCount);
         }
 
-        views[itemCount] = ConvBEBReader.scaleImage(folderImage, BaseCanvas.columnWidth, BaseCanvas.columnWidth, 2);
-        return views;
+        icons[itemCount] = ConvBEBReader.scaleImage(folderImage, BaseCanvas.columnWidth, BaseCanvas.columnWidth, 2);
+        return icons;
     }
 
     public final String[] getGalleryNames() {
@@ -1401,17 +1401,17 @@ public final class OviModel {
             return null;
         }
         int itemCount = fileBrowser.getFileCount();
-        Image[] views = new Image[itemCount + 1];
+        Image[] icons = new Image[itemCount + 1];
         String key;
 
         for (int idx = 0; idx < itemCount; idx++) {
             key = fileBrowser.getFilePath(idx);
             if (selectedFiles.contains(key)) {
-                views[idx] = crossImage;
+                icons[idx] = crossImage;
             }
         }
 
-        return views;
+        return icons;
     }
 
     /**
@@ -1444,11 +1444,11 @@ public final class OviModel {
 
     public final String[] getOutboxDates() {
         String[] labels = new String[outbox.size()];
-        FileEntry request;
+        FileEntry upload;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
+            upload = (FileEntry) outbox.elementAt(idx);
             labels[idx] = DateFormatter.formatDate(115,
-                    new Date(request.draft.getCreatedAt()));
+                    new Date(upload.draft.getCreatedAt()));
         }
         return labels;
     }
@@ -1460,15 +1460,15 @@ public final class OviModel {
         String failed = StringTable.get(117);
         String waiting = StringTable.get(120);
 
-        FileEntry request;
+        FileEntry upload;
         String[] labels = new String[outbox.size()];
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
-            if (request.status == 0) {
+            upload = (FileEntry) outbox.elementAt(idx);
+            if (upload.status == 0) {
                 labels[idx] = sending;
-            } else if (request.status == 1) {
+            } else if (upload.status == 1) {
                 labels[idx] = done;
-            } else if (request.status == 3) {
+            } else if (upload.status == 3) {
                 labels[idx] = waiting;
             } else {
                 labels[idx] = failed;
@@ -1478,34 +1478,34 @@ public final class OviModel {
     }
 
     public final Image[] getOutboxImages() {
-        FileEntry request;
-        Image[] views = new Image[outbox.size()];
+        FileEntry upload;
+        Image[] icons = new Image[outbox.size()];
         byte[] data;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
+            upload = (FileEntry) outbox.elementAt(idx);
 
-            if (thumbnailCache.contains(request.path)) {
+            if (thumbnailCache.contains(upload.path)) {
                 try {
-                    data = thumbnailCache.get(request.path);
-                    views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                    data = thumbnailCache.get(upload.path);
+                    icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 } catch (IOException ex) {
                 }
             } else {
                 try {
-                    data = ExifThumbnailReader.readThumbnail(request.path);
-                    views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                    data = ExifThumbnailReader.readThumbnail(upload.path);
+                    icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 } catch (Throwable e){
                     System.gc();
                 }
             }
 
-            if (views[idx] == null) {
-                views[idx] =
-                        ConvBEBReader.scaleImage(FileBrowser.getIconFor(request.path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+            if (icons[idx] == null) {
+                icons[idx] =
+                        ConvBEBReader.scaleImage(FileBrowser.getIconFor(upload.path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
             }
         }
 
-        return views;
+        return icons;
     }
 
     /**
@@ -1514,11 +1514,11 @@ public final class OviModel {
      */
     public final String[][] getOutboxActions() {
         String[][] actions = new String[outbox.size()][1];
-        FileEntry request;
+        FileEntry upload;
         String operation = StringTable.get(121);
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
-            if (((ShareApi) service).detectUploadMode() == 2 || request.status != 0) {
+            upload = (FileEntry) outbox.elementAt(idx);
+            if (((ShareApi) service).detectUploadMode() == 2 || upload.status != 0) {
                 actions[idx] = new String[]{operation};
             } else {
                 actions[idx] = null;
@@ -1534,13 +1534,13 @@ public final class OviModel {
         }
 
         String[][] rows = new String[outbox.size()][3];
-        FileEntry request;
+        FileEntry upload;
         for (int idx = 0; idx < outbox.size(); idx++) {
-            request = (FileEntry) outbox.elementAt(idx);
+            upload = (FileEntry) outbox.elementAt(idx);
 
-            if (request.status == 2) {
+            if (upload.status == 2) {
                 rows[idx] = new String[]{optionsLabel, StringTable.get(135), backLabel};
-            } else if (((ShareApi) service).detectUploadMode() == 2 || request.status != 0) {
+            } else if (((ShareApi) service).detectUploadMode() == 2 || upload.status != 0) {
                 rows[idx] = new String[]{optionsLabel, "", backLabel};
             } else {
                 rows[idx] = new String[]{"", "", backLabel};
@@ -1582,7 +1582,7 @@ public final class OviModel {
     public final Image[] getDraftImages() {
         UploadDraft draft;
         FileEntry upload;
-        Image[] views = new Image[drafts.size()];
+        Image[] icons = new Image[drafts.size()];
         byte[] data;
         for (int idx = 0; idx < drafts.size(); idx++) {
             draft = (UploadDraft) drafts.elementAt(idx);
@@ -1591,25 +1591,25 @@ public final class OviModel {
                 if (thumbnailCache.contains(upload.path)) {
                     try {
                         data = thumbnailCache.get(upload.path);
-                        views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                        icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                     } catch (IOException ex) {
                     }
                 } else {
                     try {
                         data = ExifThumbnailReader.readThumbnail(upload.path);
-                        views[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
+                        icons[idx] = ConvBEBReader.scaleImage(Image.createImage(data, 0, data.length), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                     } catch (Throwable e){
                         System.gc();
                     }
                 }
 
-                if (views[idx] == null) {
-                    views[idx] =
+                if (icons[idx] == null) {
+                    icons[idx] =
                             ConvBEBReader.scaleImage(FileBrowser.getIconFor(upload.path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2);
                 }
             }
         }
-        return views;
+        return icons;
     }
 
     public final String[] getChannelListNames() {
@@ -1713,9 +1713,9 @@ public final class OviModel {
             }
             images.addElement(ConvBEBReader.scaleImage(FileBrowser.getIconFor(path), BaseCanvas.lineHeight, BaseCanvas.lineHeight, 2));
         }
-        Image[] views = new Image[images.size()];
-        images.copyInto(views);
-        return views;
+        Image[] icons = new Image[images.size()];
+        images.copyInto(icons);
+        return icons;
     }
 
     public final int getUploadQueueSize() {
@@ -2041,19 +2041,19 @@ public final class OviModel {
 
         if (validEmail) {
             valid = false;
-            String data = stripWhitespace(contact.trim()), localPart, domain;
+            String address = stripWhitespace(contact.trim()), localPart, domain;
             int idx, idx2;
-            if (data.indexOf(' ') != -1) {
+            if (address.indexOf(' ') != -1) {
                 valid = false;
-            } else if ((idx = data.indexOf('@')) == -1) {
+            } else if ((idx = address.indexOf('@')) == -1) {
                 valid = false;
-            } else if (data.lastIndexOf('@') != idx) {
+            } else if (address.lastIndexOf('@') != idx) {
                 valid = false;
-            } else if ((localPart = data.substring(0, idx)).length() == 0) {
+            } else if ((localPart = address.substring(0, idx)).length() == 0) {
                 valid = false;
-            } else if (localPart.length() > 64 || data.length() > 50) {
+            } else if (localPart.length() > 64 || address.length() > 50) {
                 valid = false;
-            } else if ((domain = data.substring(idx + 1)).length() == 0) {
+            } else if ((domain = address.substring(idx + 1)).length() == 0) {
                 valid = false;
             } else if (domain.length() > 255) {
                 valid = false;
@@ -2207,13 +2207,13 @@ public final class OviModel {
     /**
      * Helper for comment wall presentation.
      */
-    private static String formatTimeAgo(long displayed) {
+    private static String formatTimeAgo(long time) {
 
         long now = (new Date()).getTime();
-        long delta = (now - displayed) / 1000;
+        long delta = (now - time) / 1000;
 
         if (delta < 0) {
-            return DateFormatter.formatDate(33, new Date(displayed));
+            return DateFormatter.formatDate(33, new Date(time));
         } else if (delta < 60) {
             return StringTable.get(30);
         } else if (delta < 2 * 60) {
@@ -2225,7 +2225,7 @@ public final class OviModel {
         } else if (delta < 24 * 60 * 60) {
             return StringTable.format(34, new String[]{"" + delta / (60 * 60)});
         } else {
-            return DateFormatter.formatDate(33, new Date(displayed));
+            return DateFormatter.formatDate(33, new Date(time));
         }
     }
 
@@ -2341,7 +2341,7 @@ public final class OviModel {
         }
     }
 
-    private void saveSettings(){
+    private void reopenFileStore(){
         try{
             fileStore.reopenStores();
         }catch (IOException e){
@@ -2349,7 +2349,7 @@ public final class OviModel {
     }
     public final void saveAll(){
         saveDataCounter();
-        saveSettings();
+        reopenFileStore();
     }
 
     /**
@@ -2359,7 +2359,7 @@ public final class OviModel {
         service.resetStats();
     }
 
-    public final void createAuthSession(String baseUrl, String clientId, String clientSecret, String serviceName, String deviceId, ViewCallbacks display, String mobileCountryCode, String language) {
-        AuthSession.getOrCreate(baseUrl, clientId, clientSecret, serviceName, deviceId, service, display, mobileCountryCode, language);
+    public final void createAuthSession(String baseUrl, String clientId, String clientSecret, String serviceName, String realm, ViewCallbacks display, String mobileCountryCode, String language) {
+        AuthSession.getOrCreate(baseUrl, clientId, clientSecret, serviceName, realm, service, display, mobileCountryCode, language);
     }
 }
