@@ -494,7 +494,7 @@ public final class AuthSession implements AccountResponseListener {
         builder.writeTextElement("imageText", imageText, output);
         builder.writeTextElement("username", username, output);
 
-        XmlBuilder.openElement("credentials", output);
+        XmlBuilder.openElement("userData", output);
 
         if (mobile != null) {
             builder.writeTextElement("mobile", mobile, output);
@@ -512,7 +512,7 @@ public final class AuthSession implements AccountResponseListener {
         }
 
         builder.writeTextElement("country", country, output);
-        XmlBuilder.closeElement("credentials", output);
+        XmlBuilder.closeElement("userData", output);
 
         builder.writeTextElement("sendVerification", "true", output);
 
