@@ -286,8 +286,8 @@ public final class HttpFileUploadRequest extends TimedTask {
                 byte[] response = ObjectList.readFully(input, bytesReceived);
                 bytesReceived = response.length;
                 if(response.length > 0) {
-                    // Pending tasks are processed before the listener parses the body. An empty
-                    // body only notifies idle.
+                    // The manager hears of the response before the listener parses the body. An empty
+                    // body is reported as a failed request.
                     manager.onResponseRead();
                     // trigger complete
                     if(listener != null) {
@@ -295,12 +295,12 @@ public final class HttpFileUploadRequest extends TimedTask {
                     }
                 }
                 else {
-                    manager.notifyIdle();
+                    manager.onRequestFailed();
                 }
             }
             else {
                 // skip
-                manager.notifyIdle();
+                manager.onRequestFailed();
             }
 
             // update the token after the upload when the status asks for it
@@ -318,11 +318,11 @@ public final class HttpFileUploadRequest extends TimedTask {
             }
             else if(timedOut) {
                 Log.trace();
-                manager.resetOwner();
+                manager.onTimeout();
             }
             else {
-                // mark as idle
-                manager.notifyIdle();
+                // report the failed request
+                manager.onRequestFailed();
             }
         } finally {
 

@@ -44,7 +44,7 @@ public final class HttpRequest extends TimedTask {
         this.callback = null;
 
         if (this.timedOut) {
-            manager.notifyIdle();
+            manager.onRequestFailed();
         }
 
         manager.notifyCancelled(this);
@@ -141,7 +141,7 @@ public final class HttpRequest extends TimedTask {
                 inputStream = connection.openInputStream();
                 response = ObjectList.readFully(inputStream, bytesReceived);
                 bytesReceived = response.length;
-                manager.notifyIdle();
+                manager.onRequestFailed();
 
                 if (callback != null) {
                     if (callback instanceof ResponseHandler) {
@@ -161,11 +161,11 @@ public final class HttpRequest extends TimedTask {
         } catch (Throwable e) {
             if (callback != null) {
                 if (this.timedOut) {
-                    manager.resetOwner();
+                    manager.onTimeout();
                 } else if (cancelled) {
                     manager.notifyCancelled(this);
                 } else {
-                    manager.notifyIdle();
+                    manager.onRequestFailed();
                 }
             }
         } finally {

@@ -94,10 +94,10 @@ public final class OAuthRequest extends TimedTask {
         // Dereference the callback object
         callback = null;
 
-        // If the request timed out, notify the manager that we are idle
+        // If the request timed out, tell the manager the request failed
         if (timedOut) {
-            // Only a timed-out request reports idle here. notifyCancelled and stop run in every case.
-            manager.notifyIdle();
+            // Only a timed-out request reports a failure here. notifyCancelled and stop run in every case.
+            manager.onRequestFailed();
         }
         
         // Be sure to clean up
@@ -497,8 +497,8 @@ public final class OAuthRequest extends TimedTask {
             }
             // If we have anything else, assume failure
             else {
-                // Notify the manager that we are idle
-                manager.notifyIdle();
+                // Tell the manager the request failed
+                manager.onRequestFailed();
 
                 // Reset the authorization state
                 AuthSession.getInstance().resetState();
@@ -546,7 +546,7 @@ public final class OAuthRequest extends TimedTask {
                 AuthSession.getInstance().resetState();
 
                 // Reset the task manager's owner
-                manager.resetOwner();
+                manager.onTimeout();
             }
             // If the task was already cancelled, notify the task manager
             else if (cancelled) {
@@ -561,7 +561,7 @@ public final class OAuthRequest extends TimedTask {
             else {
 
                 // An unexpected failure is logged with its trace, then the session is reset and
-                // the manager is told it is idle.
+                // the manager is told the request failed.
                 String logTO = "NCIMRequest.run - exception thrown: "  + t.getMessage() ;
                 Log.print();
                 t.printStackTrace();
@@ -569,8 +569,8 @@ public final class OAuthRequest extends TimedTask {
                 // Reset the authorization state
                 AuthSession.getInstance().resetState();
 
-                // Notify the manager that we are idle
-                manager.notifyIdle();
+                // Tell the manager the request failed
+                manager.onRequestFailed();
             }
 
 

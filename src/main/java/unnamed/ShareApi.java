@@ -276,15 +276,15 @@ public final class ShareApi extends TaskManager {
 		}
 	}
 
-	public final void notifyIdle() {
+	public final void onRequestFailed() {
 		Log.trace();
-		super.notifyIdle();
+		super.onRequestFailed();
 		Log.trace();
 	}
 
-	public final void resetOwner() {
+	public final void onTimeout() {
 		Log.trace();
-		super.resetOwner();
+		super.onTimeout();
 		Log.trace();
 	}
 

@@ -49,7 +49,7 @@ public abstract class TaskManager {
       this.owner.onStatsChanged();
    }
 
-   public void notifyIdle() {
+   public void onRequestFailed() {
       this.owner.onConnectionFailed();
    }
 
@@ -68,7 +68,7 @@ public abstract class TaskManager {
       --this.runningCount;
    }
 
-   public void resetOwner() {
+   public void onTimeout() {
       this.owner.onRequestTimedOut();
    }
 

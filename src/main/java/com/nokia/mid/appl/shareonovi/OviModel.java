@@ -683,7 +683,7 @@ public final class OviModel {
     }
 
     public final void reportConnectionError() {
-        service.resetOwner();
+        service.onTimeout();
         settings.getString("username", 0).toLowerCase();
         saveDataCounter();
         saveSettings();
