@@ -321,22 +321,22 @@ public final class ShareApi extends TaskManager {
 	 */
 	private StringBuffer buildOAuthHeader(Hashtable extraParams,
 			String method, String url) {
-		Hashtable params = new Hashtable(6);
+		Hashtable oauthParams = new Hashtable(6);
 
-		params.put("oauth_consumer_key", FormParamTable.encode(
+		oauthParams.put("oauth_consumer_key", FormParamTable.encode(
 				AuthSession.getInstance().getClientId(), false));
-		params.put("oauth_nonce", FormParamTable
+		oauthParams.put("oauth_nonce", FormParamTable
 				.encode(CodecHelper.randomBase64(20, 20), false));
 		// The timestamp is corrected by the session's clock offset.
-		params.put("oauth_timestamp", FormParamTable
+		oauthParams.put("oauth_timestamp", FormParamTable
 				.encode(CodecHelper.serverTimeSeconds(AuthSession.getInstance()
 						.getClockOffset()), false));
-		params.put("oauth_signature_method", "HMAC-SHA1");
-		params.put("oauth_token", FormParamTable.encode(AuthSession
+		oauthParams.put("oauth_signature_method", "HMAC-SHA1");
+		oauthParams.put("oauth_token", FormParamTable.encode(AuthSession
 				.getInstance().getToken().getValue(), false));
-		params.put("oauth_version", "1.0");
+		oauthParams.put("oauth_version", "1.0");
 
-		String signatureBase = UrlSigner.buildSignatureBase(method, url, params, extraParams);
+		String signatureBase = UrlSigner.buildSignatureBase(method, url, oauthParams, extraParams);
 		String secret = FormParamTable.encode(AuthSession.getInstance()
 				.getClientSecret(), false);
 		String signingKey = (new StringBuffer()).append(secret).append("&").toString();
@@ -354,13 +354,13 @@ public final class ShareApi extends TaskManager {
 		String signature = UrlSigner.hmacSha1Base64(signatureBase, signingKey);
 
 		// Added after the base string is built, so the signature never signs itself.
-		params.put("oauth_signature", FormParamTable.encode(signature, false));
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append("OAuth realm=\"");
-		stringbuffer.append("https://accounts.vendor.example");
-		stringbuffer.append("\"");
+		oauthParams.put("oauth_signature", FormParamTable.encode(signature, false));
+		StringBuffer authHeader = new StringBuffer();
+		authHeader.append("OAuth realm=\"");
+		authHeader.append("https://accounts.vendor.example");
+		authHeader.append("\"");
 
-		Enumeration enumeration = params.keys();
+		Enumeration enumeration = oauthParams.keys();
 		Vector keys = new Vector();
 		while (enumeration.hasMoreElements()) {
 			keys.addElement(new String((String) enumeration.nextElement()));
@@ -369,19 +369,19 @@ public final class ShareApi extends TaskManager {
 		UrlSigner.sort(keys, new ErrorText(this));
 		for (int i = 0; i < keys.size(); i++) {
 			String key = (String) keys.elementAt(i);
-			stringbuffer.append(", ");
-			stringbuffer.append(key);
-			stringbuffer.append("=\"");
-			stringbuffer.append(params.get(key));
-			stringbuffer.append("\"");
+			authHeader.append(", ");
+			authHeader.append(key);
+			authHeader.append("=\"");
+			authHeader.append(oauthParams.get(key));
+			authHeader.append("\"");
 			(new StringBuffer())
 					.append(key)
 					.append(": ")
-					.append(params.get(key)).toString();
+					.append(oauthParams.get(key)).toString();
 			Log.trace();
 		}
 
-		return stringbuffer;
+		return authHeader;
 	}
 
 }
