@@ -96,21 +96,21 @@ public final class ConfigRequest implements Runnable
         this.language = System.getProperty("microedition.locale");
         this.j2meConfig = System.getProperty("microedition.configuration");
         this.j2meProfile = System.getProperty("microedition.profiles");
-        String mncMcc = System.getProperty("com.nokia.mid.mnc");
+        String mccMnc = System.getProperty("com.nokia.mid.mnc");
 
         // The first three characters are the MCC and the rest is the MNC, for example "24405"
         // gives "244" and "05". With three characters the MNC stays null. With fewer, both stay
         // null.
-        if (mncMcc != null)
+        if (mccMnc != null)
         {
-            if (mncMcc.length() > 2)
+            if (mccMnc.length() > 2)
             {
-                this.mcc = mncMcc.substring(0, 3);
+                this.mcc = mccMnc.substring(0, 3);
             }
 
-            if (mncMcc.length() > 3)
+            if (mccMnc.length() > 3)
             {
-                this.mnc = mncMcc.substring(3);
+                this.mnc = mccMnc.substring(3);
             }
         }
 

@@ -18,7 +18,7 @@ public final class ConfigResult implements XmlHandler {
     private int state;
 
     public ConfigResult(byte[] data) {
-        this.state = 0;
+        this.state = READ;
 
         XmlParser parser = new XmlParser();
         try {
