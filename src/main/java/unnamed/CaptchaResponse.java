@@ -4,18 +4,18 @@ import javax.microedition.lcdui.Image;
 
 public final class CaptchaResponse implements ElementHandler {
 
-    private AccountResponseListener listener;
+    private AccountResponseListener callback;
     private String captchaId;
     private Image image;
     int httpStatus;
     /**
      * -1 means no error, and onParsed then passes the image and id on. Any other value goes to
-     * setIndex instead.
+     * onError instead.
      */
-    private int state = -1;
+    private int errorCode = -1;
 
-    public CaptchaResponse(AccountResponseListener listener) {
-        this.listener = listener;
+    public CaptchaResponse(AccountResponseListener callback) {
+        this.callback = callback;
     }
 
     public final void onElement(String element, String value) {
@@ -23,35 +23,35 @@ public final class CaptchaResponse implements ElementHandler {
             captchaId = value;
         } else if (element.equals("imageData")) {
             byte decoded[] = CodecHelper.base64Decode(value);
-            // Any failure while building the image sets state 0, and onParsed reports that state.
+            // Any failure while building the image sets error code 0, and onParsed reports that code.
             try {
                 image = Image.createImage(decoded, 0, decoded.length);
             } catch (ArrayIndexOutOfBoundsException e) {
-                state = 0;
+                errorCode = 0;
             } catch (NullPointerException e) {
-                state = 0;
+                errorCode = 0;
             } catch (IllegalArgumentException e) {
-                state = 0;
+                errorCode = 0;
             } catch (Exception e) {
-                state = 0;
+                errorCode = 0;
             }
         } else if (element.equals("errorCode")) {
-            // State 4 is set only if httpStatus was already 401 when this field arrives.
+            // Code 4 is set only if httpStatus was already 401 when this field arrives.
             if (value.equals("notAuthorized") && httpStatus == 401) {
-                state = 4;
+                errorCode = 4;
             }
         }
     }
 
     public final void onParsed() {
-        if (state == -1) {
-            listener.onCaptcha(image, captchaId);
+        if (errorCode == -1) {
+            callback.onCaptcha(image, captchaId);
         } else {
-            listener.onError(state);
+            callback.onError(errorCode);
         }
     }
 
     public final void onParseFailed() {
-        listener.onError(0);
+        callback.onError(0);
     }
 }
