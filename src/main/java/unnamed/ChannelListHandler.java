@@ -2,16 +2,16 @@ package unnamed;
 
 public final class ChannelListHandler implements ElementHandler
 {
-private ViewCallbacks callback;
+private ViewCallbacks view;
 private StoredRecord currentChannel;   	
 private ChannelList channels;
 private String errorMessage;
 
-public ChannelListHandler(ViewCallbacks callback)
+public ChannelListHandler(ViewCallbacks view)
 {
     currentChannel = new StoredRecord();
     channels = new ChannelList();
-    this.callback = callback;
+    this.view = view;
 }
 
 public final synchronized void onElement(String name, String value)
@@ -54,17 +54,17 @@ public final synchronized void onParsed()
         {
             errorMessage = ErrorText.getDescription(-1);
         }
-        callback.onChannelsFailed(errorMessage);            
+        view.onChannelsFailed(errorMessage);            
     }
     else
     {
-        callback.onChannelsReceived(channels);                
+        view.onChannelsReceived(channels);                
     }
 }
    
 public final void onParseFailed()
 {
-    callback.onChannelsFailed(ErrorText.getDescription(-1));
+    view.onChannelsFailed(ErrorText.getDescription(-1));
 }
 
 }

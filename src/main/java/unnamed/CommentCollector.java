@@ -7,7 +7,7 @@ import java.util.Vector;
  * taking a free slot or the oldest one; otherwise all are kept in arrival order.
  */
 public final class CommentCollector implements ElementHandler {
-	private ViewCallbacks listener;
+	private ViewCallbacks view;
 
 	private Vector comments;
 
@@ -23,13 +23,13 @@ public final class CommentCollector implements ElementHandler {
 
 	private String errorMessage;
 
-	public CommentCollector(final ViewCallbacks listener, final int capacity) {
+	public CommentCollector(final ViewCallbacks view, final int capacity) {
 		this.current = new CommentRecord();
 		this.comments = new Vector();
 
 		this.capacity = 0;
 
-		this.listener = listener;
+		this.view = view;
 		if (capacity > 0) {
 			this.capacity = capacity;
 			this.buffer = new CommentRecord[capacity];
@@ -91,7 +91,7 @@ public final class CommentCollector implements ElementHandler {
 
 	public final synchronized void onParsed() {
 		if (this.errorMessage != null) {
-			this.listener.showError(this.errorMessage);
+			this.view.showError(this.errorMessage);
 		} else {
 			if (this.buffer != null) {
 				// move buffered comments into the list, oldest first
@@ -115,12 +115,12 @@ public final class CommentCollector implements ElementHandler {
 				} while (index != -1);
 			}
 
-			this.listener.showComments(this.comments);
+			this.view.showComments(this.comments);
 		}
 	}
 
 	public final void onParseFailed() {
-		this.listener.showError(ErrorText.getDescription(-1));
+		this.view.showError(ErrorText.getDescription(-1));
 	}
 
 	// stores the current comment in a free slot or in place of the oldest one

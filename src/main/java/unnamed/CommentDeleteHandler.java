@@ -3,13 +3,13 @@ package unnamed;
 public final class CommentDeleteHandler
   implements ElementHandler
 {
-    private ViewCallbacks host = null;
+    private ViewCallbacks view = null;
     private boolean success = false;
     private String errorMessage;
     
-    public CommentDeleteHandler(ViewCallbacks host)
+    public CommentDeleteHandler(ViewCallbacks view)
     {
-        this.host = host;
+        this.view = view;
     }
     
     public final synchronized void onElement(String name, String value)
@@ -36,16 +36,16 @@ public final class CommentDeleteHandler
                 errorMessage =
                   ErrorText.getDescription(-1);
             }
-            host.onCommentDeleteFailed(errorMessage);
+            view.onCommentDeleteFailed(errorMessage);
         }
         else
         {
-            host.onCommentDeleted();
+            view.onCommentDeleted();
         }
     }
     
     public final void onParseFailed()
     {
-        host.onCommentDeleteFailed(ErrorText.getDescription(-1));
+        view.onCommentDeleteFailed(ErrorText.getDescription(-1));
     }
 }

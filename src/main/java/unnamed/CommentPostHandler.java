@@ -2,12 +2,12 @@ package unnamed;
 
 public final class CommentPostHandler implements ElementHandler {
 
-    private ViewCallbacks host;
+    private ViewCallbacks view;
     private String commentId;
     private String errorMessage;
 
-    public CommentPostHandler(ViewCallbacks host) {
-        this.host = host;
+    public CommentPostHandler(ViewCallbacks view) {
+        this.view = view;
     }
 
     public final synchronized void onElement(String name, String value) {
@@ -23,13 +23,13 @@ public final class CommentPostHandler implements ElementHandler {
             if (errorMessage == null) {
                 errorMessage = ErrorText.getDescription(-1);
             }
-            host.onCommentPosted(false, errorMessage);
+            view.onCommentPosted(false, errorMessage);
         } else {
-            host.onCommentPosted(true, commentId);
+            view.onCommentPosted(true, commentId);
         }
     }
 
     public final void onParseFailed() {
-        host.onCommentPosted(false, ErrorText.getDescription(-1));
+        view.onCommentPosted(false, ErrorText.getDescription(-1));
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MediaHandler implements ElementHandler
 {
-    private ViewCallbacks sink;
+    private ViewCallbacks view;
     private FormParamTable mediaList;
     private String mediaName;
     private String channelName;
@@ -10,9 +10,9 @@ public final class MediaHandler implements ElementHandler
     private String errorMessage;
     TimedTask request;
 
-    public MediaHandler(ViewCallbacks sink, int initialCapacity)
+    public MediaHandler(ViewCallbacks view, int initialCapacity)
     {
-        this.sink = sink;
+        this.view = view;
         this.mediaList = new FormParamTable(initialCapacity);
     }
 
@@ -66,17 +66,17 @@ public final class MediaHandler implements ElementHandler
         {
             if (this.errorMessage != null)
             {
-                this.sink.showError(this.errorMessage);
+                this.view.showError(this.errorMessage);
             }
             else
             {
-                this.sink.onMediaList(this.mediaList);
+                this.view.onMediaList(this.mediaList);
             }
         }
     }
 
     public final void onParseFailed()
     {
-        this.sink.showError(ErrorText.getDescription(-1));
+        this.view.showError(ErrorText.getDescription(-1));
     }
 }

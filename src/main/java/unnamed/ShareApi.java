@@ -22,8 +22,8 @@ public final class ShareApi extends TaskManager {
 		comparator = new StringComparator();
 	}
 
-	public ShareApi(ViewCallbacks sink, PropertySource config) {
-		super(sink);
+	public ShareApi(ViewCallbacks view, PropertySource config) {
+		super(view);
 		unused = false;
 		uploadMode = 3;
 		this.config = null;
@@ -82,7 +82,7 @@ public final class ShareApi extends TaskManager {
 		Log.trace();
 		// The comment goes in the POST body. The signature is built with null params, so the body
 		// fields are not part of what is signed.
-		CodecHelper codecHelper = new CodecHelper(new CommentPostHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new CommentPostHandler(view));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("comment", comment);
 		String url = buildUrl((new StringBuffer()).append("channels/")
@@ -104,7 +104,7 @@ public final class ShareApi extends TaskManager {
 	 * table with GET, so the signed method and query match what is sent.
 	 */
 	public final void deleteComment(String commentId) {
-		CodecHelper codecHelper = new CodecHelper(new CommentDeleteHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new CommentDeleteHandler(view));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("verb", "DELETE");
 		String url = buildUrl((new StringBuffer()).append("comments/")
@@ -125,7 +125,7 @@ public final class ShareApi extends TaskManager {
 	 * is set.
 	 */
 	public final void fetchBinary(ImageCache cache, String ids, int size, boolean square, String keyPrefix) {
-		MultipartParser multipartParser = new MultipartParser(owner, cache,
+		MultipartParser multipartParser = new MultipartParser(view, cache,
 				keyPrefix);
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("size", String.valueOf(size));
@@ -157,7 +157,7 @@ public final class ShareApi extends TaskManager {
 				.append(AuthSession.getInstance().getTokenStatus()).toString();
 		Log.trace();
 
-		CodecHelper codecHelper = new CodecHelper(new ChannelListHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new ChannelListHandler(view));
 		String url = buildUrl((new StringBuffer()).append("members/")
 				.append(ObjectList.urlEncode(member, "utf-8"))
 				.append("/contributablechannels").toString());
@@ -170,7 +170,7 @@ public final class ShareApi extends TaskManager {
 
 	public final void listComments(String path, int count) {
 		CodecHelper codecHelper = new CodecHelper(
-				new CommentCollector(owner, count));
+				new CommentCollector(view, count));
 		Hashtable hashtable = new Hashtable();
 		// A count of zero or less falls back to 10; page is always 1.
 		if (count > 0) {
@@ -197,7 +197,7 @@ public final class ShareApi extends TaskManager {
 				.append(AuthSession.getInstance().getTokenStatus()).toString();
 		Log.trace();
 
-		MediaHandler mediaHandler = new MediaHandler(owner, 12);
+		MediaHandler mediaHandler = new MediaHandler(view, 12);
 		CodecHelper codecHelper = new CodecHelper(
 				mediaHandler);
 		Hashtable hashtable = new Hashtable();
@@ -244,7 +244,7 @@ public final class ShareApi extends TaskManager {
 	 * Form fields are left out of the signature.
 	 */
 	public final void uploadFile(String channel, String description, String fileName) {
-		CodecHelper codecHelper = new CodecHelper(new UploadHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new UploadHandler(view));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("title", "");
 		hashtable.put("description", XmlParser.escapeXml(description));

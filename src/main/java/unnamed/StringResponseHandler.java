@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class StringResponseHandler extends DataHandler {
-   private ViewCallbacks controller;
+   private ViewCallbacks view;
 
-   public StringResponseHandler(ViewCallbacks controller) {
-      this.controller = controller;
+   public StringResponseHandler(ViewCallbacks view) {
+      this.view = view;
    }
 
    public final void handleData(byte[] data, String boundary) {
       try {
          String text = new String(data, "UTF-8");
-         this.controller.onLegalText(text);
+         this.view.onLegalText(text);
       } catch (Throwable e) {
-         this.controller.onLegalTextFailed();
+         this.view.onLegalTextFailed();
       }
 
    }

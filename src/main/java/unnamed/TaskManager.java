@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * Tracks tasks, a running count and three persisted totals, and forwards events to owner.
+ * Tracks tasks, a running count and three persisted totals, and forwards events to view.
  */
 public abstract class TaskManager {
-   protected final ViewCallbacks owner;
+   protected final ViewCallbacks view;
    private Vector tasks;
    private int runningCount;
    private long bytesSent;
@@ -21,8 +21,8 @@ public abstract class TaskManager {
 
    public void addTask(TimedTask task) {
       this.tasks.size();
-      // owner is told before the task is in the list.
-      this.owner.onTaskAdded();
+      // view is told before the task is in the list.
+      this.view.onTaskAdded();
       this.tasks.addElement(task);
       // uploadTaskCount counts tasks with isUpload set. hasUploadTasks reads it.
       if (task.isUpload) {
@@ -39,18 +39,18 @@ public abstract class TaskManager {
 
       // onAllTasksRemoved fires each time the list becomes empty.
       if (this.tasks.size() == 0) {
-         this.owner.onAllTasksRemoved();
+         this.view.onAllTasksRemoved();
       }
 
       // The removed task's bytesSent, bytesReceived and uploadsCompleted are added to the three totals.
       this.bytesSent += task.bytesSent;
       this.bytesReceived += task.bytesReceived;
       this.uploadCount += task.uploadsCompleted;
-      this.owner.onStatsChanged();
+      this.view.onStatsChanged();
    }
 
    public void onRequestFailed() {
-      this.owner.onConnectionFailed();
+      this.view.onConnectionFailed();
    }
 
    public abstract void onResponseRead();
@@ -69,24 +69,24 @@ public abstract class TaskManager {
    }
 
    public void onTimeout() {
-      this.owner.onRequestTimedOut();
+      this.view.onRequestTimedOut();
    }
 
    public void notifyCancelled(TimedTask task) {
       if (task instanceof HttpFileUploadRequest) {
-         this.owner.onUploadTaskEnded();
+         this.view.onUploadTaskEnded();
       }
 
    }
 
-   public TaskManager(ViewCallbacks owner) {
+   public TaskManager(ViewCallbacks view) {
       this.tasks = new Vector();
       this.runningCount = 0;
       this.bytesSent = 0L;
       this.bytesReceived = 0L;
       this.uploadCount = 0;
       this.uploadTaskCount = 0;
-      this.owner = owner;
+      this.view = view;
    }
 
    /**

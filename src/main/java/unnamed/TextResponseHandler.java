@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class TextResponseHandler extends ResponseHandler {
-   private ViewCallbacks client;
+   private ViewCallbacks view;
 
-   public TextResponseHandler(ViewCallbacks client) {
-      this.client = client;
+   public TextResponseHandler(ViewCallbacks view) {
+      this.view = view;
    }
 
    public final void onResponse(byte[] data, String boundary) {
@@ -12,9 +12,9 @@ public final class TextResponseHandler extends ResponseHandler {
          // Decodes the body as UTF-8. Any failure, including null data, goes to onLegalTextFailed
          // instead.
          String text = new String(data, "UTF-8");
-         this.client.onLegalText(text);
+         this.view.onLegalText(text);
       } catch (Throwable e) {
-         this.client.onLegalTextFailed();
+         this.view.onLegalTextFailed();
       }
    }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class UploadHandler implements ElementHandler {
 
-    private ViewCallbacks host;
+    private ViewCallbacks view;
     private String mediaName;
     private String errorMessage;
 
-    public UploadHandler(ViewCallbacks host) {
-        this.host = host;
+    public UploadHandler(ViewCallbacks view) {
+        this.view = view;
     }
 
     public final synchronized void onElement(String key, String value) {
@@ -23,14 +23,14 @@ public final class UploadHandler implements ElementHandler {
             if (errorMessage == null) {
                 errorMessage = ErrorText.getDescription(-1);
             }
-            host.onUploadComplete(false);
+            view.onUploadComplete(false);
         } else {
-            host.onUploadComplete(true);
+            view.onUploadComplete(true);
         }
     }
 
     public final void onParseFailed() {
         ErrorText.getDescription(-1);
-        host.onUploadComplete(false);
+        view.onUploadComplete(false);
     }
 }
