@@ -57,7 +57,7 @@ public final class MediaHandler implements ElementHandler
     }
 
     /**
-     * state must be set before this call. A recorded error takes priority over the list. Nothing
+     * request must be set before this call. A recorded error takes priority over the list. Nothing
      * is sent once request is cancelled.
      */
     public final synchronized void onParsed()
