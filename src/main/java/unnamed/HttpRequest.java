@@ -78,10 +78,10 @@ public final class HttpRequest extends TimedTask {
     }
 
     public final void run() {
-        int tokenState = AuthSession.getInstance().getTokenStatus();
+        int tokenStatus = AuthSession.getInstance().getTokenStatus();
 
         // token expired
-        if (tokenState == 1) {
+        if (tokenStatus == 1) {
             AuthSession.getInstance().requestToken();
         }
 
@@ -155,7 +155,7 @@ public final class HttpRequest extends TimedTask {
             }
 
             // token about to expire
-            if (tokenState == 2) {
+            if (tokenStatus == 2) {
                 AuthSession.getInstance().renewToken();
             }
         } catch (Throwable e) {
