@@ -80,9 +80,9 @@ public abstract class TransferQueue implements TaskListener {
 	public final void removeTask(NetworkTask task) {
 		tasks.removeElement(task);
 
-		totalBytesSent += task.bytesTransferred;
-		totalBytesReceived += task.elapsedTime;
-		totalUploads += task.itemCount;
+		totalBytesSent += task.bytesSent;
+		totalBytesReceived += task.bytesReceived;
+		totalUploads += task.uploadCount;
 		controller.flushModel();
 	}
 
