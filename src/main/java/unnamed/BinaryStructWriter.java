@@ -106,14 +106,14 @@ private void writeInt32(int val)
 
 private void writeCString(String value)
 {
-    byte[] s = new byte[value.length()];
+    byte[] bytes = new byte[value.length()];
     int i = 0;
     while (i<value.length())
     {
-        s[i] = (byte)value.charAt(i);
+        bytes[i] = (byte)value.charAt(i);
         i++;
     }
-    buffer.write(s, 0, s.length);
+    buffer.write(bytes, 0, bytes.length);
     buffer.write(0);
 }
 
@@ -156,14 +156,14 @@ private final void checkType(byte type)
 
 private final byte peekType()
 {
-    int s;
-    if ((s = openStructs.size()) == 0)
+    int depth;
+    if ((depth = openStructs.size()) == 0)
     {
         return -1;
     }
     else
     {
-        return ((Byte) markers.elementAt(s - 1)).byteValue();
+        return ((Byte) markers.elementAt(depth - 1)).byteValue();
     }
 }
 }
