@@ -247,7 +247,7 @@ public final class ProtocolMessages {
 		readingProtocol = true;
 		
 		// iterate through versionList
-		// increase yEnd appropriately when iterating ASCII digits
+		// increase numEnd appropriately when iterating ASCII digits
 		// iterate until next number:
 		// - '.' after number => protocol number
 		// - ']' after number => end of the version numbers
@@ -297,9 +297,9 @@ public final class ProtocolMessages {
 					}
 				}
 				else if( c == '-' && insideBraces ) {
-					String iStr = versionList.substring( numStart, numEnd + 1 );
-					long x = Long.parseLong( iStr );
-					vecList[vecNr].addElement( new Long( x ) );
+					String rangeStartStr = versionList.substring( numStart, numEnd + 1 );
+					long number = Long.parseLong( rangeStartStr );
+					vecList[vecNr].addElement( new Long( number ) );
 					numberStr = null;
 					numStart = -1;
 					rangeMarker = -1;
@@ -311,8 +311,8 @@ public final class ProtocolMessages {
 			}
 
 			if( numberStr != null ) {
-				long x = Long.parseLong( numberStr );
-				vecList[vecNr].addElement( new Long( x ) );
+				long number = Long.parseLong( numberStr );
+				vecList[vecNr].addElement( new Long( number ) );
 				numberStr = null;
 				numStart = -1;
 			}
@@ -320,9 +320,9 @@ public final class ProtocolMessages {
 		} // end of for loop
 
 		if( numStart > -1 ) {
-			String iStr2 = versionList.substring( numStart, numEnd + 1 );
-			long x = Long.parseLong( iStr2 );
-			vecList[vecNr].addElement( new Long( x ) );
+			String lastNumberStr = versionList.substring( numStart, numEnd + 1 );
+			long number = Long.parseLong( lastNumberStr );
+			vecList[vecNr].addElement( new Long( number ) );
 		}
 
 		// security check - check no array is null and each vector has a length
