@@ -7,10 +7,10 @@ import javax.microedition.lcdui.TextField;
  */
 public final class PasswordInputScreen extends TextInputScreen
 {
-    public PasswordInputScreen(String title, String initialValue,
-                              TextInputListener listener, int maxCharacters)
+    public PasswordInputScreen(String title, String text,
+                              TextInputListener listener, int maxSize)
     {
-        super(title, initialValue, listener, 18);
+        super(title, text, listener, 18);
         super.setConstraints(TextField.PASSWORD);
     }
 }
