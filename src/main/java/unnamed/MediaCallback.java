@@ -5,8 +5,8 @@ package unnamed;
  * arrived; an error code alone does not decide it.
  */
 public final class MediaCallback implements ElementHandler {
-    // Handler on completion
-    private ViewCallbacks handler;
+    // Told of the outcome on completion
+    private ViewCallbacks view;
 
     // Name of the uploaded media
     private String mediaName;
@@ -14,8 +14,8 @@ public final class MediaCallback implements ElementHandler {
     // Error string, if applicable
     private String errorText;
 
-    public MediaCallback (ViewCallbacks handler) {
-        this.handler = handler;
+    public MediaCallback (ViewCallbacks view) {
+        this.view = view;
     }
 
 
@@ -50,12 +50,12 @@ public final class MediaCallback implements ElementHandler {
             if (errorText == null)
                 errorText = ErrorText.getDescription(-1);
 
-            // Notify the handler that the operation failed
-            handler.onUploadComplete(false);
+            // Notify the view that the operation failed
+            view.onUploadComplete(false);
         }
         // Otherwise, notify for success
         else {
-            handler.onUploadComplete(true);
+            view.onUploadComplete(true);
         }
     }
 
@@ -63,6 +63,6 @@ public final class MediaCallback implements ElementHandler {
     // Cancel handling this task
     public final void onParseFailed() {
         ErrorText.getDescription(-1);
-        handler.onUploadComplete(false);
+        view.onUploadComplete(false);
     }
 }
