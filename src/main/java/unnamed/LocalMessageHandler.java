@@ -7,11 +7,11 @@ import java.io.IOException;
 
 /**
  * Answers messages arriving on a local message protocol connection and forwards launch parameters
- * to its listener.
+ * to its receiver.
  */
 final class LocalMessageHandler extends ClientSession {
 
-	private ReceiverBase paramsListener;
+	private ReceiverBase receiver;
 	private String clientId;
 
 	LocalMessageHandler(LocalMessageProtocolConnection connection,
@@ -20,7 +20,7 @@ final class LocalMessageHandler extends ClientSession {
 		super(connection, receiver);
 		// Placeholder until the first message supplies a client id.
 		clientId = "NO CLIENT ID GIVEN";
-		paramsListener = receiver;
+		this.receiver = receiver;
 	}
 
 	protected final byte[] handleMessage(LocalMessageProtocolMessage message) throws IOException, FormatException {
@@ -38,7 +38,7 @@ final class LocalMessageHandler extends ClientSession {
 		// Failed, yet the reply is always named SendParams.
 		if ("SendParams".equalsIgnoreCase(name)) {
 			LaunchConfig launchConfig = new LaunchConfig(reader);
-			paramsListener.handleMessage(launchConfig);
+			receiver.handleMessage(launchConfig);
 			status = "OK";
 		} else {
 			status = "Failed";
@@ -55,11 +55,11 @@ final class LocalMessageHandler extends ClientSession {
 	}
 
 	/**
-	 * Drops the listener and client id when the session ends.
+	 * Drops the receiver and client id when the session ends.
 	 */
 	protected final void onSessionEnd() {
 		super.onSessionEnd();
-		paramsListener = null;
+		receiver = null;
 		clientId = null;
 	}
 }

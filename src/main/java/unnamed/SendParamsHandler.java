@@ -16,7 +16,7 @@ final class SendParamsHandler extends ClientSession {
     BebReader reader = new BebReader(request.getData(), 0, request.getLength());
     reader.readNamedElement("event", 14);
 
-    String requestName = reader.readNamed("name").getDescription();
+    String requestName = reader.readNamed("name").getDescriptor();
 
     int transactionId = reader.readNamed("trans_id").getInt();
     clientId = reader.readNamed("client_id").getString();
@@ -24,7 +24,7 @@ final class SendParamsHandler extends ClientSession {
     String status = null;
 
     if ("SendParams".equalsIgnoreCase(requestName)) {
-      receiver.accepts(new LaunchConfig(reader));
+      receiver.handleMessage(new LaunchConfig(reader));
       status = "OK";
     } else {
       status = "Failed";

@@ -20,7 +20,6 @@ public abstract class TaskManager {
    private int uploadTaskCount;
 
    public void addTask(TimedTask task) {
-      this.tasks.size();
       // view is told before the task is in the list.
       this.view.onTaskAdded();
       this.tasks.addElement(task);
