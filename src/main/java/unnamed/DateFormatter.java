@@ -12,19 +12,19 @@ public final class DateFormatter {
 	 * 5 March 2024 gives 2024, 3, 5.
 	 */
 	public static String formatDate(int stringId, Date date) {
-		String s = StringTable.getString(stringId);
+		String text = StringTable.getString(stringId);
 
 		calendar.setTime(date);
-		int j = calendar.get(Calendar.YEAR);
-		s = StringTable.replace(s, "YYYY", (new StringBuffer())
-				.append("").append(j).toString());
+		int value = calendar.get(Calendar.YEAR);
+		text = StringTable.replace(text, "YYYY", (new StringBuffer())
+				.append("").append(value).toString());
 		// Calendar months count from zero, hence the +1.
-		j = calendar.get(Calendar.MONTH) + 1;
-		s = StringTable.replace(s, "MM", (new StringBuffer())
-				.append("").append(j).toString());
-		j = calendar.get(Calendar.DAY_OF_MONTH);
-		s = StringTable.replace(s, "DD", (new StringBuffer())
-				.append("").append(j).toString());
-		return s;
+		value = calendar.get(Calendar.MONTH) + 1;
+		text = StringTable.replace(text, "MM", (new StringBuffer())
+				.append("").append(value).toString());
+		value = calendar.get(Calendar.DAY_OF_MONTH);
+		text = StringTable.replace(text, "DD", (new StringBuffer())
+				.append("").append(value).toString());
+		return text;
 	}
 }

@@ -118,9 +118,7 @@ public class UrlSigner implements ObjectComparer {
     }
 
 	public final int compare(Object o1, Object o2) {
-	    String s1 = (String) o1;
-	    String s2 = (String) o2;
-	    return s1.compareTo(s2);
+	    return ((String) o1).compareTo((String) o2);
 	}
 	
     /**
