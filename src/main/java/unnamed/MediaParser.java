@@ -45,7 +45,7 @@ public final class MediaParser
   }
 
   public final synchronized void onComplete() {
-    if (!task.isFinished()) {
+    if (!task.isCancelled()) {
       if (errorMessage != null) {
         controller.showMessageAndReset(errorMessage);
       } else {
