@@ -29,7 +29,7 @@ public abstract class ClientSession implements Runnable {
 
    public void run() {
       // One message object is reused for every receive.
-      LocalMessageProtocolMessage message = this.connection.newMessage((byte[])null);
+      LocalMessageProtocolMessage message = this.connection.newMessage(null);
       byte[] response = null;
       boolean closeAfterReply = false;
       boolean running = true;
