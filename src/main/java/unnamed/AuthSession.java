@@ -52,8 +52,8 @@ public final class AuthSession implements AccountResponseListener {
             rs = RecordStore.openRecordStore("xyz_valid.dat", false);
 
             if (rs.getNumRecords() == 1) {
-                RecordEnumeration e = rs.enumerateRecords(null, null, false);
-                int id = e.nextRecordId();
+                RecordEnumeration records = rs.enumerateRecords(null, null, false);
+                int id = records.nextRecordId();
                 byte[] data = rs.getRecord(id);
                 storedValidator = new String(data);
                 rs.closeRecordStore();
@@ -587,9 +587,9 @@ public final class AuthSession implements AccountResponseListener {
         try {
             if (password != null) // clear-text password available
             {
-                String passwordDigest = "/accounts/" + username + "/"
+                String validatorSource = "/accounts/" + username + "/"
                         + password;
-                byte[] buf = CodecHelper.sha1(passwordDigest.getBytes("UTF-8"));
+                byte[] buf = CodecHelper.sha1(validatorSource.getBytes("UTF-8"));
 
                 storedValidator = new String(CodecHelper.base64Encode(buf));
             }
@@ -597,8 +597,8 @@ public final class AuthSession implements AccountResponseListener {
             String sTemp = "Validator: " + storedValidator;
             Log.trace();
 
-            String digest = tokenNonce + created + storedValidator;
-            byte[] buf = CodecHelper.sha1(digest.getBytes("UTF-8"));
+            String digestSource = tokenNonce + created + storedValidator;
+            byte[] buf = CodecHelper.sha1(digestSource.getBytes("UTF-8"));
             String tokenDigest = new String(CodecHelper.base64Encode(buf));
 
             XmlBuilder.openElement("digestAuth", output);
@@ -636,8 +636,8 @@ public final class AuthSession implements AccountResponseListener {
                 byte[] data = storedValidator.getBytes("UTF-8");
                 rs.addRecord(data, 0, data.length);
 
-                RecordEnumeration e = rs.enumerateRecords(null, null, false);
-                int id = e.nextRecordId();
+                RecordEnumeration records = rs.enumerateRecords(null, null, false);
+                int id = records.nextRecordId();
                 data = rs.getRecord(id);
                 new String(data);
 
