@@ -246,14 +246,14 @@ public final class AuthSession implements AccountResponseListener {
 
         switch (previousState) {
         case STATE_REGISTERING:
-        case STATE_REGISTERING_SYNC:
+        case STATE_REGISTERING_RETRY:
 
             if (errorCode == 1) {
                 view.onSignUpFailed(StringTable.getString(176), 0);
             } else if (errorCode == 2) {
                 view.onSignUpFailed(StringTable.getString(137), 152);
             } else if (errorCode == 4) {
-                if (previousState == STATE_REGISTERING_SYNC) {
+                if (previousState == STATE_REGISTERING_RETRY) {
                     view.onSignUpFailed(StringTable.getString(81), 0);
                 } else {
                     sendRegistration(true);
@@ -265,7 +265,7 @@ public final class AuthSession implements AccountResponseListener {
             break;
 
         case STATE_LOGGING_IN:
-        case STATE_LOGGING_IN_SYNC:
+        case STATE_LOGGING_IN_RETRY:
 
             if ((credentials.getPassword() == null) && (errorCode != 4)) {
                 view.onAutoLoginResult(false);
@@ -273,7 +273,7 @@ public final class AuthSession implements AccountResponseListener {
                 switch (errorCode) {
                 case 4:
 
-                    if (previousState == STATE_LOGGING_IN_SYNC) {
+                    if (previousState == STATE_LOGGING_IN_RETRY) {
                         view.onLoginFailed(false, StringTable.getString(81), null);
                     } else {
                         sendLogin(true);
@@ -295,7 +295,7 @@ public final class AuthSession implements AccountResponseListener {
             break;
 
         case STATE_CAPTCHA:
-        case STATE_CAPTCHA_SYNC:
+        case STATE_CAPTCHA_RETRY:
 
             if ((errorCode == 4) && (previousState == STATE_CAPTCHA)) {
                 sendCaptchaRequest(true);
@@ -346,7 +346,7 @@ public final class AuthSession implements AccountResponseListener {
         this.state = STATE_AUTHENTICATED;
 
         if ((previousState == STATE_LOGGING_IN)
-                || (previousState == STATE_LOGGING_IN_SYNC)) {
+                || (previousState == STATE_LOGGING_IN_RETRY)) {
             if (credentials.getPassword() == null) {
                 view.onAutoLoginResult(true);
             } else {
@@ -420,7 +420,7 @@ public final class AuthSession implements AccountResponseListener {
         this.language = language;
     }
 
-    private void sendLogin(boolean sync) {
+    private void sendLogin(boolean retry) {
         String sTemp = "userdata.getpassword " + credentials.getPassword();
 
         Log.trace();
@@ -438,12 +438,12 @@ public final class AuthSession implements AccountResponseListener {
 
         OAuthRequest request = new OAuthRequest(baseUrl + "tokens", clientId,
                 clientSecret, serviceName, realm,
-                new NcimResponseParser(this), this.taskManager, sync);
+                new NcimResponseParser(this), this.taskManager, retry);
 
         request.setParams(requestParams);
 
-        if (sync) {
-            this.state = STATE_LOGGING_IN_SYNC;
+        if (retry) {
+            this.state = STATE_LOGGING_IN_RETRY;
         } else {
             this.state = STATE_LOGGING_IN;
         }
@@ -451,13 +451,13 @@ public final class AuthSession implements AccountResponseListener {
         request.start();
     }
 
-    private void sendCaptchaRequest(boolean sync) {
+    private void sendCaptchaRequest(boolean retry) {
         OAuthRequest request = new OAuthRequest(baseUrl + "captchas", clientId,
                 clientSecret, serviceName, realm, new CaptchaResponse(this),
-                this.taskManager, sync);
+                this.taskManager, retry);
 
-        if (sync) {
-            this.state = STATE_CAPTCHA_SYNC;
+        if (retry) {
+            this.state = STATE_CAPTCHA_RETRY;
         } else {
             this.state = STATE_CAPTCHA;
         }
@@ -475,7 +475,7 @@ public final class AuthSession implements AccountResponseListener {
         request.start();
     }
 
-    private void sendRegistration(boolean sync) {
+    private void sendRegistration(boolean retry) {
         Hashtable requestParams = new Hashtable(1);
 
         String username = credentials.getUsername();
@@ -535,12 +535,12 @@ public final class AuthSession implements AccountResponseListener {
 
         OAuthRequest request = new OAuthRequest(baseUrl + "accounts", clientId,
                 clientSecret, serviceName, realm,
-                new NcimResponseParser(this), this.taskManager, sync);
+                new NcimResponseParser(this), this.taskManager, retry);
 
         request.setParams(requestParams);
 
-        if (sync) {
-            this.state = STATE_REGISTERING_SYNC;
+        if (retry) {
+            this.state = STATE_REGISTERING_RETRY;
         } else {
             this.state = STATE_REGISTERING;
         }
@@ -548,7 +548,7 @@ public final class AuthSession implements AccountResponseListener {
         request.start();
     }
 
-    private void requestLegalLinks(boolean sync) {
+    private void requestLegalLinks(boolean retry) {
         if ((state == STATE_ASK_TOS) && (termsOfServiceUrl != null)) {
             onLegalLinks(termsOfServiceUrl, privacyPolicyUrl);
             return;
@@ -571,7 +571,7 @@ public final class AuthSession implements AccountResponseListener {
         OAuthRequest request = new OAuthRequest(baseUrl + "services/"
                 + this.serviceName, this.clientId, this.clientSecret,
                 this.serviceName, this.realm, new LegalLinksListener(this),
-                this.taskManager, sync);
+                this.taskManager, retry);
 
         request.setParams(requestParams);
         request.setMethod("GET");
@@ -690,9 +690,9 @@ public final class AuthSession implements AccountResponseListener {
     private static final int STATE_REGISTERING = 1;
     private static final int STATE_LOGGING_IN = 2;
     private static final int STATE_CAPTCHA = 3;
-    private static final int STATE_LOGGING_IN_SYNC = 5;
-    private static final int STATE_CAPTCHA_SYNC = 6;
-    private static final int STATE_REGISTERING_SYNC = 7;
+    private static final int STATE_LOGGING_IN_RETRY = 5;
+    private static final int STATE_CAPTCHA_RETRY = 6;
+    private static final int STATE_REGISTERING_RETRY = 7;
     private static final int STATE_REQUESTING_TOKEN = 8;
     private static final int STATE_RENEWING = 9;
     private static final int STATE_LOGOUT = 11;
