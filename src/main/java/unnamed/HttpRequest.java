@@ -44,7 +44,7 @@ public final class HttpRequest extends TimedTask {
         this.callback = null;
 
         if (this.timedOut) {
-            manager.notifyIdle();
+            manager.onRequestFailed();
         }
 
         manager.notifyCancelled(this);
@@ -78,10 +78,10 @@ public final class HttpRequest extends TimedTask {
     }
 
     public final void run() {
-        int tokenState = AuthSession.getInstance().getTokenStatus();
+        int tokenStatus = AuthSession.getInstance().getTokenStatus();
 
         // token expired
-        if (tokenState == 1) {
+        if (tokenStatus == 1) {
             AuthSession.getInstance().requestToken();
         }
 
@@ -141,7 +141,7 @@ public final class HttpRequest extends TimedTask {
                 inputStream = connection.openInputStream();
                 response = ObjectList.readFully(inputStream, bytesReceived);
                 bytesReceived = response.length;
-                manager.notifyIdle();
+                manager.onRequestFailed();
 
                 if (callback != null) {
                     if (callback instanceof ResponseHandler) {
@@ -155,17 +155,17 @@ public final class HttpRequest extends TimedTask {
             }
 
             // token about to expire
-            if (tokenState == 2) {
+            if (tokenStatus == 2) {
                 AuthSession.getInstance().renewToken();
             }
         } catch (Throwable e) {
             if (callback != null) {
                 if (this.timedOut) {
-                    manager.resetOwner();
+                    manager.onTimeout();
                 } else if (cancelled) {
                     manager.notifyCancelled(this);
                 } else {
-                    manager.notifyIdle();
+                    manager.onRequestFailed();
                 }
             }
         } finally {

@@ -22,8 +22,8 @@ public final class ShareApi extends TaskManager {
 		comparator = new StringComparator();
 	}
 
-	public ShareApi(ViewCallbacks sink, PropertySource config) {
-		super(sink);
+	public ShareApi(ViewCallbacks view, PropertySource config) {
+		super(view);
 		unused = false;
 		uploadMode = 3;
 		this.config = null;
@@ -82,7 +82,7 @@ public final class ShareApi extends TaskManager {
 		Log.trace();
 		// The comment goes in the POST body. The signature is built with null params, so the body
 		// fields are not part of what is signed.
-		CodecHelper codecHelper = new CodecHelper(new CommentPostHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new CommentPostHandler(view));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("comment", comment);
 		String url = buildUrl((new StringBuffer()).append("channels/")
@@ -104,7 +104,7 @@ public final class ShareApi extends TaskManager {
 	 * table with GET, so the signed method and query match what is sent.
 	 */
 	public final void deleteComment(String commentId) {
-		CodecHelper codecHelper = new CodecHelper(new CommentDeleteHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new CommentDeleteHandler(view));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("verb", "DELETE");
 		String url = buildUrl((new StringBuffer()).append("comments/")
@@ -125,7 +125,7 @@ public final class ShareApi extends TaskManager {
 	 * is set.
 	 */
 	public final void fetchBinary(ImageCache cache, String ids, int size, boolean square, String keyPrefix) {
-		MultipartParser multipartParser = new MultipartParser(owner, cache,
+		MultipartParser multipartParser = new MultipartParser(view, cache,
 				keyPrefix);
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("size", String.valueOf(size));
@@ -157,7 +157,7 @@ public final class ShareApi extends TaskManager {
 				.append(AuthSession.getInstance().getTokenStatus()).toString();
 		Log.trace();
 
-		CodecHelper codecHelper = new CodecHelper(new ChannelListHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new ChannelListHandler(view));
 		String url = buildUrl((new StringBuffer()).append("members/")
 				.append(ObjectList.urlEncode(member, "utf-8"))
 				.append("/contributablechannels").toString());
@@ -170,7 +170,7 @@ public final class ShareApi extends TaskManager {
 
 	public final void listComments(String path, int count) {
 		CodecHelper codecHelper = new CodecHelper(
-				new CommentCollector(owner, count));
+				new CommentCollector(view, count));
 		Hashtable hashtable = new Hashtable();
 		// A count of zero or less falls back to 10; page is always 1.
 		if (count > 0) {
@@ -197,7 +197,7 @@ public final class ShareApi extends TaskManager {
 				.append(AuthSession.getInstance().getTokenStatus()).toString();
 		Log.trace();
 
-		MediaHandler mediaHandler = new MediaHandler(owner, 12);
+		MediaHandler mediaHandler = new MediaHandler(view, 12);
 		CodecHelper codecHelper = new CodecHelper(
 				mediaHandler);
 		Hashtable hashtable = new Hashtable();
@@ -244,7 +244,7 @@ public final class ShareApi extends TaskManager {
 	 * Form fields are left out of the signature.
 	 */
 	public final void uploadFile(String channel, String description, String fileName) {
-		CodecHelper codecHelper = new CodecHelper(new UploadHandler(owner));
+		CodecHelper codecHelper = new CodecHelper(new UploadHandler(view));
 		Hashtable hashtable = new Hashtable();
 		hashtable.put("title", "");
 		hashtable.put("description", XmlParser.escapeXml(description));
@@ -276,15 +276,15 @@ public final class ShareApi extends TaskManager {
 		}
 	}
 
-	public final void notifyIdle() {
+	public final void onRequestFailed() {
 		Log.trace();
-		super.notifyIdle();
+		super.onRequestFailed();
 		Log.trace();
 	}
 
-	public final void resetOwner() {
+	public final void onTimeout() {
 		Log.trace();
-		super.resetOwner();
+		super.onTimeout();
 		Log.trace();
 	}
 
@@ -321,22 +321,22 @@ public final class ShareApi extends TaskManager {
 	 */
 	private StringBuffer buildOAuthHeader(Hashtable extraParams,
 			String method, String url) {
-		Hashtable params = new Hashtable(6);
+		Hashtable oauthParams = new Hashtable(6);
 
-		params.put("oauth_consumer_key", FormParamTable.encode(
+		oauthParams.put("oauth_consumer_key", FormParamTable.encode(
 				AuthSession.getInstance().getClientId(), false));
-		params.put("oauth_nonce", FormParamTable
+		oauthParams.put("oauth_nonce", FormParamTable
 				.encode(CodecHelper.randomBase64(20, 20), false));
 		// The timestamp is corrected by the session's clock offset.
-		params.put("oauth_timestamp", FormParamTable
+		oauthParams.put("oauth_timestamp", FormParamTable
 				.encode(CodecHelper.serverTimeSeconds(AuthSession.getInstance()
 						.getClockOffset()), false));
-		params.put("oauth_signature_method", "HMAC-SHA1");
-		params.put("oauth_token", FormParamTable.encode(AuthSession
+		oauthParams.put("oauth_signature_method", "HMAC-SHA1");
+		oauthParams.put("oauth_token", FormParamTable.encode(AuthSession
 				.getInstance().getToken().getValue(), false));
-		params.put("oauth_version", "1.0");
+		oauthParams.put("oauth_version", "1.0");
 
-		String signatureBase = UrlSigner.buildSignatureBase(method, url, params, extraParams);
+		String signatureBase = UrlSigner.buildSignatureBase(method, url, oauthParams, extraParams);
 		String secret = FormParamTable.encode(AuthSession.getInstance()
 				.getClientSecret(), false);
 		String signingKey = (new StringBuffer()).append(secret).append("&").toString();
@@ -354,13 +354,13 @@ public final class ShareApi extends TaskManager {
 		String signature = UrlSigner.hmacSha1Base64(signatureBase, signingKey);
 
 		// Added after the base string is built, so the signature never signs itself.
-		params.put("oauth_signature", FormParamTable.encode(signature, false));
-		StringBuffer stringbuffer = new StringBuffer();
-		stringbuffer.append("OAuth realm=\"");
-		stringbuffer.append("https://accounts.vendor.example");
-		stringbuffer.append("\"");
+		oauthParams.put("oauth_signature", FormParamTable.encode(signature, false));
+		StringBuffer authHeader = new StringBuffer();
+		authHeader.append("OAuth realm=\"");
+		authHeader.append("https://accounts.vendor.example");
+		authHeader.append("\"");
 
-		Enumeration enumeration = params.keys();
+		Enumeration enumeration = oauthParams.keys();
 		Vector keys = new Vector();
 		while (enumeration.hasMoreElements()) {
 			keys.addElement(new String((String) enumeration.nextElement()));
@@ -369,19 +369,19 @@ public final class ShareApi extends TaskManager {
 		UrlSigner.sort(keys, new ErrorText(this));
 		for (int i = 0; i < keys.size(); i++) {
 			String key = (String) keys.elementAt(i);
-			stringbuffer.append(", ");
-			stringbuffer.append(key);
-			stringbuffer.append("=\"");
-			stringbuffer.append(params.get(key));
-			stringbuffer.append("\"");
+			authHeader.append(", ");
+			authHeader.append(key);
+			authHeader.append("=\"");
+			authHeader.append(oauthParams.get(key));
+			authHeader.append("\"");
 			(new StringBuffer())
 					.append(key)
 					.append(": ")
-					.append(params.get(key)).toString();
+					.append(oauthParams.get(key)).toString();
 			Log.trace();
 		}
 
-		return stringbuffer;
+		return authHeader;
 	}
 
 }
