@@ -33,7 +33,7 @@ public final class OviApiClient extends TransferQueue {
 	}
 
 	private static String buildUrl(String suffix) {
-		return "http://" + ShareController.sessionEmail + "/" + suffix;
+		return "http://" + ShareController.apiUrl + "/" + suffix;
 	}
 
 	private static String joinParams(Hashtable params, String separator, boolean forSignature) {
@@ -200,13 +200,13 @@ public final class OviApiClient extends TransferQueue {
 
 	public final void fetchPrivacyPolicy() {
 		StringResponseHandler handler = new StringResponseHandler(controller);
-		HttpTask task = new HttpTask(this, ShareController.sessionUser, handler);
+		HttpTask task = new HttpTask(this, ShareController.privacyUrl, handler);
 		task.start();
 	}
 
 	public final void fetchTerms() {
 		StringResponseHandler handler = new StringResponseHandler(controller);
-		HttpTask task = new HttpTask(this, ShareController.sessionToken, handler);
+		HttpTask task = new HttpTask(this, ShareController.termsUrl, handler);
 		task.start();
 	}
 

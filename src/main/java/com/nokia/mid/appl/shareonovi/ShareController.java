@@ -2270,9 +2270,9 @@ public final class ShareController
         if(config != null)
         {
             controller.configLoaded = true;
-            sessionToken = config.getTermsUrl();
-            sessionUser = config.getPrivacyUrl();
-            sessionEmail = config.getApiUrl();
+            termsUrl = config.getTermsUrl();
+            privacyUrl = config.getPrivacyUrl();
+            apiUrl = config.getApiUrl();
             if(config.isUpdateRequested())
             {
                 controller.currentState = new ScreenState(-1);
@@ -2330,9 +2330,9 @@ public final class ShareController
     private boolean finishAfterUpload;
     private boolean localMode;
     private int lastNavigationKey;
-    public static String sessionToken = null;
-    public static String sessionUser = null;
-    public static String sessionEmail = null;
+    public static String termsUrl = null;
+    public static String privacyUrl = null;
+    public static String apiUrl = null;
     private TextInputForm activeInputForm;
     private boolean configLoaded;
     private boolean canRepaint;
