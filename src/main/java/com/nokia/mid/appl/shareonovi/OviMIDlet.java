@@ -81,7 +81,7 @@ public class OviMIDlet extends OviBase implements DisplayStateListener {
             indicatorManager.shutdownIndicatorManager();
         }
         if( shareController != null ) {
-            shareController.hideBusyPopup();
+            shareController.hideSpinner();
         }
         backgrounded = false;
         notifyDestroyed();

@@ -717,7 +717,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         }
     }
 
-    public final void hideBusyPopup() {
+    public final void hideSpinner() {
         Log.trace();
         if (currentView != null && currentView instanceof SpinnerView) {
             ((SpinnerView) currentView).hideSpinner();
@@ -725,7 +725,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
     }
 
     public final void onAllTasksRemoved() {
-        hideBusyPopup();
+        hideSpinner();
     }
 
     public final void onConnectionFailed() {
