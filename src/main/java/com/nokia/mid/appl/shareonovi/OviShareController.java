@@ -633,11 +633,11 @@ public final class OviShareController implements TextInputListener, Navigator, V
         currentState = state;
     }
 
-    private void navigateToStateWithData(int stateId, int selectedIndex) {
+    private void navigateToState(int stateId, int selectedIndex) {
         showState(new ViewState(stateId, selectedIndex), true);
     }
 
-    private void navigateReplace(int stateId, int selectedIndex, boolean pushHistory) {
+    private void navigateReplace(int stateId, int selectedIndex, boolean unused) {
         showState(new ViewState(stateId, selectedIndex), false);
     }
 
@@ -1148,7 +1148,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         } else if (viewType == 19 && BaseCanvas.isFireKey(key)) {
             navigateToState(27);
         } else if (viewType == 27 && BaseCanvas.isFireKey(key)) {
-            navigateToStateWithData(28, selectedIndex);
+            navigateToState(28, selectedIndex);
         } else if (viewType == 0 && BaseCanvas.isFireKey(key)) {
             if (!BaseCanvas.isFireKey(key)) {
                 return;
@@ -1218,10 +1218,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             } else if (appState.hasSelectedFiles()) {
                 if (uploadFromMainMenu) {
-                    navigateToStateWithData(12, 10002);
+                    navigateToState(12, 10002);
                     uploadFromMainMenu = false;
                 } else {
-                    navigateToStateWithData(12, 0);
+                    navigateToState(12, 0);
                 }
             }
         } else if (viewType == 24 || viewType == 25 || viewType == 26) {
@@ -1244,16 +1244,16 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             } else if (appState.hasSelectedFiles()) {
                 if (uploadFromMainMenu) {
-                    navigateToStateWithData(12, 10002);
+                    navigateToState(12, 10002);
                     uploadFromMainMenu = false;
                 } else {
-                    navigateToStateWithData(12, 0);
+                    navigateToState(12, 0);
                 }
             }
         } else if (viewType == 10 && BaseCanvas.isFireKey(key)) {
             appState.loadDraft(selectedIndex);
             appState.openBrowser(FileBrowser.FILETYPE_IMAGE, false);
-            navigateToStateWithData(12, 0);
+            navigateToState(12, 0);
         } else if (viewType == 11 && BaseCanvas.isFireKey(key)) {
             appState.retryOutboxItem(selectedIndex);
             refreshCurrentView();
@@ -1278,17 +1278,17 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             } else if (appState.hasSelectedFiles()) {
                 if (uploadFromMainMenu) {
-                    navigateToStateWithData(12, 10002);
+                    navigateToState(12, 10002);
                     uploadFromMainMenu = false;
                 } else {
-                    navigateToStateWithData(12, 0);
+                    navigateToState(12, 0);
                 }
             }
         } else if (viewType == 12 && BaseCanvas.isFireKey(key)) {
             Log.trace();
             switch (selectedIndex) {
                 case 10000:
-                    navigateToStateWithData(1, appState.getSelectedChannelIndex());
+                    navigateToState(1, appState.getSelectedChannelIndex());
                     break;
                 case 10001:
                     openTextBox = new LongTextInputScreen(StringTable.get(75), appState.getUploadTitle(), this, 512);
@@ -2010,7 +2010,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         switch (currentState.getStateId()) {
             case 8:
                 Log.trace();
-                navigateToStateWithData(8, 0);
+                navigateToState(8, 0);
                 break;
             default:
                 Log.trace();
@@ -2251,7 +2251,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         return controller.appState;
     }
 
-    static void handleBackKey(OviShareController controller) {
+    static void onBackFromView(OviShareController controller) {
         if (!controller.viewHistory.isEmpty() && controller.viewHistory.peek().getStateId() == 3) {
             controller.appState.resetFeedPage();
             controller.appState.fetchMedia();

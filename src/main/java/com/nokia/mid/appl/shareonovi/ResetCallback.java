@@ -22,7 +22,7 @@ final class ResetCallback
             owner.resetSession();
         } catch (ClassNotFoundException ex) {
         	Log.trace();
-            ShareController.navigateToStart(owner, 0);
+            ShareController.navigateToMain(owner, 0);
         }
         Log.trace();
     }

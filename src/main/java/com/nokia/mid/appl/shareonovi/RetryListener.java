@@ -3,7 +3,8 @@ package com.nokia.mid.appl.shareonovi;
 import unnamed.AlertListener;
 
 /**
- * Dismissing or answering the alert both act as the back key.
+ * Dismissing or answering the alert goes back to the media grid, fetched again, when it is the
+ * previous view; otherwise the controller handles it as any dismissed alert.
  */
 final class RetryListener implements AlertListener
 {
@@ -17,13 +18,13 @@ final class RetryListener implements AlertListener
 
     public final void onDismissed()
     {
-        OviShareController.handleBackKey(owner);
+        OviShareController.onBackFromView(owner);
         return;
     }
 
     public final void onCommand(int value)
     {
-        OviShareController.handleBackKey(owner);
+        OviShareController.onBackFromView(owner);
         return;
     }
 

@@ -520,12 +520,12 @@ public final class ShareController
         currentState = state;
     }
 
-    private void navigateWithArg(int stateId, int selectedIndex)
+    private void navigateTo(int stateId, int selectedIndex)
     {
         createViewForState(new ScreenState(stateId, selectedIndex), true);
     }
 
-    private void goToStateNoHistory(int stateId, int selectedIndex, boolean arg2)
+    private void goToStateNoHistory(int stateId, int selectedIndex, boolean unused)
     {
         createViewForState(new ScreenState(stateId, selectedIndex), false);
     }
@@ -1073,7 +1073,7 @@ public final class ShareController
             navigateTo(27);
         else
         if(view == 27 && BaseScreen.isSelectKey(key))
-            navigateWithArg(28, action);
+            navigateTo(28, action);
         else
         if(view == 0 && BaseScreen.isSelectKey(key))
         {
@@ -1162,11 +1162,11 @@ public final class ShareController
             if(model.hasUploadFiles())
                 if(pendingFullUpload)
                 {
-                    navigateWithArg(12, 10002);
+                    navigateTo(12, 10002);
                     pendingFullUpload = false;
                 } else
                 {
-                    navigateWithArg(12, 0);
+                    navigateTo(12, 0);
                 }
         } else
         if(view != 24 && view != 25 && view != 26)
@@ -1175,7 +1175,7 @@ public final class ShareController
             {
                 model.selectDraft(action);
                 model.setItemSelected(0, false);
-                navigateWithArg(12, 0);
+                navigateTo(12, 0);
             } else
             if(view == 11 && BaseScreen.isSelectKey(key))
             {
@@ -1211,11 +1211,11 @@ public final class ShareController
                 if(model.hasUploadFiles())
                     if(pendingFullUpload)
                     {
-                        navigateWithArg(12, 10002);
+                        navigateTo(12, 10002);
                         pendingFullUpload = false;
                     } else
                     {
-                        navigateWithArg(12, 0);
+                        navigateTo(12, 0);
                     }
             } else
             if(view == 12 && BaseScreen.isSelectKey(key))
@@ -1224,7 +1224,7 @@ public final class ShareController
                 switch(action)
                 {
                 case 10000: 
-                    navigateWithArg(1, model.getChannelIndex());
+                    navigateTo(1, model.getChannelIndex());
                     break;
 
                 case 10001: 
@@ -1340,11 +1340,11 @@ public final class ShareController
         if(model.hasUploadFiles())
             if(pendingFullUpload)
             {
-                navigateWithArg(12, 10002);
+                navigateTo(12, 10002);
                 pendingFullUpload = false;
             } else
             {
-                navigateWithArg(12, 0);
+                navigateTo(12, 0);
             }
         Log.trace();
     }
@@ -2106,7 +2106,7 @@ public final class ShareController
         {
         case 8:
             Log.trace();
-            navigateWithArg(8, 0);
+            navigateTo(8, 0);
             break;
 
         default:
@@ -2251,7 +2251,7 @@ public final class ShareController
         Log.trace();
     }
 
-    static void navigateToStart(ShareController controller, int screenId)
+    static void navigateToMain(ShareController controller, int screenId)
     {
         controller.navigateTo(0);
     }

@@ -10,10 +10,10 @@ final class StartViewCallback implements AlertListener {
 	}
 
 	public final void onComplete() {
-		ShareController.navigateToStart(owner, 0);
+		ShareController.navigateToMain(owner, 0);
 	}
 
 	public final void onError(int code) {
-		ShareController.navigateToStart(owner, 0);
+		ShareController.navigateToMain(owner, 0);
 	}
 }
