@@ -21,7 +21,7 @@ final class ClearListener implements AlertListener
         return;
     }
 
-    public final void onCommand(int value)
+    public final void onCommand(int command)
     {
         OviShareController.navigateToMain(owner, 0);
         return;

@@ -25,7 +25,7 @@ final class ResetListener implements AlertListener
         return;
     }
 
-    public final void onCommand(int value)
+    public final void onCommand(int command)
     {
         onDismissed();
         return;

@@ -22,7 +22,7 @@ final class RetryListener implements AlertListener
         return;
     }
 
-    public final void onCommand(int value)
+    public final void onCommand(int command)
     {
         OviShareController.onBackFromView(owner);
         return;

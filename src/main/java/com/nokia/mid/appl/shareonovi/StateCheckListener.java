@@ -34,7 +34,7 @@ final class StateCheckListener implements AlertListener
         return;
     }
 
-    public final void onCommand(int value)
+    public final void onCommand(int command)
     {
         if((OviShareController.getCurrentState(owner).getStateId() == 16) || (OviShareController.getCurrentState(owner).getStateId() == 14))
         {
@@ -45,7 +45,7 @@ final class StateCheckListener implements AlertListener
         }
         else
         {
-            owner.onCommand(value);
+            owner.onCommand(command);
         }
         return;
     }

@@ -21,7 +21,7 @@ final class StopListener implements AlertListener
         return;
     }
 
-    public final void onCommand(int value)
+    public final void onCommand(int command)
     {
         owner.exitApp();
         return;
