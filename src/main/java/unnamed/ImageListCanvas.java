@@ -222,7 +222,7 @@ public final class ImageListCanvas extends BaseCanvas {
 		if (enabled) {
 			return logicalIndex();
 		} else {
-			// When disabled, the menu's count is returned offset by 10000.
+			// When disabled, the menu's selected index is returned offset by 10000.
 			return 10000 + menu.getSelectedIndex();
 		}
 	}

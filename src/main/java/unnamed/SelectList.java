@@ -318,35 +318,35 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
                 // Parts come from wrapText at a width of 1000, and each part added below is cut to
                 // maxTextWidth by truncateToWidth, so each entry in lineItems[i] is exactly one
                 // drawn line.
-                Vector measurementSplit = wrapText(items[i],
+                Vector parts = wrapText(items[i],
                         smallFont,
                         1000);
                 this.lineItems[i] = new Vector();
                 // Items with at most two parts keep every part as its own line; only longer items
                 // are grouped.
-                if (measurementSplit.size() > 2) {
+                if (parts.size() > 2) {
                     this.lineItems[i] = new Vector();
                     int k = 0;
 
                     // A part counts as a group marker when its first char is the value 1. k is the
                     // index of the first part of the current group and starts at 0; part 0 is
                     // never tested as a marker.
-                    for (int m = 1; m < measurementSplit.size(); m++) {
-                        if (((String) measurementSplit.elementAt(m)).indexOf(1) == 0) {
+                    for (int m = 1; m < parts.size(); m++) {
+                        if (((String) parts.elementAt(m)).indexOf(1) == 0) {
                             int markerIndex = m;
-                            String measurement;
+                            String line;
 
                             // A group line joins parts k and k+1 with a space when part k+2 is not
                             // blank, and otherwise is part k alone. For example, with parts A, B,
                             // C and a marker at index 3, C is not blank, so the line is "A B".
-                            if (measurementSplit.size() > (k + 2) && measurementSplit.elementAt(k + 2) != null
-                                    && !((String) measurementSplit.elementAt(k + 2)).trim().equals("")) {
-                                measurement = (String) measurementSplit.elementAt(k)
-                                        + " " + (String) measurementSplit.elementAt(k + 1);
+                            if (parts.size() > (k + 2) && parts.elementAt(k + 2) != null
+                                    && !((String) parts.elementAt(k + 2)).trim().equals("")) {
+                                line = (String) parts.elementAt(k)
+                                        + " " + (String) parts.elementAt(k + 1);
                             } else {
-                                measurement = (String) measurementSplit.elementAt(k);
+                                line = (String) parts.elementAt(k);
                             }
-                            this.lineItems[i].addElement(SelectList.truncateToWidth(measurement,
+                            this.lineItems[i].addElement(SelectList.truncateToWidth(line,
                                     maxTextWidth));
 
                             // k moves to the marker only when measurements is set; without it k
@@ -355,10 +355,10 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
                             if (measurements && markerIndex != -1) {
                                 // add the nearest non-empty part before the marker
                                 for (int j = markerIndex; --j > 0;) {
-                                    if (measurementSplit.elementAt(j) != null
-                                            && !((String) measurementSplit.elementAt(j)).trim().equals("")) {
+                                    if (parts.elementAt(j) != null
+                                            && !((String) parts.elementAt(j)).trim().equals("")) {
                                         this.lineItems[i].addElement(SelectList.truncateToWidth(
-                                                (String) measurementSplit.elementAt(j),
+                                                (String) parts.elementAt(j),
                                                 maxTextWidth));
                                         this.lineItems[i].addElement("");
                                         break;
@@ -372,13 +372,13 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
                     }
                     // The last group, starting at k, gets its line by the same join-or-single rule
                     // used for groups closed by a marker.
-                    if (measurementSplit.size() > (k + 2) && measurementSplit.elementAt(k + 2) != null
-                            && !((String) measurementSplit.elementAt(k + 2)).trim().equals("")) {
-                        String measurement = (String) measurementSplit.elementAt(k) + " " + (String) measurementSplit.elementAt(k + 1);
-                        this.lineItems[i].addElement(truncateToWidth(measurement, maxTextWidth));
+                    if (parts.size() > (k + 2) && parts.elementAt(k + 2) != null
+                            && !((String) parts.elementAt(k + 2)).trim().equals("")) {
+                        String line = (String) parts.elementAt(k) + " " + (String) parts.elementAt(k + 1);
+                        this.lineItems[i].addElement(truncateToWidth(line, maxTextWidth));
                     } else {
                         this.lineItems[i].addElement(truncateToWidth(
-                                (String) measurementSplit.elementAt(k),
+                                (String) parts.elementAt(k),
                                 maxTextWidth));
                     }
 
@@ -387,13 +387,13 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
                     if (measurements) {
                         this.lineItems[i].addElement(
                                 truncateToWidth(
-                                (String) measurementSplit.lastElement(),
+                                (String) parts.lastElement(),
                                 maxTextWidth));
                     }
                 } else {
-                    for (int j = 0; j < measurementSplit.size(); j++) {
+                    for (int j = 0; j < parts.size(); j++) {
                         this.lineItems[i].addElement(truncateToWidth(
-                                (String) measurementSplit.elementAt(j),
+                                (String) parts.elementAt(j),
                                 maxTextWidth));
                     }
                 }
