@@ -15,9 +15,9 @@ public final class ImageDecoder extends DataHandler {
   public final void handleData(byte[] data, String method) {
     try {
       Image chosenImage = Image.createImage(data, 0, data.length);
-      view.onImageChosen(chosenImage);
+      view.showCaptcha(chosenImage);
     } catch (IllegalArgumentException exc) {
-      view.showEmptyList();
+      view.showCaptchaError();
     }
   }
 

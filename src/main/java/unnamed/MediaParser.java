@@ -49,7 +49,7 @@ public final class MediaParser
       if (errorMessage != null) {
         controller.showMessageAndReset(errorMessage);
       } else {
-        controller.onItemAdded(collector);
+        controller.onMediaList(collector);
       }
     }
   }

@@ -87,11 +87,11 @@ public abstract class TransferQueue implements TaskListener {
 	}
 
 	public void onRequestFailed() {
-		controller.onExitRequested();
+		controller.onConnectionFailed();
 	}
 
 	public void onTimeout() {
-		controller.showWelcome();
+		controller.onRequestTimedOut();
 	}
 
 	public void onTaskCancelled(NetworkTask task) {

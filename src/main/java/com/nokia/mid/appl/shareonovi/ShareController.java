@@ -611,7 +611,7 @@ public final class ShareController
         }
     }
 
-    public final void onExitRequested()
+    public final void onConnectionFailed()
     {
         if(pendingState != null && pendingState.getStateId() != 0)
             pendingState = null;
@@ -643,7 +643,7 @@ public final class ShareController
         setScreen((new ConfirmAlert(StringTable.get(125), this)).getDisplayable());
     }
 
-    public final void showWelcome()
+    public final void onRequestTimedOut()
     {
         pendingState = null;
         Displayable msg = (new ErrorAlert(96, this)).getDisplayable();
@@ -661,7 +661,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onImageChosen(Image image)
+    public final void showCaptcha(Image image)
     {
         model.setAvatar(image);
         if(currentState.getStateId() == 6)
@@ -674,15 +674,15 @@ public final class ShareController
         }
     }
 
-    public final void showEmptyList()
+    public final void showCaptchaError()
     {
         Displayable msg = (new ErrorAlert(67, this)).getDisplayable();
         setScreen(msg);
     }
 
-    public final void onFilesChosen(Vector files)
+    public final void onChannelsReceived(Vector channels)
     {
-        model.setChannels(files);
+        model.setChannels(channels);
         if(pendingState != null)
         {
             int base = pendingState.getStateId();
@@ -710,7 +710,7 @@ public final class ShareController
         }
     }
 
-    public final void onActionCompleted(String message)
+    public final void onChannelsFailed(String message)
     {
         if(pendingState.getStateId() == 0)
         {
@@ -729,10 +729,10 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onAuthResult(boolean mode, String msg)
+    public final void onCommentPosted(boolean success, String result)
     {
         Log.trace();
-        if(!mode)
+        if(!success)
         {
             Displayable errorAlert = (new ErrorAlert(4, this)).getDisplayable();
             setScreen(errorAlert);
@@ -741,7 +741,7 @@ public final class ShareController
             if(currentState != null && currentState.getStateId() == 14)
                 commentsChanged = true;
             AlertScreen2 successMsg = new AlertScreen2(StringTable.get(3), this);
-            model.setLastGroupName(msg);
+            model.setLastGroupName(result);
             setScreen(successMsg.getAlert());
         }
         Log.trace();
@@ -754,13 +754,13 @@ public final class ShareController
         setScreen(confirm);
     }
 
-    public final void showRequestFailed()
+    public final void onUnexpectedResponse()
     {
         Displayable msg = (new ErrorAlert(42, this)).getDisplayable();
         setScreen(msg);
     }
 
-    public final void onSelectionConfirmed(Vector items)
+    public final void showComments(Vector items)
     {
         Log.trace();
         commentsChanged = false;
@@ -776,7 +776,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onItemAdded(StringTable fields)
+    public final void onMediaList(StringTable fields)
     {
         Log.trace();
         if(model.setThumbnails(fields))
@@ -791,7 +791,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onAllMediaSaved(int totalCount)
+    public final void onThumbnailsSaved(int totalCount)
     {
         (new StringBuffer()).append("=> OviController.allMediaFilesSaved, count ").append(totalCount).toString();
         Log.trace();
@@ -802,7 +802,7 @@ public final class ShareController
         Log.trace();
     }
 
-    public final void showEmptyResult()
+    public final void onThumbnailsFailed()
     {
         pendingState = null;
         Displayable msg = (new ErrorAlert(67, new EmptyListCallback(this))).getDisplayable();
@@ -872,13 +872,13 @@ public final class ShareController
         Log.trace();
     }
 
-    public final void setFilter(String term)
+    public final void onLegalText(String text)
     {
-        model.setTerms(term);
+        model.setTerms(text);
         showPendingState();
     }
 
-    public final void showTerms()
+    public final void onLegalTextFailed()
     {
         pendingState = null;
         Displayable msg = (new ErrorAlert(67, this)).getDisplayable();
