@@ -73,7 +73,7 @@ public abstract class TransferQueue implements TaskListener {
 	}
 
 	public final void addTask(NetworkTask task) {
-		controller.onResume();
+		controller.onTaskAdded();
 		tasks.addElement(task);
 	}
 

@@ -600,7 +600,7 @@ public final class ShareController
         return new SelectableImageScreen(label, grid, names, null, rows, this, null, null, initialIndex, null, null, null, null, selectedImages);
     }
 
-    public final void onResume()
+    public final void onTaskAdded()
     {
         if(currentView instanceof MenuActions && model.isBusy())
         {
