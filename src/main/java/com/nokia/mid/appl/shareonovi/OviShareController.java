@@ -701,10 +701,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
     private BaseCanvas createBrowseView(int selectedIndex, int titleId) {
         Image[] thumbnails = appState.getGalleryImages();
         String[] captions = appState.getGalleryNames();
-        String[][] options = appState.getGalleryKeyLabels();
+        String[][] softKeyLabels = appState.getGalleryKeyLabels();
         String title = StringTable.get(titleId);
-        Image[] decorators = appState.getGalleryMarkers();
-        return new BrowseView(title, thumbnails, captions, null, options, this, null, null, selectedIndex, null, null, null, null, decorators);
+        Image[] markers = appState.getGalleryMarkers();
+        return new BrowseView(title, thumbnails, captions, null, softKeyLabels, this, null, null, selectedIndex, null, null, null, null, markers);
     }
 
     public final void onTaskAdded() {
