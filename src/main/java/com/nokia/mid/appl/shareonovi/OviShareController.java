@@ -1203,12 +1203,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     return;
                 }
                 Log.trace();
-                boolean removeItem = appState.isBrowserFolder(selectedIndex);
-                if (removeItem) {
+                boolean isFolder = appState.isBrowserFolder(selectedIndex);
+                if (isFolder) {
                     ((SpinnerView) currentView).showSpinner();
                 }
                 boolean toggled = appState.selectBrowserItem(selectedIndex);
-                if (!removeItem) {
+                if (!isFolder) {
                     ((SelectionMenu) currentView).setFooterTexts(appState.getBrowserKeyLabels());
                     ((SelectionMenu) currentView).setLeftImages(appState.getBrowserIcons());
                     if (!toggled) {
