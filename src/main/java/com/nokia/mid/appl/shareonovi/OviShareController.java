@@ -683,7 +683,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
         appState.clearThumbnails();
     }
 
-    /** Ready once the start-up has shown a state's view. */
+    /**
+     * True once a state's view is shown; cleared when a sign-in, sign-up or comment request starts,
+     * so its spinner offers no Cancel, and set again by the next state shown.
+     */
     final boolean isReady() {
         return viewReady;
     }
