@@ -126,15 +126,15 @@ public final class ItemMenu extends BaseCanvas implements SpinnerView {
       graphics.setColor(0);
       graphics.setFont(baseFont);
       if (this.title != null) {
-         // 17 is TOP|HCENTER, which centres the title on the top edge.
-         this.drawTruncatedString(graphics, this.title, this.width / 2, 0, this.width, 17);
+         // TOP|HCENTER centres the title on the top edge.
+         this.drawTruncatedString(graphics, this.title, this.width / 2, 0, this.width, Graphics.TOP | Graphics.HCENTER);
       }
 
-      // scrollbarOnLeft swaps sides: icon at TOP|LEFT (20) with text at TOP|RIGHT (24), or the
+      // scrollbarOnLeft swaps sides: icon at TOP|LEFT with text at TOP|RIGHT, or the
       // reverse.
-      graphics.drawImage(this.icon, this.scrollbarOnLeft ? 4 : this.width - 4, this.titleHeight + 4, this.scrollbarOnLeft ? 20 : 24);
+      graphics.drawImage(this.icon, this.scrollbarOnLeft ? 4 : this.width - 4, this.titleHeight + 4, this.scrollbarOnLeft ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT);
       int textX = this.scrollbarOnLeft ? this.width - 4 : 4;
-      int anchor = this.scrollbarOnLeft ? 24 : 20;
+      int anchor = this.scrollbarOnLeft ? Graphics.TOP | Graphics.RIGHT : Graphics.TOP | Graphics.LEFT;
       graphics.setFont(smallFont);
 
       for(int i = 0; i < this.items.length; ++i) {

@@ -91,7 +91,7 @@ public final class LoadingSpinner extends BaseCanvas
     {
       g.setColor(16777215);
       g.setFont(smallFont);
-      g.drawString(this.message, this.width, this.height, 40);
+      g.drawString(this.message, this.width, this.height, Graphics.BOTTOM | Graphics.RIGHT);
     }
   }
 
