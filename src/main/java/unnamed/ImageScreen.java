@@ -162,7 +162,7 @@ public final class ImageScreen extends Screen
 	}
     if (this.image != null)
 	{
-      g.drawImage(this.image, this.imageX, this.imageY, 20);
+      g.drawImage(this.image, this.imageX, this.imageY, Graphics.TOP | Graphics.LEFT);
 	}
     if ((this.softKeysVisible == true) && (this.softKeys != null))
     {

@@ -293,7 +293,7 @@ public final synchronized void paint(Graphics g)
         {
             int rw = rightColumnWidth(lineOffsets[0], height - bottomBarHeight, lineOffsets[lineOffsets.length - 2] - lineOffsets[0]);
             int rx = rightToLeft ? rw + 4 : width - 4 - rw;
-            g.drawImage(rightImages[i], rx, lineOffsets[i] + 4 - scrollOfs, 24);
+            g.drawImage(rightImages[i], rx, lineOffsets[i] + 4 - scrollOfs, Graphics.TOP | Graphics.RIGHT);
         }
 
         if (selectedIndex != i)
@@ -315,7 +315,7 @@ public final synchronized void paint(Graphics g)
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, lineOffsets[0]);
         g.setColor(0x000000);
-        g.drawImage(titleImage, width / 2, headerHeight / 2 - titleImage.getHeight() / 2, 17); // HCENTER | TOP
+        g.drawImage(titleImage, width / 2, headerHeight / 2 - titleImage.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
     }
 
     if (hasFocus && !hasOptions(bottomLabels))
@@ -325,11 +325,11 @@ public final synchronized void paint(Graphics g)
         g.setColor(0);
 
         g.setFont(bottomFont);
-        g.drawString(bottomLabels[selectedIndex][1], width / 2 - bottomFont.stringWidth(bottomLabels[selectedIndex][1]) / 2, height, 36);// LEFT | BOTTOM
+        g.drawString(bottomLabels[selectedIndex][1], width / 2 - bottomFont.stringWidth(bottomLabels[selectedIndex][1]) / 2, height, Graphics.BOTTOM | Graphics.LEFT);
 
         g.setFont(bottomSmallFont);
-        g.drawString(bottomLabels[selectedIndex][0], 5, height, 36); // LEFT|BOTTOM
-        g.drawString(bottomLabels[selectedIndex][2], width - 5, height, 40); // RIGHT|BOTTOM
+        g.drawString(bottomLabels[selectedIndex][0], 5, height, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(bottomLabels[selectedIndex][2], width - 5, height, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     if (count == 0)
@@ -337,7 +337,7 @@ public final synchronized void paint(Graphics g)
         g.setFont(titleFont);
         int w = titleFont.stringWidth(emptyText);
         g.setColor(0x000000);
-        g.drawString(emptyText, width / 2 - w / 2, lineOffsets[0] + (height - bottomBarHeight - lineOffsets[0]) / 2 - titleFont.getHeight() / 2, 20); // LEFT | TOP
+        g.drawString(emptyText, width / 2 - w / 2, lineOffsets[0] + (height - bottomBarHeight - lineOffsets[0]) / 2 - titleFont.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
     
     //scrollbar

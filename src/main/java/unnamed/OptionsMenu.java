@@ -104,7 +104,7 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
          drawText(graphics, this.title, this.screenWidth / 2, 0, this.screenWidth, 17);
       }
 
-      graphics.drawImage(this.icon, this.leftAligned ? 4 : this.screenWidth - 4, this.titleHeight + 4, this.leftAligned ? 20 : 24);
+      graphics.drawImage(this.icon, this.leftAligned ? 4 : this.screenWidth - 4, this.titleHeight + 4, this.leftAligned ? Graphics.TOP | Graphics.LEFT : Graphics.TOP | Graphics.RIGHT);
       int textX = this.leftAligned ? this.screenWidth - 4 : 4;
       int anchor = this.leftAligned ? 24 : 20;
       graphics.setFont(itemFont);
