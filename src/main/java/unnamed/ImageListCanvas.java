@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageListCanvas extends BaseCanvas {
 
 	private BaseCanvas menu = null;
-	BaseCanvas optionsPopup = null;
+	BaseCanvas optionsMenu = null;
 	private BaseCanvas pendingChild = null;
 
 	private int index = 0;
@@ -85,8 +85,8 @@ public final class ImageListCanvas extends BaseCanvas {
 	public final synchronized void keyPressed(int keyCode) {
 		new StringBuffer().append("=> ImageListCanvas.keyPressed - code[").append(keyCode).append("]").toString();
 		Log.flush();
-		if (optionsPopup != null) {
-			optionsPopup.keyPressed(keyCode);
+		if (optionsMenu != null) {
+			optionsMenu.keyPressed(keyCode);
 			return;
 		}
 		if (menu != null && !enabled) {
@@ -123,8 +123,8 @@ public final class ImageListCanvas extends BaseCanvas {
 			return;
 		} else if (isLeftSoftKey(keyCode)) {
 			if (options != null) {
-				optionsPopup = FileEntry.createPopupMenu(options, optionsHandler, this);
-				optionsPopup.setParent(this);
+				optionsMenu = FileEntry.createPopupMenu(options, optionsHandler, this);
+				optionsMenu.setParent(this);
 				repaintAll();
 			} else {
 				listener.selectMenuItem(logicalIndex(), keyCode);
@@ -213,8 +213,8 @@ public final class ImageListCanvas extends BaseCanvas {
 			g.drawString(softKeyLabels[0], 5, height, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(softKeyLabels[2], width - 5, height, Graphics.BOTTOM | Graphics.RIGHT);
 		}
-		if (optionsPopup != null) {
-			optionsPopup.paint(g);
+		if (optionsMenu != null) {
+			optionsMenu.paint(g);
 		}
 	}
 

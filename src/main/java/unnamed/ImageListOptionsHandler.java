@@ -13,14 +13,14 @@ ImageListOptionsHandler(ImageListCanvas canvas)
 
 public final void selectMenuItem(int itemIndex, int keyCode)
 {
-    owner.optionsPopup = null;
+    owner.optionsMenu = null;
     owner.repaintAll();
     owner.controller.onOptionSelected(itemIndex, ImageListCanvas.currentIndexOf(owner));
 }
 
 public final void cancelMenu()
 {
-    owner.optionsPopup = null;    
+    owner.optionsMenu = null;    
     owner.repaintAll();
     owner.controller.onOptionsClosed();
 }

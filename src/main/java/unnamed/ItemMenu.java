@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemMenu extends BaseCanvas implements SpinnerView {
    private BaseCanvas subScreen;
-   BaseCanvas optionsPopup;
+   BaseCanvas optionsMenu;
    private BaseCanvas spinner;
    MenuListener listener;
    OptionsMenuListener controller;
@@ -18,7 +18,7 @@ public final class ItemMenu extends BaseCanvas implements SpinnerView {
 
    public ItemMenu(String title, Image icon, String[] items, MenuListener listener, OptionsMenuListener controller) {
       this.subScreen = null;
-      this.optionsPopup = null;
+      this.optionsMenu = null;
       this.spinner = null;
       this.icon = null;
       this.items = null;

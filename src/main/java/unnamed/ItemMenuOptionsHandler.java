@@ -14,14 +14,14 @@ ItemMenuOptionsHandler(ItemMenu menu)
 
 public final void selectMenuItem(int itemIndex, int keyCode)
 {
-        owner.optionsPopup = null;
+        owner.optionsMenu = null;
         owner.repaintAll();
         owner.controller.onOptionSelected(itemIndex, -1);
 }
 
 public final void cancelMenu()
 {
-    owner.optionsPopup = null;    
+    owner.optionsMenu = null;    
     owner.repaintAll();
     owner.controller.onOptionsClosed();
 }

@@ -20,7 +20,7 @@ public final void selectMenuItem(int itemIndex, int keyCode)
 
 public final void cancelMenu()
 {
-    owner.optionsPopup = null;
+    owner.optionsMenu = null;
     owner.repaintAll();
     owner.listener.cancelMenu();
 }
