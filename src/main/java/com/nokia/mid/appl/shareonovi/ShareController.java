@@ -59,8 +59,8 @@ public final class ShareController
         lastNavigationKey = 0;
         activeInputForm = null;
         configLoaded = false;
-        canRepaint = false;
-        pendingFullUpload = false;
+        viewReady = false;
+        uploadFromMainMenu = false;
         fileLimitErrorPending = false;
         fileSizeErrorPending = false;
         commentsChanged = false;
@@ -102,7 +102,7 @@ public final class ShareController
                 fileSizeErrorPending = false;
             }
         }
-        canRepaint = true;
+        viewReady = true;
         Log.trace();
     }
 
@@ -138,7 +138,7 @@ public final class ShareController
     {
         refreshPending = false;
         optionsMenuOpen = false;
-        canRepaint = true;
+        viewReady = true;
         int base = state.getStateId();
         int index = state.getSelectedIndex();
         BaseScreen view = null;
@@ -604,7 +604,7 @@ public final class ShareController
     {
         if(currentView instanceof MenuActions && model.isBusy())
         {
-            if(!canRepaint)
+            if(!viewReady)
                 ((MenuActions)currentView).showQuietly();
             else
                 ((MenuActions)currentView).show();
@@ -1033,7 +1033,7 @@ public final class ShareController
             case 4:
                 if(model.canSignUp())
                 {
-                    canRepaint = false;
+                    viewReady = false;
                     model.signUp();
                 }
                 break;
@@ -1082,7 +1082,7 @@ public final class ShareController
             switch(action)
             {
             case 0:
-                pendingFullUpload = true;
+                uploadFromMainMenu = true;
                 navigateTo(18);
                 break;
 
@@ -1160,10 +1160,10 @@ public final class ShareController
                 }
             } else
             if(model.hasUploadFiles())
-                if(pendingFullUpload)
+                if(uploadFromMainMenu)
                 {
                     navigateTo(12, 10002);
-                    pendingFullUpload = false;
+                    uploadFromMainMenu = false;
                 } else
                 {
                     navigateTo(12, 0);
@@ -1209,10 +1209,10 @@ public final class ShareController
                     }
                 } else
                 if(model.hasUploadFiles())
-                    if(pendingFullUpload)
+                    if(uploadFromMainMenu)
                     {
                         navigateTo(12, 10002);
-                        pendingFullUpload = false;
+                        uploadFromMainMenu = false;
                     } else
                     {
                         navigateTo(12, 0);
@@ -1338,10 +1338,10 @@ public final class ShareController
             }
         } else
         if(model.hasUploadFiles())
-            if(pendingFullUpload)
+            if(uploadFromMainMenu)
             {
                 navigateTo(12, 10002);
-                pendingFullUpload = false;
+                uploadFromMainMenu = false;
             } else
             {
                 navigateTo(12, 0);
@@ -1785,7 +1785,7 @@ public final class ShareController
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
@@ -1797,7 +1797,7 @@ public final class ShareController
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveMedia(text, false);
             } else
             {
@@ -1809,7 +1809,7 @@ public final class ShareController
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
@@ -1821,7 +1821,7 @@ public final class ShareController
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveMedia(text, false);
             } else
             {
@@ -1834,7 +1834,7 @@ public final class ShareController
             {
                 currentState.setSelectedIndex(0);
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveMedia(text, false);
             }
         } else
@@ -1842,7 +1842,7 @@ public final class ShareController
         {
             currentState.setSelectedIndex(0);
             showPendingState();
-            canRepaint = false;
+            viewReady = false;
             model.setActiveMedia(text, false);
         }
         System.gc();
@@ -1895,7 +1895,7 @@ public final class ShareController
                 viewHistory.clear();
                 viewHistory.push(new ScreenState(5));
                 createViewForState(new ScreenState(7), false);
-                canRepaint = false;
+                viewReady = false;
                 model.login();
                 return;
             }
@@ -1983,7 +1983,7 @@ public final class ShareController
         }
         if((currentState.getStateId() == 15 || currentState.getStateId() == 16) && command == 1)
         {
-            canRepaint = false;
+            viewReady = false;
             model.deleteComment(currentState.getSelectedIndex());
         }
         if(currentState.getStateId() == 0 && model.isWebPromptShown())
@@ -2335,8 +2335,8 @@ public final class ShareController
     public static String apiUrl = null;
     private TextInputForm activeInputForm;
     private boolean configLoaded;
-    private boolean canRepaint;
-    private boolean pendingFullUpload;
+    private boolean viewReady;
+    private boolean uploadFromMainMenu;
     private boolean fileLimitErrorPending;
     private boolean fileSizeErrorPending;
     private boolean commentsChanged;
