@@ -15,20 +15,20 @@ public ViewStack()
  * Pushes a state; when the top entry has the same state id and the state is not repeatable, only
  * the top entry's selected index is updated.
  */
-public final void push(ViewState node)
+public final void push(ViewState state)
 {
-    if(node == null)
+    if(state == null)
         return;
-    if(!items.empty() && !node.isRepeatable())
+    if(!items.empty() && !state.isRepeatable())
     {
         ViewState top = peek();
-        if(top.getStateId() == node.getStateId())
+        if(top.getStateId() == state.getStateId())
         {
-            top.setSelectedIndex(node.getSelectedIndex());
+            top.setSelectedIndex(state.getSelectedIndex());
             return;
         }
     }
-    items.addElement(node);
+    items.addElement(state);
 }
 
 /**
