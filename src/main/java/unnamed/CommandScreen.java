@@ -8,7 +8,7 @@ public final class CommandScreen extends AlertBase {
 		super(text, listener);
 		removeCommand(okCommand);
 		
-		// Type 7 is Command.EXIT at priority 0; the label is resource 4.
+		// An Exit command at priority 0, labelled with resource 4.
 		addCommand(new Command(StringTable.getString(4), Command.EXIT, 0));
 		setNoTimeout();
 	}

@@ -4,18 +4,18 @@ import javax.microedition.lcdui.AlertType;
 
 public final class ConfirmAlert extends AlertBase
 {
-	public ConfirmAlert(String text, AlertListener callback)
+	public ConfirmAlert(String text, AlertListener listener)
 	{
-		this(text, callback, false);
+		this(text, listener, false);
 	}
 	
 	/**
 	 * Yes and no are always added, and cancel only when hasCancel is set. They replace the OK
 	 * command, and the alert waits for an answer.
 	 */
-	public ConfirmAlert(String text, AlertListener callback, boolean hasCancel)
+	public ConfirmAlert(String text, AlertListener listener, boolean hasCancel)
 	{
-		super(text, callback);
+		super(text, listener);
 		setType(AlertType.CONFIRMATION);
 		addCommand(yesCommand);
 		addCommand(noCommand);
