@@ -7,12 +7,12 @@ public final class LegalLinksListener implements ElementHandler
 {
 	private String tosUrl;
 	private String privacyPolicyUrl;
-	private AccountResponseListener callback;
+	private AccountResponseListener listener;
 	private int errorCode = -1;
 	
-	public LegalLinksListener(AccountResponseListener callback)
+	public LegalLinksListener(AccountResponseListener listener)
 	{
-		this.callback = callback;
+		this.listener = listener;
 	}
 	
 	public final void onElement(String fieldName, String fieldValue)
@@ -32,12 +32,12 @@ public final class LegalLinksListener implements ElementHandler
 	public final void onParsed()
 	{
 		// Without an error, URLs that never arrived are passed as null.
-		if (errorCode == -1) callback.onLegalLinks(tosUrl, privacyPolicyUrl);
-		else callback.onError(errorCode);
+		if (errorCode == -1) listener.onLegalLinks(tosUrl, privacyPolicyUrl);
+		else listener.onError(errorCode);
 	}
 	
 	public final void onParseFailed()
 	{
-		callback.onError(0);
+		listener.onError(0);
 	}
 }
