@@ -28,14 +28,14 @@ public final class ImageListCanvas extends BaseCanvas {
 	String subtitle = null;
 	int titleHeight = 0;
 
-	public ImageListCanvas(String titleText, Image[] thumbnails, String[] keyLabels, MenuListener itemListener,
-			String[] optionLabels, OptionsMenuListener viewController, int selected, String subtitleText) {
+	public ImageListCanvas(String titleText, Image[] thumbnails, String[] keyLabels, MenuListener listener,
+			String[] optionLabels, OptionsMenuListener controller, int selected, String subtitleText) {
 		options = optionLabels;
 		title = titleText;
 		subtitle = subtitleText;
 		images = thumbnails;
 		softKeyLabels = keyLabels;
-		controller = viewController;
+		this.controller = controller;
 		// In the mirrored layout the logical index becomes a visual index: with 5 images, selected 1
 		// gives index 3.
 		index = scrollbarOnLeft ? images.length - 1 - selected : selected;
@@ -67,7 +67,7 @@ public final class ImageListCanvas extends BaseCanvas {
 		if (images != null && images.length > 0) {
 			offsets[images.length + 1] = offsets[images.length];
 		}
-		listener = itemListener;
+		this.listener = listener;
 		optionsHandler = new ImageListOptionsHandler(this);
 		rowHandler = new ImageListRowHandler(this);
 	}

@@ -870,9 +870,8 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
         }
     }
 
-    // sub menu has selected
+    // an option was picked in the submenu
     public final void selectMenuItem(int index, int keyCode) {
-        // move cursor to index returned
         this.controller.onOptionSelected(index, this.selectedIndex);
         // Passes the picked index and the current selection to controller.onOptionSelected, then closes
         // the submenu. Unlike cancelMenu, this does not call controller.onOptionsClosed.
@@ -882,7 +881,8 @@ public final class SelectList extends BaseCanvas implements MenuListener, Spinne
 
     // submenu has been closed
     public final void cancelMenu() {
-        // Closes the submenu and resumes the controller that was paused when the submenu opened.
+        // Closes the submenu and tells the controller, which then shows a view update it held back
+        // while the submenu was open.
         this.optionsMenu = null;
         repaintAll();
         this.controller.onOptionsClosed();
