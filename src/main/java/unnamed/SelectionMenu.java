@@ -829,8 +829,8 @@ public final class SelectionMenu extends BaseCanvas implements MenuListener, Spi
 	
 	public final void selectMenuItem(int index, int keyCode)
 	{
-		// Called back by the options form with the chosen option. The current row is passed along
-		// and the form is closed.
+		// Called back by the options popup with the chosen option. The current row is passed along
+		// and the popup is closed.
 		controller.onOptionSelected(index, selectedLine);
 		
 		optionsMenu = null;
