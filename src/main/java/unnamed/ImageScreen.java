@@ -93,7 +93,7 @@ public final class ImageScreen extends Screen
       {
         if (this.optionsMenu != null)
         {
-          if (this.host.isBusy() == true) {
+          if (this.host.isBusy()) {
             return;
           }
           this.optionsMenu.keyPressed(keyCode);
