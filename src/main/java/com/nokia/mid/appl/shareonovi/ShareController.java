@@ -139,17 +139,17 @@ public final class ShareController
         refreshPending = false;
         optionsMenuOpen = false;
         viewReady = true;
-        int base = state.getStateId();
+        int viewType = state.getStateId();
         int index = state.getSelectedIndex();
         BaseScreen view = null;
-        if(base == 5)
+        if(viewType == 5)
             view = ScreenFactory.create(new String[] {
                 StringTable.get(134), StringTable.get(38), StringTable.get(84)
             }, this, index, new String[] {
                 EMPTY, StringTable.get(183), StringTable.get(177)
             });
         else
-        if(base == 6)
+        if(viewType == 6)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(158), StringTable.get(107), StringTable.get(54), StringTable.get(122), StringTable.get(136)
@@ -161,7 +161,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(34));
             view = list;
         } else
-        if(base == 7)
+        if(viewType == 7)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(158), StringTable.get(107), StringTable.get(128)
@@ -173,7 +173,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(130));
             view = list;
         } else
-        if(base == 0)
+        if(viewType == 0)
             view = ScreenFactory.create(new String[] {
                 StringTable.get(147), StringTable.get(94), StringTable.get(90), StringTable.get(92), model.getOutboxCount() != 0 ? StringTable.get(103, new String[] {
                     (new StringBuffer()).append("").append(model.getOutboxCount()).toString()
@@ -186,7 +186,7 @@ public final class ShareController
                 StringTable.get(180), StringTable.get(183), StringTable.get(177)
             });
         else
-        if(base == 18)
+        if(viewType == 18)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(74), StringTable.get(162), StringTable.get(8)
@@ -196,7 +196,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(146));
             view = list;
         } else
-        if(base == 8)
+        if(viewType == 8)
         {
             currentState.setRepeatable(true);
             String feedRows[] = model.getSelectedItemNames();
@@ -204,16 +204,16 @@ public final class ShareController
             list.setTextLogo(StringTable.get(152));
             view = list;
         } else
-        if(base == 24)
+        if(viewType == 24)
             view = createSelectionView(index, 7);
         else
-        if(base == 25)
+        if(viewType == 25)
             view = createSelectionView(index, 161);
         else
-        if(base == 26)
+        if(viewType == 26)
             view = createSelectionView(index, 73);
         else
-        if(base == 12)
+        if(viewType == 12)
         {
             model.checkSelectedFiles();
             if(localMode)
@@ -268,7 +268,7 @@ public final class ShareController
                 view = imageView;
             }
         } else
-        if(base == 1)
+        if(viewType == 1)
         {
             String channels[] = model.getChannelNames();
             ListMenu channelMenu = ScreenFactory.create(channels, this, new String[] {
@@ -279,7 +279,7 @@ public final class ShareController
             channelMenu.setTextLogo(StringTable.get(123));
             view = channelMenu;
         } else
-        if(base == 9)
+        if(viewType == 9)
         {
             ListMenu nativeList = ScreenFactory.create(new String[] {
                 StringTable.get(31), StringTable.get(26), StringTable.get(29)
@@ -291,14 +291,14 @@ public final class ShareController
             nativeList.setTextLogo(StringTable.get(39));
             view = nativeList;
         } else
-        if(base == 11)
+        if(viewType == 11)
         {
             String outboxItems[] = model.getOutboxDates();
             ListMenu list = ScreenFactory.create(outboxItems, model.getOutboxStatuses(), this, model.getOutboxLabels(), this, Math.max(Math.min(index, outboxItems.length - 1), 0), model.getOutboxRows(), model.getOutboxImages());
             list.setTextLogo(StringTable.get(102));
             view = list;
         } else
-        if(base == 10)
+        if(viewType == 10)
         {
             String drafts[] = model.getDraftTitles();
             ListMenu list = ScreenFactory.create(drafts, model.getDraftCounts(), this, ScreenFactory.create(new String[] {
@@ -311,7 +311,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(48));
             view = list;
         } else
-        if(base == 3)
+        if(viewType == 3)
         {
             Image feedImages[] = model.loadThumbnailImages();
             String channelItems[] = model.getFeedMenu();
@@ -321,12 +321,12 @@ public final class ShareController
                 EMPTY, EMPTY, StringTable.get(173)
             }), this, StringTable.get(93), channelItems, Math.max(0, Math.min(index, feedImages.length - 1)), this);
         } else
-        if(base == 4)
+        if(viewType == 4)
         {
             Image thumbnails[] = model.loadThumbnailImages();
             view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailOwnerNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, StringTable.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
         } else
-        if(base == 13)
+        if(viewType == 13)
         {
             lastNavigationKey = 0;
             ScreenState top = viewHistory.peek();
@@ -338,7 +338,7 @@ public final class ShareController
                 StringTable.get(5)
             } : null, this);
         } else
-        if(base == 14)
+        if(viewType == 14)
         {
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), (new String[] {
@@ -347,12 +347,12 @@ public final class ShareController
                 StringTable.get(5)
             }), this);
         } else
-        if(base == 2)
+        if(viewType == 2)
             view = ScreenFactory.create(model.getFeedSummaries(), this, index, new String[] {
                 EMPTY, model.getFeedCount() > 0 ? StringTable.get(183) : EMPTY, StringTable.get(173)
             }, StringTable.get(89), model.getFeedThumbnails(), 1, true);
         else
-        if(base == 15)
+        if(viewType == 15)
         {
             String titles[] = model.getFeedTitles();
             OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index, titles.length - 1), ScreenFactory.create(new String[] {
@@ -366,7 +366,7 @@ public final class ShareController
                 title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
             }, this, this, list);
         } else
-        if(base == 16)
+        if(viewType == 16)
         {
             String titles[] = model.getFeedTitles();
             OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index < 10000 ? index : index - 10000, titles.length - 1), ScreenFactory.create(new String[] {
@@ -380,7 +380,7 @@ public final class ShareController
                 title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
             }, this, this, list);
         } else
-        if(base == 19)
+        if(viewType == 19)
         {
             OptionListScreen list = ScreenFactory.create(new String[] {
                 StringTable.get(82)
@@ -390,7 +390,7 @@ public final class ShareController
             list.setHighlightSuppressed(true);
             view = list;
         } else
-        if(base == 20)
+        if(viewType == 20)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(115), StringTable.get(114), StringTable.get(1), StringTable.get(113)
@@ -402,7 +402,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(138));
             view = list;
         } else
-        if(base == 21)
+        if(viewType == 21)
         {
             MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
                 model.getTerms()
@@ -412,7 +412,7 @@ public final class ShareController
             canvas.hideSelection(true);
             view = canvas;
         } else
-        if(base == 22)
+        if(viewType == 22)
         {
             MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
                 model.getTerms()
@@ -422,7 +422,7 @@ public final class ShareController
             canvas.hideSelection(true);
             view = canvas;
         } else
-        if(base == 23)
+        if(viewType == 23)
         {
             OptionListScreen list = ScreenFactory.create(new String[] {
                 StringTable.get(0, new String[] {
@@ -434,7 +434,7 @@ public final class ShareController
             list.setHighlightSuppressed(true);
             view = list;
         } else
-        if(base == 27)
+        if(viewType == 27)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(37), StringTable.get(133), StringTable.get(11), StringTable.get(25), StringTable.get(150), StringTable.get(169), StringTable.get(166), StringTable.get(15), StringTable.get(172), StringTable.get(80), 
@@ -445,7 +445,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(70));
             view = list;
         } else
-        if(base == 28)
+        if(viewType == 28)
         {
             String dialogTitle = EMPTY;
             String dialogMessage = EMPTY;
@@ -685,8 +685,8 @@ public final class ShareController
         model.setChannels(channels);
         if(pendingState != null)
         {
-            int base = pendingState.getStateId();
-            if(base == 0)
+            int returnState = pendingState.getStateId();
+            if(returnState == 0)
             {
                 model.reloadQueues();
                 currentState = null;
@@ -904,9 +904,9 @@ public final class ShareController
         if(success)
         {
             boolean allSent = model.setOutboxStatus(true);
-            int base = currentState.getStateId();
+            int viewType = currentState.getStateId();
             boolean alertShown = display != null && display.getCurrent() instanceof Alert;
-            if(!finishAfterUpload && (base == 0 || base == 11) && !alertShown && !allSent)
+            if(!finishAfterUpload && (viewType == 0 || viewType == 11) && !alertShown && !allSent)
             {
                 if(optionsMenuOpen)
                 {
@@ -956,13 +956,13 @@ public final class ShareController
         Log.trace();
         if(model.isBusy())
             return;
-        int view = currentState.getStateId();
-        (new StringBuffer()).append("<> OviController.selectMenuItem - view number: ").append(view).toString();
+        int viewType = currentState.getStateId();
+        (new StringBuffer()).append("<> OviController.selectMenuItem - viewType number: ").append(viewType).toString();
         Log.trace();
-        if(action == -1 && view != 13 && view != 14 && (view != 8 || BaseScreen.isSelectKey(key)))
+        if(action == -1 && viewType != 13 && viewType != 14 && (viewType != 8 || BaseScreen.isSelectKey(key)))
             return;
         currentState.setSelectedIndex(action);
-        if(view == 5)
+        if(viewType == 5)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -982,7 +982,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 7)
+        if(viewType == 7)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1004,7 +1004,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 6)
+        if(viewType == 6)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1039,7 +1039,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 20)
+        if(viewType == 20)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1069,13 +1069,13 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 19 && BaseScreen.isSelectKey(key))
+        if(viewType == 19 && BaseScreen.isSelectKey(key))
             navigateTo(27);
         else
-        if(view == 27 && BaseScreen.isSelectKey(key))
+        if(viewType == 27 && BaseScreen.isSelectKey(key))
             navigateTo(28, action);
         else
-        if(view == 0 && BaseScreen.isSelectKey(key))
+        if(viewType == 0 && BaseScreen.isSelectKey(key))
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1134,7 +1134,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 8)
+        if(viewType == 8)
         {
             if(BaseScreen.isSelectKey(key))
             {
@@ -1169,20 +1169,20 @@ public final class ShareController
                     navigateTo(12, 0);
                 }
         } else
-        if(view != 24 && view != 25 && view != 26)
+        if(viewType != 24 && viewType != 25 && viewType != 26)
         {
-            if(view == 10 && BaseScreen.isSelectKey(key))
+            if(viewType == 10 && BaseScreen.isSelectKey(key))
             {
                 model.selectDraft(action);
                 model.setItemSelected(0, false);
                 navigateTo(12, 0);
             } else
-            if(view == 11 && BaseScreen.isSelectKey(key))
+            if(viewType == 11 && BaseScreen.isSelectKey(key))
             {
                 model.resendOutboxItem(action);
                 refreshCurrentView();
             } else
-            if(view == 18)
+            if(viewType == 18)
             {
                 Log.trace();
                 if(BaseScreen.isSelectKey(key))
@@ -1218,7 +1218,7 @@ public final class ShareController
                         navigateTo(12, 0);
                     }
             } else
-            if(view == 12 && BaseScreen.isSelectKey(key))
+            if(viewType == 12 && BaseScreen.isSelectKey(key))
             {
                 Log.trace();
                 switch(action)
@@ -1265,18 +1265,18 @@ public final class ShareController
                     break;
                 }
             } else
-            if(view == 1 && BaseScreen.isSelectKey(key))
+            if(viewType == 1 && BaseScreen.isSelectKey(key))
             {
                 model.selectChannel(action);
                 goBack();
             } else
-            if((view == 3 || view == 4) && BaseScreen.isSelectKey(key))
+            if((viewType == 3 || viewType == 4) && BaseScreen.isSelectKey(key))
             {
                 pendingState = new ScreenState(13);
                 if(action != -1 && model.selectMedia(action))
                     showPendingState();
             } else
-            if(view == 13)
+            if(viewType == 13)
             {
                 lastNavigationKey = key;
                 if(BaseScreen.isSelectKey(key) && viewHistory.peek().getStateId() == 4)
@@ -1303,12 +1303,12 @@ public final class ShareController
                         showPendingState();
                 }
             } else
-            if(view == 2 && BaseScreen.isSelectKey(key))
+            if(viewType == 2 && BaseScreen.isSelectKey(key))
             {
                 pendingState = new ScreenState(16);
                 model.selectFeedItemChannel(action);
             } else
-            if(view == 16 && BaseScreen.isSelectKey(key))
+            if(viewType == 16 && BaseScreen.isSelectKey(key))
             {
                 pendingState = new ScreenState(14);
                 if(model.removeFeedItem())
@@ -1319,7 +1319,7 @@ public final class ShareController
         {
             if(action == model.getSelectionCount())
             {
-                model.setItemSelected(fileTypeForState(view), true);
+                model.setItemSelected(fileTypeForState(viewType), true);
                 navigateTo(8);
                 return;
             }
@@ -1435,8 +1435,8 @@ public final class ShareController
             retryOrExit();
             return;
         }
-        int base = currentState.getStateId();
-        if(base == 12)
+        int currentType = currentState.getStateId();
+        if(currentType == 12)
         {
             if(localMode)
             {
@@ -1453,7 +1453,7 @@ public final class ShareController
             createViewForState(new ScreenState(0), false);
             return;
         }
-        if(base == 16)
+        if(currentType == 16)
         {
             viewHistory.pop();
             currentState = null;
@@ -1461,20 +1461,20 @@ public final class ShareController
             model.fetchMemberProfile();
             return;
         }
-        if(base == 20)
+        if(currentType == 20)
         {
             model.clearLoginFields();
         } else
-        if(base == 8)
+        if(currentType == 8)
         {
-            int previousBase = previous.getStateId();
+            int previousType = previous.getStateId();
             (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getStateId()).toString();
             Log.trace();
-            if(previousBase == 24 || previousBase == 25 || previousBase == 26)
+            if(previousType == 24 || previousType == 25 || previousType == 26)
             {
                 Log.trace();
                 ((MenuActions)currentView).showQuietly();
-                model.setItemSelected(fileTypeForState(previousBase), false);
+                model.setItemSelected(fileTypeForState(previousType), false);
                 return;
             }
             Log.trace();
@@ -1501,8 +1501,8 @@ public final class ShareController
     {
         optionsMenuOpen = false;
         currentState.setSelectedIndex(selectedIndex);
-        int base = currentState.getStateId();
-        if(base == 0)
+        int viewType = currentState.getStateId();
+        if(viewType == 0)
         {
             switch(command)
             {
@@ -1533,19 +1533,19 @@ public final class ShareController
             }
             return;
         }
-        if(base == 9)
+        if(viewType == 9)
         {
             model.clearStorage();
             showPendingState();
             return;
         }
-        if(base == 10)
+        if(viewType == 10)
         {
             model.deleteDraft(selectedIndex);
             goToStateNoHistory(10, Math.min(model.getDraftCount() - 1, selectedIndex), false);
             return;
         }
-        if(base == 12)
+        if(viewType == 12)
         {
             switch(command)
             {
@@ -1581,7 +1581,7 @@ public final class ShareController
             }
             return;
         }
-        if(base == 1)
+        if(viewType == 1)
         {
             if(model.isUploading())
             {
@@ -1591,7 +1591,7 @@ public final class ShareController
             model.submitLogin();
             return;
         }
-        if(base == 4)
+        if(viewType == 4)
         {
             int offset = 0;
             if(model.hasPreviousPage())
@@ -1639,7 +1639,7 @@ public final class ShareController
             model.openThumbnail(selectedIndex);
         } else
         {
-            if(base == 3)
+            if(viewType == 3)
             {
                 if(model.hasPreviousPage())
                 {
@@ -1654,7 +1654,7 @@ public final class ShareController
                 model.loadNextMediaPage(true);
                 return;
             }
-            if(base == 11)
+            if(viewType == 11)
             {
                 Log.trace();
                 boolean active = model.isOutboxItemActive(selectedIndex);
@@ -1668,13 +1668,13 @@ public final class ShareController
                     refreshCurrentView();
                 return;
             }
-            if(base == 13 || base == 14)
+            if(viewType == 13 || viewType == 14)
             {
                 activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                 setScreen(activeInputForm.getDisplayable());
                 return;
             }
-            if(base == 15 || base == 16)
+            if(viewType == 15 || viewType == 16)
             {
                 int hasFeeds = model.getFeedCount() > 0 ? 1 : 0;
                 switch(command)
@@ -1720,11 +1720,11 @@ public final class ShareController
     {
         Log.trace();
         activeInputForm = null;
-        int base = currentState.getStateId();
-        int current = currentState.getSelectedIndex();
-        if(base == 6)
+        int viewType = currentState.getStateId();
+        int index = currentState.getSelectedIndex();
+        if(viewType == 6)
         {
-            switch(current)
+            switch(index)
             {
             case 0:
                 if(!model.setUsername(text, true))
@@ -1756,9 +1756,9 @@ public final class ShareController
             }
             showPendingState();
         } else
-        if(base == 7)
+        if(viewType == 7)
         {
-            switch(current)
+            switch(index)
             {
             case 0:
                 model.setUsername(text, false);
@@ -1770,9 +1770,9 @@ public final class ShareController
             }
             showPendingState();
         } else
-        if(base == 12)
+        if(viewType == 12)
         {
-            switch(current)
+            switch(index)
             {
             case 10001: 
                 model.setUploadTitle(text);
@@ -1780,7 +1780,7 @@ public final class ShareController
             }
             showPendingState();
         } else
-        if(base == 4)
+        if(viewType == 4)
         {
             if(text.length() > 0)
             {
@@ -1792,7 +1792,7 @@ public final class ShareController
                 showPendingState();
             }
         } else
-        if(base == 13)
+        if(viewType == 13)
         {
             if(text.length() > 0)
             {
@@ -1804,7 +1804,7 @@ public final class ShareController
                 showPendingState();
             }
         } else
-        if(base == 3 || base == 4)
+        if(viewType == 3 || viewType == 4)
         {
             if(text.length() > 0)
             {
@@ -1816,7 +1816,7 @@ public final class ShareController
                 showPendingState();
             }
         } else
-        if(base == 14)
+        if(viewType == 14)
         {
             if(text.length() > 0)
             {
@@ -1828,7 +1828,7 @@ public final class ShareController
                 showPendingState();
             }
         } else
-        if(base == 15)
+        if(viewType == 15)
         {
             if(text.length() > 0)
             {
@@ -1838,7 +1838,7 @@ public final class ShareController
                 model.setActiveMedia(text, false);
             }
         } else
-        if(base == 16 && text.length() > 0)
+        if(viewType == 16 && text.length() > 0)
         {
             currentState.setSelectedIndex(0);
             showPendingState();
@@ -2067,9 +2067,9 @@ public final class ShareController
         {
         case 8:
             Log.trace();
-            int previousBase = viewHistory.peek().getStateId();
+            int previousType = viewHistory.peek().getStateId();
             viewHistory.pop();
-            createViewForState(new ScreenState(previousBase), false);
+            createViewForState(new ScreenState(previousType), false);
             break;
 
         case 18:
