@@ -126,7 +126,7 @@ public final class ImageScreen extends Screen
     {
       if (this.controller != null)
       {
-        this.controller.showExitPrompt(1);
+        this.controller.handleError(1);
         return;
       }
       throw e;
@@ -135,7 +135,7 @@ public final class ImageScreen extends Screen
     {
       if (this.controller != null)
       {
-        this.controller.showExitPrompt(0);
+        this.controller.handleError(0);
         return;
       }
       throw e;

@@ -81,13 +81,13 @@ public final class OptionsMenu extends BaseScreen implements MenuActions {
          this.activeChild.keyPressed(keyCode);
       } catch (OutOfMemoryError e) {
          if (this.owner != null) {
-            this.owner.showExitPrompt(1);
+            this.owner.handleError(1);
          } else {
             throw e;
          }
       } catch (RuntimeException e) {
          if (this.owner != null) {
-            this.owner.showExitPrompt(0);
+            this.owner.handleError(0);
          } else {
             throw e;
          }

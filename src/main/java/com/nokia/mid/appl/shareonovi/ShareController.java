@@ -2230,11 +2230,11 @@ public final class ShareController
         return fileType;
     }
 
-    public final void showExitPrompt(int mode)
+    public final void handleError(int kind)
     {
         Log.trace();
         ShareConfigPrompt callback = new ShareConfigPrompt(this);
-        if(mode == 1)
+        if(kind == 1)
         {
             Log.trace();
             Log.trace();
@@ -2243,7 +2243,7 @@ public final class ShareController
             Log.trace();
             setScreen((new ErrorAlert(StringTable.get(85), callback)).getDisplayable());
         } else
-        if(mode == 0)
+        if(kind == 0)
         {
             Displayable confirm = (new ErrorAlert(StringTable.get(67), callback)).getDisplayable();
             setScreen(confirm);
