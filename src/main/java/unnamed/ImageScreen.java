@@ -200,7 +200,7 @@ public final class ImageScreen extends Screen
   {
     this.optionsMenu = null;
     redraw();
-    this.host.onResumeApp();
+    this.host.onOptionsClosed();
   }
 
   public final int getSelectedIndex()

@@ -793,7 +793,7 @@ implements ItemListener, MenuActions {
 				else {
 					if (controller.isBusy()) return;
 					if (this.options[line] != null) {
-						controller.onSuspend();
+						controller.onOptionsOpened();
 						optionsMenu = ScreenFactory.create(this.options[line], 
 							this, this);
 						optionsMenu.setOwner(this);
@@ -839,11 +839,11 @@ implements ItemListener, MenuActions {
 		refreshView();
 	}
 
-	/** Closes the options menu and resumes the controller. */
+	/** Closes the options menu and tells the controller it is closed. */
 	public final void onCancel() {
 		optionsMenu = null;
 		refreshView();
-		controller.onResumeApp();
+		controller.onOptionsClosed();
 	}
 
 

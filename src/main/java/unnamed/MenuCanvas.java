@@ -499,7 +499,7 @@ public final synchronized void keyPressed(int keyCode)
         {
             if (!controller.isBusy())
             {
-                controller.onSuspend();            
+                controller.onOptionsOpened();            
                 optionsMenu = ScreenFactory.createOptionsPopup(options[selectedIndex], this, this);
                 optionsMenu.setOwner(this);
                 relayout();
@@ -564,7 +564,7 @@ public final void onCancel()
 {
     optionsMenu = null;
     relayout();    
-    controller.onResumeApp();
+    controller.onOptionsClosed();
 }
 
 public final Image getIcon(int index)

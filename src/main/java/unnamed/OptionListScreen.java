@@ -513,7 +513,7 @@ final public class OptionListScreen extends BaseScreen implements ItemListener, 
 			if (!isEmpty(options)) {
 				if (controller.isBusy())
 					return;
-				controller.onSuspend();
+				controller.onOptionsOpened();
 				optionsMenu = ScreenFactory.createMenu(options[selectedLine], this, this);
 				optionsMenu.setOwner(this);
 				redraw();
@@ -555,7 +555,7 @@ final public class OptionListScreen extends BaseScreen implements ItemListener, 
 	public final void onCancel() {
 		optionsMenu = null;
 		redraw();
-		controller.onResumeApp();
+		controller.onOptionsClosed();
 	}
 
 	public final Image getIcon(int index) {

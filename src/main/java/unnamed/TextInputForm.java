@@ -40,7 +40,7 @@ public class TextInputForm implements CommandListener {
             textBox.setString(null);
             host.onTextEntered((data != null) ? data : "");
         } else {
-            host.onDialogCancelled();
+            host.onTextCancelled();
         }
         Log.trace();
     }

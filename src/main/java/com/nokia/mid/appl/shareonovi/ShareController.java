@@ -1497,14 +1497,14 @@ public final class ShareController
         return model.isBusy();
     }
 
-    public final void onCommand(int command, int selectedIndex)
+    public final void onOptionSelected(int option, int selectedIndex)
     {
         optionsMenuOpen = false;
         currentState.setSelectedIndex(selectedIndex);
         int viewType = currentState.getStateId();
         if(viewType == 0)
         {
-            switch(command)
+            switch(option)
             {
             case 0:
                 navigateTo(9);
@@ -1547,7 +1547,7 @@ public final class ShareController
         }
         if(viewType == 12)
         {
-            switch(command)
+            switch(option)
             {
             case 0:
                 viewHistory.peek();
@@ -1596,7 +1596,7 @@ public final class ShareController
             int offset = 0;
             if(model.hasPreviousPage())
             {
-                if(command == 0)
+                if(option == 0)
                 {
                     currentState.setSelectedIndex(0);
                     model.loadMediaFeed();
@@ -1604,7 +1604,7 @@ public final class ShareController
                 }
                 if(model.hasNextPage())
                 {
-                    if(command == 1)
+                    if(option == 1)
                     {
                         currentState.setSelectedIndex(0);
                         model.loadNextFeedPage(true);
@@ -1618,7 +1618,7 @@ public final class ShareController
             } else
             if(model.hasNextPage())
             {
-                if(command == 0)
+                if(option == 0)
                 {
                     currentState.setSelectedIndex(0);
                     model.loadNextFeedPage(true);
@@ -1626,9 +1626,9 @@ public final class ShareController
                 }
                 offset = 1;
             }
-            if(command != offset + 0)
+            if(option != offset + 0)
             {
-                if(command == offset + 1)
+                if(option == offset + 1)
                 {
                     activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                     setScreen(activeInputForm.getDisplayable());
@@ -1643,7 +1643,7 @@ public final class ShareController
             {
                 if(model.hasPreviousPage())
                 {
-                    if(model.hasNextPage() && command == 1)
+                    if(model.hasNextPage() && option == 1)
                     {
                         model.loadNextMediaPage(true);
                         return;
@@ -1677,7 +1677,7 @@ public final class ShareController
             if(viewType == 15 || viewType == 16)
             {
                 int hasFeeds = model.getFeedCount() > 0 ? 1 : 0;
-                switch(command)
+                switch(option)
                 {
                 case 0:
                     activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
@@ -1701,12 +1701,12 @@ public final class ShareController
         }
     }
 
-    public final void onSuspend()
+    public final void onOptionsOpened()
     {
         optionsMenuOpen = true;
     }
 
-    public final void onResumeApp()
+    public final void onOptionsClosed()
     {
         optionsMenuOpen = false;
         if(refreshPending)
@@ -1849,14 +1849,14 @@ public final class ShareController
         Log.trace();
     }
 
-    public final void onDialogCancelled()
+    public final void onTextCancelled()
     {
         activeInputForm = null;
         showPendingState();
         System.gc();
     }
 
-    public final void onAlertDismissed()
+    public final void onDismissed()
     {
         if(model.isNetworkError())
         {
@@ -1919,7 +1919,7 @@ public final class ShareController
         refreshCurrentView();
     }
 
-    public final void onAlertCommand(int command)
+    public final void onCommand(int command)
     {
         if(model.isNetworkError())
         {
@@ -2053,7 +2053,7 @@ public final class ShareController
         retryOrExit();
     }
 
-    public final Image getItemImage(int index)
+    public final Image getIcon(int index)
     {
         if(currentState.getStateId() != 8)
             return null;
@@ -2313,7 +2313,7 @@ public final class ShareController
             controller.goBack();
         } else
         {
-            controller.onAlertDismissed();
+            controller.onDismissed();
         }
     }
 
