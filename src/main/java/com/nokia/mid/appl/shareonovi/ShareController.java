@@ -835,12 +835,12 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onError(String message, int errorCode)
+    public final void onSignUpFailed(String message, int errorCode)
     {
-        onError(message, errorCode, null, null);
+        onSignUpFailed(message, errorCode, null, null);
     }
 
-    public final void onError(String message, int errorCode, String captchaId, String captchaUrl)
+    public final void onSignUpFailed(String message, int errorCode, String captchaId, String captchaUrl)
     {
         (new StringBuffer()).append("=> OviController.signUpFailed - error code: ").append(errorCode).toString();
         Log.trace();
