@@ -72,15 +72,15 @@ public final class ShareController
         model = new OviModel(this, this, midlet);
         BaseScreen.register(this);
         replaceView(createLogoView(true));
-        scheduleDelayedTask(200L);
+        scheduleConfigCheck(200L);
     }
 
-    private void scheduleDelayedTask(long delay)
+    private void scheduleConfigCheck(long delay)
     {
         (new Timer()).schedule(new RefreshTask(this), delay);
     }
 
-    private void onLoginComplete()
+    private void restartView()
     {
         Log.trace();
         replaceView(createLogoView(true));
@@ -1862,7 +1862,7 @@ public final class ShareController
         {
             model.setNetworkError(false);
             if(currentState.getStateId() == -1)
-                onLoginComplete();
+                restartView();
             return;
         }
         if(currentState == null)
@@ -1933,12 +1933,12 @@ public final class ShareController
             {
                 replaceView(createLogoView(false));
                 ((MenuActions)currentView).showQuietly();
-                scheduleDelayedTask(10000L);
+                scheduleConfigCheck(10000L);
                 return;
             }
             if(currentState != null && currentState.getStateId() == -1)
             {
-                onLoginComplete();
+                restartView();
                 return;
             }
         }
@@ -1970,7 +1970,7 @@ public final class ShareController
             } else
             if(command == 2)
             {
-                onLoginComplete();
+                restartView();
                 return;
             }
             try
@@ -2130,7 +2130,7 @@ public final class ShareController
         Log.trace();
     }
 
-    final void onFilesSelected(String files[])
+    final void onFilesHandedOver(String files[])
     {
         Log.trace();
         fileSizeErrorPending = false;
@@ -2256,7 +2256,7 @@ public final class ShareController
         controller.navigateTo(0);
     }
 
-    static void checkLogin(ShareController controller)
+    static void checkConfig(ShareController controller)
     {
         Log.trace();
         ConfigFetcher fetcher = new ConfigFetcher(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
@@ -2285,7 +2285,7 @@ public final class ShareController
                 } else
                 if(controller.localMode)
                 {
-                    controller.onLoginComplete();
+                    controller.restartView();
                     return;
                 } else
                 {
@@ -2294,7 +2294,7 @@ public final class ShareController
                 controller.display.setCurrent(alert.getDisplayable());
                 return;
             }
-            controller.onLoginComplete();
+            controller.restartView();
         } else
         {
             controller.model.setNetworkError(true);
