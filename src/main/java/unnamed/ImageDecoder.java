@@ -15,9 +15,9 @@ public final class ImageDecoder extends DataHandler {
   public final void handleData(byte[] data, String method) {
     try {
       Image chosenImage = Image.createImage(data, 0, data.length);
-      controller.onImageChosen(chosenImage);
+      controller.showCaptcha(chosenImage);
     } catch (IllegalArgumentException exc) {
-      controller.showEmptyList();
+      controller.showCaptchaError();
     }
   }
 

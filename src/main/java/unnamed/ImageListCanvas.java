@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class ImageListCanvas extends BaseCanvas {
 
 	private BaseCanvas menu = null;
-	BaseCanvas optionsPopup = null;
+	BaseCanvas optionsMenu = null;
 	private BaseCanvas pendingChild = null;
 
 	private int index = 0;
@@ -28,14 +28,14 @@ public final class ImageListCanvas extends BaseCanvas {
 	String subtitle = null;
 	int titleHeight = 0;
 
-	public ImageListCanvas(String titleText, Image[] thumbnails, String[] keyLabels, MenuListener itemListener,
-			String[] optionLabels, OptionsMenuListener viewController, int selected, String subtitleText) {
+	public ImageListCanvas(String titleText, Image[] thumbnails, String[] keyLabels, MenuListener listener,
+			String[] optionLabels, OptionsMenuListener controller, int selected, String subtitleText) {
 		options = optionLabels;
 		title = titleText;
 		subtitle = subtitleText;
 		images = thumbnails;
 		softKeyLabels = keyLabels;
-		controller = viewController;
+		this.controller = controller;
 		// In the mirrored layout the logical index becomes a visual index: with 5 images, selected 1
 		// gives index 3.
 		index = scrollbarOnLeft ? images.length - 1 - selected : selected;
@@ -67,7 +67,7 @@ public final class ImageListCanvas extends BaseCanvas {
 		if (images != null && images.length > 0) {
 			offsets[images.length + 1] = offsets[images.length];
 		}
-		listener = itemListener;
+		this.listener = listener;
 		optionsHandler = new ImageListOptionsHandler(this);
 		rowHandler = new ImageListRowHandler(this);
 	}
@@ -85,8 +85,8 @@ public final class ImageListCanvas extends BaseCanvas {
 	public final synchronized void keyPressed(int keyCode) {
 		new StringBuffer().append("=> ImageListCanvas.keyPressed - code[").append(keyCode).append("]").toString();
 		Log.flush();
-		if (optionsPopup != null) {
-			optionsPopup.keyPressed(keyCode);
+		if (optionsMenu != null) {
+			optionsMenu.keyPressed(keyCode);
 			return;
 		}
 		if (menu != null && !enabled) {
@@ -123,8 +123,8 @@ public final class ImageListCanvas extends BaseCanvas {
 			return;
 		} else if (isLeftSoftKey(keyCode)) {
 			if (options != null) {
-				optionsPopup = FileEntry.createPopupMenu(options, optionsHandler, this);
-				optionsPopup.setParent(this);
+				optionsMenu = FileEntry.createPopupMenu(options, optionsHandler, this);
+				optionsMenu.setParent(this);
 				repaintAll();
 			} else {
 				listener.selectMenuItem(logicalIndex(), keyCode);
@@ -213,8 +213,8 @@ public final class ImageListCanvas extends BaseCanvas {
 			g.drawString(softKeyLabels[0], 5, height, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(softKeyLabels[2], width - 5, height, Graphics.BOTTOM | Graphics.RIGHT);
 		}
-		if (optionsPopup != null) {
-			optionsPopup.paint(g);
+		if (optionsMenu != null) {
+			optionsMenu.paint(g);
 		}
 	}
 
@@ -222,7 +222,7 @@ public final class ImageListCanvas extends BaseCanvas {
 		if (enabled) {
 			return logicalIndex();
 		} else {
-			// When disabled, the menu's count is returned offset by 10000.
+			// When disabled, the menu's selected index is returned offset by 10000.
 			return 10000 + menu.getSelectedIndex();
 		}
 	}

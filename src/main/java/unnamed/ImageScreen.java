@@ -93,7 +93,7 @@ public final class ImageScreen extends Screen
       {
         if (this.optionsMenu != null)
         {
-          if (this.host.isBusy() == true) {
+          if (this.host.isBusy()) {
             return;
           }
           this.optionsMenu.keyPressed(keyCode);
@@ -126,7 +126,7 @@ public final class ImageScreen extends Screen
     {
       if (this.controller != null)
       {
-        this.controller.showExitPrompt(1);
+        this.controller.handleError(1);
         return;
       }
       throw e;
@@ -135,7 +135,7 @@ public final class ImageScreen extends Screen
     {
       if (this.controller != null)
       {
-        this.controller.showExitPrompt(0);
+        this.controller.handleError(0);
         return;
       }
       throw e;
@@ -162,7 +162,7 @@ public final class ImageScreen extends Screen
 	}
     if (this.image != null)
 	{
-      g.drawImage(this.image, this.imageX, this.imageY, 20);
+      g.drawImage(this.image, this.imageX, this.imageY, Graphics.TOP | Graphics.LEFT);
 	}
     if ((this.softKeysVisible == true) && (this.softKeys != null))
     {
@@ -200,7 +200,7 @@ public final class ImageScreen extends Screen
   {
     this.optionsMenu = null;
     redraw();
-    this.host.onResumeApp();
+    this.host.onOptionsClosed();
   }
 
   public final int getSelectedIndex()

@@ -633,11 +633,11 @@ public final class OviShareController implements TextInputListener, Navigator, V
         currentState = state;
     }
 
-    private void navigateToStateWithData(int stateId, int selectedIndex) {
+    private void navigateToState(int stateId, int selectedIndex) {
         showState(new ViewState(stateId, selectedIndex), true);
     }
 
-    private void navigateReplace(int stateId, int selectedIndex, boolean pushHistory) {
+    private void navigateReplace(int stateId, int selectedIndex, boolean unused) {
         showState(new ViewState(stateId, selectedIndex), false);
     }
 
@@ -683,7 +683,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
         appState.clearThumbnails();
     }
 
-    /** Ready once the start-up has shown a state's view. */
+    /**
+     * True once a state's view is shown; cleared when a sign-in, sign-up or comment request starts,
+     * so its spinner offers no Cancel, and set again by the next state shown.
+     */
     final boolean isReady() {
         return viewReady;
     }
@@ -701,10 +704,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
     private BaseCanvas createBrowseView(int selectedIndex, int titleId) {
         Image[] thumbnails = appState.getGalleryImages();
         String[] captions = appState.getGalleryNames();
-        String[][] options = appState.getGalleryKeyLabels();
+        String[][] softKeyLabels = appState.getGalleryKeyLabels();
         String title = StringTable.get(titleId);
-        Image[] decorators = appState.getGalleryMarkers();
-        return new BrowseView(title, thumbnails, captions, null, options, this, null, null, selectedIndex, null, null, null, null, decorators);
+        Image[] markers = appState.getGalleryMarkers();
+        return new BrowseView(title, thumbnails, captions, null, softKeyLabels, this, null, null, selectedIndex, null, null, null, null, markers);
     }
 
     public final void onTaskAdded() {
@@ -717,7 +720,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         }
     }
 
-    public final void hideBusyPopup() {
+    public final void hideSpinner() {
         Log.trace();
         if (currentView != null && currentView instanceof SpinnerView) {
             ((SpinnerView) currentView).hideSpinner();
@@ -725,7 +728,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
     }
 
     public final void onAllTasksRemoved() {
-        hideBusyPopup();
+        hideSpinner();
     }
 
     public final void onConnectionFailed() {
@@ -1148,7 +1151,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         } else if (viewType == 19 && BaseCanvas.isFireKey(key)) {
             navigateToState(27);
         } else if (viewType == 27 && BaseCanvas.isFireKey(key)) {
-            navigateToStateWithData(28, selectedIndex);
+            navigateToState(28, selectedIndex);
         } else if (viewType == 0 && BaseCanvas.isFireKey(key)) {
             if (!BaseCanvas.isFireKey(key)) {
                 return;
@@ -1203,12 +1206,12 @@ public final class OviShareController implements TextInputListener, Navigator, V
                     return;
                 }
                 Log.trace();
-                boolean removeItem = appState.isBrowserFolder(selectedIndex);
-                if (removeItem) {
+                boolean isFolder = appState.isBrowserFolder(selectedIndex);
+                if (isFolder) {
                     ((SpinnerView) currentView).showSpinner();
                 }
                 boolean toggled = appState.selectBrowserItem(selectedIndex);
-                if (!removeItem) {
+                if (!isFolder) {
                     ((SelectionMenu) currentView).setFooterTexts(appState.getBrowserKeyLabels());
                     ((SelectionMenu) currentView).setLeftImages(appState.getBrowserIcons());
                     if (!toggled) {
@@ -1218,10 +1221,10 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             } else if (appState.hasSelectedFiles()) {
                 if (uploadFromMainMenu) {
-                    navigateToStateWithData(12, 10002);
+                    navigateToState(12, 10002);
                     uploadFromMainMenu = false;
                 } else {
-                    navigateToStateWithData(12, 0);
+                    navigateToState(12, 0);
                 }
             }
         } else if (viewType == 24 || viewType == 25 || viewType == 26) {
@@ -1244,16 +1247,16 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             } else if (appState.hasSelectedFiles()) {
                 if (uploadFromMainMenu) {
-                    navigateToStateWithData(12, 10002);
+                    navigateToState(12, 10002);
                     uploadFromMainMenu = false;
                 } else {
-                    navigateToStateWithData(12, 0);
+                    navigateToState(12, 0);
                 }
             }
         } else if (viewType == 10 && BaseCanvas.isFireKey(key)) {
             appState.loadDraft(selectedIndex);
             appState.openBrowser(FileBrowser.FILETYPE_IMAGE, false);
-            navigateToStateWithData(12, 0);
+            navigateToState(12, 0);
         } else if (viewType == 11 && BaseCanvas.isFireKey(key)) {
             appState.retryOutboxItem(selectedIndex);
             refreshCurrentView();
@@ -1278,17 +1281,17 @@ public final class OviShareController implements TextInputListener, Navigator, V
                 }
             } else if (appState.hasSelectedFiles()) {
                 if (uploadFromMainMenu) {
-                    navigateToStateWithData(12, 10002);
+                    navigateToState(12, 10002);
                     uploadFromMainMenu = false;
                 } else {
-                    navigateToStateWithData(12, 0);
+                    navigateToState(12, 0);
                 }
             }
         } else if (viewType == 12 && BaseCanvas.isFireKey(key)) {
             Log.trace();
             switch (selectedIndex) {
                 case 10000:
-                    navigateToStateWithData(1, appState.getSelectedChannelIndex());
+                    navigateToState(1, appState.getSelectedChannelIndex());
                     break;
                 case 10001:
                     openTextBox = new LongTextInputScreen(StringTable.get(75), appState.getUploadTitle(), this, 512);
@@ -2010,7 +2013,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         switch (currentState.getStateId()) {
             case 8:
                 Log.trace();
-                navigateToStateWithData(8, 0);
+                navigateToState(8, 0);
                 break;
             default:
                 Log.trace();
@@ -2251,7 +2254,7 @@ public final class OviShareController implements TextInputListener, Navigator, V
         return controller.appState;
     }
 
-    static void handleBackKey(OviShareController controller) {
+    static void onBackFromView(OviShareController controller) {
         if (!controller.viewHistory.isEmpty() && controller.viewHistory.peek().getStateId() == 3) {
             controller.appState.resetFeedPage();
             controller.appState.fetchMedia();

@@ -59,8 +59,8 @@ public final class ShareController
         lastNavigationKey = 0;
         activeInputForm = null;
         configLoaded = false;
-        canRepaint = false;
-        pendingFullUpload = false;
+        viewReady = false;
+        uploadFromMainMenu = false;
         fileLimitErrorPending = false;
         fileSizeErrorPending = false;
         commentsChanged = false;
@@ -72,15 +72,15 @@ public final class ShareController
         model = new OviModel(this, this, midlet);
         BaseScreen.register(this);
         replaceView(createLogoView(true));
-        scheduleDelayedTask(200L);
+        scheduleConfigCheck(200L);
     }
 
-    private void scheduleDelayedTask(long delay)
+    private void scheduleConfigCheck(long delay)
     {
         (new Timer()).schedule(new RefreshTask(this), delay);
     }
 
-    private void onLoginComplete()
+    private void restartView()
     {
         Log.trace();
         replaceView(createLogoView(true));
@@ -102,7 +102,7 @@ public final class ShareController
                 fileSizeErrorPending = false;
             }
         }
-        canRepaint = true;
+        viewReady = true;
         Log.trace();
     }
 
@@ -138,18 +138,18 @@ public final class ShareController
     {
         refreshPending = false;
         optionsMenuOpen = false;
-        canRepaint = true;
-        int base = state.getStateId();
+        viewReady = true;
+        int viewType = state.getStateId();
         int index = state.getSelectedIndex();
         BaseScreen view = null;
-        if(base == 5)
+        if(viewType == 5)
             view = ScreenFactory.create(new String[] {
                 StringTable.get(134), StringTable.get(38), StringTable.get(84)
             }, this, index, new String[] {
                 EMPTY, StringTable.get(183), StringTable.get(177)
             });
         else
-        if(base == 6)
+        if(viewType == 6)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(158), StringTable.get(107), StringTable.get(54), StringTable.get(122), StringTable.get(136)
@@ -161,7 +161,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(34));
             view = list;
         } else
-        if(base == 7)
+        if(viewType == 7)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(158), StringTable.get(107), StringTable.get(128)
@@ -173,7 +173,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(130));
             view = list;
         } else
-        if(base == 0)
+        if(viewType == 0)
             view = ScreenFactory.create(new String[] {
                 StringTable.get(147), StringTable.get(94), StringTable.get(90), StringTable.get(92), model.getOutboxCount() != 0 ? StringTable.get(103, new String[] {
                     (new StringBuffer()).append("").append(model.getOutboxCount()).toString()
@@ -186,7 +186,7 @@ public final class ShareController
                 StringTable.get(180), StringTable.get(183), StringTable.get(177)
             });
         else
-        if(base == 18)
+        if(viewType == 18)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(74), StringTable.get(162), StringTable.get(8)
@@ -196,7 +196,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(146));
             view = list;
         } else
-        if(base == 8)
+        if(viewType == 8)
         {
             currentState.setRepeatable(true);
             String feedRows[] = model.getSelectedItemNames();
@@ -204,16 +204,16 @@ public final class ShareController
             list.setTextLogo(StringTable.get(152));
             view = list;
         } else
-        if(base == 24)
+        if(viewType == 24)
             view = createSelectionView(index, 7);
         else
-        if(base == 25)
+        if(viewType == 25)
             view = createSelectionView(index, 161);
         else
-        if(base == 26)
+        if(viewType == 26)
             view = createSelectionView(index, 73);
         else
-        if(base == 12)
+        if(viewType == 12)
         {
             model.checkSelectedFiles();
             if(localMode)
@@ -268,7 +268,7 @@ public final class ShareController
                 view = imageView;
             }
         } else
-        if(base == 1)
+        if(viewType == 1)
         {
             String channels[] = model.getChannelNames();
             ListMenu channelMenu = ScreenFactory.create(channels, this, new String[] {
@@ -279,7 +279,7 @@ public final class ShareController
             channelMenu.setTextLogo(StringTable.get(123));
             view = channelMenu;
         } else
-        if(base == 9)
+        if(viewType == 9)
         {
             ListMenu nativeList = ScreenFactory.create(new String[] {
                 StringTable.get(31), StringTable.get(26), StringTable.get(29)
@@ -291,14 +291,14 @@ public final class ShareController
             nativeList.setTextLogo(StringTable.get(39));
             view = nativeList;
         } else
-        if(base == 11)
+        if(viewType == 11)
         {
             String outboxItems[] = model.getOutboxDates();
             ListMenu list = ScreenFactory.create(outboxItems, model.getOutboxStatuses(), this, model.getOutboxLabels(), this, Math.max(Math.min(index, outboxItems.length - 1), 0), model.getOutboxRows(), model.getOutboxImages());
             list.setTextLogo(StringTable.get(102));
             view = list;
         } else
-        if(base == 10)
+        if(viewType == 10)
         {
             String drafts[] = model.getDraftTitles();
             ListMenu list = ScreenFactory.create(drafts, model.getDraftCounts(), this, ScreenFactory.create(new String[] {
@@ -311,7 +311,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(48));
             view = list;
         } else
-        if(base == 3)
+        if(viewType == 3)
         {
             Image feedImages[] = model.loadThumbnailImages();
             String channelItems[] = model.getFeedMenu();
@@ -321,12 +321,12 @@ public final class ShareController
                 EMPTY, EMPTY, StringTable.get(173)
             }), this, StringTable.get(93), channelItems, Math.max(0, Math.min(index, feedImages.length - 1)), this);
         } else
-        if(base == 4)
+        if(viewType == 4)
         {
             Image thumbnails[] = model.loadThumbnailImages();
             view = ScreenFactory.create(model.loadThumbnailImages(), model.getThumbnailOwnerNames(), model.getThumbnailNames(), ScreenFactory.create(model.getChannelMenu(), thumbnails.length), this, StringTable.get(91), thumbnails.length <= 0 ? null : model.getFeedMenuWithNav(), Math.max(0, Math.min(index, thumbnails.length - 1)), this);
         } else
-        if(base == 13)
+        if(viewType == 13)
         {
             lastNavigationKey = 0;
             ScreenState top = viewHistory.peek();
@@ -338,7 +338,7 @@ public final class ShareController
                 StringTable.get(5)
             } : null, this);
         } else
-        if(base == 14)
+        if(viewType == 14)
         {
             String title = model.getActiveMediaTitle();
             view = ScreenFactory.create(model.loadFullsizeImage(), (new String[] {
@@ -347,12 +347,12 @@ public final class ShareController
                 StringTable.get(5)
             }), this);
         } else
-        if(base == 2)
+        if(viewType == 2)
             view = ScreenFactory.create(model.getFeedSummaries(), this, index, new String[] {
                 EMPTY, model.getFeedCount() > 0 ? StringTable.get(183) : EMPTY, StringTable.get(173)
             }, StringTable.get(89), model.getFeedThumbnails(), 1, true);
         else
-        if(base == 15)
+        if(viewType == 15)
         {
             String titles[] = model.getFeedTitles();
             OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index, titles.length - 1), ScreenFactory.create(new String[] {
@@ -366,7 +366,7 @@ public final class ShareController
                 title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
             }, this, this, list);
         } else
-        if(base == 16)
+        if(viewType == 16)
         {
             String titles[] = model.getFeedTitles();
             OptionListScreen list = ScreenFactory.create(titles, this, model.getFeedRowsForGroups(), this, Math.min(index < 10000 ? index : index - 10000, titles.length - 1), ScreenFactory.create(new String[] {
@@ -380,7 +380,7 @@ public final class ShareController
                 title != null ? title : model.getActiveMediaId(), model.getActiveMediaChannel()
             }, this, this, list);
         } else
-        if(base == 19)
+        if(viewType == 19)
         {
             OptionListScreen list = ScreenFactory.create(new String[] {
                 StringTable.get(82)
@@ -390,7 +390,7 @@ public final class ShareController
             list.setHighlightSuppressed(true);
             view = list;
         } else
-        if(base == 20)
+        if(viewType == 20)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(115), StringTable.get(114), StringTable.get(1), StringTable.get(113)
@@ -402,7 +402,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(138));
             view = list;
         } else
-        if(base == 21)
+        if(viewType == 21)
         {
             MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
                 model.getTerms()
@@ -412,7 +412,7 @@ public final class ShareController
             canvas.hideSelection(true);
             view = canvas;
         } else
-        if(base == 22)
+        if(viewType == 22)
         {
             MenuCanvas canvas = ScreenFactory.createMenuCanvas(new String[] {
                 model.getTerms()
@@ -422,7 +422,7 @@ public final class ShareController
             canvas.hideSelection(true);
             view = canvas;
         } else
-        if(base == 23)
+        if(viewType == 23)
         {
             OptionListScreen list = ScreenFactory.create(new String[] {
                 StringTable.get(0, new String[] {
@@ -434,7 +434,7 @@ public final class ShareController
             list.setHighlightSuppressed(true);
             view = list;
         } else
-        if(base == 27)
+        if(viewType == 27)
         {
             ListMenu list = ScreenFactory.create(new String[] {
                 StringTable.get(37), StringTable.get(133), StringTable.get(11), StringTable.get(25), StringTable.get(150), StringTable.get(169), StringTable.get(166), StringTable.get(15), StringTable.get(172), StringTable.get(80), 
@@ -445,7 +445,7 @@ public final class ShareController
             list.setTextLogo(StringTable.get(70));
             view = list;
         } else
-        if(base == 28)
+        if(viewType == 28)
         {
             String dialogTitle = EMPTY;
             String dialogMessage = EMPTY;
@@ -520,12 +520,12 @@ public final class ShareController
         currentState = state;
     }
 
-    private void navigateWithArg(int stateId, int selectedIndex)
+    private void navigateTo(int stateId, int selectedIndex)
     {
         createViewForState(new ScreenState(stateId, selectedIndex), true);
     }
 
-    private void goToStateNoHistory(int stateId, int selectedIndex, boolean arg2)
+    private void goToStateNoHistory(int stateId, int selectedIndex, boolean unused)
     {
         createViewForState(new ScreenState(stateId, selectedIndex), false);
     }
@@ -600,18 +600,18 @@ public final class ShareController
         return new SelectableImageScreen(label, grid, names, null, rows, this, null, null, initialIndex, null, null, null, null, selectedImages);
     }
 
-    public final void onResume()
+    public final void onTaskAdded()
     {
         if(currentView instanceof MenuActions && model.isBusy())
         {
-            if(!canRepaint)
+            if(!viewReady)
                 ((MenuActions)currentView).showQuietly();
             else
                 ((MenuActions)currentView).show();
         }
     }
 
-    public final void onExitRequested()
+    public final void onConnectionFailed()
     {
         if(pendingState != null && pendingState.getStateId() != 0)
             pendingState = null;
@@ -643,7 +643,7 @@ public final class ShareController
         setScreen((new ConfirmAlert(StringTable.get(125), this)).getDisplayable());
     }
 
-    public final void showWelcome()
+    public final void onRequestTimedOut()
     {
         pendingState = null;
         Displayable msg = (new ErrorAlert(96, this)).getDisplayable();
@@ -661,7 +661,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onImageChosen(Image image)
+    public final void showCaptcha(Image image)
     {
         model.setAvatar(image);
         if(currentState.getStateId() == 6)
@@ -674,19 +674,19 @@ public final class ShareController
         }
     }
 
-    public final void showEmptyList()
+    public final void showCaptchaError()
     {
         Displayable msg = (new ErrorAlert(67, this)).getDisplayable();
         setScreen(msg);
     }
 
-    public final void onFilesChosen(Vector files)
+    public final void onChannelsReceived(Vector channels)
     {
-        model.setChannels(files);
+        model.setChannels(channels);
         if(pendingState != null)
         {
-            int base = pendingState.getStateId();
-            if(base == 0)
+            int returnState = pendingState.getStateId();
+            if(returnState == 0)
             {
                 model.reloadQueues();
                 currentState = null;
@@ -710,7 +710,7 @@ public final class ShareController
         }
     }
 
-    public final void onActionCompleted(String message)
+    public final void onChannelsFailed(String message)
     {
         if(pendingState.getStateId() == 0)
         {
@@ -729,10 +729,10 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onAuthResult(boolean mode, String msg)
+    public final void onCommentPosted(boolean success, String result)
     {
         Log.trace();
-        if(!mode)
+        if(!success)
         {
             Displayable errorAlert = (new ErrorAlert(4, this)).getDisplayable();
             setScreen(errorAlert);
@@ -741,7 +741,7 @@ public final class ShareController
             if(currentState != null && currentState.getStateId() == 14)
                 commentsChanged = true;
             AlertScreen2 successMsg = new AlertScreen2(StringTable.get(3), this);
-            model.setLastGroupName(msg);
+            model.setLastGroupName(result);
             setScreen(successMsg.getAlert());
         }
         Log.trace();
@@ -754,13 +754,13 @@ public final class ShareController
         setScreen(confirm);
     }
 
-    public final void showRequestFailed()
+    public final void onUnexpectedResponse()
     {
         Displayable msg = (new ErrorAlert(42, this)).getDisplayable();
         setScreen(msg);
     }
 
-    public final void onSelectionConfirmed(Vector items)
+    public final void showComments(Vector items)
     {
         Log.trace();
         commentsChanged = false;
@@ -776,7 +776,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onItemAdded(StringTable fields)
+    public final void onMediaList(StringTable fields)
     {
         Log.trace();
         if(model.setThumbnails(fields))
@@ -791,7 +791,7 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onAllMediaSaved(int totalCount)
+    public final void onThumbnailsSaved(int totalCount)
     {
         (new StringBuffer()).append("=> OviController.allMediaFilesSaved, count ").append(totalCount).toString();
         Log.trace();
@@ -802,7 +802,7 @@ public final class ShareController
         Log.trace();
     }
 
-    public final void showEmptyResult()
+    public final void onThumbnailsFailed()
     {
         pendingState = null;
         Displayable msg = (new ErrorAlert(67, new EmptyListCallback(this))).getDisplayable();
@@ -835,12 +835,12 @@ public final class ShareController
         setScreen(msg);
     }
 
-    public final void onError(String message, int errorCode)
+    public final void onSignUpFailed(String message, int errorCode)
     {
-        onError(message, errorCode, null, null);
+        onSignUpFailed(message, errorCode, null, null);
     }
 
-    public final void onError(String message, int errorCode, String captchaId, String captchaUrl)
+    public final void onSignUpFailed(String message, int errorCode, String captchaId, String captchaUrl)
     {
         (new StringBuffer()).append("=> OviController.signUpFailed - error code: ").append(errorCode).toString();
         Log.trace();
@@ -872,13 +872,13 @@ public final class ShareController
         Log.trace();
     }
 
-    public final void setFilter(String term)
+    public final void onLegalText(String text)
     {
-        model.setTerms(term);
+        model.setTerms(text);
         showPendingState();
     }
 
-    public final void showTerms()
+    public final void onLegalTextFailed()
     {
         pendingState = null;
         Displayable msg = (new ErrorAlert(67, this)).getDisplayable();
@@ -904,9 +904,9 @@ public final class ShareController
         if(success)
         {
             boolean allSent = model.setOutboxStatus(true);
-            int base = currentState.getStateId();
+            int viewType = currentState.getStateId();
             boolean alertShown = display != null && display.getCurrent() instanceof Alert;
-            if(!finishAfterUpload && (base == 0 || base == 11) && !alertShown && !allSent)
+            if(!finishAfterUpload && (viewType == 0 || viewType == 11) && !alertShown && !allSent)
             {
                 if(optionsMenuOpen)
                 {
@@ -956,13 +956,13 @@ public final class ShareController
         Log.trace();
         if(model.isBusy())
             return;
-        int view = currentState.getStateId();
-        (new StringBuffer()).append("<> OviController.selectMenuItem - view number: ").append(view).toString();
+        int viewType = currentState.getStateId();
+        (new StringBuffer()).append("<> OviController.selectMenuItem - viewType number: ").append(viewType).toString();
         Log.trace();
-        if(action == -1 && view != 13 && view != 14 && (view != 8 || BaseScreen.isSelectKey(key)))
+        if(action == -1 && viewType != 13 && viewType != 14 && (viewType != 8 || BaseScreen.isSelectKey(key)))
             return;
         currentState.setSelectedIndex(action);
-        if(view == 5)
+        if(viewType == 5)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -982,7 +982,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 7)
+        if(viewType == 7)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1004,7 +1004,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 6)
+        if(viewType == 6)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1033,13 +1033,13 @@ public final class ShareController
             case 4:
                 if(model.canSignUp())
                 {
-                    canRepaint = false;
+                    viewReady = false;
                     model.signUp();
                 }
                 break;
             }
         } else
-        if(view == 20)
+        if(viewType == 20)
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
@@ -1069,20 +1069,20 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 19 && BaseScreen.isSelectKey(key))
+        if(viewType == 19 && BaseScreen.isSelectKey(key))
             navigateTo(27);
         else
-        if(view == 27 && BaseScreen.isSelectKey(key))
-            navigateWithArg(28, action);
+        if(viewType == 27 && BaseScreen.isSelectKey(key))
+            navigateTo(28, action);
         else
-        if(view == 0 && BaseScreen.isSelectKey(key))
+        if(viewType == 0 && BaseScreen.isSelectKey(key))
         {
             if(!BaseScreen.isSelectKey(key))
                 return;
             switch(action)
             {
             case 0:
-                pendingFullUpload = true;
+                uploadFromMainMenu = true;
                 navigateTo(18);
                 break;
 
@@ -1134,7 +1134,7 @@ public final class ShareController
                 break;
             }
         } else
-        if(view == 8)
+        if(viewType == 8)
         {
             if(BaseScreen.isSelectKey(key))
             {
@@ -1160,29 +1160,29 @@ public final class ShareController
                 }
             } else
             if(model.hasUploadFiles())
-                if(pendingFullUpload)
+                if(uploadFromMainMenu)
                 {
-                    navigateWithArg(12, 10002);
-                    pendingFullUpload = false;
+                    navigateTo(12, 10002);
+                    uploadFromMainMenu = false;
                 } else
                 {
-                    navigateWithArg(12, 0);
+                    navigateTo(12, 0);
                 }
         } else
-        if(view != 24 && view != 25 && view != 26)
+        if(viewType != 24 && viewType != 25 && viewType != 26)
         {
-            if(view == 10 && BaseScreen.isSelectKey(key))
+            if(viewType == 10 && BaseScreen.isSelectKey(key))
             {
                 model.selectDraft(action);
                 model.setItemSelected(0, false);
-                navigateWithArg(12, 0);
+                navigateTo(12, 0);
             } else
-            if(view == 11 && BaseScreen.isSelectKey(key))
+            if(viewType == 11 && BaseScreen.isSelectKey(key))
             {
                 model.resendOutboxItem(action);
                 refreshCurrentView();
             } else
-            if(view == 18)
+            if(viewType == 18)
             {
                 Log.trace();
                 if(BaseScreen.isSelectKey(key))
@@ -1209,22 +1209,22 @@ public final class ShareController
                     }
                 } else
                 if(model.hasUploadFiles())
-                    if(pendingFullUpload)
+                    if(uploadFromMainMenu)
                     {
-                        navigateWithArg(12, 10002);
-                        pendingFullUpload = false;
+                        navigateTo(12, 10002);
+                        uploadFromMainMenu = false;
                     } else
                     {
-                        navigateWithArg(12, 0);
+                        navigateTo(12, 0);
                     }
             } else
-            if(view == 12 && BaseScreen.isSelectKey(key))
+            if(viewType == 12 && BaseScreen.isSelectKey(key))
             {
                 Log.trace();
                 switch(action)
                 {
                 case 10000: 
-                    navigateWithArg(1, model.getChannelIndex());
+                    navigateTo(1, model.getChannelIndex());
                     break;
 
                 case 10001: 
@@ -1265,18 +1265,18 @@ public final class ShareController
                     break;
                 }
             } else
-            if(view == 1 && BaseScreen.isSelectKey(key))
+            if(viewType == 1 && BaseScreen.isSelectKey(key))
             {
                 model.selectChannel(action);
                 goBack();
             } else
-            if((view == 3 || view == 4) && BaseScreen.isSelectKey(key))
+            if((viewType == 3 || viewType == 4) && BaseScreen.isSelectKey(key))
             {
                 pendingState = new ScreenState(13);
                 if(action != -1 && model.selectMedia(action))
                     showPendingState();
             } else
-            if(view == 13)
+            if(viewType == 13)
             {
                 lastNavigationKey = key;
                 if(BaseScreen.isSelectKey(key) && viewHistory.peek().getStateId() == 4)
@@ -1303,12 +1303,12 @@ public final class ShareController
                         showPendingState();
                 }
             } else
-            if(view == 2 && BaseScreen.isSelectKey(key))
+            if(viewType == 2 && BaseScreen.isSelectKey(key))
             {
                 pendingState = new ScreenState(16);
                 model.selectFeedItemChannel(action);
             } else
-            if(view == 16 && BaseScreen.isSelectKey(key))
+            if(viewType == 16 && BaseScreen.isSelectKey(key))
             {
                 pendingState = new ScreenState(14);
                 if(model.removeFeedItem())
@@ -1319,7 +1319,7 @@ public final class ShareController
         {
             if(action == model.getSelectionCount())
             {
-                model.setItemSelected(fileTypeForState(view), true);
+                model.setItemSelected(fileTypeForState(viewType), true);
                 navigateTo(8);
                 return;
             }
@@ -1338,13 +1338,13 @@ public final class ShareController
             }
         } else
         if(model.hasUploadFiles())
-            if(pendingFullUpload)
+            if(uploadFromMainMenu)
             {
-                navigateWithArg(12, 10002);
-                pendingFullUpload = false;
+                navigateTo(12, 10002);
+                uploadFromMainMenu = false;
             } else
             {
-                navigateWithArg(12, 0);
+                navigateTo(12, 0);
             }
         Log.trace();
     }
@@ -1435,8 +1435,8 @@ public final class ShareController
             retryOrExit();
             return;
         }
-        int base = currentState.getStateId();
-        if(base == 12)
+        int currentType = currentState.getStateId();
+        if(currentType == 12)
         {
             if(localMode)
             {
@@ -1453,7 +1453,7 @@ public final class ShareController
             createViewForState(new ScreenState(0), false);
             return;
         }
-        if(base == 16)
+        if(currentType == 16)
         {
             viewHistory.pop();
             currentState = null;
@@ -1461,20 +1461,20 @@ public final class ShareController
             model.fetchMemberProfile();
             return;
         }
-        if(base == 20)
+        if(currentType == 20)
         {
             model.clearLoginFields();
         } else
-        if(base == 8)
+        if(currentType == 8)
         {
-            int previousBase = previous.getStateId();
+            int previousType = previous.getStateId();
             (new StringBuffer()).append("<> OviController.cancelMenu - VIEW_UPLOAD_MENU, previous view number = ").append(previous.getStateId()).toString();
             Log.trace();
-            if(previousBase == 24 || previousBase == 25 || previousBase == 26)
+            if(previousType == 24 || previousType == 25 || previousType == 26)
             {
                 Log.trace();
                 ((MenuActions)currentView).showQuietly();
-                model.setItemSelected(fileTypeForState(previousBase), false);
+                model.setItemSelected(fileTypeForState(previousType), false);
                 return;
             }
             Log.trace();
@@ -1497,14 +1497,14 @@ public final class ShareController
         return model.isBusy();
     }
 
-    public final void onCommand(int command, int selectedIndex)
+    public final void onOptionSelected(int option, int selectedIndex)
     {
         optionsMenuOpen = false;
         currentState.setSelectedIndex(selectedIndex);
-        int base = currentState.getStateId();
-        if(base == 0)
+        int viewType = currentState.getStateId();
+        if(viewType == 0)
         {
-            switch(command)
+            switch(option)
             {
             case 0:
                 navigateTo(9);
@@ -1533,21 +1533,21 @@ public final class ShareController
             }
             return;
         }
-        if(base == 9)
+        if(viewType == 9)
         {
             model.clearStorage();
             showPendingState();
             return;
         }
-        if(base == 10)
+        if(viewType == 10)
         {
             model.deleteDraft(selectedIndex);
             goToStateNoHistory(10, Math.min(model.getDraftCount() - 1, selectedIndex), false);
             return;
         }
-        if(base == 12)
+        if(viewType == 12)
         {
-            switch(command)
+            switch(option)
             {
             case 0:
                 viewHistory.peek();
@@ -1581,7 +1581,7 @@ public final class ShareController
             }
             return;
         }
-        if(base == 1)
+        if(viewType == 1)
         {
             if(model.isUploading())
             {
@@ -1591,12 +1591,12 @@ public final class ShareController
             model.submitLogin();
             return;
         }
-        if(base == 4)
+        if(viewType == 4)
         {
             int offset = 0;
             if(model.hasPreviousPage())
             {
-                if(command == 0)
+                if(option == 0)
                 {
                     currentState.setSelectedIndex(0);
                     model.loadMediaFeed();
@@ -1604,7 +1604,7 @@ public final class ShareController
                 }
                 if(model.hasNextPage())
                 {
-                    if(command == 1)
+                    if(option == 1)
                     {
                         currentState.setSelectedIndex(0);
                         model.loadNextFeedPage(true);
@@ -1618,7 +1618,7 @@ public final class ShareController
             } else
             if(model.hasNextPage())
             {
-                if(command == 0)
+                if(option == 0)
                 {
                     currentState.setSelectedIndex(0);
                     model.loadNextFeedPage(true);
@@ -1626,9 +1626,9 @@ public final class ShareController
                 }
                 offset = 1;
             }
-            if(command != offset + 0)
+            if(option != offset + 0)
             {
-                if(command == offset + 1)
+                if(option == offset + 1)
                 {
                     activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                     setScreen(activeInputForm.getDisplayable());
@@ -1639,11 +1639,11 @@ public final class ShareController
             model.openThumbnail(selectedIndex);
         } else
         {
-            if(base == 3)
+            if(viewType == 3)
             {
                 if(model.hasPreviousPage())
                 {
-                    if(model.hasNextPage() && command == 1)
+                    if(model.hasNextPage() && option == 1)
                     {
                         model.loadNextMediaPage(true);
                         return;
@@ -1654,7 +1654,7 @@ public final class ShareController
                 model.loadNextMediaPage(true);
                 return;
             }
-            if(base == 11)
+            if(viewType == 11)
             {
                 Log.trace();
                 boolean active = model.isOutboxItemActive(selectedIndex);
@@ -1668,16 +1668,16 @@ public final class ShareController
                     refreshCurrentView();
                 return;
             }
-            if(base == 13 || base == 14)
+            if(viewType == 13 || viewType == 14)
             {
                 activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
                 setScreen(activeInputForm.getDisplayable());
                 return;
             }
-            if(base == 15 || base == 16)
+            if(viewType == 15 || viewType == 16)
             {
                 int hasFeeds = model.getFeedCount() > 0 ? 1 : 0;
-                switch(command)
+                switch(option)
                 {
                 case 0:
                     activeInputForm = new MessageBox(StringTable.get(59), EMPTY, this, 512);
@@ -1701,12 +1701,12 @@ public final class ShareController
         }
     }
 
-    public final void onSuspend()
+    public final void onOptionsOpened()
     {
         optionsMenuOpen = true;
     }
 
-    public final void onResumeApp()
+    public final void onOptionsClosed()
     {
         optionsMenuOpen = false;
         if(refreshPending)
@@ -1720,11 +1720,11 @@ public final class ShareController
     {
         Log.trace();
         activeInputForm = null;
-        int base = currentState.getStateId();
-        int current = currentState.getSelectedIndex();
-        if(base == 6)
+        int viewType = currentState.getStateId();
+        int index = currentState.getSelectedIndex();
+        if(viewType == 6)
         {
-            switch(current)
+            switch(index)
             {
             case 0:
                 if(!model.setUsername(text, true))
@@ -1756,9 +1756,9 @@ public final class ShareController
             }
             showPendingState();
         } else
-        if(base == 7)
+        if(viewType == 7)
         {
-            switch(current)
+            switch(index)
             {
             case 0:
                 model.setUsername(text, false);
@@ -1770,9 +1770,9 @@ public final class ShareController
             }
             showPendingState();
         } else
-        if(base == 12)
+        if(viewType == 12)
         {
-            switch(current)
+            switch(index)
             {
             case 10001: 
                 model.setUploadTitle(text);
@@ -1780,89 +1780,89 @@ public final class ShareController
             }
             showPendingState();
         } else
-        if(base == 4)
+        if(viewType == 4)
         {
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
                 showPendingState();
             }
         } else
-        if(base == 13)
+        if(viewType == 13)
         {
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveMedia(text, false);
             } else
             {
                 showPendingState();
             }
         } else
-        if(base == 3 || base == 4)
+        if(viewType == 3 || viewType == 4)
         {
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveThumbnail(currentState.getSelectedIndex(), text);
             } else
             {
                 showPendingState();
             }
         } else
-        if(base == 14)
+        if(viewType == 14)
         {
             if(text.length() > 0)
             {
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveMedia(text, false);
             } else
             {
                 showPendingState();
             }
         } else
-        if(base == 15)
+        if(viewType == 15)
         {
             if(text.length() > 0)
             {
                 currentState.setSelectedIndex(0);
                 showPendingState();
-                canRepaint = false;
+                viewReady = false;
                 model.setActiveMedia(text, false);
             }
         } else
-        if(base == 16 && text.length() > 0)
+        if(viewType == 16 && text.length() > 0)
         {
             currentState.setSelectedIndex(0);
             showPendingState();
-            canRepaint = false;
+            viewReady = false;
             model.setActiveMedia(text, false);
         }
         System.gc();
         Log.trace();
     }
 
-    public final void onDialogCancelled()
+    public final void onTextCancelled()
     {
         activeInputForm = null;
         showPendingState();
         System.gc();
     }
 
-    public final void onAlertDismissed()
+    public final void onDismissed()
     {
         if(model.isNetworkError())
         {
             model.setNetworkError(false);
             if(currentState.getStateId() == -1)
-                onLoginComplete();
+                restartView();
             return;
         }
         if(currentState == null)
@@ -1895,7 +1895,7 @@ public final class ShareController
                 viewHistory.clear();
                 viewHistory.push(new ScreenState(5));
                 createViewForState(new ScreenState(7), false);
-                canRepaint = false;
+                viewReady = false;
                 model.login();
                 return;
             }
@@ -1919,7 +1919,7 @@ public final class ShareController
         refreshCurrentView();
     }
 
-    public final void onAlertCommand(int command)
+    public final void onCommand(int command)
     {
         if(model.isNetworkError())
         {
@@ -1933,12 +1933,12 @@ public final class ShareController
             {
                 replaceView(createLogoView(false));
                 ((MenuActions)currentView).showQuietly();
-                scheduleDelayedTask(10000L);
+                scheduleConfigCheck(10000L);
                 return;
             }
             if(currentState != null && currentState.getStateId() == -1)
             {
-                onLoginComplete();
+                restartView();
                 return;
             }
         }
@@ -1970,7 +1970,7 @@ public final class ShareController
             } else
             if(command == 2)
             {
-                onLoginComplete();
+                restartView();
                 return;
             }
             try
@@ -1983,7 +1983,7 @@ public final class ShareController
         }
         if((currentState.getStateId() == 15 || currentState.getStateId() == 16) && command == 1)
         {
-            canRepaint = false;
+            viewReady = false;
             model.deleteComment(currentState.getSelectedIndex());
         }
         if(currentState.getStateId() == 0 && model.isWebPromptShown())
@@ -2053,7 +2053,7 @@ public final class ShareController
         retryOrExit();
     }
 
-    public final Image getItemImage(int index)
+    public final Image getIcon(int index)
     {
         if(currentState.getStateId() != 8)
             return null;
@@ -2067,9 +2067,9 @@ public final class ShareController
         {
         case 8:
             Log.trace();
-            int previousBase = viewHistory.peek().getStateId();
+            int previousType = viewHistory.peek().getStateId();
             viewHistory.pop();
-            createViewForState(new ScreenState(previousBase), false);
+            createViewForState(new ScreenState(previousType), false);
             break;
 
         case 18:
@@ -2106,7 +2106,7 @@ public final class ShareController
         {
         case 8:
             Log.trace();
-            navigateWithArg(8, 0);
+            navigateTo(8, 0);
             break;
 
         default:
@@ -2130,7 +2130,7 @@ public final class ShareController
         Log.trace();
     }
 
-    final void onFilesSelected(String files[])
+    final void onFilesHandedOver(String files[])
     {
         Log.trace();
         fileSizeErrorPending = false;
@@ -2230,11 +2230,11 @@ public final class ShareController
         return fileType;
     }
 
-    public final void showExitPrompt(int mode)
+    public final void handleError(int kind)
     {
         Log.trace();
         ShareConfigPrompt callback = new ShareConfigPrompt(this);
-        if(mode == 1)
+        if(kind == 1)
         {
             Log.trace();
             Log.trace();
@@ -2243,7 +2243,7 @@ public final class ShareController
             Log.trace();
             setScreen((new ErrorAlert(StringTable.get(85), callback)).getDisplayable());
         } else
-        if(mode == 0)
+        if(kind == 0)
         {
             Displayable confirm = (new ErrorAlert(StringTable.get(67), callback)).getDisplayable();
             setScreen(confirm);
@@ -2251,12 +2251,12 @@ public final class ShareController
         Log.trace();
     }
 
-    static void navigateToStart(ShareController controller, int screenId)
+    static void navigateToMain(ShareController controller, int screenId)
     {
         controller.navigateTo(0);
     }
 
-    static void checkLogin(ShareController controller)
+    static void checkConfig(ShareController controller)
     {
         Log.trace();
         ConfigFetcher fetcher = new ConfigFetcher(controller.midlet, controller.display.getCurrent().getWidth(), controller.display.getCurrent().getHeight(), controller.display.numColors());
@@ -2270,9 +2270,9 @@ public final class ShareController
         if(config != null)
         {
             controller.configLoaded = true;
-            sessionToken = config.getTermsUrl();
-            sessionUser = config.getPrivacyUrl();
-            sessionEmail = config.getApiUrl();
+            termsUrl = config.getTermsUrl();
+            privacyUrl = config.getPrivacyUrl();
+            apiUrl = config.getApiUrl();
             if(config.isUpdateRequested())
             {
                 controller.currentState = new ScreenState(-1);
@@ -2285,7 +2285,7 @@ public final class ShareController
                 } else
                 if(controller.localMode)
                 {
-                    controller.onLoginComplete();
+                    controller.restartView();
                     return;
                 } else
                 {
@@ -2294,7 +2294,7 @@ public final class ShareController
                 controller.display.setCurrent(alert.getDisplayable());
                 return;
             }
-            controller.onLoginComplete();
+            controller.restartView();
         } else
         {
             controller.model.setNetworkError(true);
@@ -2313,7 +2313,7 @@ public final class ShareController
             controller.goBack();
         } else
         {
-            controller.onAlertDismissed();
+            controller.onDismissed();
         }
     }
 
@@ -2330,13 +2330,13 @@ public final class ShareController
     private boolean finishAfterUpload;
     private boolean localMode;
     private int lastNavigationKey;
-    public static String sessionToken = null;
-    public static String sessionUser = null;
-    public static String sessionEmail = null;
+    public static String termsUrl = null;
+    public static String privacyUrl = null;
+    public static String apiUrl = null;
     private TextInputForm activeInputForm;
     private boolean configLoaded;
-    private boolean canRepaint;
-    private boolean pendingFullUpload;
+    private boolean viewReady;
+    private boolean uploadFromMainMenu;
     private boolean fileLimitErrorPending;
     private boolean fileSizeErrorPending;
     private boolean commentsChanged;
