@@ -600,6 +600,9 @@ public final class OviModel {
         FileEntry upload;
         if ((upload = (FileEntry) outbox.elementAt(index)).status == 2) {
             upload.status = 3;
+            if (uploadQueue.isEmpty() || uploadQueue.peek() != upload) {
+                uploadQueue.enqueue(upload);
+            }
 
             processUploadQueue();
         }

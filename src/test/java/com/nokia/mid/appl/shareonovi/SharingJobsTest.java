@@ -269,6 +269,33 @@ public class SharingJobsTest {
         phone.command("#6");
         waitState(11);
         assertEquals(Arrays.asList("#114", "#114", "#114", "#114"), subLines());
+
+        // a failed row kept over a reload (sign out and in): Select sends it again
+        phone.press(Phone.SOFT2);
+        waitOutAlertTimer();
+        send("photo3.jpg", 1);
+        assertEquals("#159", alert());
+        phone.command("#5");
+        waitState(0);
+        phone.press(Phone.SOFT1, Phone.UP, Phone.SELECT);
+        login("ann");
+        select(4);
+        waitState(11);
+        assertEquals("#117", subLines().get(0));
+        waitOutAlertTimer();
+        services.holdUploads(true);
+        phone.press(Phone.SELECT);
+        until(() -> model().getOutboxStatuses()[0].equals("#122"));
+        waitState(11);
+        services.holdUploads(false);
+        assertEquals("#158", alert());
+        phone.command("#6");
+        waitState(11);
+        phone.press(Phone.SOFT2);
+        waitState(0);
+        select(1);
+        waitState(3);
+        assertEquals(5, ((Object[]) field(phone.current(), "images")).length);
     }
 
     @Test
@@ -440,6 +467,11 @@ public class SharingJobsTest {
                 .property("fileconn.dir.videos", "file:///C:/predefgallery/predefvideos/")
                 .property("fileconn.dir.recordings", "file:///C:/predefgallery/predefrecordings/")
                 .proxy("127.0.0.1", services.httpPort()).start(OviMIDletNoBg.class);
+        login(user);
+    }
+
+    /** From the welcome screen: login with the member's name and password. */
+    private void login(String user) throws Exception {
         waitState(5);
         phone.press(Phone.SELECT);
         waitState(7);
@@ -589,6 +621,11 @@ public class SharingJobsTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** MicroEmulator's timer of an alert (3 s) dismisses whatever alert shows when it runs out: waits it out. */
+    private static void waitOutAlertTimer() throws InterruptedException {
+        Thread.sleep(3000);
     }
 
     /** Waits for an alert (not the one seen before); returns its text. */
