@@ -237,14 +237,7 @@ public class SharingJobsTest {
         waitState(11);
         assertEquals(Arrays.asList("#115", "#115", "#115"), lines());
         assertEquals(Arrays.asList("#117", "#114", "#114"), subLines());
-        services.holdUploads(true);
-        phone.press(Phone.SELECT);
-        until(() -> model().getOutboxStatuses()[0].equals("#122"));
-        waitState(11);
-        services.holdUploads(false);
-        assertEquals("#158", alert());
-        phone.command("#6");
-        waitState(11);
+        sendFirstRowAgain();
         assertEquals(Arrays.asList("#114", "#114", "#114"), subLines());
         // sending and waiting while the service holds them (my media waits for them meanwhile);
         // Options removes an entry
@@ -283,14 +276,7 @@ public class SharingJobsTest {
         waitState(11);
         assertEquals("#117", subLines().get(0));
         waitOutAlertTimer();
-        services.holdUploads(true);
-        phone.press(Phone.SELECT);
-        until(() -> model().getOutboxStatuses()[0].equals("#122"));
-        waitState(11);
-        services.holdUploads(false);
-        assertEquals("#158", alert());
-        phone.command("#6");
-        waitState(11);
+        sendFirstRowAgain();
         phone.press(Phone.SOFT2);
         waitState(0);
         select(1);
@@ -586,6 +572,18 @@ public class SharingJobsTest {
         phone.command("#11");
         waitState(0);
         services.holdUploads(false);
+    }
+
+    /** In the outbox: Select on the failed first row; it is sending while the service holds it, then all are sent. */
+    private void sendFirstRowAgain() throws Exception {
+        services.holdUploads(true);
+        phone.press(Phone.SELECT);
+        until(() -> model().getOutboxStatuses()[0].equals("#122"));
+        waitState(11);
+        services.holdUploads(false);
+        assertEquals("#158", alert());
+        phone.command("#6");
+        waitState(11);
     }
 
     // ---- what the phone shows ----
