@@ -346,6 +346,9 @@ public final class OviModel {
             FileEntry upload = (FileEntry) outbox.elementAt(idx);
             if (upload.status == 2) {
                 upload.status = 3;
+                if (uploadQueue.isEmpty() || uploadQueue.peek() != upload) {
+                    uploadQueue.enqueue(upload);
+                }
             }
         }
         saveOutboxFile();

@@ -282,6 +282,21 @@ public class SharingJobsTest {
         select(1);
         waitState(3);
         assertEquals(5, ((Object[]) field(phone.current(), "images")).length);
+
+        // a failed row kept over a reload goes out with the next file shared
+        phone.press(Phone.SOFT2);
+        waitOutAlertTimer();
+        send("photo1.jpg", 1);
+        assertEquals("#159", alert());
+        phone.command("#5");
+        waitState(0);
+        phone.press(Phone.SOFT1, Phone.UP, Phone.SELECT);
+        login("ann");
+        choosePhotos("photo2.jpg");
+        sendAll();
+        select(1);
+        waitState(3);
+        assertEquals(7, ((Object[]) field(phone.current(), "images")).length);
     }
 
     @Test
