@@ -265,13 +265,7 @@ public class SharingJobsTest {
 
         // a failed row kept over a reload (sign out and in): Select sends it again
         phone.press(Phone.SOFT2);
-        waitOutAlertTimer();
-        send("photo3.jpg", 1);
-        assertEquals("#159", alert());
-        phone.command("#5");
-        waitState(0);
-        phone.press(Phone.SOFT1, Phone.UP, Phone.SELECT);
-        login("ann");
+        failAndSignInAgain("photo3.jpg");
         select(4);
         waitState(11);
         assertEquals("#117", subLines().get(0));
@@ -285,13 +279,7 @@ public class SharingJobsTest {
 
         // a failed row kept over a reload goes out with the next file shared
         phone.press(Phone.SOFT2);
-        waitOutAlertTimer();
-        send("photo1.jpg", 1);
-        assertEquals("#159", alert());
-        phone.command("#5");
-        waitState(0);
-        phone.press(Phone.SOFT1, Phone.UP, Phone.SELECT);
-        login("ann");
+        failAndSignInAgain("photo1.jpg");
         choosePhotos("photo2.jpg");
         sendAll();
         select(1);
@@ -579,6 +567,17 @@ public class SharingJobsTest {
         waitState(0);
         services.failUploads(failures);
         services.holdUploads(false);
+    }
+
+    /** From the main menu: the photo's upload fails and No leaves it failed; then sign out and in again. */
+    private void failAndSignInAgain(String photo) throws Exception {
+        waitOutAlertTimer();
+        send(photo, 1);
+        assertEquals("#159", alert());
+        phone.command("#5");
+        waitState(0);
+        phone.press(Phone.SOFT1, Phone.UP, Phone.SELECT);
+        login("ann");
     }
 
     /** Answers Yes to the retry prompt; the service takes the upload once the main menu is back. */
